@@ -1,0 +1,12 @@
+package com.tallerix.engine;
+
+public interface Effect 
+{
+	public void init();
+	public void step();
+	public void reset();
+	public int getSteps();
+	public String getName();
+	public String getLabel();
+	public Effect getNext();
+}

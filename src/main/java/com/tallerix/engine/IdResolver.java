@@ -1,0 +1,6 @@
+package com.tallerix.engine;
+
+public interface IdResolver 
+{
+	public int lookupId(String s);
+}

@@ -1,0 +1,183 @@
+package com.tallerix.engine;
+
+public class PixelSprite implements Renderer {
+
+    public int width;
+    public int height;
+    public int[] pixels;
+
+    public PixelSprite(IntBitmap _bmp) {
+        width = _bmp.width;
+        height = _bmp.height;
+        pixels = new int[(width * height)];
+
+        System.arraycopy(_bmp.pixels, 0, pixels, 0, pixels.length);
+    }
+
+    // copy pixels from a buffer
+    public PixelSprite(PixelBuffer _copy) {
+        width = _copy.width;
+        height = _copy.height;
+        pixels = new int[width * height];
+
+        System.arraycopy(_copy.pixels, 0, pixels, 0, pixels.length);
+    }
+
+    public void finalize() {
+        pixels = null;
+    }
+
+    public int lookupId(String _path) {
+        return -1;
+    }
+
+    public void applyStyle(Style _style) {
+        _style.count = _style.originX;
+        _style.speed = _style.originY;
+
+        switch (_style.width) {
+            case 3:
+                _style.speed -= height / 2;
+                break;
+            case 5:
+                _style.count -= width / 2;
+                break;
+            case 7:
+                _style.count -= width;
+                _style.speed -= height / 2;
+                break;
+            case 8:
+                _style.count -= width;
+                _style.speed -= height;
+                break;
+            case 2:
+                _style.speed -= height;
+                break;
+            case 1:
+                _style.count -= width / 2;
+                _style.speed -= height;
+                break;
+            case 0:
+                _style.count -= width / 2;
+                _style.speed -= height / 2;
+                break;
+            case 6:
+                _style.count -= width;
+                break;
+        }
+
+        _style.delay = _style.count + width;
+        _style.priority = _style.speed + height;
+    }
+
+    public void drawWith(PixelBuffer _dest, Style _style) {
+
+        switch (_style.colorMode) {
+            case 3:
+                blitColored(_dest, _style.count, _style.speed, _style.red, _style.green, _style.blue);
+                break;
+            default:
+                blitClipped(_dest, _style.count, _style.speed);
+                break;
+        }
+    }
+
+    public void blit(PixelBuffer _dest, int _sx, int _sy) {
+        int origDy = _dest.width * _sy + _sx;
+        int origDs = 0;
+
+        for(int y = 0; y < _dest.height; ++y) {
+            System.arraycopy(pixels, origDs, _dest.pixels, origDy, _dest.width);
+            origDs += width;
+            origDy += _dest.width;
+        }
+    }
+
+    public void blitClipped(PixelBuffer _dest, int _dx, int _dy) {
+        int ds = 0;
+        int dx = _dx + width;
+
+        if (_dx < 0) {
+            ds = -_dx;
+            _dx = 0;
+        }
+
+        if (dx > _dest.width) {
+            dx = _dest.width;
+        }
+
+        dx -= _dx;
+        if (dx <= 0) {
+            return;
+        }
+        int dy = _dy + height;
+
+        if (_dy < 0) {
+            ds -= _dy * width;
+            _dy = 0;
+        }
+
+        if (dy > _dest.height) {
+            dy = _dest.height;
+        }
+
+        dy -= _dy;
+        if (dy <= 0) {
+            return;
+        }
+        int dst = _dest.width * _dy + _dx;
+
+        for(int y = 0; y < dy; ++y) {
+
+            System.arraycopy(pixels, ds, _dest.pixels, dst, dx);
+            ds += width;
+            dst += _dest.width;
+
+        }
+    }
+
+    public void blitColored(PixelBuffer _dest, int _dx, int _dy, int _r, int _g, int _b) {
+
+        int ds = 0;
+        int dx = _dx + width;
+
+        if (_dx < 0) {
+            ds = -_dx;
+            _dx = 0;
+        }
+
+        if (dx > _dest.width) {
+            dx = _dest.width;
+        }
+
+        dx -= _dx;
+        if (dx <= 0) {
+            return;
+        }
+        int dy = _dy + height;
+
+        if (_dy < 0) {
+            ds -= _dy * width;
+            _dy = 0;
+        }
+
+        if (dy > _dest.height) {
+            dy = _dest.height;
+        }
+
+        dy -= _dy;
+        if (dy <= 0) {
+            return;
+        }
+        int dst = _dest.width * _dy +_dx;
+
+        for(int y = 0; y < dy; ++y) {
+            for(int x = 0; x < dx; ++x) {
+                _dest.pixels[dst + x] = GameApplet.addColor(pixels[ds + x], _r, _g, _b);
+            }
+
+            dst += _dest.width;
+            ds += width;
+        }
+    }
+}

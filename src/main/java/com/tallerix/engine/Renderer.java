@@ -1,0 +1,9 @@
+package com.tallerix.engine;
+
+public interface Renderer {
+    public int lookupId(String id);
+
+    public void applyStyle(Style s);
+
+    public void drawWith(PixelBuffer buffer, Style s);
+}

@@ -1,0 +1,146 @@
+package com.tallerix.engine;
+
+public class SpriteSheet implements Renderer {
+
+    public RleSprite[] frames;
+    public Rect[] bounds;
+    public int minX, minY, maxX, maxY;
+    public int fullWidth, fullHeight;
+    public int index = 0, count;
+
+    public SpriteSheet(AnimationDecoder _dec, boolean _extract_frames) {
+
+        Rect found = new Rect(99999, 99999, -99999, -99999);
+
+        // calculate bounds
+        bounds = new Rect[_dec.frameCount];
+        for(int b = 0; b < _dec.frameCount; ++b) {
+            bounds[b] = _dec.buffer.findBounds(0);
+            found = found.union(bounds[b]);
+            _dec.decodeFrame();
+        }
+
+        minX = found.x1;
+        minY = found.y1;
+        maxX = found.getWidth();
+        maxY = found.getHeight();
+
+        fullWidth = _dec.buffer.width;
+        fullHeight = _dec.buffer.height;
+
+        count = 0;
+
+        // extract frames
+        _dec.reset();
+        frames = new RleSprite[_dec.frameCount];
+
+        for(int c = 0; c < _dec.frameCount; ++c) {
+            IntBitmap cache = null;
+
+            if (_extract_frames) {
+                cache = (_dec.buffer.cropToBounds(found)).toPixelBuffer();
+            } else {
+                cache = _dec.buffer.toPixelBuffer();
+            }
+
+            frames[c] = new RleSprite(cache, 0);
+            _dec.decodeFrame();
+
+            count++;
+        }
+    }
+
+    public SpriteSheet(IntBitmap _bmp, int _baseX, int _baseY, int _numFrames, int _frameWidth, int _frameHeight) {
+
+        IntBitmap[] result = _bmp.split(_baseX, _baseY, _numFrames, _frameWidth, _frameHeight);
+
+        minX = 0;
+        minY = 0;
+        maxX = _frameWidth;
+        maxY = _frameHeight;
+
+        count = result.length;
+
+        bounds = new Rect[count];
+
+        // calculate bounds
+        for(int b = 0; b < count; ++b) {
+            bounds[b] = new Rect(0, 0, maxX - 1, maxY - 1);
+        }
+
+        frames = new RleSprite[count];
+        for(int c = 0; c < count; ++c) {
+
+            frames[c] = new RleSprite(result[c], 0);
+        }
+    }
+
+    public void finalize() {
+        for(int s = 0; s < frames.length; ++s) {
+            frames[s] = null;
+        }
+
+        frames = null;
+    }
+
+    public int lookupId(String _path) {
+        return -1;
+    }
+
+    public void applyStyle(Style _style) {
+        if(_style.layer >= 0) {
+            frames[_style.layer].applyStyle(_style);
+        }
+    }
+
+    public void drawWith(PixelBuffer _dest, Style _style) {
+        if(_style.layer >= 0) {
+            frames[_style.layer].drawWith(_dest, _style);
+        }
+    }
+
+    public void drawFrame(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+        frames[_frame].drawRuns(_dest, _dx, _dy);
+    }
+
+    public void drawFrameCentered(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+        frames[_frame].drawRunsReversed(_dest, _dx, _dy);
+    }
+
+    public void drawFrameScaled(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+        frames[_frame].drawRunsClipped(_dest, _dx, _dy);
+    }
+
+    public void drawFrameBottom(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+        frames[_frame].drawRunsClippedReversed(_dest, _dx, _dy);
+    }
+
+    public void drawFrameAlpha(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+        frames[_frame].blendRunsClipped(_dest, _dx, _dy);
+    }
+
+    public void drawFrameTinted(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+        frames[_frame].blendRunsClippedReversed(_dest, _dx, _dy);
+    }
+
+    public void drawFrameScaledFloat(PixelBuffer _dest, int _frame, int _dx, int _dy, float _scale) {
+        frames[_frame].blendRunsAlphaClipped(_dest, _dx, _dy, _scale);
+    }
+
+    public void drawFrameAlphaRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+        frames[_frame].fillRunsClipped(_dest, _dx, _dy, _rgb);
+    }
+
+    public void drawFrameTintedRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+        frames[_frame].fillRunsClippedReversed(_dest, _dx, _dy, _rgb);
+    }
+
+    public void drawFrameRotated(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
+        frames[_frame].blendRunsColorClipped(_dest, _dx, _dy, _mask);
+    }
+
+    public void drawFrameMirrored(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
+        frames[_frame].blendRunsColorClippedReversed(_dest, _dx, _dy, _mask);
+    }
+
+}

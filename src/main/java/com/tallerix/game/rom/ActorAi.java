@@ -1,0 +1,139 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.Rect;
+
+class ActorAi implements GameScreen {
+    final int stateWander=10;
+    final int stateWait=11,stateChoose=12,stateMove=13,stateFlee=14,stateTurn=15;
+    final int minGap=3; //vertical tolerance when steering
+    final int maxDelay=80; //random extra distance when choosing a nearby target
+    final int wanderRange=50; //base distance for new targets
+    final int idleDelay=30; //base delay before leaving the idle state
+    final int chaseRange=150; //random extra distance when running from a hitter
+    Fighter world; int heading,state,timer,targetX,targetY;
+    boolean recheckPending,turned,fleeing;
+    public void setDataSource(Fighter source) {
+        world=source; resume();
+    }
+    public void setIndex(int index) {}
+    public void placeAt(int padx,int pady,int mapy) {}
+    public void drawAt(int x,int y,int msg) {}
+    public void drawText(String text,int x,int y,int misc) {}
+    public void showMessage(String text,int timer) {}
+    public void update() {}
+    public void setTitle(String text) {}
+    public void start() {recheckPending=true;}
+    public void stop() {fleeing=true;}
+    public boolean isFinished() {return true;}
+    public void resume() {state=stateWander; recheckPending=false; fleeing=turned=false;}
+    private void clampTarget() {
+        //keep the target inside the stage
+        if(targetX<world.stage.minActorX) targetX=(int)world.stage.minActorX+1;
+        else if(targetX>world.stage.maxActorX) targetX=(int)world.stage.maxActorX-1;
+        if(targetY<0) targetY=1; else if(targetY>world.stage.maxActorY-1)
+            targetY=world.stage.maxActorY-2;
+    }
+    boolean isPathClear(float x,float y) {
+        if(world.action.id==-1 || world.phase==0) return true;
+        if(y<0 || y>world.stage.maxActorY) return false;
+        Rect moveRect; Fighter nextActor;
+        moveRect=world.kind.collision.boxAt(world.facing,x,y);
+        for(int i=0;i<world.stage.actors.size();i++) {
+            nextActor=(Fighter)world.stage.actors.elementAt(i);
+            if(nextActor==world || nextActor.action.id==-1 || nextActor.phase==0 ||
+               nextActor.kind.hidden==true) continue;
+            if(world.bodyBox.intersects(nextActor.bodyBox)) continue;
+            if(moveRect.intersects(nextActor.bodyBox)==true) return false;
+        }
+        return true;
+    }
+    private void pickRandomTarget() {
+        if(world.hitter!=null) { //move away from whoever hit last
+            float[] newAngle=GameApplet.angleBetween
+                (world.hitter.x,world.hitter.y,world.x,world.y);
+            int newRange=wanderRange+GameApplet.randomInt(chaseRange);
+            targetX=(int)world.x+(int)(newAngle[0]*newRange);
+            targetY=(int)world.y+(int)(newAngle[1]*newRange);
+            if(targetY<0) targetY=1; else if(targetY>world.stage.maxActorY-1)
+                targetY=world.stage.maxActorY-2;
+            world.hitter=null; state=stateTurn;
+        }
+        else {
+            for(int retry=3,retryCount=retry;retryCount>=0;retryCount--) {
+                targetX=GameApplet.randomInt(world.stage.worldWidth-1);
+                targetY=GameApplet.randomInt(world.stage.maxActorY-1);
+                if(isPathClear(targetX,targetY)==true) {state=stateTurn; return;}
+            }
+            state=stateWander;
+        }
+    }
+    private void chooseTarget(int forNextState,int onFailState) {
+        float[] targetXyz;
+        for(int retry=3,retryCount=retry;retryCount>=0;retryCount--) {
+            targetXyz=GameApplet.pointAtAngle(
+                GameApplet.randomInt(23)*15,
+                world.x,world.y,wanderRange+GameApplet.randomInt(maxDelay));
+            targetX=(int)targetXyz[0]; targetY=(int)targetXyz[1];
+            if(world.facing==1 && targetX<world.x) ;
+            else if(world.facing==-1 && targetX>world.x) ;
+            else {
+                clampTarget();
+                if(world.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
+            }
+        }
+        for(int angle=0;angle<360;angle+=15) {
+            targetXyz=GameApplet.pointAtAngle(
+                angle,world.x,world.y,wanderRange);
+            targetX=(int)targetXyz[0];
+            targetY=(int)targetXyz[1];
+            clampTarget();
+            if(world.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
+        }
+        heading=world.action.directionFrames[0]; state=onFailState;
+    }
+    private void setIdleTimer(int newState) {
+        timer=idleDelay+GameApplet.randomInt(idleDelay*3);
+        heading=world.action.directionFrames[0]; //neutral
+        state=newState;
+    }
+    private void steerToward(int onArriveState) {
+        int nowX,nowY,x1=targetX,y1=targetY;
+        nowX=(int)world.x; nowY=(int)world.y;
+        if(Math.abs(x1-nowX)<=9) x1=nowX; //close enough horizontally
+        if(Math.abs(y1-nowY)<=minGap) y1=nowY; //close enough vertically
+        int dir=-1;
+        if(nowX>x1 && nowY>y1) dir=8;
+        else if(nowX>x1 && nowY<y1) dir=6;
+        else if(nowX<x1 && nowY>y1) dir=2;
+        else if(nowX<x1 && nowY<y1) dir=4;
+        else if(nowX>x1) dir=(turned==true) ? 12 : 7;
+        else if(nowX<x1) dir=(turned==true) ? 11 : 3;
+        else if(nowY>y1) dir=1;
+        else if(nowY<y1) dir=5;
+        else state=onArriveState; //already there
+        if(dir!=-1) heading=world.action.directionFrames[dir];
+    }
+    public int getState() {
+        if(world.action.directionFrames==null) return -1;
+        heading=-1; //disable changing direction
+        if(fleeing==true) {
+            state=stateFlee; fleeing=false; recheckPending=false; turned=true;
+        }
+        else if(recheckPending==true) {
+            heading=world.action.directionFrames[0];
+            if(state!=stateChoose) state=stateChoose;
+            else state=stateWander;
+            recheckPending=false; turned=false;
+        }
+        if(state==stateWander) setIdleTimer(stateWait);
+        else if(state==stateWait) {
+            if(timer--<=0) state=stateFlee;
+        }
+        else if(state==stateChoose) chooseTarget(stateMove,stateWander);
+        else if(state==stateTurn) steerToward(stateWander);
+        else if(state==stateMove) steerToward(stateFlee);
+        else if(state==stateFlee) pickRandomTarget();
+        return heading;
+    }
+}

@@ -1,0 +1,205 @@
+package com.tallerix.game.rom;
+
+import java.util.Vector;
+
+class ActorBrain implements GameScreen {
+   final float stepX = 0.1F;
+   final float stepY = 0.05F;
+   final float stepZ = 0.025F;
+   final float damping = 0.95F;
+   final int lockLevel = 1;
+   final float chaseRange = 4.0F;
+   final int stateSearch = 0;
+   final int stateChase = 1;
+   final int stateWait = 2;
+   final int stateFinished = 3;
+   int state;
+   int searchRange;
+   Fighter actor;
+   Vector hitList = new Vector();
+   float velX;
+   float velY;
+   float velZ;
+
+   public void setDataSource(Fighter actor) {
+      this.actor = actor;
+      this.resume();
+   }
+
+   public void resume() {
+      this.hitList.removeAllElements();
+      this.state = 0;
+      this.searchRange = 200 + Math.min(this.actor.level, 10) * 10;
+      this.actor.connected = false;
+      this.actor.lockedTarget = null;
+      this.actor.tracking = false;
+      this.velZ = this.velY = this.velX = 0.0F;
+   }
+
+   // Picks the wounded ally in range with the lowest health
+   private Fighter findTarget() {
+      float lowestHealth = 99999.0F;
+      Vector candidates = new Vector();
+      boolean found = false;
+
+      for(int index = 0; index < this.actor.stage.actors.size(); ++index) {
+         Fighter other = (Fighter)this.actor.stage.actors.elementAt(index);
+         if(other != this.actor && other != this.actor.root && !this.hitList.contains(other) && other != this.actor.root && this.actor.isAlly(other) && other.health < lowestHealth && this.actor.distanceTo(other) < this.searchRange && other.health > 0.0F && other.health < other.maxHealth) {
+            candidates.addElement(other);
+            lowestHealth = other.health;
+         }
+      }
+
+      if(found) {
+         return null;
+      } else {
+         for(int index = 0; index < candidates.size(); ++index) {
+            Fighter candidate = (Fighter)candidates.elementAt(index);
+            if(candidate.health == lowestHealth) {
+               return candidate;
+            }
+         }
+
+         return null;
+      }
+   }
+
+   public int getState() {
+      if(this.state == 3) {
+         return -1;
+      }
+
+      if(this.state == 2 && this.actor.action.frames != null) {
+         this.state = 3;
+         return this.actor.action.frames[17];
+      }
+
+      return -1;
+   }
+
+   public void update() {
+      if(this.state != 2 && this.state != 3) {
+         if(this.actor.health <= 0.0F) {
+            this.state = 2;
+         } else {
+            Fighter target;
+            if(this.state == 0) {
+               this.actor.lockedTarget = this.findTarget();
+               if(this.actor.lockedTarget == null) {
+                  this.actor.tracking = false;
+                  this.state = 2;
+                  return;
+               }
+
+               this.actor.tracking = true;
+               this.actor.connected = false;
+               this.state = 1;
+            } else {
+               if(this.actor.lockedTarget != null) {
+                  if(this.actor.lockedTarget.health <= 0.0F) {
+                     this.actor.tracking = false;
+                     this.state = 0;
+                     return;
+                  }
+               } else if(this.actor.lockedTarget == null) {
+                  this.actor.tracking = false;
+                  this.state = 0;
+                  return;
+               }
+
+               if(this.actor.connected) {
+                  this.hitList.addElement(this.actor.lockedTarget);
+                  this.actor.y = this.actor.lockedTarget.y + 1.0F;
+                  if(this.hitList.size() >= 1) {
+                     this.state = 2;
+                  } else {
+                     this.state = 0;
+                  }
+
+                  return;
+               }
+
+               target = this.actor.lockedTarget;
+               if(this.actor.x > target.x) {
+                  if(this.velX > 0.0F) {
+                     this.velX *= 0.95F;
+                  }
+
+                  this.velX -= 0.1F;
+               } else if(this.actor.x < target.x) {
+                  if(this.velX < 0.0F) {
+                     this.velX *= 0.95F;
+                  }
+
+                  this.velX += 0.1F;
+               }
+
+               if(this.actor.y > target.y) {
+                  if(this.velY > 0.0F) {
+                     this.velY *= 0.95F;
+                  }
+
+                  this.velY -= 0.05F;
+               } else if(this.actor.y < target.y) {
+                  if(this.velY < 0.0F) {
+                     this.velY *= 0.95F;
+                  }
+
+                  this.velY += 0.05F;
+               }
+
+               float targetZ = target.z;
+               if(target.frame.groundBox != null) {
+                  targetZ += target.frame.groundBox.offsetY * 0.75F;
+               }
+
+               if(this.actor.z > targetZ) {
+                  if(this.velZ > 0.0F) {
+                     this.velZ *= 0.95F;
+                  }
+
+                  this.velZ -= 0.025F;
+               } else if(this.actor.z < targetZ) {
+                  if(this.velZ < 0.0F) {
+                     this.velZ *= 0.95F;
+                  }
+
+                  this.velZ += 0.025F;
+               }
+
+               this.actor.x += this.velX;
+               this.actor.y += this.velY;
+               this.actor.z += this.velZ;
+            }
+         }
+      }
+   }
+
+   public void showMessage(String message, int value) {
+   }
+
+   public boolean isFinished() {
+      return true;
+   }
+
+   public void start() {
+   }
+
+   public void stop() {
+   }
+
+   public void placeAt(int x, int y, int z) {
+   }
+
+   public void drawText(String text, int x, int y, int z) {
+   }
+
+   public void drawAt(int x, int y, int z) {
+   }
+
+   public void setIndex(int index) {
+   }
+
+   public void setTitle(String title) {
+   }
+}

@@ -1,0 +1,501 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.Renderer;
+import com.tallerix.engine.RleSprite;
+import com.tallerix.engine.Slot;
+import com.tallerix.engine.Style;
+
+class BattleStatusView implements Renderer {
+
+    final int stateReady = 1;
+    final int stateChosen = 2;
+    final int stateBusy = 3;
+    final int stateDone = 4;
+    int[] states;
+    Stage scene;
+    int[] timers;
+    int[] selections;
+    int width;
+    int height;
+
+    public BattleStatusView(Stage scene) {
+        this.scene = scene;
+        this.width = GameState.canvasWidth;
+        height = GameState.canvasHeight;
+        this.states = new int[2];
+
+        this.timers = new int[2];
+        selections = new int[2];
+        int i = 0;
+        while (i < 2) {
+            timers[i] = 0;
+            selections[i] = 0;
+            this.states[i] = 1;
+            i = i + 1;
+        }
+
+    }
+
+    public int lookupId(String id) {
+        return -1;
+    }
+
+    public void applyStyle(Style t) {
+        t.count = t.originX;
+        t.speed = t.originY;
+
+        switch (t.width) {
+            default:
+                break;
+            case 0:
+                t.count -= width / 2;
+                t.speed -= height / 2;
+                break;
+            case 1:
+                t.count -= width / 2;
+                t.speed -= height;
+                break;
+            case 2:
+                t.speed -= height;
+                break;
+            case 3:
+                t.speed -= height / 2;
+                break;
+            case 5:
+                t.count -= width / 2;
+                break;
+            case 6:
+                t.count -= width;
+                break;
+            case 7:
+                t.count -= width;
+                t.speed -= height / 2;
+                break;
+            case 8:
+                t.count -= width;
+                t.speed -= height;
+                break;
+        }
+
+        t.delay = t.count + width;
+        t.priority = t.speed + height;
+    }
+
+    public void drawWith(PixelBuffer d, Style t) {
+        int ox = t.count;
+        int oy = t.speed;
+        int ox2 = (ox + width) - GameState.statSpeed.width - 5;
+        if (GameState.gameMode == 0) {
+            drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
+            drawActorStatus(d, GameState.characters[0].fighter.lastHitter, ox2, oy, false);
+            drawCountdown(d, ox, oy);
+        } else if (GameState.gameMode == 4) {
+            drawFlashingMessage(d, "Demonstration - Press Any Button", oy);
+        } else if (GameState.gameMode == 11) {
+            return;
+        } else if (GameState.gameMode == 8) {
+            drawFlashingMessage(d, "Fight Show - Press Any Button", oy);
+        } else {
+            if (GameState.characters[0].isSelecting()) {
+                if (states[0] == 2) {
+                    updateSelection(0, d, ox, oy);
+                } else if (states[0] == 4) {
+                    sendCreatePlayer(0, d, ox, oy);
+                } else {
+                    autoPickCharacter(0, d, ox, oy);
+                }
+            } else if (GameState.characters[0].fighter.kind.hudStyle == 0) {
+                drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
+                drawActorStatus(d, GameState.characters[0].fighter.lastHitter, ox, oy + GameState.statSpeed.height + 2, false);
+            }
+            if (GameState.characters[1].isSelecting()) {
+                if (states[1] == 2) {
+                    updateSelection(1, d, ox2, oy);
+                } else if (states[1] == 4) {
+                    sendCreatePlayer(1, d, ox2, oy);
+                } else {
+                    autoPickCharacter(1, d, ox2, oy);
+                }
+            } else if (GameState.characters[1].fighter.kind.hudStyle == 0) {
+                drawActorStatus(d, GameState.characters[1].fighter, ox2, oy, true);
+                drawActorStatus(d, GameState.characters[1].fighter.lastHitter, ox2, oy + GameState.statSpeed.height + 2, false);
+            }
+            if (!GameState.characters[0].isSelecting() || !GameState.characters[1].isSelecting()) {
+                drawCountdown(d, ox, oy);
+            }
+        }
+    }
+
+    private void drawActorStatus(PixelBuffer d, Fighter fighter, int ox, int oy, boolean showScore) {
+        if (fighter == null) {
+            return;
+        }
+
+        if (fighter.dead) {
+            return;
+        }
+        Object spare;
+        Action current = fighter.def.actions[fighter.actionIndex];
+        spare = null;
+
+        int wHealth = (int) ((fighter.health / fighter.maxHealth) * 205F);
+
+        if (wHealth == 0 && fighter.health > 0.0F) {
+            wHealth = 1;
+        }
+        int wMp = (int) ((fighter.magic / fighter.maxMagic) * 187F);
+        if (wMp == 0 && fighter.magic > 0.0F) {
+            wMp = 1;
+        }
+        int wSp = (int) ((fighter.superMeter / 100F) * 5F);
+        if (wSp == 0 && fighter.superMeter > 0.0F) {
+            wSp = 1;
+        }
+
+        int sx = ox + 2;
+        int sy = oy + 1;
+        d.filterRectClipped(sx, sy, 23, 24);
+        sx = ox + 26 + wHealth;
+        sy = oy + 14;
+        d.filterRectClipped(sx, sy, 205 - wHealth, 5);
+        if (fighter.maxMagic > 0.0F) {
+            sx = ox + 26 + wMp;
+            sy = oy + 20;
+            d.filterRectClipped(sx, sy, 187 - wMp, 5);
+            if (fighter.maxSuperLevel > 0) {
+                int k = fighter.superLevel;
+                while (k < fighter.kind.superPipCount) {
+                    sx = ox + 26 + 187 + 1 + k * 6;
+                    sy = oy + 20;
+                    d.filterRectClipped(sx, sy, 5, 5);
+                    k++;
+                }
+            }
+        }
+        if (fighter.maxSuperLevel > 0) {
+            GameState.statSpeed.frames[0].draw(d, ox - 1, oy - 2);
+        } else if (fighter.maxMagic > 0.0F) {
+            GameState.statSpeed.frames[1].draw(d, ox - 1, oy - 2);
+        } else {
+            GameState.statSpeed.frames[2].draw(d, ox - 1, oy - 2);
+        }
+        String s = fighter.getDisplayName();
+        if (fighter.extraLives > 0) {
+            s = s + " x" + fighter.extraLives;
+        }
+        GameState.fonts[0].drawString(d, ox + 29, (oy + 14) - GameState.fonts[0].height - 3, s);
+        s = null;
+        if (showScore && fighter.score > 0 && fighter.mode == 1 && GameState.gameMode != 5) {
+            s = "" + GameApplet.numberFormat.format(fighter.score);
+        } else if (fighter.mode == 2) {
+            s = "Boss";
+        }
+        if (s != null) {
+            GameState.fonts[0].drawString(d, (ox + GameState.statSpeed.width) - 2 - GameState.fonts[0].stringWidth(s), (oy + 14) - GameState.fonts[0].height - 3, s);
+        }
+        RleSprite portrait = fighter.renderer.sprites[fighter.renderer.sprites.length - 2];
+        sx = ox + 1;
+        sy = ((oy + 1) + 25) - portrait.height - 1;
+        if (fighter.tweenMode == 1) {
+            if (fighter.rage > 0) {
+                if ((fighter.stage.frameCounter & 1) == 0) {
+                    portrait.drawTinted(d, sx, sy, (int) fighter.tweenDx + 50, (int) fighter.tweenDy + -20, (int) fighter.tweenDz + -10);
+                } else {
+                    portrait.drawTinted(d, sx, sy, (int) fighter.tweenDx + 20, (int) fighter.tweenDy + -10, (int) fighter.tweenDz + -5);
+                }
+            } else {
+                portrait.drawTinted(d, sx, sy, (int) fighter.tweenDx, (int) fighter.tweenDy, (int) fighter.tweenDz);
+            }
+        } else if (fighter.rage > 0) {
+            if ((fighter.stage.frameCounter & 1) == 0) {
+                portrait.drawTinted(d, sx, sy, 50, -20, -10);
+            } else {
+                portrait.drawTinted(d, sx, sy, 20, -10, -5);
+            }
+        } else {
+            portrait.draw(d, sx, sy);
+        }
+        sx = ox + 1;
+        sy = (oy + 25) - 1;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        sx = ox + 24;
+        sy = (oy + 25) - 1;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        sx = ox + 26;
+        sy = oy + 14;
+        d.drawBoxClipped(GameState.goldLight, GameState.goldColor, GameState.goldDark, sx, sy, wHealth, 5);
+        sx = ox + 26;
+        sy = oy + 14;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        sx = ((ox + 205) - 1) + 26;
+        sy = oy + 14;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        if (fighter.maxMagic > 0.0F) {
+            sx = ox + 26;
+            sy = oy + 20;
+            d.drawBoxClipped(GameState.blueLight, GameState.blueColor, GameState.blueDark, sx, sy, wMp, 5);
+            if (fighter.maxSuperLevel > 0) {
+                int pipCount = Math.min(fighter.maxSuperLevel, fighter.superLevel);
+                int j = 0;
+                while (j < pipCount) {
+                    sx = ox + 26 + 187 + 1 + j * 6;
+                    sy = oy + 20;
+                    d.drawBoxClipped(GameState.purpleLight, GameState.purpleColor, GameState.purpleDark, sx, sy, 5, 5);
+                    j++;
+                }
+
+                if (fighter.superLevel < fighter.kind.superPipCount) {
+                    sx = ox + 26 + 187 + 1 + fighter.superLevel * 6;
+                    sy = oy + 20;
+                    d.drawBoxClipped(GameState.purpleLight, GameState.purpleColor, GameState.purpleDark, sx, sy, wSp, 5);
+                }
+                sx = ((ox + 205) - 1) + 26;
+                sy = oy + 10 + 14;
+                d.setPixel(GameState.whiteColor, sx, sy);
+            }
+            sx = ox + 26;
+            sy = oy + 10 + 14;
+            d.setPixel(GameState.whiteColor, sx, sy);
+        }
+    }
+
+    private void drawPlayerCard(int playerIdx, PixelBuffer d, int ox, int oy, String statusText) {
+        int wHealth = 205;
+        int wMp = 187;
+        int wSp = 5;
+        int characterIdx = selections[playerIdx];
+        int charLevel = GameState.characters[playerIdx].stats[6];
+        int sx = ox + 2;
+        int sy = oy - 1;
+        d.filterRectClipped(sx, sy, 23, 24);
+        sx = ox + 26 + wHealth;
+        sy = oy + 14;
+        d.filterRectClipped(sx, sy, 205 - wHealth, 5);
+        if (GameState.characterUnlocked[characterIdx]) {
+            sx = ox + 26 + wMp;
+            sy = oy + 20;
+            d.filterRectClipped(sx, sy, 187 - wMp, 5);
+            int k = 0;
+            while (k < GameState.characterCombo[characterIdx]) {
+                sx = ox + 26 + 187 + 1 + k * 6;
+                sy = oy + 20;
+                d.filterRectClipped(sx, sy, 5, 5);
+                k++;
+            }
+        }
+        if (GameState.characterCombo[characterIdx] > 0) {
+            GameState.statSpeed.frames[0].draw(d, ox - 1, oy - 2);
+        } else if (GameState.characterUnlocked[characterIdx]) {
+            GameState.statSpeed.frames[1].draw(d, ox - 1, oy - 2);
+        } else {
+            GameState.statSpeed.frames[2].draw(d, ox - 1, oy - 2);
+        }
+        String nameText = GameState.characterNames[characterIdx] + " ";
+        if (charLevel > 0) {
+            nameText = nameText + "L" + charLevel + " ";
+        }
+        nameText += GameState.characterClasses[characterIdx];
+        GameState.fonts[0].drawString(d, ox + 29, (oy + 14) - GameState.fonts[0].height - 3, nameText);
+        GameState.fonts[0].drawString(d, (ox + GameState.statSpeed.width) - 2 - GameState.fonts[0].stringWidth(statusText), (oy + 14) - GameState.fonts[0].height - 2, statusText);
+        GameState.statMana.frames[characterIdx].draw(d, ox + 1, oy + 1);
+        sx = ox + 1;
+        sy = (oy + 25) - 1;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        sx = ox + 24;
+        sy = (oy + 25) - 1;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        sx = ox + 26;
+        sy = oy + 14;
+        d.drawBoxClipped(GameState.goldLight, GameState.goldColor, GameState.goldDark, sx, sy, wHealth, 5);
+        sx = ox + 26;
+        sy = oy + 14;
+        d.setPixel(GameState.whiteColor, sx, sy);
+        if (GameState.characterCombo[characterIdx] > 0) {
+            sx = ((ox + 205) - 1) + 26;
+            sy = oy + 14;
+            d.setPixel(GameState.whiteColor, sx, sy);
+        }
+        if (GameState.characterUnlocked[characterIdx]) {
+            sx = ox + 26;
+            sy = oy + 20;
+            d.drawBoxClipped(GameState.blueLight, GameState.blueColor, GameState.blueDark, sx, sy, wMp, 5);
+            sx = ox + 26;
+            sy = oy + 10 + 14;
+            d.setPixel(GameState.whiteColor, sx, sy);
+            sx = ((ox + 205) - 1) + 26;
+            sy = oy + 10 + 14;
+            d.setPixel(GameState.whiteColor, sx, sy);
+        }
+    }
+
+    private void updateSelection(int i, PixelBuffer d, int ox, int oy) {
+        drawPlayerCard(i, d, ox, oy, "Choose?");
+        Slot slot = GameState.findSlot(GameState.characters[i].slot);
+        if (slot != null) {
+            if (slot.progress != -1 && slot.bonus != -1) {
+                if (slot.progress != 1 && slot.bonus != 1) {
+                    if (slot.hasAnyFlag()) {
+                        int paletteIdx = slot.getHighestFlag();
+                        // Skip palettes already taken by another player on the same character
+                        for (int ei = 0; ei < GameState.characters.length; ei++) {
+                            Player ep = GameState.characters[ei];
+                            if (ei != i && ep.isLocked() && ep.characterIndex == selections[i] && ep.paletteIndex == paletteIdx) {
+                                paletteIdx++;
+                                if (paletteIdx > GameState.characterPalettes[ep.characterIndex].length) {
+                                    paletteIdx = 0;
+                                }
+                            }
+                        }
+
+                        states[i] = 4;
+                        GameState.playAudioResource("click");
+                        GameState.characters[i].chooseCharacter(selections[i], paletteIdx);
+
+                        scene.lookupId("scene-reload");
+                    }
+                } else {
+                    timers[i] = 0;
+                    selections[i]++;
+                    if (selections[i] >= GameState.characterCodes.length) {
+                        selections[i] = 0;
+                    }
+                    if (selections[i] == 2 && GameState.saveSlots[0].unlockValue != 99999) {
+                        selections[i]++;
+                    }
+                    if (selections[i] >= GameState.characterCodes.length) {
+                        selections[i] = 0;
+                    }
+                    GameState.playAudioResource("click");
+                }
+            } else {
+                timers[i] = 0;
+                selections[i]--;
+                if (selections[i] < 0) {
+                    selections[i] = GameState.characterCodes.length - 1;
+                }
+                if (selections[i] == 2 && GameState.saveSlots[0].unlockValue != 99999) {
+                    selections[i]--;
+                }
+                if (selections[i] < 0) {
+                    selections[i] = GameState.characterCodes.length - 1;
+                }
+                GameState.playAudioResource("click");
+            }
+        } else {
+            timers[i]++;
+            if (timers[i] > (GameState.frameDelays[GameState.gameRate] * 10)) {
+                GameState.characters[i].awaitingPick = false;
+                timers[i] = 0;
+                states[i] = 1;
+                GameState.playAudioResource("blip");
+            }
+        }
+    }
+
+    private void sendCreatePlayer(int i, PixelBuffer d, int ox, int oy) {
+        drawPlayerCard(i, d, ox, oy, "Please Wait");
+        if (!GameState.canProceed()) {
+            return;
+        }
+        states[i] = 1;
+        GameState.playAudioResource("gling");
+        String playerName = GameState.characters[i].getPlayerName();
+        String command = GameState.characters[i].getCharacterCode();
+        int side = i == 0 ? 1 : -1;
+        int spawnX = (int) scene.cameraX + (ox + GameState.statSpeed.width / 2) + side * 20;
+        int spawnY = scene.spawnLane;
+        scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].stats[6] + "|" + 10 + "|" + GameState.characters[i].seat + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
+
+        scene.lookupId("scene-run");
+        scene.lookupId("scene-actor-set-process|p" + (i + 1) + "|ai");
+    }
+
+    private void drawCenteredText(String s, PixelBuffer d, int x, int y) {
+        int w = GameState.fonts[0].stringWidth(s);
+        GameState.fonts[0].drawString(d, x + GameState.statSpeed.width / 2 - w / 2, y + 12, s);
+    }
+
+    private void autoPickCharacter(int i, PixelBuffer d, int ox, int oy) {
+        if (GameState.gameMode == 1 || GameState.gameMode == 0) {
+            drawCenteredText("Please Wait", d, ox, oy);
+        } else {
+            boolean isReset = false;
+            int aiCount = 0;
+            int l = 0;
+            while (l < 2) {
+                if (!GameState.characters[l].isLocked()) {
+                    aiCount++;
+                }
+                l++;
+            }
+
+            if (aiCount == 2 && i != 0) {
+                isReset = true;
+            }
+            if (timers[i] > GameState.frameDelays[GameState.gameRate]) {
+                drawCenteredText("Press Any Button", d, ox, oy);
+            }
+            timers[i]--;
+            if (timers[i] <= 0) {
+                timers[i] = GameState.frameDelays[GameState.gameRate] * 8;
+            }
+            if (isReset == true) {
+                return;
+            }
+            int j = 0;
+            while (j < 4) {
+                boolean found = false;
+                int k = 0;
+                while (k < 2) {
+                    if (j == GameState.characters[k].slot && GameState.characters[k].isLocked()) {
+                        found = true;
+                        break;
+                    }
+                    k++;
+                }
+                if (!found) {
+                    Slot slot = GameState.findSlot(j);
+                    if (slot != null && slot.hasAnyFlag()) {
+                        GameState.characters[i].chooseSlot(slot.level);
+                        GameState.characters[i].awaitingPick = true;
+                        timers[i] = 0;
+                        states[i] = 2;
+                        GameState.playAudioResource("click");
+                    }
+                }
+                j++;
+            }
+        }
+    }
+
+    private void drawFlashingMessage(PixelBuffer d, String s, int y) {
+        if (timers[0] > GameState.frameDelays[GameState.gameRate]) {
+            int w = GameState.fonts[0].stringWidth(s);
+            GameState.fonts[0].drawString(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
+        }
+        timers[0]--;
+        if (timers[0] <= 0) {
+            timers[0] = GameState.frameDelays[GameState.gameRate] * 8;
+        }
+    }
+
+    private void drawCountdown(PixelBuffer d, int ox, int oy) {
+        if (scene.timerValue == -1) {
+            GameState.cursor.draw(d, ox + GameState.statSpeed.width + 7, oy + 3);
+            return;
+        }
+        if (scene.timerRunning) {
+            if (scene.timerTicks++ > GameState.frameDelays[GameState.gameRate]) {
+                scene.timerValue--;
+                scene.timerTicks = 0;
+            }
+            if (scene.timerValue < 0) {
+                scene.timerValue = 0;
+            }
+        }
+        String s = "00" + scene.timerValue;
+        GameState.hud.drawString(d, ox + GameState.statSpeed.width + 7, oy + 3, s.substring(s.length() - 2));
+    }
+}

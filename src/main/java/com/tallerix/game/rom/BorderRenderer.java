@@ -1,0 +1,79 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.Renderer;
+import com.tallerix.engine.Style;
+
+class BorderRenderer implements Renderer {
+
+    int fontIndex;
+    int width;
+    int height;
+
+    public BorderRenderer(int fontIndex) {
+        this.fontIndex = fontIndex;
+        this.width = mw.canvasWidth;
+        this.height = mw.fonts[fontIndex].lineHeight + 10;
+    }
+
+    public void applyStyle(Style s) {
+        s.count = s.originX;
+        s.speed = s.originY;
+
+        // Shift the box so the anchor point lands on the requested edge or corner.
+        switch (s.width) {
+            case 0:
+                s.count -= this.width / 2;
+                s.speed -= this.height / 2;
+                break;
+            case 1:
+                s.count -= this.width / 2;
+                s.speed -= this.height;
+                break;
+            case 2:
+                s.speed -= this.height;
+                break;
+            case 3:
+                s.speed -= this.height / 2;
+                break;
+            case 5:
+                s.count -= this.width / 2;
+                break;
+            case 6:
+                s.count -= this.width;
+                break;
+            case 7:
+                s.count -= this.width;
+                s.speed -= this.height / 2;
+                break;
+            case 8:
+                s.count -= this.width;
+                s.speed -= this.height;
+                break;
+            default:
+                break;
+        }
+
+
+        s.delay = s.count + this.width;
+        s.priority = s.speed + this.height;
+    }
+
+    public int lookupId(String name) {
+        return -1;
+    }
+
+    public void drawWith(PixelBuffer buffer, Style s) {
+        int x = s.count;
+        int y = s.speed;
+
+
+        buffer.drawHLine(mw.whiteRgb, x, y, this.width);
+
+        buffer.drawHLine(mw.darkGreyRgb, x, y + 1, this.width);
+        buffer.filterRect(x, y + 2, this.width, this.height - 4);
+
+        buffer.drawHLine(mw.darkGreyRgb, x, y + this.height - 2, this.width);
+        buffer.drawHLine(mw.whiteRgb, x, y + this.height - 1, this.width);
+    }
+}

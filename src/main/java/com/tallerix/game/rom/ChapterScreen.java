@@ -1,0 +1,539 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.IniFile;
+import com.tallerix.engine.PixelSprite;
+import com.tallerix.engine.Slot;
+import java.awt.Color;
+import java.awt.event.KeyEvent;
+
+public class ChapterScreen implements Effect {
+
+    final int marginX = 5;
+
+    final int marginY = 5;
+
+    final int bandHeight = 32;
+
+    String sectionKey;
+
+    String blockName;
+
+    String dataName;
+
+    PixelSprite blockImage;
+
+    IniFile dataFile;
+
+    int frameCount;
+
+    float fadeAlpha;
+
+    int selected;
+
+    int blinkTick;
+
+    int panelWidth;
+
+    int panelHeight;
+
+    int chapterCount;
+
+    int unlockedCount;
+
+    float posX;
+
+    float posY;
+
+    float startX;
+
+    float startY;
+
+    float targetX;
+
+    float targetY;
+
+    float velocityX;
+
+    float velocityY;
+
+    boolean arrived;
+
+    int tick;
+
+    int duration;
+
+    private void moveToSelected(int frames)
+    {
+        startMove((int)posX, ((RageOfMagicApplet.canvasHeight / 2) - RageOfMagicApplet.guiForms[18].height) - (selected * RageOfMagicApplet.guiForms[20].height) - 16, frames);
+    }
+
+    private void startMove(int x, int y, int frames)
+    {
+        if ((targetX == x && targetY == y) || (posX == x && posY == y)) {
+            return;
+        }
+        this.tick = 0;
+        this.duration = frames;
+        this.startX = this.posX;
+        this.startY = this.posY;
+        this.targetX = x;
+        this.targetY = y;
+        float dx = this.targetX - this.startX;
+        float dy = this.targetY - this.startY;
+        double angleRad;
+        if (dx == 0.0f) {
+            if (dy == 0.0) {
+                angleRad = 0.0;
+            }
+            else if (dy > 0.0) {
+                angleRad = 1.5707963267948966;
+            }
+            else {
+                angleRad = 4.71238898038469;
+            }
+        }
+        else if (dy == 0.0f) {
+            if (dx > 0.0) {
+                angleRad = 0.0;
+            }
+            else {
+                angleRad = 3.141592653589793;
+            }
+        }
+        else if (dx < 0.0f) {
+            angleRad = Math.atan(dy / dx) + 3.141592653589793;
+        }
+        else if (dy < 0.0f) {
+            angleRad = Math.atan(dy / dx) + 6.283185307179586;
+        }
+        else {
+            angleRad = Math.atan(dy / dx);
+        }
+        // Constant acceleration that covers the distance in the given number of frames
+        float dist = GameApplet.distance(this.posX, this.posY, this.targetX, this.targetY);
+        if (dx == 0.0f) {
+            this.velocityX = 0.0f;
+        }
+        else {
+            this.velocityX = (float)(Math.cos(angleRad) * (2.0f * dist / Math.pow(this.duration, 2.0)));
+        }
+        if (dy == 0.0f) {
+            this.velocityY = 0.0f;
+        }
+        else {
+            this.velocityY = (float)(Math.sin(angleRad) * (2.0f * dist / Math.pow(this.duration, 2.0)));
+        }
+        this.arrived = false;
+    }
+
+    public ChapterScreen(String dataName, String sectionKey, String blockName, int selectedIndex) {
+
+        this.sectionKey = sectionKey;
+        this.blockName = blockName;
+        this.dataName = dataName;
+        this.selected = selectedIndex;
+
+        if (RageOfMagicApplet.gameMode == 10) {
+            RageOfMagicApplet.gameMode = 0;
+        }
+    }
+
+    public String getName() {
+        return "Chapter";
+    }
+
+    public int getSteps() {
+        return 30;
+    }
+
+    public String getLabel() {
+        return "image.block."+blockName+",data."+this.dataName+",audio.008";
+    }
+
+    public Effect getNext() {
+        return new FocusLostScreen(null);
+    }
+
+    public void init() {
+
+        fadeAlpha = 0.0f;
+        blinkTick = 0;
+        frameCount = 0;
+
+        blockImage = (PixelSprite) RageOfMagicApplet.getStoredValue("image.block."+blockName);
+        dataFile = (IniFile) RageOfMagicApplet.getStoredValue("data."+dataName);
+
+        if (RageOfMagicApplet.gameMode == 0) { // Arcade mode
+            if (RageOfMagicApplet.fullVersion) {
+                unlockedCount = RageOfMagicApplet.saveSlots[0].level - 1;
+            }
+            else {
+                unlockedCount = Math.min(RageOfMagicApplet.saveSlots[0].level - 1, RageOfMagicApplet.stageStarts[0]);
+            }
+        }
+        else if (RageOfMagicApplet.gameMode == 1) { // Arena mode
+            if (RageOfMagicApplet.fullVersion) {
+                unlockedCount = RageOfMagicApplet.saveSlots[1].level - 1;
+            }
+            else {
+                unlockedCount = Math.min(RageOfMagicApplet.saveSlots[1].level - 1, RageOfMagicApplet.stageStarts[1]);
+            }
+        }
+        else if (RageOfMagicApplet.gameMode == 9) { // Gallery Poster
+            RageOfMagicApplet.saveLocked = true;
+            unlockedCount = 3;
+
+            if (RageOfMagicApplet.fullVersion) {
+                if (RageOfMagicApplet.saveSlots[0].level == 99999 && RageOfMagicApplet.saveSlots[1].level == 99999) {
+                    unlockedCount = 99999;
+                }
+                else if (RageOfMagicApplet.saveSlots[0].level == 99999) {
+                    unlockedCount = 16;
+                }
+            }
+        }
+        else if (RageOfMagicApplet.gameMode == 7) { // Coin Amount
+            RageOfMagicApplet.saveLocked = true;
+            unlockedCount = 2;
+
+            if (RageOfMagicApplet.fullVersion) {
+                for (int slot = 0; slot < RageOfMagicApplet.saveSlots.length; slot++) {
+                    if (RageOfMagicApplet.saveSlots[slot].level == 99999) {
+                        unlockedCount++;
+                    }
+                }
+                if (unlockedCount >= RageOfMagicApplet.saveSlots.length) {
+                    unlockedCount++;
+                }
+            }
+        }
+        else if (RageOfMagicApplet.gameMode == 8) { // Fight Show
+            RageOfMagicApplet.saveLocked = true;
+            unlockedCount = 2;
+
+            if (RageOfMagicApplet.fullVersion) {
+                if (RageOfMagicApplet.saveSlots[0].level == 99999 && RageOfMagicApplet.saveSlots[1].level == 99999) {
+                    unlockedCount = 99999;
+                }
+                else if (RageOfMagicApplet.saveSlots[0].level == 99999) {
+                    unlockedCount = 19;
+                }
+            }
+        }
+
+        this.chapterCount = 0;
+        String line = dataFile.getValue(sectionKey, ""+(chapterCount + 1));
+
+        while (line != null) {
+            chapterCount ++;
+            line = dataFile.getValue(sectionKey, ""+(chapterCount + 1));
+        }
+
+        if (unlockedCount > this.chapterCount) {
+            unlockedCount = this.chapterCount;
+        }
+
+        if (this.selected >= this.chapterCount) {
+            selected = 0;
+        }
+
+        if (!RageOfMagicApplet.saveLocked) {
+            this.unlockedCount ++;
+        }
+        this.panelWidth = RageOfMagicApplet.guiForms[18].width;
+        this.panelHeight = RageOfMagicApplet.guiForms[18].height + (RageOfMagicApplet.guiForms[20].height * chapterCount) + RageOfMagicApplet.guiForms[21].height;
+        this.posX = this.targetX = (RageOfMagicApplet.canvasWidth / 2) - (this.panelWidth / 2);
+
+        if (selected < 0) {
+            selected = 0;
+            this.posY = RageOfMagicApplet.canvasHeight;
+            moveToSelected(5);
+        }
+        else {
+            if (RageOfMagicApplet.saveLocked) {
+                this.posY = this.targetY = ((RageOfMagicApplet.canvasHeight / 2) - RageOfMagicApplet.guiForms[18].height) - (selected * RageOfMagicApplet.guiForms[20].height) - 1;
+                this.arrived = true;
+            }
+            else {
+                selected -= 1;
+                this.posY = this.targetY = ((RageOfMagicApplet.canvasHeight / 2) - RageOfMagicApplet.guiForms[18].height) - (selected * RageOfMagicApplet.guiForms[20].height) - 1;
+                selected += 1;
+                moveToSelected(10);
+            }
+        }
+
+        RageOfMagicApplet.playMusicResource("008");
+        RageOfMagicApplet.playMusic();
+    }
+
+    public void step() {
+
+        blockImage.blit(RageOfMagicApplet.backBuffer, 0, 0);
+
+        int tx = (int)this.posX;
+        int ty = (int)this.posY;
+
+        RageOfMagicApplet.guiForms[18].draw(RageOfMagicApplet.backBuffer, tx, ty);
+
+        String chapterTitle = dataFile.getValue(sectionKey, "title");
+        RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer, tx + ((RageOfMagicApplet.guiForms[18].width / 2) - (RageOfMagicApplet.fonts[3].stringWidth(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
+
+        ty = ty + RageOfMagicApplet.guiForms[18].height;
+
+        String chapterLabel;
+        int chapterIndex;
+        int index;
+
+        for (index = 0; index < this.chapterCount; index ++) {
+
+            chapterIndex = 4;
+
+            RageOfMagicApplet.guiForms[20].draw(RageOfMagicApplet.backBuffer, tx, ty);
+
+            if (selected == index) {
+                if (index < this.unlockedCount) {
+                    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 1, tx + (19 + ((blinkTick++ / 10) & 1)), ty + 2);
+                }
+                else {
+                    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 6, tx + (19 + ((blinkTick++ / 10) & 1)), ty - 2);
+                }
+            }
+            chapterTitle = RageOfMagicApplet.padThreeDigits(index + 1)+".";
+            RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer, tx + 95 - RageOfMagicApplet.fonts[3].stringWidth(chapterTitle) - 6, ty + 5, chapterTitle);
+            chapterLabel = chapterTitle;
+
+            if (index >= this.unlockedCount) { // Locked entry
+                if (RageOfMagicApplet.gameMode == 0) { // Arcade mode
+                    if (!RageOfMagicApplet.fullVersion && index >= RageOfMagicApplet.stageStarts[0]) {
+                        chapterLabel = "Full Version Only!";
+                    }
+                    else {
+                        chapterLabel = "Locked Arcade Stage";
+                    }
+                }
+                else if (RageOfMagicApplet.gameMode == 1) { // Arena mode
+                    if (!RageOfMagicApplet.fullVersion && index >= RageOfMagicApplet.stageStarts[1]) {
+                        chapterLabel = "Full Version Only!";
+                    }
+                    else {
+                        chapterLabel = "Locked Arena Stage";
+                    }
+                }
+                else if (RageOfMagicApplet.gameMode == 7) { // Coin Amount
+                    if (!RageOfMagicApplet.fullVersion) {
+                        chapterLabel = "Full Version Only!";
+                    }
+                    else {
+                        chapterLabel = "Locked Coin Amount";
+                    }
+                }
+                else if (RageOfMagicApplet.gameMode == 8) { // Fight Show
+                    if (!RageOfMagicApplet.fullVersion) {
+                        chapterLabel = "Full Version Only!";
+                    }
+                    else {
+                        chapterLabel  = "Locked Fight Show*";
+                    }
+                }
+                else if (RageOfMagicApplet.gameMode == 9) { // Gallery Poster
+                    if (!RageOfMagicApplet.fullVersion) {
+                        chapterLabel = "Full Version Only!";
+                    }
+                    else {
+                        chapterLabel  = "Locked Gallery Poster*";
+                    }
+                }
+            }
+            else {
+                String chapterEntry = dataFile.getValue(sectionKey, ""+(index + 1));
+                chapterLabel = chapterEntry.substring(0, chapterEntry.lastIndexOf("|"));
+                chapterIndex = 2;
+            }
+            if (chapterLabel.endsWith("*")) {
+                chapterTitle = chapterLabel.substring(0, chapterLabel.length()-1);
+                RageOfMagicApplet.fonts[chapterIndex].drawString(RageOfMagicApplet.backBuffer, tx + 95, ty + 5, chapterTitle);
+                RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 16, tx + 95 + 1 + RageOfMagicApplet.fonts[chapterIndex].stringWidth(chapterTitle), ty + 1);
+            }
+            else {
+                RageOfMagicApplet.fonts[chapterIndex].drawString(RageOfMagicApplet.backBuffer, tx + 95, ty + 5, chapterLabel);
+            }
+            ty = ty + RageOfMagicApplet.guiForms[20].height;
+        }
+        RageOfMagicApplet.guiForms[21].draw(RageOfMagicApplet.backBuffer, tx, ty);
+
+        if (this.fadeAlpha < 1.0f) {
+            RageOfMagicApplet.backBuffer.fade(this.fadeAlpha);
+            this.fadeAlpha += 0.1f;
+
+            if (this.fadeAlpha > 1.0f) {
+                 this.fadeAlpha = 1.0f;
+            }
+        }
+        // Slide the panel towards its target position
+        if (this.tick <= this.duration && !this.arrived) {
+            this.posX = this.startX + (float)(0.5 * this.velocityX * Math.pow(this.tick, 2.0));
+            this.posY = this.startY + (float)(0.5 * this.velocityY * Math.pow(this.tick, 2.0));
+            ++this.tick;
+        }
+        else {
+            this.posX = this.targetX;
+            this.posY = this.targetY;
+            this.arrived = true;
+        }
+
+        int exitFlag;
+
+        if (!RageOfMagicApplet.saveLocked) {
+
+            exitFlag = 0;
+            index = (RageOfMagicApplet.canvasHeight / 2) - 32;
+
+            RageOfMagicApplet.backBuffer.clearRect(0, 0, RageOfMagicApplet.canvasWidth, index - 1);
+            RageOfMagicApplet.backBuffer.drawHLine(Color.gray.getRGB(), 0, index - 1, RageOfMagicApplet.canvasWidth);
+            RageOfMagicApplet.backBuffer.drawHLine(Color.white.getRGB(), 0, index, RageOfMagicApplet.canvasWidth);
+            RageOfMagicApplet.backBuffer.drawHLine(Color.black.getRGB(), 0, index + 1, RageOfMagicApplet.canvasWidth);
+
+            index = ((RageOfMagicApplet.canvasHeight / 2) + 32) - 1;
+
+            RageOfMagicApplet.backBuffer.clearRect(0, index + 1, RageOfMagicApplet.canvasWidth, (RageOfMagicApplet.canvasHeight - index) - 1);
+            RageOfMagicApplet.backBuffer.drawHLine(Color.black.getRGB(), 0, index - 1, RageOfMagicApplet.canvasWidth);
+            RageOfMagicApplet.backBuffer.drawHLine(Color.white.getRGB(), 0, index, RageOfMagicApplet.canvasWidth);
+            RageOfMagicApplet.backBuffer.drawHLine(Color.gray.getRGB(), 0, index + 1, RageOfMagicApplet.canvasWidth);
+
+            // Process the player's input
+            if (GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
+                exitFlag = 1;
+                GameApplet.clearKeyState();
+            }
+            else {
+                Slot rightSlot = RageOfMagicApplet.takeNextPress();
+                if (rightSlot != null && rightSlot.hasAnyFlag()) {
+                    exitFlag = 1;
+                }
+            }
+            if (exitFlag == 0 && this.frameCount ++ < (5 * getSteps())) return;
+
+            String scriptResource = dataFile.getValue(sectionKey, ""+(selected + 1));
+            String[] entryParts = GameApplet.splitTokens(scriptResource, "|");
+            int scriptIndex = GameApplet.parseInt(entryParts[1]);
+            String scriptKey = "Script:"+scriptIndex;
+            RageOfMagicApplet.chapter = (selected + 1);
+
+            // Ending screen
+            if (scriptIndex == 99999) {
+                Effect cutsceneScreen = new NovelScreen(new MainMenu(), RageOfMagicApplet.modeNames[RageOfMagicApplet.gameMode]+"-win", true);
+                RageOfMagicApplet.showScreen(cutsceneScreen);
+            }
+            else {
+                ScriptScene interactiveScreen = new ScriptScene(this.dataName, scriptIndex);
+                RageOfMagicApplet.showSceneFaded(interactiveScreen, 0, dataFile.getValue(scriptKey, "title"), dataFile.getValue(scriptKey, "subtitle"), null);
+            }
+        }
+        else {
+            if (GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
+                RageOfMagicApplet.showScreen(new MainMenu());
+                GameApplet.clearKeyState();
+            }
+            else if (GameApplet.prevKeyCode == KeyEvent.VK_F1) {
+                RageOfMagicApplet.playAudioResource("blip");
+                RageOfMagicApplet.pushScreen(new HelpScreen("Chapter Controls", "Press UP and DOWN to go|down the list of chapters.|Press any button to run it.|Press ESCAPE to return to|the main menu.", "Select", null));
+                GameApplet.clearKeyState();
+            }
+            else {
+                Slot rightSlot = RageOfMagicApplet.takeNextPress();
+                if (rightSlot != null) {
+                    if (rightSlot.bonus < 0) {
+                        selected--;
+                        if (selected < 0) {
+                            selected = chapterCount - 1;
+                        }
+                        RageOfMagicApplet.playAudioResource("click");
+                        moveToSelected(5);
+                    }
+                    else if (rightSlot.bonus > 0) {
+                        selected++;
+                        if (selected > chapterCount - 1) {
+                            selected = 0;
+                        }
+                        RageOfMagicApplet.playAudioResource("click");
+                        moveToSelected(5);
+                    }
+                    else if (rightSlot.hasAnyFlag()) {
+                        RageOfMagicApplet.playAudioResource("gling");
+                        String scriptIdStr = dataFile.getValue(sectionKey, ""+(selected + 1));
+                        String[] scriptParts = GameApplet.splitTokens(scriptIdStr, "|");
+
+                        if (selected >= this.unlockedCount) { // Check locked status
+                            RageOfMagicApplet.pushScreen(new MessagePopup("Locked", "Win more modes to unlock ...", 75, 6));
+                            return;
+                        }
+                        // Initiate the script interaction
+                        if (RageOfMagicApplet.gameMode == 0 || RageOfMagicApplet.gameMode == 1) {
+                            int scriptId = GameApplet.parseInt(scriptParts[1]);
+                            String key = "Script:" + scriptId;
+
+                            RageOfMagicApplet.chapter = (selected + 1);
+                            if (scriptId == 99999) { // Ending screen
+
+                                Effect backdropScreen = null;
+                                if (!RageOfMagicApplet.saveLocked) {
+                                    backdropScreen = new MainMenu();
+                                }
+                                else {
+                                    backdropScreen = new ChapterScreen(RageOfMagicApplet.modeNames[RageOfMagicApplet.gameMode], "Chapters", "sc-cliff-1a", RageOfMagicApplet.chapter - 1);
+                                }
+                                Effect cutsceneScreen = new NovelScreen(backdropScreen, RageOfMagicApplet.modeNames[RageOfMagicApplet.gameMode]+"-win", true);
+                                RageOfMagicApplet.showScreen(cutsceneScreen);
+                            }
+                            else {
+                                ScriptScene interactiveScreen = new ScriptScene(dataName, scriptId);
+                                if (RageOfMagicApplet.gameMode == 0) {
+                                    RageOfMagicApplet.showSceneFaded(interactiveScreen, 0, this.dataFile.getValue(key, "title"), dataFile.getValue(key, "subtitle"), null);
+                                }
+                                else {
+                                    RageOfMagicApplet.showScreen(new SelectScreen(interactiveScreen, this.dataFile.getValue(key, "title"), dataFile.getValue(key, "subtitle")));
+                                }
+                            }
+                        }
+                        else if (RageOfMagicApplet.gameMode == 9) { // Gallery Poster
+                            RageOfMagicApplet.showScreen(new PosterScreen(new ChapterScreen(dataName, sectionKey, blockName, this.selected), scriptParts[1], 0));
+                        }
+                        else if (RageOfMagicApplet.gameMode == 7) { // Coin Amount
+                            for (int slot = 0; slot < RageOfMagicApplet.characters.length; slot++) {
+                                RageOfMagicApplet.characters[slot].coins = GameApplet.parseInt(scriptParts[1]);
+                            }
+                            int scriptId = 51;
+                            String key = "Script:" + scriptId;
+
+                            IniFile chapterData = RageOfMagicApplet.loadIni(dataName);
+                            ScriptScene interactiveScreen = new ScriptScene(dataName, scriptId);
+                            RageOfMagicApplet.showScreen(new SelectScreen(interactiveScreen, chapterData.getValue(key, "title"), chapterData.getValue(key, "subtitle")));
+                        }
+                        else { // Other modes
+                            RageOfMagicApplet.chapter = (selected + 1);
+                            int scriptId = GameApplet.parseInt(scriptParts[1]);
+                            String key = "Script:" + scriptId;
+
+                            for (int slot = 0; slot < RageOfMagicApplet.characters.length; slot++) {
+                                RageOfMagicApplet.characters[slot].active = false;
+                            }
+                            ScriptScene interactiveScreen = new ScriptScene(this.dataName, scriptId);
+                            RageOfMagicApplet.showSceneFaded(interactiveScreen, 0, this.dataFile.getValue(key, "title"), this.dataFile.getValue(key, "subtitle"), null);
+                        }
+                        RageOfMagicApplet.resetInput();
+                    }
+                }
+            }
+        }
+    }
+
+    public void reset() {
+        blockImage = null;
+        dataFile = null;
+
+        RageOfMagicApplet.stopMusic();
+    }
+
+}

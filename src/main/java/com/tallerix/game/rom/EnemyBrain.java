@@ -1,0 +1,276 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.GameApplet;
+import java.util.Vector;
+
+class EnemyBrain implements GameScreen {
+  final int probeDistance = 3, randomSpread = 35, minWanderRadius = 25,
+      idleState = 10, approachState = 15, wanderRange = 150, resetState = 10, wanderState = 11,
+      blockedState = 12, aimState = 13, chaseState = 14, moveState = 15, attackState = 30;
+  int state, frame;
+  Fighter owner;
+  int wanderTimer, targetX, targetY;
+  boolean attackRequested, chaseRequested, evading;
+
+  public void setDataSource(Fighter source) {
+    this.owner = source;
+    resume();
+  }
+
+  public void start() {
+    attackRequested = true;
+  }
+
+  public void stop() {
+    chaseRequested = true;
+  }
+
+  public void resume() {
+    state = idleState;
+    owner.master = null;
+    attackRequested = false;
+    chaseRequested = false;
+    evading = false;
+  }
+
+  public void update() {
+  }
+
+  /**
+   * Clamps the target coordinates within the stage bounds.
+   */
+  private void clampTarget() {
+    if (targetX < owner.stage.limitMinX)
+      targetX = (int) owner.stage.limitMinX + 1;
+    else if (targetX > owner.stage.limitMaxX)
+      targetX = (int) owner.stage.limitMaxX - 1;
+    if (targetY < 0)
+      targetY = 1;
+    else if (targetY > owner.stage.limitMaxY - 1)
+      targetY = owner.stage.limitMaxY - 2;
+  }
+
+  /**
+   * Finds the wounded allied fighter with the lowest health.
+   */
+  Fighter findNearestEnemy() {
+    float health = 99999.0f;
+    Vector hits = new Vector();
+    int i;
+    for (i = 0; i < owner.stage.actors.size(); i++) {
+      Fighter enemy = (Fighter) owner.stage.actors.elementAt(i);
+      if (enemy != owner && enemy != owner.root && enemy != owner.root
+          && owner.isAlly(enemy) && enemy.health < health
+          && enemy.health > 0 && enemy.health < enemy.maxHealth) {
+        hits.addElement(enemy);
+        health = enemy.health;
+      }
+    }
+    for (i = 0; i < hits.size(); i++) {
+      Fighter enemy = (Fighter) hits.elementAt(i);
+      if (enemy.health == health)
+        return enemy;
+    }
+    return null;
+  }
+
+  /**
+   * Picks the next movement goal: retreats a random distance from a recent attacker,
+   * otherwise moves toward the chosen target.
+   */
+  private void pursue() {
+    if (owner.hitter != null) {
+      float[] direction = GameApplet.angleBetween(owner.hitter.x, owner.hitter.y, owner.x,
+          owner.y);
+      int leash = minWanderRadius + GameApplet.randomInt(wanderRange);
+      targetX = (int) owner.x + (int) (direction[0] * leash);
+      targetY = (int) owner.y + (int) (direction[1] * leash);
+      clampTarget();
+      owner.tracking = false;
+      owner.master = null;
+      owner.hitter = null;
+      state = moveState;
+    }
+    else {
+      owner.master = findNearestEnemy();
+      if (owner.master == null)
+        owner.master = owner.linkedEnemy;
+      if (owner.master == null)
+        state = idleState;
+      else if (GameApplet.distance(owner.master.x, owner.master.y, owner.x, owner.y) <= 200) {
+        owner.tracking = true;
+        state = attackState;
+      }
+      else if (!owner.canMoveTo(owner.x, owner.y)) {
+        float[] position = GameApplet.movePoint(owner.master.x, owner.master.y, owner.x,
+            owner.y, 200);
+        owner.tracking = true;
+        targetX = (int) position[0];
+        targetY = (int) position[1];
+        state = moveState;
+      }
+      else {
+        float[] probe = GameApplet.movePoint(owner.x, owner.y, owner.master.x,
+            owner.master.y, probeDistance);
+        if (!owner.canMoveTo(probe[0], probe[1]))
+          state = blockedState;
+        else {
+          float[] goal = GameApplet.movePoint(owner.master.x, owner.master.y, owner.x, owner.y,
+              200);
+          owner.tracking = true;
+          targetX = (int) goal[0];
+          targetY = (int) goal[1];
+          state = moveState;
+        }
+      }
+      clampTarget();
+    }
+  }
+
+  /**
+   * Picks a reachable point nearby, skipping points behind the facing direction.
+   */
+  private void seekSafeSpot(int nextState, int exitState) {
+    int chance = owner.maxChain;
+    do {
+      float[] position = GameApplet
+          .pointAtAngle(GameApplet.randomInt(23) * 15, owner.x, owner.y, minWanderRadius
+              + GameApplet.randomInt(randomSpread));
+      targetX = (int) position[0];
+      targetY = (int) position[1];
+      if (owner.facing == 1 && targetX < owner.x)
+        continue;
+      if (owner.facing == -1 && targetX > owner.x)
+        continue;
+      clampTarget();
+      if (owner.canPathTo(targetX, targetY)) {
+        state = nextState;
+        return;
+      }
+    } while (chance-- > 0);
+    for (int angle = 0; angle < 360; angle += 15) {
+      float[] position = GameApplet.pointAtAngle(angle, owner.x, owner.y, minWanderRadius);
+      targetX = (int) position[0];
+      targetY = (int) position[1];
+      clampTarget();
+      if (owner.canPathTo(targetX, targetY)) {
+        state = nextState;
+        return;
+      }
+    }
+    frame = owner.action.directionFrames[0];
+    state = exitState;
+  }
+
+  private void startWander(int nextState) {
+    int tier = owner.level;
+    if (tier > 10)
+      tier = 10;
+    wanderTimer = 15 + GameApplet.randomInt(15 * (10 - tier));
+    frame = owner.action.directionFrames[0];
+    state = nextState;
+  }
+
+  /**
+   * Selects the direction frame toward the target, or switches state once it is reached.
+   */
+  private void faceTarget(int nextState) {
+    int dx = targetX, dy = targetY;
+    int x = (int) owner.x, y = (int) owner.y;
+    if (Math.abs(dx - x) <= 9)
+      dx = x;
+    if (Math.abs(dy - y) <= 3)
+      dy = y;
+    int selected = -1;
+    if (x > dx && y > dy)
+      selected = 8;
+    else if (x > dx && y < dy)
+      selected = 6;
+    else if (x < dx && y > dy)
+      selected = 2;
+    else if (x < dx && y < dy)
+      selected = 4;
+    else if (x > dx)
+      selected = evading ? 12 : 7;
+    else if (x < dx)
+      selected = evading ? 11 : 3;
+    else if (y > dy)
+      selected = 1;
+    else if (y < dy)
+      selected = 5;
+    else
+      state = nextState;
+    if (selected != -1)
+      frame = owner.action.directionFrames[selected];
+  }
+
+  public int getState() {
+    if (owner.health <= 0 || owner.action.directionFrames == null)
+      return -1;
+    frame = -1;
+    if (owner.master != null && owner.master.health == 0) {
+      evading = false;
+      owner.master = null;
+      owner.tracking = false;
+      state = idleState;
+    }
+    if (chaseRequested) {
+      state = chaseState;
+      attackRequested = false;
+      chaseRequested = false;
+      evading = true;
+    }
+    else if (attackRequested) {
+      frame = owner.action.directionFrames[0];
+      if (state != blockedState)
+        state = blockedState;
+      else
+        state = idleState;
+      attackRequested = false;
+      evading = false;
+    }
+    if (state == idleState)
+      startWander(wanderState);
+    else if (state == wanderState && wanderTimer-- <= 0)
+      state = chaseState;
+    else if (state == blockedState)
+      seekSafeSpot(aimState, resetState);
+    else if (state == aimState)
+      faceTarget(chaseState);
+    else if (state == chaseState)
+      pursue();
+    else if (state == moveState)
+      faceTarget(attackState);
+    else if (state == attackState) {
+      evading = false;
+      owner.master = findNearestEnemy();
+      if (owner.master != null && owner.master.health < owner.master.maxHealth
+          && owner.hasEnoughResources(14))
+        frame = owner.action.directionFrames[14];
+      state = idleState;
+    }
+    return frame;
+  }
+
+  public void setIndex(int index) {
+  }
+
+  public boolean isFinished() {
+    return true;
+  }
+
+  public void setTitle(String title) {
+  }
+
+  public void placeAt(int x, int y, int offsetY) {
+  }
+
+  public void drawAt(int x, int y, int z) {
+  }
+
+  public void drawText(String text, int x, int y, int z) {
+  }
+
+  public void showMessage(String text, int duration) {
+  }
+}

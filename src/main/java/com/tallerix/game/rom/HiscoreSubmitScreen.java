@@ -1,0 +1,291 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.IdResolver;
+import com.tallerix.engine.PixelSprite;
+import com.tallerix.engine.Slot;
+
+class HiscoreSubmitScreen implements Effect, IdResolver {
+   int frameCount;
+   HiscoreSubmitScreen(){
+      this.selectedOption = 0;
+   }
+   PixelSprite skullImage;
+   
+   private void drawLabel(String label, int x, int y, boolean selected){
+      int labelX = x + 10;
+      if(selected){
+         // the selection marker shifts by one pixel every ten frames
+         Game.guiIconA.blitFrameMasked(Game.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + Game.guiForms[12].height / 2 - Game.guiIconA.frameHeight / 2);
+      }
+
+      Game.fonts[3].drawStringMasked(Game.backBuffer, labelX + Game.guiIconA.frameWidth + 4, y + Game.guiForms[12].height / 2 - Game.fonts[3].lineHeight / 2, label);
+   }
+   
+   void drawScreen(int offsetX, int offsetY){
+      int panelX = offsetX + (Game.canvasWidth / 2 - Game.guiForms[17].width / 2);
+      int panelY = offsetY + (Game.canvasHeight / 2 - Game.guiForms[17].height / 2);
+      Game.guiForms[17].blitMasked(Game.backBuffer, panelX, panelY);
+      int centerX = panelX + Game.guiForms[17].width / 2;
+      int textY = panelY + 14;
+      String text = Game.modeNames[Game.gameMode].toUpperCase() + " SUBMIT SCORE";
+      int titleWidth = Game.fonts[3].stringWidth(text);
+      Game.fonts[3].drawStringMasked(Game.backBuffer, panelX + Game.guiForms[17].width / 2 - titleWidth / 2, textY, text);
+      textY = textY + (Game.fonts[3].lineHeight + 17);
+      text = "Congratulations, you have acheived a hiscore for " + Game.modeNames[Game.gameMode] + " mode!";
+      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (Game.fonts[1].lineHeight + 2);
+      text = "You can submit your hiscore name locally only or to both locally";
+      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (Game.fonts[1].lineHeight + 2);
+      text = "and the world using the internet.  Be competitive and try your";
+      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (Game.fonts[1].lineHeight + 2);
+      text = "score against everyone else.  Who is the strongest fighter?";
+      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (Game.fonts[1].lineHeight * 2 + 2);
+      score = Game.characters[0].score + Game.characters[1].score;
+      String scoreKind;
+      if(Game.characters[1].score > 0){
+         scoreKind = "Combined";
+      } else {
+         scoreKind = "Final";
+      }
+
+      text = scoreKind + " Score: " + Game.numberFormat.format(score);
+      Game.fonts[2].drawStringMasked(Game.backBuffer, centerX - Game.fonts[2].stringWidth(text) / 2, textY, text);
+      textY = textY + (Game.fonts[2].lineHeight + 2);
+      String rankText = "Rank: ";
+      int rank = 1;
+
+      // the first rank whose threshold the score reaches is shown
+      while(true){
+         String[] rankEntry = GameApplet.splitTokens(Game.loadText("rank-" + Game.modeNames[Game.gameMode], "" + rank), "|");
+         if(rankEntry == null){
+            break;
+         }
+
+         int threshold = GameApplet.parseInt(rankEntry[1]);
+         if(score >= threshold){
+            rankText = rankText + rankEntry[0];
+            break;
+         }
+
+         ++rank;
+      }
+
+      Game.fonts[2].drawStringMasked(Game.backBuffer, centerX - Game.fonts[2].stringWidth(rankText) / 2, textY, rankText);
+      this.drawLabel("Local", panelX, panelY + Game.guiForms[17].height - 50, this.selectedOption == 0);
+      this.drawLabel("World", panelX + 128, panelY + Game.guiForms[17].height - 50, this.selectedOption == 1);
+      this.drawLabel("None", panelX + 256, panelY + Game.guiForms[17].height - 50, this.selectedOption == 2);
+   }
+   
+   public int lookupId(String result){
+      if(result.equals("Abort Hiscore")){
+         Game.gameState = 0;
+         Game.stopMusic();
+         Game.returnToMenu();
+      } else if(result.startsWith("Local Hiscore Name")) {
+         String[] parts = GameApplet.splitTokens(result, "|");
+         if(parts.length == 1){
+            localName = new String();
+         } else {
+            localName = parts[1];
+         }
+      } else if(result.startsWith("World Hiscore Name")){
+         String[] parts = GameApplet.splitTokens(result, "|");
+         if(parts.length == 1){
+            worldNameInput = new String();
+         } else {
+            worldNameInput = parts[1];
+         }
+      } else if(result.equals("Submit Local")) {
+         Game.showLocalHiscores(Game.gameMode, savedLocalName);
+      } else if(result.equals("Submit World")) {
+         Game.recordHiscore(Game.modeNames[Game.gameMode], worldName, score);
+         Game.postHiscore(Game.modeNames[Game.gameMode], worldName, score);
+         Game.fetchWorldHiscores(Game.gameMode);
+      }
+
+      return 1;
+   }
+
+   String worldNameInput;
+   int selectedOption;
+   float posX;
+   float posY;
+   float startX;
+   float startY;
+   float targetX;
+   float targetY;
+   float velocityX;
+   float velocityY;
+   boolean arrived;
+   int step;
+   int totalSteps;
+   int score;
+   String localName;
+   String savedLocalName;
+   String worldName;
+
+   // Starts an accelerated move from the current position to (x, y) over the given number of steps.
+   private void launchTo(int x, int y, int steps){
+      if((this.targetX != (float)x || this.targetY != (float)y) && (this.posX != (float)x || this.posY != (float)y)){
+         this.step = 0;
+         this.totalSteps = steps;
+         this.startX = this.posX;
+         this.startY = this.posY;
+         this.targetX = (float)x;
+         this.targetY = (float)y;
+         float deltaX = this.targetX - this.startX;
+         float deltaY = this.targetY - this.startY;
+         float fromX = this.posX;
+         float fromY = this.posY;
+         double noMotion = 0.0D;
+         double angle;
+         if(deltaX == 0.0F){
+            if(deltaY == 0.0D){
+               angle = 0.0D;
+            } else if(deltaY > 0.0D){
+               angle = 1.5707963267948966D;
+            } else {
+               angle = 4.71238898038469D;
+            }
+         } else if(deltaY == 0.0F){
+            if(deltaX > 0.0D){
+               angle = 0.0D;
+            } else {
+               angle = 3.141592653589793D;
+            }
+         } else if(deltaX < 0.0F){
+            angle = Math.atan(deltaY / deltaX) + 3.141592653589793D;
+         } else if(deltaY < 0.0F){
+            angle = Math.atan(deltaY / deltaX) + 6.283185307179586D;
+         } else {
+            angle = Math.atan(deltaY / deltaX);
+         }
+
+         float length = GameApplet.distance(fromX, fromY, this.targetX, this.targetY);
+         if(deltaX == 0.0F){
+            this.velocityX = (float)noMotion;
+         } else {
+            this.velocityX = (float)(Math.cos(angle) * (2.0F * length / Math.pow((double)this.totalSteps, 2.0D)));
+         }
+
+         if(deltaY == 0.0F){
+            this.velocityY = (float)noMotion;
+         } else {
+            this.velocityY = (float)(Math.sin(angle) * (2.0F * length / Math.pow((double)this.totalSteps, 2.0D)));
+         }
+
+         this.arrived = false;
+      }
+   }
+
+   public String getName(){
+      return "Submit";
+   }
+
+   public int getFrameRate(){
+      return 30;
+   }
+
+   public String getResources(){
+      return "image.block.bg-skull-1a,audio.005,audio.movestone";
+   }
+
+   public Effect getFocusLostEffect(){
+      return new FocusLostScreen(null);
+   }
+
+   public void init(){
+      this.skullImage = (PixelSprite)Game.getStoredValue("image.block.bg-skull-1a");
+      this.frameCount = 0;
+      Game.stopMusic();
+      Game.playAudioResource("005");
+      Game.playAudioResource("movestone");
+      this.targetX = 0.0F;
+      this.posX = 0.0F;
+      this.targetY = (float)(-Game.canvasHeight);
+      this.posY = this.targetY;
+      this.worldNameInput = null;
+      this.localName = null;
+      this.launchTo(0, 0, 10);
+   }
+
+   public void update(){
+      if(this.localName != null){
+         if(this.localName.length() == 0){
+            Game.pushScreen(new MessagePopup("Submit Local", "That name was not valid!", 50, 0));
+         } else {
+            this.savedLocalName = this.localName;
+            Game.recordHiscore(Game.modeNames[Game.gameMode], this.savedLocalName, this.score);
+            Game.pushScreen(new MessagePopup("Submit Local", "Your name was submitted!", 75, 0, this, "Submit Local"));
+         }
+
+         this.localName = null;
+      } else if(this.worldNameInput != null){
+         if(this.worldNameInput.length() == 0){
+            Game.pushScreen(new MessagePopup("Submit World", "That name was not valid!", 50, 0));
+         } else {
+            this.worldName = this.worldNameInput;
+            Game.pushScreen(new LoadingDialog("Submit World", "Connecting to the internet...", 5, this, "Submit World"));
+         }
+
+         this.worldNameInput = null;
+      } else {
+         this.skullImage.blit(Game.backBuffer, 0, 0);
+         this.drawScreen((int)this.posX, (int)this.posY);
+         if(this.step <= this.totalSteps){
+            this.posX = this.startX + (float)(0.5D * this.velocityX * Math.pow((double)this.step, 2.0D));
+            this.posY = this.startY + (float)(0.5D * this.velocityY * Math.pow((double)this.step, 2.0D));
+            ++this.step;
+         } else {
+            this.posX = this.targetX;
+            this.posY = this.targetY;
+            this.arrived = true;
+         }
+
+         if(Game.prevKeyCode == 27){
+            Game.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
+         } else {
+            Slot press = Game.takeNextPress();
+            if(press != null){
+               if(press.direction > 0){
+                  ++this.selectedOption;
+                  if(this.selectedOption > 2){
+                     this.selectedOption = 0;
+                  }
+
+                  Game.playAudioResource("click");
+               } else if(press.direction < 0){
+                  --this.selectedOption;
+                  if(this.selectedOption < 0){
+                     this.selectedOption = 2;
+                  }
+
+                  Game.playAudioResource("click");
+               } else if(press.isConfirmed()){
+                  Game.playAudioResource("gling");
+                  if(this.selectedOption == 0){
+                     Game.pushScreen(new TextEntryScreen(null, this, "Local Hiscore Name", Game.getParam("hiscore-name"), 11, 2, ""));
+                  } else if(this.selectedOption == 1){
+                     if(!Game.getParam("edition").equals("full")){
+                        Game.pushScreen(new MessagePopup("Submit World", "This is only in the full version!", 75, 0));
+                     } else {
+                        Game.pushScreen(new TextEntryScreen(null, this, "World Hiscore Name", Game.getParam("hiscore-name"), 11, 2, ""));
+                     }
+                  } else if(this.selectedOption == 2){
+                     Game.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public void dispose(){
+      this.skullImage = null;
+   }
+}

@@ -1,0 +1,164 @@
+package com.tallerix.game.rom;
+
+import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
+import com.tallerix.engine.Action;
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.EffectQueue;
+import com.tallerix.engine.FxActor;
+import com.tallerix.engine.MoveAction;
+import com.tallerix.engine.PixelSprite;
+import com.tallerix.engine.SpriteSheet;
+import com.tallerix.engine.TimedAction;
+import com.tallerix.engine.TweenAction;
+
+/**
+ * Phase (Intro): show cover art + flash sprite zapping, goto [Splash] or user cancel.
+ * 
+ */
+  
+/*package*/ class IntroScene implements Effect {
+
+  final int startPhase = 0;
+  final int runPhase = 1;
+
+  EffectQueue stage; //draw scene with mini FX queue
+  AudioClip music; //playing clip
+  FxActor coverSprite;
+  PixelSprite coverImage; //cover art (full screen)
+  SpriteSheet flashImage;
+  
+  int phase; //current phase
+  int frame; //at frame #
+      
+  public IntroScene() { //constructor
+  }
+  
+  public String getName() { //used to phase transition
+    return "Intro"; //[intro]
+  }
+  
+  public int getSteps() { //fade in over
+    return 37;
+  }
+  
+  public String getLabel() { //data files we use
+    return "image.block.cover,image.rles.flash,audio.006b";
+  }
+  
+  public Effect getNext() { //none
+    return null;
+  }
+  
+  public void init() { //phase start
+    stage = new EffectQueue();
+    phase = startPhase;
+    
+    //load art and sprites
+    coverImage = (PixelSprite) RageOfMagicApplet.getResource("image.block.cover");
+    flashImage = (SpriteSheet) RageOfMagicApplet.getResource("image.rles.flash");
+  }
+  
+  public void step() {
+    //run this phase
+    
+    if (phase == startPhase) {
+      //make cover image sprite (always present behind FX after this)
+      coverSprite = new FxActor(coverImage, 4, 0, 0, 0); //art at layer 0
+      coverSprite.style.setColor(-255, -255, -255); //fade from black
+      //add scroller
+      coverSprite.addAction(new MoveAction().moveLinear(0, -(coverImage.height - RageOfMagicApplet.canvasHeight - 100), 1050));
+      //last 100 pixels might be out of canvas
+      
+      //fade in from black, hold, then fade out
+      Action e2 = new TweenAction(150, -255, -255, -255, 0, 0, 0);
+      e2.append2(new TimedAction(825)); //hold for a bit
+      e2.append2(new TweenAction(40, 0, 0, 0, 255, 255, 255));
+      coverSprite.addAction(e2);
+
+      stage.clear();
+      stage.add(coverSprite);
+      
+      //play music
+      music = RageOfMagicApplet.playAudioResource("006b");
+      
+      phase = runPhase; //next phase
+      frame = 0;
+    }
+
+    else
+    if (phase == runPhase) {
+      //animate images and check for user-cancel
+      
+      switch (frame) {
+        case 303: playStrike(1, 1, 60, 30); break;
+        case 383: playStrike(2, -1, 60, 210); break;
+        case 463: playStrike(3, 1, 60, 30); break;
+        case 543: playStrike(4, -1, 60, 210); break;
+        case 623: playStrike(5, 1, 60, 30); break;
+        case 703: playStrike(6, -1, 60, 210); break;
+        case 783: playStrike(7, 1, 60, 30); break;
+        case 883: playStrike(8, -1, 0, 120); break;
+      }
+      
+      frame++; //next frame
+      
+      //step updates and draws
+      stage.update();
+      
+      //canceled/done?
+      if (stage.isDone()) {
+        RageOfMagicApplet.resetToScreen(new SplashScene());
+      }
+
+      else
+      if (RageOfMagicApplet.firstActiveInput() != null || RageOfMagicApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
+        //user-cancel: skip to [Splash]
+        if (!stage.isDone()) {
+          RageOfMagicApplet.stopClip(music); //immediate stop
+        }
+        RageOfMagicApplet.resetToScreen(new SplashScene());
+        RageOfMagicApplet.resetInput(); //restore input devices
+        RageOfMagicApplet.frameCount = 0; //restart count
+      }
+    }
+  }
+  
+  private void playStrike(int form, int dir, int v, int y) {
+    //start offscreen on the side given by dir
+    int x = (dir == 1) ? 512 : -512;
+
+    RageOfMagicApplet.playAudioResource("zap");
+
+    //quick flash dims whole screen
+    Action e1 = new TweenAction(2, -255, -255, -255); //tween in
+    e1.setNext(new TweenAction(20, 255, 255, 255, 0, 0, 0)); //slow tween out
+    coverSprite.addAction(e1);
+          
+	 FxActor o1 = new FxActor(flashImage.frames[form], 4, x, y, 1); //mid layer
+		Action e4 = new MoveAction().moveEaseIn(-dir * v, y, 10); //ease in
+		e4.append2(new MoveAction().moveEaseOut(-dir * (v+15), y, 30)); //slow move
+    e4.append2(new MoveAction().moveEaseOut(-x / 2, y, 10)); //ease out
+    e4.append2(new TimedAction(0).markTerminal()); //ends
+    o1.addAction(e4); //animate sprite
+    o1.addAction(new TweenAction(10, 255, 255, 255, 0, 0, 0)); //tween at end of anim
+    stage.add(o1);
+
+    //hold frame 0 for a while
+    FxActor o2 = new FxActor(flashImage.frames[0], 4, 0, y, 0); //hold at effects layer
+    o2.addAction(new TimedAction(52).markTerminal()); //ends
+    stage.add(o2);
+  }
+    
+  public void reset() {
+    //cleanup phase
+    phase = -1;
+    RageOfMagicApplet.stopClip(music); //immediate stop
+    
+    //free old scene resources for gc
+    coverSprite = null;
+    flashImage = null;
+    coverImage = null;
+    stage = null;
+  }
+}

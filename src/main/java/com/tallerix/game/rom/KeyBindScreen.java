@@ -1,0 +1,89 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.PixelBuffer;
+
+class KeyBindScreen implements Effect {
+   String keyName;
+   MenuOption binding;
+   int row;
+   int column;
+   int errorFrames;
+   PixelBuffer overlay;
+   KeyBindScreen(String keyName, MenuOption binding, int row, int column){
+      this.keyName = keyName;
+      this.binding = binding;
+      this.row = row;
+      this.column = column;
+   }
+
+   public String getName(){
+      return "Key";
+   }
+
+   public int getFrameRate(){
+      return 30;
+   }
+
+   public String getResources(){
+      return null;
+   }
+
+   public Effect getFocusLostEffect(){
+      return new FocusLostScreen(null);
+   }
+
+   public void init(){
+      this.overlay = new PixelBuffer(Game.backBuffer);
+      this.overlay.darken(0.75F);
+   }
+
+   public void update(){
+      Game.backBuffer.copyFrom(this.overlay);
+      int x = Game.canvasWidth / 2 - Game.guiForms[10].width / 2;
+      int y = Game.canvasHeight / 2 - Game.guiForms[10].height / 2;
+      Game.guiForms[10].blit(Game.backBuffer, x, y);
+      x += 17;
+      y += 18;
+      Game.guiIconA.blitFrame(Game.backBuffer, 2, x, y);
+      Game.fonts[2].drawString(Game.backBuffer, x + Game.guiIconA.frameWidth + 10, y + 2, "Press Any Key");
+      if(this.errorFrames > 0){
+         --this.errorFrames;
+         Game.fonts[1].drawString(Game.backBuffer, x + Game.guiIconA.frameWidth + 10, y + Game.fonts[2].lineHeight + 6, "Sorry that key is taken!");
+      } else {
+         Game.fonts[1].drawString(Game.backBuffer, x + Game.guiIconA.frameWidth + 10, y + Game.fonts[2].lineHeight + 6, this.keyName);
+      }
+
+      int keyCode = Game.getPrevKeyCode();
+      if(keyCode == 27){
+         Game.popScreen();
+      } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10){
+         if(keyCode != 0){
+            Game.playAudioResource("gling");
+            Game.keymaps[this.row][this.column] = keyCode;
+            String joined = "";
+
+            for(int index = 0; index < Game.keymaps[this.row].length; ++index){
+               joined = joined + Game.keymaps[this.row][index] + ",";
+            }
+
+            String keymapText = joined.substring(0, joined.length() - 1);
+            Game.setKeymap(this.row, keymapText);
+            // keep the label up to and including the ':' and append the new key
+            MenuOption option = this.binding;
+            int labelEnd = option.label.indexOf(58) + 1;
+            option.label = option.label.substring(0, labelEnd) + (char)Game.keyMap[keyCode];
+            Game.popScreen();
+         }
+      } else {
+         Game.playAudioResource("error");
+         this.errorFrames = 45;
+      }
+
+      Game.resetInput();
+   }
+
+   public void dispose(){
+      this.overlay = null;
+   }
+}

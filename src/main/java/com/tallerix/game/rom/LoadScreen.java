@@ -1,0 +1,122 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.IntBitmap;
+import com.tallerix.engine.RleSprite;
+import java.awt.Color;
+
+class LoadScreen implements Effect {
+  Effect nextScreen;
+  int delayCounter;
+  int delayFrames;
+  RleSprite logoFirst;
+  RleSprite logoSecond;
+  boolean ready;
+  final int barWidth = 200;
+
+  final int barHeight = 10;
+  int brightColor;
+  int mainColor;
+  int darkColor;
+  String tip;
+  String message;
+  String resourceList;
+  boolean finished;
+
+  LoadScreen(Effect nextScreen, int delayFrames, String tip, String message, String resources)
+  {
+    this.nextScreen = nextScreen;
+    if (tip != null) {
+      this.tip = mw.expandTextTokens(tip);
+    }
+    else
+      this.tip = null;
+    this.message = message;
+    this.delayFrames = delayFrames;
+    this.delayCounter = 0;
+    Color color = new Color(190, 20, 20);
+    this.brightColor = color.brighter().getRGB();
+    this.mainColor = color.getRGB();
+    this.darkColor = color.darker().getRGB();
+    this.resourceList = "";
+    if (nextScreen.getLabel() != null) {
+      this.resourceList = (this.resourceList + nextScreen.getLabel() + ",");
+    }
+    if (resources != null) {
+      this.resourceList += resources;
+    }
+    if (this.resourceList.endsWith(","))
+      this.resourceList = this.resourceList.substring(0, this.resourceList.length() - 1);
+  }
+
+  public String getName() {
+    return "Load";
+  }
+
+  public String getLabel() {
+    return null;
+  }
+
+  public int getSteps() {
+    return 10;
+  }
+
+  public Effect getNext() {
+    return null;
+  }
+
+  public void init()
+  {
+    IntBitmap[] frames = mw.loadFrames("resource/images/logo.spr");
+    this.logoFirst = new RleSprite(frames[0]);
+    this.logoSecond = new RleSprite(frames[1]);
+    frames = null;
+    mw.setStoredValue(this.resourceList);
+    mw.clearStored();
+    this.ready = false;
+    this.finished = false;
+  }
+
+  public void step() {
+    if (this.finished) return;
+    if (this.delayCounter < this.delayFrames) {
+      this.delayCounter += 1;
+      return;
+    }
+    mw.backBuffer.clear(0);
+    int x = mw.canvasWidth / 2 - this.logoSecond.width / 2;
+    int y = mw.canvasHeight / 2 - this.logoSecond.height / 2 - 4;
+    mw.backBuffer.fillBevelRect(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(200.0F * mw.getStorageProgress()), 10);
+
+    this.logoSecond.drawRuns(mw.backBuffer, x, y);
+
+    String percentage = (int)(mw.getStorageProgress() * 100.0F) + "%";
+    mw.fonts[0].drawString(mw.backBuffer, mw.canvasWidth / 2 - mw.fonts[0].stringWidth(percentage) / 2, y + this.logoSecond.height + 6, percentage);
+    if (this.message == null) {
+      this.logoFirst.drawRuns(mw.backBuffer, mw.canvasWidth / 2 - this.logoFirst.width / 2, y - 5 - this.logoFirst.height);
+    }
+    else {
+      y = y - 5 - mw.fonts[0].lineHeight;
+      mw.fonts[0].drawString(mw.backBuffer, mw.canvasWidth / 2 - mw.fonts[0].stringWidth(this.message) / 2, y, this.message);
+      if (this.tip != null) {
+        y -= mw.fonts[2].lineHeight - 1;
+        mw.fonts[2].drawString(mw.backBuffer, mw.canvasWidth / 2 - mw.fonts[2].stringWidth(this.tip) / 2, y, this.tip);
+      }
+    }
+    // switch one frame after loading completes so the full bar is shown
+    if (this.ready) {
+      this.finished = true;
+      mw.sleepFor(50L);
+      mw.showScreen(this.nextScreen);
+    }
+    else if (mw.isStorageReady()) {
+      this.ready = true;
+    }
+  }
+
+  public void reset()
+  {
+    this.logoFirst = null;
+    this.logoSecond = null;
+  }
+}

@@ -1,0 +1,493 @@
+package com.tallerix.game.rom;
+
+import java.awt.event.KeyEvent;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.PixelSprite;
+import com.tallerix.engine.Slot;
+
+///A MenuScreen represents a complete collection
+///of menu items and how they interact within their
+///context
+class MenuScreen implements Effect
+{
+	final int ROW_COUNT = 5;
+	final int ROW_PLAIN = 0;
+	final int ROW_SELECTED = 1;
+	final int ROW_DISABLED = 2;
+	final int ROW_HEADER = 3;
+
+	int selectedIndex; ///Selected index of currently selected subordinate group
+	int blinkTimer;
+
+	MenuGroup rootPage; ///First menu page
+	MenuGroup currentPage; ///Current menu page
+
+	float posX, posY;
+	float startX, startY; ///Starting position of the object
+	float velocityX, velocityY; ///Velocity of the object
+	float targetX, targetY;
+	boolean arrived;
+	int frame; ///Current frame this moving object is in
+	int duration; ///Duration this moving object will execute for, frame based
+
+	int state = 0;
+
+	float fadeAlpha;
+	PixelSprite background;
+
+	///Target screen menu choice is spawning
+	Effect pendingScreen;
+	int pendingX, pendingY;
+
+	private void layoutPage(MenuGroup group, int x, int y)
+	{
+		int i, offset;
+		MenuOption option;
+
+		///Set the position of this group
+		group.scrollX = x;
+		group.scrollY = y;
+
+		offset=0;
+		if (group.name==null) {offset += GameState.guiForms[2].height;}
+		else
+			if (group.name.equals("{LOGO}")) {offset += GameState.guiForms[0].height;}
+			else {offset += GameState.guiForms[1].height;}
+
+			for (i = 0; i<group.getCount(); i++)
+			{
+				option = group.getItem(i);
+
+				option.column = x;
+				option.row = offset;
+				option.onSelect = group;
+
+				if (option.onCancel!=null) 
+				{
+					//Remember the index of the item leading to the subpage
+					option.onCancel.depth = i;
+					option.onCancel.parent = group; ///Set the parent of this page
+					option.onCancel.selectedItem = option;
+
+					int subY = GameState.guiForms[ROW_SELECTED].height;
+					if (option.onCancel.name==null) {subY = GameState.guiForms[2].height;}
+					else
+						if (option.onCancel.name.equals("{LOGO}")) {subY = GameState.guiForms[0].height;}
+					layoutPage(option.onCancel, x+GameState.guiForms[3].width-2, y+offset-subY);
+				}
+
+				if (option.text==null){offset += GameState.guiForms[3].height;}
+				else {offset += GameState.guiForms[4].height;}
+			}
+
+			int subY = offset+GameState.guiForms[7].height;
+
+			//Store the dimensions of this menu in the group
+			group.lastIndex = GameState.guiForms[3].width; 
+			group.lastSubIndex = subY;
+	}
+
+	private void buildPaths(MenuGroup group)
+	{
+		int i;
+		MenuOption item, it;
+
+		i = 0;
+		while (i<group.getCount())
+		{
+			item = group.getItem(i);
+			it = group.selectedItem; 
+
+			item.tooltip = item.label;
+			while (it!=null) {item.tooltip = it.label+"/"+item.tooltip;it = it.onSelect.selectedItem;}
+			if (item.onCancel!=null) {buildPaths(item.onCancel);}
+
+			i++;
+		}
+	}
+
+	public void prepare() {}
+
+	public void release() {}
+
+	public com.tallerix.engine.PixelSprite createBackground()
+	{
+		return null;
+	}
+
+	MenuOption findItem(String path)
+	{
+		return findItemByPrefix(this.rootPage, path);
+	}
+
+	private MenuOption findItemByPrefix(MenuGroup group, String prefix)
+	{
+		int i;
+		MenuOption item, it;
+
+		i = 0;
+		while (i<group.getCount())
+		{
+			item = group.getItem(i);
+
+			if (item.onCancel!=null) {
+				///Return whenever a subpath is found
+				it = findItemByPrefix(item.onCancel, prefix);
+				if (it!=null) {return it;}
+			}
+			else {if (item.tooltip.startsWith(prefix)) {return item;}}
+
+			i++;
+		}
+
+		return null;
+	}
+
+	public MenuGroup createRootPage(){return null;}
+	
+	MenuGroup getCurrentPage() {return this.currentPage;}
+
+	private void moveTo(int x, int y, int duration)
+	{
+		if (targetX==x && targetY==y) {return;}
+
+		if (posX==x && posY==y) {return;}
+
+		frame = 0;
+
+		this.duration = duration;
+		startX = posX; startY = posY;
+		targetX = x; targetY = y;
+		float deltaX = targetX-startX;
+		float deltaY = targetY-startY;
+		double slope;
+
+		if (deltaX==0) {
+			if (deltaY==0) {slope = 0;}
+			else
+				if (deltaY>0) {slope = Math.PI/2;}
+				else
+					slope = Math.PI*3/2;
+		}
+		else
+			if (deltaY==0) {
+				if (deltaX>0) {slope = 0;}
+				else
+					slope = Math.PI;
+			}
+			else
+				if (deltaX<0) {slope = Math.atan(deltaY/deltaX)+Math.PI;}
+				else
+					if (deltaY<0) {slope = Math.atan(deltaY/deltaX)+2*Math.PI;}
+					else
+						slope = Math.atan(deltaY/deltaX);
+
+		float distance = GameApplet.distance(posX, posY, targetX, targetY);
+
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
+
+		arrived = false;
+	}
+
+	private void drawPage(MenuGroup group, int x, int y)
+	{
+		int i;
+		int row;
+		MenuOption item;
+		int pageY = y;
+
+		x += group.scrollX;
+		y += group.scrollY;
+
+		if (group.name==null) {
+			GameState.guiForms[2].draw(GameState.backBuffer, x, y); 
+			y += GameState.guiForms[2].height;
+		}
+		else
+			if (group.name.equals("{LOGO}")) {
+				GameState.guiForms[0].draw(GameState.backBuffer, x, y);
+				y += GameState.guiForms[0].height;
+			}
+			else {
+				GameState.guiForms[1].draw(GameState.backBuffer, x, y); 
+
+				int textX = x+(GameState.guiForms[1].width/2-GameState.fonts[3].measureText(group.name)/2)-2;
+				GameState.fonts[3].drawText(GameState.backBuffer, textX, y+18, group.name);
+
+				i = 0;
+				//Displays a different symbol for the register page vs normal pages
+				if (group.name.startsWith("REGISTER")) {i = 6;}
+
+				GameState.guiIconA.drawFrame(GameState.backBuffer, i, textX-GameState.guiIconA.width-6, y+12); 
+				GameState.guiIconA.drawFrame(GameState.backBuffer, i, textX+GameState.fonts[3].measureText(group.name)+9, y+12);
+
+				y += GameState.guiForms[1].height;
+			}
+
+		for (i = 0; i<group.getCount(); i++)
+		{
+			item = group.getItem(i);
+
+			//A disabled item is one whose selection has been confirmed,
+			//leading into a subpage
+			if (item.disabled) {drawPage(item.onCancel, x-group.scrollX, pageY);}
+
+			int fontA = 0, fontB = 1, indent = 58; 
+
+			if (currentPage==group) 
+			{
+				if (selectedIndex==i) 
+				{
+					//can also be a parent in it's own group
+					if (item.onCancel==null) {if (item.text==null) {row = 3;}else {row = 4;}}
+					else {if (item.text==null) {row = 6;}else {row = 24;}} 
+					fontA = 2; fontB = 0;
+				}
+				else
+				{
+					if (item.onCancel==null) {if (item.text==null) {row = 3;}else {row = 4;}} 
+					//corresponds to the right arrow pattern image when drawn
+					//in the non-selected dialog that is also a parent
+					else {if (item.text==null) {row = 5;}else {row = 23;}} 
+					fontA = 4;
+				}
+			}
+			else
+			{
+				if (item.onCancel!=null)//parent
+				{
+					if (item.disabled) {
+						if (item.text==null) {row = 5;}else {row = 23;}
+						fontA = 2; fontB = 0;
+					}
+					else
+					{
+						if (item.text==null) {row = 3;}else {row = 4;} 
+						fontA = 4;
+					}
+				}
+				else
+				{
+					if (item.text==null) {row = 3;}else {row = 4;} 
+					fontA = 4;
+				}
+			}
+
+			GameState.guiForms[row].draw(GameState.backBuffer, x, y);
+
+			if (selectedIndex==i && currentPage==group) 
+			{
+				GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x+22+(blinkTimer++/10&1), y+2);
+			}
+
+			//Display the label
+			int colonIndex = item.label.indexOf(':');
+			if (colonIndex==-1) {
+				GameState.fonts[fontA].drawText(GameState.backBuffer, x+indent, y+5, item.label);
+			}
+			else {
+				String value = item.label.substring(colonIndex+1).trim();
+				GameState.fonts[fontA].drawText(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
+
+				if (item.value==0) {
+					GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measureText(value)-16, y+5, value);
+				} 
+				else
+					if (item.value==1) {
+						GameState.guiIconB.drawFrame(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.width-16, y+1);
+						GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measureText(value)/2-GameState.guiIconB.width/2-17, y+5, value);
+				}
+			}
+
+			if (item.text!=null) 
+			{
+				GameState.fonts[fontB].drawText(GameState.backBuffer, x+indent, y+3+GameState.fonts[fontA].height, item.text);
+			}
+
+			y += GameState.guiForms[row].height;
+		}
+
+		GameState.guiForms[7].draw(GameState.backBuffer, x, y);
+	}
+
+	public String getTitle() {return null;}
+
+	/* Returns the name of this effect */
+	public String getName() {return "Menu";}
+	
+	public void step()
+	{
+		//If this is the pause screen, then halt it
+		if (isPaused()) {return;}
+
+		background.blitClipped(GameState.backBuffer, 0, 0);
+
+		//Render the menu pages
+		drawPage(rootPage, (int)posX, (int)posY);
+
+		if (fadeAlpha<1.0f) {
+			GameState.backBuffer.scaleBrightness(fadeAlpha);
+			//increase the brightness
+			fadeAlpha +=0.1f;
+			if (fadeAlpha>1.0f) {fadeAlpha = 1.0f;}
+		}
+
+		if (frame<=duration) {
+			posX = startX+(float)(0.5*velocityX*Math.pow((double)frame, 2));
+			posY = startY+(float)(0.5*velocityY*Math.pow((double)frame, 2));
+			frame++;
+		}
+		else {
+			posX = targetX; posY = targetY;
+			arrived = true;
+		}
+
+		if (state==0) 
+		{
+			Slot slot = GameState.takeNextPress();
+			if (slot!=null) 
+			{
+				if (slot.bonus<0) 
+				{
+					selectedIndex--;
+					if (selectedIndex<0) {selectedIndex = currentPage.getCount()-1;}
+					GameState.playAudioResource("click");
+				}
+				else
+					if (slot.bonus>0) 
+					{
+						selectedIndex++;
+						if (selectedIndex>=currentPage.getCount()) {selectedIndex = 0;}
+						GameState.playAudioResource("click");
+					}
+					else
+						if (slot.progress<0 && currentPage.parent!=null) 
+						{
+							//set the selected page to disabled when going
+							//back
+							selectedIndex = currentPage.depth;
+							currentPage = currentPage.parent;
+							currentPage.getItem(selectedIndex).disabled = false;
+							//don't change the selected index when going back
+							//the parent group
+							moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
+									-currentPage.scrollY+GameState.canvasHeight/2-currentPage.lastSubIndex/2, 5);
+							GameState.playAudioResource("movestone");
+						}
+						else
+							//Enter the subpage, or select the item
+							if (slot.hasAnyFlag() || slot.progress>0) 
+							{if (currentPage.getItem(selectedIndex).onCancel!=null) 
+							{
+								MenuGroup menu = currentPage.getItem(selectedIndex).onCancel;
+								moveTo(-menu.scrollX+GameState.canvasWidth/2-menu.lastIndex/2, 
+										-menu.scrollY+GameState.canvasHeight/2-menu.lastSubIndex/2, 5);
+								currentPage.getItem(selectedIndex).disabled = true;
+								currentPage = menu;
+								selectedIndex = 0; 
+								GameState.playAudioResource("movestone");
+								GameState.resetInput();
+							}
+							else 
+							if (slot.hasAnyFlag())
+							{onSelect(currentPage.getItem(selectedIndex), slot.level);
+							GameState.playAudioResource("gling");
+							GameState.resetInput();}}}
+			else
+				if (GameState.prevKeyCode==KeyEvent.VK_ESCAPE && currentPage.parent!=null) 
+				{
+					selectedIndex = currentPage.depth;
+					currentPage = currentPage.parent;
+					currentPage.getItem(selectedIndex).disabled = false;
+					//don't change the selected index when going back
+					//the parent group
+					moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
+							-currentPage.scrollY+GameState.canvasHeight/2-currentPage.lastSubIndex/2, 5);
+					GameState.playAudioResource("movestone");
+					GameState.resetInput();
+				}}
+		else
+			//New screen is being hopped to
+			if (state==1) 
+			{
+				if (arrived) 
+				{
+					GameState.pushScreen(pendingScreen);
+					
+					this.moveTo(pendingX, pendingY, 5);
+					
+					this.pendingScreen = null;
+					this.state = 2;
+				}
+			}
+			else
+			//Back screen
+			if (state==3) 
+			{
+				if (arrived) 
+				{
+					GameState.popScreen();
+					
+					this.pendingScreen = null;
+					this.state = 2;
+				}
+			}
+			else 
+				if (state==2) 
+				{
+					GameState.playAudioResource("movestone");
+
+					this.pendingScreen = null;
+					this.state = 0;
+				}
+	}
+
+	public void onSelect(MenuOption item, int buttonNumber) {}
+
+	public void reset() 
+	{
+		this.release();
+
+		this.rootPage = null;
+		this.currentPage = null;
+	}
+
+	public void init()
+	{
+		fadeAlpha = this.getStartAlpha();
+
+		this.prepare();
+
+		background = createBackground();
+
+		selectedIndex = 0;
+
+		blinkTimer = 0;
+
+		rootPage = this.createRootPage();
+		layoutPage(rootPage, 0, 0);
+		buildPaths(rootPage);
+
+		currentPage = rootPage;
+
+		posX = targetX = GameState.canvasWidth/2-rootPage.lastIndex/2;
+		posY = -rootPage.lastSubIndex-1;
+
+		///Initialize the page movement so it slides to the correct position when activated
+		GameState.playAudioResource("movestone");
+		moveTo((int)posX, GameState.canvasHeight/2-rootPage.lastSubIndex/2, 5);
+	}
+
+	public float getStartAlpha() {return 0.0f;}
+
+	public boolean isPaused() {return false;}
+
+	public int getSteps() {return 30;}
+
+	public String getLabel() {return getTitle();}
+
+	public Effect getNext() {return new FocusLostScreen(null);}
+}

@@ -1,0 +1,94 @@
+package com.tallerix.game.rom;
+
+import java.util.Vector;
+
+class MenuState {
+
+    int level;
+    int mode;
+    int subIndex;
+    int index;
+    int selected;
+    int step;
+    int tick;
+    Fighter target;
+    int scroll;
+    int pending;
+    int offset;
+    int pos;
+    int kind;
+    Vector stack;
+    boolean active;
+    String[] labels;
+    int[] values;
+    int count;
+    int[] flags;
+    int delay;
+    boolean dirty;
+
+    MenuState(int kind) {
+        this.kind = kind;
+        subIndex = 0;
+        index = kind;
+        selected = kind;
+        step = 1;
+        scroll = 0;
+        mode = 0;
+        pending = 0;
+        level = 0;
+        flags = new int[app.itemCodes.length];
+        labels = new String[10];
+        values = new int[10];
+        stack = new Vector();
+        reset();
+    }
+
+    void reset() {
+        tick = 0;
+        count = 0;
+        delay = 0;
+        active = false;
+        target = null;
+        pos = 0;
+        dirty = false;
+        stack.removeAllElements();
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = 0;
+        }
+
+    }
+
+    String getName() {
+        return app.characterCodes[kind];
+    }
+
+    String getFullName() {
+        String s = app.characterCodes[kind];
+        if (subIndex > 0) {
+            s = (new StringBuffer()).append(s).append(".").append(app.characterPalettes[kind][subIndex - 1]).toString();
+        }
+        return s;
+    }
+
+    void setIndices(int kind, int subIndex) {
+        this.kind = kind;
+        this.subIndex = subIndex;
+        target = null;
+    }
+
+    void setSelected(int selected) {
+        this.selected = selected;
+    }
+
+    boolean isTargetAlive() {
+        return target != null &&
+                active &&
+                target.health > 0.0F;
+    }
+
+    boolean isReady() {
+        return target == null ||
+                !active ||
+                target.dead;
+    }
+}

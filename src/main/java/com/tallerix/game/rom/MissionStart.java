@@ -1,0 +1,624 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.HueGradient;
+import com.tallerix.engine.IdResolver;
+import com.tallerix.engine.IniFile;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.Slot;
+
+import java.applet.AudioClip;
+
+class MissionStart implements Effect, IdResolver {
+
+    int stageNumber;
+    AudioClip music;
+    int chapterStep;
+    PixelBuffer buffer;
+    int nextAvailable;
+    int[] coinGains;
+    boolean finalStage;
+    int[] deathCounts;
+    int[] scoreGains;
+    int selected = 0;
+    int aliveCount;
+    float posX;
+    float posY;
+    float startX;
+    float startY;
+    float targetX;
+    float targetY;
+    float velocityX;
+    float velocityY;
+    boolean arrived;
+    int moveTick;
+    int moveFrames;
+    int frameCounter;
+
+    private void drawButton(String label, int x, int y, boolean highlighted) {
+        x = x + 10;
+        if (highlighted) {
+            mw.guiIconA.drawIcon(mw.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + mw.guiForms[12].height / 2 - mw.guiIconA.iconHeight / 2);
+        }
+        mw.fonts[3].drawString(mw.backBuffer, x + mw.guiIconA.iconWidth + 4, y + mw.guiForms[12].height / 2 - mw.fonts[3].lineHeight / 2, label);
+    }
+
+    private void drawPanel(int x, int y, int count) {
+        mw.guiIconA.drawIcon(mw.backBuffer, 8, x, y);
+        y += mw.guiIconA.iconHeight;
+        for (int j = 0; j < count; ++j) {
+            mw.guiIconA.drawIcon(mw.backBuffer, 9, x, y);
+            y += mw.guiIconA.iconHeight;
+        }
+        mw.guiIconA.drawIcon(mw.backBuffer, 10, x, y);
+    }
+
+    private void drawPlayerResults(int playerIndex, int x, int y) {
+        String header = new StringBuffer().append("PLAYER ").append(playerIndex).append("").toString();
+        Player player = mw.characters[playerIndex - 1];
+        mw.fonts[0].drawString(mw.backBuffer, x, y, header);
+        y += mw.fonts[0].lineHeight;
+        if (!player.joined) {
+            String joinHint = !this.finalStage ? (this.nextAvailable == 1 && !mw.saveLocked ? "Visit Shop to Join!" : "Click Menu to Join!") : "No Joining Here ...";
+            mw.fonts[1].drawString(mw.backBuffer, x, y, joinHint);
+            return;
+        }
+
+
+        String nameLine = new StringBuffer().append(mw.characterNames[player.characterIndex]).append("").toString();
+        if (player.stats[6] > 0) {
+            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.stats[6]).append("").toString();
+        }
+
+        nameLine = new StringBuffer().append(nameLine).append(" ").append(mw.characterClasses[player.characterIndex]).append("").toString();
+        mw.fonts[1].drawString(mw.backBuffer, x, y, nameLine);
+        y += mw.fonts[1].lineHeight;
+
+
+        int statusFont = 1;
+        String status;
+        if (player.isAlive()) {
+            if (mw.chapter % 10 == 0) {
+                status = "Level Added!";
+            } else if (player.fighter.health < player.fighter.maxHealth) {
+                status = "Still Alive!";
+            } else {
+                status = "Perfect Battle!";
+            }
+        } else {
+            statusFont = 5;
+            status = "Died in Battle!";
+        }
+        mw.fonts[statusFont].drawString(mw.backBuffer, x, y, status);
+        y += mw.fonts[statusFont].lineHeight + 7;
+
+
+        mw.fonts[0].drawString(mw.backBuffer, x, y, "BATTLE RESULTS");
+        y += mw.fonts[1].lineHeight;
+
+
+        String killLine = "Kill Bonus: ";
+        if (player.isAlive()) {
+            if (player.fighter.victims.size() > 0) {
+                killLine = new StringBuffer().append(killLine).append(player.fighter.victims.size() * 10).append("").toString();
+                killLine = new StringBuffer().append(killLine).append(" (").append(player.fighter.victims.size()).append(" kills)").toString();
+            } else {
+                killLine = new StringBuffer().append(killLine).append("0").toString();
+            }
+        } else {
+            killLine = new StringBuffer().append(killLine).append("0").toString();
+        }
+
+        mw.fonts[1].drawString(mw.backBuffer, x, y, killLine);
+        y += mw.fonts[1].lineHeight;
+
+
+        String timeLine = "Time Bonus: ";
+        if (player.isAlive()) {
+            if (player.fighter.stage.timerValue > 0) {
+                timeLine = new StringBuffer().append(timeLine).append(player.fighter.stage.timerValue * (10 / this.aliveCount)).append("").toString();
+                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.fighter.stage.timerValue).append(" secs)").toString();
+            } else {
+                timeLine = new StringBuffer().append(timeLine).append("0").toString();
+            }
+        } else {
+            timeLine = new StringBuffer().append(timeLine).append("0").toString();
+        }
+        mw.fonts[1].drawString(mw.backBuffer, x, y, timeLine);
+        y += mw.fonts[1].lineHeight;
+
+        y += 7;
+
+
+        mw.fonts[0].drawString(mw.backBuffer, x, y, "FINAL REPORT");
+        y += mw.fonts[0].lineHeight;
+
+
+        String coinLine = new StringBuffer().append("Coins: ").append(player.coins).append("").toString();
+        if (this.coinGains[playerIndex - 1] > 0) {
+            coinLine = new StringBuffer().append(coinLine).append(" (+").append(this.coinGains[playerIndex - 1]).append(")").toString();
+        }
+        mw.fonts[1].drawString(mw.backBuffer, x, y, coinLine);
+        y += mw.fonts[1].lineHeight;
+
+
+        String allyLine = new StringBuffer().append("Allies: ").append(player.allyCount).append("").toString();
+        if (this.deathCounts[playerIndex - 1] > 0) {
+            allyLine = new StringBuffer().append(allyLine).append(" (").append(this.deathCounts[playerIndex - 1]).append(" died)").toString();
+        }
+        mw.fonts[1].drawString(mw.backBuffer, x, y, allyLine);
+        y += mw.fonts[1].lineHeight;
+
+
+        String scoreLine;
+        if (!mw.saveLocked) {
+            scoreLine = new StringBuffer().append("Score: ").append(player.score).append("").toString();
+            if (this.scoreGains[playerIndex - 1] > 0) {
+                scoreLine = new StringBuffer().append(scoreLine).append(" (+").append(this.scoreGains[playerIndex - 1]).append(")").toString();
+            }
+        } else {
+            scoreLine = new StringBuffer().append("Score: ").append(this.scoreGains[playerIndex - 1]).append("").toString();
+        }
+        mw.fonts[1].drawString(mw.backBuffer, x, y, scoreLine);
+        y += mw.fonts[1].lineHeight;
+
+    }
+
+    void drawScreen(int x, int y) {
+        x += mw.canvasWidth / 2 - mw.guiForms[17].width / 2;
+        y += mw.canvasHeight / 2 - mw.guiForms[17].height / 2;
+
+        mw.guiForms[17].draw(mw.backBuffer, x, y);
+
+
+        String title = "ARENA ";
+        if (!mw.saveLocked) {
+            title = new StringBuffer().append(title).append("STAGE").append("").toString();
+        } else {
+            title = new StringBuffer().append(title).append("REPLAY").append("").toString();
+        }
+        title = new StringBuffer().append(title).append(" ").append(this.stageNumber).append("").toString();
+        int titleWidth = mw.fonts[3].stringWidth(title);
+        mw.fonts[3].drawString(mw.backBuffer, x + mw.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
+
+
+        if (mw.characters[0].joined && mw.characters[0].fighter != null) {
+            mw.guiIconA.drawIcon(mw.backBuffer, mw.characters[0].fighter.health > 0.0F ? 14 : 15, x + mw.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
+        }
+        if (mw.characters[1].joined && mw.characters[1].fighter != null) {
+            mw.guiIconA.drawIcon(mw.backBuffer, mw.characters[1].fighter.health > 0.0F ? 14 : 15, x + mw.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
+        }
+
+
+        String buttonLabel = this.nextAvailable == 1 && !mw.saveLocked ? "Next" : "Retry";
+        drawButton(buttonLabel, x, y + mw.guiForms[17].height - 50, this.selected == 0);
+
+        buttonLabel = (this.nextAvailable == 1 && !mw.saveLocked) ? "Shop" : "Menu";
+        drawButton(buttonLabel, x + 128, y + mw.guiForms[17].height - 50, this.selected == 1);
+
+        buttonLabel = "Quit";
+        drawButton(buttonLabel, x + 256, y + mw.guiForms[17].height - 50, this.selected == 2);
+
+
+        x += 16;
+        y += 55;
+        drawPlayerResults(1, x, y);
+        drawPlayerResults(2, x + mw.guiForms[17].width / 2, y);
+
+        drawPanel(mw.canvasWidth / 2 - 16, y - 3, 2);
+    }
+
+
+    // Prepares an accelerating slide of the panel from its current position to (x, y) over the given frames.
+    private void startMove(int x, int y, int frames) {
+        if ((this.targetX == x && this.targetY == y) || (this.posX == x && this.posY == y)) {
+            return;
+        }
+        this.moveTick = 0;
+        this.moveFrames = frames;
+        this.startX = this.posX;
+        this.startY = this.posY;
+        this.targetX = x;
+        this.targetY = y;
+
+
+        float deltaX = this.targetX - this.startX;
+        float deltaY = this.targetY - this.startY;
+        double angle = 0.0D;
+        if (deltaX == 0.0F) {
+            if (deltaY == 0.0D) {
+                angle = 0.0D;
+            } else if (deltaY > 0.0D) {
+                angle = Math.PI / 2.0D;
+            } else {
+                angle = 4.71238898038469D;
+            }
+        } else if (deltaY == 0.0F) {
+            if (deltaX > 0.0D) {
+                angle = 0.0D;
+            } else {
+                angle = Math.PI;
+            }
+        } else if (deltaX < 0.0F) {
+            angle = Math.PI + Math.atan(deltaY / deltaX);
+        } else if (deltaY < 0.0F) {
+            angle = Math.PI * 2.0D + Math.atan(deltaY / deltaX);
+        } else {
+            angle = Math.atan(deltaY / deltaX);
+        }
+
+
+        float distance = GameApplet.distance(this.posX, this.posY, this.targetX, this.targetY);
+        if (deltaX == 0.0F) {
+            this.velocityX = 0.0F;
+        } else {
+            this.velocityX = (float)(Math.cos(angle) * (2.0F * distance / Math.pow(this.moveFrames, 2.0D)));
+        }
+        if (deltaY == 0.0F) {
+            this.velocityY = 0.0F;
+        } else {
+            this.velocityY = (float)(Math.sin(angle) * (2.0F * distance / Math.pow(this.moveFrames, 2.0D)));
+        }
+
+        this.arrived = false;
+    }
+
+    public String getName() {
+        return "EndArena";
+    }
+
+    public int getSteps() {
+        return 30;
+    }
+
+    public String getLabel() {
+        return null;
+    }
+
+    public Effect getNext() {
+        return new FocusLostScreen(null);
+    }
+
+    public void init() {
+        {
+            buffer = new PixelBuffer(mw.backBuffer);
+            buffer.scaleBrightness(0.75F);
+            frameCounter = 0;
+            mw.stopMusic();
+            mw.setMusic((AudioClip) null);
+            mw.playAudioResource("movestone");
+
+
+            targetX = 0;
+            posX = 0;
+            targetY = -mw.canvasHeight;
+            posY = -mw.canvasHeight;
+
+            startMove(0, 0, 10);
+
+
+            stageNumber = mw.chapter;
+            chapterStep = 0;
+
+            scoreGains = new int[mw.characters.length];
+            coinGains = new int[mw.characters.length];
+            deathCounts = new int[mw.characters.length];
+            aliveCount = 0;
+
+            int joinedCount = 0;
+            int charIndex;
+
+
+            for (charIndex = 0; charIndex < mw.characters.length; ++charIndex) {
+                coinGains[charIndex] = 0;
+                scoreGains[charIndex] = 0;
+                deathCounts[charIndex] = 0;
+
+                Player defPlayer = mw.characters[charIndex];
+
+                if (defPlayer.joined) {
+                    joinedCount++;
+                }
+                if (defPlayer.isAlive()) {
+                    aliveCount++;
+                }
+            }
+
+
+            if (aliveCount > 0 && joinedCount > 0) {
+
+                nextAvailable = 1;
+                music = mw.playAudioResource("005");
+
+                chapterStep = !mw.saveLocked ? 1 : 0;
+
+
+                for (charIndex = 0; charIndex < mw.characters.length; ++charIndex) {
+                    Player player = mw.characters[charIndex];
+
+                    if (player.isAlive()) {
+                        player.stats[6] = player.fighter.level;
+                    }
+
+
+                    if (mw.chapter % 10 == 0) {
+                        if (player.stats[6] < mw.itemLimits[6]) {
+                            player.stats[6]++;
+                        } else if (player.stats[5] < mw.itemLimits[5]) {
+                            player.stats[5]++;
+
+                            coinGains[charIndex] += mw.itemCosts[6] - mw.itemCosts[5];
+                        }
+                    }
+
+                    if (player.isAlive()) {
+                        scoreGains[charIndex] = player.fighter.score;
+
+
+                        scoreGains[charIndex] += player.fighter.victims.size() * 10;
+
+                        scoreGains[charIndex] += player.fighter.stage.timerValue * (10 / aliveCount);
+
+
+                        if (player.fighter.health == player.fighter.maxHealth) {
+
+                            scoreGains[charIndex] += 100;
+
+                            coinGains[charIndex] += 10;
+                        }
+
+
+                        for (int i = 0; i < player.fighters.size(); ++i) {
+
+                            Fighter currentFighter = (Fighter) player.fighters.elementAt(i);
+
+                            if ((currentFighter).health <= 0.0F) {
+
+
+                                deathCounts[charIndex]++;
+
+                                player.allyCount--;
+
+                                player.stats[(currentFighter).timer]--;
+                            } else {
+                                for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
+                                    player.fighter.spawnQueue.add((currentFighter).spawnQueue
+                                            .elementAt(j));
+                                }
+
+
+                                (currentFighter).spawnQueue.removeAllElements();
+                            }
+                        }
+
+                        player.fighters.removeAllElements();
+
+
+                        player.stats[0] = Math.min(player.stats[0], player.fighter.superLevel);
+                        player.stats[1] = Math.min(player.stats[1], player.fighter.rage / 20);
+                        player.stats[2] = Math.min(player.stats[2], player.fighter.refractorTimer / 25);
+                        player.stats[3] = Math.min(player.stats[3], player.fighter.protectTimer / 30);
+                        player.stats[5] = player.fighter.extraLives;
+                        player.stats[4] = Math.min(player.stats[4], player.fighter.minions.size());
+
+                        player.fighter.minions.removeAllElements();
+
+
+                        for (int j = 0; j < player.fighter.spawnQueue.size(); ++j) {
+
+
+                            Fighter queuedFighter = (Fighter) player.fighter.spawnQueue.elementAt(j);
+
+                            if ((queuedFighter).kind.selectId == 35) {
+                                coinGains[charIndex] += 10;
+                            } else if (player.stats[(queuedFighter).kind.selectId] + 1 > mw.itemLimits[(queuedFighter).kind.selectId]) {
+                                coinGains[charIndex] += mw.itemCosts[(queuedFighter).kind.selectId];
+                            } else {
+                                player.stats[(queuedFighter).kind.selectId]++;
+                            }
+                        }
+
+                        player.fighter.spawnQueue.removeAllElements();
+
+                        player.score += scoreGains[charIndex];
+                        player.coins += coinGains[charIndex];
+                    }
+                }
+
+
+                if (nextAvailable == 1 && !mw.saveLocked) {
+                    mw.chapter += chapterStep;
+                    if (mw.chapterCount != 99999) {
+                        mw.chapterCount = mw.chapter;
+                    }
+                }
+
+                finalStage = false;
+
+                IniFile ini = mw.loadIni("arena");
+
+                String chapterEntry = ini.getValue("Chapters", new StringBuffer().append("").append(mw.chapter).toString());
+
+                String[] tokens = GameApplet.splitTokens(chapterEntry, "|");
+
+                int nextScript = GameApplet.parseInt(tokens[1]);
+
+
+                if (nextScript == 99999) {
+                    finalStage = true;
+                }
+
+            } else {
+                nextAvailable = -1;
+                music = mw.playAudioResource("009");
+            }
+        }
+    }
+
+    public void step() {
+        mw.backBuffer.copyFrom(buffer);
+
+
+        drawScreen((int) posX, (int) posY);
+
+        if (moveTick <= moveFrames) {
+            posX = startX + (float) (0.5D * velocityX * Math.pow(moveTick, 2.0D));
+            posY = startY + (float) (0.5D * velocityY * Math.pow(moveTick, 2.0D));
+            ++moveTick;
+        } else if (!arrived) {
+            posX = targetX;
+            posY = targetY;
+            arrived = true;
+            mw.resetInput();
+        }
+
+        if (!arrived) {
+            return;
+        }
+
+
+        if (mw.prevKeyCode == 27) {
+
+            mw.pushScreen(new ConfirmDialog(
+                    "Quit Arena", "Are you sure?", "Yes", "No", this,
+                    "Quit Arena Yes", null, null));
+
+            mw.clearKeyState();
+            return;
+        }
+
+
+        Slot gameSlot = mw.takeNextPress();
+
+        if (gameSlot != null) {
+            int delta;
+
+            if (gameSlot.progress > 0) {
+
+                delta = 1;
+
+                this.selected += delta;
+
+                if (this.selected > 2) {
+                    this.selected = 0;
+                }
+
+                mw.playAudioResource("click");
+            } else if (gameSlot.progress < 0) {
+
+                delta = 1;
+
+                this.selected -= delta;
+
+                if (this.selected < 0) {
+                    this.selected = 2;
+                }
+
+                mw.playAudioResource("click");
+            } else if (gameSlot.hasAnyFlag()) {
+
+                mw.playAudioResource("gling");
+
+
+                String scriptLabel;
+                if (this.selected == 0) {
+
+
+                    mw.saveProgress("arena", false);
+                    if (this.finalStage) {
+
+                        Effect effect = null;
+                        if (mw.saveLocked || mw.bonusCount != 0) {
+                            effect = new HueGradient(10, 0, 0, 0, 255, 255, 255, new EmptyEffect());
+
+                        } else {
+                            mw.bonusCount = 1;
+                            mw.chapterCount = 99999;
+                            mw.saveProgress("arena", false);
+                            if (mw.characters[0].score + mw.characters[1].score > mw.prepare()) {
+                                effect = new WinScreen();
+                            }
+                        }
+                        TransitionScreen scr = new TransitionScreen(effect, "arena-win", true);
+
+                        mw.showScreen(scr);
+                    } else if (this.chapterStep == 1) {
+                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", mw.chapter - 1);
+
+                        mw.showScreen(scr);
+                    } else {
+                        IniFile ini = mw.loadIni("arena");
+
+                        String chapterEntry = ini.getValue("Chapters", new StringBuffer().append("").append(mw.chapter).toString());
+
+                        String[] chapterTokens = GameApplet.splitTokens(chapterEntry, "|");
+
+                        int scriptId = GameApplet.parseInt(chapterTokens[1]);
+                        scriptLabel = new StringBuffer().append("Script:").append(scriptId).append("").toString();
+
+                        ScriptRef ref = new ScriptRef("arena", scriptId);
+
+                        mw.showScreen(ref);
+                    }
+                } else if (this.selected == 1) {
+
+
+                    mw.saveProgress("arena", false);
+                    if (this.finalStage && !mw.saveLocked) {
+
+                        mw.pushScreen(new MessageDialog("You Won!", "No shop in the last level ...", 75, 0));
+                    } else if (!mw.saveLocked) {
+
+                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", mw.chapter - 1);
+
+
+                        ExtraScreen mainMenu = new ExtraScreen(scr, null, null);
+
+                        mw.showScreen(mainMenu);
+                    } else {
+
+
+                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", mw.chapter - 1);
+
+                        mw.showScreen(scr);
+                    }
+                } else if (this.selected == 2) {
+
+                    if (this.chapterStep > 0 && !mw.saveLocked) {
+
+                        mw.pushScreen(new ConfirmDialog("Save Arena", "Save stage before quitting?", "Yes", "No", this, "Save Arena Yes", "Quit Arena Yes", null));
+                    } else {
+
+                        mw.pushScreen(new ConfirmDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Arena Yes", null, null));
+                    }
+                }
+
+                mw.resetInput();
+            }
+        }
+    }
+
+    public void reset() {
+        if (music != null) {
+            mw.stopClip(music);
+        }
+        buffer = null;
+    }
+
+
+    public int lookupId(String option) {
+        if (option.equals("Quit Arena Yes")) {
+            mw.gameMode = 0;
+            mw.stopMusic();
+            mw.showScreen(new ExitEffect());
+        } else if (option.equals("Save Arena Yes")) {
+            mw.saveProgress("arena", false);
+            mw.gameMode = 0;
+            mw.stopMusic();
+            mw.showScreen(new ExitEffect());
+        }
+        return 1;
+    }
+
+}

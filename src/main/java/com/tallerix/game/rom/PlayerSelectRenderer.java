@@ -1,0 +1,390 @@
+package com.tallerix.game.rom;
+
+import java.awt.Color;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.Renderer;
+import com.tallerix.engine.Style;
+
+class PlayerSelectRenderer implements Renderer
+{
+    private final int dimColor;
+    private final int spacing = 6;
+    MenuState player;
+    SelectScreen screen;
+    int boxWidth;
+    int boxHeight;
+    int animTick;
+    
+    public PlayerSelectRenderer(final MenuState player, final SelectScreen screen) {
+        this.dimColor = new Color(16, 16, 16).getRGB();
+        this.player = player;
+        this.boxWidth = GameState.canvasWidth / 2;
+        this.boxHeight = GameState.canvasHeight;
+        this.screen = screen;
+    }
+    
+    
+    public int lookupId(final String entityName) {
+        return -1;
+    }
+    
+    
+    public void applyStyle(final Style sprite) {
+        sprite.count = sprite.originX;
+        sprite.speed = sprite.originY;
+        switch (sprite.width) {
+            case 0: {
+                sprite.count -= this.boxWidth / 2;
+                sprite.speed -= this.boxHeight / 2;
+                break;
+            }
+            case 1: {
+                sprite.count -= this.boxWidth / 2;
+                sprite.speed -= this.boxHeight;
+                break;
+            }
+            case 2: {
+                sprite.speed -= this.boxHeight;
+                break;
+            }
+            case 3: {
+                sprite.speed -= this.boxHeight / 2;
+                break;
+            }
+            case 5: {
+                sprite.count -= this.boxWidth / 2;
+                break;
+            }
+            case 6: {
+                sprite.count -= this.boxWidth;
+                break;
+            }
+            case 7: {
+                sprite.count -= this.boxWidth;
+                sprite.speed -= this.boxHeight / 2;
+                break;
+            }
+            case 8: {
+                sprite.count -= this.boxWidth;
+                sprite.speed -= this.boxHeight;
+                break;
+            }
+        }
+        sprite.delay = sprite.count + this.boxWidth;
+        sprite.priority = sprite.speed + this.boxHeight;
+    }
+    
+    
+    public void drawWith(final PixelBuffer dest, final Style sprite) {
+        int x = sprite.count;
+        int y = sprite.speed;
+        if (this.player.level == 0) {
+            this.drawCharacterPanel(dest, x, y);
+        }
+        else if (this.player.level == 1) {
+            this.drawJoinedPanel(dest, x, y);
+        }
+        ++this.animTick;
+    }
+    
+    private void drawText(final PixelBuffer screen, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
+        GameState.fonts[fontIndex].drawString(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].textWidth(text) : 0), y, text);
+        if (cursor) {
+            if (this.player.index == 0) {
+                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, y + 2);
+            }
+            else {
+                this.screen.portrait3.drawFrameMirrored(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+            }
+        }
+    }
+    
+    private void drawJoinedPanel(final PixelBuffer screen, int x, final int y) {
+        int mirrorOffset = 0;
+        if (this.player.index == 1) {
+            mirrorOffset = 7 * (this.screen.portrait2.frameWidth - 1);
+        }
+        this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
+        final int textSpacing = GameState.fonts[2].lineHeight - 2;
+        int statY = y + textSpacing;
+        if (!this.player.active) {
+            this.drawText(screen, "Press Any Button", 0, x, statY, false);
+            statY += GameState.fonts[0].lineHeight + 1;
+            this.drawText(screen, "Using Any Controller", 0, x, statY, false);
+        }
+        else {
+            String charLine = new StringBuffer().append(GameState.characterNames[this.player.kind]).append(" ").toString();
+            if (this.player.flags[6] > 0) {
+                charLine = new StringBuffer().append(charLine).append("L").append(this.player.flags[6]).append(" ").toString();
+            }
+            charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
+            this.drawText(screen, charLine, 0, x, statY, false);
+            statY += GameState.fonts[0].lineHeight + 1;
+            String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
+            if (GameState.gameMode != 5 && !GameState.saveLocked) {
+                coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.delay).toString();
+            }
+            this.drawText(screen, coinLine, 0, x, statY, false);
+            statY += GameState.fonts[0].lineHeight + 1;
+            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.lastKey).toString();
+            if (GameState.gameMode == 7) {
+                allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
+            }
+            this.drawText(screen, allyLine, 0, x, statY, false);
+        }
+        statY += GameState.fonts[0].lineHeight + 10;
+        for (int col = 0; col < 7; ++col) {
+            final int cellX = x + col * (this.screen.portrait2.frameWidth - 1) - mirrorOffset;
+            final int cellY = statY;
+            screen.fillRect(cellX + 2, cellY + 3, 24, 23);
+            this.screen.portrait2.drawFrame(screen, 5, cellX, cellY);
+            if (this.player.flags[col] > 0) {
+                this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
+            }
+            if ((!GameState.optionEnabled[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
+                if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
+                    this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
+                }
+                else {
+                    this.screen.portrait1.drawFrameDark(screen, col, cellX + 2, cellY + 3);
+                }
+            }
+            else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
+                this.screen.portrait1.drawFrameTinted(screen, col, cellX + 2, cellY + 3, this.dimColor);
+            }
+            else {
+                this.screen.portrait1.drawFrameDarkTinted(screen, col, cellX + 2, cellY + 3, this.dimColor);
+            }
+            this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
+            if (this.player.flags[col] > 0) {
+                final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
+                GameState.fonts[0].drawString(screen, cellX + 24 - GameState.fonts[0].textWidth(levelText) - 1, cellY + this.screen.portrait2.frameHeight - GameState.fonts[0].lineHeight - 4, levelText);
+                this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
+            }
+        }
+        if (this.player.mode == 0 && this.player.active) {
+            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.frameWidth - 1) - mirrorOffset, statY);
+            if (this.player.index == 0) {
+                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, statY + 6);
+            }
+            else {
+                this.screen.portrait3.drawFrameMirrored(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+            }
+        }
+        statY += this.screen.portrait2.frameHeight + 2;
+        this.drawText(screen, "Choose Your Bonuses", 0, x, statY, false);
+        statY += GameState.fonts[0].lineHeight + 2;
+        if (this.player.values[0] > 0) {
+            this.drawText(screen, this.player.labels[0], 5, x, statY, false);
+            final MenuState player = this.player;
+            --player.values[0];
+        }
+        else if (this.player.mode == 0) {
+            final String unlockLabel = GameState.unlockNames[this.player.pending];
+            String unlockInfo;
+            if (unlockLabel == null) {
+                unlockInfo = GameState.itemNames[this.player.pending];
+            }
+            else {
+                unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.pending]).toString();
+            }
+            this.drawText(screen, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
+        }
+        else {
+            this.drawText(screen, "Nothing Selected", 1, x, statY, false);
+        }
+        statY += GameState.fonts[1].lineHeight + 9;
+        int itemSlot = 7;
+        for (int row = 0; row < 4; ++row) {
+            for (int col2 = 0; col2 < 7; ++col2) {
+                final int itemX = x + col2 * (this.screen.portrait2.frameWidth - 1) - mirrorOffset;
+                final int itemY = statY + row * (this.screen.portrait2.frameHeight - 1);
+                screen.fillRect(itemX + 2, itemY + 3, 24, 23);
+                this.screen.portrait2.drawFrame(screen, 0, itemX, itemY);
+                if (this.player.flags[itemSlot] > 0) {
+                    this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
+                }
+                if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
+                    if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
+                        this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
+                    }
+                    else {
+                        this.screen.portrait1.drawFrameDark(screen, itemSlot, itemX + 2, itemY + 3);
+                    }
+                }
+                else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
+                    this.screen.portrait1.drawFrameTinted(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                }
+                else {
+                    this.screen.portrait1.drawFrameDarkTinted(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                }
+                this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
+                if (this.player.flags[itemSlot] > 0) {
+                    final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
+                    GameState.fonts[0].drawString(screen, itemX + 24 - GameState.fonts[0].textWidth(countText) - 1, itemY + this.screen.portrait2.frameHeight - GameState.fonts[0].lineHeight - 4, countText);
+                    this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
+                }
+                ++itemSlot;
+            }
+        }
+        if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
+            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.frameWidth - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.portrait2.frameHeight - 1));
+            if (this.player.index == 0) {
+                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.frameHeight - 1));
+            }
+            else {
+                this.screen.portrait3.drawFrameMirrored(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.frameHeight - 1));
+            }
+        }
+        statY += (this.screen.portrait2.frameHeight - 1) * 4 + 3;
+        this.drawText(screen, "Choose Your Allies", 0, x, statY, false);
+        statY += GameState.fonts[0].lineHeight + 2;
+        if (this.player.values[1] > 0) {
+            this.drawText(screen, this.player.labels[1], 5, x, statY, false);
+            final MenuState player2 = this.player;
+            --player2.values[1];
+        }
+        else {
+            int unitIndex = this.player.pending + this.player.mode * 7;
+            if (unitIndex - 7 >= 0 && unitIndex - 7 < 28) {
+                if (GameState.optionEnabled[unitIndex]) {
+                    this.drawText(screen, "Hidden Character", 1, x, statY, false);
+                }
+                else if (this.player.mode > 0 && this.player.mode <= 4) {
+                    String unitLabel = GameState.unlockNames[unitIndex];
+                    String unitLetter;
+                    if (unitLabel == null) {
+                        if (this.player.flags[6] > 0) {
+                            unitLetter = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                        }
+                        else {
+                            unitLetter = GameState.itemNames[unitIndex];
+                        }
+                    }
+                    else {
+                        if (this.player.flags[6] > 0) {
+                            unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.flags[6]).toString();
+                        }
+                        unitLetter = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                    }
+                    this.drawText(screen, new StringBuffer().append(unitLetter).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
+                }
+            }
+            else {
+                this.drawText(screen, "Nothing Selected", 1, x, statY, false);
+            }
+        }
+        statY += GameState.fonts[1].lineHeight + 9;
+        if (!this.player.finished) {
+            this.drawText(screen, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
+        }
+        else {
+            this.drawText(screen, "FINISHED", 3, x, statY, false);
+        }
+    }
+    
+    private void drawCharacterPanel(final PixelBuffer screen, int x, final int y) {
+        this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
+        int panelY = y + GameState.fonts[2].lineHeight;
+        final int panelTop = panelY;
+        if (this.player.index == 1) {
+            x -= this.screen.portrait4.frameWidth - 1;
+        }
+        for (int idx = 0; idx < 3; ++idx) {
+            screen.fillRect(x + 2, panelY + 3, this.screen.portrait4.frameWidth - 4, this.screen.portrait4.frameHeight - 6);
+            this.screen.portrait4.drawFrame(screen, 0, x, panelY);
+            if (this.player.kind == idx && this.player.active) {
+                this.screen.portrait4.drawFrame(screen, 2, x, panelY);
+            }
+            if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
+                if (this.player.mode == idx && this.player.active) {
+                    if (this.player.index == 0) {
+                        this.screen.portrait5.drawFrameTinted(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    }
+                    else {
+                        this.screen.portrait5.drawFrameTintedMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    }
+                }
+                else if (this.player.index == 0) {
+                    this.screen.portrait5.drawFrameDarkTinted(screen, idx, x + 3, panelY + 3, this.dimColor);
+                }
+                else {
+                    this.screen.portrait5.drawFrameDarkTintedMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                }
+            }
+            else if (this.player.mode == idx) {
+                if (this.player.index == 0) {
+                    this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
+                }
+                else {
+                    this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3);
+                }
+            }
+            else if (this.player.index == 0) {
+                this.screen.portrait5.drawFrameDark(screen, idx, x + 3, panelY + 3);
+            }
+            else {
+                this.screen.portrait5.drawFrameDarkMirrored(screen, idx, x + 2, panelY + 3);
+            }
+            this.screen.portrait4.drawFrame(screen, 1, x, panelY);
+            if (this.player.mode == idx && this.player.active) {
+                if (this.player.index == 0) {
+                    this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, panelY + this.screen.portrait4.frameHeight / 2 - this.screen.portrait3.frameHeight / 2);
+                }
+                else {
+                    this.screen.portrait3.drawFrameMirrored(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.frameWidth + 2, panelY + this.screen.portrait4.frameHeight / 2 - this.screen.portrait3.frameHeight / 2);
+                }
+                if (idx == 2 && this.player.values[2] > 0) {
+                    int labelX = x;
+                    if (this.player.index == 0) {
+                        labelX += this.screen.portrait4.frameWidth / 2 - GameState.fonts[0].textWidth(this.player.labels[2]) / 2;
+                    }
+                    else {
+                        labelX += (this.screen.portrait4.frameWidth - 1) / 2 + 21;
+                    }
+                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portrait4.frameHeight / 2 - this.screen.portrait3.frameHeight / 2, false);
+                    final MenuState player = this.player;
+                    --player.values[2];
+                }
+            }
+            int infoX = x;
+            int infoY = panelY + 8;
+            if (this.player.index == 0) {
+                infoX += this.screen.portrait4.frameWidth + 5;
+            }
+            else {
+                infoX -= 6;
+            }
+            String statLine = GameState.characterNames[idx];
+            GameState.fonts[0].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[0].lineHeight;
+            if (this.player.flags[6] > 0) {
+                statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
+            }
+            else {
+                statLine = GameState.characterClasses[idx];
+            }
+            GameState.fonts[0].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[0].lineHeight;
+            statLine = GameState.characterWeapons[idx];
+            GameState.fonts[0].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[0].lineHeight + 4;
+            statLine = new StringBuffer().append("Stamina: ").append(GameState.characterHealth[idx]).toString();
+            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].lineHeight;
+            statLine = new StringBuffer().append("Strength: ").append(GameState.characterPower[idx]).toString();
+            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].lineHeight;
+            statLine = new StringBuffer().append("Magic: ").append(GameState.characterSpeed[idx]).toString();
+            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].lineHeight;
+            statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
+            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].lineHeight;
+            panelY += this.screen.portrait4.frameHeight - 1;
+        }
+        if (this.player.active) {
+            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.frameHeight - 1) * this.player.mode);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.IdResolver;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.Slot;
+
+class QuestionDialog implements Effect {
+  Effect nextScreen;
+  PixelBuffer dialog;
+  IdResolver listener;
+  String prompt, detail, yesLabel, noLabel, yesAction, noAction;
+  int selected, blinkTick, idleFrames;
+
+  QuestionDialog(String title, String message, String yesText, String noText,
+      IdResolver eventHandler, String yesAction, String noAction, Effect redirect) {
+    this.prompt = title;
+    this.detail = message;
+    this.yesLabel = yesText;
+    this.noLabel = noText;
+    this.listener = eventHandler;
+    this.yesAction = yesAction;
+    this.noAction = noAction;
+    this.nextScreen = redirect;
+  }
+
+  public String getName() {
+    return "Question";
+  }
+
+  public int getSteps() {
+    return 30;
+  }
+
+  public String getLabel() {
+    return null;
+  }
+
+  public Effect getNext() {
+    return new FocusLostScreen(null);
+  }
+
+  public void init() {
+    dialog = new PixelBuffer(RageOfMagicApplet.backBuffer);
+    dialog.scaleBrightness(0.75f);
+    blinkTick = 0;
+    idleFrames = 0;
+    RageOfMagicApplet.playAudioResource("click");
+    if (yesAction == null)
+      selected = 0;
+    else if (noAction == null)
+      selected = 1;
+  }
+
+  public void step() {
+    RageOfMagicApplet.backBuffer.copyFrom(dialog);
+    int w = (RageOfMagicApplet.canvasWidth / 2)
+        - (RageOfMagicApplet.guiForms[15].width / 2);
+    int h = (RageOfMagicApplet.canvasHeight / 2)
+        - (RageOfMagicApplet.guiForms[15].height / 2);
+    RageOfMagicApplet.guiForms[15].blit(RageOfMagicApplet.backBuffer, w, h);
+    w += 17;
+    h += 17;
+    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 0, w, h);
+    RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
+        w + RageOfMagicApplet.guiIconA.width + 10, h, prompt);
+    RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
+        w + RageOfMagicApplet.guiIconA.width + 10,
+        h + RageOfMagicApplet.fonts[2].height + 2, detail);
+    w -= 4;
+    h += 54;
+    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 1,
+        w + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), h - 4);
+    RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
+        w + RageOfMagicApplet.guiIconA.width + 8, h, yesLabel);
+    RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
+        w + RageOfMagicApplet.guiIconA.width + 8 + 116, h, noLabel);
+    idleFrames++;
+    if (RageOfMagicApplet.prevKeyCode == 27 || idleFrames > 600) {
+      RageOfMagicApplet.popScreen();
+      return;
+    }
+    Slot slot = RageOfMagicApplet.takeNextPress();
+    if (slot == null)
+      return;
+    idleFrames = 0;
+    if (slot.progress > 0) {
+      selected++;
+      if (selected > 1)
+        selected = 0;
+      RageOfMagicApplet.playAudioResource("click");
+    }
+    else if (slot.progress < 0) {
+      selected--;
+      if (selected < 0)
+        selected = 1;
+      RageOfMagicApplet.playAudioResource("click");
+    }
+    else if (slot.hasAnyFlag()) {
+      RageOfMagicApplet.popScreen();
+      if (selected == 0) {
+        RageOfMagicApplet.playAudioResource("gling");
+        if (listener != null && yesAction != null)
+          listener.lookupId(yesAction);
+        if (nextScreen != null)
+          RageOfMagicApplet.resetToScreen(nextScreen);
+      }
+      else if (selected == 1) {
+        RageOfMagicApplet.playAudioResource("gling");
+        if (listener != null && noAction != null)
+          listener.lookupId(noAction);
+      }
+      RageOfMagicApplet.resetInput();
+    }
+  }
+
+  public void reset() {
+    dialog = null;
+  }
+}

@@ -1,0 +1,357 @@
+package com.tallerix.game.rom;
+
+import java.awt.Color;
+import java.awt.event.KeyEvent;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.IdResolver;
+import com.tallerix.engine.IntBitmap;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.PixelSprite;
+import com.tallerix.engine.Slot;
+import com.tallerix.engine.SpriteSheet;
+
+public class ScoresScreen implements Effect, IdResolver
+{
+	
+	final int pageSize = 10;
+	
+	Effect returnScreen;
+	PixelBuffer buffer;
+	SpriteSheet rankIcons;
+	int page, frame, worldMode;
+	int slideOffset;
+	
+	String[][] names;
+	int[][] scores;
+	boolean[][] newEntryFlags;
+	float posX, posY, startX, startY, targetX, targetY, velocityX, velocityY;
+	int elapsed, duration;
+	boolean arrived;
+	
+	// Starts an accelerating slide of the tables toward the target position over the given number of steps.
+	private void startSlide(int targetX, int targetY, int duration)
+	{
+		if (this.targetX == targetX && this.targetY == targetY
+		|| this.posX == targetX && this.posY == targetY) return;
+		
+		this.elapsed = 0;
+		this.duration = duration;
+		this.startX = this.posX;
+		this.startY = this.posY;
+		this.targetX = targetX;
+		this.targetY = targetY;
+		
+		double lineDegrees = 0d;
+		float lineDistance, lineX = this.targetX - this.startX, lineY = this.targetY - this.startY;
+		
+		if (lineX == 0)
+		{
+			if (lineY == 0)
+				lineDegrees = 0;
+			else if (lineY > 0)
+				lineDegrees = Math.PI / 2;
+			else
+				lineDegrees = Math.PI / 2 * 3;
+		}
+		else if (lineY == 0)
+		{
+			if (lineX > 0)
+				lineDegrees = Math.PI * 0;
+			else
+				lineDegrees = Math.PI;
+		}
+		else
+		{
+			if (lineX < 0)
+				lineDegrees = Math.PI + Math.atan(lineY / lineX);
+			else if (lineY < 0)
+				lineDegrees = 2 * Math.PI + Math.atan(lineY / lineX);
+			else
+				lineDegrees = Math.atan(lineY / lineX);
+		}
+		
+		lineDistance = GameApplet.distance(posX, posY, targetX, targetY);
+		
+		if (lineX == 0)
+			velocityX = 0;
+		else
+			velocityX = (float) (Math.cos(lineDegrees) * (2 * lineDistance / Math.pow(this.duration, 2)));
+		if (lineY == 0)
+			velocityY = 0;
+		else
+			velocityY = (float) (Math.sin(lineDegrees) * (2 * lineDistance / Math.pow(this.duration, 2)));
+		this.arrived = false;
+	}
+	
+	// Draws one hiscore table with its title, hints and ranked entries at the given offset.
+	private void drawTable(int tableIndex, int x, int y)
+	{
+		String text, prefix, line;
+		int lineIndex = 0, lineY;
+		
+		lineY = y + 28;
+		
+		text = RageOfMagicApplet.modeNames[tableIndex].toUpperCase() + " ";
+		switch (worldMode)
+		{
+			case 0:
+				text += "LOCAL";
+				break;
+			default:
+				text += "WORLD";
+				break;
+		}
+		text += " HISCORES";
+		RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
+			x + 256 - RageOfMagicApplet.fonts[3].measureWidth(text) / 2, lineY, text);
+		lineY += RageOfMagicApplet.fonts[3].lineHeight;
+		prefix = "TOP " + scores[tableIndex].length + " SCORES ";
+		line = (worldMode == 0)? prefix + "ON THIS COMPUTER" : prefix + "IN THE WORLD";
+		line += " - PAGE " + (tableIndex + 1) + " OF " + RageOfMagicApplet.modeNames.length;
+		RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
+			x + 256 - RageOfMagicApplet.fonts[1].measureWidth(line) / 2, lineY, line);
+		lineY += RageOfMagicApplet.fonts[1].lineHeight + 1;
+		line = ((worldMode == 0)? "Left & Right = Mode, Button 1 = Exit, Button 4 = Reset" : "Left & Right = Mode, Up & Down = Scroll, Button 1 = Exit");
+		RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
+			x + 256 - RageOfMagicApplet.fonts[1].measureWidth(line) / 2, lineY, line);
+		lineY += RageOfMagicApplet.fonts[1].lineHeight + 17;
+		
+		for (lineIndex = 1; lineIndex <= scores[tableIndex].length; lineIndex++)
+		{
+			text = (newEntryFlags[tableIndex][lineIndex - 1]) ? "*" : "";
+			text += "" + lineIndex + ".";
+			RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
+				x + 95 + 20 - 15 -
+				RageOfMagicApplet.fonts[3].measureWidth(text), lineY, text);
+			RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
+				x + 95 + 20, lineY,
+				names[tableIndex][lineIndex - 1].substring(0, 1).toUpperCase() +
+				names[tableIndex][lineIndex - 1].substring(1).toLowerCase());
+			text = GameApplet.numberFormat.format(scores[tableIndex][lineIndex - 1]);
+			RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
+				x + 400 - RageOfMagicApplet.fonts[2].measureWidth(text), lineY, text);
+			if (lineIndex == 1)
+			{
+				rankIcons.drawFrameScaled(RageOfMagicApplet.backBuffer, 0,
+					x + 400 + 4, lineY - 1);
+			}
+			else if (lineIndex <= 4)
+			{
+				rankIcons.drawFrameScaled(RageOfMagicApplet.backBuffer, 1,
+					x + 400 + 4, lineY - 1);
+			}
+			else
+			{
+				rankIcons.drawFrameScaled(RageOfMagicApplet.backBuffer, 2,
+					x + 400 + 4, lineY - 1);
+			}
+			lineY += RageOfMagicApplet.fonts[2].lineHeight + 1;
+		}
+	}
+	
+	public ScoresScreen(Effect returning, int mode, int startPage, String[][] names, int[][] scores, boolean[][] flags)
+	{
+		returnScreen = returning;
+		worldMode = mode;
+		page = startPage;
+		this.names = names;
+		this.scores = scores;
+		newEntryFlags = flags;
+	}
+	
+	public String getName()
+	{
+		return "Scores";
+	}
+	
+	public int getSteps()
+	{
+		return 30;
+	}
+	
+	public String getLabel()
+	{
+		return "image.block.bg-skull-1,audio.100a,image.blocks.score";
+	}
+	
+	public Effect getNext()
+	{
+		return null;
+	}
+	
+	public void init()
+	{
+		buffer = new PixelBuffer(Color.black, RageOfMagicApplet.canvasWidth, RageOfMagicApplet.canvasHeight);
+		PixelSprite background = (PixelSprite) RageOfMagicApplet.getStoredValue("image.block.bg-skull-1");
+		background.blitClipped(buffer, 0, 0);
+		background = null;
+		
+		for (int f = 0; f < 1; f++)
+		{
+			buffer.filterRect(59, 0, 394, RageOfMagicApplet.canvasHeight);
+		}
+		
+		buffer.altFilterRect(59, 0, 394, RageOfMagicApplet.canvasHeight);
+		buffer.drawVLine(Color.gray.getRGB(), 56, 0, RageOfMagicApplet.canvasHeight);
+		buffer.drawVLine(Color.white.getRGB(), 57, 0, RageOfMagicApplet.canvasHeight);
+		buffer.drawVLine(Color.black.getRGB(), 58, 0, RageOfMagicApplet.canvasHeight);
+		buffer.drawVLine(Color.black.getRGB(), 453, 0, RageOfMagicApplet.canvasHeight);
+		buffer.drawVLine(Color.white.getRGB(), 454, 0, RageOfMagicApplet.canvasHeight);
+		buffer.drawVLine(Color.gray.getRGB(), 455, 0, RageOfMagicApplet.canvasHeight);
+		
+		IntBitmap[] bitmaps = (IntBitmap[]) RageOfMagicApplet.getStoredValue("image.blocks.score");
+		rankIcons = new SpriteSheet(bitmaps[0], 3, 1, 1, 28, 22);
+		bitmaps = null;
+		
+		RageOfMagicApplet.playMusicResource("100a");
+		RageOfMagicApplet.playMusic();
+		
+		slideOffset = -255;
+		frame = 0;
+		
+		startSlide(page * RageOfMagicApplet.canvasWidth * -1, 0, 0);
+	}
+	
+	
+	public void step()
+	{
+		RageOfMagicApplet.backBuffer.copyFrom(buffer);
+		
+		if (page == 1)
+			RageOfMagicApplet.statPower.drawFrameCentered(RageOfMagicApplet.backBuffer,
+				frame / 10 & 1, 20, RageOfMagicApplet.canvasHeight / 2 -
+				RageOfMagicApplet.statPower.maxY / 2);
+		if (page == 0)
+			RageOfMagicApplet.statPower.drawFrame(RageOfMagicApplet.backBuffer,
+				frame / 10 & 1, RageOfMagicApplet.canvasWidth -
+				RageOfMagicApplet.statPower.maxX - 20, RageOfMagicApplet.canvasHeight / 2 -
+				RageOfMagicApplet.statPower.maxY / 2);
+		if (worldMode == 1)
+			RageOfMagicApplet.statPower.drawFrame(RageOfMagicApplet.backBuffer,
+				(frame / 10 & 1) + 2, RageOfMagicApplet.canvasWidth -
+				RageOfMagicApplet.statPower.maxX - 20, RageOfMagicApplet.canvasHeight - 20 -
+				RageOfMagicApplet.statPower.maxY);
+		drawTable(0, (int) posX, (int) posY);
+		drawTable(1, (int) posX + RageOfMagicApplet.canvasWidth * 1, (int) posY);
+		
+		if (elapsed <= duration)
+		{
+			posX = startX + (float) (0.5 * velocityX * Math.pow(elapsed, 2));
+			posY = startY + (float) (0.5 * velocityY * Math.pow(elapsed, 2));
+			elapsed++;
+		}
+		else
+		{
+			this.posX = targetX;
+			this.posY = targetY;
+			this.arrived = true;
+		}
+		
+		if (slideOffset < 0)
+		{
+			RageOfMagicApplet.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
+			slideOffset += 25;
+			if (slideOffset > 0) slideOffset = 0;
+		}
+		if (RageOfMagicApplet.prevKeyCode == KeyEvent.VK_ESCAPE)
+		{
+			RageOfMagicApplet.showScreen(returnScreen);
+			RageOfMagicApplet.resetInput();
+		}
+		else if ((((!RageOfMagicApplet.flags[3]) && RageOfMagicApplet.hintsEnabled && (worldMode == 1))
+		|| ((!RageOfMagicApplet.flags[2]) && RageOfMagicApplet.hintsEnabled && (worldMode == 0)) || ((RageOfMagicApplet.prevKeyCode == KeyEvent.VK_F1)))
+		&& (slideOffset == 0))
+		{
+			RageOfMagicApplet.playAudioResource("blip");
+			if (worldMode == 0)
+			{
+				RageOfMagicApplet.pushScreen(new HelpScreen("Local Score Controls", "Press LEFT and RIGHT to|view different modes of|hiscores.  Press button 4|to erase all current scores|and press button 1 to exit.|These hiscores are only|valid for this computer.",
+					"Exit", "Erase"));
+				RageOfMagicApplet.flags[2] = true;
+			}
+			else
+			{
+				RageOfMagicApplet.pushScreen(new HelpScreen("World Score Controls", "Press LEFT and RIGHT to|view different modes, and|UP and DOWN to scroll list.|Press button 1 to exit.|These hiscores are for|all time in the world.",
+					"Exit", "Erase"));
+				RageOfMagicApplet.flags[3] = true;
+			}
+			RageOfMagicApplet.clearKeyState();
+		}
+		else
+		{
+			Slot press = RageOfMagicApplet.takeNextPress();
+			if (press != null)
+			{
+				if ((press.getHighestFlag() == 3) && (worldMode == 0))
+				{
+					RageOfMagicApplet.pushScreen(new QuestionDialog("Erase Hiscores", "Are you sure?", "Yes", "No", this, "Erase Hiscores Yes", null, null));
+				}
+				else if (press.hasAnyFlag())
+				{
+					RageOfMagicApplet.showScreen(returnScreen);
+				}
+				else if ((press.progress > 0) && (page < RageOfMagicApplet.modeNames.length - 1))
+				{
+					page++;
+					RageOfMagicApplet.playAudioResource("movestone");
+					
+					startSlide(page * RageOfMagicApplet.canvasWidth * -1, 0, 10);
+				}
+				else if ((press.progress < 0) && (page > 0))
+				{
+					page--;
+					RageOfMagicApplet.playAudioResource("movestone");
+					
+					startSlide(page * RageOfMagicApplet.canvasWidth * -1, 0, 10);
+				}
+			}
+			else if (scores[page].length > pageSize)
+			{
+				Slot input = RageOfMagicApplet.firstPressedInput();
+				if (input != null)
+				{
+					if (input.bonus > 0)
+					{
+						if (targetY - 10 < -2350)
+							return;
+						targetY -= 10;
+					}
+					else if (input.bonus < 0)
+					{
+						if (targetY + 10 > 0)
+							return;
+						targetY += 10;
+					}
+				}
+			}
+		}
+		frame++;
+	}
+	
+	
+	
+	public void reset()
+	{
+		buffer = null;
+		rankIcons = null;
+		scores = null;
+		names = null;
+		RageOfMagicApplet.stopMusic();
+	}
+	
+	
+	public int lookupId(String action)
+	{
+		if (action.equals("Erase Hiscores Yes"))
+		{
+			RageOfMagicApplet.pushScreen(new MessagePopup("Erase Hiscores",
+				"Hiscores haven been erased ...", 45, 0));
+			RageOfMagicApplet.clearHiscores(RageOfMagicApplet.modeNames[page]);
+		}
+		return 0;
+	}
+	
+	
+}

@@ -1,0 +1,494 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.IdResolver;
+import java.applet.AudioClip;
+
+public class SelectScreen implements Effect, IdResolver {
+  Effect previous;
+  com.tallerix.engine.PixelSprite background;
+  com.tallerix.engine.SpriteSheet portrait1;
+  com.tallerix.engine.SpriteSheet portrait2;
+  com.tallerix.engine.SpriteSheet portrait3;
+  com.tallerix.engine.SpriteSheet portrait4;
+  com.tallerix.engine.SpriteSheet portrait5;
+  com.tallerix.engine.ActorList menu;
+  String nextTarget;
+  String nextParam;
+  int fadeOffset;
+  AudioClip[] moveClips;
+
+  public SelectScreen(Effect previous, String nextTarget, String nextParam) {
+    this.previous = previous;
+    this.nextTarget = nextTarget;
+    this.nextParam = nextParam;
+  }
+
+  public String getName() {
+    return "Select";
+  }
+
+  public int getSteps() {
+    return 30;
+  }
+
+  public String getLabel() {
+    return "image.block.bg-select-1,audio.100a,image.blocks.plricon,audio.wrenhaha,audio.azhaha,audio.luceya";
+  }
+
+  public Effect getNext() {
+    return new FocusLostScreen(null);
+  }
+
+  public void init() {
+    mw.playMusicResource("100a");
+    mw.playMusic();
+    this.fadeOffset = -255;
+    this.background = ((com.tallerix.engine.PixelSprite) mw.getStoredValue("image.block.bg-select-1"));
+    com.tallerix.engine.IntBitmap[] frames = (com.tallerix.engine.IntBitmap[]) mw.getStoredValue("image.blocks.plricon");
+    this.portrait1 = new com.tallerix.engine.SpriteSheet(frames[0], 7, 5, 1, 24, 24);
+    this.portrait2 = new com.tallerix.engine.SpriteSheet(frames[1], 5, 2, 1, 28, 30);
+    this.portrait3 = new com.tallerix.engine.SpriteSheet(frames[2], 2, 1, 1, 11, 16);
+    this.portrait4 = new com.tallerix.engine.SpriteSheet(frames[3], 3, 1, 1, 89, 84);
+    this.portrait5 = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
+    frames = null;
+    for (int i = 0; i < 7; i++) {
+      mw.optionEnabled[i] = false;
+    }
+
+    for (int i = 7; i < mw.optionEnabled.length; i++) {
+      mw.optionEnabled[i] = true;
+    }
+
+    this.moveClips = new AudioClip[3];
+    this.moveClips[0] = mw.loadAudio("azhaha");
+    this.moveClips[1] = mw.loadAudio("wrenhaha");
+    this.moveClips[2] = mw.loadAudio("luceya");
+    int rounds = 0;
+    if (mw.getStringParam("edition", "").equals("full")) {
+      for (int i = 0; i < mw.saveSlots.length; i++)
+        if (mw.saveSlots[i].level == 99999) rounds++;
+    }
+    switch (mw.gameMode) {
+    case 5:
+    case 6:
+      mw.characters[0].step = 1;
+      mw.characters[1].step = 2;
+      mw.characters[0].scroll = (150 * rounds);
+      mw.characters[1].scroll = (150 * rounds);
+      mw.lastKey = 0;
+      for (int i = 0; i < mw.characters.length; i++) {
+        MenuState go = mw.characters[i];
+        for (int x = 0; x < go.flags.length; x++) {
+          go.flags[x] = 0;
+        }
+      }
+
+      break;
+    case 3:
+    case 4:
+    case 2:
+    default:
+      break;
+    case 7:
+      mw.characters[0].step = 1;
+      mw.characters[1].step = 2;
+      mw.lastKey = 5;
+
+      for (int i = 0; i < 7; i++)
+        mw.optionEnabled[i] = false;
+      for (int i = 7; i < 7 * (rounds + 2); i++) {
+        mw.optionEnabled[i] = false;
+      }
+      break;
+    case 1:
+      mw.characters[0].step = 1;
+      mw.characters[1].step = 1;
+      mw.lastKey = 3;
+
+      for (int i = 0; i < 7; i++) {
+        mw.optionEnabled[i] = false;
+      }
+      int workRound = 1;
+      if (mw.getStringParam("edition", "").equals("full")) {
+        if (mw.chapterCount > 70) {
+          workRound = 4;
+        }
+        else if (mw.chapterCount > 40) {
+          workRound = 3;
+        }
+        else if (mw.chapterCount > 20) {
+          workRound = 2;
+        }
+      }
+      for (int i = 7; i < 7 * (workRound + 1); i++) {
+        mw.optionEnabled[i] = false;
+      }
+      break;
+    }
+
+    for (int i = 0; i < mw.characters.length; i++) {
+      MenuState go = mw.characters[i];
+      go.level = 0;
+      go.pending = 0;
+      go.mode = (go.kind < 0 ? i : go.kind);
+      go.target = null;
+      go.dirty = false;
+      go.offset = go.scroll;
+      go.pos = 0;
+      for (int x = 0; x < go.flags.length; x++) {
+        if (go.flags[x] != 0) {
+          if (x >= 7) {
+            go.pos += go.flags[x];
+          }
+          go.offset += go.flags[x] * mw.itemCosts[x];
+        }
+      }
+    }
+    this.menu = new com.tallerix.engine.ActorList();
+    com.tallerix.engine.Actor title = new com.tallerix.engine.Actor("title", mw.fonts[3], 5, 256, -mw.fonts[3].lineHeight, 0);
+    String text = new String();
+    if (mw.gameMode == 5)
+      text = "PRACTICE MODE";
+    else if (mw.gameMode == 6)
+      text = "START TUTORIAL";
+    else if (mw.gameMode == 1) {
+      text = "ARENA ";
+      if (mw.saveLocked)
+        text = text + "REPLAY " + mw.chapter;
+      else if (mw.chapter > 1)
+        text = text + "STAGE " + mw.chapter;
+      else
+        text = text + "MODE";
+    }
+    else if (mw.gameMode == 0) {
+      text = "ARCADE ";
+      if (mw.saveLocked)
+        text = text + "REPLAY " + mw.chapter;
+      else if (mw.chapter > 1)
+        text = text + "CHAPTER " + mw.chapter;
+      else
+        text = text + "MODE";
+    }
+    else if (mw.gameMode == 7) {
+      text = "PLAYER VERSUS";
+      if (mw.chapter > 1)
+        text = text + " ROUND " + mw.chapter;
+    }
+    else {
+      mw.fatalError("Game mode=" + mw.gameMode + " is not legal in this SELECT screen.");
+    }
+    title.content.setText(text);
+    title.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(256, 18, 18));
+    this.menu.add(title);
+    com.tallerix.engine.Actor usage = new com.tallerix.engine.Actor(mw.fonts[1], 1, 256, mw.canvasHeight - 15, 0);
+    if (mw.gameMode == 7)
+      usage.content.setText("Button 1 = Add / Button 4 = Remove / Both Players Required!");
+    else
+      usage.content.setText("Button 1 = Add / Button 4 = Remove");
+    this.menu.add(usage);
+    com.tallerix.engine.Actor select1 = new com.tallerix.engine.Actor("s1", new PlayerSelectRenderer(mw.characters[0], this), 4, -256, mw.fonts[2].lineHeight + 25, 0);
+
+    select1.addAction(new com.tallerix.engine.SetPositionAction(-256, mw.fonts[2].lineHeight + 25, 0));
+    select1.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, mw.fonts[2].lineHeight + 25, 18));
+    this.menu.add(select1);
+    com.tallerix.engine.Actor select2 = new com.tallerix.engine.Actor("s2", new PlayerSelectRenderer(mw.characters[1], this), 4, 768, mw.fonts[2].lineHeight + 25, 0);
+    select2.addAction(new com.tallerix.engine.SetPositionAction(768, mw.fonts[2].lineHeight + 25, 0));
+    select2.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, mw.fonts[2].lineHeight + 25, 18));
+    this.menu.add(select2);
+    mw.playAudioResource("movestone");
+  }
+
+  private void playSlotSound(int index) {
+    AudioClip slide = mw.loadAudio("movestone");
+    AudioClip voice = this.moveClips[mw.characters[(index - 1)].kind];
+    com.tallerix.engine.Actor move = this.menu.find("s" + index);
+    if (index == 1) {
+      move.addAction(new com.tallerix.engine.TimedAction(5));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(-256, mw.fonts[2].lineHeight + 25, 10).setSound(voice));
+      move.addAction(new com.tallerix.engine.SoundAction(this, "Player 1 Mode 1"));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, mw.fonts[2].lineHeight + 25, 10).setSound(slide));
+    }
+    else if (index == 2) {
+      move.addAction(new com.tallerix.engine.TimedAction(5));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(768, mw.fonts[2].lineHeight + 25, 10).setSound(voice));
+      move.addAction(new com.tallerix.engine.SoundAction(this, "Player 2 Mode 1"));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, mw.fonts[2].lineHeight + 25, 10).setSound(slide));
+    }
+  }
+
+  public void step() {
+    this.background.blit(mw.backBuffer, 0, 0);
+    this.menu.update();
+    // fade in from black
+    if (this.fadeOffset < 0) {
+      mw.backBuffer.shiftColors(this.fadeOffset, this.fadeOffset, this.fadeOffset);
+      this.fadeOffset += 13;
+      if (this.fadeOffset > 0) {
+        this.fadeOffset = 0;
+      }
+    }
+    if (mw.prevKeyChar == 27) {
+      if (mw.gameMode == 7)
+        mw.pushScreen(new QuestionDialog("Quit Versus", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      else if (mw.gameMode == 1)
+        mw.pushScreen(new QuestionDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      else if (mw.gameMode == 5)
+        mw.pushScreen(new QuestionDialog("Quit Practice", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      else if (mw.gameMode == 6) {
+        mw.pushScreen(new QuestionDialog("Quit Tutorial", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      }
+      return;
+    }
+    if (((!mw.flags[4]) && mw.hintsEnabled) || mw.prevKeyCode == 112) {
+      if (this.fadeOffset == 0) {
+        mw.playAudioResource("blip");
+        mw.pushScreen(new HelpScreen("Select Controls", "Choose one character and|spend the coins you have|buying bonuses or allies.|Press button 4 to sell and|button 1 to buy.  Anything|that survives will be kept|for the next round.", "Buy", "Sell"));
+
+        mw.flags[4] = true;
+        return;
+      }
+    }
+
+    int ready = 0;
+    int people = 0;
+    for (int xi = 0; xi < 2; xi++) {
+      MenuState full = mw.characters[xi];
+      if (full.active) {
+        people++;
+      }
+      if (full.dirty) {
+        ready++;
+      }
+    }
+
+    for (int xi = 0; xi < 2; xi++) {
+      MenuState full = mw.characters[xi];
+      if (!full.active) {
+        // join with the first free controller that presses a button
+        for (int x = 0; x < 4; x++) {
+          boolean busy = false;
+          for (int y = 0; y < 2; y++) {
+            if ((x == mw.characters[y].selected) && (mw.characters[y].active)) {
+              busy = true;
+              break;
+            }
+          }
+          if (!busy) {
+            com.tallerix.engine.Slot data = mw.takePendingInput(x);
+            if ((data != null) && (data.hasAnyFlag())) {
+              full.reset();
+              full.active = true;
+              full.selected = x;
+              mw.playAudioResource("gling");
+            }
+          }
+        }
+
+      }
+      else
+      {
+        com.tallerix.engine.Slot input = mw.takePendingInput(mw.characters[xi].selected);
+        if (full.pending < 0) {
+          continue;
+        }
+        if (input == null) {
+          continue;
+        }if (full.level == 1) {
+          if (full.dirty) {
+            if (input.getHighestFlag() == 3) {
+              mw.playAudioResource("blip");
+              full.dirty = false;
+            }
+          }
+          else {
+            full.values[0] = 0;
+            full.values[1] = 0;
+            if ((input.progress > 0) && (full.mode <= 4)) {
+              mw.characters[xi].pending += 1;
+              if (full.pending > 6) {
+                full.pending = 0;
+              }
+              mw.playAudioResource("click");
+            }
+            else if ((input.progress < 0) && (full.mode <= 4)) {
+              full.pending -= 1;
+              if (full.pending < 0) {
+                full.pending = 6;
+              }
+              mw.playAudioResource("click");
+            }
+            else if (input.bonus > 0) {
+              full.mode += 1;
+              if (full.mode > 5) {
+                full.mode = 0;
+              }
+              mw.playAudioResource("click");
+            }
+            else if (input.bonus < 0) {
+              full.mode -= 1;
+              if (full.mode < 0) {
+                full.mode = 5;
+              }
+              mw.playAudioResource("click");
+            }
+            else if (input.hasAnyFlag()) {
+              int idx = full.pending + full.mode * 7;
+              if (full.mode <= 4) {
+                int where = full.mode == 0 ? 0 : 1;
+                String kind = where == 0 ? "Bonus" : "Ally";
+                if (input.getHighestFlag() <= 2) {
+                  if (mw.optionEnabled[idx]) {
+                    full.labels[where] = (kind + " Not Unavailable!");
+                    full.values[where] = 30;
+                    mw.playAudioResource("error");
+                  }
+                  else if (full.scroll - mw.itemCosts[idx] < 0) {
+                    full.labels[where] = "Not Enough Coins!";
+                    full.values[where] = 30;
+                    mw.playAudioResource("error");
+                  }
+                  else if ((full.pos + 1 > mw.lastKey) && (full.mode > 0)) {
+                    full.labels[where] = (kind + " Count Exceeded!");
+                    full.values[where] = 30;
+                    mw.playAudioResource("error");
+                  }
+                  else if (full.flags[idx] >= mw.itemLimits[idx]) {
+                    full.labels[where] = (kind + " Limit Exceeded!");
+                    full.values[where] = 30;
+                    mw.playAudioResource("error");
+                  }
+                  else
+                  {
+                    if (full.mode > 0) {
+                      full.pos += 1;
+                    }
+                    full.flags[idx] += 1;
+                    full.scroll -= mw.itemCosts[idx];
+                    mw.playAudioResource("gling");
+                  }
+                }
+                else if (full.flags[idx] <= 0) {
+                  full.labels[where] = "Nothing to Remove!";
+                  full.values[where] = 30;
+                  mw.playAudioResource("error");
+                }
+                else {
+                  if (full.mode > 0) {
+                    full.pos -= 1;
+                  }
+                  full.flags[idx] -= 1;
+                  full.scroll += mw.itemCosts[idx];
+                  mw.playAudioResource("blip");
+                }
+              }
+              else if (full.mode > 4) {
+                full.dirty = true;
+                mw.playAudioResource("gling");
+
+                if ((people < 2) && (mw.gameMode == 7)) {
+                  mw.pushScreen(new MessagePopup("Player Versus", "Waiting for the other player!", 60, 0));
+                }
+              }
+            }
+
+          }
+
+        }
+        else if (full.pending != -1) {
+          if (input.bonus > 0) {
+            full.mode += 1;
+            if (full.mode > 2) {
+              full.mode = 0;
+            }
+            mw.playAudioResource("click");
+            full.values[2] = 0;
+          }
+          else if (input.bonus < 0) {
+            full.mode -= 1;
+            if (full.mode < 0) {
+              full.mode = 2;
+            }
+            mw.playAudioResource("click");
+            full.values[2] = 0;
+          }
+          else if (input.hasAnyFlag()) {
+            if ((input.getHighestFlag() == 3) && (people == 2)) {
+              mw.playAudioResource("blip");
+              full.active = false;
+            }
+            else if ((full.mode == 2) && (mw.saveSlots[0].level != 99999)) {
+              full.labels[2] = "Locked!";
+              full.values[2] = 30;
+              mw.playAudioResource("error");
+            }
+            else {
+              mw.playAudioResource("gling");
+              full.kind = full.mode;
+              full.subIndex = input.getHighestFlag();
+              full.pending = -1;
+              playSlotSound(full.index + 1);
+            }
+          }
+        }
+      }
+    }
+    int myTarget;
+    if ((mw.gameMode != 7) && (ready == people) && (people > 0) || ((mw.gameMode == 7) && (ready == 2))) {
+      MenuState pl1 = mw.characters[0];
+      MenuState pl2 = mw.characters[1];
+      // both players picked the same character and palette: give player 2 another palette
+      if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.subIndex == pl2.subIndex)) {
+        pl2.subIndex += 1;
+        myTarget = mw.characterPalettes[pl2.kind].length;
+        if (pl2.subIndex > myTarget)
+          pl2.subIndex = 0;
+      }
+      mw.stopMusic();
+      if (this.nextTarget != null)
+        mw.showSceneFaded(this.previous, 0, this.nextTarget, this.nextParam, null);
+      else
+        mw.showScreen(this.previous);
+    }
+  }
+
+  public void reset() {
+    this.background = null;
+    this.portrait1 = null;
+    this.portrait3 = null;
+    this.portrait2 = null;
+  }
+
+  public int lookupId(String id) {
+    if (id.equals("Quit Yes")) {
+      mw.frameCount = 0;
+      mw.stopMusic();
+      mw.showScreen(new MainMenu());
+    }
+    else if (id.equals("Player 1 Mode 1")) {
+      MenuState state = mw.characters[0];
+      state.level = 1;
+      state.pending = 0;
+      state.mode = 5;
+    }
+    else if (id.equals("Player 2 Mode 1")) {
+      MenuState state = mw.characters[1];
+      state.level = 1;
+      state.pending = 0;
+      state.mode = 5;
+    }
+    else if (id.equals("Player 1 Mode 0")) {
+      MenuState state = mw.characters[0];
+      state.level = 0;
+      state.pending = 0;
+      state.mode = state.kind;
+    }
+    else if (id.equals("Player 2 Mode 0")) {
+      MenuState state = mw.characters[1];
+      state.level = 0;
+      state.pending = 0;
+      state.mode = state.kind;
+    }
+    return 1;
+  }
+}

@@ -1,0 +1,213 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.GameApplet;
+import com.tallerix.engine.IdResolver;
+import com.tallerix.engine.Renderer;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.RleSprite;
+import com.tallerix.engine.Style;
+
+/**
+ * Basic actor speech dialog with wavy arrow.
+ * - set-arrow-on/off, is-same-actor, set-actor
+ * 
+ */
+  
+class SpeechDialog implements Renderer, IdResolver {
+          
+    Fighter speaker; //whose dialog to show
+    int boxWidth; //pixel size of dialog frame
+    int boxHeight;
+    int side; //speaker's left/right location
+    boolean arrowVisible;
+    int frame; //wavy arrow animation frame
+
+    int arrowOffset;
+  
+    public SpeechDialog(Fighter actor, int speaker) { //constructor
+        this.speaker = actor;
+        if (this.speaker != null) {
+            side = this.speaker.facing;
+            arrowOffset = 316;
+        } else {
+            RageOfMagicApplet.log2("mw_ImageDialog(): null actor speaking for #" + speaker);
+        }
+        
+        //side by speaker slot
+        if (speaker == 0) {
+            side = 1;
+        } else
+        if (speaker == 2) {
+            side = -1;
+        }
+         
+        boxWidth = RageOfMagicApplet.dialogBox.width;
+        boxHeight = RageOfMagicApplet.dialogBox.height;
+        arrowVisible = false;
+    }
+    
+   //position the box from the style origin
+    
+   public void applyStyle(Style style) {
+        style.count = style.originX; //x
+        style.speed = style.originY; //y
+
+      //shift by the anchor given in width
+      switch (style.width) {
+         case 5:
+          style.count -=  (boxWidth / 2); //x
+             break;
+         case 6:
+          style.count -=  (boxWidth); //x
+             break;
+         case 3:
+          style.speed -=  (boxHeight / 2); //y (up)
+             break;
+         case 0:
+          style.count -=  (boxWidth / 2); //x
+          style.speed -=  (boxHeight / 2); //y (up)
+             break;
+         case 7:
+          style.count -=  (boxWidth); //x
+          style.speed -=  (boxHeight / 2); //y (up)
+             break;
+         case 2:
+          style.speed -=  boxHeight; //y (up)
+             break;
+         case 1:
+          style.count -=  (boxWidth / 2); //x
+          style.speed -=  boxHeight; //y (up)
+             break;
+         case 8:
+          style.count -=  (boxWidth); //x
+          style.speed -=  boxHeight; //y (up)
+             break;
+         default:
+             //no change
+             break;
+       }
+
+      //right edge
+      style.delay = style.count + boxWidth;
+      
+      //bottom edge
+      style.priority = style.speed + boxHeight;
+    }
+
+    public int lookupId(String rule) {
+        //executes a dialog command
+        String[] buf = GameApplet.splitTokens(rule, "|"); //explode command
+
+        //rules use commands [set-actor], etc
+        String cmd = buf[0];
+
+        if (cmd.equals("set-arrow-on")) {
+            //show dialog arrow wave animation
+            arrowVisible = true;
+        } else
+        if (cmd.equals("set-arrow-off")) {
+            //hide dialog arrow wave animation
+            arrowVisible = false;
+        } else
+        if (cmd.equals("is-same-actor")) {
+            //ask actor
+            if (speaker == null) {
+               return 0;
+            } else {
+               if (buf[1].equals(speaker.tag)) {
+                  return 1;
+               }
+               return 0;
+            }
+        } else
+        if (cmd.equals("set-actor")) {
+            //get actor instance from stage
+            if (speaker == null) {
+               return 0;
+            } else {
+               speaker = speaker.stage.findActor(buf[1]);
+               if (speaker != null) {
+                  side = speaker.facing; //update location
+               }
+            }
+        } else {
+            RageOfMagicApplet.fatalError("mw_ImageDialog bad run command [" + cmd + "]");
+        }
+
+        return 0;
+    }
+  
+    public void drawWith(PixelBuffer dest, Style style) {
+        //draw text to dest surface using position and params (screen-style: top-left x,y)
+
+        int x = style.count; //screen-style x-location
+        int y = style.speed;
+
+        //filled translucent 9-box
+        dest.filterRectClipped(x + 2, y + 2, boxWidth - 4, boxHeight - 5);
+    
+        if (speaker != null) {
+            //portrait
+            //  last frame in sequence
+            RleSprite portrait = speaker.renderer.sprites[speaker.renderer.sprites.length - 1];
+            if (side == 1) {
+                portrait.drawRunsClipped(dest, x + 2, y + 3 +(90 - portrait.height)); //x,y
+            } else {
+                portrait.drawRunsClippedReversed(dest, x + RageOfMagicApplet.dialogBox.width - portrait.width - 2, y + 3 +(90 - portrait.height)); //x,y
+            }
+
+            //border frame next to speaker
+            if (side == 1) {
+                RageOfMagicApplet.dialogBox.drawBoxLeft(dest, x, y);
+            } else {
+                RageOfMagicApplet.dialogBox.drawBoxRight(dest, x, y);
+            }
+            
+            //text start
+            if (side == 1) {
+                x += 97; //snug up to edge of portrait
+            } else {
+                x += 6;
+            }
+        } else {
+            RageOfMagicApplet.log2("mw_ImageDialog: no actor to speak.");
+        }
+
+        //arrow
+        if (arrowVisible) {
+            RageOfMagicApplet.statPower.frames[(frame / 10 &1)].drawRunsClipped(dest, x + arrowOffset, y + 90 - RageOfMagicApplet.statPower.maxY - 1); //pad edge
+        }
+        frame ++;
+    
+        y += 5; //padding from frame top
+        //name of character (left-align) 
+        if (speaker != null) {
+           RageOfMagicApplet.fonts[0].drawText(dest, x, y, speaker.getDisplayName());
+        } else {
+           RageOfMagicApplet.fonts[0].drawText(dest, x, y, "Narrator");
+        }
+        y += RageOfMagicApplet.fonts[0].lineHeight + 3; //skip to dialog body
+    
+        if (style.label == null) {
+            return;
+        }
+        if (style.label.length() == 0) {
+            return;
+        }
+        //text body, drawn one character at a time; "|" starts a new line
+        int tabSave = x;
+
+        for (int index = 0; index < style.label.length(); index++) {
+            String word = style.label.substring(index, index + 1);
+
+            if (word.equals("|")) {
+                //<return> to change line
+                x = tabSave;
+                y += RageOfMagicApplet.fonts[2].lineHeight - 1;
+            } else {
+                RageOfMagicApplet.fonts[2].drawText(dest, x, y, word);
+                x += RageOfMagicApplet.fonts[2].measure(word);
+            }
+        }
+    }
+}

@@ -1,0 +1,2263 @@
+package com.tallerix.game.rom;
+
+import com.tallerix.engine.Actor;
+import com.tallerix.engine.ActorGroup;
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.FrameAnimation;
+import com.tallerix.engine.IniFile;
+import com.tallerix.engine.MoveAction;
+import com.tallerix.engine.PixelBuffer;
+import com.tallerix.engine.PixelSprite;
+import com.tallerix.engine.Point2;
+import com.tallerix.engine.RleSprite;
+import com.tallerix.engine.SetPositionAction;
+import com.tallerix.engine.SoundAction;
+import com.tallerix.engine.TimedAction;
+import com.tallerix.engine.ChainLink;
+import java.applet.AudioClip;
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Runs a combat scene: holds the actors, drives the camera and screen effects,
+ * and executes the scene script commands.
+ */
+class Stage implements com.tallerix.engine.IdResolver {
+
+    // --- Constants ---
+    final int BUFFER_WIDTH = 512;
+    final int BUFFER_HEIGHT = 392;
+    final float CAMERA_MARGIN = 128.0f; // Audible margin beyond the screen edges
+    final float FRICTION = 0.75f;
+    final float DAMPING = 0.25f;
+    
+    final int MODE_CAMERA_ACTOR  = 0;
+    final int MODE_CAMERA_PUSHED = 0;
+    final int MODE_ARC_MOVE      = 2;
+    final int MODE_ALL_ACTORS    = 3;
+    final int MODE_PLAYERS       = 4;
+    final int MODE_FIXED         = 9;
+    
+    final int FADE_FRAMES       = 15;
+    final int MAX_VERTICAL_STEPS = 8;
+
+    // --- Simulation State ---
+    int stepCount; // living players, recounted when a player leaves
+    ActorGroup statBar;
+    Vector pendingActors;
+    Vector actors;
+    PixelSprite background;
+    
+    int worldWidth;
+    int worldHeight;
+    int floorTop, floorHeight, floorMid;
+    float halfHeight, floorLimit, floorMidY;
+    float minCameraX;
+    float maxCameraX;
+    
+    // --- Overlays & Effects ---
+    CharacterDef cameraImages = mw.loadMain("fx");
+    CharacterDef pickupImages;
+    SpriteSheet cameraSprites = mw.loadSprite2("fx");
+    SpriteSheet pickupSprites;
+    
+    int scrollMin, scrollMax;
+    Effect sceneHost;
+    
+    int frameCounter;
+
+    // Parallax Foregrounds & Blocks
+    Marker[] foregrounds;
+    HitBox[] floorBlocks;
+
+    // --- Active Global Toggles ---
+    boolean damageEnabled;
+    
+    // --- Camera Vectors ---
+    int cameraMode;
+    Fighter cameraTarget;
+    
+    float cameraX;
+    float cameraY;
+    int followLeftMargin;
+    int followRightMargin;
+    
+    float moveTargetX;
+    float moveTargetY;
+    float moveAccelX;
+    float moveAccelY;
+    int moveDuration;
+    float moveElapsed;
+    int moveEndMode;
+    
+    // --- Spotlight ---
+    Fighter pendingCameraTarget;
+    Fighter activeCameraTarget;
+    
+    // --- Camera Action ---
+    Fighter cameraEffectTarget;
+    ActionDef cameraEffect;
+
+    // --- Screen Tints ---
+    boolean hueRunning;
+    boolean hueFinished;
+    float hueFromRed;
+    float hueFromGreen;
+    float hueFromBlue;
+    float hueToRed;
+    float hueToGreen;
+    float hueToBlue;
+    float hueRed;
+    float hueGreen;
+    float hueBlue;
+    float hueStepRed;
+    float hueStepGreen;
+    float hueStepBlue;
+    int hueSteps;
+    float hueElapsed;
+    
+    // --- Screen Shaking ---
+    boolean quakeRunning;
+    float quakeStrength;
+    float quakeDir;
+    boolean quakeDone;
+    float shakeAmount;
+    float shakeDecay;
+    
+    // --- Stat Bar / Dialog Box ---
+    int statBarHeight;
+    Actor statBarPanel;
+
+    // --- Progress Timer ---
+    int timerValue;
+    int timerElapsed;
+    
+    // --- Stat bar and timer flags ---
+    boolean dialogOpen;
+    boolean dialogsEnabled;
+    boolean timerRunning;
+    
+    Stage(IniFile ini, String scriptName, Effect host) {
+        
+        pickupImages = mw.loadMain("pickup");
+        pickupSprites = mw.loadSprite2("pickup");
+        
+        // 1. Assemble the background from its image blocks
+        String[] sceneImages = ini.getStringArray(scriptName, "scene-images");
+        if (sceneImages == null) {
+            mw.fatalError(new StringBuffer().append("No [scene-images] found in script [").append(scriptName).append("]").toString());
+        }
+        
+        int totalWidth = 0;
+        for (int i = 0; i < sceneImages.length; i++) {
+            PixelSprite block = (PixelSprite) mw.getStoredValue(new StringBuffer().append("image.block.").append(sceneImages[i]).toString());
+            if (block == null) {
+                mw.fatalError(new StringBuffer().append("scene-image [").append(sceneImages[i]).append("] not found.").toString());
+                return;
+            }
+            totalWidth += block.width;
+        }
+        PixelBuffer bgBuff = new PixelBuffer(Color.black, totalWidth, BUFFER_HEIGHT);
+        int drawX = 0;
+        for (int i = 0; i < sceneImages.length; i++) {
+            PixelSprite block = (PixelSprite) mw.getStoredValue(new StringBuffer().append("image.block.").append(sceneImages[i]).toString());
+            block.blitClipped(bgBuff, drawX, 0);
+            drawX += block.width;
+            block = null;
+        }
+        background = new PixelSprite(bgBuff);
+        bgBuff = null;
+
+        // 2. Assemble overlaid parallaxes
+        Vector v = new Vector();
+        for (int i = 1; ; i++) {
+            String[] foregroundData = ini.getStringArray(scriptName, new StringBuffer().append("scene-foreground-").append(i).toString());
+            if (foregroundData == null) break;
+            
+            RleSprite block = (RleSprite) mw.getStoredValue(new StringBuffer().append("image.rle.").append(foregroundData[0]).toString());
+            int side = 5;
+            if (foregroundData[1].equals("left"))  { side = 6; }
+            else if (foregroundData[1].equals("right")) { side = 4; }
+            
+            int indentX = com.tallerix.engine.GameApplet.parseInt(foregroundData[2]);
+            int indentY = com.tallerix.engine.GameApplet.parseInt(foregroundData[3]);
+            v.addElement(new Marker(block, side, indentX, indentY));
+        }
+        
+        if (v.size() > 0) {
+            foregrounds = new Marker[v.size()];
+            for (int i = 0; i < foregrounds.length; i++) foregrounds[i] = (Marker) v.elementAt(i);
+        } else {
+            foregrounds = null;
+        }
+        v.removeAllElements();
+        v = null;
+
+        // 3. Assemble Floor Hit Boxes
+        v = new Vector();
+        for (int i = 1; ; i++) {
+            String[] boxData = ini.getStringArray(scriptName, new StringBuffer().append("scene-block-").append(i).toString());
+            if (boxData == null) break;
+            
+            int indentX = com.tallerix.engine.GameApplet.parseInt(boxData[0]);
+            int indentY = com.tallerix.engine.GameApplet.parseInt(boxData[1]);
+            int cx = com.tallerix.engine.GameApplet.parseInt(boxData[2]);
+            int cy = com.tallerix.engine.GameApplet.parseInt(boxData[3]);
+            v.addElement(new HitBox(indentX, indentY, cx, cy));
+        }
+        
+        if (v.size() > 0) {
+            floorBlocks = new HitBox[v.size()];
+            for (int i = 0; i < floorBlocks.length; i++) floorBlocks[i] = (HitBox) v.elementAt(i);
+        } else {
+            floorBlocks = null;
+        }
+        v.removeAllElements();
+        v = null;
+
+        // 4. Set up scene state and sub-systems
+        statBar = new ActorGroup();
+        actors = new Vector();
+        pendingActors = new Vector();
+        sceneHost = host;
+        worldWidth = background.width;
+        worldHeight = background.height;
+               
+        halfHeight = (float) (worldHeight / 2);
+        floorLimit = (float) (worldHeight - mw.canvasHeight - 2);
+        floorMidY = floorLimit / 2;
+        
+        reset();
+        
+        int[] floor = ini.getIntArray(scriptName, "scene-floor");
+        if (floor != null) {
+            setFloor(floor[0], floor[1]);
+        } else {
+            setFloor(263, 384);
+        }
+        setCameraLimits(1, (background.width / BUFFER_WIDTH));
+    }
+    
+    // Accepts arbitrary top/bottom Y bounds
+    void setFloor(int topY, int bottomY) {
+        floorTop = topY + 4;
+        floorHeight = bottomY - topY - 8;
+        floorMid = floorHeight / 2;
+    }
+    
+    // Resets all visual engine states, dialogs, and camera coordinates
+    void reset() {
+        clearActors();
+        frameCounter = 0;
+        
+        mw.setTargetFps(mw.frameDelays[mw.gameRate]);
+        
+        cameraMode = MODE_FIXED;
+        cameraX = 0;
+        cameraY = verticalHeightFactor((float) floorMid);
+        
+        followLeftMargin = (int) (.25f * mw.canvasWidth);
+        followRightMargin = mw.canvasWidth - followLeftMargin;
+        
+        timerValue = 0;
+        timerElapsed = 0;
+        timerRunning = false;
+
+        minCameraX = 0;
+        maxCameraX = worldWidth - 1;
+        scrollMin = 0;
+        scrollMax = worldWidth - 1;
+
+        quakeRunning = false;
+        hueRunning = false;
+        hueFinished = true;
+        shakeAmount = 0;
+        shakeDecay = 0;
+       
+        pendingCameraTarget = null;
+        activeCameraTarget = null;
+        cameraEffectTarget = null;
+        cameraEffect = null;
+        
+        statBar.clear();
+        
+        statBarHeight = ((mw.statSpeed.height * 2) + 20);
+        
+        statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
+       
+        openLines(0);
+        damageEnabled = true;
+    }
+    
+    Fighter addActor(Fighter f) { return addNamedActor(f.tag, f); }
+        
+    Fighter addNamedActor(String tag, Fighter f) {
+        if (tag != null) {
+            f.tag = tag;
+        } else {
+            f.tag = f.def.defaultTag;
+        }
+        f.reset();
+        pendingActors.addElement(f);
+        return f;
+    }
+    
+    // Locates actors by tag, active ones first, then pending ones
+    Fighter findActor(String name) {
+        Fighter f;
+        for (int i = 0; i < actors.size(); i++) {
+            f = (Fighter) actors.elementAt(i);
+            if (f.tag == null) continue;
+            if (f.tag.equals(name)) return f;
+        }
+        for (int i = 0; i < pendingActors.size(); i++) {
+            f = (Fighter) pendingActors.elementAt(i);
+            if (f.tag == null) continue;
+            if (f.tag.equals(name)) return f;
+        }
+        return null;    
+    }    
+    
+    void clearActors() {
+        actors.removeAllElements();
+        pendingActors.removeAllElements();
+    }
+        
+    // Visual light effects
+    void spawnSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
+        Fighter spark = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, 0, 0, 0);
+        addActor(spark);
+        if (colorTint >= 0) {
+            spark.baseSuperLevel = colorTint;
+            spark.superLevel = colorTint;
+        }
+    }
+        
+    // Visual falling particle effects
+    void spawnFallingSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
+        Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, -fps * 2, 0, 2);
+        addActor(f);
+        if (colorTint >= 0) {
+            f.baseSuperLevel = colorTint;
+            f.superLevel = colorTint;
+        }
+    }
+        
+    // Spawns three effect particles scattered around a point
+    void spawnRandomPops(int spriteFrame, int originX, int originY, int fps) {
+        for (int i = 0; i < 3; i++) {
+            Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, originX, originY - 10 + mw.randomInt(20), 0, -(fps + mw.randomFloat(3f)), mw.randomFloat(1f), 1);
+            addActor(f);
+        }
+    }
+        
+    void spawnBurst(Fighter parent, int colorTint, int spriteFrame, Point2 origin, int startZ, int fps, float spread, int velX, int velY) {
+        Fighter f;
+        int times = (int) spread / 3;
+        if (times <= 0) times = 1;
+        int total = Math.min(times, 10);
+        for (int i = 0; i < total; i++) {
+            f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x - 15 + mw.randomInt(30), startZ - 15 + mw.randomInt(30), origin.y, fps * (1f + mw.randomFloat((float) velX)), 0, 2 + mw.randomFloat(velY));
+            addActor(f);
+            if (parent != null) {
+                f.root = parent;
+                f.team = parent.team;
+            }
+            if (colorTint >= 0) {
+                f.baseSuperLevel = colorTint;
+                f.superLevel = colorTint;
+            }
+        }
+    }
+    
+    // Spawns three pickup sprites thrown out from a parent actor
+    void spawnTrail(Fighter parent, int colorTint, int spriteFrame, int originX, int originY, int originZ) {
+        mw.playAudioResource("tong");
+        Fighter f;
+        for (int i = 0; i < 3; i++) {
+            f = addActor(new Fighter(pickupImages, 15, pickupSprites, 1, 1, parent.team, spriteFrame, originX + (spriteFrame * (10 + (i == 1 ? 15 : 0))), originY + ((i - 1) * 5), originZ, spriteFrame * (5 + colorTint), (i - 1) * 3, 2));
+            f.mode = 0;
+            f.root = parent;
+            f.baseSuperLevel = colorTint;
+            f.superLevel = colorTint;
+        }
+    }
+    
+    // Spawns the followers a player brings into the scene
+    void spawnAllyBonuses(MenuState ally) {
+        if (ally.target == null) return;            
+        int count = countLivingPlayers() - 1;
+        int index = 0;
+        
+        for (int i = 7; i < ally.flags.length; i++) {
+            if (ally.flags[i] <= 0) continue;
+            for (int j = 0; j < ally.flags[i]; j++) {
+                String kind = mw.itemCodes[i];
+                String imageName = kind;
+                int startX = (int) ally.target.x;
+                int startZ = (int) ally.target.y;
+                
+                if (mw.gameMode == 7) {
+                    if (mw.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
+                    switch (index) {
+                        case 0: startX -= 40 * ally.target.facing; startZ -= 30; break;
+                        case 1: startX -= 40 * ally.target.facing; startZ += 30; break;
+                        case 2: startX -= 80 * ally.target.facing; startZ += 0;  break;
+                        case 3: startX -= 80 * ally.target.facing; startZ -= 50; break;
+                        case 4: startX -= 80 * ally.target.facing; startZ += 50; break;
+                    }
+                } else {
+                    if (mw.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
+                    switch (index) {
+                        case 0: startX -= 80 * ally.target.facing; startZ += 0; break;
+                        case 1: startX -= 40 * ally.target.facing; startZ -= 30 - (count * 10); break;
+                        case 2: startX -= 40 * ally.target.facing; startZ += 30 - (count * 10); break;
+                    }
+                }
+                Fighter h = addActor(new Fighter(mw.loadMain(kind), 0, mw.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
+                if (kind.equals("cler")) {
+                    h.enterFall();
+                } else {
+                    h.enterAirborne();
+                }
+                h.tag = new StringBuffer().append("p").append(ally.index).append("a").append(index).toString();
+                h.zIndex = i;
+                ally.stack.addElement(h);
+                index++;
+            }
+        }
+    }
+    
+    public int lookupId(String tag) {
+        String[] p = com.tallerix.engine.GameApplet.splitTokens(tag, "|");
+        int ct = p.length - 1;
+        String lastTag = p[0];
+        if (lastTag.equals("scene-set-limit-quad")) {
+            setCameraLimits(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
+        }
+        else if (lastTag.equals("scene-set-actor-limit-quad")) {
+            setActorLimits(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
+        }
+        else if (lastTag.equals("scene-set-actor-limit-none")) {
+            setActorLimits(-1, 0);
+        }
+        else if (lastTag.equals("scene-set-actor-process-script")) {
+            processScripts();
+        }
+        else if (lastTag.equals("scene-set-actor-process-ai")) {
+            processAi();
+        }
+        else if (lastTag.equals("scene-line-open")) {
+            showLine(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
+        }
+        else if (lastTag.equals("scene-line-close")) {
+            closeLine(com.tallerix.engine.GameApplet.parseInt(p[1]));
+        }
+        else if (lastTag.equals("scene-line-close-all")) {
+            closeAllLines();
+        }
+        else if (lastTag.equals("scene-show-markers")) {
+            mw.playAudioResource("gling");
+            showMarkers();
+        }
+        else if (lastTag.equals("scene-damage")) {
+            damageEnabled = com.tallerix.engine.GameApplet.parseBoolean(p[1]);
+        }
+        else if (lastTag.equals("scene-show-go")) {
+            Actor go = new Actor(mw.statLife, 7, mw.canvasWidth - 8, mw.canvasHeight / 2 + 16, 1);
+            go.addAction(new TimedAction(1).setClip(mw.loadAudio("gogo")));
+            go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
+            statBar.add(go);
+        }
+        else if (lastTag.equals("scene-stats-set")) {
+            setDialogsEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
+        }
+        else if (lastTag.equals("scene-stats-open")) {
+            closeCaption();
+            closeAllDialogs();
+            openLines(com.tallerix.engine.GameApplet.parseInt(p[1]));
+        }
+        else if (lastTag.equals("scene-caption-open")) {
+            showCaption(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
+        }
+        else if (lastTag.equals("scene-caption-close")) {
+            closeCaption();
+        }
+        else if (lastTag.equals("scene-mission-open")) {
+            showMission(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
+        }
+        else if (lastTag.equals("scene-mission-close")) {
+            closeMission();
+        }
+        else if (lastTag.equals("scene-dialog-open")) {
+            if (ct == 1) {
+                showDialog(null, 0, p[1]);
+            } else if (ct == 2) {
+                // leave text blank.  Fill it in later
+                showDialog(p[1], com.tallerix.engine.GameApplet.parseInt(p[2]), null);
+            } else if (ct == 3) {
+                showDialog(p[1], com.tallerix.engine.GameApplet.parseInt(p[2]), p[3]);
+            }
+        }
+        else if (lastTag.equals("scene-dialog-close")) {
+            closeDialog(com.tallerix.engine.GameApplet.parseInt(p[1]));
+        }
+        else if (lastTag.equals("scene-dialog-close-all")) {
+            closeAllDialogs();
+        }
+        else if (lastTag.startsWith("scene-help-")) {
+            if (lastTag.endsWith("open")) {
+                mw.flags[6] = true;
+                openHelp();
+            } else if (lastTag.endsWith("close")) {
+                closeHelp();
+            } else if (lastTag.endsWith("toggle")) {
+                toggleHelp();
+            } else if (lastTag.endsWith("open-hint")) {
+                if (mw.flags[6] == false && mw.hintsEnabled) {
+                    mw.flags[6] = true;
+                    openHelp();
+                }
+            }
+        }
+        else if (lastTag.equals("scene-timer-ever")) {
+            startTimer(-1);
+        }
+        else if (lastTag.equals("scene-timer-start")) {
+            startTimer(com.tallerix.engine.GameApplet.parseInt(p[1]));
+        }
+        else if (lastTag.equals("scene-timer-stop")) {
+            stopTimer();
+        }
+        else if (lastTag.equals("scene-timer-clear")) {
+            clearTimer();
+        }
+        else if (lastTag.equals("scene-hue")) {
+            startHue(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]),
+                    com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+        }
+        else if (lastTag.equals("scene-hue-full")) {
+            startHueFull(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]),
+                    com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]),
+                    com.tallerix.engine.GameApplet.parseInt(p[5]), com.tallerix.engine.GameApplet.parseInt(p[6]),
+                    com.tallerix.engine.GameApplet.parseInt(p[7]));
+        }
+        else if (lastTag.equals("scene-hue-clear")) {
+            clearHue();
+        }
+        else if (lastTag.equals("scene-quake")) {
+            quake(com.tallerix.engine.GameApplet.parseInt(p[1]));
+        }
+        else if (lastTag.equals("scene-slow")) {
+            shake(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseFloat(p[2]));
+        }
+        else if (lastTag.equals("scene-fade-in")) {
+            fadeIn();
+        }
+        else if (lastTag.equals("scene-fade-out")) {
+            fadeOut();
+        }
+        else if (lastTag.equals("scene-fade-black")) {
+            startHueFull(0, -255, -255, -255, -255, -255, -255);
+        }
+        else if (lastTag.equals("scene-cam-set-xy")) {
+            setCameraXY(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
+        }
+        else if (lastTag.equals("scene-cam-set-quad")) {
+            setCameraQuad(com.tallerix.engine.GameApplet.parseFloat(p[1]));
+        }
+        else if (lastTag.equals("scene-cam-set-actor")) {
+            setCameraActor(p[1]);
+        }
+        else if (lastTag.equals("scene-cam-set-actor-push")) {
+            pushCameraActor(p[1]);
+        }
+        else if (lastTag.equals("scene-cam-set-target")) {
+            moveCameraTo(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), MODE_FIXED);
+        }
+        else if (lastTag.equals("scene-cam-set-target-actor")) {
+            Fighter targetActor = findActor(p[1]);
+            if (targetActor != null) {
+                moveCameraTo(((int) targetActor.x) - (mw.canvasWidth / 2), (int) targetActor.y, com.tallerix.engine.GameApplet.parseInt(p[2]), MODE_FIXED);
+            }
+        }
+        else if (lastTag.equals("scene-cam-set-target-actors")) {
+            frameActorsInView();
+        }
+        else if (lastTag.equals("scene-cam-set-target-players")) {
+            frameHeroes();
+        }
+        else if (lastTag.equals("scene-cam-set-target-players-forward")) {
+            frameHeroesForward();
+        }
+        else if (lastTag.equals("scene-cam-set-target-zero")) {
+            moveCameraTo(0, 0, 0, MODE_FIXED);
+        }
+        else if (lastTag.equals("scene-cam-play-audio")) {
+            playAudioAt(p[1], com.tallerix.engine.GameApplet.parseFloat(p[2]));
+        }
+        else if (lastTag.equals("scene-cam-play-audio-actor")) {
+            playActorAudio(p[1], p[2]);
+        }
+        else if (lastTag.equals("scene-actor-set-face")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.setFacing(com.tallerix.engine.GameApplet.parseInt(p[2]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-face-eachother")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                Fighter f2 = findActor(p[2]);
+                if (f2 != null) {
+                    f.facing = (f.x < f2.x ? 1 : -1);
+                    f2.facing = (f2.x < f.x ? 1 : -1);
+                }
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-location")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-leader")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.setLinkedEnemy(findActor(p[2]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-resist")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.barrier = com.tallerix.engine.GameApplet.parseInt(p[2]);
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-action")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.setIndex(com.tallerix.engine.GameApplet.parseInt(p[2]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-process")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                if (p[2].equals("ai")) {
+                    f.resumeBehaviour();
+                } else {
+                    f.returnToIdle();
+                }
+            }
+        }
+        else if (lastTag.equals("scene-actor-remove")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.setIndex(-2);
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-key-queue")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.setTitle(p[2]);
+            }
+        }
+        else if (lastTag.equals("scene-actor-move-to")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-move-relative-to")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.drawAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-move-relative-actor")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.drawText(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-move-near-actor")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.behaviour.showMessage(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-add-pickup")) {
+            String name = p[1];
+            int dataIndex = mw.itemIdFromCode(p[2]);
+            if (dataIndex >= 0) {
+                Fighter newChar = new Fighter(pickupImages, dataIndex, pickupSprites, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0);
+                newChar.mode = 4;
+                Fighter d = findActor(name);
+                if (d == null) {
+                    mw.fatalError(new StringBuffer().append("Could not add item pickup type ").append(p[1]).append(" to unfound ").append(name).toString());
+                } else {
+                    d.queueSpawn(newChar);
+                }
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-stat")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                // check strings as the question mark means "don't change"
+                if (p[2].equals("?")) {
+                    // no change
+                } else {
+                    f.health = com.tallerix.engine.GameApplet.parseInt(p[2]);
+                }
+                if (p[3].equals("?")) {
+                    // no change
+                } else {
+                    f.magic = com.tallerix.engine.GameApplet.parseInt(p[3]);
+                }
+                if (p[4].equals("?")) {
+                    // no change
+                } else {
+                    f.superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
+                }
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-stat-restore")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.health = f.maxHealth;
+                f.magic = f.maxMagic;
+                f.superLevel = 0;
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-name")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.setName(p[2]);
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-align")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.setTeam(com.tallerix.engine.GameApplet.parseInt(p[2]));
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-race")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.setTitle(p[2]);
+            }
+        }
+        else if (lastTag.equals("scene-actor-add-level")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.applyLevel(com.tallerix.engine.GameApplet.parseInt(p[2]) + f.level, 0);
+            }
+        }
+        else if (lastTag.equals("scene-actor-set-leader")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                Fighter f2 = findActor(p[2]);
+                if (f2 != null) {
+                    f.setLinkedEnemy(f2);
+                }
+            }
+        }
+        else if (lastTag.equals("scene-actor-add-stat")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                // check strings as the question mark means "don't change"
+                if (p[2].equals("?")) {
+                    // no change
+                } else {
+                    f.health += (float) com.tallerix.engine.GameApplet.parseInt(p[2]);
+                }
+                if (p[3].equals("?")) {
+                    // no change
+                } else {
+                    f.magic += (float) com.tallerix.engine.GameApplet.parseInt(p[3]);
+                }
+                if (p[4].equals("?")) {
+                    // no change
+                } else {
+                    f.superLevel += com.tallerix.engine.GameApplet.parseInt(p[4]);
+                }
+            }
+        }
+        else if (lastTag.equals("scene-create-pickup")) {
+            int dataIndex = mw.itemIdFromCode(p[1]);
+            if (dataIndex >= 0) {
+                int startX = com.tallerix.engine.GameApplet.parseInt(p[2]), startY = com.tallerix.engine.GameApplet.parseInt(p[3]), startZ = com.tallerix.engine.GameApplet.parseInt(p[4]);
+                Fighter newChar = addActor(new Fighter(pickupImages, dataIndex, pickupSprites, 1, 1, 0, 1, startX, startY, startZ, 0, 0, 0));
+                newChar.mode = 4;
+                newChar.resumeBehaviour();
+                if (ct == 5) {
+                    newChar.tag = p[5];
+                }
+            }
+        }
+        else if (lastTag.equals("scene-create-object")) {
+            CharacterDef images = mw.loadMain(p[1]);
+            int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
+            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
+            int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
+            int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
+            int startZ = com.tallerix.engine.GameApplet.parseInt(p[7]);
+            
+            Fighter f = addActor(new Fighter(images, startFrame, sprite, 1, 1, -1, facing, startX, startY, startZ, 0,0,0));
+            f.mode = 5;
+            f.resumeBehaviour();
+            if (ct == 8) {
+                f.tag = p[8];
+            }
+        }
+        else if (lastTag.equals("scene-create-animal")) {
+            CharacterDef images = mw.loadMain(p[1]);
+            int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
+            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
+            int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
+            int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
+            int startZ = com.tallerix.engine.GameApplet.parseInt(p[7]);
+            
+            Fighter h = addActor(new Fighter(images, startFrame, sprite, 1, 1, -1, facing, startX, startY, startZ, 0, 0, 0).enterGuard());
+            if (p.length > 8) {
+                h.tag = p[8];
+            }
+        }
+        else if (lastTag.equals("scene-create-player-chosen")) {
+            int dataIndex = com.tallerix.engine.GameApplet.parseInt(p[1]) - 1;
+            if (mw.characters[dataIndex].active == false) return 0;
+            if (mw.characters[dataIndex].target != null) return 0;
+            CharacterDef images = mw.loadMain(mw.characters[dataIndex].getName());
+            int startFrame = 0;
+            SpriteSheet sprites = mw.loadSprite2(mw.characters[dataIndex].getFullName());
+            int superLevel = mw.characters[dataIndex].flags[6];
+            int team = mw.characters[dataIndex].step;
+            int facing, startX, startY, startZ;
+            if (p.length > 2) {
+                facing = com.tallerix.engine.GameApplet.parseInt(p[2]);
+                startX = com.tallerix.engine.GameApplet.parseInt(p[3]);
+                startY = com.tallerix.engine.GameApplet.parseInt(p[4]);
+                startZ = com.tallerix.engine.GameApplet.parseInt(p[5]);
+            } else {
+                if (dataIndex == 0) {
+                    startX = (int) cameraX + 150;
+                    facing = 1;
+                    if (mw.gameMode != 1) {
+                        startY = floorMid;
+                    } else {
+                        // 2 player positions
+                        if (mw.characters[1].active) {
+                            startY = (int) (floorHeight * .8f);
+                        } else {
+                            startY = floorMid;
+                        }
+                    }
+                } else {
+                    if (mw.gameMode != 1) {
+                        startX = (int) cameraX + (mw.canvasWidth - 150);
+                        startY = floorMid;
+                        facing = -1;
+                    } else {
+                        // 2 player positions
+                        startX = (int) cameraX + 150;
+                        if (mw.characters[0].active) {
+                            startY = (int) (floorHeight * .2f);
+                        } else {
+                            startY = floorMid;
+                        }
+                        facing = 1;
+                    }
+                }            
+                startZ = 0;
+            }
+            Fighter f = new Fighter(images, startFrame, sprites, superLevel, 10, team, facing, startX, startY, startZ, 0, 0, 0);
+            addActor(f.bindSlot(dataIndex + 1));
+        }
+        else if (lastTag.equals("scene-create-player-bonus")) {
+            MenuState ally = mw.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
+            if (ally.active == false) return 0;
+            if (ally.target == null) return 0;
+            ally.target.applyPickups(ally.flags);        
+        }
+        else if (lastTag.equals("scene-create-player-allies")) {
+            MenuState ally = mw.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
+            if (ally.active == false) return 0;
+            if (ally.target == null) return 0;
+            spawnAllyBonuses(ally);
+        }
+        else if (lastTag.equals("scene-actor-add-bonus")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                int[] pz = new int[7];
+                pz[0] = com.tallerix.engine.GameApplet.parseInt(p[2]);
+                pz[1] = com.tallerix.engine.GameApplet.parseInt(p[3]);
+                pz[2] = com.tallerix.engine.GameApplet.parseInt(p[4]);
+                pz[3] = com.tallerix.engine.GameApplet.parseInt(p[5]);
+                pz[4] = com.tallerix.engine.GameApplet.parseInt(p[6]);
+                pz[5] = com.tallerix.engine.GameApplet.parseInt(p[7]);
+                f.applyPickups(pz);
+            }
+        }
+        else if (lastTag.equals("scene-actor-remove-some-bonus")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                f.clearEffects();
+            }  
+        }
+        else if (lastTag.equals("scene-actor-add-circle")) {
+            Fighter f = findActor(p[1]);
+            if (f != null) {
+                CharacterDef images = mw.loadMain(p[2]);
+                int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
+                SpriteSheet sprite = mw.loadSprite2(p[4]);
+                Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, mw.canvasHeight * 2, 0,0,0).attachTo(f));
+                later.superLevel = later.baseSuperLevel = f.tintIndex;
+                later.mode = 0;
+            }
+        }
+        else if (lastTag.startsWith("scene-create-ally-")) {
+            Fighter host = findActor(p[6]);
+            if (host == null) return 1;
+            CharacterDef images = mw.loadMain(p[1]);
+            int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
+            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
+            int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
+            int team = host.team;
+            int facing = host.facing;
+            int startX = (int) host.x;
+            int startY = (int) host.y;
+            int startZ = (int) host.z;
+            if (p[7].equals("r")) {
+                startX += -80 * facing;
+            } else if (p[7].equals("t1")) {
+                startX += -40 * facing;
+                startY += -30;
+            } else if (p[7].equals("t2")) {
+                startX += -80 * facing;
+                startY += -50;
+            } else if (p[7].equals("b1")) {
+                startX += -40 * facing;
+                startY += 30;
+            } else if (p[7].equals("b2")) {
+                startX += -80 * facing;
+                startY += 50;
+            } else {
+                mw.fatalError(new StringBuffer().append("Illegal formation: ").append(tag).toString());
+            }
+            if (lastTag.endsWith("fighter")) {
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterAirborne());
+                if (ct == 8) {
+                    f.tag = p[8];
+                }
+                f.linkedEnemy = host;
+            }
+            else if (lastTag.endsWith("fairy")) {
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
+                if (ct == 8) {
+                    f.tag = p[8];
+                }
+                f.linkedEnemy = host;
+            }
+            else if (lastTag.endsWith("player")) {
+                addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).bindSlot(com.tallerix.engine.GameApplet.parseInt(p[11]))).linkedEnemy = host;
+            }
+            else if (lastTag.endsWith("cleric")) {
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
+                if (ct == 8) {
+                    f.tag = p[8];
+                }
+                f.linkedEnemy = host;
+            }
+            else if (lastTag.endsWith("boss")) {
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
+                if (ct == 8) {
+                    f.tag = p[8];
+                }
+                f.linkedEnemy = host;
+            }
+            else if (lastTag.endsWith("actor")) {
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0));
+                if (ct == 8) {
+                    f.tag = p[8];
+                }
+                f.mode = 3;
+                f.linkedEnemy = host;
+            }
+            else {
+                mw.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(lastTag).append("\"").toString());
+            }
+        }
+        else if (lastTag.startsWith("scene-create-")) {
+            CharacterDef images = mw.loadMain(p[1]);
+            int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
+            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
+            int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
+            int team = com.tallerix.engine.GameApplet.parseInt(p[6]);
+            int facing = com.tallerix.engine.GameApplet.parseInt(p[7]);
+            int startX = com.tallerix.engine.GameApplet.parseInt(p[8]);
+            int startY = com.tallerix.engine.GameApplet.parseInt(p[9]);
+            int startZ = com.tallerix.engine.GameApplet.parseInt(p[10]);
+            if (lastTag.endsWith("fighter")) {
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterAirborne());
+                if (ct == 11) {
+                    h.tag = p[11];
+                }
+            }
+            else if (lastTag.endsWith("fairy")) {
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
+                if (ct == 11) {
+                    h.tag = p[11];
+                }
+            }
+            else if (lastTag.endsWith("player")) {
+                Fighter h = new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0);
+                addActor(h.bindSlot(com.tallerix.engine.GameApplet.parseInt(p[11])));
+            }
+            else if (lastTag.endsWith("cleric")) {
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
+                if (ct == 11) {
+                    h.tag = p[11];
+                }
+            }
+            else if (lastTag.endsWith("boss")) {
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
+                if (ct == 11) {
+                    h.tag = p[11];
+                }
+            }
+            else if (lastTag.endsWith("actor")) {
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0));
+                if (ct == 11) {
+                    h.tag = p[11];
+                }
+                h.mode = 3;
+            }
+            else {
+                mw.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(lastTag).append("\"").toString());
+            }
+        }
+        else if (lastTag.equals("scene-init-dialog")) {
+            setDialogsEnabled(false, 0);
+            closeCaption();
+            closeAllLines();
+            processScripts();
+        }
+        else if (lastTag.equals("scene-init-caption")) {
+            setDialogsEnabled(false, 0);
+            closeAllDialogs();
+            closeAllLines();
+            processScripts();
+        }
+        else if (lastTag.equals("scene-reload")) {
+            mw.setStoredValue(sceneHost.getLabel());
+            mw.clearStored();
+        }
+        else if (lastTag.equals("scene-run")) {
+            runFrame();
+        }
+        else if (lastTag.equals("scene-end-pickup")) {
+            if (countLivingPlayers() == 0) return 1;
+            MenuState nextAlly = null;
+            if (mw.characters[0].active == true && mw.characters[1].active == false) {
+                nextAlly = mw.characters[0];
+            } else {
+                if (mw.characters[0].target.score > mw.characters[1].target.score) {
+                    nextAlly = mw.characters[0];
+                } else {
+                    nextAlly = mw.characters[1];
+                }
+            }
+            Fighter f;
+            int cnt = 0;
+            for (int i = 0; i < actors.size(); i++) {
+                f = (Fighter) actors.elementAt(i);
+                if (f.mode == 4 && f.health > 0 && f.frame.layerType == 60 && f.action.keyActions != null && f.kind.selectId != -1) {
+                    nextAlly.target.queueSpawn(f);
+                    f.performAction(f.action.keyActions[17]);
+                    cnt++;
+                }
+            }
+        }
+        else if (lastTag.equals("scene-close-all")) {
+            closeAll();
+        }
+        else {
+            mw.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(lastTag).append("\"").toString());
+        }
+        return 1;
+    }
+    
+    int countLivingPlayers() {
+        int cnt = 0;
+        for (int i = 0; i < mw.characters.length; i++) {
+            if (mw.characters[i].active) {
+                if (mw.characters[i].target.health > 0) cnt++;
+            }
+        }
+        return cnt;
+    }
+    
+    boolean allPlayersDead() {
+        for (int i = 0; i < mw.characters.length; i++) {
+            if (mw.characters[i].active) {
+                if (mw.characters[i].target.health > 0) return false;
+            }
+        }
+        return true;
+    }
+    
+    boolean allPlayersStatsDone() {
+        int doneCnt = 0, tot = 0;
+        for (int i = 0; i < mw.characters.length; i++) {
+            if (mw.characters[i].active) {
+                tot++;
+                if (mw.characters[i].target.dead == true) doneCnt++;
+            }
+        }
+        return doneCnt == tot;
+    }
+    
+    boolean isSceneOver() {
+        if (allPlayersDead()) return true;
+        if (allActorsFinished()) return true;
+        return false;
+    }
+    
+    boolean isSceneDone() {
+        if (allPlayersStatsDone()) return true;
+        if (allActorsSkipped()) return true;        
+        return false;
+    }
+    
+    boolean allActorsFinished() {
+        for (int i = 0; i < actors.size(); i++) {
+            if (!((Fighter) actors.elementAt(i)).hasNoOpponents()) return false;
+        }
+        return true;
+    }
+    
+    boolean allActorsSkipped() {
+        for (int i = 0; i < actors.size(); i++) {
+            if (!((Fighter) actors.elementAt(i)).hasNoHostiles()) return false;
+        }
+        return true;
+    }
+    
+    boolean allHostilesDefeated() {
+        Fighter f;
+        for (int i = 0; i < actors.size(); i++) {
+            f = (Fighter) actors.elementAt(i);
+            if (f.isTeamHostile(1)) {
+                if (f.health > 0) return false;
+            }
+        }
+        return true;
+    }
+    
+    boolean allHostilesGone() {
+        Fighter f;
+        for (int i = 0; i < actors.size(); i++) {
+            f = (Fighter) actors.elementAt(i);
+            if (f.isTeamHostile(1)) {
+                return false;
+            }
+        }
+        return true;  
+    }
+    
+    boolean allBehavioursDone() {
+        for (int i = 0; i < actors.size(); i++) {
+            if (!((Fighter) actors.elementAt(i)).behaviour.isDone()) return false;
+        }
+        return true;
+    }
+        
+    void processAi() {
+        runFrame();
+        for (int  i = 0; i < actors.size(); i++) {
+            ((Fighter) actors.elementAt(i)).resumeBehaviour();
+        }
+    }
+    
+    void processScripts() {
+        runFrame();
+        for (int  i = 0; i < actors.size(); i++) {
+            ((Fighter) actors.elementAt(i)).returnToIdle();
+        }
+    }
+    
+    void closeAll() {
+        closeLines(0);
+        closeCaption();
+        closeAllDialogs();
+        closeAllLines();
+        closeHelp();
+        closeMission();
+    }
+    
+    void showMarkers() {
+        for (int i = 0; i < actors.size(); i++) {
+            Fighter f = (Fighter) actors.elementAt(i);
+            if (f.mode == 1) {
+                f.blinkTimer = ((mw.frameDelays[mw.gameRate] * 3));
+            }
+        }
+    }
+    
+    void setDialogsEnabled(boolean on, int delay) {
+        if (on == false) {
+            dialogsEnabled = false;
+            if (dialogOpen) closeLines(delay);
+        } else {
+            dialogsEnabled = true;
+            if (!dialogOpen) openLines(delay);
+        }
+    }
+            
+    void showLine(int index, String text) {
+        if (!dialogsEnabled) return;
+        if (index == 99999) {
+            index = 1;
+        } else {
+            if (mw.characters[index].target == null) return;
+            if (mw.characters[index].target.phase == 0) return;
+        }
+
+        int y = (mw.gameMode == 0 ? 35 : 66);
+        int x = 0, ax = 0, align = 0;
+        int isWidth = mw.fonts[2].measureWidth(text);
+        if (index == 0) {
+            x = 3;
+            ax = -isWidth - 8;
+            align = 4;
+        } else {
+            x = mw.canvasWidth - 5;
+            ax = mw.canvasWidth + isWidth + 8;
+            align = 6;
+        }
+
+        Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
+        if (a == null) {
+            a = new Actor(new StringBuffer().append("line-").append(index).toString(), mw.fonts[2], align, ax, y, 10);
+            statBar.add(a);
+        } else {
+            a.replaceAction(new MoveAction().moveEaseOut(ax, y, 10));
+        }
+        a.addAction(new ChainLink(text));
+        a.addAction(new MoveAction().moveEaseIn(x, y, 10));
+        a.addAction(new TimedAction(isWidth));
+        a.addAction(new MoveAction().moveEaseOut(ax, y, 10).detach());
+    }
+    
+    void closeLine(int index) {
+        Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
+        if (a == null) return;
+        int y = (mw.gameMode == 0 ? 35 : 66);
+        int x = 0;
+        int isWidth = mw.fonts[2].measureWidth(a.textAction.text);
+        if (index == 0) {
+            x = -isWidth;
+        } else {
+            x = mw.canvasWidth + isWidth;
+        }
+        a.replaceAction(new MoveAction().moveEaseOut(x, y, 10).detach());
+    }
+    
+    // closes the scrolling text printouts if open
+    void closeAllLines() {
+        for (int i = 0; i < 2; i++) closeLine(i);
+    }
+    
+    void openHelp() {
+        if (statBar.find("help-keys") != null) return;
+        Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (mw.canvasHeight + mw.guiIconB.height * 3), 10);
+        a.addAction(new SetPositionAction(0, (mw.canvasHeight + mw.guiIconB.height * 3), 10));
+        a.addAction(new MoveAction().moveEaseIn(0, mw.canvasHeight, 10));
+        a.addAction(new TimedAction(mw.frameDelays[mw.gameRate] * 30));
+        a.addAction(new MoveAction().moveEaseOut(0, (mw.canvasHeight + mw.guiIconB.height * 3), 10).detach());
+        statBar.add(a);
+    }
+    
+    void closeHelp() {
+        Actor a = statBar.find("help-keys");
+        if (a == null) return;
+        a.replaceAction(new MoveAction().moveEaseOut(0, (mw.canvasHeight + mw.guiIconB.height * 3), 10).detach());
+    }
+    
+    void toggleHelp() {
+        if (statBar.find("help-keys") == null) {
+            openHelp();
+        } else {
+            closeHelp();
+        }
+    }
+    
+    // slides the stat bar in if dialogs are enabled
+    void openLines(int delay) {
+        if (!dialogsEnabled || dialogOpen) return;
+        dialogOpen = true;
+        statBarPanel.addAction(new SetPositionAction(3, 4 - statBarHeight, 0));
+        statBarPanel.addAction(new TimedAction(delay));
+        statBarPanel.addAction(new MoveAction().moveEaseOut(3, 4, 10));
+        statBar.add(statBarPanel);
+    }
+    
+    void closeLines(int delay) {
+        if (!dialogOpen) return;
+        dialogOpen = false;
+        statBarPanel.addAction(new SetPositionAction(3, 4, 0));
+        statBarPanel.addAction(new TimedAction(delay));
+        statBarPanel.addAction(new SoundAction(this, "scene-line-close-all"));
+        statBarPanel.addAction(new MoveAction().moveEaseOut(3, 4 - statBarHeight, 10).detach());
+    }
+    
+    void showCaption(int bottomY, String textLine) {
+        if (textLine == null) return;
+        textLine = mw.expandTextTokens(textLine);
+        int len = mw.fonts[2].measureWidth(textLine);
+        
+        bottomY -= 3;
+        Actor a = statBar.find("caption-bar");
+        if (a == null) {
+            a = new Actor("caption-bar", new BarRenderer(2), 0, mw.canvasWidth / 2, bottomY, 0);
+        }
+        a.replaceAction(new SetPositionAction(mw.canvasWidth / 2, bottomY, 0));
+        a.addAction(new TimedAction((len / 2) + 45).detach());
+        statBar.add(a);
+        
+        bottomY++;
+        a = statBar.find("caption-text");
+        if (a == null) {
+            a = new Actor("caption-text", mw.fonts[2], 0, -len, bottomY, 1);
+        }
+        a.replaceAction(new SetPositionAction(-len, bottomY, 1));
+        a.addAction(new ChainLink(textLine));
+        a.addAction(new MoveAction().moveEaseIn(mw.canvasWidth / 2, bottomY, 15).setSound(mw.loadAudio("streak")));
+        a.addAction(new TimedAction(len / 2));
+        a.addAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), bottomY, 15));
+        a.addAction(new TimedAction(15).detach());
+        statBar.add(a);        
+    }
+    
+    void closeCaption() {
+        Actor a = statBar.find("caption-text");
+        if (a == null) return; 
+        int len = mw.fonts[2].measureWidth(a.textAction.text);
+        statBar.find("caption-bar").replaceAction(new TimedAction(5).detach());
+        a.replaceAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), (int) a.posY, 5).detach());
+    }
+    
+    boolean isCaptionDone() {
+        Actor a = statBar.find("caption-text");
+        if (a == null) return true;
+        return a.isDone();
+    }
+
+    void showMission(int bottomY, String textLine) {
+        if (textLine == null) return;
+        textLine = mw.expandTextTokens(textLine);
+        int len = mw.fonts[2].measureWidth(textLine);
+        
+        bottomY -= 3;
+        Actor a = statBar.find("mission-bar");
+        if (a == null) {
+            a = new Actor("mission-bar", new BarRenderer(0), 0, mw.canvasWidth / 2, bottomY, 0);
+        }
+        a.replaceAction(new SetPositionAction(mw.canvasWidth / 2, bottomY, 0));
+        a.addAction(new TimedAction((len / 2) + 36).detach());
+        statBar.add(a);
+        
+        a = statBar.find("mission-text");
+        if (a == null) {
+            a = new Actor("mission-text", mw.fonts[1], 0, -len, bottomY, 1);
+        }
+        a.replaceAction(new SetPositionAction(-len, bottomY, 1));
+        a.addAction(new ChainLink(textLine));
+        a.addAction(new MoveAction().moveEaseIn(mw.canvasWidth / 2, bottomY, 15).setSound(mw.loadAudio("gogo")));
+        a.addAction(new TimedAction(len / 2));
+        a.addAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), bottomY, 15));
+        a.addAction(new TimedAction(15).detach());
+        statBar.add(a);        
+    }
+    
+    void closeMission() {
+        Actor a = statBar.find("mission-text");
+        if (a == null) return;
+        int len = mw.fonts[2].measureWidth(a.textAction.text);
+        Actor b = statBar.find("mission-bar");
+        if (b == null) return;
+        b.replaceAction(new TimedAction(5).detach());
+        a.replaceAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), (int) a.posY, 5).detach());
+    }
+    
+    boolean isMissionDone() {
+        Actor a = statBar.find("mission-text");
+        if (a == null) return true;
+        return a.isDone();
+    }
+        
+    // note: supports empty lines for delayed adds
+    void showDialog(String name, int side, String textLine) {
+        Fighter f = findActor(name);
+        if (f == null) side = 3;
+        int destX, destZ, textAlign, startX;
+        Actor a;
+        if (side == 0) {
+            destX = 20;
+            destZ = 20;
+            textAlign = 4;
+            startX = -mw.dialogBox.width;
+        } else if (side == 2) {
+            destX = (mw.canvasWidth - 20);
+            destZ = (mw.canvasHeight - 20);
+            textAlign = 8;
+            startX = (mw.canvasWidth + mw.dialogBox.width);
+        } else {
+            // default slot - middle_center
+            destX = mw.canvasWidth / 2;
+            destZ = mw.canvasHeight / 2;
+            textAlign = 0;
+            startX = -mw.dialogBox.width;
+        }
+        a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
+        if (a == null) {
+            a = new Actor(new StringBuffer().append("dialog-").append(side).toString(), new SpeechDialog(f,side), textAlign, startX, destZ, 0);
+            a.replaceAction(new ChainLink(null));
+            a.addAction(new SetPositionAction(startX, destZ, 0));
+            a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(mw.loadAudio("streak")));
+        } else { 
+            if (a.sendMessage(new StringBuffer().append("is-same-actor|").append(name).toString()) == 0) {
+                a.addAction(new MoveAction().moveEaseOut(startX, (int) a.posY, FADE_FRAMES));
+                a.addAction(new ChainLink(null));
+                a.addAction(new SoundAction(a, new StringBuffer().append("set-actor|").append(name).toString()));
+                a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(mw.loadAudio("streak")));
+            }
+        }
+        if (f != null) {
+            a.addAction(new TypewriterTextBox(a, 316, 3, textLine));
+        } else {
+            a.addAction(new TypewriterTextBox(a, 316, 3, textLine));
+        }
+        a.addAction(new TimedAction(10));
+        statBar.add(a);
+    }
+    
+    void closeDialog(int side) {
+        Actor a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
+        if (a == null) return;
+        int leftStuff;
+        if (side == 2) {
+            leftStuff = (mw.canvasWidth + mw.dialogBox.width);
+        } else {
+            leftStuff = -mw.dialogBox.width;
+        }
+        a.replaceAction(new MoveAction().moveEaseOut(leftStuff, (int) a.posY, FADE_FRAMES).detach());
+    }
+    
+    void closeAllDialogs() {
+        for (int i = 0; i <= 3; i++) closeDialog(i);
+    }
+    
+    boolean areAllDialogsDone() {
+        Actor a;
+        for (int i = 0; i <= 3; i++) {
+            a = statBar.find(new StringBuffer().append("dialog-").append(i).toString());
+            if (a != null) if (!a.isDone()) return false;
+        }
+        return true;
+    }
+    
+    void startTimer(int sec) {
+        if (sec > 99) sec = 99;
+        timerValue = sec; 
+        timerElapsed = 0;
+        timerRunning = true;
+    }
+
+    void stopTimer() {
+        timerRunning = false;        
+    }
+    
+    void clearTimer() {
+        timerValue = -1;
+        timerElapsed = 0;
+        timerRunning = false;
+    }
+        
+    // flags actors outside the actor limits as offscreen
+    private void updateLimits() {
+        Fighter f;
+        for (int i = 0; i < actors.size(); i++) {
+            f = (Fighter) actors.elementAt(i);
+            if (f.x < minCameraX) {
+                f.offscreen = true;
+            } else if (f.x > maxCameraX) {
+                f.offscreen = true;
+            } else {
+                f.offscreen = false;
+            } 
+        }
+    }
+    
+    // sets both camera scrolling and actor wrapping limits
+    void setCameraLimits(int start, int width) {
+        scrollMin = (start - 1) * mw.canvasWidth;
+        scrollMax = ((start + width - 1) * mw.canvasWidth) - 1;
+        if (scrollMin < 0) {
+            scrollMin = 0;
+        }
+        if (scrollMax > (worldWidth - 1)) {
+            scrollMax = worldWidth - 1;
+        }
+        minCameraX = scrollMin;
+        maxCameraX = scrollMax;
+        updateLimits();
+    }
+    
+    void setActorLimits(int start, int width) {
+        if (start == -1) {
+            minCameraX = -99999;
+            maxCameraX = 99999;
+        } else {
+            minCameraX = (start - 1) * mw.canvasWidth;
+            if (minCameraX < 0) {
+                minCameraX = 0;
+            }
+            maxCameraX = ((start + width - 1) * mw.canvasWidth) - 1;
+            if (maxCameraX > (worldWidth - 1)) {
+                maxCameraX = worldWidth - 1;
+            }
+        }
+        updateLimits();
+    }
+    
+    // Quads can be fractional, e.g. 3.6 screen widths into the stage
+    void setCameraQuad(float quad) {
+        cameraMode = MODE_FIXED;
+        int targetX = (int) ((quad - 1.0f) * mw.canvasWidth);
+        if (targetX < 0){
+            targetX = 0;
+        } else if (targetX > (worldWidth - mw.canvasWidth)) {
+            targetX = worldWidth - mw.canvasWidth;
+        }
+        cameraX = targetX;
+        cameraY = 0.0f;
+    }
+        
+    void setCameraXY(int x, int y) {
+        cameraMode = MODE_FIXED;
+        if (x < 0) {
+            x = 0;
+        } else if (x > (worldWidth - mw.canvasWidth)) {
+            x = worldWidth - mw.canvasWidth;
+        }
+        if (y < 0) {
+            y = 0;
+        } else if (y > (worldHeight - mw.canvasHeight)) {
+            y = worldHeight - mw.canvasHeight;
+        }
+        cameraX = x;
+        cameraY = y;
+    }
+        
+    void setCameraActor(String actorTag) {
+        cameraTarget =findActor(actorTag);
+        if (cameraTarget == null) return;
+        cameraMode = MODE_CAMERA_ACTOR;
+    }
+    
+    // centers the camera on the target actor within the actor limits
+    void centerOnTargetActor() {
+        if (cameraTarget == null) return;
+        cameraX = cameraTarget.x - (mw.canvasWidth / 2);
+        if (cameraX < minCameraX) {
+            cameraX = minCameraX;
+        } else if (cameraX > maxCameraX - mw.canvasWidth) {
+            cameraX = maxCameraX - mw.canvasWidth;
+        }
+        cameraY = verticalHeightFactor(cameraTarget.y);
+    }
+    
+    // maps a floor depth to a small vertical camera offset
+    int verticalHeightFactor(float cameraY) {
+        return (int) (MAX_VERTICAL_STEPS * (1.0f - cameraY / (floorHeight + MAX_VERTICAL_STEPS)));
+    }
+    
+    void pushCameraActor(String actorTag) {
+        cameraTarget = findActor(actorTag);
+        if (cameraTarget == null) return;
+        cameraMode = MODE_CAMERA_PUSHED;
+    }
+    
+    // scrolls only when the target leaves the middle of the screen
+    void followTargetActor() {
+        if (cameraTarget == null) return;
+        if (cameraTarget.x < (cameraX + followLeftMargin)) {
+            cameraX = cameraTarget.x - followLeftMargin;
+        } else if (cameraTarget.x > (cameraX + followRightMargin)) {
+            cameraX = cameraTarget.x - followRightMargin;
+        }
+        if (cameraX < scrollMin) {
+            cameraX = minCameraX;
+        } else if (cameraX > (scrollMax - (mw.canvasWidth - 1))) {
+            cameraX = maxCameraX - (mw.canvasWidth - 1);
+        }
+        cameraY = verticalHeightFactor(cameraTarget.y);
+    }
+    
+    void moveCameraTo(int x, int y, int time, int nextMode) {
+        if ((x == cameraX) && (y == cameraY)) {
+            cameraX = x;
+            cameraY = y;
+            cameraMode = nextMode;
+            return;
+        }
+        if ((x == moveTargetX) && (y == moveTargetY)) {
+            cameraX = x;
+            cameraY = y;
+            cameraMode = nextMode;
+            return;
+        }
+        // close enough: jump straight there
+        if (com.tallerix.engine.GameApplet.distance(cameraX, cameraY, x, y) < 15.0f) {
+            cameraX = x;
+            cameraY = y;
+            cameraMode = nextMode;
+            return;
+        }
+
+        if (x < 0) {
+            x = 0;
+        } else if (x > (worldWidth - mw.canvasWidth)) {
+            x = worldWidth - mw.canvasWidth;
+        }
+        if (y < 0) {
+            y = 0;
+        } else if (y > (worldHeight - mw.canvasHeight)) {
+            y = worldHeight - mw.canvasHeight;
+        }
+        cameraMode = MODE_ARC_MOVE;
+        moveElapsed = 0;
+        moveDuration = time;
+        moveTargetX = x;
+        moveTargetY = y;
+        float dx = moveTargetX - cameraX;
+        float dy = moveTargetY - cameraY;
+        double angle;
+        if (dx == 0) {
+            if (dy == 0) {
+                angle = 0.0;
+            } else {
+                if (dy > 0.0) {
+                    angle = Math.PI / 2;
+                } else {
+                    angle = (3 * Math.PI / 2);
+                }
+            }
+        } else if (dy == 0) {
+            if (dx > 0.0) {
+                angle = 0.0;
+            } else {
+                angle = Math.PI;
+            }
+        } else {
+            if (dx < 0) {
+                angle = Math.atan(dy / dx) + Math.PI;
+            } else {
+                if (dy < 0) {
+                    angle = Math.atan(dy / dx) + (2 * Math.PI);
+                } else {
+                    angle = Math.atan(dy / dx);
+                }
+            }
+        }
+
+        // a = 2 * s / t * t;
+        float dist = com.tallerix.engine.GameApplet.distance(cameraX, cameraY,moveTargetX, moveTargetY);
+        if (dx == 0) {
+            moveAccelX = 0;
+        } else {
+            moveAccelX = (float) (Math.cos(angle) * (2 * dist / Math.pow(moveDuration, 2.0)));
+        }
+        if (dy == 0) {
+            moveAccelY = 0;
+        } else {
+            moveAccelY = (float) (Math.sin(angle) * (2 * dist / Math.pow(moveDuration, 2.0)));
+        }
+        moveEndMode = nextMode;
+    }
+    
+    // frames all living actors that are not pickups or inert sprites
+    void frameActorsInView() {
+        cameraMode = MODE_ALL_ACTORS;
+        float lowestSpot, waysDown;
+        int furthestLeft;
+        int furthestRight;
+        int allowedOffScreen;
+        int quittersCnt;
+        Fighter f;
+
+        lowestSpot = 0.0f;
+        furthestLeft = 99999;
+        furthestRight = 0;
+        quittersCnt = 0;
+        for (int i = 0; i < actors.size(); i++) {
+            f = (Fighter) actors.elementAt(i);
+            if (f == null) continue;
+            if (f.health <= 0) continue;
+            if (f.mode == 0) continue;
+            if (f.mode == 4) continue;
+            if (f.x > furthestRight) {
+                furthestRight = (int) f.x;
+            }
+            if (f.x < furthestLeft) {
+                furthestLeft = (int) f.x;
+            }
+            lowestSpot += f.y;
+            quittersCnt++;
+        }
+        if (quittersCnt == 0) return;
+
+        waysDown = (float) (lowestSpot / quittersCnt);
+        
+        allowedOffScreen = mw.canvasWidth - (furthestRight - furthestLeft);
+        if (allowedOffScreen < 0) {
+            furthestLeft = (int) (furthestLeft - ((float) allowedOffScreen / 2.0f));
+            furthestRight = (int) (furthestRight + ((float) allowedOffScreen / 2.0f));
+        }
+        int x = (int) cameraX;
+        if (allowedOffScreen > (followLeftMargin * 2)) {
+            if (furthestLeft < cameraX + followLeftMargin) {
+                x = furthestLeft - followLeftMargin;
+            } else if (furthestRight > cameraX + followRightMargin) {
+                x = furthestRight - followRightMargin;
+            }
+        } else {
+            // middle 
+            x = ((furthestRight + furthestLeft) / 2) - (mw.canvasWidth / 2);
+        }
+
+        if (x < scrollMin) {
+            x = scrollMin;
+        } else if (x > (scrollMax - mw.canvasWidth + 1)) {
+            x = scrollMax - mw.canvasWidth + 1;
+        }
+        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_ALL_ACTORS);
+    }
+    
+    void frameHeroes() {
+        cameraMode = MODE_PLAYERS;
+        float lowestSpot, waysDown;
+        int furthestLeft;
+        int furthestRight;
+        int allowedOffScreen;
+        int quittersCnt;
+
+        lowestSpot = 0.0f;
+        furthestLeft = 99999;
+        furthestRight = 0;
+        quittersCnt = 0;
+        for (int i = 0; i < mw.characters.length; i++) {
+            Fighter f = mw.characters[i].target;
+            if (f == null) continue;
+            if (mw.characters[i].active == false) continue;
+            if (f.health <= 0) continue;
+            if (f.x > furthestRight) {
+                furthestRight = (int) f.x;
+            }
+            if (f.x < furthestLeft) {
+                furthestLeft = (int) f.x;
+            }
+            lowestSpot += f.y;
+            quittersCnt++;
+        }
+        if (quittersCnt == 0) return;
+
+        waysDown = (float) (lowestSpot / quittersCnt);
+        if (quittersCnt >= 2) {
+            // check our threshold if we are side by side already at 2 or more in party
+            int dw = furthestRight - furthestLeft;
+            if (dw < mw.canvasWidth) {
+            } else {
+                minCameraX = furthestLeft;
+                maxCameraX = furthestRight;
+            }
+        }
+        
+        allowedOffScreen = mw.canvasWidth - (furthestRight - furthestLeft);
+        if (allowedOffScreen < 0) {
+            furthestLeft = (int) (furthestLeft - ((float) allowedOffScreen / 2.0f));
+            furthestRight = (int) (furthestRight + ((float) allowedOffScreen / 2.0f));
+        }
+        int x = (int) cameraX;
+        if (allowedOffScreen > (followLeftMargin * 2)) {
+            if (furthestLeft < cameraX + followLeftMargin) {
+                x = furthestLeft - followLeftMargin;
+            } else if (furthestRight > cameraX + followRightMargin) {
+                x = furthestRight - followRightMargin;
+            }
+        } else {
+            // middle 
+            x = ((furthestRight + furthestLeft) / 2) - (mw.canvasWidth / 2);
+        }
+
+        if (x < scrollMin) {
+            x = scrollMin;
+        } else if (x > (scrollMax - mw.canvasWidth + 1)) {
+            x = scrollMax - mw.canvasWidth + 1;
+        }
+        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
+    }
+
+    // frames players approaching from the left
+    void frameHeroesForward() {
+        cameraMode = MODE_PLAYERS;
+        float lowestSpot, waysDown;
+        int furthestLeft;
+        int furthestRight;
+        int quittersCnt;
+
+        lowestSpot = 0.0f;
+        furthestLeft = 99999;
+        furthestRight = 0;
+        quittersCnt = 0;
+        for (int i = 0; i < mw.characters.length; i++) {
+            Fighter f = mw.characters[i].target;
+            if (f == null) continue;
+            if (mw.characters[i].active == false) continue;
+            if (f.health <= 0) continue;
+            if (f.x > furthestRight) {
+                furthestRight = (int) f.x;
+            }
+            if (f.x < furthestLeft) {
+                furthestLeft = (int) f.x;
+            }
+            lowestSpot += f.y;
+            quittersCnt++;
+        }
+        if (quittersCnt == 0) return;
+
+        waysDown = (float) (lowestSpot / quittersCnt);
+        if (quittersCnt >= 2) {
+            // check our threshold if we are side by side already at 2 or more in party
+            int dw = furthestRight - furthestLeft;
+            if (dw < mw.canvasWidth) {
+            } else {
+                minCameraX = furthestLeft;
+                maxCameraX = furthestRight;
+            }
+        }
+
+        int x = furthestLeft - followLeftMargin;
+
+        if (x < scrollMin) {
+            x = scrollMin;
+        } else if (x > (scrollMax - mw.canvasWidth + 1)) {
+            x = scrollMax - mw.canvasWidth + 1;
+        }
+        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
+    }
+    
+    // plays a sound only if the position is near the visible area
+    AudioClip playAudioAt(String tag, float posX) {
+        if (posX > cameraX - CAMERA_MARGIN) {
+            if (posX < cameraX + mw.canvasWidth + CAMERA_MARGIN) {
+                return mw.playAudioResource(tag);
+            }
+        }
+        return null;
+    }
+        
+    AudioClip playActorAudio(String tag, String name) {
+        Fighter f = findActor(name);
+        if (f == null) return null;
+        return playAudioAt(tag, f.x);
+    }
+
+    // tints from the current color to the given one
+    void startHue(int min, int r, int g, int b) {
+        if (min == -1) return; 
+        if (activeCameraTarget != null) return; 
+        hueRunning = true;
+        hueFinished = false;
+        hueSteps = min;
+        hueFromRed = hueRed;
+        hueFromGreen = hueGreen;
+        hueFromBlue = hueBlue;
+        hueToRed = r;
+        hueToGreen = g;
+        hueToBlue = b;
+        hueElapsed = 0;
+        hueRed = hueFromRed;
+        hueBlue = hueFromBlue;
+        hueGreen = hueFromGreen;
+        hueStepRed = (float) (hueToRed - hueFromRed) / hueSteps;
+        hueStepGreen = (float) (hueToGreen - hueFromGreen) / hueSteps;
+        hueStepBlue = (float) (hueToBlue - hueFromBlue) / hueSteps;
+    }
+
+    // tints from one given color to another
+    void startHueFull(int min, int minR, int minG, int minB, int maxR, int maxG, int maxB) {
+        if (min == -1) return; 
+        if (activeCameraTarget != null) return; 
+        hueRunning = true;
+        hueFinished = false;
+        hueSteps = min;
+        hueFromRed = minR;
+        hueFromGreen = minG;
+        hueFromBlue = minB;
+        hueToRed = maxR;
+        hueToGreen = maxG;
+        hueToBlue = maxB;
+        hueElapsed = 0;
+        hueRed = hueFromRed;
+        hueGreen = hueFromGreen;
+        hueBlue = hueFromBlue;
+        hueStepRed = (float) (hueToRed - hueFromRed) / hueSteps;
+        hueStepGreen = (float) (hueToGreen - hueFromGreen) / hueSteps;
+        hueStepBlue = (float) (hueToBlue - hueFromBlue) / hueSteps;
+    }
+
+    // stops any running tint
+    void clearHue() {
+        if (activeCameraTarget != null) return; 
+        hueElapsed = 0;
+        hueSteps = 0;
+        hueRunning = false;
+        hueFinished = false;
+    }
+        
+    // fades in from black
+    void fadeIn() {
+        startHueFull(FADE_FRAMES, -255, -255, -255, 0, 0, 0);
+    }
+
+    // fades out to black
+    void fadeOut() {
+        startHue(FADE_FRAMES, -255, -255, -255);
+    }
+        
+    // starts a decaying vertical screen quake
+    void quake(int power) {
+        if (power == 0) return;
+        if (activeCameraTarget != null) return; 
+        quakeDone = false;
+        quakeRunning = true;
+        quakeStrength = power;
+        quakeDir = 1.0f;        
+    }
+                
+    // slows the frame rate, easing back by the decay factor each frame
+    void shake(int fudge, float decay) { 
+        if (!mw.slowMode) return;
+        shakeAmount = fudge;
+        shakeDecay = decay;
+    }
+    
+    
+    // queues an actor for the spotlight effect if it is near the view
+    void queueCameraTarget(Fighter hang) {
+        if (hang.x < (cameraX - followLeftMargin)) return;
+        if (hang.x > (cameraX + mw.canvasWidth + followLeftMargin)) return;
+        pendingCameraTarget = hang;
+    }
+
+    // queues an action whose camera effects start on the next frame
+    void queueActionCamera(Fighter jumpGal, ActionDef act) {
+        cameraEffectTarget = jumpGal;
+        cameraEffect = act;
+    }
+
+    // Advances the scene by one frame: spotlight effects, camera, drawing and actor updates.
+    void runFrame() {
+        Fighter ally;
+        boolean quitters = false;
+        
+        if (pendingCameraTarget != null) {
+            activeCameraTarget = null;
+            cameraEffectTarget = null;
+            shake(15, .85f);
+            if (mw.hueEnabled) {
+                startHueFull(10, 0,0,0,-255,-255,-255);
+            }
+            mw.stopMusic();
+            activeCameraTarget = pendingCameraTarget;
+            pendingCameraTarget = null;
+        } else if (cameraEffectTarget != null) {
+            activeCameraTarget = null;
+            clearHue();
+            shake(8, .85f);
+            quake(cameraEffect.sceneQuakeSize);
+            if (cameraEffect.sceneHueSteps > 0) {
+                if (mw.hueEnabled) {
+                    cameraEffectTarget.startHue(cameraEffect.sceneHueSteps, cameraEffectTarget.tintIndex);
+                }
+            }
+            mw.playMusic();
+            cameraEffectTarget = null;
+        }
+         
+        if (cameraMode == MODE_CAMERA_ACTOR) {
+            centerOnTargetActor();
+        } else if (cameraMode == MODE_CAMERA_ACTOR) {
+            // track the person we are chasing
+            followTargetActor();
+        } else if (cameraMode == MODE_PLAYERS) {
+            frameHeroes();
+        } else if (cameraMode == MODE_ALL_ACTORS) {
+            frameActorsInView();
+        } else if (cameraMode == MODE_ARC_MOVE) {
+            if (moveElapsed < moveDuration) {
+                // decelerate into the target: s = 0.5 * a * t^2
+                cameraX = moveTargetX - ((float) (.5f * moveAccelX * Math.pow(moveDuration - moveElapsed, 2.0)));
+                cameraY = moveTargetY - ((float) (.5f * moveAccelY * Math.pow(moveDuration - moveElapsed, 2.0)));
+                moveElapsed++;
+            } else {
+                cameraX = moveTargetX;
+                cameraY = moveTargetY;
+                cameraMode = moveEndMode;
+            }
+        }
+        
+        // DISPLAY SYSTEM
+        int drawX = (int) -cameraX;
+        int drawY = ((int) cameraY) + mw.canvasHeight - background.height;
+        int quakeX = 0;
+        if (quakeRunning) {
+            quakeX = (int) (quakeStrength * quakeDir);
+            if (quakeX != 0) {
+                quakeDir *= -1.0f;
+                quakeStrength *= .75f;
+            } else {
+                quakeRunning = false;
+                quakeDone = true;
+            }
+        }
+        background.blitClipped(mw.backBuffer, drawX, drawY + quakeX);
+
+        if (pendingActors.size() > 0) {
+            for (int i = 0; i < pendingActors.size(); i++) {
+                ally = (Fighter) pendingActors.elementAt(i);
+                if (ally.mode == 1) {
+                    quitters = true;
+                }
+                actors.addElement(ally);
+                ally.enterStage(this);
+                ally.performAction(ally.startAction);
+            }
+            pendingActors.removeAllElements();
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            ((Fighter) actors.elementAt(i)).updateFrameData();
+        }
+
+        if (mw.paused3) {
+            // show floor limits and blocks as well
+            mw.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop, mw.canvasWidth);
+            mw.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop + floorHeight, mw.canvasWidth);
+            if (floorBlocks != null) {
+                for (int i = 0; i < floorBlocks.length; i++) {
+                    mw.backBuffer.drawRectOutlineClipped(Color.yellow.getRGB(), floorBlocks[i].left - ((int) cameraX), drawY + floorTop + floorBlocks[i].top, floorBlocks[i].width, floorBlocks[i].height);
+                }
+            }
+        }
+        
+        if (activeCameraTarget == null || !mw.hueEnabled) {
+            for (int i = 0; i < actors.size(); i++) {
+                ((Fighter) actors.elementAt(i)).drawLayers((int) (drawX), drawY + floorTop);
+            }
+        }
+
+        // sort draw order by floor depth
+        int[] zs = new int[actors.size()];
+        for (int i = 0; i < zs.length;i++) {
+            zs[i] = i;
+        }
+        int ct = zs.length;
+        while (--ct >= 0) {
+            boolean moved = false;
+            int swap;
+            Fighter a, b;
+            for (int i = 0; i < ct;i++) {
+                a = (Fighter) actors.elementAt(zs[i]);
+                b = (Fighter) actors.elementAt(zs[i + 1]);
+                if (a.y > b.y) {
+                    swap = zs[i];
+                    zs[i] = zs[i + 1];
+                    zs[i + 1] = swap;
+                    moved = true;
+                }
+            }
+            if (moved == false) {
+                break;
+            }
+        }
+
+        if (activeCameraTarget == null) {
+            for (int i = 0; i < zs.length; i++) {
+                Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
+                nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                if (mw.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
+                if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
+                    if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
+                        nextFighter.drawShadow((int) drawX, drawY + floorTop);
+                        nextFighter.blinkTimer--;
+                    } else if (mw.foresight && (nextFighter.flashTimer > 0 || nextFighter.downed) && nextFighter.phase == 1) {
+                        nextFighter.drawHealthBar((int) drawX, drawY + floorTop);
+                        nextFighter.flashTimer--;
+                    }
+                }
+            }
+            if (mw.miniStats) {
+                // layers out midground parallaxes
+                if (foregrounds != null) {
+                    // parallax factor from the camera's offset to the stage center
+                    float shift = (worldWidth / 2 - (cameraX + mw.canvasWidth / 2)) / (worldWidth / 2 - mw.canvasWidth / 2);
+
+                    Marker parallax;
+                    for (int i = 0; i < foregrounds.length; i++) {
+                        parallax = foregrounds[i];
+                        int levelX = (int) (-cameraX + parallax.width + (shift * parallax.height));
+                        if (parallax.frame == 5) {
+                            levelX -= parallax.sprite.width / 2;
+                        } else if (parallax.frame == 4) {
+                            levelX -= parallax.sprite.width;
+                        }
+                        int levelY = mw.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
+                        parallax.sprite.blitClipped(mw.backBuffer, levelX, levelY);
+                    }
+                }
+            }
+        }
+
+        if (hueRunning)
+        {
+            int r = (int) hueRed;
+            int g = (int) hueGreen;
+            int b = (int) hueBlue;
+            mw.backBuffer.shiftColors(r, g, b);
+            if (hueElapsed <= hueSteps) {
+                hueElapsed++;
+                if (hueElapsed > hueSteps) {
+                    if (r == 0 && g == 0 && b == 0) {
+                        hueRunning = false;
+                    }
+                    hueFinished = true;
+                } else {
+                    hueRed += hueStepRed;
+                    hueGreen += hueStepGreen;
+                    hueBlue += hueStepBlue;
+                }
+            }
+        }
+
+        if (activeCameraTarget != null) {
+            if (mw.hueEnabled == true) {
+                for (int i = 0; i < zs.length; i++) {
+                    Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
+                    if (nextFighter != activeCameraTarget && nextFighter.kind.actorType != 2) {
+                        nextFighter.drawSilhouette((int) drawX, drawY + floorTop);
+                    } else {
+                        nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                    }
+                }
+                if (mw.miniStats) {
+                    // midground parallaxes drawn darkened
+                    if (foregrounds != null) {
+                        float shift = (worldWidth / 2 - (cameraX + mw.canvasWidth / 2)) / (worldWidth / 2 - mw.canvasWidth / 2);
+
+                        Marker parallax;
+                        for (int i = 0; i < foregrounds.length; i++) {
+                            parallax = foregrounds[i];
+                            int levelX = (int) (-cameraX + parallax.width + (shift * parallax.height));
+                            if (parallax.frame == 5) {
+                                levelX -= parallax.sprite.width / 2;
+                            } else if (parallax.frame == 4) {
+                                levelX -= parallax.sprite.width;
+                            }
+                            int levelY = mw.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
+                            parallax.sprite.tintRunsClipped(mw.backBuffer, levelX, levelY, -255, -255, -255);
+                        }
+                    }
+                }
+            } else {
+                mw.backBuffer.clear(0);
+
+                // show only the spotlighted actor and its effects
+                for (int i = 0; i < zs.length; i++) {
+                    Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
+                    if (nextFighter == activeCameraTarget || nextFighter.kind.actorType == 2) {
+                        nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                    }
+                }
+            }
+        }
+
+        for (int i = 0;i < actors.size(); i++) {
+            ((Fighter) actors.elementAt(i)).applyAttacks();
+        }
+        
+        if (activeCameraTarget == null) {
+            int i = 0;
+            while (i < actors.size()) { 
+                Fighter fighter = (Fighter) actors.elementAt(i);
+                fighter.update();
+                // a spotlight was queued during the update
+                if (pendingCameraTarget != null) {
+                    return;
+                }
+                if (fighter.phase == 1) {
+                    fighter.regenerate();
+                }
+                if (fighter.dead) {
+                    // remove from game
+                    actors.removeElementAt(i);
+                    fighter.health = 0;
+                    if (fighter.mode == 1) {
+                        quitters = true;
+                        fighter.lastHitter = null;
+                    }
+                } else {
+                    i++;
+                }
+            }
+        } else {
+            for (int i = 0; i < actors.size(); i++) {
+                Fighter fighter = (Fighter) actors.elementAt(i);
+                if (fighter == activeCameraTarget || fighter.kind.actorType == 2) {
+                    fighter.update();
+                }
+            }
+        }
+
+        if (quitters) {
+            if (mw.gameMode != 7) {
+                stepCount = countLivingPlayers();
+                for (int i = 0; i < actors.size(); i++) {
+                    Fighter fighter = (Fighter) actors.elementAt(i);
+                    if (fighter.slot != null) continue;
+                    if (fighter.isTeamHostile(mw.characters[0].step)) {
+                        fighter.applyLevel(fighter.level, stepCount);
+                    }
+                }
+            }
+        }
+        statBar.update();
+        frameCounter++;
+        
+        if (shakeAmount > 0.0f) {
+            shakeAmount *= shakeDecay;
+            if ((int) shakeAmount == 0) {
+                shakeAmount = 0;
+                shakeDecay = 0;
+
+                mw.setTargetFps(mw.frameDelays[mw.gameRate]);
+            } else {
+                mw.setTargetFps(mw.frameDelays[mw.gameRate] - (int) shakeAmount);
+            }
+        }
+    }    
+}
