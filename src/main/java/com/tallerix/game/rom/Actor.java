@@ -31,7 +31,7 @@ class Actor {
       }
     }
     //decode actor file into a frame buffer
-    AnimationDecoder image = RageOfMagicApplet.decodeSequence("resource/actor/" + category + ".spr", alias, 0);
+    AnimationDecoder image = GameState.decodeSequence("resource/actor/" + category + ".spr", alias, 0);
         
     //build sprite set
     sprites = new RleSprite[image.frameCount];
@@ -63,7 +63,7 @@ class Actor {
         if (list.frameIndices != null) {
           frameIndices[i] = list.frameIndices[i]; //read from ini
         } else {
-          RageOfMagicApplet.fatalError("Bounds error on [" + category + "] resave INI?");
+          GameState.fatalError("Bounds error on [" + category + "] resave INI?");
         }
         
         IntBitmap intmap = image.buffer.crop(frameIndices[i]).getBounds(); //make copy just for this frame
@@ -84,7 +84,7 @@ class Actor {
         way = "";
       }
       if (image.frameCount > 0) {
-        RageOfMagicApplet.log2("Actor: " + category + " images [" + image.frameCount + "] " + way);
+        GameState.log2("Actor: " + category + " images [" + image.frameCount + "] " + way);
       }
   }
     
@@ -105,9 +105,9 @@ class Actor {
 
     //xpos(outside of bounds) -> xpos offset it so bounds are just inside matching side of screen
     if (dir == 1) {
-      sprites[index].drawRunsClipped(RageOfMagicApplet.backBuffer, x - bounds[index].leftOffset, y);
+      sprites[index].drawRunsClipped(GameState.backBuffer, x - bounds[index].leftOffset, y);
     } else {
-      sprites[index].drawRunsClippedReversed(RageOfMagicApplet.backBuffer, x - bounds[index].rightOffset, y);
+      sprites[index].drawRunsClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y);
     }
   }
   
@@ -117,9 +117,9 @@ class Actor {
     int y = (int) yPos - bounds[index].topOffset - (int) z;
     
     if (dir == 1) {
-       sprites[index].tintRunsClipped(RageOfMagicApplet.backBuffer, x - bounds[index].leftOffset, y, (int) r, (int) g, (int) b);
+       sprites[index].tintRunsClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, (int) r, (int) g, (int) b);
     } else {
-       sprites[index].tintRunsClippedReversed(RageOfMagicApplet.backBuffer, x - bounds[index].rightOffset, y, (int) r, (int) g, (int) b);
+       sprites[index].tintRunsClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, (int) r, (int) g, (int) b);
     }
   } 
   void drawTintedAlpha(int index, int dir, float xPos, float yPos, float z, float r, float g, float b, float alpha) {
@@ -128,9 +128,9 @@ class Actor {
     int y = (int) yPos - bounds[index].topOffset - (int) z;
     
     if (dir == 1) {
-       sprites[index].tintRunsAlphaClipped(RageOfMagicApplet.backBuffer, x - bounds[index].leftOffset, y, (int) r, (int) g, (int) b, alpha);
+       sprites[index].tintRunsAlphaClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, (int) r, (int) g, (int) b, alpha);
     } else {
-       sprites[index].tintRunsAlphaClippedReversed(RageOfMagicApplet.backBuffer, x - bounds[index].rightOffset, y, (int) r, (int) g, (int) b, alpha);
+       sprites[index].tintRunsAlphaClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, (int) r, (int) g, (int) b, alpha);
     }
   }
    
@@ -150,9 +150,9 @@ class Actor {
 
     //xpos(outside of bounds) -> xpos offset it so bounds are just inside matching side of screen
     if (dir == 1) {
-      sprites[index].blendRunsAlphaClipped(RageOfMagicApplet.backBuffer, x - bounds[index].leftOffset, y, alpha);
+      sprites[index].blendRunsAlphaClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, alpha);
     } else {
-      sprites[index].blendRunsAlphaClippedReversed(RageOfMagicApplet.backBuffer, x - bounds[index].rightOffset, y, alpha);
+      sprites[index].blendRunsAlphaClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, alpha);
     }
   }
   
@@ -166,9 +166,9 @@ class Actor {
     int y = (int) yPos;
 
     if (dir == 1) {
-      sprites[index].linkRunsAlphaClipped(RageOfMagicApplet.backBuffer, x - bounds[index].leftOffset, y, stage.background, (int) stage.cameraX, (int) (stage.groundY - stage.cameraY + 2), alpha);
+      sprites[index].linkRunsAlphaClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, stage.background, (int) stage.cameraX, (int) (stage.groundY - stage.cameraY + 2), alpha);
     } else {
-      sprites[index].linkRunsAlphaClippedReversed(RageOfMagicApplet.backBuffer, x - bounds[index].rightOffset, y, stage.background, (int) stage.cameraX, (int) (stage.groundY - stage.cameraY + 2), alpha);
+      sprites[index].linkRunsAlphaClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, stage.background, (int) stage.cameraX, (int) (stage.groundY - stage.cameraY + 2), alpha);
     }
   }
   
@@ -182,6 +182,6 @@ class Actor {
         
     //xpos(outside of bounds) -> xpos offset it so bounds are just inside matching side of screen
     x -= (dir == 1) ? bounds.leftOffset : bounds.rightOffset;
-    RageOfMagicApplet.backBuffer.drawRectOutlineClipped(bounds.color, x, y, bounds.width, bounds.height);
+    GameState.backBuffer.drawRectOutlineClipped(bounds.color, x, y, bounds.width, bounds.height);
   }
 }

@@ -31,17 +31,17 @@ class ArcadeEndState implements Effect, IdResolver {
 		b += 16;
 
 		if (aa) {
-			MWrestler.instance.guiIconA.drawIcon(MWrestler.instance.backBuffer,
+			GameState.guiIconA.drawIcon(GameState.backBuffer,
 					1,
 					b + (blinkCounter++ / 10 & 1),
-					c + MWrestler.instance.guiForms[12].height
-							/ 2 - MWrestler.instance.guiIconA.iconHeight / 2);
+					c + GameState.guiForms[12].height
+							/ 2 - GameState.guiIconA.iconHeight / 2);
 		}
-		MWrestler.instance.fonts[3].drawString(
-				MWrestler.instance.backBuffer,
-				b + MWrestler.instance.guiIconA.iconWidth + 4,
-				c + MWrestler.instance.guiForms[12].height
-						/ 2 - MWrestler.instance.fonts[3].height
+		GameState.fonts[3].drawString(
+				GameState.backBuffer,
+				b + GameState.guiIconA.iconWidth + 4,
+				c + GameState.guiForms[12].height
+						/ 2 - GameState.fonts[3].height
 						/ 2, a);
 	}
 
@@ -49,32 +49,32 @@ class ArcadeEndState implements Effect, IdResolver {
 		String e;
 		Player f;
 
-		xx += MWrestler.instance.guiForms[25].width / 2;
+		xx += GameState.guiForms[25].width / 2;
 
-		f = MWrestler.instance.characters[number - 1];
+		f = GameState.characters[number - 1];
 
 		e = "PLAYER " + number;
 
-		MWrestler.instance.fonts[0].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[0].stringWidth(e)
+		GameState.fonts[0].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[0].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[0].height;
+		yy += GameState.fonts[0].height;
 
-		e = MWrestler.instance.characterNames[f.characterId];
+		e = GameState.characterNames[f.characterId];
 
 		if (f.stats[6] > 0) {
 			e = e + " L" + f.stats[6];
 		}
 
-		e = e + " " + MWrestler.instance.characterClasses[f.characterId];
-		MWrestler.instance.fonts[1].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		e = e + " " + GameState.characterClasses[f.characterId];
+		GameState.fonts[1].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[1].height;
+		yy += GameState.fonts[1].height;
 
 		int cc = 1;
 		if (missionResult == 1) {
@@ -89,20 +89,20 @@ class ArcadeEndState implements Effect, IdResolver {
 			cc = 5;
 		}
 
-		MWrestler.instance.fonts[cc].drawString(MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		GameState.fonts[cc].drawString(GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[cc].height + 7;
+		yy += GameState.fonts[cc].height + 7;
 
 		e = "BATTLE RESULTS";
 
-		MWrestler.instance.fonts[0].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		GameState.fonts[0].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[1].height;
+		yy += GameState.fonts[1].height;
 
 		e = "Kill Bonus: ";
 
@@ -116,12 +116,12 @@ class ArcadeEndState implements Effect, IdResolver {
 			e += "0";
 		}
 
-		MWrestler.instance.fonts[1].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		GameState.fonts[1].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[1].height;
+		yy += GameState.fonts[1].height;
 
 		e = "Time Bonus: ";
 
@@ -135,25 +135,25 @@ class ArcadeEndState implements Effect, IdResolver {
 			e += "0";
 		}
 
-		MWrestler.instance.fonts[1].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		GameState.fonts[1].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[1].height;
+		yy += GameState.fonts[1].height;
 
 		yy += 7;
 
 		e = "FINAL REPORT";
 
-		MWrestler.instance.fonts[0].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		GameState.fonts[0].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[0].height;
+		yy += GameState.fonts[0].height;
 
-		if (!MWrestler.instance.saveLocked) {
+		if (!GameState.saveLocked) {
 			e = "Score: " + f.score;
 			if (bonusScore > 0)
 				e = e + " (+" + bonusScore + ")";
@@ -161,38 +161,38 @@ class ArcadeEndState implements Effect, IdResolver {
 			e = "Score: " + bonusScore;
 		}
 
-		MWrestler.instance.fonts[1].drawString(
-				MWrestler.instance.backBuffer,
-				xx - MWrestler.instance.fonts[1].stringWidth(e)
+		GameState.fonts[1].drawString(
+				GameState.backBuffer,
+				xx - GameState.fonts[1].stringWidth(e)
 						/ 2, yy, e);
 
-		yy += MWrestler.instance.fonts[1].height;
+		yy += GameState.fonts[1].height;
 	}
 
 	private void drawPanel(int a, int y, int c) {
-		MWrestler.instance.guiIconA.drawIcon(MWrestler.instance.backBuffer,
+		GameState.guiIconA.drawIcon(GameState.backBuffer,
 				8, a, y);
-		y += MWrestler.instance.guiIconA.iconHeight;
+		y += GameState.guiIconA.iconHeight;
 
 		for (int b = 0; b < c; b++) {
-			MWrestler.instance.guiIconA.drawIcon(MWrestler.instance.backBuffer,
+			GameState.guiIconA.drawIcon(GameState.backBuffer,
 					9, a, y);
-			y += MWrestler.instance.guiIconA.iconHeight;
+			y += GameState.guiIconA.iconHeight;
 		}
 
-		MWrestler.instance.guiIconA.drawIcon(MWrestler.instance.backBuffer,
+		GameState.guiIconA.drawIcon(GameState.backBuffer,
 				10, a, y);
 	}
 
 	void drawScreen(int x, int y) {
-		int xCenter = x + (MWrestler.instance.canvasWidth / 2 - MWrestler.instance.guiForms[25].width / 2);
-		int yCenter = y + (MWrestler.instance.canvasHeight / 2 - MWrestler.instance.guiForms[25].height / 2);
-		MWrestler.instance.guiForms[25].draw(
-				MWrestler.instance.backBuffer, xCenter, yCenter);
+		int xCenter = x + (GameState.canvasWidth / 2 - GameState.guiForms[25].width / 2);
+		int yCenter = y + (GameState.canvasHeight / 2 - GameState.guiForms[25].height / 2);
+		GameState.guiForms[25].draw(
+				GameState.backBuffer, xCenter, yCenter);
 
 		String a = "ARCADE ";
 
-		if (!MWrestler.instance.saveLocked) {
+		if (!GameState.saveLocked) {
 			a = a + "CHAPTER";
 		} else {
 			a = a + "REPLAY";
@@ -200,23 +200,23 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		a += " " + chapter;
 
-		int b = MWrestler.instance.fonts[3].stringWidth(a);
+		int b = GameState.fonts[3].stringWidth(a);
 
-		MWrestler.instance.fonts[3].drawString(
-				MWrestler.instance.backBuffer,
-				xCenter + (MWrestler.instance.guiForms[25].width / 2 - b / 2),
+		GameState.fonts[3].drawString(
+				GameState.backBuffer,
+				xCenter + (GameState.guiForms[25].width / 2 - b / 2),
 				yCenter + 14, a);
 
 		a = "Retry";
 
 		if (missionResult == 1) {
-			if (!MWrestler.instance.saveLocked) {
+			if (!GameState.saveLocked) {
 				a = "Next";
 			}
 		}
 
 		drawButton(a, xCenter, yCenter
-				+ (MWrestler.instance.guiForms[25].height - 50),
+				+ (GameState.guiForms[25].height - 50),
 				selectedIndex == 0);
 
 		int offset = 128 + 16 + 8;
@@ -224,7 +224,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		drawButton("Quit", xCenter
 				+ offset,
 				yCenter
-						+ (MWrestler.instance.guiForms[25].height - 50),
+						+ (GameState.guiForms[25].height - 50),
 				selectedIndex == 1);
 
 		yCenter += 56;
@@ -234,7 +234,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		offset = 32;
 		drawPanel(xCenter + offset, yCenter, 1);
 		offset += 32;
-		offset = MWrestler.instance.guiForms[25].width - offset;
+		offset = GameState.guiForms[25].width - offset;
 		drawPanel(xCenter + offset, yCenter, 1);
 	}
 
@@ -312,29 +312,29 @@ class ArcadeEndState implements Effect, IdResolver {
 	}
 
 	public void init() {
-		backdrop = new PixelBuffer(MWrestler.instance.backBuffer);
+		backdrop = new PixelBuffer(GameState.backBuffer);
 		backdrop.scaleBrightness(0.75F);
 		blinkCounter = 0;
-		MWrestler.instance.stopMusic();
-		MWrestler.instance.setMusic(null);
-		MWrestler.instance.playAudioResource("movestone");
+		GameState.stopMusic();
+		GameState.setMusic(null);
+		GameState.playAudioResource("movestone");
 		targetX = posX = 0;
-		targetY = posY = -MWrestler.instance.canvasHeight;
+		targetY = posY = -GameState.canvasHeight;
 		setTrajectory(0, 0, 10);
 		Player a = null;
-		chapter = MWrestler.instance.chapter;
+		chapter = GameState.chapter;
 		saveAllowed = 0;
 		bonusScore = 0;
 
-		a = MWrestler.instance.characters[0];
+		a = GameState.characters[0];
 
 		if (a.fighter == null)
 			return;
 
-		if (a.fighter.health > 0 && MWrestler.instance.gameStatus == 1) {
+		if (a.fighter.health > 0 && GameState.gameStatus == 1) {
 			missionResult = 1;
-			music = MWrestler.instance.playAudioResource("005");
-			if (!MWrestler.instance.saveLocked)
+			music = GameState.playAudioResource("005");
+			if (!GameState.saveLocked)
 				saveAllowed = 1;
 			if (!a.isActive())
 				return;
@@ -348,19 +348,19 @@ class ArcadeEndState implements Effect, IdResolver {
 				bonusScore += 100;
 			a.score += bonusScore;
 
-			if (missionResult == 1 && !MWrestler.instance.saveLocked) {
-				MWrestler.instance.chapter += saveAllowed;
-				if (MWrestler.instance.chapterCount != 99999)
-					MWrestler.instance.chapterCount = MWrestler.instance.chapter;
+			if (missionResult == 1 && !GameState.saveLocked) {
+				GameState.chapter += saveAllowed;
+				if (GameState.chapterCount != 99999)
+					GameState.chapterCount = GameState.chapter;
 			}
 		} else {
 			missionResult = -1;
-			music = MWrestler.instance.playAudioResource("009");
+			music = GameState.playAudioResource("009");
 		}
 	}
 
 	public void step() {
-		MWrestler.instance.backBuffer.copyFrom(backdrop);
+		GameState.backBuffer.copyFrom(backdrop);
 
 		drawScreen((int) posX, (int) posY);
 
@@ -373,21 +373,21 @@ class ArcadeEndState implements Effect, IdResolver {
 			posX = targetX;
 			posY = targetY;
 			arrived = true;
-			MWrestler.instance.resetInput();
+			GameState.resetInput();
 		}
 
 		if (!arrived)
 			return;
 
-		if (MWrestler.instance.prevKeyCode == KeyEvent.VK_ESCAPE) {
-			MWrestler.instance.pushScreen(new QuestionDialog(
+		if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
+			GameState.pushScreen(new QuestionDialog(
 					"Quit Arcade", "Are you sure?", "Yes", "No",
 					this, "Quit Arcade Yes", null, null));
-			MWrestler.instance.clearKeyState();
+			GameState.clearKeyState();
 			return;
 		}
 
-		Slot a = MWrestler.instance.takeNextPress();
+		Slot a = GameState.takeNextPress();
 
 		if (a != null) {
 			if (a.direction > 0) {
@@ -396,67 +396,67 @@ class ArcadeEndState implements Effect, IdResolver {
 				if (selectedIndex > 1)
 					selectedIndex = 0;
 
-				MWrestler.instance.playAudioResource("click");
+				GameState.playAudioResource("click");
 			} else if (a.direction < 0) {
 				selectedIndex--;
 
 				if (selectedIndex < 0)
 					selectedIndex = 1;
 
-				MWrestler.instance.playAudioResource("click");
+				GameState.playAudioResource("click");
 			} else if (a.isConfirm()) {
-				MWrestler.instance.playAudioResource("gling");
+				GameState.playAudioResource("gling");
 				int b = 0;
 
 				if (selectedIndex == 0) {
-					MWrestler.instance.saveProgress("arcade", false);
+					GameState.saveProgress("arcade", false);
 
-					IniFile c = MWrestler.instance
+					IniFile c = GameState
 							.loadIni("arcade");
 					b = GameApplet.parseInt(GameApplet.splitTokens(c
-							.getValue("Chapters", MWrestler.instance.chapter + ""), "|")[1]);
+							.getValue("Chapters", GameState.chapter + ""), "|")[1]);
 
 					String a2 = "Script:" + b;
 
 					if (saveAllowed == 1)
-						MWrestler.instance.showScreen(new ChapterScreen("arcade",
-								"Chapters", "sc-cliff-1a", MWrestler.instance.chapter - 1));
+						GameState.showScreen(new ChapterScreen("arcade",
+								"Chapters", "sc-cliff-1a", GameState.chapter - 1));
 					else
-						MWrestler.instance.showScreen(new ScriptScene("arcade", b));
+						GameState.showScreen(new ScriptScene("arcade", b));
 				} else if (selectedIndex == 1) {
-					if (saveAllowed > 0 && !MWrestler.instance.saveLocked)
-						MWrestler.instance.pushScreen(new QuestionDialog(
+					if (saveAllowed > 0 && !GameState.saveLocked)
+						GameState.pushScreen(new QuestionDialog(
 								"Save Arcade", "Save chapter before quitting?",
 								"Yes", "No", this, "Save Arcade Yes",
 								"Quit Arcade Yes", null));
 					else
-						MWrestler.instance.pushScreen(new QuestionDialog(
+						GameState.pushScreen(new QuestionDialog(
 								"Quit Arcade", "Are you sure?", "Yes",
 								"No", this, "Quit Arcade Yes", null,
 								null));
 				}
 
-				MWrestler.instance.resetInput();
+				GameState.resetInput();
 			}
 		}
 	}
 
 	public void reset() {
 		if (music != null)
-			MWrestler.instance.stopClip(music);
+			GameState.stopClip(music);
 		backdrop = null;
 	}
 
 	public int lookupId(String a) {
 		if (a.equals("Quit Arcade Yes")) {
-			MWrestler.instance.frameCount = 0;
-			MWrestler.instance.stopMusic();
-			MWrestler.instance.showScreen(new MenuScreen());
+			GameState.frameCount = 0;
+			GameState.stopMusic();
+			GameState.showScreen(new MenuScreen());
 		} else if (a.equals("Save Arcade Yes")) {
-			MWrestler.instance.saveProgress("arcade", false);
-			MWrestler.instance.frameCount = 0;
-			MWrestler.instance.stopMusic();
-			MWrestler.instance.showScreen(new MenuScreen());
+			GameState.saveProgress("arcade", false);
+			GameState.frameCount = 0;
+			GameState.stopMusic();
+			GameState.showScreen(new MenuScreen());
 		}
 
 		return 1;

@@ -12,8 +12,8 @@ class BorderRenderer implements Renderer {
 
     public BorderRenderer(int fontIndex) {
         this.fontIndex = fontIndex;
-        this.width = mw.canvasWidth;
-        this.height = mw.fonts[fontIndex].lineHeight + 10;
+        this.width = GameState.canvasWidth;
+        this.height = GameState.fonts[fontIndex].lineHeight + 10;
     }
 
     public void applyStyle(Style s) {
@@ -68,12 +68,12 @@ class BorderRenderer implements Renderer {
         int y = s.speed;
 
 
-        buffer.drawHLine(mw.whiteRgb, x, y, this.width);
+        buffer.drawHLine(GameState.whiteRgb, x, y, this.width);
 
-        buffer.drawHLine(mw.darkGreyRgb, x, y + 1, this.width);
+        buffer.drawHLine(GameState.darkGreyRgb, x, y + 1, this.width);
         buffer.filterRect(x, y + 2, this.width, this.height - 4);
 
-        buffer.drawHLine(mw.darkGreyRgb, x, y + this.height - 2, this.width);
-        buffer.drawHLine(mw.whiteRgb, x, y + this.height - 1, this.width);
+        buffer.drawHLine(GameState.darkGreyRgb, x, y + this.height - 2, this.width);
+        buffer.drawHLine(GameState.whiteRgb, x, y + this.height - 1, this.width);
     }
 }

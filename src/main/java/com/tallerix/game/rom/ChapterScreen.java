@@ -66,7 +66,7 @@ public class ChapterScreen implements Effect {
 
     private void moveToSelected(int frames)
     {
-        startMove((int)posX, ((RageOfMagicApplet.canvasHeight / 2) - RageOfMagicApplet.guiForms[18].height) - (selected * RageOfMagicApplet.guiForms[20].height) - 16, frames);
+        startMove((int)posX, ((GameState.canvasHeight / 2) - GameState.guiForms[18].height) - (selected * GameState.guiForms[20].height) - 16, frames);
     }
 
     private void startMove(int x, int y, int frames)
@@ -135,8 +135,8 @@ public class ChapterScreen implements Effect {
         this.dataName = dataName;
         this.selected = selectedIndex;
 
-        if (RageOfMagicApplet.gameMode == 10) {
-            RageOfMagicApplet.gameMode = 0;
+        if (GameState.gameMode == 10) {
+            GameState.gameMode = 0;
         }
     }
 
@@ -162,62 +162,62 @@ public class ChapterScreen implements Effect {
         blinkTick = 0;
         frameCount = 0;
 
-        blockImage = (PixelSprite) RageOfMagicApplet.getStoredValue("image.block."+blockName);
-        dataFile = (IniFile) RageOfMagicApplet.getStoredValue("data."+dataName);
+        blockImage = (PixelSprite) GameState.getStoredValue("image.block."+blockName);
+        dataFile = (IniFile) GameState.getStoredValue("data."+dataName);
 
-        if (RageOfMagicApplet.gameMode == 0) { // Arcade mode
-            if (RageOfMagicApplet.fullVersion) {
-                unlockedCount = RageOfMagicApplet.saveSlots[0].level - 1;
+        if (GameState.gameMode == 0) { // Arcade mode
+            if (GameState.fullVersion) {
+                unlockedCount = GameState.saveSlots[0].level - 1;
             }
             else {
-                unlockedCount = Math.min(RageOfMagicApplet.saveSlots[0].level - 1, RageOfMagicApplet.stageStarts[0]);
+                unlockedCount = Math.min(GameState.saveSlots[0].level - 1, GameState.stageStarts[0]);
             }
         }
-        else if (RageOfMagicApplet.gameMode == 1) { // Arena mode
-            if (RageOfMagicApplet.fullVersion) {
-                unlockedCount = RageOfMagicApplet.saveSlots[1].level - 1;
+        else if (GameState.gameMode == 1) { // Arena mode
+            if (GameState.fullVersion) {
+                unlockedCount = GameState.saveSlots[1].level - 1;
             }
             else {
-                unlockedCount = Math.min(RageOfMagicApplet.saveSlots[1].level - 1, RageOfMagicApplet.stageStarts[1]);
+                unlockedCount = Math.min(GameState.saveSlots[1].level - 1, GameState.stageStarts[1]);
             }
         }
-        else if (RageOfMagicApplet.gameMode == 9) { // Gallery Poster
-            RageOfMagicApplet.saveLocked = true;
+        else if (GameState.gameMode == 9) { // Gallery Poster
+            GameState.saveLocked = true;
             unlockedCount = 3;
 
-            if (RageOfMagicApplet.fullVersion) {
-                if (RageOfMagicApplet.saveSlots[0].level == 99999 && RageOfMagicApplet.saveSlots[1].level == 99999) {
+            if (GameState.fullVersion) {
+                if (GameState.saveSlots[0].level == 99999 && GameState.saveSlots[1].level == 99999) {
                     unlockedCount = 99999;
                 }
-                else if (RageOfMagicApplet.saveSlots[0].level == 99999) {
+                else if (GameState.saveSlots[0].level == 99999) {
                     unlockedCount = 16;
                 }
             }
         }
-        else if (RageOfMagicApplet.gameMode == 7) { // Coin Amount
-            RageOfMagicApplet.saveLocked = true;
+        else if (GameState.gameMode == 7) { // Coin Amount
+            GameState.saveLocked = true;
             unlockedCount = 2;
 
-            if (RageOfMagicApplet.fullVersion) {
-                for (int slot = 0; slot < RageOfMagicApplet.saveSlots.length; slot++) {
-                    if (RageOfMagicApplet.saveSlots[slot].level == 99999) {
+            if (GameState.fullVersion) {
+                for (int slot = 0; slot < GameState.saveSlots.length; slot++) {
+                    if (GameState.saveSlots[slot].level == 99999) {
                         unlockedCount++;
                     }
                 }
-                if (unlockedCount >= RageOfMagicApplet.saveSlots.length) {
+                if (unlockedCount >= GameState.saveSlots.length) {
                     unlockedCount++;
                 }
             }
         }
-        else if (RageOfMagicApplet.gameMode == 8) { // Fight Show
-            RageOfMagicApplet.saveLocked = true;
+        else if (GameState.gameMode == 8) { // Fight Show
+            GameState.saveLocked = true;
             unlockedCount = 2;
 
-            if (RageOfMagicApplet.fullVersion) {
-                if (RageOfMagicApplet.saveSlots[0].level == 99999 && RageOfMagicApplet.saveSlots[1].level == 99999) {
+            if (GameState.fullVersion) {
+                if (GameState.saveSlots[0].level == 99999 && GameState.saveSlots[1].level == 99999) {
                     unlockedCount = 99999;
                 }
-                else if (RageOfMagicApplet.saveSlots[0].level == 99999) {
+                else if (GameState.saveSlots[0].level == 99999) {
                     unlockedCount = 19;
                 }
             }
@@ -239,48 +239,48 @@ public class ChapterScreen implements Effect {
             selected = 0;
         }
 
-        if (!RageOfMagicApplet.saveLocked) {
+        if (!GameState.saveLocked) {
             this.unlockedCount ++;
         }
-        this.panelWidth = RageOfMagicApplet.guiForms[18].width;
-        this.panelHeight = RageOfMagicApplet.guiForms[18].height + (RageOfMagicApplet.guiForms[20].height * chapterCount) + RageOfMagicApplet.guiForms[21].height;
-        this.posX = this.targetX = (RageOfMagicApplet.canvasWidth / 2) - (this.panelWidth / 2);
+        this.panelWidth = GameState.guiForms[18].width;
+        this.panelHeight = GameState.guiForms[18].height + (GameState.guiForms[20].height * chapterCount) + GameState.guiForms[21].height;
+        this.posX = this.targetX = (GameState.canvasWidth / 2) - (this.panelWidth / 2);
 
         if (selected < 0) {
             selected = 0;
-            this.posY = RageOfMagicApplet.canvasHeight;
+            this.posY = GameState.canvasHeight;
             moveToSelected(5);
         }
         else {
-            if (RageOfMagicApplet.saveLocked) {
-                this.posY = this.targetY = ((RageOfMagicApplet.canvasHeight / 2) - RageOfMagicApplet.guiForms[18].height) - (selected * RageOfMagicApplet.guiForms[20].height) - 1;
+            if (GameState.saveLocked) {
+                this.posY = this.targetY = ((GameState.canvasHeight / 2) - GameState.guiForms[18].height) - (selected * GameState.guiForms[20].height) - 1;
                 this.arrived = true;
             }
             else {
                 selected -= 1;
-                this.posY = this.targetY = ((RageOfMagicApplet.canvasHeight / 2) - RageOfMagicApplet.guiForms[18].height) - (selected * RageOfMagicApplet.guiForms[20].height) - 1;
+                this.posY = this.targetY = ((GameState.canvasHeight / 2) - GameState.guiForms[18].height) - (selected * GameState.guiForms[20].height) - 1;
                 selected += 1;
                 moveToSelected(10);
             }
         }
 
-        RageOfMagicApplet.playMusicResource("008");
-        RageOfMagicApplet.playMusic();
+        GameState.playMusicResource("008");
+        GameState.playMusic();
     }
 
     public void step() {
 
-        blockImage.blit(RageOfMagicApplet.backBuffer, 0, 0);
+        blockImage.blit(GameState.backBuffer, 0, 0);
 
         int tx = (int)this.posX;
         int ty = (int)this.posY;
 
-        RageOfMagicApplet.guiForms[18].draw(RageOfMagicApplet.backBuffer, tx, ty);
+        GameState.guiForms[18].draw(GameState.backBuffer, tx, ty);
 
         String chapterTitle = dataFile.getValue(sectionKey, "title");
-        RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer, tx + ((RageOfMagicApplet.guiForms[18].width / 2) - (RageOfMagicApplet.fonts[3].stringWidth(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
+        GameState.fonts[3].drawString(GameState.backBuffer, tx + ((GameState.guiForms[18].width / 2) - (GameState.fonts[3].stringWidth(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
 
-        ty = ty + RageOfMagicApplet.guiForms[18].height;
+        ty = ty + GameState.guiForms[18].height;
 
         String chapterLabel;
         int chapterIndex;
@@ -290,55 +290,55 @@ public class ChapterScreen implements Effect {
 
             chapterIndex = 4;
 
-            RageOfMagicApplet.guiForms[20].draw(RageOfMagicApplet.backBuffer, tx, ty);
+            GameState.guiForms[20].draw(GameState.backBuffer, tx, ty);
 
             if (selected == index) {
                 if (index < this.unlockedCount) {
-                    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 1, tx + (19 + ((blinkTick++ / 10) & 1)), ty + 2);
+                    GameState.guiIconA.drawFrame(GameState.backBuffer, 1, tx + (19 + ((blinkTick++ / 10) & 1)), ty + 2);
                 }
                 else {
-                    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 6, tx + (19 + ((blinkTick++ / 10) & 1)), ty - 2);
+                    GameState.guiIconA.drawFrame(GameState.backBuffer, 6, tx + (19 + ((blinkTick++ / 10) & 1)), ty - 2);
                 }
             }
-            chapterTitle = RageOfMagicApplet.padThreeDigits(index + 1)+".";
-            RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer, tx + 95 - RageOfMagicApplet.fonts[3].stringWidth(chapterTitle) - 6, ty + 5, chapterTitle);
+            chapterTitle = GameState.padThreeDigits(index + 1)+".";
+            GameState.fonts[3].drawString(GameState.backBuffer, tx + 95 - GameState.fonts[3].stringWidth(chapterTitle) - 6, ty + 5, chapterTitle);
             chapterLabel = chapterTitle;
 
             if (index >= this.unlockedCount) { // Locked entry
-                if (RageOfMagicApplet.gameMode == 0) { // Arcade mode
-                    if (!RageOfMagicApplet.fullVersion && index >= RageOfMagicApplet.stageStarts[0]) {
+                if (GameState.gameMode == 0) { // Arcade mode
+                    if (!GameState.fullVersion && index >= GameState.stageStarts[0]) {
                         chapterLabel = "Full Version Only!";
                     }
                     else {
                         chapterLabel = "Locked Arcade Stage";
                     }
                 }
-                else if (RageOfMagicApplet.gameMode == 1) { // Arena mode
-                    if (!RageOfMagicApplet.fullVersion && index >= RageOfMagicApplet.stageStarts[1]) {
+                else if (GameState.gameMode == 1) { // Arena mode
+                    if (!GameState.fullVersion && index >= GameState.stageStarts[1]) {
                         chapterLabel = "Full Version Only!";
                     }
                     else {
                         chapterLabel = "Locked Arena Stage";
                     }
                 }
-                else if (RageOfMagicApplet.gameMode == 7) { // Coin Amount
-                    if (!RageOfMagicApplet.fullVersion) {
+                else if (GameState.gameMode == 7) { // Coin Amount
+                    if (!GameState.fullVersion) {
                         chapterLabel = "Full Version Only!";
                     }
                     else {
                         chapterLabel = "Locked Coin Amount";
                     }
                 }
-                else if (RageOfMagicApplet.gameMode == 8) { // Fight Show
-                    if (!RageOfMagicApplet.fullVersion) {
+                else if (GameState.gameMode == 8) { // Fight Show
+                    if (!GameState.fullVersion) {
                         chapterLabel = "Full Version Only!";
                     }
                     else {
                         chapterLabel  = "Locked Fight Show*";
                     }
                 }
-                else if (RageOfMagicApplet.gameMode == 9) { // Gallery Poster
-                    if (!RageOfMagicApplet.fullVersion) {
+                else if (GameState.gameMode == 9) { // Gallery Poster
+                    if (!GameState.fullVersion) {
                         chapterLabel = "Full Version Only!";
                     }
                     else {
@@ -353,18 +353,18 @@ public class ChapterScreen implements Effect {
             }
             if (chapterLabel.endsWith("*")) {
                 chapterTitle = chapterLabel.substring(0, chapterLabel.length()-1);
-                RageOfMagicApplet.fonts[chapterIndex].drawString(RageOfMagicApplet.backBuffer, tx + 95, ty + 5, chapterTitle);
-                RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 16, tx + 95 + 1 + RageOfMagicApplet.fonts[chapterIndex].stringWidth(chapterTitle), ty + 1);
+                GameState.fonts[chapterIndex].drawString(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
+                GameState.guiIconA.drawFrame(GameState.backBuffer, 16, tx + 95 + 1 + GameState.fonts[chapterIndex].stringWidth(chapterTitle), ty + 1);
             }
             else {
-                RageOfMagicApplet.fonts[chapterIndex].drawString(RageOfMagicApplet.backBuffer, tx + 95, ty + 5, chapterLabel);
+                GameState.fonts[chapterIndex].drawString(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
             }
-            ty = ty + RageOfMagicApplet.guiForms[20].height;
+            ty = ty + GameState.guiForms[20].height;
         }
-        RageOfMagicApplet.guiForms[21].draw(RageOfMagicApplet.backBuffer, tx, ty);
+        GameState.guiForms[21].draw(GameState.backBuffer, tx, ty);
 
         if (this.fadeAlpha < 1.0f) {
-            RageOfMagicApplet.backBuffer.fade(this.fadeAlpha);
+            GameState.backBuffer.fade(this.fadeAlpha);
             this.fadeAlpha += 0.1f;
 
             if (this.fadeAlpha > 1.0f) {
@@ -385,22 +385,22 @@ public class ChapterScreen implements Effect {
 
         int exitFlag;
 
-        if (!RageOfMagicApplet.saveLocked) {
+        if (!GameState.saveLocked) {
 
             exitFlag = 0;
-            index = (RageOfMagicApplet.canvasHeight / 2) - 32;
+            index = (GameState.canvasHeight / 2) - 32;
 
-            RageOfMagicApplet.backBuffer.clearRect(0, 0, RageOfMagicApplet.canvasWidth, index - 1);
-            RageOfMagicApplet.backBuffer.drawHLine(Color.gray.getRGB(), 0, index - 1, RageOfMagicApplet.canvasWidth);
-            RageOfMagicApplet.backBuffer.drawHLine(Color.white.getRGB(), 0, index, RageOfMagicApplet.canvasWidth);
-            RageOfMagicApplet.backBuffer.drawHLine(Color.black.getRGB(), 0, index + 1, RageOfMagicApplet.canvasWidth);
+            GameState.backBuffer.clearRect(0, 0, GameState.canvasWidth, index - 1);
+            GameState.backBuffer.drawHLine(Color.gray.getRGB(), 0, index - 1, GameState.canvasWidth);
+            GameState.backBuffer.drawHLine(Color.white.getRGB(), 0, index, GameState.canvasWidth);
+            GameState.backBuffer.drawHLine(Color.black.getRGB(), 0, index + 1, GameState.canvasWidth);
 
-            index = ((RageOfMagicApplet.canvasHeight / 2) + 32) - 1;
+            index = ((GameState.canvasHeight / 2) + 32) - 1;
 
-            RageOfMagicApplet.backBuffer.clearRect(0, index + 1, RageOfMagicApplet.canvasWidth, (RageOfMagicApplet.canvasHeight - index) - 1);
-            RageOfMagicApplet.backBuffer.drawHLine(Color.black.getRGB(), 0, index - 1, RageOfMagicApplet.canvasWidth);
-            RageOfMagicApplet.backBuffer.drawHLine(Color.white.getRGB(), 0, index, RageOfMagicApplet.canvasWidth);
-            RageOfMagicApplet.backBuffer.drawHLine(Color.gray.getRGB(), 0, index + 1, RageOfMagicApplet.canvasWidth);
+            GameState.backBuffer.clearRect(0, index + 1, GameState.canvasWidth, (GameState.canvasHeight - index) - 1);
+            GameState.backBuffer.drawHLine(Color.black.getRGB(), 0, index - 1, GameState.canvasWidth);
+            GameState.backBuffer.drawHLine(Color.white.getRGB(), 0, index, GameState.canvasWidth);
+            GameState.backBuffer.drawHLine(Color.gray.getRGB(), 0, index + 1, GameState.canvasWidth);
 
             // Process the player's input
             if (GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
@@ -408,7 +408,7 @@ public class ChapterScreen implements Effect {
                 GameApplet.clearKeyState();
             }
             else {
-                Slot rightSlot = RageOfMagicApplet.takeNextPress();
+                Slot rightSlot = GameState.takeNextPress();
                 if (rightSlot != null && rightSlot.hasAnyFlag()) {
                     exitFlag = 1;
                 }
@@ -419,37 +419,37 @@ public class ChapterScreen implements Effect {
             String[] entryParts = GameApplet.splitTokens(scriptResource, "|");
             int scriptIndex = GameApplet.parseInt(entryParts[1]);
             String scriptKey = "Script:"+scriptIndex;
-            RageOfMagicApplet.chapter = (selected + 1);
+            GameState.chapter = (selected + 1);
 
             // Ending screen
             if (scriptIndex == 99999) {
-                Effect cutsceneScreen = new NovelScreen(new MainMenu(), RageOfMagicApplet.modeNames[RageOfMagicApplet.gameMode]+"-win", true);
-                RageOfMagicApplet.showScreen(cutsceneScreen);
+                Effect cutsceneScreen = new NovelScreen(new MainMenu(), GameState.modeNames[GameState.gameMode]+"-win", true);
+                GameState.showScreen(cutsceneScreen);
             }
             else {
                 ScriptScene interactiveScreen = new ScriptScene(this.dataName, scriptIndex);
-                RageOfMagicApplet.showSceneFaded(interactiveScreen, 0, dataFile.getValue(scriptKey, "title"), dataFile.getValue(scriptKey, "subtitle"), null);
+                GameState.showSceneFaded(interactiveScreen, 0, dataFile.getValue(scriptKey, "title"), dataFile.getValue(scriptKey, "subtitle"), null);
             }
         }
         else {
             if (GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
-                RageOfMagicApplet.showScreen(new MainMenu());
+                GameState.showScreen(new MainMenu());
                 GameApplet.clearKeyState();
             }
             else if (GameApplet.prevKeyCode == KeyEvent.VK_F1) {
-                RageOfMagicApplet.playAudioResource("blip");
-                RageOfMagicApplet.pushScreen(new HelpScreen("Chapter Controls", "Press UP and DOWN to go|down the list of chapters.|Press any button to run it.|Press ESCAPE to return to|the main menu.", "Select", null));
+                GameState.playAudioResource("blip");
+                GameState.pushScreen(new HelpScreen("Chapter Controls", "Press UP and DOWN to go|down the list of chapters.|Press any button to run it.|Press ESCAPE to return to|the main menu.", "Select", null));
                 GameApplet.clearKeyState();
             }
             else {
-                Slot rightSlot = RageOfMagicApplet.takeNextPress();
+                Slot rightSlot = GameState.takeNextPress();
                 if (rightSlot != null) {
                     if (rightSlot.bonus < 0) {
                         selected--;
                         if (selected < 0) {
                             selected = chapterCount - 1;
                         }
-                        RageOfMagicApplet.playAudioResource("click");
+                        GameState.playAudioResource("click");
                         moveToSelected(5);
                     }
                     else if (rightSlot.bonus > 0) {
@@ -457,72 +457,72 @@ public class ChapterScreen implements Effect {
                         if (selected > chapterCount - 1) {
                             selected = 0;
                         }
-                        RageOfMagicApplet.playAudioResource("click");
+                        GameState.playAudioResource("click");
                         moveToSelected(5);
                     }
                     else if (rightSlot.hasAnyFlag()) {
-                        RageOfMagicApplet.playAudioResource("gling");
+                        GameState.playAudioResource("gling");
                         String scriptIdStr = dataFile.getValue(sectionKey, ""+(selected + 1));
                         String[] scriptParts = GameApplet.splitTokens(scriptIdStr, "|");
 
                         if (selected >= this.unlockedCount) { // Check locked status
-                            RageOfMagicApplet.pushScreen(new MessagePopup("Locked", "Win more modes to unlock ...", 75, 6));
+                            GameState.pushScreen(new MessagePopup("Locked", "Win more modes to unlock ...", 75, 6));
                             return;
                         }
                         // Initiate the script interaction
-                        if (RageOfMagicApplet.gameMode == 0 || RageOfMagicApplet.gameMode == 1) {
+                        if (GameState.gameMode == 0 || GameState.gameMode == 1) {
                             int scriptId = GameApplet.parseInt(scriptParts[1]);
                             String key = "Script:" + scriptId;
 
-                            RageOfMagicApplet.chapter = (selected + 1);
+                            GameState.chapter = (selected + 1);
                             if (scriptId == 99999) { // Ending screen
 
                                 Effect backdropScreen = null;
-                                if (!RageOfMagicApplet.saveLocked) {
+                                if (!GameState.saveLocked) {
                                     backdropScreen = new MainMenu();
                                 }
                                 else {
-                                    backdropScreen = new ChapterScreen(RageOfMagicApplet.modeNames[RageOfMagicApplet.gameMode], "Chapters", "sc-cliff-1a", RageOfMagicApplet.chapter - 1);
+                                    backdropScreen = new ChapterScreen(GameState.modeNames[GameState.gameMode], "Chapters", "sc-cliff-1a", GameState.chapter - 1);
                                 }
-                                Effect cutsceneScreen = new NovelScreen(backdropScreen, RageOfMagicApplet.modeNames[RageOfMagicApplet.gameMode]+"-win", true);
-                                RageOfMagicApplet.showScreen(cutsceneScreen);
+                                Effect cutsceneScreen = new NovelScreen(backdropScreen, GameState.modeNames[GameState.gameMode]+"-win", true);
+                                GameState.showScreen(cutsceneScreen);
                             }
                             else {
                                 ScriptScene interactiveScreen = new ScriptScene(dataName, scriptId);
-                                if (RageOfMagicApplet.gameMode == 0) {
-                                    RageOfMagicApplet.showSceneFaded(interactiveScreen, 0, this.dataFile.getValue(key, "title"), dataFile.getValue(key, "subtitle"), null);
+                                if (GameState.gameMode == 0) {
+                                    GameState.showSceneFaded(interactiveScreen, 0, this.dataFile.getValue(key, "title"), dataFile.getValue(key, "subtitle"), null);
                                 }
                                 else {
-                                    RageOfMagicApplet.showScreen(new SelectScreen(interactiveScreen, this.dataFile.getValue(key, "title"), dataFile.getValue(key, "subtitle")));
+                                    GameState.showScreen(new SelectScreen(interactiveScreen, this.dataFile.getValue(key, "title"), dataFile.getValue(key, "subtitle")));
                                 }
                             }
                         }
-                        else if (RageOfMagicApplet.gameMode == 9) { // Gallery Poster
-                            RageOfMagicApplet.showScreen(new PosterScreen(new ChapterScreen(dataName, sectionKey, blockName, this.selected), scriptParts[1], 0));
+                        else if (GameState.gameMode == 9) { // Gallery Poster
+                            GameState.showScreen(new PosterScreen(new ChapterScreen(dataName, sectionKey, blockName, this.selected), scriptParts[1], 0));
                         }
-                        else if (RageOfMagicApplet.gameMode == 7) { // Coin Amount
-                            for (int slot = 0; slot < RageOfMagicApplet.characters.length; slot++) {
-                                RageOfMagicApplet.characters[slot].coins = GameApplet.parseInt(scriptParts[1]);
+                        else if (GameState.gameMode == 7) { // Coin Amount
+                            for (int slot = 0; slot < GameState.characters.length; slot++) {
+                                GameState.characters[slot].coins = GameApplet.parseInt(scriptParts[1]);
                             }
                             int scriptId = 51;
                             String key = "Script:" + scriptId;
 
-                            IniFile chapterData = RageOfMagicApplet.loadIni(dataName);
+                            IniFile chapterData = GameState.loadIni(dataName);
                             ScriptScene interactiveScreen = new ScriptScene(dataName, scriptId);
-                            RageOfMagicApplet.showScreen(new SelectScreen(interactiveScreen, chapterData.getValue(key, "title"), chapterData.getValue(key, "subtitle")));
+                            GameState.showScreen(new SelectScreen(interactiveScreen, chapterData.getValue(key, "title"), chapterData.getValue(key, "subtitle")));
                         }
                         else { // Other modes
-                            RageOfMagicApplet.chapter = (selected + 1);
+                            GameState.chapter = (selected + 1);
                             int scriptId = GameApplet.parseInt(scriptParts[1]);
                             String key = "Script:" + scriptId;
 
-                            for (int slot = 0; slot < RageOfMagicApplet.characters.length; slot++) {
-                                RageOfMagicApplet.characters[slot].active = false;
+                            for (int slot = 0; slot < GameState.characters.length; slot++) {
+                                GameState.characters[slot].active = false;
                             }
                             ScriptScene interactiveScreen = new ScriptScene(this.dataName, scriptId);
-                            RageOfMagicApplet.showSceneFaded(interactiveScreen, 0, this.dataFile.getValue(key, "title"), this.dataFile.getValue(key, "subtitle"), null);
+                            GameState.showSceneFaded(interactiveScreen, 0, this.dataFile.getValue(key, "title"), this.dataFile.getValue(key, "subtitle"), null);
                         }
-                        RageOfMagicApplet.resetInput();
+                        GameState.resetInput();
                     }
                 }
             }
@@ -533,7 +533,7 @@ public class ChapterScreen implements Effect {
         blockImage = null;
         dataFile = null;
 
-        RageOfMagicApplet.stopMusic();
+        GameState.stopMusic();
     }
 
 }

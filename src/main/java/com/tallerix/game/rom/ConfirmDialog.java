@@ -32,56 +32,56 @@ class ConfirmDialog
     }
 
     public void init() {
-        overlay = new PixelBuffer(app.backBuffer);
+        overlay = new PixelBuffer(GameState.backBuffer);
         overlay.scaleBrightness(0.75F);
         blinkCounter = 0;
-        app.playAudioResource("click");
+        GameState.playAudioResource("click");
     }
 
     public void step() {
-        app.backBuffer.copyFrom(overlay);
-        int x = (app.canvasWidth / 2) - (app.guiForms[11].width / 2);
-        int y = (app.canvasHeight / 2) - (app.guiForms[11].height / 2);
-        app.guiForms[11].draw(app.backBuffer, x, y);
-        int centerX = x + (app.guiForms[11].width / 2);
-        int offsetY = y + app.guiForms[11].height - app.guiForms[12].height - 14;
-        app.guiForms[12].draw(app.backBuffer, centerX - (app.guiForms[12].width / 2), offsetY);
-        app.guiIconA.drawFrame(app.backBuffer, 1, (centerX + (blinkCounter++ / 10 & 1) - app.guiIconA.frameWidth) - 8,
-                offsetY + (app.guiForms[12].height / 2) - (app.guiIconA.frameHeight / 2));
-        app.fonts[3].drawString(app.backBuffer, centerX, offsetY + 6, "OK");
+        GameState.backBuffer.copyFrom(overlay);
+        int x = (GameState.canvasWidth / 2) - (GameState.guiForms[11].width / 2);
+        int y = (GameState.canvasHeight / 2) - (GameState.guiForms[11].height / 2);
+        GameState.guiForms[11].draw(GameState.backBuffer, x, y);
+        int centerX = x + (GameState.guiForms[11].width / 2);
+        int offsetY = y + GameState.guiForms[11].height - GameState.guiForms[12].height - 14;
+        GameState.guiForms[12].draw(GameState.backBuffer, centerX - (GameState.guiForms[12].width / 2), offsetY);
+        GameState.guiIconA.drawFrame(GameState.backBuffer, 1, (centerX + (blinkCounter++ / 10 & 1) - GameState.guiIconA.frameWidth) - 8,
+                offsetY + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.frameHeight / 2));
+        GameState.fonts[3].drawString(GameState.backBuffer, centerX, offsetY + 6, "OK");
         x += 16;
         y += 15;
-        app.guiIconA.drawFrame(app.backBuffer, iconIndex, x, y);
-        x += app.guiIconA.frameWidth + 10;
-        app.fonts[2].drawString(app.backBuffer, x, y, title);
-        y += app.fonts[2].lineHeight + 3;
-        app.fonts[1].drawString(app.backBuffer, x, y, message);
-        y += app.fonts[1].lineHeight + 2;
+        GameState.guiIconA.drawFrame(GameState.backBuffer, iconIndex, x, y);
+        x += GameState.guiIconA.frameWidth + 10;
+        GameState.fonts[2].drawString(GameState.backBuffer, x, y, title);
+        y += GameState.fonts[2].lineHeight + 3;
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, message);
+        y += GameState.fonts[1].lineHeight + 2;
         if (detail != null) {
-            app.fonts[1].drawString(app.backBuffer, x, y, detail);
-            y += app.fonts[1].lineHeight + 2;
+            GameState.fonts[1].drawString(GameState.backBuffer, x, y, detail);
+            y += GameState.fonts[1].lineHeight + 2;
         }
         if (footer != null) {
-            app.fonts[1].drawString(app.backBuffer, x, y, footer);
+            GameState.fonts[1].drawString(GameState.backBuffer, x, y, footer);
         }
-        if (app.prevKeyCode == 27) {
+        if (GameState.prevKeyCode == 27) {
             if (parent == null) {
-                app.popScreen();
+                GameState.popScreen();
             } else {
-                app.resetToScreen(parent);
+                GameState.resetToScreen(parent);
             }
-            app.resetInput();
+            GameState.resetInput();
             return;
         }
-        Slot slot = app.takeNextPress();
+        Slot slot = GameState.takeNextPress();
         if (slot != null && slot.hasAnyFlag()) {
             if (parent == null) {
-                app.popScreen();
+                GameState.popScreen();
             } else {
-                app.resetToScreen(parent);
+                GameState.resetToScreen(parent);
             }
-            app.playAudioResource("gling");
-            app.resetInput();
+            GameState.playAudioResource("gling");
+            GameState.resetInput();
         }
     }
 

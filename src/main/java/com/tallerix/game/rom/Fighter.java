@@ -204,14 +204,14 @@ class Fighter {
 	Fighter(CharacterDef def, int kindIndex, Actor renderer, int level, int combo, int team,
             int facing, float x, float y, float z, float dx, float dy, float dz) {
 		this.kind = def.types[kindIndex];
-		if (this.kind == null) RageOfMagicApplet.reportError("Type #" + kindIndex + " of " + def.name + " doesn't exist.");
+		if (this.kind == null) GameState.reportError("Type #" + kindIndex + " of " + def.name + " doesn't exist.");
 		this.tag = null;
 		this.def = def;
 		this.mode = 0;
 		this.renderer = renderer;
 		this.team = team;
 		this.level = level;
-		this.maxChain = combo == 0 ? 1 : Math.min(combo + RageOfMagicApplet.gameLevel, 12);
+		this.maxChain = combo == 0 ? 1 : Math.min(combo + GameState.gameLevel, 12);
 		this.slot = null;
 		this.root = this;
 		this.maxSuperLevel = this.kind.totalSpl;
@@ -278,7 +278,7 @@ class Fighter {
 	}
 
 	Fighter bindSlot(int index) {
-		this.slot = RageOfMagicApplet.characters[index - 1];
+		this.slot = GameState.characters[index - 1];
 		this.slot.target = this;
 		this.slot.active = true;
 		PlayerController pc = new PlayerController(index - 1);
@@ -288,7 +288,7 @@ class Fighter {
 		this.deaths = 0;
 		this.kills = 0;
 		this.tag = "p" + index;
-		if (RageOfMagicApplet.gameMode == 0) {
+		if (GameState.gameMode == 0) {
 			this.score = this.slot.delay;
 			if (this.def.name.equals("az")) {
 				this.slot.kind = 0;
@@ -430,10 +430,10 @@ class Fighter {
 
 		if (effects[4] > 0) {
 			extra = true;
-			RageOfMagicApplet.playAudioResource("fairy");
+			GameState.playAudioResource("fairy");
 			for (int i = 0; i < effects[4]; i++) {
 				Fighter fay = new Fighter(this.stage.defs, 9, this.stage.renderer, 1, 1, this.team, this.facing,
-					(int)this.x, (int)this.y, RageOfMagicApplet.fairySpread*2, 0, 0, 0
+					(int)this.x, (int)this.y, GameState.fairySpread*2, 0, 0, 0
 				);
 				this.stage.addFighter(fay.attachTo(this)).timer = 4;
 			}
@@ -472,7 +472,7 @@ class Fighter {
 		if (extra) {
 			this.blinkTimer = 0;
 			this.startScaledTween(1);
-			RageOfMagicApplet.playAudioResource("tong");
+			GameState.playAudioResource("tong");
 		}
 
 		return extra;
@@ -508,7 +508,7 @@ class Fighter {
 		if (cleared) {
 			this.blinkTimer = 0;
 			this.startScaledTween(1f);
-			RageOfMagicApplet.playAudioResource("tong");
+			GameState.playAudioResource("tong");
 		}
 
 		return cleared;
@@ -525,15 +525,15 @@ class Fighter {
 		Fighter hy; 
 		for (int i = 0; i < this.spawnQueue.size(); i++) {
 			hy = (Fighter)this.spawnQueue.elementAt(i);
-			hy.x = this.x - 10 + RageOfMagicApplet.randomInt(20);
-			hy.y = this.y - 10 + RageOfMagicApplet.randomInt(20);
+			hy.x = this.x - 10 + GameState.randomInt(20);
+			hy.y = this.y - 10 + GameState.randomInt(20);
 			if (hy.y < 0) hy.y = 0;
 			else
 			if (hy.y >= this.stage.floorY) hy.y = this.stage.floorY-1;
-			hy.z = this.z + kind.solidSize[2] + RageOfMagicApplet.randomInt(20);
-			hy.vx = -hostile.facing * (1.0f + RageOfMagicApplet.randomFloat(1));
+			hy.z = this.z + kind.solidSize[2] + GameState.randomInt(20);
+			hy.vx = -hostile.facing * (1.0f + GameState.randomFloat(1));
 			hy.vy = 0;
-			hy.vz = 4.0f + RageOfMagicApplet.randomFloat(2);
+			hy.vz = 4.0f + GameState.randomFloat(2);
 			this.stage.addFighter(hy);
 		}
 		this.spawnQueue.removeAllElements();
@@ -626,7 +626,7 @@ class Fighter {
 		this.rage = 0;
 		this.protectTimer = 0;
 		this.protectQueued = false;
-		if (this.mode == 1) this.blinkTimer = RageOfMagicApplet.frameDelays[RageOfMagicApplet.gameRate] * 3;
+		if (this.mode == 1) this.blinkTimer = GameState.frameDelays[GameState.gameRate] * 3;
 
 		// clear lists
 		this.victims.removeAllElements();
@@ -748,13 +748,13 @@ class Fighter {
 
 		next = this.def.actions[newAni];
 		if (next == null) {
-			RageOfMagicApplet.logError("ERROR: "+this.def.name+" Action "+newAni);
+			GameState.logError("ERROR: "+this.def.name+" Action "+newAni);
 			return;
 		}
 
 		// something went wrong
 		if (next.animateFrames == null || next.name == null) {
-			RageOfMagicApplet.logError("ERROR: "+this.def.name+" Action "+newAni);
+			GameState.logError("ERROR: "+this.def.name+" Action "+newAni);
 			return;
 		}
 
@@ -770,7 +770,7 @@ class Fighter {
 				if (next.costHms[2] > 0 && this.superLevel - next.costHms[2] < 0) {
 					if (this.mode == 1) {
 						this.stage.showLine(this.slot.index, "Super Exceeded!");
-						RageOfMagicApplet.playAudioResource("ting");
+						GameState.playAudioResource("ting");
 					}
 					newAni = next.onFailure;
 					next = this.def.actions[newAni];
@@ -862,8 +862,8 @@ class Fighter {
 			if (next.typeCallParticle == 1) {
 				for (int i = 0; i < 7; i++) {
 					this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, 99, -this.facing,
-						(int)this.x-10+RageOfMagicApplet.randomInt(20), (int)this.y-10+RageOfMagicApplet.randomInt(20), (int)this.z,
-						-this.facing * (1f + RageOfMagicApplet.randomFloat(2f)), -1 + RageOfMagicApplet.randomFloat(2f), 4f + 0.03f * i
+						(int)this.x-10+GameState.randomInt(20), (int)this.y-10+GameState.randomInt(20), (int)this.z,
+						-this.facing * (1f + GameState.randomFloat(2f)), -1 + GameState.randomFloat(2f), 4f + 0.03f * i
 					)).mode = 0;
 				}
 			} else
@@ -885,8 +885,8 @@ class Fighter {
 			if (next.typeCallParticle == 5) {
 				for (int i = 0; i < 50; i ++) {
 					Fighter fy = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
-						(int)this.x + RageOfMagicApplet.randomInt(20) * this.facing, (int)this.y - 20 + RageOfMagicApplet.randomInt(40), (int)this.z,
-						this.facing * (5.0f + RageOfMagicApplet.randomFloat(i/3)), -2 + i/12.5f, 3 + i/5
+						(int)this.x + GameState.randomInt(20) * this.facing, (int)this.y - 20 + GameState.randomInt(40), (int)this.z,
+						this.facing * (5.0f + GameState.randomFloat(i/3)), -2 + i/12.5f, 3 + i/5
 					));
 					fy.root = this.root;
 					fy.mode = 0;
@@ -955,11 +955,11 @@ class Fighter {
 				}
 			} else
 			if (next.typeCallParticle == 11) {
-				int px = (int)this.x - 10 + RageOfMagicApplet.randomInt(20);
-				int py = (int)this.y - 10 + RageOfMagicApplet.randomInt(20);
-				int pz = (int)this.z + kind.solidSize[2] + RageOfMagicApplet.randomInt(20);
-				float pvx = this.facing * (1.0f + RageOfMagicApplet.randomFloat(1));
-				float pvz = 4.0f + RageOfMagicApplet.randomFloat(2);
+				int px = (int)this.x - 10 + GameState.randomInt(20);
+				int py = (int)this.y - 10 + GameState.randomInt(20);
+				int pz = (int)this.z + kind.solidSize[2] + GameState.randomInt(20);
+				float pvx = this.facing * (1.0f + GameState.randomFloat(1));
+				float pvz = 4.0f + GameState.randomFloat(2);
 				Fighter fy = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 					px, py, pz,
 					pvx, 0, pvz
@@ -1091,7 +1091,7 @@ class Fighter {
 			if (this.stage != null) {
 				this.stage.playAudioAt("failure", this.x);
 				if (this.action.attackType == 0) {
-					if (RageOfMagicApplet.bloodEnabled)
+					if (GameState.bloodEnabled)
 						this.stage.spawnEffect(null, -1, 0,
 								new Point2((int)this.x,(int)this.z+80), (int)this.y, this.facing, 3, 1, 1);
 				}
@@ -1100,7 +1100,7 @@ class Fighter {
 			break;
 		case 3:
 			if (this.action.attackType == 0) {
-				if (RageOfMagicApplet.bloodEnabled)
+				if (GameState.bloodEnabled)
 					this.stage.spawnEffect(null, -1, 0,
 							new Point2((int)this.x,(int)this.z+80), (int)this.y, this.facing, 6, 1, 1);
 			}
@@ -1110,7 +1110,7 @@ class Fighter {
 
 		// audio
 		if (this.sound != null && next.stopAudio) {
-			RageOfMagicApplet.stopClip(this.sound);
+			GameState.stopClip(this.sound);
 		}
 		if (next.audioNames != null)
 			this.sound = this.stage.playAudioAt(next.audioNames, this.x);
@@ -1121,19 +1121,19 @@ class Fighter {
 			// quake
 			this.stage.quake(next.sceneQuakeSize);
 			if (next.sceneHueSteps > 0)
-				if (RageOfMagicApplet.hueEnabled) startHue(next.sceneHueSteps,  this.tintIndex);
+				if (GameState.hueEnabled) startHue(next.sceneHueSteps,  this.tintIndex);
 			break;
 		case 5:
 			// quake
 			this.stage.quake(next.sceneQuakeSize);
 			if (next.sceneHueSteps > 0)
-				if (RageOfMagicApplet.hueEnabled) startHue(next.sceneHueSteps,  3);
+				if (GameState.hueEnabled) startHue(next.sceneHueSteps,  3);
 			break;
 		case 2:
 			if (this.mode == 1 || this.mode == 2) {
 				this.stage.quake(next.sceneQuakeSize);
 				if (next.sceneHueSteps > 0)
-					if (RageOfMagicApplet.hueEnabled) startHue(next.sceneHueSteps,  this.tintIndex);
+					if (GameState.hueEnabled) startHue(next.sceneHueSteps,  this.tintIndex);
 			}
 			break;
 		case 3:
@@ -1144,8 +1144,8 @@ class Fighter {
 			if (this.mode == 1) {
 				this.stage.showLine(this.slot.index, next.title + "!");
 			} else
-			if (this.mode == 2 && RageOfMagicApplet.gameMode == 0) {
-				Player ply = RageOfMagicApplet.characters[0];
+			if (this.mode == 2 && GameState.gameMode == 0) {
+				Player ply = GameState.characters[0];
 				ply.target.lastHitter = this;
 				this.stage.showLine(99999, next.title + "!");
 			}
@@ -1244,7 +1244,7 @@ class Fighter {
 			if (this.tintIndex > 3) this.tintIndex = 3;
 		}
 
-		this.tint = RageOfMagicApplet.hueTable[this.tintIndex];
+		this.tint = GameState.hueTable[this.tintIndex];
 		this.regenRate = (this.superLevel + 1)/30.0f;
 	}
 
@@ -1660,7 +1660,7 @@ class Fighter {
 							this.stage.showLine(this.slot.index, text + "!");
 						}
 					} else
-					if (RageOfMagicApplet.gameMode == 1) {
+					if (GameState.gameMode == 1) {
 						this.queueSpawn(hy);
 					} else {
 						this.magic = this.maxMagic; // more magic instead
@@ -1668,8 +1668,8 @@ class Fighter {
 				} else 
 				if (info.damageAction == 11) {
 					// award extra life
-					if ((this.extraLives + 1) > RageOfMagicApplet.itemLimits[5]) {
-						if (RageOfMagicApplet.gameMode == 1) {
+					if ((this.extraLives + 1) > GameState.itemLimits[5]) {
+						if (GameState.gameMode == 1) {
 							this.queueSpawn(hy);
 						} else {
 							this.health = this.maxHealth;
@@ -1683,7 +1683,7 @@ class Fighter {
 				} else 
 				if (info.damageAction == 12) {
 					// summon fairy
-					if (this.minions.size() >= 3 && RageOfMagicApplet.gameMode == 1) {
+					if (this.minions.size() >= 3 && GameState.gameMode == 1) {
 						this.queueSpawn(hy);
 					} else {
 						Fighter fay = new Fighter(hy.def, info.damageTypeCall, hy.renderer, 1, 1, team, this.facing,
@@ -1696,7 +1696,7 @@ class Fighter {
 				} else 
 				if (info.damageAction == 14) {
 					// level up
-					if (this.level+1 > RageOfMagicApplet.itemLimits[6] && RageOfMagicApplet.gameMode == 1) {
+					if (this.level+1 > GameState.itemLimits[6] && GameState.gameMode == 1) {
 						this.queueSpawn(hy);
 					} else {
 						this.applyLevel(this.level+1, 0);
@@ -1746,7 +1746,7 @@ class Fighter {
 				} else 
 				if (info.damageAction == 17) {
 					// give cash
-					if (RageOfMagicApplet.gameMode == 0 && this.slot != null) {
+					if (GameState.gameMode == 0 && this.slot != null) {
 						this.score += 100;
 					} else {
 						this.queueSpawn(hy);
@@ -1852,7 +1852,7 @@ class Fighter {
 							if (info.damageAction == 2) { // knockdown
 								if (this.mode == 1 || this.mode == 2) {
 									this.stage.shake(15, 0.95f);
-									if (RageOfMagicApplet.hueEnabled) this.stage.startHueFull(15, 128, 128, 128, 0, 0, 0);
+									if (GameState.hueEnabled) this.stage.startHueFull(15, 128, 128, 128, 0, 0, 0);
 								}
 								this.stage.spawnParticle(-1, 7, actionEvent.effect, (int)this.y, this.facing);
 								this.stage.playAudioAt("guardbrk", this.x);
@@ -1987,7 +1987,7 @@ class Fighter {
 				if (this.mode == 1) this.stage.showLine(this.slot.index, "Life Ressurected!");
 				this.stage.shake(30, 0.96f);
 			}
-			if (RageOfMagicApplet.hueEnabled) this.stage.startHueFull(20, 175, 175, 200, 0, 0, 0);
+			if (GameState.hueEnabled) this.stage.startHueFull(20, 175, 175, 200, 0, 0, 0);
 			this.startTween(50, 200, 200, 200);
 			this.stage.quake(5);
 
@@ -2035,32 +2035,32 @@ class Fighter {
 			this.comboTimer--;
 			// effects
 			if (this.comboTimer == 0 && this.comboCount >= 10
-					&& RageOfMagicApplet.gameMode != 6) {
+					&& GameState.gameMode != 6) {
 
 				// give bonus score
-				for (int i = 0; i < RageOfMagicApplet.comboBonuses.length; i++) {
-					if (this.comboCount >= RageOfMagicApplet.comboBonuses[i].threshold) {
-						this.addScore(RageOfMagicApplet.comboBonuses[i].value);
-						if (RageOfMagicApplet.comboBonuses[i].kind >= 0) {
+				for (int i = 0; i < GameState.comboBonuses.length; i++) {
+					if (this.comboCount >= GameState.comboBonuses[i].threshold) {
+						this.addScore(GameState.comboBonuses[i].value);
+						if (GameState.comboBonuses[i].kind >= 0) {
 							// get effect from bonus
 							int[] effectsList = new int[6];
 							for (int j = 0; j < effectsList.length; j++) {
 								effectsList[j] = 0;
 							}
-							effectsList[RageOfMagicApplet.comboBonuses[i].kind] = 1;
+							effectsList[GameState.comboBonuses[i].kind] = 1;
 							this.applyPickups(effectsList);
 						}
 						if (this.mode == 1) {
-							if (RageOfMagicApplet.gameMode == 1) {
+							if (GameState.gameMode == 1) {
 								Fighter peasant;
-								int spawns = RageOfMagicApplet.comboBonuses.length - i;
+								int spawns = GameState.comboBonuses.length - i;
 								for (int j = 0; j < spawns; j++) {
 									peasant = new Fighter(stage.defs, 22, stage.renderer, 1, 1, 0, 1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
 									peasant.mode = 4;
 									this.queueSpawn(peasant);
 								}
 							}
-							this.stage.showLine(this.slot.index, RageOfMagicApplet.comboBonuses[i].label+" "+this.comboCount+" Hit");
+							this.stage.showLine(this.slot.index, GameState.comboBonuses[i].label+" "+this.comboCount+" Hit");
 							break;
 						}
 					}
@@ -2160,7 +2160,7 @@ class Fighter {
 			this.updateTint();
 			this.startScaledTween((float)this.tintIndex);
 			if (this.mode == 1) {
-				RageOfMagicApplet.playAudioResource("tong");
+				GameState.playAudioResource("tong");
 				this.stage.shake(10 * this.superLevel, 0.85f);
 				if (announce) {
 					String text = "Go Super";
@@ -2176,8 +2176,8 @@ class Fighter {
 	}
 
 	void startHue(int steps, int hue) {
-		this.stage.startHueFull(steps, RageOfMagicApplet.hueTable[hue][0] / 2, RageOfMagicApplet.hueTable[hue][1] / 2,
-				RageOfMagicApplet.hueTable[hue][2] / 2, 0, 0, 0);
+		this.stage.startHueFull(steps, GameState.hueTable[hue][0] / 2, GameState.hueTable[hue][1] / 2,
+				GameState.hueTable[hue][2] / 2, 0, 0, 0);
 	}
 
 	void flashHitColor(int frames, int hue) {
@@ -2187,14 +2187,14 @@ class Fighter {
 		if (hue == -1) {
 			red = 33;
 		} else {
-			red = RageOfMagicApplet.hueTable[hue][0] / 3;
-			green = RageOfMagicApplet.hueTable[hue][1] / 3;
-			blue = RageOfMagicApplet.hueTable[hue][2] / 3;
+			red = GameState.hueTable[hue][0] / 3;
+			green = GameState.hueTable[hue][1] / 3;
+			blue = GameState.hueTable[hue][2] / 3;
 		}
 		this.startTween(frames, red, green, blue);
 		if (this.health <= 0 && (this.mode == 1 || this.mode == 2)) {
 			this.stage.shake(30, 0.95f);
-			if (RageOfMagicApplet.hueEnabled) this.stage.startHueFull(frames, red, green, blue, 0, 0, 0);
+			if (GameState.hueEnabled) this.stage.startHueFull(frames, red, green, blue, 0, 0, 0);
 		}
 	}
 
@@ -2255,7 +2255,7 @@ class Fighter {
 					if (freeze) this.rage -= pow;
 					else this.rage -= mag + pow;
 					if (this.rage < 0) {
-						RageOfMagicApplet.playAudioResource("tong");
+						GameState.playAudioResource("tong");
 						this.rage = 0;
 					}
 				}
@@ -2279,7 +2279,7 @@ class Fighter {
 			// low health warning
 			if (this.mode == 1) {
 				if (this.health > 0) this.stage.showLine(this.slot.index, "Near Death!");
-				RageOfMagicApplet.playAudioResource("warning");
+				GameState.playAudioResource("warning");
 				this.stage.shake(20, 0.95f);
 			}
 			if (this.applyPickups(this.kind.dieEffects)) this.hitStun = 5;
@@ -2343,7 +2343,7 @@ class Fighter {
 
 				if (source == 5) {
 					this.stage.spawnEffect(this, 2, 8, eventPoint, (int)this.y, melee, pow1, 2, 3);
-				} else if (RageOfMagicApplet.bloodEnabled) {
+				} else if (GameState.bloodEnabled) {
 					this.stage.spawnEffect(null, -1, 0, eventPoint, (int)this.y, melee, pow1, 2, 3);
 				}
 			}
@@ -2392,7 +2392,7 @@ class Fighter {
 			} else { // regular
 				this.stage.playAudioAt("fistblck", eventPoint.x);
 				this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
-				if (this.action.attackType == 0 && RageOfMagicApplet.bloodEnabled) {
+				if (this.action.attackType == 0 && GameState.bloodEnabled) {
 					this.stage.spawnEffect(null, -1, 0, eventPoint, (int)this.y, melee, mag, 1, 1);
 				} else if (this.action.attackType == 5) {
 					this.stage.spawnEffect(this, 2, 8, eventPoint, (int)this.y, melee, mag, 1, 1);
@@ -2632,7 +2632,7 @@ class Fighter {
 	}
 
 	boolean isInStrikeRange() {
-		if (this.x >= this.stage.worldWidth && this.x <= this.stage.worldWidth + RageOfMagicApplet.pickupRange) return true;
+		if (this.x >= this.stage.worldWidth && this.x <= this.stage.worldWidth + GameState.pickupRange) return true;
 		return false;
 	}
 
@@ -3013,16 +3013,16 @@ class Fighter {
 		int ww = (int)(27.0f * (this.health/this.maxHealth));
 		if (ww == 0 && this.health > 0) ww = 1;
 
-		RageOfMagicApplet.hudBuffer.fill(posX - 1, posY - 1, 32, 4);
-		if (this.team >= 0) RageOfMagicApplet.hudBuffer.fill(RageOfMagicApplet.paletteColors[this.team], posX, posY, 2, 2);
-		if (ww > 0) RageOfMagicApplet.hudBuffer.fill(RageOfMagicApplet.amberColor, posX + 3, posY, ww, 2);
+		GameState.hudBuffer.fill(posX - 1, posY - 1, 32, 4);
+		if (this.team >= 0) GameState.hudBuffer.fill(GameState.paletteColors[this.team], posX, posY, 2, 2);
+		if (ww > 0) GameState.hudBuffer.fill(GameState.amberColor, posX + 3, posY, ww, 2);
 	}
 
 	void drawIcon(int cameraX, int cameraY) {
 		int gone = this.blinkTimer/10 & 1; // blink
-		int posX = cameraX + ((int)this.x - RageOfMagicApplet.statCombo.width/2);
-		int posY = cameraY + ((int)this.y - RageOfMagicApplet.statCombo.height - (int)this.z - this.kind.solidSize[2] - 12);
-		RageOfMagicApplet.statCombo.frames[this.slot.index + gone*8].draw(RageOfMagicApplet.hudBuffer, posX, posY);
+		int posX = cameraX + ((int)this.x - GameState.statCombo.width/2);
+		int posY = cameraY + ((int)this.y - GameState.statCombo.height - (int)this.z - this.kind.solidSize[2] - 12);
+		GameState.statCombo.frames[this.slot.index + gone*8].draw(GameState.hudBuffer, posX, posY);
 	}
 
 	private void gainHealthMagic(float h, float m) {
@@ -3039,7 +3039,7 @@ class Fighter {
 	private void flashLowHealth() {
 		if (this.health > this.criticalLine || this.behaviour == this.idleBehaviour) return;
 		// show warning
-		this.flashTimer = RageOfMagicApplet.frameDelays[RageOfMagicApplet.gameRate] * 3;
+		this.flashTimer = GameState.frameDelays[GameState.gameRate] * 3;
 	}
 
 }

@@ -27,17 +27,17 @@ class FocusLostScreen
     }
 
     public void init() {
-        overlay = new PixelBuffer(app.backBuffer);
+        overlay = new PixelBuffer(GameState.backBuffer);
         overlay.fadeBrightness(0.5F);
     }
 
     public void step() {
-        app.backBuffer.copyFrom(overlay);
-        app.guiForms[9].draw(app.backBuffer, (app.canvasWidth / 2) - (app.guiForms[9].width / 2), (app.canvasHeight / 2) - (app.guiForms[9].height / 2));
-        if (parent == null && app.needsRedraw) {
-            app.popScreen();
-        } else if (parent != null && app.mouseDown > 0) {
-            app.resetToScreen(new HueGradient(15, 0, 0, 0, -255, -255, -255, parent));
+        GameState.backBuffer.copyFrom(overlay);
+        GameState.guiForms[9].draw(GameState.backBuffer, (GameState.canvasWidth / 2) - (GameState.guiForms[9].width / 2), (GameState.canvasHeight / 2) - (GameState.guiForms[9].height / 2));
+        if (parent == null && GameState.needsRedraw) {
+            GameState.popScreen();
+        } else if (parent != null && GameState.mouseDown > 0) {
+            GameState.resetToScreen(new HueGradient(15, 0, 0, 0, -255, -255, -255, parent));
         }
     }
 

@@ -45,7 +45,7 @@ class HelpScreen implements Effect {
 	
 	public void init() {
 		// capture a screenshot as background
-		surface = new PixelBuffer(RageOfMagicApplet.backBuffer);
+		surface = new PixelBuffer(GameState.backBuffer);
 		// make it a bit darker than normal
 		surface.scaleBrightness(0.75f);
 		
@@ -53,136 +53,136 @@ class HelpScreen implements Effect {
 	}
     
     private void drawKeyCell( String ch, int x, int y ) {
-		RageOfMagicApplet.guiIconB.drawTile(RageOfMagicApplet.backBuffer,0,x,y);
-		RageOfMagicApplet.fonts[4].drawString(RageOfMagicApplet.backBuffer,x+RageOfMagicApplet.guiIconB.tileWidth/2
-			-RageOfMagicApplet.fonts[4].stringWidth(ch)/2-1,
-			y+RageOfMagicApplet.guiIconB.tileHeight/2-RageOfMagicApplet.fonts[4].lineHeight/2+1,ch);
+		GameState.guiIconB.drawTile(GameState.backBuffer,0,x,y);
+		GameState.fonts[4].drawString(GameState.backBuffer,x+GameState.guiIconB.tileWidth/2
+			-GameState.fonts[4].stringWidth(ch)/2-1,
+			y+GameState.guiIconB.tileHeight/2-GameState.fonts[4].lineHeight/2+1,ch);
     }
     
     private void drawKeyPad(int x, int y) {
-		String ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][0]]).toString(); // north
-		drawKeyCell(ch,x+RageOfMagicApplet.guiIconB.tileWidth,y);
-		ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][2]]).toString(); // south
-		drawKeyCell(ch,x+RageOfMagicApplet.guiIconB.tileWidth,y+RageOfMagicApplet.guiIconB.tileHeight);
-		ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][3]]).toString(); // west
-		drawKeyCell(ch,x,y+RageOfMagicApplet.guiIconB.tileHeight/2);
-		ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][1]]).toString(); // east
-		drawKeyCell(ch,x+RageOfMagicApplet.guiIconB.tileWidth*2,y+RageOfMagicApplet.guiIconB.tileHeight/2);
+		String ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][0]]).toString(); // north
+		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y);
+		ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][2]]).toString(); // south
+		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y+GameState.guiIconB.tileHeight);
+		ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][3]]).toString(); // west
+		drawKeyCell(ch,x,y+GameState.guiIconB.tileHeight/2);
+		ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][1]]).toString(); // east
+		drawKeyCell(ch,x+GameState.guiIconB.tileWidth*2,y+GameState.guiIconB.tileHeight/2);
 
 		ch = "Up";
-		RageOfMagicApplet.fonts[0].drawString(RageOfMagicApplet.backBuffer,
-			x+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5)-RageOfMagicApplet.fonts[0].stringWidth(ch)/2,
-			y-RageOfMagicApplet.fonts[0].lineHeight-2,ch);
+		GameState.fonts[0].drawString(GameState.backBuffer,
+			x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(ch)/2,
+			y-GameState.fonts[0].lineHeight-2,ch);
 		ch = "Down";
-		RageOfMagicApplet.fonts[0].drawString(RageOfMagicApplet.backBuffer,
-			x+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5)-RageOfMagicApplet.fonts[0].stringWidth(ch)/2,
-			y+RageOfMagicApplet.guiIconB.tileHeight*2+2,ch);
+		GameState.fonts[0].drawString(GameState.backBuffer,
+			x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(ch)/2,
+			y+GameState.guiIconB.tileHeight*2+2,ch);
 		ch = "Left";
-		RageOfMagicApplet.fonts[0].drawString(RageOfMagicApplet.backBuffer,
-			x-RageOfMagicApplet.fonts[0].stringWidth(ch)-2,
-			y+RageOfMagicApplet.guiIconB.tileHeight-RageOfMagicApplet.fonts[0].lineHeight/2,ch);
-		RageOfMagicApplet.fonts[0].drawString(RageOfMagicApplet.backBuffer,
-			x+2+RageOfMagicApplet.guiIconB.tileWidth*3,
-			y+RageOfMagicApplet.guiIconB.tileHeight-RageOfMagicApplet.fonts[0].lineHeight/2,"Right");
+		GameState.fonts[0].drawString(GameState.backBuffer,
+			x-GameState.fonts[0].stringWidth(ch)-2,
+			y+GameState.guiIconB.tileHeight-GameState.fonts[0].lineHeight/2,ch);
+		GameState.fonts[0].drawString(GameState.backBuffer,
+			x+2+GameState.guiIconB.tileWidth*3,
+			y+GameState.guiIconB.tileHeight-GameState.fonts[0].lineHeight/2,"Right");
     }
     
     private void drawDirectionLabels(int x, int y) {
 		if( subtitle != null ) {
-			RageOfMagicApplet.fonts[0].drawString(RageOfMagicApplet.backBuffer,
-				x+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5)-RageOfMagicApplet.fonts[0].stringWidth(subtitle)/2,
-				y-RageOfMagicApplet.fonts[0].lineHeight-2,subtitle);
+			GameState.fonts[0].drawString(GameState.backBuffer,
+				x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(subtitle)/2,
+				y-GameState.fonts[0].lineHeight-2,subtitle);
 		}
 		
 		
-		String ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][7]]).toString(); 
-		drawKeyCell(ch,x+RageOfMagicApplet.guiIconB.tileWidth,y);
-		ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][5]]).toString(); 
-		drawKeyCell(ch,x+RageOfMagicApplet.guiIconB.tileWidth,y+RageOfMagicApplet.guiIconB.tileHeight);
-		ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][4]]).toString(); 
-		drawKeyCell(ch,x,y+RageOfMagicApplet.guiIconB.tileHeight);
-		ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-			RageOfMagicApplet.keymaps[0][6]]).toString();
-		drawKeyCell(ch,x+RageOfMagicApplet.guiIconB.tileWidth*2,y+RageOfMagicApplet.guiIconB.tileHeight);
+		String ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][7]]).toString(); 
+		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y);
+		ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][5]]).toString(); 
+		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y+GameState.guiIconB.tileHeight);
+		ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][4]]).toString(); 
+		drawKeyCell(ch,x,y+GameState.guiIconB.tileHeight);
+		ch = new StringBuffer().append((char)GameState.keyMap[
+			GameState.keymaps[0][6]]).toString();
+		drawKeyCell(ch,x+GameState.guiIconB.tileWidth*2,y+GameState.guiIconB.tileHeight);
 
-		RageOfMagicApplet.fonts[0].drawString(RageOfMagicApplet.backBuffer,
-			x+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5)-RageOfMagicApplet.fonts[0].stringWidth(okLabel)/2,
-			y+RageOfMagicApplet.guiIconB.tileHeight*2+2,okLabel);
+		GameState.fonts[0].drawString(GameState.backBuffer,
+			x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(okLabel)/2,
+			y+GameState.guiIconB.tileHeight*2+2,okLabel);
     }
     
     private void drawOkButton(String label, int x, int y) {
-    	RageOfMagicApplet.guiForms[12].drawMasked(RageOfMagicApplet.backBuffer,x,y);
+    	GameState.guiForms[12].drawMasked(GameState.backBuffer,x,y);
     	x += 14;
-    	RageOfMagicApplet.guiIconA.drawTile(RageOfMagicApplet.backBuffer,1,x+((blinkFrame++/10)&1),
-    		y+RageOfMagicApplet.guiForms[12].height/2-RageOfMagicApplet.guiIconA.tileHeight/2);
-    	RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,x+RageOfMagicApplet.guiIconA.tileWidth+4,
-    		y+RageOfMagicApplet.guiForms[12].height/2-RageOfMagicApplet.fonts[3].lineHeight/2+1,label);
+    	GameState.guiIconA.drawTile(GameState.backBuffer,1,x+((blinkFrame++/10)&1),
+    		y+GameState.guiForms[12].height/2-GameState.guiIconA.tileHeight/2);
+    	GameState.fonts[3].drawString(GameState.backBuffer,x+GameState.guiIconA.tileWidth+4,
+    		y+GameState.guiForms[12].height/2-GameState.fonts[3].lineHeight/2+1,label);
     }
     
     private void drawFrame(int x, int y, int h) {
     	// draw the top part
-    	RageOfMagicApplet.guiIconA.drawTile(RageOfMagicApplet.backBuffer,8,x,y);
-    	y += RageOfMagicApplet.guiIconA.tileHeight;
+    	GameState.guiIconA.drawTile(GameState.backBuffer,8,x,y);
+    	y += GameState.guiIconA.tileHeight;
     	// draw the middle spans
     	for( int idx=0;idx<h;idx++) {
-    		RageOfMagicApplet.guiIconA.drawTile(RageOfMagicApplet.backBuffer,9,x,y);
-    		y += RageOfMagicApplet.guiIconA.tileHeight;
+    		GameState.guiIconA.drawTile(GameState.backBuffer,9,x,y);
+    		y += GameState.guiIconA.tileHeight;
     	}
     	// draw the bottom part
-    	RageOfMagicApplet.guiIconA.drawTile(RageOfMagicApplet.backBuffer,10,x,y); 	
+    	GameState.guiIconA.drawTile(GameState.backBuffer,10,x,y); 	
     }
 	
 	public void step() {
-		RageOfMagicApplet.backBuffer.copyFrom(surface);
-		int formWidth = RageOfMagicApplet.guiForms[16].width;
-		int formHeight = RageOfMagicApplet.guiForms[16].height;
-		int baseX = RageOfMagicApplet.canvasWidth/2-formWidth/2;
-		int baseY = RageOfMagicApplet.canvasHeight/2-formHeight/2;
-		RageOfMagicApplet.guiForms[16].draw(RageOfMagicApplet.backBuffer,baseX,baseY);
+		GameState.backBuffer.copyFrom(surface);
+		int formWidth = GameState.guiForms[16].width;
+		int formHeight = GameState.guiForms[16].height;
+		int baseX = GameState.canvasWidth/2-formWidth/2;
+		int baseY = GameState.canvasHeight/2-formHeight/2;
+		GameState.guiForms[16].draw(GameState.backBuffer,baseX,baseY);
 		baseX += 14;
 		baseY += 12;
-		RageOfMagicApplet.guiIconA.drawTile(RageOfMagicApplet.backBuffer,2,baseX,baseY);
-		RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
-			baseX+RageOfMagicApplet.guiIconA.tileWidth+5,baseY
-			+RageOfMagicApplet.guiIconA.tileHeight/2-RageOfMagicApplet.fonts[3].lineHeight/2+1,title);
-		baseY += RageOfMagicApplet.fonts[2].lineHeight+10;
+		GameState.guiIconA.drawTile(GameState.backBuffer,2,baseX,baseY);
+		GameState.fonts[3].drawString(GameState.backBuffer,
+			baseX+GameState.guiIconA.tileWidth+5,baseY
+			+GameState.guiIconA.tileHeight/2-GameState.fonts[3].lineHeight/2+1,title);
+		baseY += GameState.fonts[2].lineHeight+10;
 		// draw the key pad and other direction labels
-		drawKeyPad(baseX+RageOfMagicApplet.fonts[0].lineHeight+12,baseY+14);
-		drawDirectionLabels(baseX+RageOfMagicApplet.fonts[0].lineHeight+12,baseY+110);
+		drawKeyPad(baseX+GameState.fonts[0].lineHeight+12,baseY+14);
+		drawDirectionLabels(baseX+GameState.fonts[0].lineHeight+12,baseY+110);
 		baseX += 150;
 		// draw the body of the window
 		drawFrame(baseX,baseY,4);
 		baseX += 36;
 		baseY += 20;
 		for(int idx=0;idx<helpLines.length;idx++) {
-			RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
+			GameState.fonts[1].drawString(GameState.backBuffer,
 				baseX,	baseY,helpLines[idx]);
-			baseY += RageOfMagicApplet.fonts[1].lineHeight+1;
+			baseY += GameState.fonts[1].lineHeight+1;
 		}
 		baseY += 8;
-		RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
+		GameState.fonts[1].drawString(GameState.backBuffer,
 			baseX,	baseY,"[F1] Shows help anytime.");
-		baseY += RageOfMagicApplet.fonts[1].lineHeight+4;
+		baseY += GameState.fonts[1].lineHeight+4;
 		// draw the final OK button
 		drawOkButton("OK",baseX,baseY);
 		
-		if( RageOfMagicApplet.prevKeyCode==KeyEvent.VK_ESCAPE
-			|| RageOfMagicApplet.prevKeyCode == KeyEvent.VK_F1 ) {
-			RageOfMagicApplet.popScreen();
-			RageOfMagicApplet.resetInput();
+		if( GameState.prevKeyCode==KeyEvent.VK_ESCAPE
+			|| GameState.prevKeyCode == KeyEvent.VK_F1 ) {
+			GameState.popScreen();
+			GameState.resetInput();
 		} else {
 			// OK button can be clicked on
-			Slot slot = RageOfMagicApplet.takeNextPress();
+			Slot slot = GameState.takeNextPress();
 			if( slot != null && slot.hasAnyFlag() ) {
-				RageOfMagicApplet.playAudioResource("gling");
-				RageOfMagicApplet.popScreen();
-				RageOfMagicApplet.resetInput();
+				GameState.playAudioResource("gling");
+				GameState.popScreen();
+				GameState.resetInput();
 			}
 		}
 	}

@@ -17,51 +17,51 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       int labelX = x + 10;
       if(selected){
          // the selection marker shifts by one pixel every ten frames
-         Game.guiIconA.blitFrameMasked(Game.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + Game.guiForms[12].height / 2 - Game.guiIconA.frameHeight / 2);
+         GameState.guiIconA.blitFrameMasked(GameState.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.frameHeight / 2);
       }
 
-      Game.fonts[3].drawStringMasked(Game.backBuffer, labelX + Game.guiIconA.frameWidth + 4, y + Game.guiForms[12].height / 2 - Game.fonts[3].lineHeight / 2, label);
+      GameState.fonts[3].drawStringMasked(GameState.backBuffer, labelX + GameState.guiIconA.frameWidth + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].lineHeight / 2, label);
    }
    
    void drawScreen(int offsetX, int offsetY){
-      int panelX = offsetX + (Game.canvasWidth / 2 - Game.guiForms[17].width / 2);
-      int panelY = offsetY + (Game.canvasHeight / 2 - Game.guiForms[17].height / 2);
-      Game.guiForms[17].blitMasked(Game.backBuffer, panelX, panelY);
-      int centerX = panelX + Game.guiForms[17].width / 2;
+      int panelX = offsetX + (GameState.canvasWidth / 2 - GameState.guiForms[17].width / 2);
+      int panelY = offsetY + (GameState.canvasHeight / 2 - GameState.guiForms[17].height / 2);
+      GameState.guiForms[17].blitMasked(GameState.backBuffer, panelX, panelY);
+      int centerX = panelX + GameState.guiForms[17].width / 2;
       int textY = panelY + 14;
-      String text = Game.modeNames[Game.gameMode].toUpperCase() + " SUBMIT SCORE";
-      int titleWidth = Game.fonts[3].stringWidth(text);
-      Game.fonts[3].drawStringMasked(Game.backBuffer, panelX + Game.guiForms[17].width / 2 - titleWidth / 2, textY, text);
-      textY = textY + (Game.fonts[3].lineHeight + 17);
-      text = "Congratulations, you have acheived a hiscore for " + Game.modeNames[Game.gameMode] + " mode!";
-      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (Game.fonts[1].lineHeight + 2);
+      String text = GameState.modeNames[GameState.gameMode].toUpperCase() + " SUBMIT SCORE";
+      int titleWidth = GameState.fonts[3].stringWidth(text);
+      GameState.fonts[3].drawStringMasked(GameState.backBuffer, panelX + GameState.guiForms[17].width / 2 - titleWidth / 2, textY, text);
+      textY = textY + (GameState.fonts[3].lineHeight + 17);
+      text = "Congratulations, you have acheived a hiscore for " + GameState.modeNames[GameState.gameMode] + " mode!";
+      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].lineHeight + 2);
       text = "You can submit your hiscore name locally only or to both locally";
-      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (Game.fonts[1].lineHeight + 2);
+      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].lineHeight + 2);
       text = "and the world using the internet.  Be competitive and try your";
-      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (Game.fonts[1].lineHeight + 2);
+      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].lineHeight + 2);
       text = "score against everyone else.  Who is the strongest fighter?";
-      Game.fonts[1].drawStringMasked(Game.backBuffer, centerX - Game.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (Game.fonts[1].lineHeight * 2 + 2);
-      score = Game.characters[0].score + Game.characters[1].score;
+      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].lineHeight * 2 + 2);
+      score = GameState.characters[0].score + GameState.characters[1].score;
       String scoreKind;
-      if(Game.characters[1].score > 0){
+      if(GameState.characters[1].score > 0){
          scoreKind = "Combined";
       } else {
          scoreKind = "Final";
       }
 
-      text = scoreKind + " Score: " + Game.numberFormat.format(score);
-      Game.fonts[2].drawStringMasked(Game.backBuffer, centerX - Game.fonts[2].stringWidth(text) / 2, textY, text);
-      textY = textY + (Game.fonts[2].lineHeight + 2);
+      text = scoreKind + " Score: " + GameState.numberFormat.format(score);
+      GameState.fonts[2].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[2].stringWidth(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[2].lineHeight + 2);
       String rankText = "Rank: ";
       int rank = 1;
 
       // the first rank whose threshold the score reaches is shown
       while(true){
-         String[] rankEntry = GameApplet.splitTokens(Game.loadText("rank-" + Game.modeNames[Game.gameMode], "" + rank), "|");
+         String[] rankEntry = GameApplet.splitTokens(GameState.loadText("rank-" + GameState.modeNames[GameState.gameMode], "" + rank), "|");
          if(rankEntry == null){
             break;
          }
@@ -75,17 +75,17 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          ++rank;
       }
 
-      Game.fonts[2].drawStringMasked(Game.backBuffer, centerX - Game.fonts[2].stringWidth(rankText) / 2, textY, rankText);
-      this.drawLabel("Local", panelX, panelY + Game.guiForms[17].height - 50, this.selectedOption == 0);
-      this.drawLabel("World", panelX + 128, panelY + Game.guiForms[17].height - 50, this.selectedOption == 1);
-      this.drawLabel("None", panelX + 256, panelY + Game.guiForms[17].height - 50, this.selectedOption == 2);
+      GameState.fonts[2].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[2].stringWidth(rankText) / 2, textY, rankText);
+      this.drawLabel("Local", panelX, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 0);
+      this.drawLabel("World", panelX + 128, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 1);
+      this.drawLabel("None", panelX + 256, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 2);
    }
    
    public int lookupId(String result){
       if(result.equals("Abort Hiscore")){
-         Game.gameState = 0;
-         Game.stopMusic();
-         Game.returnToMenu();
+         GameState.gameState = 0;
+         GameState.stopMusic();
+         GameState.returnToMenu();
       } else if(result.startsWith("Local Hiscore Name")) {
          String[] parts = GameApplet.splitTokens(result, "|");
          if(parts.length == 1){
@@ -101,11 +101,11 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
             worldNameInput = parts[1];
          }
       } else if(result.equals("Submit Local")) {
-         Game.showLocalHiscores(Game.gameMode, savedLocalName);
+         GameState.showLocalHiscores(GameState.gameMode, savedLocalName);
       } else if(result.equals("Submit World")) {
-         Game.recordHiscore(Game.modeNames[Game.gameMode], worldName, score);
-         Game.postHiscore(Game.modeNames[Game.gameMode], worldName, score);
-         Game.fetchWorldHiscores(Game.gameMode);
+         GameState.recordHiscore(GameState.modeNames[GameState.gameMode], worldName, score);
+         GameState.postHiscore(GameState.modeNames[GameState.gameMode], worldName, score);
+         GameState.fetchWorldHiscores(GameState.gameMode);
       }
 
       return 1;
@@ -200,14 +200,14 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
    }
 
    public void init(){
-      this.skullImage = (PixelSprite)Game.getStoredValue("image.block.bg-skull-1a");
+      this.skullImage = (PixelSprite)GameState.getStoredValue("image.block.bg-skull-1a");
       this.frameCount = 0;
-      Game.stopMusic();
-      Game.playAudioResource("005");
-      Game.playAudioResource("movestone");
+      GameState.stopMusic();
+      GameState.playAudioResource("005");
+      GameState.playAudioResource("movestone");
       this.targetX = 0.0F;
       this.posX = 0.0F;
-      this.targetY = (float)(-Game.canvasHeight);
+      this.targetY = (float)(-GameState.canvasHeight);
       this.posY = this.targetY;
       this.worldNameInput = null;
       this.localName = null;
@@ -217,25 +217,25 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
    public void update(){
       if(this.localName != null){
          if(this.localName.length() == 0){
-            Game.pushScreen(new MessagePopup("Submit Local", "That name was not valid!", 50, 0));
+            GameState.pushScreen(new MessagePopup("Submit Local", "That name was not valid!", 50, 0));
          } else {
             this.savedLocalName = this.localName;
-            Game.recordHiscore(Game.modeNames[Game.gameMode], this.savedLocalName, this.score);
-            Game.pushScreen(new MessagePopup("Submit Local", "Your name was submitted!", 75, 0, this, "Submit Local"));
+            GameState.recordHiscore(GameState.modeNames[GameState.gameMode], this.savedLocalName, this.score);
+            GameState.pushScreen(new MessagePopup("Submit Local", "Your name was submitted!", 75, 0, this, "Submit Local"));
          }
 
          this.localName = null;
       } else if(this.worldNameInput != null){
          if(this.worldNameInput.length() == 0){
-            Game.pushScreen(new MessagePopup("Submit World", "That name was not valid!", 50, 0));
+            GameState.pushScreen(new MessagePopup("Submit World", "That name was not valid!", 50, 0));
          } else {
             this.worldName = this.worldNameInput;
-            Game.pushScreen(new LoadingDialog("Submit World", "Connecting to the internet...", 5, this, "Submit World"));
+            GameState.pushScreen(new LoadingDialog("Submit World", "Connecting to the internet...", 5, this, "Submit World"));
          }
 
          this.worldNameInput = null;
       } else {
-         this.skullImage.blit(Game.backBuffer, 0, 0);
+         this.skullImage.blit(GameState.backBuffer, 0, 0);
          this.drawScreen((int)this.posX, (int)this.posY);
          if(this.step <= this.totalSteps){
             this.posX = this.startX + (float)(0.5D * this.velocityX * Math.pow((double)this.step, 2.0D));
@@ -247,10 +247,10 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
             this.arrived = true;
          }
 
-         if(Game.prevKeyCode == 27){
-            Game.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
+         if(GameState.prevKeyCode == 27){
+            GameState.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
          } else {
-            Slot press = Game.takeNextPress();
+            Slot press = GameState.takeNextPress();
             if(press != null){
                if(press.direction > 0){
                   ++this.selectedOption;
@@ -258,26 +258,26 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
                      this.selectedOption = 0;
                   }
 
-                  Game.playAudioResource("click");
+                  GameState.playAudioResource("click");
                } else if(press.direction < 0){
                   --this.selectedOption;
                   if(this.selectedOption < 0){
                      this.selectedOption = 2;
                   }
 
-                  Game.playAudioResource("click");
+                  GameState.playAudioResource("click");
                } else if(press.isConfirmed()){
-                  Game.playAudioResource("gling");
+                  GameState.playAudioResource("gling");
                   if(this.selectedOption == 0){
-                     Game.pushScreen(new TextEntryScreen(null, this, "Local Hiscore Name", Game.getParam("hiscore-name"), 11, 2, ""));
+                     GameState.pushScreen(new TextEntryScreen(null, this, "Local Hiscore Name", GameState.getParam("hiscore-name"), 11, 2, ""));
                   } else if(this.selectedOption == 1){
-                     if(!Game.getParam("edition").equals("full")){
-                        Game.pushScreen(new MessagePopup("Submit World", "This is only in the full version!", 75, 0));
+                     if(!GameState.getParam("edition").equals("full")){
+                        GameState.pushScreen(new MessagePopup("Submit World", "This is only in the full version!", 75, 0));
                      } else {
-                        Game.pushScreen(new TextEntryScreen(null, this, "World Hiscore Name", Game.getParam("hiscore-name"), 11, 2, ""));
+                        GameState.pushScreen(new TextEntryScreen(null, this, "World Hiscore Name", GameState.getParam("hiscore-name"), 11, 2, ""));
                      }
                   } else if(this.selectedOption == 2){
-                     Game.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
+                     GameState.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
                   }
                }
             }

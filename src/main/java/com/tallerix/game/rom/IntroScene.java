@@ -55,8 +55,8 @@ import com.tallerix.engine.TweenAction;
     phase = startPhase;
     
     //load art and sprites
-    coverImage = (PixelSprite) RageOfMagicApplet.getResource("image.block.cover");
-    flashImage = (SpriteSheet) RageOfMagicApplet.getResource("image.rles.flash");
+    coverImage = (PixelSprite) GameState.getResource("image.block.cover");
+    flashImage = (SpriteSheet) GameState.getResource("image.rles.flash");
   }
   
   public void step() {
@@ -67,7 +67,7 @@ import com.tallerix.engine.TweenAction;
       coverSprite = new FxActor(coverImage, 4, 0, 0, 0); //art at layer 0
       coverSprite.style.setColor(-255, -255, -255); //fade from black
       //add scroller
-      coverSprite.addAction(new MoveAction().moveLinear(0, -(coverImage.height - RageOfMagicApplet.canvasHeight - 100), 1050));
+      coverSprite.addAction(new MoveAction().moveLinear(0, -(coverImage.height - GameState.canvasHeight - 100), 1050));
       //last 100 pixels might be out of canvas
       
       //fade in from black, hold, then fade out
@@ -80,7 +80,7 @@ import com.tallerix.engine.TweenAction;
       stage.add(coverSprite);
       
       //play music
-      music = RageOfMagicApplet.playAudioResource("006b");
+      music = GameState.playAudioResource("006b");
       
       phase = runPhase; //next phase
       frame = 0;
@@ -108,18 +108,18 @@ import com.tallerix.engine.TweenAction;
       
       //canceled/done?
       if (stage.isDone()) {
-        RageOfMagicApplet.resetToScreen(new SplashScene());
+        GameState.resetToScreen(new SplashScene());
       }
 
       else
-      if (RageOfMagicApplet.firstActiveInput() != null || RageOfMagicApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
+      if (GameState.firstActiveInput() != null || GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
         //user-cancel: skip to [Splash]
         if (!stage.isDone()) {
-          RageOfMagicApplet.stopClip(music); //immediate stop
+          GameState.stopClip(music); //immediate stop
         }
-        RageOfMagicApplet.resetToScreen(new SplashScene());
-        RageOfMagicApplet.resetInput(); //restore input devices
-        RageOfMagicApplet.frameCount = 0; //restart count
+        GameState.resetToScreen(new SplashScene());
+        GameState.resetInput(); //restore input devices
+        GameState.frameCount = 0; //restart count
       }
     }
   }
@@ -128,7 +128,7 @@ import com.tallerix.engine.TweenAction;
     //start offscreen on the side given by dir
     int x = (dir == 1) ? 512 : -512;
 
-    RageOfMagicApplet.playAudioResource("zap");
+    GameState.playAudioResource("zap");
 
     //quick flash dims whole screen
     Action e1 = new TweenAction(2, -255, -255, -255); //tween in
@@ -153,7 +153,7 @@ import com.tallerix.engine.TweenAction;
   public void reset() {
     //cleanup phase
     phase = -1;
-    RageOfMagicApplet.stopClip(music); //immediate stop
+    GameState.stopClip(music); //immediate stop
     
     //free old scene resources for gc
     coverSprite = null;

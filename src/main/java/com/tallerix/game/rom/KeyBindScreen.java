@@ -34,53 +34,53 @@ class KeyBindScreen implements Effect {
    }
 
    public void init(){
-      this.overlay = new PixelBuffer(Game.backBuffer);
+      this.overlay = new PixelBuffer(GameState.backBuffer);
       this.overlay.darken(0.75F);
    }
 
    public void update(){
-      Game.backBuffer.copyFrom(this.overlay);
-      int x = Game.canvasWidth / 2 - Game.guiForms[10].width / 2;
-      int y = Game.canvasHeight / 2 - Game.guiForms[10].height / 2;
-      Game.guiForms[10].blit(Game.backBuffer, x, y);
+      GameState.backBuffer.copyFrom(this.overlay);
+      int x = GameState.canvasWidth / 2 - GameState.guiForms[10].width / 2;
+      int y = GameState.canvasHeight / 2 - GameState.guiForms[10].height / 2;
+      GameState.guiForms[10].blit(GameState.backBuffer, x, y);
       x += 17;
       y += 18;
-      Game.guiIconA.blitFrame(Game.backBuffer, 2, x, y);
-      Game.fonts[2].drawString(Game.backBuffer, x + Game.guiIconA.frameWidth + 10, y + 2, "Press Any Key");
+      GameState.guiIconA.blitFrame(GameState.backBuffer, 2, x, y);
+      GameState.fonts[2].drawString(GameState.backBuffer, x + GameState.guiIconA.frameWidth + 10, y + 2, "Press Any Key");
       if(this.errorFrames > 0){
          --this.errorFrames;
-         Game.fonts[1].drawString(Game.backBuffer, x + Game.guiIconA.frameWidth + 10, y + Game.fonts[2].lineHeight + 6, "Sorry that key is taken!");
+         GameState.fonts[1].drawString(GameState.backBuffer, x + GameState.guiIconA.frameWidth + 10, y + GameState.fonts[2].lineHeight + 6, "Sorry that key is taken!");
       } else {
-         Game.fonts[1].drawString(Game.backBuffer, x + Game.guiIconA.frameWidth + 10, y + Game.fonts[2].lineHeight + 6, this.keyName);
+         GameState.fonts[1].drawString(GameState.backBuffer, x + GameState.guiIconA.frameWidth + 10, y + GameState.fonts[2].lineHeight + 6, this.keyName);
       }
 
-      int keyCode = Game.getPrevKeyCode();
+      int keyCode = GameState.getPrevKeyCode();
       if(keyCode == 27){
-         Game.popScreen();
+         GameState.popScreen();
       } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10){
          if(keyCode != 0){
-            Game.playAudioResource("gling");
-            Game.keymaps[this.row][this.column] = keyCode;
+            GameState.playAudioResource("gling");
+            GameState.keymaps[this.row][this.column] = keyCode;
             String joined = "";
 
-            for(int index = 0; index < Game.keymaps[this.row].length; ++index){
-               joined = joined + Game.keymaps[this.row][index] + ",";
+            for(int index = 0; index < GameState.keymaps[this.row].length; ++index){
+               joined = joined + GameState.keymaps[this.row][index] + ",";
             }
 
             String keymapText = joined.substring(0, joined.length() - 1);
-            Game.setKeymap(this.row, keymapText);
+            GameState.setKeymap(this.row, keymapText);
             // keep the label up to and including the ':' and append the new key
             MenuOption option = this.binding;
             int labelEnd = option.label.indexOf(58) + 1;
-            option.label = option.label.substring(0, labelEnd) + (char)Game.keyMap[keyCode];
-            Game.popScreen();
+            option.label = option.label.substring(0, labelEnd) + (char)GameState.keyMap[keyCode];
+            GameState.popScreen();
          }
       } else {
-         Game.playAudioResource("error");
+         GameState.playAudioResource("error");
          this.errorFrames = 45;
       }
 
-      Game.resetInput();
+      GameState.resetInput();
    }
 
    public void dispose(){

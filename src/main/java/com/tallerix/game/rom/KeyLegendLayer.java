@@ -12,10 +12,10 @@ class KeyLegendLayer implements Renderer {
 	float alpha;
 	
 	// dimensions for the panel itself
-	int panelWidth = RageOfMagicApplet.canvasWidth;
+	int panelWidth = GameState.canvasWidth;
 	int panelHeight = 
-		RageOfMagicApplet.guiIconB.tileHeight*2+
-		RageOfMagicApplet.fonts[0].lineHeight+
+		GameState.guiIconB.tileHeight*2+
+		GameState.fonts[0].lineHeight+
 		2+3;
 	
 	public KeyLegendLayer() {
@@ -71,17 +71,17 @@ class KeyLegendLayer implements Renderer {
 	public int lookupId(String key) { return -1; }
     
     private void drawCaption( PixelBuffer buf, String ch, int x, int y ) {
-	   	RageOfMagicApplet.guiIconB.drawTileAlpha(buf,0,x,y,alpha);
-		RageOfMagicApplet.fonts[4].drawStringAlpha(buf,x+RageOfMagicApplet.guiIconB.tileWidth/2-1
-			-RageOfMagicApplet.fonts[4].stringWidth(ch)/2,
-			y+RageOfMagicApplet.guiIconB.tileHeight/2-RageOfMagicApplet.fonts[4].lineHeight/2+1,
+	   	GameState.guiIconB.drawTileAlpha(buf,0,x,y,alpha);
+		GameState.fonts[4].drawStringAlpha(buf,x+GameState.guiIconB.tileWidth/2-1
+			-GameState.fonts[4].stringWidth(ch)/2,
+			y+GameState.guiIconB.tileHeight/2-GameState.fonts[4].lineHeight/2+1,
 			ch,
 			alpha);
     }
     
     private void drawKeyGroup( PixelBuffer buf, int id, int x, int y ) {
-		if( !RageOfMagicApplet.characters[id].active ) return;
-		int kbm = RageOfMagicApplet.characters[id].inputDevice;
+		if( !GameState.characters[id].active ) return;
+		int kbm = GameState.characters[id].inputDevice;
 		// flash at start
 		if( frameCount<100 ) {
 			alpha = ((frameCount/10)&1)==1 ? 1.0f : 0.75f;
@@ -91,100 +91,100 @@ class KeyLegendLayer implements Renderer {
 		frameCount++;
 		// draw the player id between the two key groups
 		String lbl = "Player "+(id+1);
-		RageOfMagicApplet.fonts[0].drawStringAlpha(buf,x+(RageOfMagicApplet.guiIconB.tileWidth*3+2)
-			-RageOfMagicApplet.fonts[0].stringWidth(lbl)/2, 
+		GameState.fonts[0].drawStringAlpha(buf,x+(GameState.guiIconB.tileWidth*3+2)
+			-GameState.fonts[0].stringWidth(lbl)/2, 
 			y+10, lbl, alpha);
 		
 		// draw the keys
 		if( kbm<=1 ) {
 			// north
-			String ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][7]]).toString(); 
-			drawCaption(buf,ch,x+RageOfMagicApplet.guiIconB.tileWidth,y);
+			String ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][7]]).toString(); 
+			drawCaption(buf,ch,x+GameState.guiIconB.tileWidth,y);
 			// west
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][4]]).toString(); 
-			drawCaption(buf,ch,x,y+RageOfMagicApplet.guiIconB.tileHeight);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][4]]).toString(); 
+			drawCaption(buf,ch,x,y+GameState.guiIconB.tileHeight);
 			// south
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][5]]).toString(); 
-			drawCaption(buf,ch,x+RageOfMagicApplet.guiIconB.tileWidth,
-				y+RageOfMagicApplet.guiIconB.tileHeight);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][5]]).toString(); 
+			drawCaption(buf,ch,x+GameState.guiIconB.tileWidth,
+				y+GameState.guiIconB.tileHeight);
 			// east
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][6]]).toString();
-			drawCaption(buf,ch,x+RageOfMagicApplet.guiIconB.tileWidth*2,
-				y+RageOfMagicApplet.guiIconB.tileHeight);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][6]]).toString();
+			drawCaption(buf,ch,x+GameState.guiIconB.tileWidth*2,
+				y+GameState.guiIconB.tileHeight);
 
 			String kbls = "Key Buttons";
-			RageOfMagicApplet.fonts[1].drawStringAlpha(buf,x+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5f)
-				-RageOfMagicApplet.fonts[0].stringWidth(kbls)/2,
-				y+RageOfMagicApplet.guiIconB.tileHeight*2+2,kbls,alpha);
+			GameState.fonts[1].drawStringAlpha(buf,x+(int)(GameState.guiIconB.tileWidth*1.5f)
+				-GameState.fonts[0].stringWidth(kbls)/2,
+				y+GameState.guiIconB.tileHeight*2+2,kbls,alpha);
 			// second set of keys
-			int dx = x + (RageOfMagicApplet.guiIconB.tileWidth*3+4);
+			int dx = x + (GameState.guiIconB.tileWidth*3+4);
 			// north
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][0]]).toString(); 
-			drawCaption(buf,ch,dx+RageOfMagicApplet.guiIconB.tileWidth,y);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][0]]).toString(); 
+			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,y);
 			// west
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][3]]).toString(); 
-			drawCaption(buf,ch,dx,y+RageOfMagicApplet.guiIconB.tileHeight);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][3]]).toString(); 
+			drawCaption(buf,ch,dx,y+GameState.guiIconB.tileHeight);
 			// south
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][2]]).toString(); 
-			drawCaption(buf,ch,dx+RageOfMagicApplet.guiIconB.tileWidth,
-				y+RageOfMagicApplet.guiIconB.tileHeight);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][2]]).toString(); 
+			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,
+				y+GameState.guiIconB.tileHeight);
 			// east
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
-				RageOfMagicApplet.keymaps[kbm][1]]).toString();
-			drawCaption(buf,ch,dx+RageOfMagicApplet.guiIconB.tileWidth*2,
-				y+RageOfMagicApplet.guiIconB.tileHeight);
+			ch = new StringBuffer().append((char)GameState.keyMap[
+				GameState.keymaps[kbm][1]]).toString();
+			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth*2,
+				y+GameState.guiIconB.tileHeight);
 
 			String kmls = "Key Moves";
-			RageOfMagicApplet.fonts[1].drawStringAlpha(buf,dx+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5f)
-				-RageOfMagicApplet.fonts[0].stringWidth(kmls)/2,
-				y+RageOfMagicApplet.guiIconB.tileHeight*2+2,kmls,alpha);
+			GameState.fonts[1].drawStringAlpha(buf,dx+(int)(GameState.guiIconB.tileWidth*1.5f)
+				-GameState.fonts[0].stringWidth(kmls)/2,
+				y+GameState.guiIconB.tileHeight*2+2,kmls,alpha);
 		} else {
 			// it's a joystick
 			drawCaption(buf,new StringBuffer().append((char)'4').toString(),
-				x+RageOfMagicApplet.guiIconB.tileWidth,y);
+				x+GameState.guiIconB.tileWidth,y);
 			drawCaption(buf,new StringBuffer().append((char)'1').toString(),
-				x,y+RageOfMagicApplet.guiIconB.tileHeight);
+				x,y+GameState.guiIconB.tileHeight);
 			drawCaption(buf,new StringBuffer().append((char)'2').toString(),
-				x+RageOfMagicApplet.guiIconB.tileWidth,y+RageOfMagicApplet.guiIconB.tileHeight);
+				x+GameState.guiIconB.tileWidth,y+GameState.guiIconB.tileHeight);
 			drawCaption(buf,new StringBuffer().append((char)'3').toString(),
-				x+RageOfMagicApplet.guiIconB.tileWidth*2,y+RageOfMagicApplet.guiIconB.tileHeight);
+				x+GameState.guiIconB.tileWidth*2,y+GameState.guiIconB.tileHeight);
 
 			String jbls = "Joy Buttons";
-			RageOfMagicApplet.fonts[1].drawStringAlpha(buf,x+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5f)
-				-RageOfMagicApplet.fonts[0].stringWidth(jbls)/2,
-				y+RageOfMagicApplet.guiIconB.tileHeight*2+2,jbls,alpha);
+			GameState.fonts[1].drawStringAlpha(buf,x+(int)(GameState.guiIconB.tileWidth*1.5f)
+				-GameState.fonts[0].stringWidth(jbls)/2,
+				y+GameState.guiIconB.tileHeight*2+2,jbls,alpha);
 
-			int dx = x + (RageOfMagicApplet.guiIconB.tileWidth*3+4);
+			int dx = x + (GameState.guiIconB.tileWidth*3+4);
 			// north
-			String ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
+			String ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_UP]).toString(); 
-			drawCaption(buf,ch,dx+RageOfMagicApplet.guiIconB.tileWidth,y);
+			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,y);
 			// west
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
+			ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_LEFT]).toString(); 
-			drawCaption(buf,ch,dx,y+RageOfMagicApplet.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx,y+GameState.guiIconB.tileHeight);
 			// south
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
+			ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_DOWN]).toString(); 
-			drawCaption(buf,ch,dx+RageOfMagicApplet.guiIconB.tileWidth,
-				y+RageOfMagicApplet.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,
+				y+GameState.guiIconB.tileHeight);
 			// east
-			ch = new StringBuffer().append((char)RageOfMagicApplet.keyMap[
+			ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_RIGHT]).toString();
-			drawCaption(buf,ch,dx+RageOfMagicApplet.guiIconB.tileWidth*2,
-				y+RageOfMagicApplet.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth*2,
+				y+GameState.guiIconB.tileHeight);
 
 			String jmls = "Joy Moves";
-			RageOfMagicApplet.fonts[1].drawStringAlpha(buf,dx+(int)(RageOfMagicApplet.guiIconB.tileWidth*1.5f)
-				-RageOfMagicApplet.fonts[0].stringWidth(jmls)/2,
-				y+RageOfMagicApplet.guiIconB.tileHeight*2+2,jmls,alpha);
+			GameState.fonts[1].drawStringAlpha(buf,dx+(int)(GameState.guiIconB.tileWidth*1.5f)
+				-GameState.fonts[0].stringWidth(jmls)/2,
+				y+GameState.guiIconB.tileHeight*2+2,jmls,alpha);
 		}
     }
 
@@ -193,10 +193,10 @@ class KeyLegendLayer implements Renderer {
 		int dy = style.speed;
 
 		String helpLabel = "F1 = Toggle Help";
-		RageOfMagicApplet.fonts[0].drawStringAlpha(buf,dx+panelWidth/2-RageOfMagicApplet.fonts[0].stringWidth(helpLabel)/2,
-			dy+RageOfMagicApplet.guiIconB.tileHeight*2+2,helpLabel,0.75f); 
+		GameState.fonts[0].drawStringAlpha(buf,dx+panelWidth/2-GameState.fonts[0].stringWidth(helpLabel)/2,
+			dy+GameState.guiIconB.tileHeight*2+2,helpLabel,0.75f); 
 		drawKeyGroup(buf,0,dx+3,dy);
-		drawKeyGroup(buf,1,RageOfMagicApplet.canvasWidth-3-(RageOfMagicApplet.guiIconB.tileWidth*6+4),dy);
+		drawKeyGroup(buf,1,GameState.canvasWidth-3-(GameState.guiIconB.tileWidth*6+4),dy);
 	}
 	
 }

@@ -27,7 +27,7 @@ class LoadScreen implements Effect {
   {
     this.nextScreen = nextScreen;
     if (tip != null) {
-      this.tip = mw.expandTextTokens(tip);
+      this.tip = GameState.expandTextTokens(tip);
     }
     else
       this.tip = null;
@@ -67,12 +67,12 @@ class LoadScreen implements Effect {
 
   public void init()
   {
-    IntBitmap[] frames = mw.loadFrames("resource/images/logo.spr");
+    IntBitmap[] frames = GameState.loadFrames("resource/images/logo.spr");
     this.logoFirst = new RleSprite(frames[0]);
     this.logoSecond = new RleSprite(frames[1]);
     frames = null;
-    mw.setStoredValue(this.resourceList);
-    mw.clearStored();
+    GameState.setStoredValue(this.resourceList);
+    GameState.clearStored();
     this.ready = false;
     this.finished = false;
   }
@@ -83,33 +83,33 @@ class LoadScreen implements Effect {
       this.delayCounter += 1;
       return;
     }
-    mw.backBuffer.clear(0);
-    int x = mw.canvasWidth / 2 - this.logoSecond.width / 2;
-    int y = mw.canvasHeight / 2 - this.logoSecond.height / 2 - 4;
-    mw.backBuffer.fillBevelRect(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(200.0F * mw.getStorageProgress()), 10);
+    GameState.backBuffer.clear(0);
+    int x = GameState.canvasWidth / 2 - this.logoSecond.width / 2;
+    int y = GameState.canvasHeight / 2 - this.logoSecond.height / 2 - 4;
+    GameState.backBuffer.fillBevelRect(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(200.0F * GameState.getStorageProgress()), 10);
 
-    this.logoSecond.drawRuns(mw.backBuffer, x, y);
+    this.logoSecond.drawRuns(GameState.backBuffer, x, y);
 
-    String percentage = (int)(mw.getStorageProgress() * 100.0F) + "%";
-    mw.fonts[0].drawString(mw.backBuffer, mw.canvasWidth / 2 - mw.fonts[0].stringWidth(percentage) / 2, y + this.logoSecond.height + 6, percentage);
+    String percentage = (int)(GameState.getStorageProgress() * 100.0F) + "%";
+    GameState.fonts[0].drawString(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].stringWidth(percentage) / 2, y + this.logoSecond.height + 6, percentage);
     if (this.message == null) {
-      this.logoFirst.drawRuns(mw.backBuffer, mw.canvasWidth / 2 - this.logoFirst.width / 2, y - 5 - this.logoFirst.height);
+      this.logoFirst.drawRuns(GameState.backBuffer, GameState.canvasWidth / 2 - this.logoFirst.width / 2, y - 5 - this.logoFirst.height);
     }
     else {
-      y = y - 5 - mw.fonts[0].lineHeight;
-      mw.fonts[0].drawString(mw.backBuffer, mw.canvasWidth / 2 - mw.fonts[0].stringWidth(this.message) / 2, y, this.message);
+      y = y - 5 - GameState.fonts[0].lineHeight;
+      GameState.fonts[0].drawString(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].stringWidth(this.message) / 2, y, this.message);
       if (this.tip != null) {
-        y -= mw.fonts[2].lineHeight - 1;
-        mw.fonts[2].drawString(mw.backBuffer, mw.canvasWidth / 2 - mw.fonts[2].stringWidth(this.tip) / 2, y, this.tip);
+        y -= GameState.fonts[2].lineHeight - 1;
+        GameState.fonts[2].drawString(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[2].stringWidth(this.tip) / 2, y, this.tip);
       }
     }
     // switch one frame after loading completes so the full bar is shown
     if (this.ready) {
       this.finished = true;
-      mw.sleepFor(50L);
-      mw.showScreen(this.nextScreen);
+      GameState.sleepFor(50L);
+      GameState.showScreen(this.nextScreen);
     }
-    else if (mw.isStorageReady()) {
+    else if (GameState.isStorageReady()) {
       this.ready = true;
     }
   }

@@ -55,13 +55,13 @@ class LoadingDialog implements Effect, Runnable {
   }
   
   public void init() { //phase start
-    panel = new PixelBuffer(RageOfMagicApplet.backBuffer); //opaque copy of current frame
+    panel = new PixelBuffer(GameState.backBuffer); //opaque copy of current frame
     panel.scaleBrightness(0.75f); //screen "dims in"
     
     animCounter = 0; //show icons
     
     //sound
-    RageOfMagicApplet.playAudioResource("click");
+    GameState.playAudioResource("click");
     
     worker = new Thread(this); //set to this's code base
     worker.start();
@@ -75,50 +75,50 @@ class LoadingDialog implements Effect, Runnable {
       worker = null;
       if (result == 0) {
         //aborted
-        RageOfMagicApplet.popScreen();
+        GameState.popScreen();
       }
       result = -1; //reuse
       return;
     }
     
     //draw dimmed panel
-    RageOfMagicApplet.backBuffer.copyFrom(panel);
+    GameState.backBuffer.copyFrom(panel);
     
     //center dialog
-    int x = RageOfMagicApplet.canvasWidth / 2 - RageOfMagicApplet.guiForms[22].width / 2;
-    int y=RageOfMagicApplet.canvasHeight / 2 - RageOfMagicApplet.guiForms[22].height / 2;
-    RageOfMagicApplet.guiForms[22].blit(RageOfMagicApplet.backBuffer, x, y); //center the whole dialog
+    int x = GameState.canvasWidth / 2 - GameState.guiForms[22].width / 2;
+    int y=GameState.canvasHeight / 2 - GameState.guiForms[22].height / 2;
+    GameState.guiForms[22].blit(GameState.backBuffer, x, y); //center the whole dialog
     
     //stop
-    int buttonX = x + RageOfMagicApplet.guiForms[22].width / 2; //offset center
-    int buttonY = y + RageOfMagicApplet.guiForms[22].height - RageOfMagicApplet.guiForms[12].height - 14;
-    RageOfMagicApplet.guiForms[12].blit(RageOfMagicApplet.backBuffer, buttonX - RageOfMagicApplet.guiForms[12].width / 2, buttonY);
-    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 1, //update
-      buttonX +(animCounter ++ / 10 & 1) - RageOfMagicApplet.guiIconA.maxX - 8, buttonY + RageOfMagicApplet.guiForms[12].height / 2 - RageOfMagicApplet.guiIconA.maxY / 2);
-    RageOfMagicApplet.fonts[3].drawCentered(RageOfMagicApplet.backBuffer, buttonX, buttonY + 4, "Stop"); //text
+    int buttonX = x + GameState.guiForms[22].width / 2; //offset center
+    int buttonY = y + GameState.guiForms[22].height - GameState.guiForms[12].height - 14;
+    GameState.guiForms[12].blit(GameState.backBuffer, buttonX - GameState.guiForms[12].width / 2, buttonY);
+    GameState.guiIconA.drawFrame(GameState.backBuffer, 1, //update
+      buttonX +(animCounter ++ / 10 & 1) - GameState.guiIconA.maxX - 8, buttonY + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
+    GameState.fonts[3].drawCentered(GameState.backBuffer, buttonX, buttonY + 4, "Stop"); //text
     
     //loading icon
     x += 16; //inset from left edge
     y += 15;
-    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, iconType, x, y); //icon
-    x += RageOfMagicApplet.guiIconA.maxX + 10; //pad icon
+    GameState.guiIconA.drawFrame(GameState.backBuffer, iconType, x, y); //icon
+    x += GameState.guiIconA.maxX + 10; //pad icon
     
     //info
-    RageOfMagicApplet.fonts[2].drawCentered(RageOfMagicApplet.backBuffer, x, y, prompt); //msg
-    y += RageOfMagicApplet.fonts[2].lineHeight + 3;
-    RageOfMagicApplet.fonts[1].drawCentered(RageOfMagicApplet.backBuffer, x, y, detail); //filename, etc
+    GameState.fonts[2].drawCentered(GameState.backBuffer, x, y, prompt); //msg
+    y += GameState.fonts[2].lineHeight + 3;
+    GameState.fonts[1].drawCentered(GameState.backBuffer, x, y, detail); //filename, etc
     
     //escape = "stop"
-    if (RageOfMagicApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
-       RageOfMagicApplet.playAudioResource("blip");
+    if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
+       GameState.playAudioResource("blip");
        result = 0;//abort
        return;
     }
     
     //any device can cancel if pressed (non-repeat)
-    Slot active = RageOfMagicApplet.takeNextPress();
+    Slot active = GameState.takeNextPress();
     if (active != null && active.hasAnyFlag()) {
-       RageOfMagicApplet.playAudioResource("blip");
+       GameState.playAudioResource("blip");
        result = 0;//abort
        return;
     }

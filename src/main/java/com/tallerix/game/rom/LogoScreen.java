@@ -37,35 +37,35 @@ public class LogoScreen implements Effect {
   }
 
   public void init() {
-    RageOfMagicApplet.playMusicResource(null);
-    RageOfMagicApplet.stopMusic();
+    GameState.playMusicResource(null);
+    GameState.stopMusic();
     frames = 0;
     fade = -255;
-    RageOfMagicApplet.setMusic((AudioClip) null);
-    image = (PixelSprite) RageOfMagicApplet.getStoredValue("image.block."
+    GameState.setMusic((AudioClip) null);
+    image = (PixelSprite) GameState.getStoredValue("image.block."
         + imageBlock);
-    RageOfMagicApplet.playAudioResource(audioName);
+    GameState.playAudioResource(audioName);
   }
 
   public void step() {
-    image.blit(RageOfMagicApplet.backBuffer, 0, 0);
+    image.blit(GameState.backBuffer, 0, 0);
     if (fade < 0) {
-      RageOfMagicApplet.backBuffer.shiftColors(fade, fade, fade);
+      GameState.backBuffer.shiftColors(fade, fade, fade);
       fade += 20;
       if (fade >= 0)
         fade = 0;
     }
     frames++;
-    if (RageOfMagicApplet.firstActiveInput() != null) {
-      RageOfMagicApplet.showScreen(nextScreen);
-      RageOfMagicApplet.resetInput();
+    if (GameState.firstActiveInput() != null) {
+      GameState.showScreen(nextScreen);
+      GameState.resetInput();
     }
-    else if (RageOfMagicApplet.prevKeyCode == 27) {
-      RageOfMagicApplet.showScreen(nextScreen);
-      RageOfMagicApplet.resetInput();
+    else if (GameState.prevKeyCode == 27) {
+      GameState.showScreen(nextScreen);
+      GameState.resetInput();
     }
     if (frames > durationFrames)
-      RageOfMagicApplet.showScreen(nextScreen);
+      GameState.showScreen(nextScreen);
   }
 
   public void reset() {

@@ -36,7 +36,7 @@ class MenuState {
         mode = 0;
         pending = 0;
         level = 0;
-        flags = new int[app.itemCodes.length];
+        flags = new int[GameState.itemCodes.length];
         labels = new String[10];
         values = new int[10];
         stack = new Vector();
@@ -59,13 +59,13 @@ class MenuState {
     }
 
     String getName() {
-        return app.characterCodes[kind];
+        return GameState.characterCodes[kind];
     }
 
     String getFullName() {
-        String s = app.characterCodes[kind];
+        String s = GameState.characterCodes[kind];
         if (subIndex > 0) {
-            s = (new StringBuffer()).append(s).append(".").append(app.characterPalettes[kind][subIndex - 1]).toString();
+            s = (new StringBuffer()).append(s).append(".").append(GameState.characterPalettes[kind][subIndex - 1]).toString();
         }
         return s;
     }

@@ -31,41 +31,41 @@ class MessageDialog implements Effect {
     public String getLabel() {return null;}
     public Effect getNext() {return null;}
     public void init() {
-        overlay=new PixelBuffer(RageOfMagicApplet.backBuffer);
+        overlay=new PixelBuffer(GameState.backBuffer);
         overlay.scaleBrightness(0.75f);
     }
     public void step() {
-        RageOfMagicApplet.backBuffer.copyFrom(overlay);
-        int x=RageOfMagicApplet.canvasWidth/2-RageOfMagicApplet.guiForms[10].width/2,
-            y=RageOfMagicApplet.canvasHeight/2-RageOfMagicApplet.guiForms[10].height/2;
-        RageOfMagicApplet.guiForms[10].blit(RageOfMagicApplet.backBuffer,x,y);
+        GameState.backBuffer.copyFrom(overlay);
+        int x=GameState.canvasWidth/2-GameState.guiForms[10].width/2,
+            y=GameState.canvasHeight/2-GameState.guiForms[10].height/2;
+        GameState.guiForms[10].blit(GameState.backBuffer,x,y);
         x+=13; y+=18;
-        RageOfMagicApplet.guiIconA.drawCell(RageOfMagicApplet.backBuffer,iconIndex,x,y);
-        int x2=x+RageOfMagicApplet.guiIconA.cellWidth+6;
-        RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,x2,y,title);
-        RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,x2,y+RageOfMagicApplet.fonts[2].lineHeight+4,body);
-        if(RageOfMagicApplet.prevKeyCode!=KeyEvent.VK_ESCAPE) {
+        GameState.guiIconA.drawCell(GameState.backBuffer,iconIndex,x,y);
+        int x2=x+GameState.guiIconA.cellWidth+6;
+        GameState.fonts[2].drawString(GameState.backBuffer,x2,y,title);
+        GameState.fonts[1].drawString(GameState.backBuffer,x2,y+GameState.fonts[2].lineHeight+4,body);
+        if(GameState.prevKeyCode!=KeyEvent.VK_ESCAPE) {
             if((--timeLeft)>=0) {
-                Slot ka=RageOfMagicApplet.takeNextPress();
+                Slot ka=GameState.takeNextPress();
                 if(ka!=null && ka.hasAnyFlag()==true) {
                     if(callback!=null) callback.lookupId(callbackArg);
-                    else if(nextScreen!=null) {RageOfMagicApplet.stopMusic(); RageOfMagicApplet.resetToScreen(nextScreen);}
-                    else RageOfMagicApplet.popScreen();
-                    RageOfMagicApplet.resetInput();
+                    else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
+                    else GameState.popScreen();
+                    GameState.resetInput();
                 }
             }
             else {
                 if(callback!=null) callback.lookupId(callbackArg);
-                else if(nextScreen!=null) {RageOfMagicApplet.stopMusic(); RageOfMagicApplet.resetToScreen(nextScreen);}
-                else RageOfMagicApplet.popScreen();
-                RageOfMagicApplet.resetInput();
+                else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
+                else GameState.popScreen();
+                GameState.resetInput();
             }
         }
         else {
             if(callback!=null) callback.lookupId(callbackArg);
-            else if(nextScreen!=null) {RageOfMagicApplet.stopMusic(); RageOfMagicApplet.resetToScreen(nextScreen);}
-            else RageOfMagicApplet.popScreen();
-            RageOfMagicApplet.resetInput();
+            else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
+            else GameState.popScreen();
+            GameState.resetInput();
         }
     }
     public void reset() {

@@ -39,47 +39,47 @@ class MissionStart implements Effect, IdResolver {
     private void drawButton(String label, int x, int y, boolean highlighted) {
         x = x + 10;
         if (highlighted) {
-            mw.guiIconA.drawIcon(mw.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + mw.guiForms[12].height / 2 - mw.guiIconA.iconHeight / 2);
+            GameState.guiIconA.drawIcon(GameState.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.iconHeight / 2);
         }
-        mw.fonts[3].drawString(mw.backBuffer, x + mw.guiIconA.iconWidth + 4, y + mw.guiForms[12].height / 2 - mw.fonts[3].lineHeight / 2, label);
+        GameState.fonts[3].drawString(GameState.backBuffer, x + GameState.guiIconA.iconWidth + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].lineHeight / 2, label);
     }
 
     private void drawPanel(int x, int y, int count) {
-        mw.guiIconA.drawIcon(mw.backBuffer, 8, x, y);
-        y += mw.guiIconA.iconHeight;
+        GameState.guiIconA.drawIcon(GameState.backBuffer, 8, x, y);
+        y += GameState.guiIconA.iconHeight;
         for (int j = 0; j < count; ++j) {
-            mw.guiIconA.drawIcon(mw.backBuffer, 9, x, y);
-            y += mw.guiIconA.iconHeight;
+            GameState.guiIconA.drawIcon(GameState.backBuffer, 9, x, y);
+            y += GameState.guiIconA.iconHeight;
         }
-        mw.guiIconA.drawIcon(mw.backBuffer, 10, x, y);
+        GameState.guiIconA.drawIcon(GameState.backBuffer, 10, x, y);
     }
 
     private void drawPlayerResults(int playerIndex, int x, int y) {
         String header = new StringBuffer().append("PLAYER ").append(playerIndex).append("").toString();
-        Player player = mw.characters[playerIndex - 1];
-        mw.fonts[0].drawString(mw.backBuffer, x, y, header);
-        y += mw.fonts[0].lineHeight;
+        Player player = GameState.characters[playerIndex - 1];
+        GameState.fonts[0].drawString(GameState.backBuffer, x, y, header);
+        y += GameState.fonts[0].lineHeight;
         if (!player.joined) {
-            String joinHint = !this.finalStage ? (this.nextAvailable == 1 && !mw.saveLocked ? "Visit Shop to Join!" : "Click Menu to Join!") : "No Joining Here ...";
-            mw.fonts[1].drawString(mw.backBuffer, x, y, joinHint);
+            String joinHint = !this.finalStage ? (this.nextAvailable == 1 && !GameState.saveLocked ? "Visit Shop to Join!" : "Click Menu to Join!") : "No Joining Here ...";
+            GameState.fonts[1].drawString(GameState.backBuffer, x, y, joinHint);
             return;
         }
 
 
-        String nameLine = new StringBuffer().append(mw.characterNames[player.characterIndex]).append("").toString();
+        String nameLine = new StringBuffer().append(GameState.characterNames[player.characterIndex]).append("").toString();
         if (player.stats[6] > 0) {
             nameLine = new StringBuffer().append(nameLine).append(" L").append(player.stats[6]).append("").toString();
         }
 
-        nameLine = new StringBuffer().append(nameLine).append(" ").append(mw.characterClasses[player.characterIndex]).append("").toString();
-        mw.fonts[1].drawString(mw.backBuffer, x, y, nameLine);
-        y += mw.fonts[1].lineHeight;
+        nameLine = new StringBuffer().append(nameLine).append(" ").append(GameState.characterClasses[player.characterIndex]).append("").toString();
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, nameLine);
+        y += GameState.fonts[1].lineHeight;
 
 
         int statusFont = 1;
         String status;
         if (player.isAlive()) {
-            if (mw.chapter % 10 == 0) {
+            if (GameState.chapter % 10 == 0) {
                 status = "Level Added!";
             } else if (player.fighter.health < player.fighter.maxHealth) {
                 status = "Still Alive!";
@@ -90,12 +90,12 @@ class MissionStart implements Effect, IdResolver {
             statusFont = 5;
             status = "Died in Battle!";
         }
-        mw.fonts[statusFont].drawString(mw.backBuffer, x, y, status);
-        y += mw.fonts[statusFont].lineHeight + 7;
+        GameState.fonts[statusFont].drawString(GameState.backBuffer, x, y, status);
+        y += GameState.fonts[statusFont].lineHeight + 7;
 
 
-        mw.fonts[0].drawString(mw.backBuffer, x, y, "BATTLE RESULTS");
-        y += mw.fonts[1].lineHeight;
+        GameState.fonts[0].drawString(GameState.backBuffer, x, y, "BATTLE RESULTS");
+        y += GameState.fonts[1].lineHeight;
 
 
         String killLine = "Kill Bonus: ";
@@ -110,8 +110,8 @@ class MissionStart implements Effect, IdResolver {
             killLine = new StringBuffer().append(killLine).append("0").toString();
         }
 
-        mw.fonts[1].drawString(mw.backBuffer, x, y, killLine);
-        y += mw.fonts[1].lineHeight;
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, killLine);
+        y += GameState.fonts[1].lineHeight;
 
 
         String timeLine = "Time Bonus: ";
@@ -125,34 +125,34 @@ class MissionStart implements Effect, IdResolver {
         } else {
             timeLine = new StringBuffer().append(timeLine).append("0").toString();
         }
-        mw.fonts[1].drawString(mw.backBuffer, x, y, timeLine);
-        y += mw.fonts[1].lineHeight;
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, timeLine);
+        y += GameState.fonts[1].lineHeight;
 
         y += 7;
 
 
-        mw.fonts[0].drawString(mw.backBuffer, x, y, "FINAL REPORT");
-        y += mw.fonts[0].lineHeight;
+        GameState.fonts[0].drawString(GameState.backBuffer, x, y, "FINAL REPORT");
+        y += GameState.fonts[0].lineHeight;
 
 
         String coinLine = new StringBuffer().append("Coins: ").append(player.coins).append("").toString();
         if (this.coinGains[playerIndex - 1] > 0) {
             coinLine = new StringBuffer().append(coinLine).append(" (+").append(this.coinGains[playerIndex - 1]).append(")").toString();
         }
-        mw.fonts[1].drawString(mw.backBuffer, x, y, coinLine);
-        y += mw.fonts[1].lineHeight;
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, coinLine);
+        y += GameState.fonts[1].lineHeight;
 
 
         String allyLine = new StringBuffer().append("Allies: ").append(player.allyCount).append("").toString();
         if (this.deathCounts[playerIndex - 1] > 0) {
             allyLine = new StringBuffer().append(allyLine).append(" (").append(this.deathCounts[playerIndex - 1]).append(" died)").toString();
         }
-        mw.fonts[1].drawString(mw.backBuffer, x, y, allyLine);
-        y += mw.fonts[1].lineHeight;
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, allyLine);
+        y += GameState.fonts[1].lineHeight;
 
 
         String scoreLine;
-        if (!mw.saveLocked) {
+        if (!GameState.saveLocked) {
             scoreLine = new StringBuffer().append("Score: ").append(player.score).append("").toString();
             if (this.scoreGains[playerIndex - 1] > 0) {
                 scoreLine = new StringBuffer().append(scoreLine).append(" (+").append(this.scoreGains[playerIndex - 1]).append(")").toString();
@@ -160,53 +160,53 @@ class MissionStart implements Effect, IdResolver {
         } else {
             scoreLine = new StringBuffer().append("Score: ").append(this.scoreGains[playerIndex - 1]).append("").toString();
         }
-        mw.fonts[1].drawString(mw.backBuffer, x, y, scoreLine);
-        y += mw.fonts[1].lineHeight;
+        GameState.fonts[1].drawString(GameState.backBuffer, x, y, scoreLine);
+        y += GameState.fonts[1].lineHeight;
 
     }
 
     void drawScreen(int x, int y) {
-        x += mw.canvasWidth / 2 - mw.guiForms[17].width / 2;
-        y += mw.canvasHeight / 2 - mw.guiForms[17].height / 2;
+        x += GameState.canvasWidth / 2 - GameState.guiForms[17].width / 2;
+        y += GameState.canvasHeight / 2 - GameState.guiForms[17].height / 2;
 
-        mw.guiForms[17].draw(mw.backBuffer, x, y);
+        GameState.guiForms[17].draw(GameState.backBuffer, x, y);
 
 
         String title = "ARENA ";
-        if (!mw.saveLocked) {
+        if (!GameState.saveLocked) {
             title = new StringBuffer().append(title).append("STAGE").append("").toString();
         } else {
             title = new StringBuffer().append(title).append("REPLAY").append("").toString();
         }
         title = new StringBuffer().append(title).append(" ").append(this.stageNumber).append("").toString();
-        int titleWidth = mw.fonts[3].stringWidth(title);
-        mw.fonts[3].drawString(mw.backBuffer, x + mw.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
+        int titleWidth = GameState.fonts[3].stringWidth(title);
+        GameState.fonts[3].drawString(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
 
 
-        if (mw.characters[0].joined && mw.characters[0].fighter != null) {
-            mw.guiIconA.drawIcon(mw.backBuffer, mw.characters[0].fighter.health > 0.0F ? 14 : 15, x + mw.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
+        if (GameState.characters[0].joined && GameState.characters[0].fighter != null) {
+            GameState.guiIconA.drawIcon(GameState.backBuffer, GameState.characters[0].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
         }
-        if (mw.characters[1].joined && mw.characters[1].fighter != null) {
-            mw.guiIconA.drawIcon(mw.backBuffer, mw.characters[1].fighter.health > 0.0F ? 14 : 15, x + mw.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
+        if (GameState.characters[1].joined && GameState.characters[1].fighter != null) {
+            GameState.guiIconA.drawIcon(GameState.backBuffer, GameState.characters[1].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
         }
 
 
-        String buttonLabel = this.nextAvailable == 1 && !mw.saveLocked ? "Next" : "Retry";
-        drawButton(buttonLabel, x, y + mw.guiForms[17].height - 50, this.selected == 0);
+        String buttonLabel = this.nextAvailable == 1 && !GameState.saveLocked ? "Next" : "Retry";
+        drawButton(buttonLabel, x, y + GameState.guiForms[17].height - 50, this.selected == 0);
 
-        buttonLabel = (this.nextAvailable == 1 && !mw.saveLocked) ? "Shop" : "Menu";
-        drawButton(buttonLabel, x + 128, y + mw.guiForms[17].height - 50, this.selected == 1);
+        buttonLabel = (this.nextAvailable == 1 && !GameState.saveLocked) ? "Shop" : "Menu";
+        drawButton(buttonLabel, x + 128, y + GameState.guiForms[17].height - 50, this.selected == 1);
 
         buttonLabel = "Quit";
-        drawButton(buttonLabel, x + 256, y + mw.guiForms[17].height - 50, this.selected == 2);
+        drawButton(buttonLabel, x + 256, y + GameState.guiForms[17].height - 50, this.selected == 2);
 
 
         x += 16;
         y += 55;
         drawPlayerResults(1, x, y);
-        drawPlayerResults(2, x + mw.guiForms[17].width / 2, y);
+        drawPlayerResults(2, x + GameState.guiForms[17].width / 2, y);
 
-        drawPanel(mw.canvasWidth / 2 - 16, y - 3, 2);
+        drawPanel(GameState.canvasWidth / 2 - 16, y - 3, 2);
     }
 
 
@@ -282,40 +282,40 @@ class MissionStart implements Effect, IdResolver {
 
     public void init() {
         {
-            buffer = new PixelBuffer(mw.backBuffer);
+            buffer = new PixelBuffer(GameState.backBuffer);
             buffer.scaleBrightness(0.75F);
             frameCounter = 0;
-            mw.stopMusic();
-            mw.setMusic((AudioClip) null);
-            mw.playAudioResource("movestone");
+            GameState.stopMusic();
+            GameState.setMusic((AudioClip) null);
+            GameState.playAudioResource("movestone");
 
 
             targetX = 0;
             posX = 0;
-            targetY = -mw.canvasHeight;
-            posY = -mw.canvasHeight;
+            targetY = -GameState.canvasHeight;
+            posY = -GameState.canvasHeight;
 
             startMove(0, 0, 10);
 
 
-            stageNumber = mw.chapter;
+            stageNumber = GameState.chapter;
             chapterStep = 0;
 
-            scoreGains = new int[mw.characters.length];
-            coinGains = new int[mw.characters.length];
-            deathCounts = new int[mw.characters.length];
+            scoreGains = new int[GameState.characters.length];
+            coinGains = new int[GameState.characters.length];
+            deathCounts = new int[GameState.characters.length];
             aliveCount = 0;
 
             int joinedCount = 0;
             int charIndex;
 
 
-            for (charIndex = 0; charIndex < mw.characters.length; ++charIndex) {
+            for (charIndex = 0; charIndex < GameState.characters.length; ++charIndex) {
                 coinGains[charIndex] = 0;
                 scoreGains[charIndex] = 0;
                 deathCounts[charIndex] = 0;
 
-                Player defPlayer = mw.characters[charIndex];
+                Player defPlayer = GameState.characters[charIndex];
 
                 if (defPlayer.joined) {
                     joinedCount++;
@@ -329,26 +329,26 @@ class MissionStart implements Effect, IdResolver {
             if (aliveCount > 0 && joinedCount > 0) {
 
                 nextAvailable = 1;
-                music = mw.playAudioResource("005");
+                music = GameState.playAudioResource("005");
 
-                chapterStep = !mw.saveLocked ? 1 : 0;
+                chapterStep = !GameState.saveLocked ? 1 : 0;
 
 
-                for (charIndex = 0; charIndex < mw.characters.length; ++charIndex) {
-                    Player player = mw.characters[charIndex];
+                for (charIndex = 0; charIndex < GameState.characters.length; ++charIndex) {
+                    Player player = GameState.characters[charIndex];
 
                     if (player.isAlive()) {
                         player.stats[6] = player.fighter.level;
                     }
 
 
-                    if (mw.chapter % 10 == 0) {
-                        if (player.stats[6] < mw.itemLimits[6]) {
+                    if (GameState.chapter % 10 == 0) {
+                        if (player.stats[6] < GameState.itemLimits[6]) {
                             player.stats[6]++;
-                        } else if (player.stats[5] < mw.itemLimits[5]) {
+                        } else if (player.stats[5] < GameState.itemLimits[5]) {
                             player.stats[5]++;
 
-                            coinGains[charIndex] += mw.itemCosts[6] - mw.itemCosts[5];
+                            coinGains[charIndex] += GameState.itemCosts[6] - GameState.itemCosts[5];
                         }
                     }
 
@@ -412,8 +412,8 @@ class MissionStart implements Effect, IdResolver {
 
                             if ((queuedFighter).kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
-                            } else if (player.stats[(queuedFighter).kind.selectId] + 1 > mw.itemLimits[(queuedFighter).kind.selectId]) {
-                                coinGains[charIndex] += mw.itemCosts[(queuedFighter).kind.selectId];
+                            } else if (player.stats[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
+                                coinGains[charIndex] += GameState.itemCosts[(queuedFighter).kind.selectId];
                             } else {
                                 player.stats[(queuedFighter).kind.selectId]++;
                             }
@@ -427,18 +427,18 @@ class MissionStart implements Effect, IdResolver {
                 }
 
 
-                if (nextAvailable == 1 && !mw.saveLocked) {
-                    mw.chapter += chapterStep;
-                    if (mw.chapterCount != 99999) {
-                        mw.chapterCount = mw.chapter;
+                if (nextAvailable == 1 && !GameState.saveLocked) {
+                    GameState.chapter += chapterStep;
+                    if (GameState.chapterCount != 99999) {
+                        GameState.chapterCount = GameState.chapter;
                     }
                 }
 
                 finalStage = false;
 
-                IniFile ini = mw.loadIni("arena");
+                IniFile ini = GameState.loadIni("arena");
 
-                String chapterEntry = ini.getValue("Chapters", new StringBuffer().append("").append(mw.chapter).toString());
+                String chapterEntry = ini.getValue("Chapters", new StringBuffer().append("").append(GameState.chapter).toString());
 
                 String[] tokens = GameApplet.splitTokens(chapterEntry, "|");
 
@@ -451,13 +451,13 @@ class MissionStart implements Effect, IdResolver {
 
             } else {
                 nextAvailable = -1;
-                music = mw.playAudioResource("009");
+                music = GameState.playAudioResource("009");
             }
         }
     }
 
     public void step() {
-        mw.backBuffer.copyFrom(buffer);
+        GameState.backBuffer.copyFrom(buffer);
 
 
         drawScreen((int) posX, (int) posY);
@@ -470,7 +470,7 @@ class MissionStart implements Effect, IdResolver {
             posX = targetX;
             posY = targetY;
             arrived = true;
-            mw.resetInput();
+            GameState.resetInput();
         }
 
         if (!arrived) {
@@ -478,18 +478,18 @@ class MissionStart implements Effect, IdResolver {
         }
 
 
-        if (mw.prevKeyCode == 27) {
+        if (GameState.prevKeyCode == 27) {
 
-            mw.pushScreen(new ConfirmDialog(
+            GameState.pushScreen(new ConfirmDialog(
                     "Quit Arena", "Are you sure?", "Yes", "No", this,
                     "Quit Arena Yes", null, null));
 
-            mw.clearKeyState();
+            GameState.clearKeyState();
             return;
         }
 
 
-        Slot gameSlot = mw.takeNextPress();
+        Slot gameSlot = GameState.takeNextPress();
 
         if (gameSlot != null) {
             int delta;
@@ -504,7 +504,7 @@ class MissionStart implements Effect, IdResolver {
                     this.selected = 0;
                 }
 
-                mw.playAudioResource("click");
+                GameState.playAudioResource("click");
             } else if (gameSlot.progress < 0) {
 
                 delta = 1;
@@ -515,42 +515,42 @@ class MissionStart implements Effect, IdResolver {
                     this.selected = 2;
                 }
 
-                mw.playAudioResource("click");
+                GameState.playAudioResource("click");
             } else if (gameSlot.hasAnyFlag()) {
 
-                mw.playAudioResource("gling");
+                GameState.playAudioResource("gling");
 
 
                 String scriptLabel;
                 if (this.selected == 0) {
 
 
-                    mw.saveProgress("arena", false);
+                    GameState.saveProgress("arena", false);
                     if (this.finalStage) {
 
                         Effect effect = null;
-                        if (mw.saveLocked || mw.bonusCount != 0) {
+                        if (GameState.saveLocked || GameState.bonusCount != 0) {
                             effect = new HueGradient(10, 0, 0, 0, 255, 255, 255, new EmptyEffect());
 
                         } else {
-                            mw.bonusCount = 1;
-                            mw.chapterCount = 99999;
-                            mw.saveProgress("arena", false);
-                            if (mw.characters[0].score + mw.characters[1].score > mw.prepare()) {
+                            GameState.bonusCount = 1;
+                            GameState.chapterCount = 99999;
+                            GameState.saveProgress("arena", false);
+                            if (GameState.characters[0].score + GameState.characters[1].score > GameState.prepare()) {
                                 effect = new WinScreen();
                             }
                         }
                         TransitionScreen scr = new TransitionScreen(effect, "arena-win", true);
 
-                        mw.showScreen(scr);
+                        GameState.showScreen(scr);
                     } else if (this.chapterStep == 1) {
-                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", mw.chapter - 1);
+                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
 
-                        mw.showScreen(scr);
+                        GameState.showScreen(scr);
                     } else {
-                        IniFile ini = mw.loadIni("arena");
+                        IniFile ini = GameState.loadIni("arena");
 
-                        String chapterEntry = ini.getValue("Chapters", new StringBuffer().append("").append(mw.chapter).toString());
+                        String chapterEntry = ini.getValue("Chapters", new StringBuffer().append("").append(GameState.chapter).toString());
 
                         String[] chapterTokens = GameApplet.splitTokens(chapterEntry, "|");
 
@@ -559,49 +559,49 @@ class MissionStart implements Effect, IdResolver {
 
                         ScriptRef ref = new ScriptRef("arena", scriptId);
 
-                        mw.showScreen(ref);
+                        GameState.showScreen(ref);
                     }
                 } else if (this.selected == 1) {
 
 
-                    mw.saveProgress("arena", false);
-                    if (this.finalStage && !mw.saveLocked) {
+                    GameState.saveProgress("arena", false);
+                    if (this.finalStage && !GameState.saveLocked) {
 
-                        mw.pushScreen(new MessageDialog("You Won!", "No shop in the last level ...", 75, 0));
-                    } else if (!mw.saveLocked) {
+                        GameState.pushScreen(new MessageDialog("You Won!", "No shop in the last level ...", 75, 0));
+                    } else if (!GameState.saveLocked) {
 
-                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", mw.chapter - 1);
+                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
 
 
                         ExtraScreen mainMenu = new ExtraScreen(scr, null, null);
 
-                        mw.showScreen(mainMenu);
+                        GameState.showScreen(mainMenu);
                     } else {
 
 
-                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", mw.chapter - 1);
+                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
 
-                        mw.showScreen(scr);
+                        GameState.showScreen(scr);
                     }
                 } else if (this.selected == 2) {
 
-                    if (this.chapterStep > 0 && !mw.saveLocked) {
+                    if (this.chapterStep > 0 && !GameState.saveLocked) {
 
-                        mw.pushScreen(new ConfirmDialog("Save Arena", "Save stage before quitting?", "Yes", "No", this, "Save Arena Yes", "Quit Arena Yes", null));
+                        GameState.pushScreen(new ConfirmDialog("Save Arena", "Save stage before quitting?", "Yes", "No", this, "Save Arena Yes", "Quit Arena Yes", null));
                     } else {
 
-                        mw.pushScreen(new ConfirmDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Arena Yes", null, null));
+                        GameState.pushScreen(new ConfirmDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Arena Yes", null, null));
                     }
                 }
 
-                mw.resetInput();
+                GameState.resetInput();
             }
         }
     }
 
     public void reset() {
         if (music != null) {
-            mw.stopClip(music);
+            GameState.stopClip(music);
         }
         buffer = null;
     }
@@ -609,14 +609,14 @@ class MissionStart implements Effect, IdResolver {
 
     public int lookupId(String option) {
         if (option.equals("Quit Arena Yes")) {
-            mw.gameMode = 0;
-            mw.stopMusic();
-            mw.showScreen(new ExitEffect());
+            GameState.gameMode = 0;
+            GameState.stopMusic();
+            GameState.showScreen(new ExitEffect());
         } else if (option.equals("Save Arena Yes")) {
-            mw.saveProgress("arena", false);
-            mw.gameMode = 0;
-            mw.stopMusic();
-            mw.showScreen(new ExitEffect());
+            GameState.saveProgress("arena", false);
+            GameState.gameMode = 0;
+            GameState.stopMusic();
+            GameState.showScreen(new ExitEffect());
         }
         return 1;
     }

@@ -38,62 +38,62 @@ public class NagScreen implements Effect {
 	public void init() {
 		slideOffset = -255;
 
-		nagImage = (PixelSprite) MWrestler.instance.getStoredValue("image.block.nag-" + nagIndex);
+		nagImage = (PixelSprite) GameState.getStoredValue("image.block.nag-" + nagIndex);
 		blinkCounter = 0;
 	}
 
 	public void step() {
 		if (dismissed) {
-			MWrestler.instance.popScreen();
+			GameState.popScreen();
 			return;
 		}
 
-		nagImage.blit(MWrestler.instance.backBuffer, 0, 0);
+		nagImage.blit(GameState.backBuffer, 0, 0);
 
 		int x = 232;
 		int y = 330;
 
-		MWrestler.instance.guiForms[12].draw(
-				MWrestler.instance.backBuffer, x, y);
+		GameState.guiForms[12].draw(
+				GameState.backBuffer, x, y);
 
 		if (selected == 0)
-			MWrestler.instance.guiIconA.drawSprite(MWrestler.instance.backBuffer,
+			GameState.guiIconA.drawSprite(GameState.backBuffer,
 					1,
 					x + 7 + (blinkCounter++ / 10 & 1), y + 1);
 
-		MWrestler.instance.fonts[3].drawString(MWrestler.instance.backBuffer, x + 8
-				+ 6 + MWrestler.instance.guiIconA.icons[1].width
+		GameState.fonts[3].drawString(GameState.backBuffer, x + 8
+				+ 6 + GameState.guiIconA.icons[1].width
 				- 5, y + 4, "Later");
 
 		x = x
-				+ (MWrestler.instance.guiForms[12].width + 8);
+				+ (GameState.guiForms[12].width + 8);
 
-		MWrestler.instance.guiForms[26].draw(
-				MWrestler.instance.backBuffer, x, y);
+		GameState.guiForms[26].draw(
+				GameState.backBuffer, x, y);
 
 		if (selected == 1)
-			MWrestler.instance.guiIconA.drawSprite(MWrestler.instance.backBuffer,
+			GameState.guiIconA.drawSprite(GameState.backBuffer,
 					1,
 					x + 7 + (blinkCounter++ / 10 & 1), y + 1);
 
-		MWrestler.instance.fonts[3].drawString(MWrestler.instance.backBuffer, x + 8
-				+ 6 + MWrestler.instance.guiIconA.icons[1].width - 5, y + 4, "Get It");
+		GameState.fonts[3].drawString(GameState.backBuffer, x + 8
+				+ 6 + GameState.guiIconA.icons[1].width - 5, y + 4, "Get It");
 
 		if (slideOffset < 0) {
-			MWrestler.instance.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
+			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
 			slideOffset += 32;
 
 			if (slideOffset > 0)
 				slideOffset = 0;
 		}
 
-		if (MWrestler.instance.prevKeyCode == 27) {
+		if (GameState.prevKeyCode == 27) {
 			dismiss();
-			MWrestler.instance.clearKeyState();
+			GameState.clearKeyState();
 			return;
 		}
 
-		Slot slot = MWrestler.instance.takeNextPress();
+		Slot slot = GameState.takeNextPress();
 
 		if (slot != null) {
 			if (slot.direction > 0) {
@@ -102,32 +102,32 @@ public class NagScreen implements Effect {
 				if (selected > 1)
 					selected = 0;
 
-				MWrestler.instance.playAudioResource("click");
+				GameState.playAudioResource("click");
 			} else if (slot.direction < 0) {
 				selected--;
 
 				if (selected < 0)
 					selected = 1;
 
-				MWrestler.instance.playAudioResource("click");
+				GameState.playAudioResource("click");
 			} else if (slot.isConfirm()) {
 				if (selected == 0) {
 					dismiss();
 				} else if (selected == 1) {
-					MWrestler.instance.playAudioResource("gling");
+					GameState.playAudioResource("gling");
 
-					if (MWrestler.instance.runMode == 1) {
-						MWrestler.instance.openPage(MWrestler.instance.getParam("url-buy"));
+					if (GameState.runMode == 1) {
+						GameState.openPage(GameState.getParam("url-buy"));
 					} else {
-						MWrestler.instance.pushScreen(new MessagePopup("Get Full Game",
+						GameState.pushScreen(new MessagePopup("Get Full Game",
 								"Opening your web browser ...", 45, 0));
-						MWrestler.instance.openPageIn(MWrestler.instance.buildRegistrationInfo(MWrestler.instance
+						GameState.openPageIn(GameState.buildRegistrationInfo(GameState
 								.getParam("url-buy")), "mwbuy");
-						MWrestler.instance.fatalError("Nag: Buy It");
+						GameState.fatalError("Nag: Buy It");
 					}
 				}
 
-				MWrestler.instance.resetInput();
+				GameState.resetInput();
 			}
 		}
 	}
@@ -139,9 +139,9 @@ public class NagScreen implements Effect {
 	private void dismiss() {
 		slideOffset = -255;
 		dismissed = true;
-		MWrestler.instance.playAudioResource("gling");
-		MWrestler.instance.pushScreen(new HueGradient(20, 0, 0, 0, -255,
+		GameState.playAudioResource("gling");
+		GameState.pushScreen(new HueGradient(20, 0, 0, 0, -255,
 				-255, -255, null));
-		MWrestler.instance.resetInput();
+		GameState.resetInput();
 	}
 }

@@ -69,12 +69,12 @@ public class NovelScreen implements Effect
 	
 	public void init()
 	{
-		iniFile = RageOfMagicApplet.readDocument("resource/data/novel.ini");
+		iniFile = GameState.readDocument("resource/data/novel.ini");
 		
 		fadeOffset = (chapterMode)? -255 : 0;
 		fadeAlpha = 0;
 		frameCount = 0;
-		scrollPos = RageOfMagicApplet.canvasHeight;
+		scrollPos = GameState.canvasHeight;
 		totalHeight = measureHeight();
 		userScrolling = exiting = false;
 		
@@ -82,31 +82,31 @@ public class NovelScreen implements Effect
 		String path = iniFile.getValue(sectionName, "image");
 		if (path == null)
 		{
-			buffer = new PixelBuffer(RageOfMagicApplet.backBuffer);
+			buffer = new PixelBuffer(GameState.backBuffer);
 		}
 		else
 		{
-			buffer = new PixelBuffer(Color.black, RageOfMagicApplet.canvasWidth, RageOfMagicApplet.canvasHeight);
+			buffer = new PixelBuffer(Color.black, GameState.canvasWidth, GameState.canvasHeight);
 			sb = new StringBuffer();
 			sb.append("resource/images/");
 			sb.append(path);
-			PixelSprite pixSprite = RageOfMagicApplet.loadTile(sb.toString());
+			PixelSprite pixSprite = GameState.loadTile(sb.toString());
 			int[] xy = GameApplet.parseIntArrayOr(iniFile.getValue(sectionName, "image-xy"), "0,0");
 			
 			pixSprite.blitClipped(buffer, xy[0], xy[1]);
 			pixSprite = null;
 		}
 		
-		buffer.altFilterRect(59, 0, 394, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.gray.getRGB(), 56, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.white.getRGB(), 57, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.black.getRGB(), 58, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.black.getRGB(), 453, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.white.getRGB(), 454, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.gray.getRGB(), 455, 0, RageOfMagicApplet.canvasHeight);
+		buffer.altFilterRect(59, 0, 394, GameState.canvasHeight);
+		buffer.drawVLine(Color.gray.getRGB(), 56, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.white.getRGB(), 57, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.black.getRGB(), 58, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.black.getRGB(), 453, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.white.getRGB(), 454, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.gray.getRGB(), 455, 0, GameState.canvasHeight);
 		
-		music = RageOfMagicApplet.getMusic();
-		hasMusic = RageOfMagicApplet.musicPlaying;
+		music = GameState.getMusic();
+		hasMusic = GameState.musicPlaying;
 		
 		path = iniFile.getValue(sectionName, "music");
 		if (path != null)
@@ -115,12 +115,12 @@ public class NovelScreen implements Effect
 			sb.append("resource/audio/");
 			sb.append(path);
 			sb.append(".au");
-			RageOfMagicApplet.setMusic(RageOfMagicApplet.loadClip(sb.toString()));
-			RageOfMagicApplet.playMusic();
+			GameState.setMusic(GameState.loadClip(sb.toString()));
+			GameState.playMusic();
 		}
 		else
 		{
-			RageOfMagicApplet.stopMusic();
+			GameState.stopMusic();
 		}
 	}
 	
@@ -128,28 +128,28 @@ public class NovelScreen implements Effect
 	{
 		if (exiting)
 		{
-			RageOfMagicApplet.popScreen();
+			GameState.popScreen();
 			return;
 		}
 		
-		RageOfMagicApplet.backBuffer.copyFrom(buffer);
+		GameState.backBuffer.copyFrom(buffer);
 		drawText();
 		
 		if (userScrolling)
 		{
-			RageOfMagicApplet.statPower.drawFrame(RageOfMagicApplet.backBuffer,
-				(frameCount / 10 & 1) + 2, RageOfMagicApplet.canvasWidth -
-				RageOfMagicApplet.statPower.maxX - 20, RageOfMagicApplet.canvasHeight / 2 -
-				RageOfMagicApplet.statPower.maxY / 2);
-			RageOfMagicApplet.statPower.drawFrame(RageOfMagicApplet.backBuffer,
-				frameCount / 10 & 1, RageOfMagicApplet.canvasWidth -
-				RageOfMagicApplet.statPower.maxX - 20, RageOfMagicApplet.canvasHeight - 20 -
-				RageOfMagicApplet.statPower.maxY);
+			GameState.statPower.drawFrame(GameState.backBuffer,
+				(frameCount / 10 & 1) + 2, GameState.canvasWidth -
+				GameState.statPower.maxX - 20, GameState.canvasHeight / 2 -
+				GameState.statPower.maxY / 2);
+			GameState.statPower.drawFrame(GameState.backBuffer,
+				frameCount / 10 & 1, GameState.canvasWidth -
+				GameState.statPower.maxX - 20, GameState.canvasHeight - 20 -
+				GameState.statPower.maxY);
 		}
 		
 		if (fadeOffset < 0)
 		{
-			RageOfMagicApplet.backBuffer.shiftColors(fadeOffset, fadeOffset, fadeOffset);
+			GameState.backBuffer.shiftColors(fadeOffset, fadeOffset, fadeOffset);
 			fadeOffset += 15;
 			if (fadeOffset > 0) fadeOffset = 0;
 		}
@@ -168,19 +168,19 @@ public class NovelScreen implements Effect
 			if (scrollPos <= -totalHeight)
 				exitScreen();
 		}
-		if (RageOfMagicApplet.prevKeyCode == KeyEvent.VK_F1)
+		if (GameState.prevKeyCode == KeyEvent.VK_F1)
 		{
-			RageOfMagicApplet.playAudioResource("blip");
-			RageOfMagicApplet.pushScreen(new HelpScreen("Scrolling Text Controls", "This has scrolling text.|You can press any button|to fast forward the text or|you can press up or down|to scroll it on your own.|Press ESC or button 4 to|skip this text.",
+			GameState.playAudioResource("blip");
+			GameState.pushScreen(new HelpScreen("Scrolling Text Controls", "This has scrolling text.|You can press any button|to fast forward the text or|you can press up or down|to scroll it on your own.|Press ESC or button 4 to|skip this text.",
 				"Forward", "Skip"));
 		}
-		else if (RageOfMagicApplet.prevKeyCode == KeyEvent.VK_ESCAPE)
+		else if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE)
 		{
 			exitScreen();
 		}
 		else
 		{
-			Slot input = RageOfMagicApplet.firstPressedInput();
+			Slot input = GameState.firstPressedInput();
 			if (input != null)
 			{
 				if (input.hasAnyFlag())
@@ -192,17 +192,17 @@ public class NovelScreen implements Effect
 					}
 					else
 					{
-						RageOfMagicApplet.playAudioResource("gling");
+						GameState.playAudioResource("gling");
 						exitScreen();
 					}
-					RageOfMagicApplet.resetInput();
+					GameState.resetInput();
 				}
 				else if (input.bonus > 0)
 				{
 					if (!userScrolling)
 					{
 						userScrolling = true;
-						RageOfMagicApplet.playAudioResource("blip");
+						GameState.playAudioResource("blip");
 					}
 					fadeAlpha = 1;
 					scrollPos -= scrollStep;
@@ -214,7 +214,7 @@ public class NovelScreen implements Effect
 					if (!userScrolling)
 					{
 						userScrolling = true;
-						RageOfMagicApplet.playAudioResource("blip");
+						GameState.playAudioResource("blip");
 					}
 					fadeAlpha = 1;
 					scrollPos += scrollStep;
@@ -230,15 +230,15 @@ public class NovelScreen implements Effect
 	{
 		if (iniFile.getValue(sectionName, "music") != null)
 		{
-			RageOfMagicApplet.stopMusic();
+			GameState.stopMusic();
 		}
 		if (music != null)
 		{
-			RageOfMagicApplet.setMusic(music);
+			GameState.setMusic(music);
 		}
 		if (hasMusic)
 		{
-			RageOfMagicApplet.playMusic();
+			GameState.playMusic();
 		}
 		
 		iniFile = null;
@@ -255,46 +255,46 @@ public class NovelScreen implements Effect
 		{
 			if (line.equals("{arena-win-p1}"))
 			{
-				if (RageOfMagicApplet.characters[0].kind == 0)
+				if (GameState.characters[0].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[0].kind);
+					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
 				}
 			}
 			else if (line.equals("{arena-win-p2}"))
 			{
-				if (RageOfMagicApplet.characters[1].kind == 0)
+				if (GameState.characters[1].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[1].kind);
+					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].kind);
 				}
 			}
 			else if (line.equals("{arena-win-total}"))
 			{
-				if (RageOfMagicApplet.characters[0].kind == 0 || RageOfMagicApplet.characters[1].kind == 0)
+				if (GameState.characters[0].kind == 0 || GameState.characters[1].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[0].kind + RageOfMagicApplet.characters[1].kind);
+					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind + GameState.characters[1].kind);
 				}
 			}
 			else if (line.equals("{arcade-win-p1}"))
 			{
-				if (RageOfMagicApplet.characters[0].kind == 0)
+				if (GameState.characters[0].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[0].kind);
+					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
 				}
 			}
 			
@@ -303,13 +303,13 @@ public class NovelScreen implements Effect
 				if (line.startsWith("*") || line.startsWith("$"))
 				{
 					if (lastKind == 1)
-						height += RageOfMagicApplet.fonts[1].lineHeight + lineGap;
-					height += RageOfMagicApplet.fonts[3].lineHeight + lineGap;
+						height += GameState.fonts[1].lineHeight + lineGap;
+					height += GameState.fonts[3].lineHeight + lineGap;
 					lastKind = 2;
 				}
 				else
 				{
-					height += RageOfMagicApplet.fonts[1].lineHeight + lineGap;
+					height += GameState.fonts[1].lineHeight + lineGap;
 					lastKind = 1;
 				}
 			}
@@ -317,59 +317,59 @@ public class NovelScreen implements Effect
 			lineIndex++;
 			line = iniFile.getValue(sectionName, "" + lineIndex);
 		}
-		return height - RageOfMagicApplet.fonts[1].lineHeight + lineGap;
+		return height - GameState.fonts[1].lineHeight + lineGap;
 	}
 	
 	private void drawText()
 	{
 		String line;
-		int posX = RageOfMagicApplet.canvasWidth / 2, posY = (int) scrollPos, lineIndex = 1, lastKind = -1;
+		int posX = GameState.canvasWidth / 2, posY = (int) scrollPos, lineIndex = 1, lastKind = -1;
 		
 		line = iniFile.getValue(sectionName, "" + lineIndex);
 		while (line != null)
 		{
 			if (line.equals("{arena-win-p1}"))
 			{
-				if (RageOfMagicApplet.characters[0].kind == 0)
+				if (GameState.characters[0].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[0].kind);
+					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
 				}
 			}
 			else if (line.equals("{arena-win-p2}"))
 			{
-				if (RageOfMagicApplet.characters[1].kind == 0)
+				if (GameState.characters[1].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[1].kind);
+					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].kind);
 				}
 			}
 			else if (line.equals("{arena-win-total}"))
 			{
-				if (RageOfMagicApplet.characters[0].kind == 0 || RageOfMagicApplet.characters[1].kind == 0)
+				if (GameState.characters[0].kind == 0 || GameState.characters[1].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[0].kind + RageOfMagicApplet.characters[1].kind);
+					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind + GameState.characters[1].kind);
 				}
 			}
 			else if (line.equals("{arcade-win-p1}"))
 			{
-				if (RageOfMagicApplet.characters[0].kind == 0)
+				if (GameState.characters[0].kind == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(RageOfMagicApplet.characters[0].kind);
+					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
 				}
 			}
 			
@@ -379,28 +379,28 @@ public class NovelScreen implements Effect
 				if (line.startsWith("*"))
 				{
 					if (lastKind == 1)
-						posY += RageOfMagicApplet.fonts[1].lineHeight + lineGap;
+						posY += GameState.fonts[1].lineHeight + lineGap;
 					line = line.substring(1);
-					RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
-						posX - RageOfMagicApplet.fonts[3].measureWidth(line) / 2, posY, line, fadeAlpha);
-					posY += RageOfMagicApplet.fonts[3].lineHeight + lineGap;
+					GameState.fonts[3].drawString(GameState.backBuffer,
+						posX - GameState.fonts[3].measureWidth(line) / 2, posY, line, fadeAlpha);
+					posY += GameState.fonts[3].lineHeight + lineGap;
 					lastKind = 3;
 				}
 				else if (line.startsWith("$"))
 				{
 					if (lastKind == 1)
-						posY += RageOfMagicApplet.fonts[1].lineHeight + lineGap;
+						posY += GameState.fonts[1].lineHeight + lineGap;
 					line = line.substring(1);
-					RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
-						posX - RageOfMagicApplet.fonts[3].measureWidth(line) / 2, posY, line, fadeAlpha);
-					posY += RageOfMagicApplet.fonts[2].lineHeight + lineGap;
+					GameState.fonts[2].drawString(GameState.backBuffer,
+						posX - GameState.fonts[3].measureWidth(line) / 2, posY, line, fadeAlpha);
+					posY += GameState.fonts[2].lineHeight + lineGap;
 					lastKind = 2;
 				}
 				else
 				{
-					RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
-						posX - RageOfMagicApplet.fonts[0].measureWidth(line) / 2, posY, line, fadeAlpha);
-					posY += RageOfMagicApplet.fonts[1].lineHeight + lineGap;
+					GameState.fonts[1].drawString(GameState.backBuffer,
+						posX - GameState.fonts[0].measureWidth(line) / 2, posY, line, fadeAlpha);
+					posY += GameState.fonts[1].lineHeight + lineGap;
 					lastKind = 1;
 				}
 			}
@@ -419,29 +419,29 @@ public class NovelScreen implements Effect
 				fadeOffset = -255;
 				exiting = true;
 				
-				if (RageOfMagicApplet.saveLocked)
+				if (GameState.saveLocked)
 				{
-					if (RageOfMagicApplet.gameMode == 0)
-						RageOfMagicApplet.showScreen(new ChapterScreen("arcade", "Chapters", "sc-cliff-1a", RageOfMagicApplet.chapter));
-					else if (RageOfMagicApplet.gameMode == 0)
-						RageOfMagicApplet.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", RageOfMagicApplet.chapter));
+					if (GameState.gameMode == 0)
+						GameState.showScreen(new ChapterScreen("arcade", "Chapters", "sc-cliff-1a", GameState.chapter));
+					else if (GameState.gameMode == 0)
+						GameState.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter));
 				}
 				else
-					RageOfMagicApplet.pushScreen(new HueGradient(20, 0, 0, 0, -255, -255, -255, null));
+					GameState.pushScreen(new HueGradient(20, 0, 0, 0, -255, -255, -255, null));
 			}
 			else
 			{
-				RageOfMagicApplet.popScreen();
+				GameState.popScreen();
 			}
 		}
 		else
 		{
 			if (chapterMode)
-				RageOfMagicApplet.showScreen(returnScreen);
+				GameState.showScreen(returnScreen);
 			else
-				RageOfMagicApplet.resetToScreen(returnScreen);
+				GameState.resetToScreen(returnScreen);
 		}
-		RageOfMagicApplet.resetInput();
+		GameState.resetInput();
 	}
 	
 	

@@ -62,7 +62,7 @@ class PlayerController implements GameScreen
 		
 		// Read current input and decide on the next move.
 		int action = 0;
-		Slot slot = RageOfMagicApplet.readInput(RageOfMagicApplet.characters[playerIndex].stage);
+		Slot slot = GameState.readInput(GameState.characters[playerIndex].stage);
 		
 		// Check if any buttons have been pressed.
 		if (slot.flags[0] && slot.flags[1] && slot.flags[2])

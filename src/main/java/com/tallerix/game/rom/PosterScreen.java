@@ -25,103 +25,103 @@ public class PosterScreen implements Effect {
     public Effect getNext() {return null;}
     public int getSteps() {return 15;}
     public void init() {
-        posterData=(IniFile)RageOfMagicApplet.getStoredValue("data.poster");
-        RageOfMagicApplet.stopMusic();
+        posterData=(IniFile)GameState.getStoredValue("data.poster");
+        GameState.stopMusic();
         frameCounter=0; slideOffset=-255; fadeAlpha=0f;
-        background=RageOfMagicApplet.loadTile("resource/images/bg-"+posterData.getValue(key,"bg")+".jpg");
+        background=GameState.loadTile("resource/images/bg-"+posterData.getValue(key,"bg")+".jpg");
         String s1=posterData.getValue(key,"music");
         if(s1!=null) {
-            RageOfMagicApplet.setMusic(RageOfMagicApplet.loadClip("resource/audio/"+s1+".au"));
-            RageOfMagicApplet.playMusic();
+            GameState.setMusic(GameState.loadClip("resource/audio/"+s1+".au"));
+            GameState.playMusic();
         }
-        RageOfMagicApplet.setStoredValue(subtitleText);
-        RageOfMagicApplet.clearStored();
+        GameState.setStoredValue(subtitleText);
+        GameState.clearStored();
         unused=0;
     }
     public void step() {
-        if(finished==true) {RageOfMagicApplet.popScreen(); return;}
-        background.blit(RageOfMagicApplet.backBuffer,0,0);
+        if(finished==true) {GameState.popScreen(); return;}
+        background.blit(GameState.backBuffer,0,0);
         int[] pos=posterData.getIntArray(key,"pos-xy");
         int x=pos[0],y=pos[1];
         String s1=posterData.getValue(key,"title").toUpperCase();
-        RageOfMagicApplet.fonts[3].drawStringFaded(RageOfMagicApplet.backBuffer,x-RageOfMagicApplet.fonts[2].measure(s1)/2,y,s1,fadeAlpha);
-        y+=RageOfMagicApplet.fonts[3].lineHeight+5;
+        GameState.fonts[3].drawStringFaded(GameState.backBuffer,x-GameState.fonts[2].measure(s1)/2,y,s1,fadeAlpha);
+        y+=GameState.fonts[3].lineHeight+5;
         s1=posterData.getValue(key,"subtitle");
         if(s1!=null) {
             s1=s1.toUpperCase();
-            RageOfMagicApplet.fonts[0].drawStringFaded(RageOfMagicApplet.backBuffer,x-RageOfMagicApplet.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
-            y+=RageOfMagicApplet.fonts[0].lineHeight+15;
+            GameState.fonts[0].drawStringFaded(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
+            y+=GameState.fonts[0].lineHeight+15;
         }
         int i=1;
         for(; ; i++) {
             s1=posterData.getValue(key,""+i);
             if(s1==null) break;
-            RageOfMagicApplet.fonts[1].drawStringFaded(RageOfMagicApplet.backBuffer,x-RageOfMagicApplet.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
-            y+=RageOfMagicApplet.fonts[1].lineHeight+5;
+            GameState.fonts[1].drawStringFaded(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
+            y+=GameState.fonts[1].lineHeight+5;
         }
-        if(i>1) y+=RageOfMagicApplet.fonts[0].lineHeight*3;
-        if(RageOfMagicApplet.gameMode!=3 &&
-           RageOfMagicApplet.gameMode!=10) {
-            int storageLevel=(int)(RageOfMagicApplet.getStorageProgress()*100f);
+        if(i>1) y+=GameState.fonts[0].lineHeight*3;
+        if(GameState.gameMode!=3 &&
+           GameState.gameMode!=10) {
+            int storageLevel=(int)(GameState.getStorageProgress()*100f);
             if(storageLevel<100) {
                 s1="Loading "+storageLevel+"% ...";
-                RageOfMagicApplet.fonts[0].drawStringFaded(RageOfMagicApplet.backBuffer,x-RageOfMagicApplet.fonts[0].measure(s1)/2,
+                GameState.fonts[0].drawStringFaded(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
                     y,s1,fadeAlpha);
             }
             else {
                 s1="... Press Any Button ...";
-                RageOfMagicApplet.fonts[0].drawStringFaded(RageOfMagicApplet.backBuffer,x-RageOfMagicApplet.fonts[0].measure(s1)/2,
+                GameState.fonts[0].drawStringFaded(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
                     y,s1,fadeAlpha);
             }
         }
         if(slideOffset<0) {
-            RageOfMagicApplet.backBuffer.shiftColors(slideOffset,slideOffset,slideOffset);
+            GameState.backBuffer.shiftColors(slideOffset,slideOffset,slideOffset);
             slideOffset+=15; if(slideOffset>0) slideOffset=0;
         }
         if(fadeAlpha<1f) fadeAlpha+=0.025; else fadeAlpha=1f;
-        if(RageOfMagicApplet.gameMode==3) {
-            if(RageOfMagicApplet.isStorageReady()==true) {
+        if(GameState.gameMode==3) {
+            if(GameState.isStorageReady()==true) {
                 frameCounter++;
                 if(frameCounter>totalFrames) {
                     if(nextScreen==null) {
-                        RageOfMagicApplet.closeWindow(); finished=true;
+                        GameState.closeWindow(); finished=true;
                     }
-                    else RageOfMagicApplet.showScreen(nextScreen);
+                    else GameState.showScreen(nextScreen);
                 }
-                else if(RageOfMagicApplet.firstActiveInput()!=null || RageOfMagicApplet.prevKeyCode==KeyEvent.VK_ESCAPE) {
-                    RageOfMagicApplet.frameCount=0;
-                    RageOfMagicApplet.getEngineName();
-                    RageOfMagicApplet.resetInput();
+                else if(GameState.firstActiveInput()!=null || GameState.prevKeyCode==KeyEvent.VK_ESCAPE) {
+                    GameState.frameCount=0;
+                    GameState.getEngineName();
+                    GameState.resetInput();
                 }
             }
         }
-        else if(RageOfMagicApplet.gameMode==9) {
-            if(RageOfMagicApplet.firstActiveInput()!=null || RageOfMagicApplet.prevKeyCode==KeyEvent.VK_ESCAPE) {
-                RageOfMagicApplet.showScreen(nextScreen);
-                RageOfMagicApplet.resetInput();
+        else if(GameState.gameMode==9) {
+            if(GameState.firstActiveInput()!=null || GameState.prevKeyCode==KeyEvent.VK_ESCAPE) {
+                GameState.showScreen(nextScreen);
+                GameState.resetInput();
             }
         }
         else {
             frameCounter++;
             if(frameCounter>totalFrames) {
                 if(nextScreen==null) {
-                    RageOfMagicApplet.closeWindow(); finished=true;
+                    GameState.closeWindow(); finished=true;
                 }
-                else RageOfMagicApplet.showScreen(nextScreen);
+                else GameState.showScreen(nextScreen);
             }
-            else if(RageOfMagicApplet.firstActiveInput()!=null || RageOfMagicApplet.prevKeyCode==KeyEvent.VK_ESCAPE) {
+            else if(GameState.firstActiveInput()!=null || GameState.prevKeyCode==KeyEvent.VK_ESCAPE) {
                 if(nextScreen==null) {
-                    RageOfMagicApplet.closeWindow(); finished=true;
+                    GameState.closeWindow(); finished=true;
                 }
                 else {
-                    RageOfMagicApplet.showScreen(nextScreen);
-                    RageOfMagicApplet.resetInput();
+                    GameState.showScreen(nextScreen);
+                    GameState.resetInput();
                 }
             }
         }
     }
     public void reset() {
-        RageOfMagicApplet.stopMusic();
+        GameState.stopMusic();
         posterData=null; background=null;
     }
 }

@@ -41,11 +41,11 @@ class QuestionDialog implements Effect {
   }
 
   public void init() {
-    dialog = new PixelBuffer(RageOfMagicApplet.backBuffer);
+    dialog = new PixelBuffer(GameState.backBuffer);
     dialog.scaleBrightness(0.75f);
     blinkTick = 0;
     idleFrames = 0;
-    RageOfMagicApplet.playAudioResource("click");
+    GameState.playAudioResource("click");
     if (yesAction == null)
       selected = 0;
     else if (noAction == null)
@@ -53,34 +53,34 @@ class QuestionDialog implements Effect {
   }
 
   public void step() {
-    RageOfMagicApplet.backBuffer.copyFrom(dialog);
-    int w = (RageOfMagicApplet.canvasWidth / 2)
-        - (RageOfMagicApplet.guiForms[15].width / 2);
-    int h = (RageOfMagicApplet.canvasHeight / 2)
-        - (RageOfMagicApplet.guiForms[15].height / 2);
-    RageOfMagicApplet.guiForms[15].blit(RageOfMagicApplet.backBuffer, w, h);
+    GameState.backBuffer.copyFrom(dialog);
+    int w = (GameState.canvasWidth / 2)
+        - (GameState.guiForms[15].width / 2);
+    int h = (GameState.canvasHeight / 2)
+        - (GameState.guiForms[15].height / 2);
+    GameState.guiForms[15].blit(GameState.backBuffer, w, h);
     w += 17;
     h += 17;
-    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 0, w, h);
-    RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
-        w + RageOfMagicApplet.guiIconA.width + 10, h, prompt);
-    RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
-        w + RageOfMagicApplet.guiIconA.width + 10,
-        h + RageOfMagicApplet.fonts[2].height + 2, detail);
+    GameState.guiIconA.drawFrame(GameState.backBuffer, 0, w, h);
+    GameState.fonts[2].drawString(GameState.backBuffer,
+        w + GameState.guiIconA.width + 10, h, prompt);
+    GameState.fonts[1].drawString(GameState.backBuffer,
+        w + GameState.guiIconA.width + 10,
+        h + GameState.fonts[2].height + 2, detail);
     w -= 4;
     h += 54;
-    RageOfMagicApplet.guiIconA.drawFrame(RageOfMagicApplet.backBuffer, 1,
+    GameState.guiIconA.drawFrame(GameState.backBuffer, 1,
         w + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), h - 4);
-    RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
-        w + RageOfMagicApplet.guiIconA.width + 8, h, yesLabel);
-    RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
-        w + RageOfMagicApplet.guiIconA.width + 8 + 116, h, noLabel);
+    GameState.fonts[3].drawString(GameState.backBuffer,
+        w + GameState.guiIconA.width + 8, h, yesLabel);
+    GameState.fonts[3].drawString(GameState.backBuffer,
+        w + GameState.guiIconA.width + 8 + 116, h, noLabel);
     idleFrames++;
-    if (RageOfMagicApplet.prevKeyCode == 27 || idleFrames > 600) {
-      RageOfMagicApplet.popScreen();
+    if (GameState.prevKeyCode == 27 || idleFrames > 600) {
+      GameState.popScreen();
       return;
     }
-    Slot slot = RageOfMagicApplet.takeNextPress();
+    Slot slot = GameState.takeNextPress();
     if (slot == null)
       return;
     idleFrames = 0;
@@ -88,29 +88,29 @@ class QuestionDialog implements Effect {
       selected++;
       if (selected > 1)
         selected = 0;
-      RageOfMagicApplet.playAudioResource("click");
+      GameState.playAudioResource("click");
     }
     else if (slot.progress < 0) {
       selected--;
       if (selected < 0)
         selected = 1;
-      RageOfMagicApplet.playAudioResource("click");
+      GameState.playAudioResource("click");
     }
     else if (slot.hasAnyFlag()) {
-      RageOfMagicApplet.popScreen();
+      GameState.popScreen();
       if (selected == 0) {
-        RageOfMagicApplet.playAudioResource("gling");
+        GameState.playAudioResource("gling");
         if (listener != null && yesAction != null)
           listener.lookupId(yesAction);
         if (nextScreen != null)
-          RageOfMagicApplet.resetToScreen(nextScreen);
+          GameState.resetToScreen(nextScreen);
       }
       else if (selected == 1) {
-        RageOfMagicApplet.playAudioResource("gling");
+        GameState.playAudioResource("gling");
         if (listener != null && noAction != null)
           listener.lookupId(noAction);
       }
-      RageOfMagicApplet.resetInput();
+      GameState.resetInput();
     }
   }
 

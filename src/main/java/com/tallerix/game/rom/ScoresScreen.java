@@ -93,7 +93,7 @@ public class ScoresScreen implements Effect, IdResolver
 		
 		lineY = y + 28;
 		
-		text = RageOfMagicApplet.modeNames[tableIndex].toUpperCase() + " ";
+		text = GameState.modeNames[tableIndex].toUpperCase() + " ";
 		switch (worldMode)
 		{
 			case 0:
@@ -104,50 +104,50 @@ public class ScoresScreen implements Effect, IdResolver
 				break;
 		}
 		text += " HISCORES";
-		RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
-			x + 256 - RageOfMagicApplet.fonts[3].measureWidth(text) / 2, lineY, text);
-		lineY += RageOfMagicApplet.fonts[3].lineHeight;
+		GameState.fonts[3].drawString(GameState.backBuffer,
+			x + 256 - GameState.fonts[3].measureWidth(text) / 2, lineY, text);
+		lineY += GameState.fonts[3].lineHeight;
 		prefix = "TOP " + scores[tableIndex].length + " SCORES ";
 		line = (worldMode == 0)? prefix + "ON THIS COMPUTER" : prefix + "IN THE WORLD";
-		line += " - PAGE " + (tableIndex + 1) + " OF " + RageOfMagicApplet.modeNames.length;
-		RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
-			x + 256 - RageOfMagicApplet.fonts[1].measureWidth(line) / 2, lineY, line);
-		lineY += RageOfMagicApplet.fonts[1].lineHeight + 1;
+		line += " - PAGE " + (tableIndex + 1) + " OF " + GameState.modeNames.length;
+		GameState.fonts[1].drawString(GameState.backBuffer,
+			x + 256 - GameState.fonts[1].measureWidth(line) / 2, lineY, line);
+		lineY += GameState.fonts[1].lineHeight + 1;
 		line = ((worldMode == 0)? "Left & Right = Mode, Button 1 = Exit, Button 4 = Reset" : "Left & Right = Mode, Up & Down = Scroll, Button 1 = Exit");
-		RageOfMagicApplet.fonts[1].drawString(RageOfMagicApplet.backBuffer,
-			x + 256 - RageOfMagicApplet.fonts[1].measureWidth(line) / 2, lineY, line);
-		lineY += RageOfMagicApplet.fonts[1].lineHeight + 17;
+		GameState.fonts[1].drawString(GameState.backBuffer,
+			x + 256 - GameState.fonts[1].measureWidth(line) / 2, lineY, line);
+		lineY += GameState.fonts[1].lineHeight + 17;
 		
 		for (lineIndex = 1; lineIndex <= scores[tableIndex].length; lineIndex++)
 		{
 			text = (newEntryFlags[tableIndex][lineIndex - 1]) ? "*" : "";
 			text += "" + lineIndex + ".";
-			RageOfMagicApplet.fonts[3].drawString(RageOfMagicApplet.backBuffer,
+			GameState.fonts[3].drawString(GameState.backBuffer,
 				x + 95 + 20 - 15 -
-				RageOfMagicApplet.fonts[3].measureWidth(text), lineY, text);
-			RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
+				GameState.fonts[3].measureWidth(text), lineY, text);
+			GameState.fonts[2].drawString(GameState.backBuffer,
 				x + 95 + 20, lineY,
 				names[tableIndex][lineIndex - 1].substring(0, 1).toUpperCase() +
 				names[tableIndex][lineIndex - 1].substring(1).toLowerCase());
 			text = GameApplet.numberFormat.format(scores[tableIndex][lineIndex - 1]);
-			RageOfMagicApplet.fonts[2].drawString(RageOfMagicApplet.backBuffer,
-				x + 400 - RageOfMagicApplet.fonts[2].measureWidth(text), lineY, text);
+			GameState.fonts[2].drawString(GameState.backBuffer,
+				x + 400 - GameState.fonts[2].measureWidth(text), lineY, text);
 			if (lineIndex == 1)
 			{
-				rankIcons.drawFrameScaled(RageOfMagicApplet.backBuffer, 0,
+				rankIcons.drawFrameScaled(GameState.backBuffer, 0,
 					x + 400 + 4, lineY - 1);
 			}
 			else if (lineIndex <= 4)
 			{
-				rankIcons.drawFrameScaled(RageOfMagicApplet.backBuffer, 1,
+				rankIcons.drawFrameScaled(GameState.backBuffer, 1,
 					x + 400 + 4, lineY - 1);
 			}
 			else
 			{
-				rankIcons.drawFrameScaled(RageOfMagicApplet.backBuffer, 2,
+				rankIcons.drawFrameScaled(GameState.backBuffer, 2,
 					x + 400 + 4, lineY - 1);
 			}
-			lineY += RageOfMagicApplet.fonts[2].lineHeight + 1;
+			lineY += GameState.fonts[2].lineHeight + 1;
 		}
 	}
 	
@@ -183,58 +183,58 @@ public class ScoresScreen implements Effect, IdResolver
 	
 	public void init()
 	{
-		buffer = new PixelBuffer(Color.black, RageOfMagicApplet.canvasWidth, RageOfMagicApplet.canvasHeight);
-		PixelSprite background = (PixelSprite) RageOfMagicApplet.getStoredValue("image.block.bg-skull-1");
+		buffer = new PixelBuffer(Color.black, GameState.canvasWidth, GameState.canvasHeight);
+		PixelSprite background = (PixelSprite) GameState.getStoredValue("image.block.bg-skull-1");
 		background.blitClipped(buffer, 0, 0);
 		background = null;
 		
 		for (int f = 0; f < 1; f++)
 		{
-			buffer.filterRect(59, 0, 394, RageOfMagicApplet.canvasHeight);
+			buffer.filterRect(59, 0, 394, GameState.canvasHeight);
 		}
 		
-		buffer.altFilterRect(59, 0, 394, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.gray.getRGB(), 56, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.white.getRGB(), 57, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.black.getRGB(), 58, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.black.getRGB(), 453, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.white.getRGB(), 454, 0, RageOfMagicApplet.canvasHeight);
-		buffer.drawVLine(Color.gray.getRGB(), 455, 0, RageOfMagicApplet.canvasHeight);
+		buffer.altFilterRect(59, 0, 394, GameState.canvasHeight);
+		buffer.drawVLine(Color.gray.getRGB(), 56, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.white.getRGB(), 57, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.black.getRGB(), 58, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.black.getRGB(), 453, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.white.getRGB(), 454, 0, GameState.canvasHeight);
+		buffer.drawVLine(Color.gray.getRGB(), 455, 0, GameState.canvasHeight);
 		
-		IntBitmap[] bitmaps = (IntBitmap[]) RageOfMagicApplet.getStoredValue("image.blocks.score");
+		IntBitmap[] bitmaps = (IntBitmap[]) GameState.getStoredValue("image.blocks.score");
 		rankIcons = new SpriteSheet(bitmaps[0], 3, 1, 1, 28, 22);
 		bitmaps = null;
 		
-		RageOfMagicApplet.playMusicResource("100a");
-		RageOfMagicApplet.playMusic();
+		GameState.playMusicResource("100a");
+		GameState.playMusic();
 		
 		slideOffset = -255;
 		frame = 0;
 		
-		startSlide(page * RageOfMagicApplet.canvasWidth * -1, 0, 0);
+		startSlide(page * GameState.canvasWidth * -1, 0, 0);
 	}
 	
 	
 	public void step()
 	{
-		RageOfMagicApplet.backBuffer.copyFrom(buffer);
+		GameState.backBuffer.copyFrom(buffer);
 		
 		if (page == 1)
-			RageOfMagicApplet.statPower.drawFrameCentered(RageOfMagicApplet.backBuffer,
-				frame / 10 & 1, 20, RageOfMagicApplet.canvasHeight / 2 -
-				RageOfMagicApplet.statPower.maxY / 2);
+			GameState.statPower.drawFrameCentered(GameState.backBuffer,
+				frame / 10 & 1, 20, GameState.canvasHeight / 2 -
+				GameState.statPower.maxY / 2);
 		if (page == 0)
-			RageOfMagicApplet.statPower.drawFrame(RageOfMagicApplet.backBuffer,
-				frame / 10 & 1, RageOfMagicApplet.canvasWidth -
-				RageOfMagicApplet.statPower.maxX - 20, RageOfMagicApplet.canvasHeight / 2 -
-				RageOfMagicApplet.statPower.maxY / 2);
+			GameState.statPower.drawFrame(GameState.backBuffer,
+				frame / 10 & 1, GameState.canvasWidth -
+				GameState.statPower.maxX - 20, GameState.canvasHeight / 2 -
+				GameState.statPower.maxY / 2);
 		if (worldMode == 1)
-			RageOfMagicApplet.statPower.drawFrame(RageOfMagicApplet.backBuffer,
-				(frame / 10 & 1) + 2, RageOfMagicApplet.canvasWidth -
-				RageOfMagicApplet.statPower.maxX - 20, RageOfMagicApplet.canvasHeight - 20 -
-				RageOfMagicApplet.statPower.maxY);
+			GameState.statPower.drawFrame(GameState.backBuffer,
+				(frame / 10 & 1) + 2, GameState.canvasWidth -
+				GameState.statPower.maxX - 20, GameState.canvasHeight - 20 -
+				GameState.statPower.maxY);
 		drawTable(0, (int) posX, (int) posY);
-		drawTable(1, (int) posX + RageOfMagicApplet.canvasWidth * 1, (int) posY);
+		drawTable(1, (int) posX + GameState.canvasWidth * 1, (int) posY);
 		
 		if (elapsed <= duration)
 		{
@@ -251,65 +251,65 @@ public class ScoresScreen implements Effect, IdResolver
 		
 		if (slideOffset < 0)
 		{
-			RageOfMagicApplet.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
+			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
 			slideOffset += 25;
 			if (slideOffset > 0) slideOffset = 0;
 		}
-		if (RageOfMagicApplet.prevKeyCode == KeyEvent.VK_ESCAPE)
+		if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE)
 		{
-			RageOfMagicApplet.showScreen(returnScreen);
-			RageOfMagicApplet.resetInput();
+			GameState.showScreen(returnScreen);
+			GameState.resetInput();
 		}
-		else if ((((!RageOfMagicApplet.flags[3]) && RageOfMagicApplet.hintsEnabled && (worldMode == 1))
-		|| ((!RageOfMagicApplet.flags[2]) && RageOfMagicApplet.hintsEnabled && (worldMode == 0)) || ((RageOfMagicApplet.prevKeyCode == KeyEvent.VK_F1)))
+		else if ((((!GameState.flags[3]) && GameState.hintsEnabled && (worldMode == 1))
+		|| ((!GameState.flags[2]) && GameState.hintsEnabled && (worldMode == 0)) || ((GameState.prevKeyCode == KeyEvent.VK_F1)))
 		&& (slideOffset == 0))
 		{
-			RageOfMagicApplet.playAudioResource("blip");
+			GameState.playAudioResource("blip");
 			if (worldMode == 0)
 			{
-				RageOfMagicApplet.pushScreen(new HelpScreen("Local Score Controls", "Press LEFT and RIGHT to|view different modes of|hiscores.  Press button 4|to erase all current scores|and press button 1 to exit.|These hiscores are only|valid for this computer.",
+				GameState.pushScreen(new HelpScreen("Local Score Controls", "Press LEFT and RIGHT to|view different modes of|hiscores.  Press button 4|to erase all current scores|and press button 1 to exit.|These hiscores are only|valid for this computer.",
 					"Exit", "Erase"));
-				RageOfMagicApplet.flags[2] = true;
+				GameState.flags[2] = true;
 			}
 			else
 			{
-				RageOfMagicApplet.pushScreen(new HelpScreen("World Score Controls", "Press LEFT and RIGHT to|view different modes, and|UP and DOWN to scroll list.|Press button 1 to exit.|These hiscores are for|all time in the world.",
+				GameState.pushScreen(new HelpScreen("World Score Controls", "Press LEFT and RIGHT to|view different modes, and|UP and DOWN to scroll list.|Press button 1 to exit.|These hiscores are for|all time in the world.",
 					"Exit", "Erase"));
-				RageOfMagicApplet.flags[3] = true;
+				GameState.flags[3] = true;
 			}
-			RageOfMagicApplet.clearKeyState();
+			GameState.clearKeyState();
 		}
 		else
 		{
-			Slot press = RageOfMagicApplet.takeNextPress();
+			Slot press = GameState.takeNextPress();
 			if (press != null)
 			{
 				if ((press.getHighestFlag() == 3) && (worldMode == 0))
 				{
-					RageOfMagicApplet.pushScreen(new QuestionDialog("Erase Hiscores", "Are you sure?", "Yes", "No", this, "Erase Hiscores Yes", null, null));
+					GameState.pushScreen(new QuestionDialog("Erase Hiscores", "Are you sure?", "Yes", "No", this, "Erase Hiscores Yes", null, null));
 				}
 				else if (press.hasAnyFlag())
 				{
-					RageOfMagicApplet.showScreen(returnScreen);
+					GameState.showScreen(returnScreen);
 				}
-				else if ((press.progress > 0) && (page < RageOfMagicApplet.modeNames.length - 1))
+				else if ((press.progress > 0) && (page < GameState.modeNames.length - 1))
 				{
 					page++;
-					RageOfMagicApplet.playAudioResource("movestone");
+					GameState.playAudioResource("movestone");
 					
-					startSlide(page * RageOfMagicApplet.canvasWidth * -1, 0, 10);
+					startSlide(page * GameState.canvasWidth * -1, 0, 10);
 				}
 				else if ((press.progress < 0) && (page > 0))
 				{
 					page--;
-					RageOfMagicApplet.playAudioResource("movestone");
+					GameState.playAudioResource("movestone");
 					
-					startSlide(page * RageOfMagicApplet.canvasWidth * -1, 0, 10);
+					startSlide(page * GameState.canvasWidth * -1, 0, 10);
 				}
 			}
 			else if (scores[page].length > pageSize)
 			{
-				Slot input = RageOfMagicApplet.firstPressedInput();
+				Slot input = GameState.firstPressedInput();
 				if (input != null)
 				{
 					if (input.bonus > 0)
@@ -338,7 +338,7 @@ public class ScoresScreen implements Effect, IdResolver
 		rankIcons = null;
 		scores = null;
 		names = null;
-		RageOfMagicApplet.stopMusic();
+		GameState.stopMusic();
 	}
 	
 	
@@ -346,9 +346,9 @@ public class ScoresScreen implements Effect, IdResolver
 	{
 		if (action.equals("Erase Hiscores Yes"))
 		{
-			RageOfMagicApplet.pushScreen(new MessagePopup("Erase Hiscores",
+			GameState.pushScreen(new MessagePopup("Erase Hiscores",
 				"Hiscores haven been erased ...", 45, 0));
-			RageOfMagicApplet.clearHiscores(RageOfMagicApplet.modeNames[page]);
+			GameState.clearHiscores(GameState.modeNames[page]);
 		}
 		return 0;
 	}

@@ -41,11 +41,11 @@ public class SelectScreen implements Effect, IdResolver {
   }
 
   public void init() {
-    mw.playMusicResource("100a");
-    mw.playMusic();
+    GameState.playMusicResource("100a");
+    GameState.playMusic();
     this.fadeOffset = -255;
-    this.background = ((com.tallerix.engine.PixelSprite) mw.getStoredValue("image.block.bg-select-1"));
-    com.tallerix.engine.IntBitmap[] frames = (com.tallerix.engine.IntBitmap[]) mw.getStoredValue("image.blocks.plricon");
+    this.background = ((com.tallerix.engine.PixelSprite) GameState.getStoredValue("image.block.bg-select-1"));
+    com.tallerix.engine.IntBitmap[] frames = (com.tallerix.engine.IntBitmap[]) GameState.getStoredValue("image.blocks.plricon");
     this.portrait1 = new com.tallerix.engine.SpriteSheet(frames[0], 7, 5, 1, 24, 24);
     this.portrait2 = new com.tallerix.engine.SpriteSheet(frames[1], 5, 2, 1, 28, 30);
     this.portrait3 = new com.tallerix.engine.SpriteSheet(frames[2], 2, 1, 1, 11, 16);
@@ -53,32 +53,32 @@ public class SelectScreen implements Effect, IdResolver {
     this.portrait5 = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
     frames = null;
     for (int i = 0; i < 7; i++) {
-      mw.optionEnabled[i] = false;
+      GameState.optionEnabled[i] = false;
     }
 
-    for (int i = 7; i < mw.optionEnabled.length; i++) {
-      mw.optionEnabled[i] = true;
+    for (int i = 7; i < GameState.optionEnabled.length; i++) {
+      GameState.optionEnabled[i] = true;
     }
 
     this.moveClips = new AudioClip[3];
-    this.moveClips[0] = mw.loadAudio("azhaha");
-    this.moveClips[1] = mw.loadAudio("wrenhaha");
-    this.moveClips[2] = mw.loadAudio("luceya");
+    this.moveClips[0] = GameState.loadAudio("azhaha");
+    this.moveClips[1] = GameState.loadAudio("wrenhaha");
+    this.moveClips[2] = GameState.loadAudio("luceya");
     int rounds = 0;
-    if (mw.getStringParam("edition", "").equals("full")) {
-      for (int i = 0; i < mw.saveSlots.length; i++)
-        if (mw.saveSlots[i].level == 99999) rounds++;
+    if (GameState.getStringParam("edition", "").equals("full")) {
+      for (int i = 0; i < GameState.saveSlots.length; i++)
+        if (GameState.saveSlots[i].level == 99999) rounds++;
     }
-    switch (mw.gameMode) {
+    switch (GameState.gameMode) {
     case 5:
     case 6:
-      mw.characters[0].step = 1;
-      mw.characters[1].step = 2;
-      mw.characters[0].scroll = (150 * rounds);
-      mw.characters[1].scroll = (150 * rounds);
-      mw.lastKey = 0;
-      for (int i = 0; i < mw.characters.length; i++) {
-        MenuState go = mw.characters[i];
+      GameState.characters[0].step = 1;
+      GameState.characters[1].step = 2;
+      GameState.characters[0].scroll = (150 * rounds);
+      GameState.characters[1].scroll = (150 * rounds);
+      GameState.lastKey = 0;
+      for (int i = 0; i < GameState.characters.length; i++) {
+        MenuState go = GameState.characters[i];
         for (int x = 0; x < go.flags.length; x++) {
           go.flags[x] = 0;
         }
@@ -91,44 +91,44 @@ public class SelectScreen implements Effect, IdResolver {
     default:
       break;
     case 7:
-      mw.characters[0].step = 1;
-      mw.characters[1].step = 2;
-      mw.lastKey = 5;
+      GameState.characters[0].step = 1;
+      GameState.characters[1].step = 2;
+      GameState.lastKey = 5;
 
       for (int i = 0; i < 7; i++)
-        mw.optionEnabled[i] = false;
+        GameState.optionEnabled[i] = false;
       for (int i = 7; i < 7 * (rounds + 2); i++) {
-        mw.optionEnabled[i] = false;
+        GameState.optionEnabled[i] = false;
       }
       break;
     case 1:
-      mw.characters[0].step = 1;
-      mw.characters[1].step = 1;
-      mw.lastKey = 3;
+      GameState.characters[0].step = 1;
+      GameState.characters[1].step = 1;
+      GameState.lastKey = 3;
 
       for (int i = 0; i < 7; i++) {
-        mw.optionEnabled[i] = false;
+        GameState.optionEnabled[i] = false;
       }
       int workRound = 1;
-      if (mw.getStringParam("edition", "").equals("full")) {
-        if (mw.chapterCount > 70) {
+      if (GameState.getStringParam("edition", "").equals("full")) {
+        if (GameState.chapterCount > 70) {
           workRound = 4;
         }
-        else if (mw.chapterCount > 40) {
+        else if (GameState.chapterCount > 40) {
           workRound = 3;
         }
-        else if (mw.chapterCount > 20) {
+        else if (GameState.chapterCount > 20) {
           workRound = 2;
         }
       }
       for (int i = 7; i < 7 * (workRound + 1); i++) {
-        mw.optionEnabled[i] = false;
+        GameState.optionEnabled[i] = false;
       }
       break;
     }
 
-    for (int i = 0; i < mw.characters.length; i++) {
-      MenuState go = mw.characters[i];
+    for (int i = 0; i < GameState.characters.length; i++) {
+      MenuState go = GameState.characters[i];
       go.level = 0;
       go.pending = 0;
       go.mode = (go.kind < 0 ? i : go.kind);
@@ -141,111 +141,111 @@ public class SelectScreen implements Effect, IdResolver {
           if (x >= 7) {
             go.pos += go.flags[x];
           }
-          go.offset += go.flags[x] * mw.itemCosts[x];
+          go.offset += go.flags[x] * GameState.itemCosts[x];
         }
       }
     }
     this.menu = new com.tallerix.engine.ActorList();
-    com.tallerix.engine.Actor title = new com.tallerix.engine.Actor("title", mw.fonts[3], 5, 256, -mw.fonts[3].lineHeight, 0);
+    com.tallerix.engine.Actor title = new com.tallerix.engine.Actor("title", GameState.fonts[3], 5, 256, -GameState.fonts[3].lineHeight, 0);
     String text = new String();
-    if (mw.gameMode == 5)
+    if (GameState.gameMode == 5)
       text = "PRACTICE MODE";
-    else if (mw.gameMode == 6)
+    else if (GameState.gameMode == 6)
       text = "START TUTORIAL";
-    else if (mw.gameMode == 1) {
+    else if (GameState.gameMode == 1) {
       text = "ARENA ";
-      if (mw.saveLocked)
-        text = text + "REPLAY " + mw.chapter;
-      else if (mw.chapter > 1)
-        text = text + "STAGE " + mw.chapter;
+      if (GameState.saveLocked)
+        text = text + "REPLAY " + GameState.chapter;
+      else if (GameState.chapter > 1)
+        text = text + "STAGE " + GameState.chapter;
       else
         text = text + "MODE";
     }
-    else if (mw.gameMode == 0) {
+    else if (GameState.gameMode == 0) {
       text = "ARCADE ";
-      if (mw.saveLocked)
-        text = text + "REPLAY " + mw.chapter;
-      else if (mw.chapter > 1)
-        text = text + "CHAPTER " + mw.chapter;
+      if (GameState.saveLocked)
+        text = text + "REPLAY " + GameState.chapter;
+      else if (GameState.chapter > 1)
+        text = text + "CHAPTER " + GameState.chapter;
       else
         text = text + "MODE";
     }
-    else if (mw.gameMode == 7) {
+    else if (GameState.gameMode == 7) {
       text = "PLAYER VERSUS";
-      if (mw.chapter > 1)
-        text = text + " ROUND " + mw.chapter;
+      if (GameState.chapter > 1)
+        text = text + " ROUND " + GameState.chapter;
     }
     else {
-      mw.fatalError("Game mode=" + mw.gameMode + " is not legal in this SELECT screen.");
+      GameState.fatalError("Game mode=" + GameState.gameMode + " is not legal in this SELECT screen.");
     }
     title.content.setText(text);
     title.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(256, 18, 18));
     this.menu.add(title);
-    com.tallerix.engine.Actor usage = new com.tallerix.engine.Actor(mw.fonts[1], 1, 256, mw.canvasHeight - 15, 0);
-    if (mw.gameMode == 7)
+    com.tallerix.engine.Actor usage = new com.tallerix.engine.Actor(GameState.fonts[1], 1, 256, GameState.canvasHeight - 15, 0);
+    if (GameState.gameMode == 7)
       usage.content.setText("Button 1 = Add / Button 4 = Remove / Both Players Required!");
     else
       usage.content.setText("Button 1 = Add / Button 4 = Remove");
     this.menu.add(usage);
-    com.tallerix.engine.Actor select1 = new com.tallerix.engine.Actor("s1", new PlayerSelectRenderer(mw.characters[0], this), 4, -256, mw.fonts[2].lineHeight + 25, 0);
+    com.tallerix.engine.Actor select1 = new com.tallerix.engine.Actor("s1", new PlayerSelectRenderer(GameState.characters[0], this), 4, -256, GameState.fonts[2].lineHeight + 25, 0);
 
-    select1.addAction(new com.tallerix.engine.SetPositionAction(-256, mw.fonts[2].lineHeight + 25, 0));
-    select1.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, mw.fonts[2].lineHeight + 25, 18));
+    select1.addAction(new com.tallerix.engine.SetPositionAction(-256, GameState.fonts[2].lineHeight + 25, 0));
+    select1.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, GameState.fonts[2].lineHeight + 25, 18));
     this.menu.add(select1);
-    com.tallerix.engine.Actor select2 = new com.tallerix.engine.Actor("s2", new PlayerSelectRenderer(mw.characters[1], this), 4, 768, mw.fonts[2].lineHeight + 25, 0);
-    select2.addAction(new com.tallerix.engine.SetPositionAction(768, mw.fonts[2].lineHeight + 25, 0));
-    select2.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, mw.fonts[2].lineHeight + 25, 18));
+    com.tallerix.engine.Actor select2 = new com.tallerix.engine.Actor("s2", new PlayerSelectRenderer(GameState.characters[1], this), 4, 768, GameState.fonts[2].lineHeight + 25, 0);
+    select2.addAction(new com.tallerix.engine.SetPositionAction(768, GameState.fonts[2].lineHeight + 25, 0));
+    select2.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, GameState.fonts[2].lineHeight + 25, 18));
     this.menu.add(select2);
-    mw.playAudioResource("movestone");
+    GameState.playAudioResource("movestone");
   }
 
   private void playSlotSound(int index) {
-    AudioClip slide = mw.loadAudio("movestone");
-    AudioClip voice = this.moveClips[mw.characters[(index - 1)].kind];
+    AudioClip slide = GameState.loadAudio("movestone");
+    AudioClip voice = this.moveClips[GameState.characters[(index - 1)].kind];
     com.tallerix.engine.Actor move = this.menu.find("s" + index);
     if (index == 1) {
       move.addAction(new com.tallerix.engine.TimedAction(5));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(-256, mw.fonts[2].lineHeight + 25, 10).setSound(voice));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(-256, GameState.fonts[2].lineHeight + 25, 10).setSound(voice));
       move.addAction(new com.tallerix.engine.SoundAction(this, "Player 1 Mode 1"));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, mw.fonts[2].lineHeight + 25, 10).setSound(slide));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, GameState.fonts[2].lineHeight + 25, 10).setSound(slide));
     }
     else if (index == 2) {
       move.addAction(new com.tallerix.engine.TimedAction(5));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(768, mw.fonts[2].lineHeight + 25, 10).setSound(voice));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(768, GameState.fonts[2].lineHeight + 25, 10).setSound(voice));
       move.addAction(new com.tallerix.engine.SoundAction(this, "Player 2 Mode 1"));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, mw.fonts[2].lineHeight + 25, 10).setSound(slide));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, GameState.fonts[2].lineHeight + 25, 10).setSound(slide));
     }
   }
 
   public void step() {
-    this.background.blit(mw.backBuffer, 0, 0);
+    this.background.blit(GameState.backBuffer, 0, 0);
     this.menu.update();
     // fade in from black
     if (this.fadeOffset < 0) {
-      mw.backBuffer.shiftColors(this.fadeOffset, this.fadeOffset, this.fadeOffset);
+      GameState.backBuffer.shiftColors(this.fadeOffset, this.fadeOffset, this.fadeOffset);
       this.fadeOffset += 13;
       if (this.fadeOffset > 0) {
         this.fadeOffset = 0;
       }
     }
-    if (mw.prevKeyChar == 27) {
-      if (mw.gameMode == 7)
-        mw.pushScreen(new QuestionDialog("Quit Versus", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
-      else if (mw.gameMode == 1)
-        mw.pushScreen(new QuestionDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
-      else if (mw.gameMode == 5)
-        mw.pushScreen(new QuestionDialog("Quit Practice", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
-      else if (mw.gameMode == 6) {
-        mw.pushScreen(new QuestionDialog("Quit Tutorial", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+    if (GameState.prevKeyChar == 27) {
+      if (GameState.gameMode == 7)
+        GameState.pushScreen(new QuestionDialog("Quit Versus", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      else if (GameState.gameMode == 1)
+        GameState.pushScreen(new QuestionDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      else if (GameState.gameMode == 5)
+        GameState.pushScreen(new QuestionDialog("Quit Practice", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
+      else if (GameState.gameMode == 6) {
+        GameState.pushScreen(new QuestionDialog("Quit Tutorial", "Are you sure?", "Yes", "No", this, "Quit Yes", null, null));
       }
       return;
     }
-    if (((!mw.flags[4]) && mw.hintsEnabled) || mw.prevKeyCode == 112) {
+    if (((!GameState.flags[4]) && GameState.hintsEnabled) || GameState.prevKeyCode == 112) {
       if (this.fadeOffset == 0) {
-        mw.playAudioResource("blip");
-        mw.pushScreen(new HelpScreen("Select Controls", "Choose one character and|spend the coins you have|buying bonuses or allies.|Press button 4 to sell and|button 1 to buy.  Anything|that survives will be kept|for the next round.", "Buy", "Sell"));
+        GameState.playAudioResource("blip");
+        GameState.pushScreen(new HelpScreen("Select Controls", "Choose one character and|spend the coins you have|buying bonuses or allies.|Press button 4 to sell and|button 1 to buy.  Anything|that survives will be kept|for the next round.", "Buy", "Sell"));
 
-        mw.flags[4] = true;
+        GameState.flags[4] = true;
         return;
       }
     }
@@ -253,7 +253,7 @@ public class SelectScreen implements Effect, IdResolver {
     int ready = 0;
     int people = 0;
     for (int xi = 0; xi < 2; xi++) {
-      MenuState full = mw.characters[xi];
+      MenuState full = GameState.characters[xi];
       if (full.active) {
         people++;
       }
@@ -263,24 +263,24 @@ public class SelectScreen implements Effect, IdResolver {
     }
 
     for (int xi = 0; xi < 2; xi++) {
-      MenuState full = mw.characters[xi];
+      MenuState full = GameState.characters[xi];
       if (!full.active) {
         // join with the first free controller that presses a button
         for (int x = 0; x < 4; x++) {
           boolean busy = false;
           for (int y = 0; y < 2; y++) {
-            if ((x == mw.characters[y].selected) && (mw.characters[y].active)) {
+            if ((x == GameState.characters[y].selected) && (GameState.characters[y].active)) {
               busy = true;
               break;
             }
           }
           if (!busy) {
-            com.tallerix.engine.Slot data = mw.takePendingInput(x);
+            com.tallerix.engine.Slot data = GameState.takePendingInput(x);
             if ((data != null) && (data.hasAnyFlag())) {
               full.reset();
               full.active = true;
               full.selected = x;
-              mw.playAudioResource("gling");
+              GameState.playAudioResource("gling");
             }
           }
         }
@@ -288,7 +288,7 @@ public class SelectScreen implements Effect, IdResolver {
       }
       else
       {
-        com.tallerix.engine.Slot input = mw.takePendingInput(mw.characters[xi].selected);
+        com.tallerix.engine.Slot input = GameState.takePendingInput(GameState.characters[xi].selected);
         if (full.pending < 0) {
           continue;
         }
@@ -297,7 +297,7 @@ public class SelectScreen implements Effect, IdResolver {
         }if (full.level == 1) {
           if (full.dirty) {
             if (input.getHighestFlag() == 3) {
-              mw.playAudioResource("blip");
+              GameState.playAudioResource("blip");
               full.dirty = false;
             }
           }
@@ -305,32 +305,32 @@ public class SelectScreen implements Effect, IdResolver {
             full.values[0] = 0;
             full.values[1] = 0;
             if ((input.progress > 0) && (full.mode <= 4)) {
-              mw.characters[xi].pending += 1;
+              GameState.characters[xi].pending += 1;
               if (full.pending > 6) {
                 full.pending = 0;
               }
-              mw.playAudioResource("click");
+              GameState.playAudioResource("click");
             }
             else if ((input.progress < 0) && (full.mode <= 4)) {
               full.pending -= 1;
               if (full.pending < 0) {
                 full.pending = 6;
               }
-              mw.playAudioResource("click");
+              GameState.playAudioResource("click");
             }
             else if (input.bonus > 0) {
               full.mode += 1;
               if (full.mode > 5) {
                 full.mode = 0;
               }
-              mw.playAudioResource("click");
+              GameState.playAudioResource("click");
             }
             else if (input.bonus < 0) {
               full.mode -= 1;
               if (full.mode < 0) {
                 full.mode = 5;
               }
-              mw.playAudioResource("click");
+              GameState.playAudioResource("click");
             }
             else if (input.hasAnyFlag()) {
               int idx = full.pending + full.mode * 7;
@@ -338,25 +338,25 @@ public class SelectScreen implements Effect, IdResolver {
                 int where = full.mode == 0 ? 0 : 1;
                 String kind = where == 0 ? "Bonus" : "Ally";
                 if (input.getHighestFlag() <= 2) {
-                  if (mw.optionEnabled[idx]) {
+                  if (GameState.optionEnabled[idx]) {
                     full.labels[where] = (kind + " Not Unavailable!");
                     full.values[where] = 30;
-                    mw.playAudioResource("error");
+                    GameState.playAudioResource("error");
                   }
-                  else if (full.scroll - mw.itemCosts[idx] < 0) {
+                  else if (full.scroll - GameState.itemCosts[idx] < 0) {
                     full.labels[where] = "Not Enough Coins!";
                     full.values[where] = 30;
-                    mw.playAudioResource("error");
+                    GameState.playAudioResource("error");
                   }
-                  else if ((full.pos + 1 > mw.lastKey) && (full.mode > 0)) {
+                  else if ((full.pos + 1 > GameState.lastKey) && (full.mode > 0)) {
                     full.labels[where] = (kind + " Count Exceeded!");
                     full.values[where] = 30;
-                    mw.playAudioResource("error");
+                    GameState.playAudioResource("error");
                   }
-                  else if (full.flags[idx] >= mw.itemLimits[idx]) {
+                  else if (full.flags[idx] >= GameState.itemLimits[idx]) {
                     full.labels[where] = (kind + " Limit Exceeded!");
                     full.values[where] = 30;
-                    mw.playAudioResource("error");
+                    GameState.playAudioResource("error");
                   }
                   else
                   {
@@ -364,30 +364,30 @@ public class SelectScreen implements Effect, IdResolver {
                       full.pos += 1;
                     }
                     full.flags[idx] += 1;
-                    full.scroll -= mw.itemCosts[idx];
-                    mw.playAudioResource("gling");
+                    full.scroll -= GameState.itemCosts[idx];
+                    GameState.playAudioResource("gling");
                   }
                 }
                 else if (full.flags[idx] <= 0) {
                   full.labels[where] = "Nothing to Remove!";
                   full.values[where] = 30;
-                  mw.playAudioResource("error");
+                  GameState.playAudioResource("error");
                 }
                 else {
                   if (full.mode > 0) {
                     full.pos -= 1;
                   }
                   full.flags[idx] -= 1;
-                  full.scroll += mw.itemCosts[idx];
-                  mw.playAudioResource("blip");
+                  full.scroll += GameState.itemCosts[idx];
+                  GameState.playAudioResource("blip");
                 }
               }
               else if (full.mode > 4) {
                 full.dirty = true;
-                mw.playAudioResource("gling");
+                GameState.playAudioResource("gling");
 
-                if ((people < 2) && (mw.gameMode == 7)) {
-                  mw.pushScreen(new MessagePopup("Player Versus", "Waiting for the other player!", 60, 0));
+                if ((people < 2) && (GameState.gameMode == 7)) {
+                  GameState.pushScreen(new MessagePopup("Player Versus", "Waiting for the other player!", 60, 0));
                 }
               }
             }
@@ -401,7 +401,7 @@ public class SelectScreen implements Effect, IdResolver {
             if (full.mode > 2) {
               full.mode = 0;
             }
-            mw.playAudioResource("click");
+            GameState.playAudioResource("click");
             full.values[2] = 0;
           }
           else if (input.bonus < 0) {
@@ -409,21 +409,21 @@ public class SelectScreen implements Effect, IdResolver {
             if (full.mode < 0) {
               full.mode = 2;
             }
-            mw.playAudioResource("click");
+            GameState.playAudioResource("click");
             full.values[2] = 0;
           }
           else if (input.hasAnyFlag()) {
             if ((input.getHighestFlag() == 3) && (people == 2)) {
-              mw.playAudioResource("blip");
+              GameState.playAudioResource("blip");
               full.active = false;
             }
-            else if ((full.mode == 2) && (mw.saveSlots[0].level != 99999)) {
+            else if ((full.mode == 2) && (GameState.saveSlots[0].level != 99999)) {
               full.labels[2] = "Locked!";
               full.values[2] = 30;
-              mw.playAudioResource("error");
+              GameState.playAudioResource("error");
             }
             else {
-              mw.playAudioResource("gling");
+              GameState.playAudioResource("gling");
               full.kind = full.mode;
               full.subIndex = input.getHighestFlag();
               full.pending = -1;
@@ -434,21 +434,21 @@ public class SelectScreen implements Effect, IdResolver {
       }
     }
     int myTarget;
-    if ((mw.gameMode != 7) && (ready == people) && (people > 0) || ((mw.gameMode == 7) && (ready == 2))) {
-      MenuState pl1 = mw.characters[0];
-      MenuState pl2 = mw.characters[1];
+    if ((GameState.gameMode != 7) && (ready == people) && (people > 0) || ((GameState.gameMode == 7) && (ready == 2))) {
+      MenuState pl1 = GameState.characters[0];
+      MenuState pl2 = GameState.characters[1];
       // both players picked the same character and palette: give player 2 another palette
       if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.subIndex == pl2.subIndex)) {
         pl2.subIndex += 1;
-        myTarget = mw.characterPalettes[pl2.kind].length;
+        myTarget = GameState.characterPalettes[pl2.kind].length;
         if (pl2.subIndex > myTarget)
           pl2.subIndex = 0;
       }
-      mw.stopMusic();
+      GameState.stopMusic();
       if (this.nextTarget != null)
-        mw.showSceneFaded(this.previous, 0, this.nextTarget, this.nextParam, null);
+        GameState.showSceneFaded(this.previous, 0, this.nextTarget, this.nextParam, null);
       else
-        mw.showScreen(this.previous);
+        GameState.showScreen(this.previous);
     }
   }
 
@@ -461,30 +461,30 @@ public class SelectScreen implements Effect, IdResolver {
 
   public int lookupId(String id) {
     if (id.equals("Quit Yes")) {
-      mw.frameCount = 0;
-      mw.stopMusic();
-      mw.showScreen(new MainMenu());
+      GameState.frameCount = 0;
+      GameState.stopMusic();
+      GameState.showScreen(new MainMenu());
     }
     else if (id.equals("Player 1 Mode 1")) {
-      MenuState state = mw.characters[0];
+      MenuState state = GameState.characters[0];
       state.level = 1;
       state.pending = 0;
       state.mode = 5;
     }
     else if (id.equals("Player 2 Mode 1")) {
-      MenuState state = mw.characters[1];
+      MenuState state = GameState.characters[1];
       state.level = 1;
       state.pending = 0;
       state.mode = 5;
     }
     else if (id.equals("Player 1 Mode 0")) {
-      MenuState state = mw.characters[0];
+      MenuState state = GameState.characters[0];
       state.level = 0;
       state.pending = 0;
       state.mode = state.kind;
     }
     else if (id.equals("Player 2 Mode 0")) {
-      MenuState state = mw.characters[1];
+      MenuState state = GameState.characters[1];
       state.level = 0;
       state.pending = 0;
       state.mode = state.kind;

@@ -30,7 +30,7 @@ class SpeechDialog implements Renderer, IdResolver {
             side = this.speaker.facing;
             arrowOffset = 316;
         } else {
-            RageOfMagicApplet.log2("mw_ImageDialog(): null actor speaking for #" + speaker);
+            GameState.log2("mw_ImageDialog(): null actor speaking for #" + speaker);
         }
         
         //side by speaker slot
@@ -41,8 +41,8 @@ class SpeechDialog implements Renderer, IdResolver {
             side = -1;
         }
          
-        boxWidth = RageOfMagicApplet.dialogBox.width;
-        boxHeight = RageOfMagicApplet.dialogBox.height;
+        boxWidth = GameState.dialogBox.width;
+        boxHeight = GameState.dialogBox.height;
         arrowVisible = false;
     }
     
@@ -131,7 +131,7 @@ class SpeechDialog implements Renderer, IdResolver {
                }
             }
         } else {
-            RageOfMagicApplet.fatalError("mw_ImageDialog bad run command [" + cmd + "]");
+            GameState.fatalError("mw_ImageDialog bad run command [" + cmd + "]");
         }
 
         return 0;
@@ -153,14 +153,14 @@ class SpeechDialog implements Renderer, IdResolver {
             if (side == 1) {
                 portrait.drawRunsClipped(dest, x + 2, y + 3 +(90 - portrait.height)); //x,y
             } else {
-                portrait.drawRunsClippedReversed(dest, x + RageOfMagicApplet.dialogBox.width - portrait.width - 2, y + 3 +(90 - portrait.height)); //x,y
+                portrait.drawRunsClippedReversed(dest, x + GameState.dialogBox.width - portrait.width - 2, y + 3 +(90 - portrait.height)); //x,y
             }
 
             //border frame next to speaker
             if (side == 1) {
-                RageOfMagicApplet.dialogBox.drawBoxLeft(dest, x, y);
+                GameState.dialogBox.drawBoxLeft(dest, x, y);
             } else {
-                RageOfMagicApplet.dialogBox.drawBoxRight(dest, x, y);
+                GameState.dialogBox.drawBoxRight(dest, x, y);
             }
             
             //text start
@@ -170,23 +170,23 @@ class SpeechDialog implements Renderer, IdResolver {
                 x += 6;
             }
         } else {
-            RageOfMagicApplet.log2("mw_ImageDialog: no actor to speak.");
+            GameState.log2("mw_ImageDialog: no actor to speak.");
         }
 
         //arrow
         if (arrowVisible) {
-            RageOfMagicApplet.statPower.frames[(frame / 10 &1)].drawRunsClipped(dest, x + arrowOffset, y + 90 - RageOfMagicApplet.statPower.maxY - 1); //pad edge
+            GameState.statPower.frames[(frame / 10 &1)].drawRunsClipped(dest, x + arrowOffset, y + 90 - GameState.statPower.maxY - 1); //pad edge
         }
         frame ++;
     
         y += 5; //padding from frame top
         //name of character (left-align) 
         if (speaker != null) {
-           RageOfMagicApplet.fonts[0].drawText(dest, x, y, speaker.getDisplayName());
+           GameState.fonts[0].drawText(dest, x, y, speaker.getDisplayName());
         } else {
-           RageOfMagicApplet.fonts[0].drawText(dest, x, y, "Narrator");
+           GameState.fonts[0].drawText(dest, x, y, "Narrator");
         }
-        y += RageOfMagicApplet.fonts[0].lineHeight + 3; //skip to dialog body
+        y += GameState.fonts[0].lineHeight + 3; //skip to dialog body
     
         if (style.label == null) {
             return;
@@ -203,10 +203,10 @@ class SpeechDialog implements Renderer, IdResolver {
             if (word.equals("|")) {
                 //<return> to change line
                 x = tabSave;
-                y += RageOfMagicApplet.fonts[2].lineHeight - 1;
+                y += GameState.fonts[2].lineHeight - 1;
             } else {
-                RageOfMagicApplet.fonts[2].drawText(dest, x, y, word);
-                x += RageOfMagicApplet.fonts[2].measure(word);
+                GameState.fonts[2].drawText(dest, x, y, word);
+                x += GameState.fonts[2].measure(word);
             }
         }
     }

@@ -56,9 +56,9 @@ class Stage implements com.tallerix.engine.IdResolver {
     float maxCameraX;
     
     // --- Overlays & Effects ---
-    CharacterDef cameraImages = mw.loadMain("fx");
+    CharacterDef cameraImages = GameState.loadMain("fx");
     CharacterDef pickupImages;
-    SpriteSheet cameraSprites = mw.loadSprite2("fx");
+    SpriteSheet cameraSprites = GameState.loadSprite2("fx");
     SpriteSheet pickupSprites;
     
     int scrollMin, scrollMax;
@@ -139,20 +139,20 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     Stage(IniFile ini, String scriptName, Effect host) {
         
-        pickupImages = mw.loadMain("pickup");
-        pickupSprites = mw.loadSprite2("pickup");
+        pickupImages = GameState.loadMain("pickup");
+        pickupSprites = GameState.loadSprite2("pickup");
         
         // 1. Assemble the background from its image blocks
         String[] sceneImages = ini.getStringArray(scriptName, "scene-images");
         if (sceneImages == null) {
-            mw.fatalError(new StringBuffer().append("No [scene-images] found in script [").append(scriptName).append("]").toString());
+            GameState.fatalError(new StringBuffer().append("No [scene-images] found in script [").append(scriptName).append("]").toString());
         }
         
         int totalWidth = 0;
         for (int i = 0; i < sceneImages.length; i++) {
-            PixelSprite block = (PixelSprite) mw.getStoredValue(new StringBuffer().append("image.block.").append(sceneImages[i]).toString());
+            PixelSprite block = (PixelSprite) GameState.getStoredValue(new StringBuffer().append("image.block.").append(sceneImages[i]).toString());
             if (block == null) {
-                mw.fatalError(new StringBuffer().append("scene-image [").append(sceneImages[i]).append("] not found.").toString());
+                GameState.fatalError(new StringBuffer().append("scene-image [").append(sceneImages[i]).append("] not found.").toString());
                 return;
             }
             totalWidth += block.width;
@@ -160,7 +160,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         PixelBuffer bgBuff = new PixelBuffer(Color.black, totalWidth, BUFFER_HEIGHT);
         int drawX = 0;
         for (int i = 0; i < sceneImages.length; i++) {
-            PixelSprite block = (PixelSprite) mw.getStoredValue(new StringBuffer().append("image.block.").append(sceneImages[i]).toString());
+            PixelSprite block = (PixelSprite) GameState.getStoredValue(new StringBuffer().append("image.block.").append(sceneImages[i]).toString());
             block.blitClipped(bgBuff, drawX, 0);
             drawX += block.width;
             block = null;
@@ -174,7 +174,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             String[] foregroundData = ini.getStringArray(scriptName, new StringBuffer().append("scene-foreground-").append(i).toString());
             if (foregroundData == null) break;
             
-            RleSprite block = (RleSprite) mw.getStoredValue(new StringBuffer().append("image.rle.").append(foregroundData[0]).toString());
+            RleSprite block = (RleSprite) GameState.getStoredValue(new StringBuffer().append("image.rle.").append(foregroundData[0]).toString());
             int side = 5;
             if (foregroundData[1].equals("left"))  { side = 6; }
             else if (foregroundData[1].equals("right")) { side = 4; }
@@ -224,7 +224,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         worldHeight = background.height;
                
         halfHeight = (float) (worldHeight / 2);
-        floorLimit = (float) (worldHeight - mw.canvasHeight - 2);
+        floorLimit = (float) (worldHeight - GameState.canvasHeight - 2);
         floorMidY = floorLimit / 2;
         
         reset();
@@ -250,14 +250,14 @@ class Stage implements com.tallerix.engine.IdResolver {
         clearActors();
         frameCounter = 0;
         
-        mw.setTargetFps(mw.frameDelays[mw.gameRate]);
+        GameState.setTargetFps(GameState.frameDelays[GameState.gameRate]);
         
         cameraMode = MODE_FIXED;
         cameraX = 0;
         cameraY = verticalHeightFactor((float) floorMid);
         
-        followLeftMargin = (int) (.25f * mw.canvasWidth);
-        followRightMargin = mw.canvasWidth - followLeftMargin;
+        followLeftMargin = (int) (.25f * GameState.canvasWidth);
+        followRightMargin = GameState.canvasWidth - followLeftMargin;
         
         timerValue = 0;
         timerElapsed = 0;
@@ -281,7 +281,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         statBar.clear();
         
-        statBarHeight = ((mw.statSpeed.height * 2) + 20);
+        statBarHeight = ((GameState.statSpeed.height * 2) + 20);
         
         statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
        
@@ -346,7 +346,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     // Spawns three effect particles scattered around a point
     void spawnRandomPops(int spriteFrame, int originX, int originY, int fps) {
         for (int i = 0; i < 3; i++) {
-            Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, originX, originY - 10 + mw.randomInt(20), 0, -(fps + mw.randomFloat(3f)), mw.randomFloat(1f), 1);
+            Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, originX, originY - 10 + GameState.randomInt(20), 0, -(fps + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
             addActor(f);
         }
     }
@@ -357,7 +357,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (times <= 0) times = 1;
         int total = Math.min(times, 10);
         for (int i = 0; i < total; i++) {
-            f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x - 15 + mw.randomInt(30), startZ - 15 + mw.randomInt(30), origin.y, fps * (1f + mw.randomFloat((float) velX)), 0, 2 + mw.randomFloat(velY));
+            f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x - 15 + GameState.randomInt(30), startZ - 15 + GameState.randomInt(30), origin.y, fps * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
             addActor(f);
             if (parent != null) {
                 f.root = parent;
@@ -372,7 +372,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     // Spawns three pickup sprites thrown out from a parent actor
     void spawnTrail(Fighter parent, int colorTint, int spriteFrame, int originX, int originY, int originZ) {
-        mw.playAudioResource("tong");
+        GameState.playAudioResource("tong");
         Fighter f;
         for (int i = 0; i < 3; i++) {
             f = addActor(new Fighter(pickupImages, 15, pickupSprites, 1, 1, parent.team, spriteFrame, originX + (spriteFrame * (10 + (i == 1 ? 15 : 0))), originY + ((i - 1) * 5), originZ, spriteFrame * (5 + colorTint), (i - 1) * 3, 2));
@@ -392,13 +392,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         for (int i = 7; i < ally.flags.length; i++) {
             if (ally.flags[i] <= 0) continue;
             for (int j = 0; j < ally.flags[i]; j++) {
-                String kind = mw.itemCodes[i];
+                String kind = GameState.itemCodes[i];
                 String imageName = kind;
                 int startX = (int) ally.target.x;
                 int startZ = (int) ally.target.y;
                 
-                if (mw.gameMode == 7) {
-                    if (mw.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
+                if (GameState.gameMode == 7) {
+                    if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
                     switch (index) {
                         case 0: startX -= 40 * ally.target.facing; startZ -= 30; break;
                         case 1: startX -= 40 * ally.target.facing; startZ += 30; break;
@@ -407,14 +407,14 @@ class Stage implements com.tallerix.engine.IdResolver {
                         case 4: startX -= 80 * ally.target.facing; startZ += 50; break;
                     }
                 } else {
-                    if (mw.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
+                    if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
                     switch (index) {
                         case 0: startX -= 80 * ally.target.facing; startZ += 0; break;
                         case 1: startX -= 40 * ally.target.facing; startZ -= 30 - (count * 10); break;
                         case 2: startX -= 40 * ally.target.facing; startZ += 30 - (count * 10); break;
                     }
                 }
-                Fighter h = addActor(new Fighter(mw.loadMain(kind), 0, mw.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
+                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
                     h.enterFall();
                 } else {
@@ -457,15 +457,15 @@ class Stage implements com.tallerix.engine.IdResolver {
             closeAllLines();
         }
         else if (lastTag.equals("scene-show-markers")) {
-            mw.playAudioResource("gling");
+            GameState.playAudioResource("gling");
             showMarkers();
         }
         else if (lastTag.equals("scene-damage")) {
             damageEnabled = com.tallerix.engine.GameApplet.parseBoolean(p[1]);
         }
         else if (lastTag.equals("scene-show-go")) {
-            Actor go = new Actor(mw.statLife, 7, mw.canvasWidth - 8, mw.canvasHeight / 2 + 16, 1);
-            go.addAction(new TimedAction(1).setClip(mw.loadAudio("gogo")));
+            Actor go = new Actor(GameState.statLife, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
+            go.addAction(new TimedAction(1).setClip(GameState.loadAudio("gogo")));
             go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
             statBar.add(go);
         }
@@ -507,15 +507,15 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         else if (lastTag.startsWith("scene-help-")) {
             if (lastTag.endsWith("open")) {
-                mw.flags[6] = true;
+                GameState.flags[6] = true;
                 openHelp();
             } else if (lastTag.endsWith("close")) {
                 closeHelp();
             } else if (lastTag.endsWith("toggle")) {
                 toggleHelp();
             } else if (lastTag.endsWith("open-hint")) {
-                if (mw.flags[6] == false && mw.hintsEnabled) {
-                    mw.flags[6] = true;
+                if (GameState.flags[6] == false && GameState.hintsEnabled) {
+                    GameState.flags[6] = true;
                     openHelp();
                 }
             }
@@ -578,7 +578,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-cam-set-target-actor")) {
             Fighter targetActor = findActor(p[1]);
             if (targetActor != null) {
-                moveCameraTo(((int) targetActor.x) - (mw.canvasWidth / 2), (int) targetActor.y, com.tallerix.engine.GameApplet.parseInt(p[2]), MODE_FIXED);
+                moveCameraTo(((int) targetActor.x) - (GameState.canvasWidth / 2), (int) targetActor.y, com.tallerix.engine.GameApplet.parseInt(p[2]), MODE_FIXED);
             }
         }
         else if (lastTag.equals("scene-cam-set-target-actors")) {
@@ -687,13 +687,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         else if (lastTag.equals("scene-actor-add-pickup")) {
             String name = p[1];
-            int dataIndex = mw.itemIdFromCode(p[2]);
+            int dataIndex = GameState.itemIdFromCode(p[2]);
             if (dataIndex >= 0) {
                 Fighter newChar = new Fighter(pickupImages, dataIndex, pickupSprites, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0);
                 newChar.mode = 4;
                 Fighter d = findActor(name);
                 if (d == null) {
-                    mw.fatalError(new StringBuffer().append("Could not add item pickup type ").append(p[1]).append(" to unfound ").append(name).toString());
+                    GameState.fatalError(new StringBuffer().append("Could not add item pickup type ").append(p[1]).append(" to unfound ").append(name).toString());
                 } else {
                     d.queueSpawn(newChar);
                 }
@@ -783,7 +783,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             }
         }
         else if (lastTag.equals("scene-create-pickup")) {
-            int dataIndex = mw.itemIdFromCode(p[1]);
+            int dataIndex = GameState.itemIdFromCode(p[1]);
             if (dataIndex >= 0) {
                 int startX = com.tallerix.engine.GameApplet.parseInt(p[2]), startY = com.tallerix.engine.GameApplet.parseInt(p[3]), startZ = com.tallerix.engine.GameApplet.parseInt(p[4]);
                 Fighter newChar = addActor(new Fighter(pickupImages, dataIndex, pickupSprites, 1, 1, 0, 1, startX, startY, startZ, 0, 0, 0));
@@ -795,9 +795,9 @@ class Stage implements com.tallerix.engine.IdResolver {
             }
         }
         else if (lastTag.equals("scene-create-object")) {
-            CharacterDef images = mw.loadMain(p[1]);
+            CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            SpriteSheet sprite = GameState.loadSprite2(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -811,9 +811,9 @@ class Stage implements com.tallerix.engine.IdResolver {
             }
         }
         else if (lastTag.equals("scene-create-animal")) {
-            CharacterDef images = mw.loadMain(p[1]);
+            CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            SpriteSheet sprite = GameState.loadSprite2(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -826,13 +826,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         else if (lastTag.equals("scene-create-player-chosen")) {
             int dataIndex = com.tallerix.engine.GameApplet.parseInt(p[1]) - 1;
-            if (mw.characters[dataIndex].active == false) return 0;
-            if (mw.characters[dataIndex].target != null) return 0;
-            CharacterDef images = mw.loadMain(mw.characters[dataIndex].getName());
+            if (GameState.characters[dataIndex].active == false) return 0;
+            if (GameState.characters[dataIndex].target != null) return 0;
+            CharacterDef images = GameState.loadMain(GameState.characters[dataIndex].getName());
             int startFrame = 0;
-            SpriteSheet sprites = mw.loadSprite2(mw.characters[dataIndex].getFullName());
-            int superLevel = mw.characters[dataIndex].flags[6];
-            int team = mw.characters[dataIndex].step;
+            SpriteSheet sprites = GameState.loadSprite2(GameState.characters[dataIndex].getFullName());
+            int superLevel = GameState.characters[dataIndex].flags[6];
+            int team = GameState.characters[dataIndex].step;
             int facing, startX, startY, startZ;
             if (p.length > 2) {
                 facing = com.tallerix.engine.GameApplet.parseInt(p[2]);
@@ -843,25 +843,25 @@ class Stage implements com.tallerix.engine.IdResolver {
                 if (dataIndex == 0) {
                     startX = (int) cameraX + 150;
                     facing = 1;
-                    if (mw.gameMode != 1) {
+                    if (GameState.gameMode != 1) {
                         startY = floorMid;
                     } else {
                         // 2 player positions
-                        if (mw.characters[1].active) {
+                        if (GameState.characters[1].active) {
                             startY = (int) (floorHeight * .8f);
                         } else {
                             startY = floorMid;
                         }
                     }
                 } else {
-                    if (mw.gameMode != 1) {
-                        startX = (int) cameraX + (mw.canvasWidth - 150);
+                    if (GameState.gameMode != 1) {
+                        startX = (int) cameraX + (GameState.canvasWidth - 150);
                         startY = floorMid;
                         facing = -1;
                     } else {
                         // 2 player positions
                         startX = (int) cameraX + 150;
-                        if (mw.characters[0].active) {
+                        if (GameState.characters[0].active) {
                             startY = (int) (floorHeight * .2f);
                         } else {
                             startY = floorMid;
@@ -875,13 +875,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             addActor(f.bindSlot(dataIndex + 1));
         }
         else if (lastTag.equals("scene-create-player-bonus")) {
-            MenuState ally = mw.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
+            MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.target == null) return 0;
             ally.target.applyPickups(ally.flags);        
         }
         else if (lastTag.equals("scene-create-player-allies")) {
-            MenuState ally = mw.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
+            MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.target == null) return 0;
             spawnAllyBonuses(ally);
@@ -908,10 +908,10 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-actor-add-circle")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                CharacterDef images = mw.loadMain(p[2]);
+                CharacterDef images = GameState.loadMain(p[2]);
                 int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
-                SpriteSheet sprite = mw.loadSprite2(p[4]);
-                Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, mw.canvasHeight * 2, 0,0,0).attachTo(f));
+                SpriteSheet sprite = GameState.loadSprite2(p[4]);
+                Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
                 later.superLevel = later.baseSuperLevel = f.tintIndex;
                 later.mode = 0;
             }
@@ -919,9 +919,9 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.startsWith("scene-create-ally-")) {
             Fighter host = findActor(p[6]);
             if (host == null) return 1;
-            CharacterDef images = mw.loadMain(p[1]);
+            CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            SpriteSheet sprite = GameState.loadSprite2(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = host.team;
@@ -944,7 +944,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 startX += -80 * facing;
                 startY += 50;
             } else {
-                mw.fatalError(new StringBuffer().append("Illegal formation: ").append(tag).toString());
+                GameState.fatalError(new StringBuffer().append("Illegal formation: ").append(tag).toString());
             }
             if (lastTag.endsWith("fighter")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterAirborne());
@@ -986,13 +986,13 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.linkedEnemy = host;
             }
             else {
-                mw.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(lastTag).append("\"").toString());
+                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(lastTag).append("\"").toString());
             }
         }
         else if (lastTag.startsWith("scene-create-")) {
-            CharacterDef images = mw.loadMain(p[1]);
+            CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = mw.loadSprite2(p[3]);
+            SpriteSheet sprite = GameState.loadSprite2(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -1036,7 +1036,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 h.mode = 3;
             }
             else {
-                mw.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(lastTag).append("\"").toString());
+                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(lastTag).append("\"").toString());
             }
         }
         else if (lastTag.equals("scene-init-dialog")) {
@@ -1052,8 +1052,8 @@ class Stage implements com.tallerix.engine.IdResolver {
             processScripts();
         }
         else if (lastTag.equals("scene-reload")) {
-            mw.setStoredValue(sceneHost.getLabel());
-            mw.clearStored();
+            GameState.setStoredValue(sceneHost.getLabel());
+            GameState.clearStored();
         }
         else if (lastTag.equals("scene-run")) {
             runFrame();
@@ -1061,13 +1061,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-end-pickup")) {
             if (countLivingPlayers() == 0) return 1;
             MenuState nextAlly = null;
-            if (mw.characters[0].active == true && mw.characters[1].active == false) {
-                nextAlly = mw.characters[0];
+            if (GameState.characters[0].active == true && GameState.characters[1].active == false) {
+                nextAlly = GameState.characters[0];
             } else {
-                if (mw.characters[0].target.score > mw.characters[1].target.score) {
-                    nextAlly = mw.characters[0];
+                if (GameState.characters[0].target.score > GameState.characters[1].target.score) {
+                    nextAlly = GameState.characters[0];
                 } else {
-                    nextAlly = mw.characters[1];
+                    nextAlly = GameState.characters[1];
                 }
             }
             Fighter f;
@@ -1085,25 +1085,25 @@ class Stage implements com.tallerix.engine.IdResolver {
             closeAll();
         }
         else {
-            mw.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(lastTag).append("\"").toString());
+            GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(lastTag).append("\"").toString());
         }
         return 1;
     }
     
     int countLivingPlayers() {
         int cnt = 0;
-        for (int i = 0; i < mw.characters.length; i++) {
-            if (mw.characters[i].active) {
-                if (mw.characters[i].target.health > 0) cnt++;
+        for (int i = 0; i < GameState.characters.length; i++) {
+            if (GameState.characters[i].active) {
+                if (GameState.characters[i].target.health > 0) cnt++;
             }
         }
         return cnt;
     }
     
     boolean allPlayersDead() {
-        for (int i = 0; i < mw.characters.length; i++) {
-            if (mw.characters[i].active) {
-                if (mw.characters[i].target.health > 0) return false;
+        for (int i = 0; i < GameState.characters.length; i++) {
+            if (GameState.characters[i].active) {
+                if (GameState.characters[i].target.health > 0) return false;
             }
         }
         return true;
@@ -1111,10 +1111,10 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     boolean allPlayersStatsDone() {
         int doneCnt = 0, tot = 0;
-        for (int i = 0; i < mw.characters.length; i++) {
-            if (mw.characters[i].active) {
+        for (int i = 0; i < GameState.characters.length; i++) {
+            if (GameState.characters[i].active) {
                 tot++;
-                if (mw.characters[i].target.dead == true) doneCnt++;
+                if (GameState.characters[i].target.dead == true) doneCnt++;
             }
         }
         return doneCnt == tot;
@@ -1202,7 +1202,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         for (int i = 0; i < actors.size(); i++) {
             Fighter f = (Fighter) actors.elementAt(i);
             if (f.mode == 1) {
-                f.blinkTimer = ((mw.frameDelays[mw.gameRate] * 3));
+                f.blinkTimer = ((GameState.frameDelays[GameState.gameRate] * 3));
             }
         }
     }
@@ -1222,26 +1222,26 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (index == 99999) {
             index = 1;
         } else {
-            if (mw.characters[index].target == null) return;
-            if (mw.characters[index].target.phase == 0) return;
+            if (GameState.characters[index].target == null) return;
+            if (GameState.characters[index].target.phase == 0) return;
         }
 
-        int y = (mw.gameMode == 0 ? 35 : 66);
+        int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0, ax = 0, align = 0;
-        int isWidth = mw.fonts[2].measureWidth(text);
+        int isWidth = GameState.fonts[2].measureWidth(text);
         if (index == 0) {
             x = 3;
             ax = -isWidth - 8;
             align = 4;
         } else {
-            x = mw.canvasWidth - 5;
-            ax = mw.canvasWidth + isWidth + 8;
+            x = GameState.canvasWidth - 5;
+            ax = GameState.canvasWidth + isWidth + 8;
             align = 6;
         }
 
         Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
         if (a == null) {
-            a = new Actor(new StringBuffer().append("line-").append(index).toString(), mw.fonts[2], align, ax, y, 10);
+            a = new Actor(new StringBuffer().append("line-").append(index).toString(), GameState.fonts[2], align, ax, y, 10);
             statBar.add(a);
         } else {
             a.replaceAction(new MoveAction().moveEaseOut(ax, y, 10));
@@ -1255,13 +1255,13 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeLine(int index) {
         Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
         if (a == null) return;
-        int y = (mw.gameMode == 0 ? 35 : 66);
+        int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0;
-        int isWidth = mw.fonts[2].measureWidth(a.textAction.text);
+        int isWidth = GameState.fonts[2].measureWidth(a.textAction.text);
         if (index == 0) {
             x = -isWidth;
         } else {
-            x = mw.canvasWidth + isWidth;
+            x = GameState.canvasWidth + isWidth;
         }
         a.replaceAction(new MoveAction().moveEaseOut(x, y, 10).detach());
     }
@@ -1273,18 +1273,18 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     void openHelp() {
         if (statBar.find("help-keys") != null) return;
-        Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (mw.canvasHeight + mw.guiIconB.height * 3), 10);
-        a.addAction(new SetPositionAction(0, (mw.canvasHeight + mw.guiIconB.height * 3), 10));
-        a.addAction(new MoveAction().moveEaseIn(0, mw.canvasHeight, 10));
-        a.addAction(new TimedAction(mw.frameDelays[mw.gameRate] * 30));
-        a.addAction(new MoveAction().moveEaseOut(0, (mw.canvasHeight + mw.guiIconB.height * 3), 10).detach());
+        Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10);
+        a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10));
+        a.addAction(new MoveAction().moveEaseIn(0, GameState.canvasHeight, 10));
+        a.addAction(new TimedAction(GameState.frameDelays[GameState.gameRate] * 30));
+        a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10).detach());
         statBar.add(a);
     }
     
     void closeHelp() {
         Actor a = statBar.find("help-keys");
         if (a == null) return;
-        a.replaceAction(new MoveAction().moveEaseOut(0, (mw.canvasHeight + mw.guiIconB.height * 3), 10).detach());
+        a.replaceAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10).detach());
     }
     
     void toggleHelp() {
@@ -1316,28 +1316,28 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     void showCaption(int bottomY, String textLine) {
         if (textLine == null) return;
-        textLine = mw.expandTextTokens(textLine);
-        int len = mw.fonts[2].measureWidth(textLine);
+        textLine = GameState.expandTextTokens(textLine);
+        int len = GameState.fonts[2].measureWidth(textLine);
         
         bottomY -= 3;
         Actor a = statBar.find("caption-bar");
         if (a == null) {
-            a = new Actor("caption-bar", new BarRenderer(2), 0, mw.canvasWidth / 2, bottomY, 0);
+            a = new Actor("caption-bar", new BarRenderer(2), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
-        a.replaceAction(new SetPositionAction(mw.canvasWidth / 2, bottomY, 0));
+        a.replaceAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 45).detach());
         statBar.add(a);
         
         bottomY++;
         a = statBar.find("caption-text");
         if (a == null) {
-            a = new Actor("caption-text", mw.fonts[2], 0, -len, bottomY, 1);
+            a = new Actor("caption-text", GameState.fonts[2], 0, -len, bottomY, 1);
         }
         a.replaceAction(new SetPositionAction(-len, bottomY, 1));
         a.addAction(new ChainLink(textLine));
-        a.addAction(new MoveAction().moveEaseIn(mw.canvasWidth / 2, bottomY, 15).setSound(mw.loadAudio("streak")));
+        a.addAction(new MoveAction().moveEaseIn(GameState.canvasWidth / 2, bottomY, 15).setSound(GameState.loadAudio("streak")));
         a.addAction(new TimedAction(len / 2));
-        a.addAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), bottomY, 15));
+        a.addAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), bottomY, 15));
         a.addAction(new TimedAction(15).detach());
         statBar.add(a);        
     }
@@ -1345,9 +1345,9 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeCaption() {
         Actor a = statBar.find("caption-text");
         if (a == null) return; 
-        int len = mw.fonts[2].measureWidth(a.textAction.text);
+        int len = GameState.fonts[2].measureWidth(a.textAction.text);
         statBar.find("caption-bar").replaceAction(new TimedAction(5).detach());
-        a.replaceAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), (int) a.posY, 5).detach());
+        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.posY, 5).detach());
     }
     
     boolean isCaptionDone() {
@@ -1358,27 +1358,27 @@ class Stage implements com.tallerix.engine.IdResolver {
 
     void showMission(int bottomY, String textLine) {
         if (textLine == null) return;
-        textLine = mw.expandTextTokens(textLine);
-        int len = mw.fonts[2].measureWidth(textLine);
+        textLine = GameState.expandTextTokens(textLine);
+        int len = GameState.fonts[2].measureWidth(textLine);
         
         bottomY -= 3;
         Actor a = statBar.find("mission-bar");
         if (a == null) {
-            a = new Actor("mission-bar", new BarRenderer(0), 0, mw.canvasWidth / 2, bottomY, 0);
+            a = new Actor("mission-bar", new BarRenderer(0), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
-        a.replaceAction(new SetPositionAction(mw.canvasWidth / 2, bottomY, 0));
+        a.replaceAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 36).detach());
         statBar.add(a);
         
         a = statBar.find("mission-text");
         if (a == null) {
-            a = new Actor("mission-text", mw.fonts[1], 0, -len, bottomY, 1);
+            a = new Actor("mission-text", GameState.fonts[1], 0, -len, bottomY, 1);
         }
         a.replaceAction(new SetPositionAction(-len, bottomY, 1));
         a.addAction(new ChainLink(textLine));
-        a.addAction(new MoveAction().moveEaseIn(mw.canvasWidth / 2, bottomY, 15).setSound(mw.loadAudio("gogo")));
+        a.addAction(new MoveAction().moveEaseIn(GameState.canvasWidth / 2, bottomY, 15).setSound(GameState.loadAudio("gogo")));
         a.addAction(new TimedAction(len / 2));
-        a.addAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), bottomY, 15));
+        a.addAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), bottomY, 15));
         a.addAction(new TimedAction(15).detach());
         statBar.add(a);        
     }
@@ -1386,11 +1386,11 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeMission() {
         Actor a = statBar.find("mission-text");
         if (a == null) return;
-        int len = mw.fonts[2].measureWidth(a.textAction.text);
+        int len = GameState.fonts[2].measureWidth(a.textAction.text);
         Actor b = statBar.find("mission-bar");
         if (b == null) return;
         b.replaceAction(new TimedAction(5).detach());
-        a.replaceAction(new MoveAction().moveEaseOut((mw.canvasWidth + len), (int) a.posY, 5).detach());
+        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.posY, 5).detach());
     }
     
     boolean isMissionDone() {
@@ -1409,31 +1409,31 @@ class Stage implements com.tallerix.engine.IdResolver {
             destX = 20;
             destZ = 20;
             textAlign = 4;
-            startX = -mw.dialogBox.width;
+            startX = -GameState.dialogBox.width;
         } else if (side == 2) {
-            destX = (mw.canvasWidth - 20);
-            destZ = (mw.canvasHeight - 20);
+            destX = (GameState.canvasWidth - 20);
+            destZ = (GameState.canvasHeight - 20);
             textAlign = 8;
-            startX = (mw.canvasWidth + mw.dialogBox.width);
+            startX = (GameState.canvasWidth + GameState.dialogBox.width);
         } else {
             // default slot - middle_center
-            destX = mw.canvasWidth / 2;
-            destZ = mw.canvasHeight / 2;
+            destX = GameState.canvasWidth / 2;
+            destZ = GameState.canvasHeight / 2;
             textAlign = 0;
-            startX = -mw.dialogBox.width;
+            startX = -GameState.dialogBox.width;
         }
         a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) {
             a = new Actor(new StringBuffer().append("dialog-").append(side).toString(), new SpeechDialog(f,side), textAlign, startX, destZ, 0);
             a.replaceAction(new ChainLink(null));
             a.addAction(new SetPositionAction(startX, destZ, 0));
-            a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(mw.loadAudio("streak")));
+            a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(GameState.loadAudio("streak")));
         } else { 
             if (a.sendMessage(new StringBuffer().append("is-same-actor|").append(name).toString()) == 0) {
                 a.addAction(new MoveAction().moveEaseOut(startX, (int) a.posY, FADE_FRAMES));
                 a.addAction(new ChainLink(null));
                 a.addAction(new SoundAction(a, new StringBuffer().append("set-actor|").append(name).toString()));
-                a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(mw.loadAudio("streak")));
+                a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(GameState.loadAudio("streak")));
             }
         }
         if (f != null) {
@@ -1450,9 +1450,9 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) return;
         int leftStuff;
         if (side == 2) {
-            leftStuff = (mw.canvasWidth + mw.dialogBox.width);
+            leftStuff = (GameState.canvasWidth + GameState.dialogBox.width);
         } else {
-            leftStuff = -mw.dialogBox.width;
+            leftStuff = -GameState.dialogBox.width;
         }
         a.replaceAction(new MoveAction().moveEaseOut(leftStuff, (int) a.posY, FADE_FRAMES).detach());
     }
@@ -1504,8 +1504,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     // sets both camera scrolling and actor wrapping limits
     void setCameraLimits(int start, int width) {
-        scrollMin = (start - 1) * mw.canvasWidth;
-        scrollMax = ((start + width - 1) * mw.canvasWidth) - 1;
+        scrollMin = (start - 1) * GameState.canvasWidth;
+        scrollMax = ((start + width - 1) * GameState.canvasWidth) - 1;
         if (scrollMin < 0) {
             scrollMin = 0;
         }
@@ -1522,11 +1522,11 @@ class Stage implements com.tallerix.engine.IdResolver {
             minCameraX = -99999;
             maxCameraX = 99999;
         } else {
-            minCameraX = (start - 1) * mw.canvasWidth;
+            minCameraX = (start - 1) * GameState.canvasWidth;
             if (minCameraX < 0) {
                 minCameraX = 0;
             }
-            maxCameraX = ((start + width - 1) * mw.canvasWidth) - 1;
+            maxCameraX = ((start + width - 1) * GameState.canvasWidth) - 1;
             if (maxCameraX > (worldWidth - 1)) {
                 maxCameraX = worldWidth - 1;
             }
@@ -1537,11 +1537,11 @@ class Stage implements com.tallerix.engine.IdResolver {
     // Quads can be fractional, e.g. 3.6 screen widths into the stage
     void setCameraQuad(float quad) {
         cameraMode = MODE_FIXED;
-        int targetX = (int) ((quad - 1.0f) * mw.canvasWidth);
+        int targetX = (int) ((quad - 1.0f) * GameState.canvasWidth);
         if (targetX < 0){
             targetX = 0;
-        } else if (targetX > (worldWidth - mw.canvasWidth)) {
-            targetX = worldWidth - mw.canvasWidth;
+        } else if (targetX > (worldWidth - GameState.canvasWidth)) {
+            targetX = worldWidth - GameState.canvasWidth;
         }
         cameraX = targetX;
         cameraY = 0.0f;
@@ -1551,13 +1551,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         cameraMode = MODE_FIXED;
         if (x < 0) {
             x = 0;
-        } else if (x > (worldWidth - mw.canvasWidth)) {
-            x = worldWidth - mw.canvasWidth;
+        } else if (x > (worldWidth - GameState.canvasWidth)) {
+            x = worldWidth - GameState.canvasWidth;
         }
         if (y < 0) {
             y = 0;
-        } else if (y > (worldHeight - mw.canvasHeight)) {
-            y = worldHeight - mw.canvasHeight;
+        } else if (y > (worldHeight - GameState.canvasHeight)) {
+            y = worldHeight - GameState.canvasHeight;
         }
         cameraX = x;
         cameraY = y;
@@ -1572,11 +1572,11 @@ class Stage implements com.tallerix.engine.IdResolver {
     // centers the camera on the target actor within the actor limits
     void centerOnTargetActor() {
         if (cameraTarget == null) return;
-        cameraX = cameraTarget.x - (mw.canvasWidth / 2);
+        cameraX = cameraTarget.x - (GameState.canvasWidth / 2);
         if (cameraX < minCameraX) {
             cameraX = minCameraX;
-        } else if (cameraX > maxCameraX - mw.canvasWidth) {
-            cameraX = maxCameraX - mw.canvasWidth;
+        } else if (cameraX > maxCameraX - GameState.canvasWidth) {
+            cameraX = maxCameraX - GameState.canvasWidth;
         }
         cameraY = verticalHeightFactor(cameraTarget.y);
     }
@@ -1602,8 +1602,8 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         if (cameraX < scrollMin) {
             cameraX = minCameraX;
-        } else if (cameraX > (scrollMax - (mw.canvasWidth - 1))) {
-            cameraX = maxCameraX - (mw.canvasWidth - 1);
+        } else if (cameraX > (scrollMax - (GameState.canvasWidth - 1))) {
+            cameraX = maxCameraX - (GameState.canvasWidth - 1);
         }
         cameraY = verticalHeightFactor(cameraTarget.y);
     }
@@ -1631,13 +1631,13 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         if (x < 0) {
             x = 0;
-        } else if (x > (worldWidth - mw.canvasWidth)) {
-            x = worldWidth - mw.canvasWidth;
+        } else if (x > (worldWidth - GameState.canvasWidth)) {
+            x = worldWidth - GameState.canvasWidth;
         }
         if (y < 0) {
             y = 0;
-        } else if (y > (worldHeight - mw.canvasHeight)) {
-            y = worldHeight - mw.canvasHeight;
+        } else if (y > (worldHeight - GameState.canvasHeight)) {
+            y = worldHeight - GameState.canvasHeight;
         }
         cameraMode = MODE_ARC_MOVE;
         moveElapsed = 0;
@@ -1723,7 +1723,7 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         waysDown = (float) (lowestSpot / quittersCnt);
         
-        allowedOffScreen = mw.canvasWidth - (furthestRight - furthestLeft);
+        allowedOffScreen = GameState.canvasWidth - (furthestRight - furthestLeft);
         if (allowedOffScreen < 0) {
             furthestLeft = (int) (furthestLeft - ((float) allowedOffScreen / 2.0f));
             furthestRight = (int) (furthestRight + ((float) allowedOffScreen / 2.0f));
@@ -1737,13 +1737,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             }
         } else {
             // middle 
-            x = ((furthestRight + furthestLeft) / 2) - (mw.canvasWidth / 2);
+            x = ((furthestRight + furthestLeft) / 2) - (GameState.canvasWidth / 2);
         }
 
         if (x < scrollMin) {
             x = scrollMin;
-        } else if (x > (scrollMax - mw.canvasWidth + 1)) {
-            x = scrollMax - mw.canvasWidth + 1;
+        } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
+            x = scrollMax - GameState.canvasWidth + 1;
         }
         moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_ALL_ACTORS);
     }
@@ -1760,10 +1760,10 @@ class Stage implements com.tallerix.engine.IdResolver {
         furthestLeft = 99999;
         furthestRight = 0;
         quittersCnt = 0;
-        for (int i = 0; i < mw.characters.length; i++) {
-            Fighter f = mw.characters[i].target;
+        for (int i = 0; i < GameState.characters.length; i++) {
+            Fighter f = GameState.characters[i].target;
             if (f == null) continue;
-            if (mw.characters[i].active == false) continue;
+            if (GameState.characters[i].active == false) continue;
             if (f.health <= 0) continue;
             if (f.x > furthestRight) {
                 furthestRight = (int) f.x;
@@ -1780,14 +1780,14 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (quittersCnt >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
-            if (dw < mw.canvasWidth) {
+            if (dw < GameState.canvasWidth) {
             } else {
                 minCameraX = furthestLeft;
                 maxCameraX = furthestRight;
             }
         }
         
-        allowedOffScreen = mw.canvasWidth - (furthestRight - furthestLeft);
+        allowedOffScreen = GameState.canvasWidth - (furthestRight - furthestLeft);
         if (allowedOffScreen < 0) {
             furthestLeft = (int) (furthestLeft - ((float) allowedOffScreen / 2.0f));
             furthestRight = (int) (furthestRight + ((float) allowedOffScreen / 2.0f));
@@ -1801,13 +1801,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             }
         } else {
             // middle 
-            x = ((furthestRight + furthestLeft) / 2) - (mw.canvasWidth / 2);
+            x = ((furthestRight + furthestLeft) / 2) - (GameState.canvasWidth / 2);
         }
 
         if (x < scrollMin) {
             x = scrollMin;
-        } else if (x > (scrollMax - mw.canvasWidth + 1)) {
-            x = scrollMax - mw.canvasWidth + 1;
+        } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
+            x = scrollMax - GameState.canvasWidth + 1;
         }
         moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
     }
@@ -1824,10 +1824,10 @@ class Stage implements com.tallerix.engine.IdResolver {
         furthestLeft = 99999;
         furthestRight = 0;
         quittersCnt = 0;
-        for (int i = 0; i < mw.characters.length; i++) {
-            Fighter f = mw.characters[i].target;
+        for (int i = 0; i < GameState.characters.length; i++) {
+            Fighter f = GameState.characters[i].target;
             if (f == null) continue;
-            if (mw.characters[i].active == false) continue;
+            if (GameState.characters[i].active == false) continue;
             if (f.health <= 0) continue;
             if (f.x > furthestRight) {
                 furthestRight = (int) f.x;
@@ -1844,7 +1844,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (quittersCnt >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
-            if (dw < mw.canvasWidth) {
+            if (dw < GameState.canvasWidth) {
             } else {
                 minCameraX = furthestLeft;
                 maxCameraX = furthestRight;
@@ -1855,8 +1855,8 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         if (x < scrollMin) {
             x = scrollMin;
-        } else if (x > (scrollMax - mw.canvasWidth + 1)) {
-            x = scrollMax - mw.canvasWidth + 1;
+        } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
+            x = scrollMax - GameState.canvasWidth + 1;
         }
         moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
     }
@@ -1864,8 +1864,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     // plays a sound only if the position is near the visible area
     AudioClip playAudioAt(String tag, float posX) {
         if (posX > cameraX - CAMERA_MARGIN) {
-            if (posX < cameraX + mw.canvasWidth + CAMERA_MARGIN) {
-                return mw.playAudioResource(tag);
+            if (posX < cameraX + GameState.canvasWidth + CAMERA_MARGIN) {
+                return GameState.playAudioResource(tag);
             }
         }
         return null;
@@ -1952,7 +1952,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 
     // slows the frame rate, easing back by the decay factor each frame
     void shake(int fudge, float decay) { 
-        if (!mw.slowMode) return;
+        if (!GameState.slowMode) return;
         shakeAmount = fudge;
         shakeDecay = decay;
     }
@@ -1961,7 +1961,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     // queues an actor for the spotlight effect if it is near the view
     void queueCameraTarget(Fighter hang) {
         if (hang.x < (cameraX - followLeftMargin)) return;
-        if (hang.x > (cameraX + mw.canvasWidth + followLeftMargin)) return;
+        if (hang.x > (cameraX + GameState.canvasWidth + followLeftMargin)) return;
         pendingCameraTarget = hang;
     }
 
@@ -1980,10 +1980,10 @@ class Stage implements com.tallerix.engine.IdResolver {
             activeCameraTarget = null;
             cameraEffectTarget = null;
             shake(15, .85f);
-            if (mw.hueEnabled) {
+            if (GameState.hueEnabled) {
                 startHueFull(10, 0,0,0,-255,-255,-255);
             }
-            mw.stopMusic();
+            GameState.stopMusic();
             activeCameraTarget = pendingCameraTarget;
             pendingCameraTarget = null;
         } else if (cameraEffectTarget != null) {
@@ -1992,11 +1992,11 @@ class Stage implements com.tallerix.engine.IdResolver {
             shake(8, .85f);
             quake(cameraEffect.sceneQuakeSize);
             if (cameraEffect.sceneHueSteps > 0) {
-                if (mw.hueEnabled) {
+                if (GameState.hueEnabled) {
                     cameraEffectTarget.startHue(cameraEffect.sceneHueSteps, cameraEffectTarget.tintIndex);
                 }
             }
-            mw.playMusic();
+            GameState.playMusic();
             cameraEffectTarget = null;
         }
          
@@ -2024,7 +2024,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         // DISPLAY SYSTEM
         int drawX = (int) -cameraX;
-        int drawY = ((int) cameraY) + mw.canvasHeight - background.height;
+        int drawY = ((int) cameraY) + GameState.canvasHeight - background.height;
         int quakeX = 0;
         if (quakeRunning) {
             quakeX = (int) (quakeStrength * quakeDir);
@@ -2036,7 +2036,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 quakeDone = true;
             }
         }
-        background.blitClipped(mw.backBuffer, drawX, drawY + quakeX);
+        background.blitClipped(GameState.backBuffer, drawX, drawY + quakeX);
 
         if (pendingActors.size() > 0) {
             for (int i = 0; i < pendingActors.size(); i++) {
@@ -2054,18 +2054,18 @@ class Stage implements com.tallerix.engine.IdResolver {
             ((Fighter) actors.elementAt(i)).updateFrameData();
         }
 
-        if (mw.paused3) {
+        if (GameState.paused3) {
             // show floor limits and blocks as well
-            mw.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop, mw.canvasWidth);
-            mw.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop + floorHeight, mw.canvasWidth);
+            GameState.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop, GameState.canvasWidth);
+            GameState.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop + floorHeight, GameState.canvasWidth);
             if (floorBlocks != null) {
                 for (int i = 0; i < floorBlocks.length; i++) {
-                    mw.backBuffer.drawRectOutlineClipped(Color.yellow.getRGB(), floorBlocks[i].left - ((int) cameraX), drawY + floorTop + floorBlocks[i].top, floorBlocks[i].width, floorBlocks[i].height);
+                    GameState.backBuffer.drawRectOutlineClipped(Color.yellow.getRGB(), floorBlocks[i].left - ((int) cameraX), drawY + floorTop + floorBlocks[i].top, floorBlocks[i].width, floorBlocks[i].height);
                 }
             }
         }
         
-        if (activeCameraTarget == null || !mw.hueEnabled) {
+        if (activeCameraTarget == null || !GameState.hueEnabled) {
             for (int i = 0; i < actors.size(); i++) {
                 ((Fighter) actors.elementAt(i)).drawLayers((int) (drawX), drawY + floorTop);
             }
@@ -2100,22 +2100,22 @@ class Stage implements com.tallerix.engine.IdResolver {
             for (int i = 0; i < zs.length; i++) {
                 Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                 nextFighter.drawFrame((int) drawX, drawY + floorTop);
-                if (mw.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
+                if (GameState.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
                 if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
                     if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
                         nextFighter.drawShadow((int) drawX, drawY + floorTop);
                         nextFighter.blinkTimer--;
-                    } else if (mw.foresight && (nextFighter.flashTimer > 0 || nextFighter.downed) && nextFighter.phase == 1) {
+                    } else if (GameState.foresight && (nextFighter.flashTimer > 0 || nextFighter.downed) && nextFighter.phase == 1) {
                         nextFighter.drawHealthBar((int) drawX, drawY + floorTop);
                         nextFighter.flashTimer--;
                     }
                 }
             }
-            if (mw.miniStats) {
+            if (GameState.miniStats) {
                 // layers out midground parallaxes
                 if (foregrounds != null) {
                     // parallax factor from the camera's offset to the stage center
-                    float shift = (worldWidth / 2 - (cameraX + mw.canvasWidth / 2)) / (worldWidth / 2 - mw.canvasWidth / 2);
+                    float shift = (worldWidth / 2 - (cameraX + GameState.canvasWidth / 2)) / (worldWidth / 2 - GameState.canvasWidth / 2);
 
                     Marker parallax;
                     for (int i = 0; i < foregrounds.length; i++) {
@@ -2126,8 +2126,8 @@ class Stage implements com.tallerix.engine.IdResolver {
                         } else if (parallax.frame == 4) {
                             levelX -= parallax.sprite.width;
                         }
-                        int levelY = mw.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
-                        parallax.sprite.blitClipped(mw.backBuffer, levelX, levelY);
+                        int levelY = GameState.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
+                        parallax.sprite.blitClipped(GameState.backBuffer, levelX, levelY);
                     }
                 }
             }
@@ -2138,7 +2138,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             int r = (int) hueRed;
             int g = (int) hueGreen;
             int b = (int) hueBlue;
-            mw.backBuffer.shiftColors(r, g, b);
+            GameState.backBuffer.shiftColors(r, g, b);
             if (hueElapsed <= hueSteps) {
                 hueElapsed++;
                 if (hueElapsed > hueSteps) {
@@ -2155,7 +2155,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
 
         if (activeCameraTarget != null) {
-            if (mw.hueEnabled == true) {
+            if (GameState.hueEnabled == true) {
                 for (int i = 0; i < zs.length; i++) {
                     Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                     if (nextFighter != activeCameraTarget && nextFighter.kind.actorType != 2) {
@@ -2164,10 +2164,10 @@ class Stage implements com.tallerix.engine.IdResolver {
                         nextFighter.drawFrame((int) drawX, drawY + floorTop);
                     }
                 }
-                if (mw.miniStats) {
+                if (GameState.miniStats) {
                     // midground parallaxes drawn darkened
                     if (foregrounds != null) {
-                        float shift = (worldWidth / 2 - (cameraX + mw.canvasWidth / 2)) / (worldWidth / 2 - mw.canvasWidth / 2);
+                        float shift = (worldWidth / 2 - (cameraX + GameState.canvasWidth / 2)) / (worldWidth / 2 - GameState.canvasWidth / 2);
 
                         Marker parallax;
                         for (int i = 0; i < foregrounds.length; i++) {
@@ -2178,13 +2178,13 @@ class Stage implements com.tallerix.engine.IdResolver {
                             } else if (parallax.frame == 4) {
                                 levelX -= parallax.sprite.width;
                             }
-                            int levelY = mw.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
-                            parallax.sprite.tintRunsClipped(mw.backBuffer, levelX, levelY, -255, -255, -255);
+                            int levelY = GameState.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
+                            parallax.sprite.tintRunsClipped(GameState.backBuffer, levelX, levelY, -255, -255, -255);
                         }
                     }
                 }
             } else {
-                mw.backBuffer.clear(0);
+                GameState.backBuffer.clear(0);
 
                 // show only the spotlighted actor and its effects
                 for (int i = 0; i < zs.length; i++) {
@@ -2234,12 +2234,12 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
 
         if (quitters) {
-            if (mw.gameMode != 7) {
+            if (GameState.gameMode != 7) {
                 stepCount = countLivingPlayers();
                 for (int i = 0; i < actors.size(); i++) {
                     Fighter fighter = (Fighter) actors.elementAt(i);
                     if (fighter.slot != null) continue;
-                    if (fighter.isTeamHostile(mw.characters[0].step)) {
+                    if (fighter.isTeamHostile(GameState.characters[0].step)) {
                         fighter.applyLevel(fighter.level, stepCount);
                     }
                 }
@@ -2254,9 +2254,9 @@ class Stage implements com.tallerix.engine.IdResolver {
                 shakeAmount = 0;
                 shakeDecay = 0;
 
-                mw.setTargetFps(mw.frameDelays[mw.gameRate]);
+                GameState.setTargetFps(GameState.frameDelays[GameState.gameRate]);
             } else {
-                mw.setTargetFps(mw.frameDelays[mw.gameRate] - (int) shakeAmount);
+                GameState.setTargetFps(GameState.frameDelays[GameState.gameRate] - (int) shakeAmount);
             }
         }
     }    

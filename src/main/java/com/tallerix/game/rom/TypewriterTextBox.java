@@ -48,7 +48,7 @@ class TypewriterTextBox implements Action {
 			return;
 		}
 
-		t = GameApplet.splitTokens(MWrestler.instance.expandTextTokens(str), " ");
+		t = GameApplet.splitTokens(GameState.expandTextTokens(str), " ");
 
 		text = new String();
 
@@ -61,14 +61,14 @@ class TypewriterTextBox implements Action {
 			if (temp.length() > 0)
 				token = " " + token;
 
-			tempLength = MWrestler.instance.fonts[2].stringWidth(token);
+			tempLength = GameState.fonts[2].stringWidth(token);
 
 			if (length + tempLength > maxWidth || (temp.length() == 0 && tempLength > maxWidth)) {
 				text = text + temp + "|";
 				temp = "";
 				length = 0;
 				token = t[i];
-				tempLength = MWrestler.instance.fonts[2].stringWidth(token);
+				tempLength = GameState.fonts[2].stringWidth(token);
 			}
 
 			temp = temp + token;
@@ -149,7 +149,7 @@ class TypewriterTextBox implements Action {
 			}
 
 			sm.textBox.setText(text.substring(0, visibleChars));
-			slot = MWrestler.instance.takeNextPress();
+			slot = GameState.takeNextPress();
 
 			if (slot != null) {
 				if (slot.isConfirm()) {
@@ -158,25 +158,25 @@ class TypewriterTextBox implements Action {
 				}
 			} else {
 				tickCount++;
-				if (tickCount > MWrestler.instance.difficultyHits[MWrestler.instance.typeRate]) {
+				if (tickCount > GameState.difficultyHits[GameState.typeRate]) {
 					visibleChars++;
 					tickCount = 0;
 
 					if (visibleChars > text.length()) {
 						state = stateWaiting;
-						MWrestler.instance.playAudioResource("blip");
+						GameState.playAudioResource("blip");
 						owner.lookupId("set-arrow-on");
 					}
 				}
 			}
 		} else if (state == stateWaiting) {
 			sm.textBox.setText(text);
-			slot = MWrestler.instance.takeNextPress();
+			slot = GameState.takeNextPress();
 
 			if (slot != null) {
 				if (slot.isConfirm()) {
 					state = stateDone;
-					MWrestler.instance.playAudioResource("click");
+					GameState.playAudioResource("click");
 				}
 			}
 		} else if (state == stateDone) {

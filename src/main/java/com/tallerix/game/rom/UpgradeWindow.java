@@ -54,7 +54,7 @@ class UpgradeWindow extends JFrame
 	public void run()
 	{		
 		// wait while the trial game is running
-		while( RageOfMagicApplet.appState==1 
+		while( GameState.appState==1 
 			&& !upgradeDone ) {
 			try {
 				Thread.currentThread().sleep(500);
@@ -200,7 +200,7 @@ class UpgradeWindow extends JFrame
 			startup.start();
 			upgradeDone=false;
 		} else if( ae.getSource() == buyButton ) {
-			RageOfMagicApplet.openPageIn(prefs.get("url-buy",""),
+			GameState.openPageIn(prefs.get("url-buy",""),
 				prefs.get("game",""));
 		} else if( ae.getSource() == upgradeButton ) {
 			// first get all the data from the form
@@ -217,7 +217,7 @@ class UpgradeWindow extends JFrame
 				if( JOptionPane.showConfirmDialog(null,
 					"You must buy an upgrade code from the web!\n If you already have one, check your email.\nIf you haven't yet, would you like to get it now?",
 					"Upgrade Now ...", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ) {
-					RageOfMagicApplet.openPageIn(prefs.get("url-buy",""),
+					GameState.openPageIn(prefs.get("url-buy",""),
 						prefs.get("game",""));
 				} else {						
 					JOptionPane.showMessageDialog(null,
@@ -228,7 +228,7 @@ class UpgradeWindow extends JFrame
 				// otherwise, check if the code is valid
 				if( name.length() > 1 && email.length() >= 3 
 					&& code.length() == 10
-					&& RageOfMagicApplet.registerKey.verify(name+"|"+email,code) ) {
+					&& GameState.registerKey.verify(name+"|"+email,code) ) {
 					// code is valid, upgrade successful!
 					if( game != null ) {
 						game.stopGame();
@@ -293,7 +293,7 @@ class UpgradeWindow extends JFrame
 			"Please consider getting the FULL version in the future ...",
 			"Thank You!",JOptionPane.WARNING_MESSAGE);
 		if( game != null ) {
-			RageOfMagicApplet.fatalError("RegisterWindow Exit");
+			GameState.fatalError("RegisterWindow Exit");
 		}
 		// exit the application
 		System.exit(0);
