@@ -193,7 +193,7 @@ public class BitmapFont implements Renderer {
 
         for(int c = 0; c < _text.length(); ++c) {
             if(glyphs[_text.charAt(c)] != null) {
-                glyphs[_text.charAt(c)].blendRunsAlpha(_dest, _dx, _dy, _scale);
+                glyphs[_text.charAt(c)].fadeRuns(_dest, _dx, _dy, _scale);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
         }
@@ -206,7 +206,7 @@ public class BitmapFont implements Renderer {
 
         for(int c = 0; c < _text.length(); ++c) {
             if(glyphs[_text.charAt(c)] != null) {
-                glyphs[_text.charAt(c)].blendRunsAlphaClipped(_dest, _dx, _dy, _scale);
+                glyphs[_text.charAt(c)].fadeRunsClipped(_dest, _dx, _dy, _scale);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
         }

@@ -49,7 +49,7 @@ public class ChainLink implements Action
 	
 	public void start(Actor a)
 	{
-		a.resolver.lookupId(label);
+		a.setText(label);
 		dirty = false;
 		
 	}
@@ -57,7 +57,7 @@ public class ChainLink implements Action
 	public void step(Actor a)
 	{
 		if(next != null)
-			a.runAction(next);
+			a.setAction(next);
 		else if(linked)
 			dirty = true;
 	}

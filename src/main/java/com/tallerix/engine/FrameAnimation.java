@@ -19,7 +19,7 @@ public class FrameAnimation implements Action {
         this.loopsLeft = repeat - 1;
         this.frameSpeed = frameSpeed;
         this.next = null;
-        this.frames = GameApplet.getIntArrayParam(animSpec);
+        this.frames = GameApplet.parseIntArray(animSpec);
         detached = false;
     }
 
@@ -33,7 +33,7 @@ public class FrameAnimation implements Action {
         framePos = 0;
         finished = false;
         aborted = false;
-        actor.sprite.setFrame(frames[0]);
+        actor.style.setLayer(frames[0]);
         GameApplet.queueClip(sound);
     }
 
@@ -57,10 +57,10 @@ public class FrameAnimation implements Action {
                 GameApplet.queueClip(sound);
             }
         }
-        actor.sprite.setFrame(frames[(int) framePos]);
+        actor.style.setLayer(frames[(int) framePos]);
     }
 
-    public com.tallerix.engine.Action append(Action action) {
+    public com.tallerix.engine.Action append2(Action action) {
         getLast().setNext(action);
         return action;
     }

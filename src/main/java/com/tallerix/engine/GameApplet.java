@@ -229,10 +229,10 @@ public class GameApplet extends GameWindow
   public void startGame() {
     appState = 1; 
 
-    applyAppName(getAppName());
+    initialize(getAppName());
 
     if (runMode == 1) {
-      applyIconPath(getIconPath());
+      onMessage(getIconPath());
     }
 
     scaleFit = getBooleanParam("do-scale-fit", false);
@@ -249,9 +249,9 @@ public class GameApplet extends GameWindow
 
     dataStore = new DataStore();
 
-    canvasWidth = getCanvasSize().width;
-    canvasHeight = getCanvasSize().height;
-    displayMode = getDisplayMode();
+    canvasWidth = getGameSize().width;
+    canvasHeight = getGameSize().height;
+    displayMode = getBitDepth2();
 
     backBuffer = new PixelBuffer(Color.black, canvasWidth, canvasHeight);
     backBuffer.flush();
@@ -261,12 +261,12 @@ public class GameApplet extends GameWindow
     keymaps[1] = getIntArrayParam("keymap-2");
 
     inputs[0].name = "Keyboard 1";
-    inputs[0].shortName = "KEY 1";
+    inputs[0].description = "KEY 1";
     inputs[1].name = "Keyboard 2";
-    inputs[1].shortName = "KEY 2";
+    inputs[1].description = "KEY 2";
 
     for (int i = 2; i < 4; i++) {
-      inputs[i].shortName = "JOY " + (i - 1);
+      inputs[i].description = "JOY " + (i - 1);
       inputs[i].name = "Joystick " + (i - 1);
     }
 
@@ -327,14 +327,14 @@ public class GameApplet extends GameWindow
     stopped = true;
 
     if (currentScreen != null) {
-      currentScreen.dispose();
+      currentScreen.reset();
       currentScreen = null;
     }
 
     setIntParam("instances", 0);
 
     paused2 = true;
-    backBuffer.fill(background.getRGB());
+    backBuffer.clear(background.getRGB());
     backBuffer.flush();
     paused2 = false;
 
@@ -353,7 +353,7 @@ public class GameApplet extends GameWindow
     nextScreen = null;
     screenStack = null;
 
-    releaseResources();
+    shutdown();
 
     System.gc();
     System.runFinalization();
@@ -377,7 +377,7 @@ public class GameApplet extends GameWindow
     if (runMode == 1) {
       backBuffer.draw(graphics);
     } else {
-      drawScaled(backBuffer, graphics);
+      drawAt(backBuffer, graphics);
     }
   }
 
@@ -441,7 +441,7 @@ public class GameApplet extends GameWindow
   }
 
   public void focusLost(FocusEvent event) {
-    if (isFocusLossIgnored()) {
+    if (isSwitchingMode()) {
       return;
     }
 
@@ -480,12 +480,12 @@ public class GameApplet extends GameWindow
   }
 
   public void windowDeiconified(WindowEvent event) {
-    onWindowRestored();
+    resume();
     playMusic();
   }
 
   public void windowIconified(WindowEvent event) {
-    onWindowMinimized();
+    pause();
     stopMusic();
   }
 
@@ -501,18 +501,18 @@ public class GameApplet extends GameWindow
 
     while (gameThread != null) {
       if ((isPaused() || !inFocus) && currentScreen != null
-          && currentScreen.getPauseScreen() != null) {
-        pushScreen(currentScreen.getPauseScreen());
+          && currentScreen.getNext() != null) {
+        pushScreen(currentScreen.getNext());
       }
 
       if (targetFps < 1000) {
-        frameStart = getTime();
+        frameStart = getElapsedSeconds();
       }
 
       if (nextScreen != null) {
         if (currentScreen != null) {
           if (screenAction == SCREEN_POP) {
-            currentScreen.dispose();
+            currentScreen.reset();
             screenStack.removeElement(currentScreen);
 
             System.gc();
@@ -520,7 +520,7 @@ public class GameApplet extends GameWindow
           } else if (screenAction == SCREEN_RESET) {
             for (int i = 0; i < screenStack.size(); i++) {
               Effect screen = (Effect) screenStack.elementAt(i);
-              screen.dispose();
+              screen.reset();
             }
 
             System.gc();
@@ -530,11 +530,11 @@ public class GameApplet extends GameWindow
           }
         }
 
-        setTargetFps(nextScreen.getFrameRate());
+        setTargetFps(nextScreen.getSteps());
 
         if (!screenStack.contains(nextScreen)) {
           if (screenAction != SCREEN_PUSH) {
-            setStoredValue(nextScreen.getStoreKey());
+            setStoredValue(nextScreen.getLabel());
             flushStored();
           }
 
@@ -559,7 +559,7 @@ public class GameApplet extends GameWindow
 
       if (currentScreen != null) {
         paused2 = true;
-        currentScreen.update();
+        currentScreen.step();
         onDraw(backBuffer);
         backBuffer.flush();
         paused2 = false;
@@ -578,9 +578,9 @@ public class GameApplet extends GameWindow
       if (targetFps < 1000) {
         if (frameMode == 1) {
           frameStart += framePeriod;
-          sleep(gameThread, Math.max(0L, frameStart - getTime()));
+          sleep(gameThread, Math.max(0L, frameStart - getElapsedSeconds()));
         } else {
-          sleep(gameThread, framePeriod - (getTime() - frameStart));
+          sleep(gameThread, framePeriod - (getElapsedSeconds() - frameStart));
         }
       }
 
@@ -604,7 +604,7 @@ public class GameApplet extends GameWindow
       }
     }
 
-    backBuffer.fill(0);
+    backBuffer.clear(0);
     backBuffer.flush();
     render(backBuffer);
   }
@@ -1102,8 +1102,8 @@ public class GameApplet extends GameWindow
     IntBitmap[] frames = new IntBitmap[decoder.frameCount];
     
     for (int i = 0; i < decoder.frameCount; i++) {
-      frames[i] = flag1 ? decoder.buffer.copy().getBounds() 
-        : decoder.buffer.getBounds();
+      frames[i] = flag1 ? decoder.buffer.toPixelBuffer().cropToContent() 
+        : decoder.buffer.toPixelBuffer();
       
       decoder.decodeFrame();
     }

@@ -1,6 +1,6 @@
 package com.tallerix.engine;
 
-import com.garsavan.java.timer.AdvancedTimer;
+import com.garsavan.java.timer.PrecisionTimer;
 import java.applet.Applet;
 import java.applet.AudioClip;
 import java.awt.Color;
@@ -77,7 +77,7 @@ public class GameWindow extends Frame {
     private Preferences aPrefs;
     private IniFile config;
     private boolean bShuttingDown;
-    private AdvancedTimer timer;
+    private PrecisionTimer timer;
     private long ticksPerSecond;
     private PrintStream logStream;
     private boolean bPaused;
@@ -372,14 +372,14 @@ public class GameWindow extends Frame {
         }
 
         aLogSdf = new SimpleDateFormat("hh:mm:ssa");
-        timer = new AdvancedTimer();
-        ticksPerSecond = AdvancedTimer.getTicksPerSecond() / 1000L;
+        timer = new PrecisionTimer();
+        ticksPerSecond = PrecisionTimer.getResolution() / 1000L;
         timer.start();
 
         if (aPrefs.getBoolean("do-debug", false)) {
-            System.err.println("AdvancedTimer.getResolution() = " + AdvancedTimer.getResolution());
-            System.err.println("AdvancedTimer.getTicksPerSecond() = " + AdvancedTimer.getTicksPerSecond());
-            System.err.println("timer.getClockTicks() = " + (timer.getClockTicks()));
+            System.err.println("AdvancedTimer.getResolution() = " + PrecisionTimer.getResolution());
+            System.err.println("AdvancedTimer.getTicksPerSecond() = " + PrecisionTimer.getResolution());
+            System.err.println("timer.getClockTicks() = " + (timer.getElapsed()));
         }
 
         //// WINDOW Properties
@@ -664,12 +664,12 @@ public class GameWindow extends Frame {
     }
 
     long getElapsedSeconds() {
-        return timer.getClockTicks() / ticksPerSecond;
+        return timer.getElapsed() / ticksPerSecond;
     }
 
     void sleep(Thread aThread, long millis) {
         if (millis <= 0L) return;
-        timer.a(millis * ticksPerSecond);
+        timer.waitFor(millis * ticksPerSecond);
     }
 
     ////     Stubs

@@ -138,11 +138,11 @@ public class IniFile {
     }
 
     public int[] getIntArray(String section, String key) {
-        return GameApplet.getIntArrayParam(getValue(section, key));
+        return GameApplet.parseIntArray(getValue(section, key));
     }
 
     public int[] getIntArrayOr(String section, String key, String def) {
-        return GameApplet.getIntArrayParam(getStringWithDefault(section, key, def));
+        return GameApplet.parseIntArray(getStringWithDefault(section, key, def));
     }
 
     public float getFloat(String section, String key) {

@@ -242,7 +242,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs += runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs++)
-					destpixels[lastOfs] = Colors.averageColor(pixels[row][ip], destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.averageColor(pixels[row][ip], destpixels[lastOfs]);
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs -= runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs--)
-					destpixels[lastOfs] = Colors.averageColor(pixels[row][ip], destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.averageColor(pixels[row][ip], destpixels[lastOfs]);
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class RleSprite implements Renderer {
 				startX += runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs++, pi++, startX++)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.averageColor(pixels[sy][pi], bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.averageColor(pixels[sy][pi], bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -314,7 +314,7 @@ public class RleSprite implements Renderer {
 				startX -= runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs--, pi++, startX--)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.averageColor(pixels[sy][pi], bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.averageColor(pixels[sy][pi], bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -335,7 +335,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs += runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs++)
-					destpixels[lastOfs] = Colors.averageColor(tintColor, destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.averageColor(tintColor, destpixels[lastOfs]);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs -= runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs--)
-					destpixels[lastOfs] = Colors.averageColor(tintColor, destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.averageColor(tintColor, destpixels[lastOfs]);
 			}
 		}
 	}
@@ -379,7 +379,7 @@ public class RleSprite implements Renderer {
 				startX += runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs++, pi++, startX++)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.averageColor(tintColor, bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.averageColor(tintColor, bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public class RleSprite implements Renderer {
 				startX -= runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs--, pi++, startX--)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.averageColor(tintColor, bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.averageColor(tintColor, bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs += runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs++)
-					destpixels[lastOfs] = Colors.lerpColor(pixels[row][ip], amount, destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.lerpColor(pixels[row][ip], amount, destpixels[lastOfs]);
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs -= runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs--)
-					destpixels[lastOfs] = Colors.lerpColor(pixels[row][ip], amount, destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.lerpColor(pixels[row][ip], amount, destpixels[lastOfs]);
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class RleSprite implements Renderer {
 				startX += runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs++, pi++, startX++)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.lerpColor(pixels[sy][pi], amount, bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.lerpColor(pixels[sy][pi], amount, bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -512,7 +512,7 @@ public class RleSprite implements Renderer {
 				startX -= runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs--, pi++, startX--)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.lerpColor(pixels[sy][pi], amount, bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.lerpColor(pixels[sy][pi], amount, bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -627,7 +627,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs += runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++)
-					destpixels[lastOfs++] = Colors.addColor(pixels[row][ip], addR, addG, addB);
+					destpixels[lastOfs++] = GameApplet.addColor(pixels[row][ip], addR, addG, addB);
 			}
 		}
 	}
@@ -644,7 +644,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs -= runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++)
-					destpixels[lastOfs--] = Colors.addColor(pixels[row][ip], addR, addG, addB);
+					destpixels[lastOfs--] = GameApplet.addColor(pixels[row][ip], addR, addG, addB);
 			}
 		}
 	}
@@ -673,7 +673,7 @@ public class RleSprite implements Renderer {
 				startX += runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs++, pi++, startX++)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.addColor(pixels[sy][pi], addR, addG, addB);
+						bitmappixels[lastOfs] = GameApplet.addColor(pixels[sy][pi], addR, addG, addB);
 			}
 		}
 	}
@@ -702,7 +702,7 @@ public class RleSprite implements Renderer {
 				startX -= runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs--, pi++, startX--)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.addColor(pixels[sy][pi], addR, addG, addB);
+						bitmappixels[lastOfs] = GameApplet.addColor(pixels[sy][pi], addR, addG, addB);
 			}
 		}
 	}
@@ -725,7 +725,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs += runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs++)
-					destpixels[lastOfs] = Colors.blendColor(pixels[row][ip], addR, addG, addB, amount, destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.blendColor(pixels[row][ip], addR, addG, addB, amount, destpixels[lastOfs]);
 			}
 		}
 	}
@@ -743,7 +743,7 @@ public class RleSprite implements Renderer {
 			for (int ir = 0, ip = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs -= runs[row][ir];
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++, ip++, lastOfs--)
-					destpixels[lastOfs] = Colors.blendColor(pixels[row][ip], addR, addG, addB, amount, destpixels[lastOfs]);
+					destpixels[lastOfs] = GameApplet.blendColor(pixels[row][ip], addR, addG, addB, amount, destpixels[lastOfs]);
 			}
 		}
 	}
@@ -772,7 +772,7 @@ public class RleSprite implements Renderer {
 				startX += runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs++, pi++, startX++)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.blendColor(pixels[sy][pi], addR, addG, addB, amount, bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.blendColor(pixels[sy][pi], addR, addG, addB, amount, bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -801,7 +801,7 @@ public class RleSprite implements Renderer {
 				startX -= runs[sy][ri];
 				for (int sop = 0, nop = runs[sy][ri + 1]; sop < nop; sop++, lastOfs--, pi++, startX--)
 					if (startX >= 0 && startX < bw)
-						bitmappixels[lastOfs] = Colors.blendColor(pixels[sy][pi], addR, addG, addB, amount, bitmappixels[lastOfs]);
+						bitmappixels[lastOfs] = GameApplet.blendColor(pixels[sy][pi], addR, addG, addB, amount, bitmappixels[lastOfs]);
 			}
 		}
 	}
@@ -830,7 +830,7 @@ public class RleSprite implements Renderer {
 				shadOfs += runs[row][ir];
 
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++) {
-					destpixels[lastOfs++] = Colors.scaleBrightness(spritePixels[shadOfs++], amount);
+					destpixels[lastOfs++] = GameApplet.scaleBrightness(spritePixels[shadOfs++], amount);
 				}
 			}
 		}
@@ -854,7 +854,7 @@ public class RleSprite implements Renderer {
 				shadOfs -= runs[row][ir];
 
 				for (int sop = 0, nop = runs[row][ir + 1]; sop < nop; sop++) {
-					destpixels[lastOfs--] = Colors.scaleBrightness(spritePixels[shadOfs--], amount);
+					destpixels[lastOfs--] = GameApplet.scaleBrightness(spritePixels[shadOfs--], amount);
 				}
 			}
 		}
@@ -894,7 +894,7 @@ public class RleSprite implements Renderer {
 
 					for (int sop = 0, nop = runs[sy][ir + 1]; sop < nop; sop++, shadOfs++, lastOfs++, dx2++)
 						if (dx2 >= 0 && dx2 < bw)
-							bitmappixels[lastOfs] = Colors.scaleBrightness(spritePixels[shadOfs], amount);
+							bitmappixels[lastOfs] = GameApplet.scaleBrightness(spritePixels[shadOfs], amount);
 				}
 			}
 		}
@@ -934,7 +934,7 @@ public class RleSprite implements Renderer {
 
 					for (int sop = 0, nop = runs[sy][ir + 1]; sop < nop; sop++, shadOfs--, lastOfs--, dx2--)
 						if (dx2 >= 0 && dx2 < bw)
-							bitmappixels[lastOfs] = Colors.scaleBrightness(spritePixels[shadOfs], amount);
+							bitmappixels[lastOfs] = GameApplet.scaleBrightness(spritePixels[shadOfs], amount);
 				}
 			}
 		}

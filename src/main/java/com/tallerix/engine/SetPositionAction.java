@@ -55,9 +55,9 @@ public class SetPositionAction implements Action {
     public void start(Actor actor) {
         done = false;
 
-        actor.posX = posX;
-        actor.posY = posY;
-        actor.posZ = posZ;
+        actor.x = posX;
+        actor.y = posY;
+        actor.z = posZ;
 
         if(sound != null) {
             sound.lookupId(soundName);
@@ -66,7 +66,7 @@ public class SetPositionAction implements Action {
 
     public void step(Actor actor) {
         if(next != null) {
-            actor.schedule(next);
+            actor.setAction(next);
         }
         else if(looping) {
             stopped = true;

@@ -61,7 +61,7 @@ public class SoundAction implements Action {
     public void step(Actor actor) {
         sound.lookupId(soundName);
         if(next != null) {
-            actor.schedule(next);
+            actor.setAction(next);
         } else {
             if(looping) {
                 stopped = true;

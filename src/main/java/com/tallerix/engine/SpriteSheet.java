@@ -22,8 +22,8 @@ public class SpriteSheet implements Renderer {
 
         minX = found.x1;
         minY = found.y1;
-        maxX = found.getWidth();
-        maxY = found.getHeight();
+        maxX = found.width();
+        maxY = found.height();
 
         fullWidth = _dec.buffer.width;
         fullHeight = _dec.buffer.height;
@@ -124,7 +124,7 @@ public class SpriteSheet implements Renderer {
     }
 
     public void drawFrameScaledFloat(PixelBuffer _dest, int _frame, int _dx, int _dy, float _scale) {
-        frames[_frame].blendRunsAlphaClipped(_dest, _dx, _dy, _scale);
+        frames[_frame].fadeRunsClipped(_dest, _dx, _dy, _scale);
     }
 
     public void drawFrameAlphaRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
@@ -136,11 +136,11 @@ public class SpriteSheet implements Renderer {
     }
 
     public void drawFrameRotated(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
-        frames[_frame].blendRunsColorClipped(_dest, _dx, _dy, _mask);
+        frames[_frame].blendColorRunsClipped(_dest, _dx, _dy, _mask);
     }
 
     public void drawFrameMirrored(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
-        frames[_frame].blendRunsColorClippedReversed(_dest, _dx, _dy, _mask);
+        frames[_frame].blendColorRunsClippedReversed(_dest, _dx, _dy, _mask);
     }
 
 }

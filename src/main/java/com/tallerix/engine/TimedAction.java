@@ -31,7 +31,7 @@ public class TimedAction implements Action {
         return this;
     }
 
-    public TimedAction markTerminal() {
+    public TimedAction detach() {
         next = null;
         terminal = true;
         return this;

@@ -73,7 +73,7 @@ public class TweenAction implements Action {
 
         if(elapsed > steps) {
             if(next != null) {
-                actor.schedule(next);
+                actor.setAction(next);
             } else {
                 if(looping) {
                     stopped = true;

@@ -1,5 +1,6 @@
 package com.garsavan.java.timer;
 
+import com.garsavan.java.timer.nanotimer.NanoClock;
 import com.garsavan.java.timer.windows.WindowsTimer;
 
 /**

@@ -58,15 +58,15 @@ class Actor {
         //determine size of bounding box of all non-transparent pixels (default top-left origin)
         //if we can't find it in the ini, panic
         if (list == null) {
-          frameIndices[i] = image.buffer.getBoundsIgnoring(0); //find smallest affected rectangle
+          frameIndices[i] = image.buffer.findBounds(0); //find smallest affected rectangle
         } else
-        if (list.frameIndices != null) {
-          frameIndices[i] = list.frameIndices[i]; //read from ini
+        if (list.bounds != null) {
+          frameIndices[i] = list.bounds[i]; //read from ini
         } else {
           GameState.fatalError("Bounds error on [" + category + "] resave INI?");
         }
         
-        IntBitmap intmap = image.buffer.crop(frameIndices[i]).getBounds(); //make copy just for this frame
+        IntBitmap intmap = image.buffer.cropToBounds(frameIndices[i]).toPixelBuffer(); //make copy just for this frame
         bounds[i] = new SpriteBounds(frameIndices[i], 160, 200, Color.white);
 
         //convert to RleSprite (re-encode IntBitmap)
@@ -128,9 +128,9 @@ class Actor {
     int y = (int) yPos - bounds[index].topOffset - (int) z;
     
     if (dir == 1) {
-       sprites[index].tintRunsAlphaClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, (int) r, (int) g, (int) b, alpha);
+       sprites[index].fadeTintRunsClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, (int) r, (int) g, (int) b, alpha);
     } else {
-       sprites[index].tintRunsAlphaClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, (int) r, (int) g, (int) b, alpha);
+       sprites[index].fadeTintRunsClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, (int) r, (int) g, (int) b, alpha);
     }
   }
    
@@ -150,9 +150,9 @@ class Actor {
 
     //xpos(outside of bounds) -> xpos offset it so bounds are just inside matching side of screen
     if (dir == 1) {
-      sprites[index].blendRunsAlphaClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, alpha);
+      sprites[index].fadeRunsClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, alpha);
     } else {
-      sprites[index].blendRunsAlphaClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, alpha);
+      sprites[index].fadeRunsClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, alpha);
     }
   }
   
@@ -166,9 +166,9 @@ class Actor {
     int y = (int) yPos;
 
     if (dir == 1) {
-      sprites[index].linkRunsAlphaClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, stage.background, (int) stage.cameraX, (int) (stage.groundY - stage.cameraY + 2), alpha);
+      sprites[index].shadowRunsClipped(GameState.backBuffer, x - bounds[index].leftOffset, y, stage.background, (int) stage.cameraX, (int) (stage.floorLimit - stage.cameraY + 2), alpha);
     } else {
-      sprites[index].linkRunsAlphaClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, stage.background, (int) stage.cameraX, (int) (stage.groundY - stage.cameraY + 2), alpha);
+      sprites[index].shadowRunsClippedReversed(GameState.backBuffer, x - bounds[index].rightOffset, y, stage.background, (int) stage.cameraX, (int) (stage.floorLimit - stage.cameraY + 2), alpha);
     }
   }
   

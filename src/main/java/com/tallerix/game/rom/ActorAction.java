@@ -149,7 +149,7 @@ class ActorAction {
         if (idlesStr.equals("-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1")) {
             keyActions = null;
         } else {
-            keyActions = GameApplet.parseIntList(idlesStr);
+            keyActions = GameApplet.parseIntArray(idlesStr);
         }
     }
 }

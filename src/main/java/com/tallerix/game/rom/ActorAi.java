@@ -29,20 +29,20 @@ class ActorAi implements GameScreen {
     public void resume() {state=stateWander; recheckPending=false; fleeing=turned=false;}
     private void clampTarget() {
         //keep the target inside the stage
-        if(targetX<world.stage.minActorX) targetX=(int)world.stage.minActorX+1;
-        else if(targetX>world.stage.maxActorX) targetX=(int)world.stage.maxActorX-1;
-        if(targetY<0) targetY=1; else if(targetY>world.stage.maxActorY-1)
-            targetY=world.stage.maxActorY-2;
+        if(targetX<world.stage.minCameraX) targetX=(int)world.stage.minCameraX+1;
+        else if(targetX>world.stage.maxCameraX) targetX=(int)world.stage.maxCameraX-1;
+        if(targetY<0) targetY=1; else if(targetY>world.stage.floorHeight-1)
+            targetY=world.stage.floorHeight-2;
     }
     boolean isPathClear(float x,float y) {
-        if(world.action.id==-1 || world.phase==0) return true;
-        if(y<0 || y>world.stage.maxActorY) return false;
+        if(world.action.bodyType==-1 || world.phase==0) return true;
+        if(y<0 || y>world.stage.floorHeight) return false;
         Rect moveRect; Fighter nextActor;
-        moveRect=world.kind.collision.boxAt(world.facing,x,y);
+        moveRect=world.kind.solidBox.projectRect(world.facing,x,y);
         for(int i=0;i<world.stage.actors.size();i++) {
             nextActor=(Fighter)world.stage.actors.elementAt(i);
-            if(nextActor==world || nextActor.action.id==-1 || nextActor.phase==0 ||
-               nextActor.kind.hidden==true) continue;
+            if(nextActor==world || nextActor.action.bodyType==-1 || nextActor.phase==0 ||
+               nextActor.kind.isWalkthru==true) continue;
             if(world.bodyBox.intersects(nextActor.bodyBox)) continue;
             if(moveRect.intersects(nextActor.bodyBox)==true) return false;
         }
@@ -55,14 +55,14 @@ class ActorAi implements GameScreen {
             int newRange=wanderRange+GameApplet.randomInt(chaseRange);
             targetX=(int)world.x+(int)(newAngle[0]*newRange);
             targetY=(int)world.y+(int)(newAngle[1]*newRange);
-            if(targetY<0) targetY=1; else if(targetY>world.stage.maxActorY-1)
-                targetY=world.stage.maxActorY-2;
+            if(targetY<0) targetY=1; else if(targetY>world.stage.floorHeight-1)
+                targetY=world.stage.floorHeight-2;
             world.hitter=null; state=stateTurn;
         }
         else {
             for(int retry=3,retryCount=retry;retryCount>=0;retryCount--) {
                 targetX=GameApplet.randomInt(world.stage.worldWidth-1);
-                targetY=GameApplet.randomInt(world.stage.maxActorY-1);
+                targetY=GameApplet.randomInt(world.stage.floorHeight-1);
                 if(isPathClear(targetX,targetY)==true) {state=stateTurn; return;}
             }
             state=stateWander;
@@ -90,11 +90,11 @@ class ActorAi implements GameScreen {
             clampTarget();
             if(world.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
         }
-        heading=world.action.directionFrames[0]; state=onFailState;
+        heading=world.action.keyActions[0]; state=onFailState;
     }
     private void setIdleTimer(int newState) {
         timer=idleDelay+GameApplet.randomInt(idleDelay*3);
-        heading=world.action.directionFrames[0]; //neutral
+        heading=world.action.keyActions[0]; //neutral
         state=newState;
     }
     private void steerToward(int onArriveState) {
@@ -112,16 +112,16 @@ class ActorAi implements GameScreen {
         else if(nowY>y1) dir=1;
         else if(nowY<y1) dir=5;
         else state=onArriveState; //already there
-        if(dir!=-1) heading=world.action.directionFrames[dir];
+        if(dir!=-1) heading=world.action.keyActions[dir];
     }
     public int getState() {
-        if(world.action.directionFrames==null) return -1;
+        if(world.action.keyActions==null) return -1;
         heading=-1; //disable changing direction
         if(fleeing==true) {
             state=stateFlee; fleeing=false; recheckPending=false; turned=true;
         }
         else if(recheckPending==true) {
-            heading=world.action.directionFrames[0];
+            heading=world.action.keyActions[0];
             if(state!=stateChoose) state=stateChoose;
             else state=stateWander;
             recheckPending=false; turned=false;

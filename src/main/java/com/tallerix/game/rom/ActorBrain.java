@@ -69,9 +69,9 @@ class ActorBrain implements GameScreen {
          return -1;
       }
 
-      if(this.state == 2 && this.actor.action.frames != null) {
+      if(this.state == 2 && this.actor.action.keyActions != null) {
          this.state = 3;
-         return this.actor.action.frames[17];
+         return this.actor.action.keyActions[17];
       }
 
       return -1;
@@ -149,8 +149,8 @@ class ActorBrain implements GameScreen {
                }
 
                float targetZ = target.z;
-               if(target.frame.groundBox != null) {
-                  targetZ += target.frame.groundBox.offsetY * 0.75F;
+               if(target.frame.bodyBox != null) {
+                  targetZ += target.frame.bodyBox.topOffset * 0.75F;
                }
 
                if(this.actor.z > targetZ) {

@@ -4,7 +4,7 @@ package com.tallerix.game.rom;
  * Behavior that keeps an attached actor at its owner's position until it ends
  *
  */
-class ActorController implements ActorBehavior {
+class ActorController implements GameScreen {
 
     final int DIR_UP = 0;
     final int DIR_DOWN = 1;
@@ -131,16 +131,16 @@ class ActorController implements ActorBehavior {
             }
         }
         target.superLevel = target.baseSuperLevel = owner.tintIndex;
-        target.x = owner.x + target.kind.offsets[DIR_UP] * owner.facing;
-        target.y = owner.y + target.kind.offsets[1];
+        target.x = owner.x + target.kind.startPosition[DIR_UP] * owner.facing;
+        target.y = owner.y + target.kind.startPosition[1];
         if (mode == 1) {
-            target.z = target.kind.offsets[BTN_B];
+            target.z = target.kind.startPosition[BTN_B];
         } else if (mode == 2) {
-            target.z = owner.z + target.kind.offsets[BTN_B] + owner.kind.sizes[BTN_B];
+            target.z = owner.z + target.kind.startPosition[BTN_B] + owner.kind.solidSize[BTN_B];
         } else if (mode == 3) {
-            target.z = owner.z + target.kind.offsets[BTN_B] + (owner.kind.sizes[BTN_B] / 2);
+            target.z = owner.z + target.kind.startPosition[BTN_B] + (owner.kind.solidSize[BTN_B] / 2);
         } else {
-            target.z = owner.z + target.kind.offsets[BTN_B];
+            target.z = owner.z + target.kind.startPosition[BTN_B];
         }
     }
 }

@@ -31,23 +31,23 @@ class ArcadeEndState implements Effect, IdResolver {
 		b += 16;
 
 		if (aa) {
-			GameState.guiIconA.drawIcon(GameState.backBuffer,
+			GameState.guiIconA.drawFrame(GameState.backBuffer,
 					1,
 					b + (blinkCounter++ / 10 & 1),
 					c + GameState.guiForms[12].height
-							/ 2 - GameState.guiIconA.iconHeight / 2);
+							/ 2 - GameState.guiIconA.maxY / 2);
 		}
-		GameState.fonts[3].drawString(
+		GameState.fonts[3].drawTextBottom(
 				GameState.backBuffer,
-				b + GameState.guiIconA.iconWidth + 4,
+				b + GameState.guiIconA.maxX + 4,
 				c + GameState.guiForms[12].height
-						/ 2 - GameState.fonts[3].height
+						/ 2 - GameState.fonts[3].charHeight
 						/ 2, a);
 	}
 
 	private void drawResults(int number, int xx, int yy) {
 		String e;
-		Player f;
+		MenuState f;
 
 		xx += GameState.guiForms[25].width / 2;
 
@@ -55,30 +55,30 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		e = "PLAYER " + number;
 
-		GameState.fonts[0].drawString(
+		GameState.fonts[0].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[0].stringWidth(e)
+				xx - GameState.fonts[0].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[0].height;
+		yy += GameState.fonts[0].charHeight;
 
-		e = GameState.characterNames[f.characterId];
+		e = GameState.characterNames[f.kind];
 
-		if (f.stats[6] > 0) {
-			e = e + " L" + f.stats[6];
+		if (f.flags[6] > 0) {
+			e = e + " L" + f.flags[6];
 		}
 
-		e = e + " " + GameState.characterClasses[f.characterId];
-		GameState.fonts[1].drawString(
+		e = e + " " + GameState.characterClasses[f.kind];
+		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[1].height;
+		yy += GameState.fonts[1].charHeight;
 
 		int cc = 1;
 		if (missionResult == 1) {
-			if (f.fighter.health < f.fighter.maxHealth) {
+			if (f.target.health < f.target.maxHealth) {
 				e = "Mission Success!";
 			} else {
 				e = "Perfect Mission!";
@@ -89,26 +89,26 @@ class ArcadeEndState implements Effect, IdResolver {
 			cc = 5;
 		}
 
-		GameState.fonts[cc].drawString(GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+		GameState.fonts[cc].drawTextBottom(GameState.backBuffer,
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[cc].height + 7;
+		yy += GameState.fonts[cc].charHeight + 7;
 
 		e = "BATTLE RESULTS";
 
-		GameState.fonts[0].drawString(
+		GameState.fonts[0].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[1].height;
+		yy += GameState.fonts[1].charHeight;
 
 		e = "Kill Bonus: ";
 
 		if (missionResult == 1) {
-			if (f.fighter.kills.size() > 0) {
-				e += f.fighter.kills.size() * 10 + " (" + f.fighter.kills.size() + " kills)";
+			if (f.target.victims.size() > 0) {
+				e += f.target.victims.size() * 10 + " (" + f.target.victims.size() + " kills)";
 			} else {
 				e += "0";
 			}
@@ -116,18 +116,18 @@ class ArcadeEndState implements Effect, IdResolver {
 			e += "0";
 		}
 
-		GameState.fonts[1].drawString(
+		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[1].height;
+		yy += GameState.fonts[1].charHeight;
 
 		e = "Time Bonus: ";
 
 		if (missionResult == 1) {
-			if (f.fighter.battle.timeLeft > 0) {
-				e += f.fighter.battle.timeLeft * 10 + " (" + f.fighter.battle.timeLeft + " secs)";
+			if (f.target.stage.timerValue > 0) {
+				e += f.target.stage.timerValue * 10 + " (" + f.target.stage.timerValue + " secs)";
 			} else {
 				e += "0";
 			}
@@ -135,59 +135,59 @@ class ArcadeEndState implements Effect, IdResolver {
 			e += "0";
 		}
 
-		GameState.fonts[1].drawString(
+		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[1].height;
+		yy += GameState.fonts[1].charHeight;
 
 		yy += 7;
 
 		e = "FINAL REPORT";
 
-		GameState.fonts[0].drawString(
+		GameState.fonts[0].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[0].height;
+		yy += GameState.fonts[0].charHeight;
 
 		if (!GameState.saveLocked) {
-			e = "Score: " + f.score;
+			e = "Score: " + f.delay;
 			if (bonusScore > 0)
 				e = e + " (+" + bonusScore + ")";
 		} else {
 			e = "Score: " + bonusScore;
 		}
 
-		GameState.fonts[1].drawString(
+		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].stringWidth(e)
+				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
-		yy += GameState.fonts[1].height;
+		yy += GameState.fonts[1].charHeight;
 	}
 
 	private void drawPanel(int a, int y, int c) {
-		GameState.guiIconA.drawIcon(GameState.backBuffer,
+		GameState.guiIconA.drawFrame(GameState.backBuffer,
 				8, a, y);
-		y += GameState.guiIconA.iconHeight;
+		y += GameState.guiIconA.maxY;
 
 		for (int b = 0; b < c; b++) {
-			GameState.guiIconA.drawIcon(GameState.backBuffer,
+			GameState.guiIconA.drawFrame(GameState.backBuffer,
 					9, a, y);
-			y += GameState.guiIconA.iconHeight;
+			y += GameState.guiIconA.maxY;
 		}
 
-		GameState.guiIconA.drawIcon(GameState.backBuffer,
+		GameState.guiIconA.drawFrame(GameState.backBuffer,
 				10, a, y);
 	}
 
 	void drawScreen(int x, int y) {
 		int xCenter = x + (GameState.canvasWidth / 2 - GameState.guiForms[25].width / 2);
 		int yCenter = y + (GameState.canvasHeight / 2 - GameState.guiForms[25].height / 2);
-		GameState.guiForms[25].draw(
+		GameState.guiForms[25].drawRunsClipped(
 				GameState.backBuffer, xCenter, yCenter);
 
 		String a = "ARCADE ";
@@ -200,9 +200,9 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		a += " " + chapter;
 
-		int b = GameState.fonts[3].stringWidth(a);
+		int b = GameState.fonts[3].measure(a);
 
-		GameState.fonts[3].drawString(
+		GameState.fonts[3].drawTextBottom(
 				GameState.backBuffer,
 				xCenter + (GameState.guiForms[25].width / 2 - b / 2),
 				yCenter + 14, a);
@@ -321,32 +321,32 @@ class ArcadeEndState implements Effect, IdResolver {
 		targetX = posX = 0;
 		targetY = posY = -GameState.canvasHeight;
 		setTrajectory(0, 0, 10);
-		Player a = null;
+		MenuState a = null;
 		chapter = GameState.chapter;
 		saveAllowed = 0;
 		bonusScore = 0;
 
 		a = GameState.characters[0];
 
-		if (a.fighter == null)
+		if (a.target == null)
 			return;
 
-		if (a.fighter.health > 0 && GameState.gameStatus == 1) {
+		if (a.target.health > 0 && GameState.gameStatus == 1) {
 			missionResult = 1;
 			music = GameState.playAudioResource("005");
 			if (!GameState.saveLocked)
 				saveAllowed = 1;
-			if (!a.isActive())
+			if (!a.active)
 				return;
 
-			a.score = a.fighter.score;
+			a.delay = a.target.score;
 
-			bonusScore = a.fighter.kills.size() * 10;
-			if (a.fighter.battle.timeLeft >= 0)
-				bonusScore += a.fighter.battle.timeLeft * 10;
-			if (a.fighter.health == a.fighter.maxHealth)
+			bonusScore = a.target.victims.size() * 10;
+			if (a.target.stage.timerValue >= 0)
+				bonusScore += a.target.stage.timerValue * 10;
+			if (a.target.health == a.target.maxHealth)
 				bonusScore += 100;
-			a.score += bonusScore;
+			a.delay += bonusScore;
 
 			if (missionResult == 1 && !GameState.saveLocked) {
 				GameState.chapter += saveAllowed;
@@ -390,21 +390,21 @@ class ArcadeEndState implements Effect, IdResolver {
 		Slot a = GameState.takeNextPress();
 
 		if (a != null) {
-			if (a.direction > 0) {
+			if (a.progress > 0) {
 				selectedIndex++;
 
 				if (selectedIndex > 1)
 					selectedIndex = 0;
 
 				GameState.playAudioResource("click");
-			} else if (a.direction < 0) {
+			} else if (a.progress < 0) {
 				selectedIndex--;
 
 				if (selectedIndex < 0)
 					selectedIndex = 1;
 
 				GameState.playAudioResource("click");
-			} else if (a.isConfirm()) {
+			} else if (a.hasAnyFlag()) {
 				GameState.playAudioResource("gling");
 				int b = 0;
 
@@ -451,12 +451,12 @@ class ArcadeEndState implements Effect, IdResolver {
 		if (a.equals("Quit Arcade Yes")) {
 			GameState.frameCount = 0;
 			GameState.stopMusic();
-			GameState.showScreen(new MenuScreen());
+			GameState.showScreen(new MainMenu());
 		} else if (a.equals("Save Arcade Yes")) {
 			GameState.saveProgress("arcade", false);
 			GameState.frameCount = 0;
 			GameState.stopMusic();
-			GameState.showScreen(new MenuScreen());
+			GameState.showScreen(new MainMenu());
 		}
 
 		return 1;

@@ -86,10 +86,10 @@ class BattleStatusView implements Renderer {
     public void drawWith(PixelBuffer d, Style t) {
         int ox = t.count;
         int oy = t.speed;
-        int ox2 = (ox + width) - GameState.statSpeed.width - 5;
+        int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
         if (GameState.gameMode == 0) {
-            drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
-            drawActorStatus(d, GameState.characters[0].fighter.lastHitter, ox2, oy, false);
+            drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
+            drawActorStatus(d, GameState.characters[0].target.lastHitter, ox2, oy, false);
             drawCountdown(d, ox, oy);
         } else if (GameState.gameMode == 4) {
             drawFlashingMessage(d, "Demonstration - Press Any Button", oy);
@@ -98,7 +98,7 @@ class BattleStatusView implements Renderer {
         } else if (GameState.gameMode == 8) {
             drawFlashingMessage(d, "Fight Show - Press Any Button", oy);
         } else {
-            if (GameState.characters[0].isSelecting()) {
+            if (GameState.characters[0].isReady()) {
                 if (states[0] == 2) {
                     updateSelection(0, d, ox, oy);
                 } else if (states[0] == 4) {
@@ -106,11 +106,11 @@ class BattleStatusView implements Renderer {
                 } else {
                     autoPickCharacter(0, d, ox, oy);
                 }
-            } else if (GameState.characters[0].fighter.kind.hudStyle == 0) {
-                drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
-                drawActorStatus(d, GameState.characters[0].fighter.lastHitter, ox, oy + GameState.statSpeed.height + 2, false);
+            } else if (GameState.characters[0].target.kind.actorType == 0) {
+                drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
+                drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statSpeed.maxY + 2, false);
             }
-            if (GameState.characters[1].isSelecting()) {
+            if (GameState.characters[1].isReady()) {
                 if (states[1] == 2) {
                     updateSelection(1, d, ox2, oy);
                 } else if (states[1] == 4) {
@@ -118,11 +118,11 @@ class BattleStatusView implements Renderer {
                 } else {
                     autoPickCharacter(1, d, ox2, oy);
                 }
-            } else if (GameState.characters[1].fighter.kind.hudStyle == 0) {
-                drawActorStatus(d, GameState.characters[1].fighter, ox2, oy, true);
-                drawActorStatus(d, GameState.characters[1].fighter.lastHitter, ox2, oy + GameState.statSpeed.height + 2, false);
+            } else if (GameState.characters[1].target.kind.actorType == 0) {
+                drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
+                drawActorStatus(d, GameState.characters[1].target.lastHitter, ox2, oy + GameState.statSpeed.maxY + 2, false);
             }
-            if (!GameState.characters[0].isSelecting() || !GameState.characters[1].isSelecting()) {
+            if (!GameState.characters[0].isReady() || !GameState.characters[1].isReady()) {
                 drawCountdown(d, ox, oy);
             }
         }
@@ -137,7 +137,7 @@ class BattleStatusView implements Renderer {
             return;
         }
         Object spare;
-        Action current = fighter.def.actions[fighter.actionIndex];
+        ActorAction current = fighter.def.actions[fighter.actionIndex];
         spare = null;
 
         int wHealth = (int) ((fighter.health / fighter.maxHealth) * 205F);
@@ -166,7 +166,7 @@ class BattleStatusView implements Renderer {
             d.filterRectClipped(sx, sy, 187 - wMp, 5);
             if (fighter.maxSuperLevel > 0) {
                 int k = fighter.superLevel;
-                while (k < fighter.kind.superPipCount) {
+                while (k < fighter.kind.totalSpl) {
                     sx = ox + 26 + 187 + 1 + k * 6;
                     sy = oy + 20;
                     d.filterRectClipped(sx, sy, 5, 5);
@@ -175,17 +175,17 @@ class BattleStatusView implements Renderer {
             }
         }
         if (fighter.maxSuperLevel > 0) {
-            GameState.statSpeed.frames[0].draw(d, ox - 1, oy - 2);
+            GameState.statSpeed.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
         } else if (fighter.maxMagic > 0.0F) {
-            GameState.statSpeed.frames[1].draw(d, ox - 1, oy - 2);
+            GameState.statSpeed.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
         } else {
-            GameState.statSpeed.frames[2].draw(d, ox - 1, oy - 2);
+            GameState.statSpeed.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
         }
         String s = fighter.getDisplayName();
         if (fighter.extraLives > 0) {
             s = s + " x" + fighter.extraLives;
         }
-        GameState.fonts[0].drawString(d, ox + 29, (oy + 14) - GameState.fonts[0].height - 3, s);
+        GameState.fonts[0].drawTextBottom(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, s);
         s = null;
         if (showScore && fighter.score > 0 && fighter.mode == 1 && GameState.gameMode != 5) {
             s = "" + GameApplet.numberFormat.format(fighter.score);
@@ -193,7 +193,7 @@ class BattleStatusView implements Renderer {
             s = "Boss";
         }
         if (s != null) {
-            GameState.fonts[0].drawString(d, (ox + GameState.statSpeed.width) - 2 - GameState.fonts[0].stringWidth(s), (oy + 14) - GameState.fonts[0].height - 3, s);
+            GameState.fonts[0].drawTextBottom(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
         }
         RleSprite portrait = fighter.renderer.sprites[fighter.renderer.sprites.length - 2];
         sx = ox + 1;
@@ -201,21 +201,21 @@ class BattleStatusView implements Renderer {
         if (fighter.tweenMode == 1) {
             if (fighter.rage > 0) {
                 if ((fighter.stage.frameCounter & 1) == 0) {
-                    portrait.drawTinted(d, sx, sy, (int) fighter.tweenDx + 50, (int) fighter.tweenDy + -20, (int) fighter.tweenDz + -10);
+                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx + 50, (int) fighter.tweenDy + -20, (int) fighter.tweenDz + -10);
                 } else {
-                    portrait.drawTinted(d, sx, sy, (int) fighter.tweenDx + 20, (int) fighter.tweenDy + -10, (int) fighter.tweenDz + -5);
+                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx + 20, (int) fighter.tweenDy + -10, (int) fighter.tweenDz + -5);
                 }
             } else {
-                portrait.drawTinted(d, sx, sy, (int) fighter.tweenDx, (int) fighter.tweenDy, (int) fighter.tweenDz);
+                portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx, (int) fighter.tweenDy, (int) fighter.tweenDz);
             }
         } else if (fighter.rage > 0) {
             if ((fighter.stage.frameCounter & 1) == 0) {
-                portrait.drawTinted(d, sx, sy, 50, -20, -10);
+                portrait.tintRunsClipped(d, sx, sy, 50, -20, -10);
             } else {
-                portrait.drawTinted(d, sx, sy, 20, -10, -5);
+                portrait.tintRunsClipped(d, sx, sy, 20, -10, -5);
             }
         } else {
-            portrait.draw(d, sx, sy);
+            portrait.drawRunsClipped(d, sx, sy);
         }
         sx = ox + 1;
         sy = (oy + 25) - 1;
@@ -246,7 +246,7 @@ class BattleStatusView implements Renderer {
                     j++;
                 }
 
-                if (fighter.superLevel < fighter.kind.superPipCount) {
+                if (fighter.superLevel < fighter.kind.totalSpl) {
                     sx = ox + 26 + 187 + 1 + fighter.superLevel * 6;
                     sy = oy + 20;
                     d.drawBoxClipped(GameState.purpleLight, GameState.purpleColor, GameState.purpleDark, sx, sy, wSp, 5);
@@ -266,7 +266,7 @@ class BattleStatusView implements Renderer {
         int wMp = 187;
         int wSp = 5;
         int characterIdx = selections[playerIdx];
-        int charLevel = GameState.characters[playerIdx].stats[6];
+        int charLevel = GameState.characters[playerIdx].flags[6];
         int sx = ox + 2;
         int sy = oy - 1;
         d.filterRectClipped(sx, sy, 23, 24);
@@ -286,20 +286,20 @@ class BattleStatusView implements Renderer {
             }
         }
         if (GameState.characterCombo[characterIdx] > 0) {
-            GameState.statSpeed.frames[0].draw(d, ox - 1, oy - 2);
+            GameState.statSpeed.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
         } else if (GameState.characterUnlocked[characterIdx]) {
-            GameState.statSpeed.frames[1].draw(d, ox - 1, oy - 2);
+            GameState.statSpeed.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
         } else {
-            GameState.statSpeed.frames[2].draw(d, ox - 1, oy - 2);
+            GameState.statSpeed.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
         }
         String nameText = GameState.characterNames[characterIdx] + " ";
         if (charLevel > 0) {
             nameText = nameText + "L" + charLevel + " ";
         }
         nameText += GameState.characterClasses[characterIdx];
-        GameState.fonts[0].drawString(d, ox + 29, (oy + 14) - GameState.fonts[0].height - 3, nameText);
-        GameState.fonts[0].drawString(d, (ox + GameState.statSpeed.width) - 2 - GameState.fonts[0].stringWidth(statusText), (oy + 14) - GameState.fonts[0].height - 2, statusText);
-        GameState.statMana.frames[characterIdx].draw(d, ox + 1, oy + 1);
+        GameState.fonts[0].drawTextBottom(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, nameText);
+        GameState.fonts[0].drawTextBottom(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
+        GameState.statMana.frames[characterIdx].drawRunsClipped(d, ox + 1, oy + 1);
         sx = ox + 1;
         sy = (oy + 25) - 1;
         d.setPixel(GameState.whiteColor, sx, sy);
@@ -332,7 +332,7 @@ class BattleStatusView implements Renderer {
 
     private void updateSelection(int i, PixelBuffer d, int ox, int oy) {
         drawPlayerCard(i, d, ox, oy, "Choose?");
-        Slot slot = GameState.findSlot(GameState.characters[i].slot);
+        Slot slot = GameState.takePendingInput(GameState.characters[i].selected);
         if (slot != null) {
             if (slot.progress != -1 && slot.bonus != -1) {
                 if (slot.progress != 1 && slot.bonus != 1) {
@@ -340,10 +340,10 @@ class BattleStatusView implements Renderer {
                         int paletteIdx = slot.getHighestFlag();
                         // Skip palettes already taken by another player on the same character
                         for (int ei = 0; ei < GameState.characters.length; ei++) {
-                            Player ep = GameState.characters[ei];
-                            if (ei != i && ep.isLocked() && ep.characterIndex == selections[i] && ep.paletteIndex == paletteIdx) {
+                            MenuState ep = GameState.characters[ei];
+                            if (ei != i && ep.active && ep.kind == selections[i] && ep.subIndex == paletteIdx) {
                                 paletteIdx++;
-                                if (paletteIdx > GameState.characterPalettes[ep.characterIndex].length) {
+                                if (paletteIdx > GameState.characterPalettes[ep.kind].length) {
                                     paletteIdx = 0;
                                 }
                             }
@@ -351,7 +351,7 @@ class BattleStatusView implements Renderer {
 
                         states[i] = 4;
                         GameState.playAudioResource("click");
-                        GameState.characters[i].chooseCharacter(selections[i], paletteIdx);
+                        GameState.characters[i].setIndices(selections[i], paletteIdx);
 
                         scene.lookupId("scene-reload");
                     }
@@ -361,7 +361,7 @@ class BattleStatusView implements Renderer {
                     if (selections[i] >= GameState.characterCodes.length) {
                         selections[i] = 0;
                     }
-                    if (selections[i] == 2 && GameState.saveSlots[0].unlockValue != 99999) {
+                    if (selections[i] == 2 && GameState.saveSlots[0].world != 99999) {
                         selections[i]++;
                     }
                     if (selections[i] >= GameState.characterCodes.length) {
@@ -375,7 +375,7 @@ class BattleStatusView implements Renderer {
                 if (selections[i] < 0) {
                     selections[i] = GameState.characterCodes.length - 1;
                 }
-                if (selections[i] == 2 && GameState.saveSlots[0].unlockValue != 99999) {
+                if (selections[i] == 2 && GameState.saveSlots[0].world != 99999) {
                     selections[i]--;
                 }
                 if (selections[i] < 0) {
@@ -386,7 +386,7 @@ class BattleStatusView implements Renderer {
         } else {
             timers[i]++;
             if (timers[i] > (GameState.frameDelays[GameState.gameRate] * 10)) {
-                GameState.characters[i].awaitingPick = false;
+                GameState.characters[i].active = false;
                 timers[i] = 0;
                 states[i] = 1;
                 GameState.playAudioResource("blip");
@@ -396,25 +396,25 @@ class BattleStatusView implements Renderer {
 
     private void sendCreatePlayer(int i, PixelBuffer d, int ox, int oy) {
         drawPlayerCard(i, d, ox, oy, "Please Wait");
-        if (!GameState.canProceed()) {
+        if (!GameState.isStorageReady()) {
             return;
         }
         states[i] = 1;
         GameState.playAudioResource("gling");
-        String playerName = GameState.characters[i].getPlayerName();
-        String command = GameState.characters[i].getCharacterCode();
+        String playerName = GameState.characters[i].getName();
+        String command = GameState.characters[i].getFullName();
         int side = i == 0 ? 1 : -1;
-        int spawnX = (int) scene.cameraX + (ox + GameState.statSpeed.width / 2) + side * 20;
-        int spawnY = scene.spawnLane;
-        scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].stats[6] + "|" + 10 + "|" + GameState.characters[i].seat + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
+        int spawnX = (int) scene.cameraX + (ox + GameState.statSpeed.maxX / 2) + side * 20;
+        int spawnY = scene.floorMid;
+        scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].flags[6] + "|" + 10 + "|" + GameState.characters[i].step + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
 
         scene.lookupId("scene-run");
         scene.lookupId("scene-actor-set-process|p" + (i + 1) + "|ai");
     }
 
     private void drawCenteredText(String s, PixelBuffer d, int x, int y) {
-        int w = GameState.fonts[0].stringWidth(s);
-        GameState.fonts[0].drawString(d, x + GameState.statSpeed.width / 2 - w / 2, y + 12, s);
+        int w = GameState.fonts[0].measure(s);
+        GameState.fonts[0].drawTextBottom(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
     }
 
     private void autoPickCharacter(int i, PixelBuffer d, int ox, int oy) {
@@ -425,7 +425,7 @@ class BattleStatusView implements Renderer {
             int aiCount = 0;
             int l = 0;
             while (l < 2) {
-                if (!GameState.characters[l].isLocked()) {
+                if (!GameState.characters[l].active) {
                     aiCount++;
                 }
                 l++;
@@ -449,17 +449,17 @@ class BattleStatusView implements Renderer {
                 boolean found = false;
                 int k = 0;
                 while (k < 2) {
-                    if (j == GameState.characters[k].slot && GameState.characters[k].isLocked()) {
+                    if (j == GameState.characters[k].selected && GameState.characters[k].active) {
                         found = true;
                         break;
                     }
                     k++;
                 }
                 if (!found) {
-                    Slot slot = GameState.findSlot(j);
+                    Slot slot = GameState.takePendingInput(j);
                     if (slot != null && slot.hasAnyFlag()) {
-                        GameState.characters[i].chooseSlot(slot.level);
-                        GameState.characters[i].awaitingPick = true;
+                        GameState.characters[i].setSelected(slot.level);
+                        GameState.characters[i].active = true;
                         timers[i] = 0;
                         states[i] = 2;
                         GameState.playAudioResource("click");
@@ -472,8 +472,8 @@ class BattleStatusView implements Renderer {
 
     private void drawFlashingMessage(PixelBuffer d, String s, int y) {
         if (timers[0] > GameState.frameDelays[GameState.gameRate]) {
-            int w = GameState.fonts[0].stringWidth(s);
-            GameState.fonts[0].drawString(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
+            int w = GameState.fonts[0].measure(s);
+            GameState.fonts[0].drawTextBottom(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
         }
         timers[0]--;
         if (timers[0] <= 0) {
@@ -483,19 +483,19 @@ class BattleStatusView implements Renderer {
 
     private void drawCountdown(PixelBuffer d, int ox, int oy) {
         if (scene.timerValue == -1) {
-            GameState.cursor.draw(d, ox + GameState.statSpeed.width + 7, oy + 3);
+            GameState.cursor.drawRunsClipped(d, ox + GameState.statSpeed.maxX + 7, oy + 3);
             return;
         }
         if (scene.timerRunning) {
-            if (scene.timerTicks++ > GameState.frameDelays[GameState.gameRate]) {
+            if (scene.timerElapsed++ > GameState.frameDelays[GameState.gameRate]) {
                 scene.timerValue--;
-                scene.timerTicks = 0;
+                scene.timerElapsed = 0;
             }
             if (scene.timerValue < 0) {
                 scene.timerValue = 0;
             }
         }
         String s = "00" + scene.timerValue;
-        GameState.hud.drawString(d, ox + GameState.statSpeed.width + 7, oy + 3, s.substring(s.length() - 2));
+        GameState.hud.drawTextBottom(d, ox + GameState.statSpeed.maxX + 7, oy + 3, s.substring(s.length() - 2));
     }
 }

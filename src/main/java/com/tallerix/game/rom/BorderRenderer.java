@@ -13,7 +13,7 @@ class BorderRenderer implements Renderer {
     public BorderRenderer(int fontIndex) {
         this.fontIndex = fontIndex;
         this.width = GameState.canvasWidth;
-        this.height = GameState.fonts[fontIndex].lineHeight + 10;
+        this.height = GameState.fonts[fontIndex].charHeight + 10;
     }
 
     public void applyStyle(Style s) {

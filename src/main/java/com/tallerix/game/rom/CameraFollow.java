@@ -96,9 +96,9 @@ class CameraFollow implements GameScreen {
             actor.team = enemy.team;
             actor.superLevel = actor.baseSuperLevel = enemy.tintIndex;
             actor.facing = enemy.facing;
-            targetX = enemy.x + actor.facing * actor.kind.followOffset[0];
+            targetX = enemy.x + actor.facing * actor.kind.startPosition[0];
             targetY = enemy.y + 1.0F;
-            targetZ = enemy.z + enemy.kind.anchorOffset[2] + actor.kind.followOffset[2];
+            targetZ = enemy.z + enemy.kind.solidSize[2] + actor.kind.startPosition[2];
             frameCounter = 0;
         }
         frameCounter++;

@@ -186,10 +186,10 @@ public class ChapterScreen implements Effect {
             unlockedCount = 3;
 
             if (GameState.fullVersion) {
-                if (GameState.saveSlots[0].level == 99999 && GameState.saveSlots[1].level == 99999) {
+                if (GameState.saveSlots[0].world == 99999 && GameState.saveSlots[1].world == 99999) {
                     unlockedCount = 99999;
                 }
-                else if (GameState.saveSlots[0].level == 99999) {
+                else if (GameState.saveSlots[0].world == 99999) {
                     unlockedCount = 16;
                 }
             }
@@ -200,7 +200,7 @@ public class ChapterScreen implements Effect {
 
             if (GameState.fullVersion) {
                 for (int slot = 0; slot < GameState.saveSlots.length; slot++) {
-                    if (GameState.saveSlots[slot].level == 99999) {
+                    if (GameState.saveSlots[slot].world == 99999) {
                         unlockedCount++;
                     }
                 }
@@ -214,10 +214,10 @@ public class ChapterScreen implements Effect {
             unlockedCount = 2;
 
             if (GameState.fullVersion) {
-                if (GameState.saveSlots[0].level == 99999 && GameState.saveSlots[1].level == 99999) {
+                if (GameState.saveSlots[0].world == 99999 && GameState.saveSlots[1].world == 99999) {
                     unlockedCount = 99999;
                 }
-                else if (GameState.saveSlots[0].level == 99999) {
+                else if (GameState.saveSlots[0].world == 99999) {
                     unlockedCount = 19;
                 }
             }
@@ -275,10 +275,10 @@ public class ChapterScreen implements Effect {
         int tx = (int)this.posX;
         int ty = (int)this.posY;
 
-        GameState.guiForms[18].draw(GameState.backBuffer, tx, ty);
+        GameState.guiForms[18].drawRunsClipped(GameState.backBuffer, tx, ty);
 
         String chapterTitle = dataFile.getValue(sectionKey, "title");
-        GameState.fonts[3].drawString(GameState.backBuffer, tx + ((GameState.guiForms[18].width / 2) - (GameState.fonts[3].stringWidth(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, tx + ((GameState.guiForms[18].width / 2) - (GameState.fonts[3].measure(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
 
         ty = ty + GameState.guiForms[18].height;
 
@@ -290,7 +290,7 @@ public class ChapterScreen implements Effect {
 
             chapterIndex = 4;
 
-            GameState.guiForms[20].draw(GameState.backBuffer, tx, ty);
+            GameState.guiForms[20].drawRunsClipped(GameState.backBuffer, tx, ty);
 
             if (selected == index) {
                 if (index < this.unlockedCount) {
@@ -301,7 +301,7 @@ public class ChapterScreen implements Effect {
                 }
             }
             chapterTitle = GameState.padThreeDigits(index + 1)+".";
-            GameState.fonts[3].drawString(GameState.backBuffer, tx + 95 - GameState.fonts[3].stringWidth(chapterTitle) - 6, ty + 5, chapterTitle);
+            GameState.fonts[3].drawTextBottom(GameState.backBuffer, tx + 95 - GameState.fonts[3].measure(chapterTitle) - 6, ty + 5, chapterTitle);
             chapterLabel = chapterTitle;
 
             if (index >= this.unlockedCount) { // Locked entry
@@ -353,18 +353,18 @@ public class ChapterScreen implements Effect {
             }
             if (chapterLabel.endsWith("*")) {
                 chapterTitle = chapterLabel.substring(0, chapterLabel.length()-1);
-                GameState.fonts[chapterIndex].drawString(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
-                GameState.guiIconA.drawFrame(GameState.backBuffer, 16, tx + 95 + 1 + GameState.fonts[chapterIndex].stringWidth(chapterTitle), ty + 1);
+                GameState.fonts[chapterIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
+                GameState.guiIconA.drawFrame(GameState.backBuffer, 16, tx + 95 + 1 + GameState.fonts[chapterIndex].measure(chapterTitle), ty + 1);
             }
             else {
-                GameState.fonts[chapterIndex].drawString(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
+                GameState.fonts[chapterIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
             }
             ty = ty + GameState.guiForms[20].height;
         }
-        GameState.guiForms[21].draw(GameState.backBuffer, tx, ty);
+        GameState.guiForms[21].drawRunsClipped(GameState.backBuffer, tx, ty);
 
         if (this.fadeAlpha < 1.0f) {
-            GameState.backBuffer.fade(this.fadeAlpha);
+            GameState.backBuffer.scaleBrightness(this.fadeAlpha);
             this.fadeAlpha += 0.1f;
 
             if (this.fadeAlpha > 1.0f) {
@@ -390,14 +390,14 @@ public class ChapterScreen implements Effect {
             exitFlag = 0;
             index = (GameState.canvasHeight / 2) - 32;
 
-            GameState.backBuffer.clearRect(0, 0, GameState.canvasWidth, index - 1);
+            GameState.backBuffer.fillRect(Color.black.getRGB(), 0, 0, GameState.canvasWidth, index - 1);
             GameState.backBuffer.drawHLine(Color.gray.getRGB(), 0, index - 1, GameState.canvasWidth);
             GameState.backBuffer.drawHLine(Color.white.getRGB(), 0, index, GameState.canvasWidth);
             GameState.backBuffer.drawHLine(Color.black.getRGB(), 0, index + 1, GameState.canvasWidth);
 
             index = ((GameState.canvasHeight / 2) + 32) - 1;
 
-            GameState.backBuffer.clearRect(0, index + 1, GameState.canvasWidth, (GameState.canvasHeight - index) - 1);
+            GameState.backBuffer.fillRect(Color.black.getRGB(), 0, index + 1, GameState.canvasWidth, (GameState.canvasHeight - index) - 1);
             GameState.backBuffer.drawHLine(Color.black.getRGB(), 0, index - 1, GameState.canvasWidth);
             GameState.backBuffer.drawHLine(Color.white.getRGB(), 0, index, GameState.canvasWidth);
             GameState.backBuffer.drawHLine(Color.gray.getRGB(), 0, index + 1, GameState.canvasWidth);
@@ -466,7 +466,7 @@ public class ChapterScreen implements Effect {
                         String[] scriptParts = GameApplet.splitTokens(scriptIdStr, "|");
 
                         if (selected >= this.unlockedCount) { // Check locked status
-                            GameState.pushScreen(new MessagePopup("Locked", "Win more modes to unlock ...", 75, 6));
+                            GameState.pushScreen(new MessageDialog("Locked", "Win more modes to unlock ...", 75, 6));
                             return;
                         }
                         // Initiate the script interaction
@@ -502,7 +502,7 @@ public class ChapterScreen implements Effect {
                         }
                         else if (GameState.gameMode == 7) { // Coin Amount
                             for (int slot = 0; slot < GameState.characters.length; slot++) {
-                                GameState.characters[slot].coins = GameApplet.parseInt(scriptParts[1]);
+                                GameState.characters[slot].scroll = GameApplet.parseInt(scriptParts[1]);
                             }
                             int scriptId = 51;
                             String key = "Script:" + scriptId;

@@ -42,27 +42,27 @@ class ConfirmDialog
         GameState.backBuffer.copyFrom(overlay);
         int x = (GameState.canvasWidth / 2) - (GameState.guiForms[11].width / 2);
         int y = (GameState.canvasHeight / 2) - (GameState.guiForms[11].height / 2);
-        GameState.guiForms[11].draw(GameState.backBuffer, x, y);
+        GameState.guiForms[11].drawRunsClipped(GameState.backBuffer, x, y);
         int centerX = x + (GameState.guiForms[11].width / 2);
         int offsetY = y + GameState.guiForms[11].height - GameState.guiForms[12].height - 14;
-        GameState.guiForms[12].draw(GameState.backBuffer, centerX - (GameState.guiForms[12].width / 2), offsetY);
-        GameState.guiIconA.drawFrame(GameState.backBuffer, 1, (centerX + (blinkCounter++ / 10 & 1) - GameState.guiIconA.frameWidth) - 8,
-                offsetY + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.frameHeight / 2));
-        GameState.fonts[3].drawString(GameState.backBuffer, centerX, offsetY + 6, "OK");
+        GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, centerX - (GameState.guiForms[12].width / 2), offsetY);
+        GameState.guiIconA.drawFrame(GameState.backBuffer, 1, (centerX + (blinkCounter++ / 10 & 1) - GameState.guiIconA.maxX) - 8,
+                offsetY + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.maxY / 2));
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, centerX, offsetY + 6, "OK");
         x += 16;
         y += 15;
         GameState.guiIconA.drawFrame(GameState.backBuffer, iconIndex, x, y);
-        x += GameState.guiIconA.frameWidth + 10;
-        GameState.fonts[2].drawString(GameState.backBuffer, x, y, title);
-        y += GameState.fonts[2].lineHeight + 3;
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, message);
-        y += GameState.fonts[1].lineHeight + 2;
+        x += GameState.guiIconA.maxX + 10;
+        GameState.fonts[2].drawTextBottom(GameState.backBuffer, x, y, title);
+        y += GameState.fonts[2].charHeight + 3;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, message);
+        y += GameState.fonts[1].charHeight + 2;
         if (detail != null) {
-            GameState.fonts[1].drawString(GameState.backBuffer, x, y, detail);
-            y += GameState.fonts[1].lineHeight + 2;
+            GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, detail);
+            y += GameState.fonts[1].charHeight + 2;
         }
         if (footer != null) {
-            GameState.fonts[1].drawString(GameState.backBuffer, x, y, footer);
+            GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, footer);
         }
         if (GameState.prevKeyCode == 27) {
             if (parent == null) {

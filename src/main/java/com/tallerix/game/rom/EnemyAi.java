@@ -90,7 +90,7 @@ class EnemyAi implements GameScreen
 
 	public boolean isFinished()
 	{
-		return owner.actionIndex == owner.transition.index || owner.dead;
+		return owner.actionIndex == owner.transition.onStand || owner.dead;
 	}
 
 	public void setTitle(String s)
@@ -124,14 +124,14 @@ class EnemyAi implements GameScreen
 			queuedAction = -1;
 			return i;
 		}
-		if (owner.health <= 0.0F || owner.action.skills == null)
+		if (owner.health <= 0.0F || owner.action.keyActions == null)
 			return -1;
 		action = -1;
 
 		if (!engaged && !owner.offscreen)
 			engaged = true;
 
-		if (owner.downed && !owner.freeMove && owner.kind.canDodge)
+		if (owner.downed && !owner.freeMove && owner.kind.aiRetreat)
 		{
 			state = stateEnter;
 			owner.tracking = false;
@@ -211,7 +211,7 @@ class EnemyAi implements GameScreen
 				}
 				state = i;
 				pressed = false;
-				return owner.action.skills[0];
+				return owner.action.keyActions[0];
 			}
 			if (owner.master != null && owner.master.health <= 0.0F)
 			{
@@ -247,10 +247,10 @@ class EnemyAi implements GameScreen
 		{
 			if (timer-- <= 0)
 			{
-				if (owner.actionIndex == owner.transition.index && owner.countNearbyEnemies(100) == 0 && owner.kind.specialSkill != -1 && !specialUsed && GameApplet.randomInt(8) == 0)
+				if (owner.actionIndex == owner.transition.onStand && owner.countNearbyEnemies(100) == 0 && owner.kind.onTaunt != -1 && !specialUsed && GameApplet.randomInt(8) == 0)
 				{
 
-					action = owner.kind.specialSkill;
+					action = owner.kind.onTaunt;
 					specialUsed = true;
 					state = stateUseSkill;
 				} else
@@ -290,14 +290,14 @@ class EnemyAi implements GameScreen
 
 	private void clampTarget()
 	{
-		if (targetX < owner.stage.leftEdge)
-			targetX = (int) owner.stage.leftEdge;
-		else if (targetX > owner.stage.rightEdge - 1.0F)
-			targetX = (int) owner.stage.rightEdge - 1;
+		if (targetX < owner.stage.minCameraX)
+			targetX = (int) owner.stage.minCameraX;
+		else if (targetX > owner.stage.maxCameraX - 1.0F)
+			targetX = (int) owner.stage.maxCameraX - 1;
 		if (targetY < 0)
 			targetY = 0;
-		else if (targetY > owner.stage.worldHeight - 1)
-			targetY = owner.stage.worldHeight - 1;
+		else if (targetY > owner.stage.floorHeight - 1)
+			targetY = owner.stage.floorHeight - 1;
 	}
 
 	private Fighter findNearestVisible()
@@ -431,15 +431,15 @@ class EnemyAi implements GameScreen
 				int i = owner.compareDirection(owner.master);
 				int k = 0;
 				int l;
-				if (owner.kind.usesSkills)
+				if (owner.kind.aiGoBehind)
 				{
 					l = owner.compareLane(owner.master);
 					if (l == 1)
 					{
-						if (owner.stage.rightEdge - owner.master.x - 150F < owner.kind.sizes.xOffset)
+						if (owner.stage.maxCameraX - owner.master.x - 150F < owner.kind.solidSize[0])
 							l *= -1;
 					} else
-					if (owner.master.x - owner.stage.leftEdge - 150F < owner.kind.sizes.xOffset)
+					if (owner.master.x - owner.stage.minCameraX - 150F < owner.kind.solidSize[0])
 						l *= -1;
 				} else
 				{
@@ -452,28 +452,28 @@ class EnemyAi implements GameScreen
 					{
 						if (l == 1)
 						{
-							targetX = (int) owner.master.x + owner.kind.sizes.xOffset + GameApplet.randomInt(150);
+							targetX = (int) owner.master.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
 							if (owner.y > owner.master.y)
-								targetY = (int) owner.master.y + owner.kind.sizes.yOffset + GameApplet.randomInt(owner.stage.worldHeight - (int) owner.master.y);
+								targetY = (int) owner.master.y + owner.kind.solidSize[1] + GameApplet.randomInt(owner.stage.floorHeight - (int) owner.master.y);
 							else
-								targetY = (int) owner.master.y - owner.kind.sizes.yOffset - GameApplet.randomInt((int) owner.master.y);
+								targetY = (int) owner.master.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.master.y);
 						} else
 						{
-							targetX = (int) owner.master.x - owner.kind.sizes.xOffset - GameApplet.randomInt(150);
+							targetX = (int) owner.master.x - owner.kind.solidSize[0] - GameApplet.randomInt(150);
 							if (owner.y > owner.master.y)
-								targetY = (int) owner.master.y + owner.kind.sizes.yOffset + GameApplet.randomInt(owner.stage.worldHeight - (int) owner.master.y);
+								targetY = (int) owner.master.y + owner.kind.solidSize[1] + GameApplet.randomInt(owner.stage.floorHeight - (int) owner.master.y);
 							else
-								targetY = (int) owner.master.y - owner.kind.sizes.yOffset - GameApplet.randomInt((int) owner.master.y);
+								targetY = (int) owner.master.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.master.y);
 						}
 					} else
 					if (l == 1)
 					{
-						targetX = (int) owner.master.x + owner.kind.sizes.xOffset + GameApplet.randomInt(150);
-						targetY = GameApplet.randomInt(owner.stage.worldHeight);
+						targetX = (int) owner.master.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
+						targetY = GameApplet.randomInt(owner.stage.floorHeight);
 					} else
 					{
-						targetX = (int) owner.master.x - owner.kind.sizes.xOffset - GameApplet.randomInt(150);
-						targetY = GameApplet.randomInt(owner.stage.worldHeight);
+						targetX = (int) owner.master.x - owner.kind.solidSize[0] - GameApplet.randomInt(150);
+						targetY = GameApplet.randomInt(owner.stage.floorHeight);
 					}
 					clampTarget();
 					if (owner.canPathAvoiding(owner.master, targetX, targetY) && GameApplet.distance(owner.x, owner.y, targetX, targetY) > 20F)
@@ -541,31 +541,31 @@ class EnemyAi implements GameScreen
 		}
 		skillIndex = -1;
 		int i = owner.countNearbyEnemies(50);
-		if (owner.hasEnoughResources(17) && (GameApplet.randomInt(6) == 0 || owner.downed) && (owner.master.action.tier == 2 || i >= 3))
+		if (owner.hasEnoughResourcesFor(17) && (GameApplet.randomInt(6) == 0 || owner.downed) && (owner.master.action.actionType == 2 || i >= 3))
 			skillIndex = 17;
 		else
-		if (owner.hasEnoughResources(15) && GameApplet.randomInt(5) == 0 && (owner.master.action.tier == 2 || i >= 2 || owner.downed))
+		if (owner.hasEnoughResourcesFor(15) && GameApplet.randomInt(5) == 0 && (owner.master.action.actionType == 2 || i >= 2 || owner.downed))
 			skillIndex = 15;
 		else
-		if (owner.hasEnoughResources(16) && GameApplet.randomInt(4) == 0 && (owner.master.action.tier == 2 || i == 1))
+		if (owner.hasEnoughResourcesFor(16) && GameApplet.randomInt(4) == 0 && (owner.master.action.actionType == 2 || i == 1))
 			skillIndex = 16;
 		else
-		if (owner.hasEnoughResources(14) && GameApplet.randomInt(3) == 0 && owner.master.action.tier == 1)
+		if (owner.hasEnoughResourcesFor(14) && GameApplet.randomInt(3) == 0 && owner.master.action.actionType == 1)
 			skillIndex = 14;
 		else
-		if (owner.hasEnoughResources(13))
+		if (owner.hasEnoughResourcesFor(13))
 			skillIndex = 13;
 		else
 		{
 			state = stateChase;
 			return;
 		}
-		if (owner.canUseAction(owner.action.skills[skillIndex], owner.master) && GameApplet.randomBool() && engaged)
+		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.master) && GameApplet.randomBool() && engaged)
 		{
 			state = stateCast;
 			return;
 		}
-		distance = owner.getCounterLevel(owner.action.skills[skillIndex]);
+		distance = owner.getCounterLevel(owner.action.keyActions[skillIndex]);
 		if (distance < 0)
 		{
 			state = stateChase;
@@ -573,24 +573,24 @@ class EnemyAi implements GameScreen
 		}
 		distance = (int) ((double) distance * 0.75D) + GameApplet.randomInt((int) ((double) distance * 0.25D));
 		targetX = (int) owner.master.x + distance * owner.compareDirection(owner.master);
-		if (targetX < owner.stage.leftEdge)
+		if (targetX < owner.stage.minCameraX)
 			targetX = (int) owner.master.x + distance;
 		else
-		if (targetX > owner.stage.rightEdge)
+		if (targetX > owner.stage.maxCameraX)
 			targetX = (int) owner.master.x - distance;
 		state = stateDodge;
 	}
 
 	private void approachTarget()
 	{
-		if (owner.canUseAction(owner.action.skills[skillIndex], owner.master) && engaged)
+		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.master) && engaged)
 		{
 			state = stateCast;
 			return;
 		}
 		boolean flag = owner.canGrab(owner.master);
 		if (!flag)
-			targetY = (int) owner.master.y - owner.master.kind.sizes.yOffset / 2 + GameApplet.randomInt(owner.master.kind.sizes.yOffset);
+			targetY = (int) owner.master.y - owner.master.kind.solidSize[1] / 2 + GameApplet.randomInt(owner.master.kind.solidSize[1]);
 		else
 			targetY = (int) owner.y;
 		clampTarget();
@@ -605,7 +605,7 @@ class EnemyAi implements GameScreen
 		int l = -1;
 		int i1 = 0;
 		for (int j1 = 13; j1 <= 17; j1++)
-			if (owner.hasEnoughResources(j1))
+			if (owner.hasEnoughResourcesFor(j1))
 			{
 				int k1 = owner.countTargetsFor(j1);
 				if (k1 == 0)
@@ -645,7 +645,7 @@ class EnemyAi implements GameScreen
 		{
 			state = stateUseSkill;
 			counter = 0;
-			action = owner.action.skills[skillIndex];
+			action = owner.action.keyActions[skillIndex];
 		}
 	}
 
@@ -687,7 +687,7 @@ class EnemyAi implements GameScreen
 		else
 			state = i;
 		if (j1 != -1)
-			action = owner.action.skills[j1];
+			action = owner.action.keyActions[j1];
 	}
 
 	private void chooseMove(int i)
@@ -695,7 +695,7 @@ class EnemyAi implements GameScreen
 		int j = owner.maxChain;
 		int k = 12 - j;
 		timer = GameApplet.randomInt(k * 10);
-		int l = owner.action.skills[0];
+		int l = owner.action.keyActions[0];
 		if (l != owner.actionIndex)
 			action = l;
 		state = i;
@@ -706,27 +706,27 @@ class EnemyAi implements GameScreen
 		if (owner.hitter == null)
 			if (owner.x > owner.stage.worldWidth / 2)
 			{
-				targetX = owner.stage.cameraRight + 150;
+				targetX = owner.stage.scrollMax + 150;
 				owner.facing = 1;
 			} else
 			{
-				targetX = owner.stage.cameraLeft - 150;
+				targetX = owner.stage.scrollMin - 150;
 				owner.facing = -1;
 			}
 		else
 		if (owner.x > owner.hitter.x)
 		{
-			targetX = owner.stage.cameraRight + 150;
+			targetX = owner.stage.scrollMax + 150;
 			owner.facing = 1;
 		} else
 		{
-			targetX = owner.stage.cameraLeft - 150;
+			targetX = owner.stage.scrollMin - 150;
 			owner.facing = -1;
 		}
 		targetY = (int) owner.y;
 		counter = 0;
 		state = stateLeave;
-		int i = owner.action.skills[0];
+		int i = owner.action.keyActions[0];
 		if (i != owner.actionIndex)
 			action = i;
 	}

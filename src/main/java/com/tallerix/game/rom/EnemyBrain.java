@@ -40,14 +40,14 @@ class EnemyBrain implements GameScreen {
    * Clamps the target coordinates within the stage bounds.
    */
   private void clampTarget() {
-    if (targetX < owner.stage.limitMinX)
-      targetX = (int) owner.stage.limitMinX + 1;
-    else if (targetX > owner.stage.limitMaxX)
-      targetX = (int) owner.stage.limitMaxX - 1;
+    if (targetX < owner.stage.minCameraX)
+      targetX = (int) owner.stage.minCameraX + 1;
+    else if (targetX > owner.stage.maxCameraX)
+      targetX = (int) owner.stage.maxCameraX - 1;
     if (targetY < 0)
       targetY = 1;
-    else if (targetY > owner.stage.limitMaxY - 1)
-      targetY = owner.stage.limitMaxY - 2;
+    else if (targetY > owner.stage.floorHeight - 1)
+      targetY = owner.stage.floorHeight - 2;
   }
 
   /**
@@ -158,7 +158,7 @@ class EnemyBrain implements GameScreen {
         return;
       }
     }
-    frame = owner.action.directionFrames[0];
+    frame = owner.action.keyActions[0];
     state = exitState;
   }
 
@@ -167,7 +167,7 @@ class EnemyBrain implements GameScreen {
     if (tier > 10)
       tier = 10;
     wanderTimer = 15 + GameApplet.randomInt(15 * (10 - tier));
-    frame = owner.action.directionFrames[0];
+    frame = owner.action.keyActions[0];
     state = nextState;
   }
 
@@ -201,11 +201,11 @@ class EnemyBrain implements GameScreen {
     else
       state = nextState;
     if (selected != -1)
-      frame = owner.action.directionFrames[selected];
+      frame = owner.action.keyActions[selected];
   }
 
   public int getState() {
-    if (owner.health <= 0 || owner.action.directionFrames == null)
+    if (owner.health <= 0 || owner.action.keyActions == null)
       return -1;
     frame = -1;
     if (owner.master != null && owner.master.health == 0) {
@@ -221,7 +221,7 @@ class EnemyBrain implements GameScreen {
       evading = true;
     }
     else if (attackRequested) {
-      frame = owner.action.directionFrames[0];
+      frame = owner.action.keyActions[0];
       if (state != blockedState)
         state = blockedState;
       else
@@ -245,8 +245,8 @@ class EnemyBrain implements GameScreen {
       evading = false;
       owner.master = findNearestEnemy();
       if (owner.master != null && owner.master.health < owner.master.maxHealth
-          && owner.hasEnoughResources(14))
-        frame = owner.action.directionFrames[14];
+          && owner.hasEnoughResourcesFor(14))
+        frame = owner.action.keyActions[14];
       state = idleState;
     }
     return frame;

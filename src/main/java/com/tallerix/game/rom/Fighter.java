@@ -89,7 +89,7 @@ class Fighter {
 	Vector spawnQueue; // queue of fighters waiting to spawn on death
 
 	int timer;
-	Player slot;
+	MenuState slot;
 
 	int score;
 	int kills;
@@ -185,7 +185,7 @@ class Fighter {
 
 	// Current state
 	int animIndex;
-	ActionDef action;
+	ActorAction action;
 	ActorFrameDef frame;
 	ActorStance transition;
 
@@ -204,7 +204,7 @@ class Fighter {
 	Fighter(CharacterDef def, int kindIndex, Actor renderer, int level, int combo, int team,
             int facing, float x, float y, float z, float dx, float dy, float dz) {
 		this.kind = def.types[kindIndex];
-		if (this.kind == null) GameState.reportError("Type #" + kindIndex + " of " + def.name + " doesn't exist.");
+		if (this.kind == null) GameState.fatalError("Type #" + kindIndex + " of " + def.id + " doesn't exist.");
 		this.tag = null;
 		this.def = def;
 		this.mode = 0;
@@ -219,7 +219,7 @@ class Fighter {
 		this.stage = null;
 
 		// name
-		this.name = kind.name();
+		this.name = kind.nextName();
 		this.title = kind.type;
 		this.suffix = "";
 
@@ -290,13 +290,13 @@ class Fighter {
 		this.tag = "p" + index;
 		if (GameState.gameMode == 0) {
 			this.score = this.slot.delay;
-			if (this.def.name.equals("az")) {
+			if (this.def.id.equals("az")) {
 				this.slot.kind = 0;
 			} else
-			if (this.def.name.equals("wren")) {
+			if (this.def.id.equals("wren")) {
 				this.slot.kind = 1;
 			} else
-			if (this.def.name.equals("luc")) {
+			if (this.def.id.equals("luc")) {
 				this.slot.kind = 2;
 			}
 		}
@@ -408,8 +408,8 @@ class Fighter {
 
 		this.stage = stage;
 
-		if (this.x < this.stage.leftBound
-		 || this.x > this.stage.rightBound) this.offscreen = true;
+		if (this.x < this.stage.minCameraX
+		 || this.x > this.stage.maxCameraX) this.offscreen = true;
 		else this.offscreen = false;
 	}
 
@@ -432,10 +432,10 @@ class Fighter {
 			extra = true;
 			GameState.playAudioResource("fairy");
 			for (int i = 0; i < effects[4]; i++) {
-				Fighter fay = new Fighter(this.stage.defs, 9, this.stage.renderer, 1, 1, this.team, this.facing,
-					(int)this.x, (int)this.y, GameState.fairySpread*2, 0, 0, 0
+				Fighter fay = new Fighter(this.stage.pickupImages, 9, this.stage.pickupSprites, 1, 1, this.team, this.facing,
+					(int)this.x, (int)this.y, (int)this.z, 0, 0, 0
 				);
-				this.stage.addFighter(fay.attachTo(this)).timer = 4;
+				this.stage.addActor(fay.attachTo(this)).timer = 4;
 			}
 		}
 
@@ -443,10 +443,10 @@ class Fighter {
 			extra = true;
 
 			if (this.refractorTimer <= 0) {
-				Fighter bubble = new Fighter(this.stage.defs, 21, this.stage.renderer, 1, 1, this.team, this.facing,
+				Fighter bubble = new Fighter(this.stage.pickupImages, 21, this.stage.pickupSprites, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y-1, 0, 0, 0, 0
 				);
-				bubble = this.stage.addFighter(bubble.attachWithOffset(this, 2));
+				bubble = this.stage.addActor(bubble.attachWithOffset(this, 2));
 				bubble.superLevel = bubble.baseSuperLevel = this.tintIndex;
 			}
 
@@ -457,10 +457,10 @@ class Fighter {
 			extra = true;
 
 			if (this.protectTimer <= 0) {
-				Fighter ward = new Fighter(this.stage.defs, 18, this.stage.renderer, 1, 1, this.team, this.facing,
+				Fighter ward = new Fighter(this.stage.pickupImages, 18, this.stage.pickupSprites, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y-1, 0, 0, 0, 0
 				);
-				ward = this.stage.addFighter(ward.attachWithOffset(this, 1));
+				ward = this.stage.addActor(ward.attachWithOffset(this, 1));
 				ward.superLevel = ward.baseSuperLevel = this.tintIndex;
 			}
 
@@ -529,12 +529,12 @@ class Fighter {
 			hy.y = this.y - 10 + GameState.randomInt(20);
 			if (hy.y < 0) hy.y = 0;
 			else
-			if (hy.y >= this.stage.floorY) hy.y = this.stage.floorY-1;
+			if (hy.y >= this.stage.floorHeight) hy.y = this.stage.floorHeight-1;
 			hy.z = this.z + kind.solidSize[2] + GameState.randomInt(20);
 			hy.vx = -hostile.facing * (1.0f + GameState.randomFloat(1));
 			hy.vy = 0;
 			hy.vz = 4.0f + GameState.randomFloat(2);
-			this.stage.addFighter(hy);
+			this.stage.addActor(hy);
 		}
 		this.spawnQueue.removeAllElements();
 	}
@@ -601,7 +601,7 @@ class Fighter {
 	}
 
 	void reset() {
-		int startAction = this.kind.onIdle;
+		int startAction = this.kind.onStart;
 		if (this.z + this.kind.startPosition[2] > 0 && this.kind.onFall != -1) startAction = this.kind.onFall;
 
 		this.score = 0;
@@ -737,7 +737,7 @@ class Fighter {
 	}
 
 	void performAction(int newAni) {
-		ActionDef next;
+		ActorAction next;
 
 		if (newAni == -1) return;
 
@@ -748,13 +748,13 @@ class Fighter {
 
 		next = this.def.actions[newAni];
 		if (next == null) {
-			GameState.logError("ERROR: "+this.def.name+" Action "+newAni);
+			GameState.log2("ERROR: "+this.def.id+" Action "+newAni);
 			return;
 		}
 
 		// something went wrong
 		if (next.animateFrames == null || next.name == null) {
-			GameState.logError("ERROR: "+this.def.name+" Action "+newAni);
+			GameState.log2("ERROR: "+this.def.id+" Action "+newAni);
 			return;
 		}
 
@@ -779,7 +779,7 @@ class Fighter {
 		}
 
 		// check for obstacles before a forced move
-		if (next.onStop != -1 && next.attackType != -1 && this.phase == 1 && 
+		if (next.onStopped != -1 && next.bodyType != -1 && this.phase == 1 && 
 			!this.kind.isWalkthru && this.kind.solidBox != null &&
 			(next.moveType == 0) && next.moveXyj != null) {
 
@@ -799,14 +799,14 @@ class Fighter {
 				for (int i = 0; i < this.stage.floorBlocks.length; i++) {
 					bounds = this.stage.floorBlocks[i].bounds;
 					if (endBoxX.intersects(bounds)) {
-						if (this.vx > 0) this.x = bounds.x1 - this.kind.solidBox.right - 1;
-						else this.x = bounds.x2 + this.kind.solidBox.left + 1;
+						if (this.vx > 0) this.x = bounds.x1 - this.kind.solidBox.rightOffset - 1;
+						else this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 						newX = 0;
 						blocked = true;
 					}
 					if (endBoxY.intersects(bounds)) {
 						if (this.vy > 0) this.y = bounds.y1 - this.kind.solidBox.height*.25f;
-						else this.y = bounds.y2 + this.kind.solidBox.top + 1;
+						else this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 						newY = 0;
 						blocked = true;
 					}
@@ -824,7 +824,7 @@ class Fighter {
 					hy = (Fighter)this.stage.actors.elementAt(i);
 					if (hy == this) continue;
 
-					if (hy.def.actions[hy.actionIndex].attackType != -1 && hy.phase != 0 &&
+					if (hy.def.actions[hy.actionIndex].bodyType != -1 && hy.phase != 0 &&
 						!hy.kind.isWalkthru) {
 
 						Rect bounds = hy.kind.solidBox.projectRect(hy.facing, hy.x, hy.y);
@@ -839,7 +839,7 @@ class Fighter {
 
 			// check result
 			if (blocked) {
-				newAni = next.onStop;
+				newAni = next.onStopped;
 				next = this.def.actions[newAni];
 				if (this.behaviour != null) this.behaviour.start();
 			}
@@ -861,7 +861,7 @@ class Fighter {
 		if (next.typeCall != -1) {
 			if (next.typeCallParticle == 1) {
 				for (int i = 0; i < 7; i++) {
-					this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, 99, -this.facing,
+					this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, 99, -this.facing,
 						(int)this.x-10+GameState.randomInt(20), (int)this.y-10+GameState.randomInt(20), (int)this.z,
 						-this.facing * (1f + GameState.randomFloat(2f)), -1 + GameState.randomFloat(2f), 4f + 0.03f * i
 					)).mode = 0;
@@ -871,7 +871,7 @@ class Fighter {
 				Fighter fy = new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y, (int)this.z, 0, 0, 0
 				);
-				this.stage.addFighter(fy.enterDash()).root = this.root;
+				this.stage.addActor(fy.enterDash()).root = this.root;
 			} else
 			if (next.typeCallParticle == 3) {
 				for (int i = 0; i < 3; i++) {
@@ -879,12 +879,12 @@ class Fighter {
 						(int)this.x - 20 + GameApplet.randomInt(40), (int)this.y - 10 + GameApplet.randomInt(20), (int)this.z + kind.solidSize[2] + GameApplet.randomInt(10),
 						0, 0, 0
 					);
-					this.stage.addFighter(fy).root = this.root;
+					this.stage.addActor(fy).root = this.root;
 				}
 			} else
 			if (next.typeCallParticle == 5) {
 				for (int i = 0; i < 50; i ++) {
-					Fighter fy = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+					Fighter fy = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 						(int)this.x + GameState.randomInt(20) * this.facing, (int)this.y - 20 + GameState.randomInt(40), (int)this.z,
 						this.facing * (5.0f + GameState.randomFloat(i/3)), -2 + i/12.5f, 3 + i/5
 					));
@@ -907,7 +907,7 @@ class Fighter {
 						default:
 							dx = 0;
 					}
-					Fighter ro = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+					Fighter ro = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 						(int)this.x + dx * this.facing, (int)this.y, (int)this.z - 18 + i*6 + 4,
 						0, 0, 0
 					));
@@ -918,7 +918,7 @@ class Fighter {
 			} else
 			if (next.typeCallParticle == 7) {
 				for (int i = 0; i < 6; i++) {
-					Fighter ro = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+					Fighter ro = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 						(int)this.x + i*5 * this.facing, (int)this.y, (int)this.z + ((5-i)*5 - 1),
 						0, 0, 0
 					));
@@ -929,7 +929,7 @@ class Fighter {
 			} else
 			if (next.typeCallParticle == 8) {
 				for (int i = 0; i < 6; i++) {
-					Fighter ro = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+					Fighter ro = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 						(int)this.x + (i*5 - 4) * this.facing, (int)this.y, (int)this.z + (i*5 -23),
 						0, 0, 0
 					));
@@ -939,13 +939,13 @@ class Fighter {
 				}
 			} else
 			if (next.typeCallParticle == 9) {
-				this.stage.spawnProjectile(this.root, this.tintIndex, this.facing, (int)this.x, (int)this.y, (int)this.z);
+				this.stage.spawnTrail(this.root, this.tintIndex, this.facing, (int)this.x, (int)this.y, (int)this.z);
 			} else
 			if (next.typeCallParticle == 10) {
 				float vx = -0.5f;
 				for (int i = 5; i < 50; i += 15) {
-					float[] hyp = GameApplet.spreadVector(i, 0, 0, 5);
-					Fighter ro = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+					float[] hyp = GameApplet.pointAtAngle(i, 0, 0, 5);
+					Fighter ro = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 							(int)this.x, (int)this.y, (int)this.z, this.facing * hyp[0], vx, hyp[1] + 1
 					));
 					ro.root = this.root;
@@ -960,7 +960,7 @@ class Fighter {
 				int pz = (int)this.z + kind.solidSize[2] + GameState.randomInt(20);
 				float pvx = this.facing * (1.0f + GameState.randomFloat(1));
 				float pvz = 4.0f + GameState.randomFloat(2);
-				Fighter fy = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+				Fighter fy = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 					px, py, pz,
 					pvx, 0, pvz
 				));
@@ -968,7 +968,7 @@ class Fighter {
 				fy.superLevel = fy.baseSuperLevel = this.tintIndex;
 				fy.mode = 4;
 			} else {
-				Fighter fy = this.stage.addFighter(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
+				Fighter fy = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y, (int)this.z,
 					0, 0, 0
 				));
@@ -1041,7 +1041,7 @@ class Fighter {
 					this.facing = target.facing;
 					float searchX = target.x + target.vx*2 + next.moveXyj[0] * this.facing * -1;
 
-					if (searchX < this.stage.leftBound || searchX > this.stage.rightBound) {
+					if (searchX < this.stage.minCameraX || searchX > this.stage.maxCameraX) {
 						this.facing *= -1;
 					}
 
@@ -1053,9 +1053,9 @@ class Fighter {
 				}
 
 				if (!set) {
-					this.x = this.stage.leftBound + GameApplet.randomInt(
-							(int)this.stage.rightBound-20) + 10.0f;
-					this.y = GameApplet.randomInt(this.stage.floorY);
+					this.x = this.stage.minCameraX + GameApplet.randomInt(
+							(int)this.stage.maxCameraX-20) + 10.0f;
+					this.y = GameApplet.randomInt(this.stage.floorHeight);
 					this.z = GameApplet.randomFloat(next.moveXyj[2]);
 					if (this.z < 10) this.z = 0;
 				}
@@ -1090,18 +1090,18 @@ class Fighter {
 		case 2:
 			if (this.stage != null) {
 				this.stage.playAudioAt("failure", this.x);
-				if (this.action.attackType == 0) {
+				if (this.action.bodyType == 0) {
 					if (GameState.bloodEnabled)
-						this.stage.spawnEffect(null, -1, 0,
+						this.stage.spawnBurst(null, -1, 0,
 								new Point2((int)this.x,(int)this.z+80), (int)this.y, this.facing, 3, 1, 1);
 				}
 			}
 			this.startScaledTween(1);
 			break;
 		case 3:
-			if (this.action.attackType == 0) {
+			if (this.action.bodyType == 0) {
 				if (GameState.bloodEnabled)
-					this.stage.spawnEffect(null, -1, 0,
+					this.stage.spawnBurst(null, -1, 0,
 							new Point2((int)this.x,(int)this.z+80), (int)this.y, this.facing, 6, 1, 1);
 			}
 			this.startScaledTween(1);
@@ -1109,7 +1109,7 @@ class Fighter {
 		}
 
 		// audio
-		if (this.sound != null && next.stopAudio) {
+		if (this.sound != null && next.audioStop) {
 			GameState.stopClip(this.sound);
 		}
 		if (next.audioNames != null)
@@ -1139,20 +1139,20 @@ class Fighter {
 		case 3:
 			// cinematic
 			this.startScaledTween(2);
-			this.stage.removeFighter(this);
+			this.stage.queueCameraTarget(this);
 			stage.spawnSpark(this.tintIndex, 9, new Point2((int)this.x, (int)this.z), (int)this.y, 1);
 			if (this.mode == 1) {
 				this.stage.showLine(this.slot.index, next.title + "!");
 			} else
 			if (this.mode == 2 && GameState.gameMode == 0) {
-				Player ply = GameState.characters[0];
+				MenuState ply = GameState.characters[0];
 				ply.target.lastHitter = this;
 				this.stage.showLine(99999, next.title + "!");
 			}
 			break;
 		case 4:
 			// other
-			this.stage.triggerActionEffect(this, next);
+			this.stage.queueActionCamera(this, next);
 			break;
 		}
 
@@ -1160,7 +1160,7 @@ class Fighter {
 		switch (next.sceneCall) {
 		case 1:
 			if (this.z < 1) {
-				this.stage.spawnBurst(1, (int)this.x, (int)this.y, this.facing);
+				this.stage.spawnRandomPops(1, (int)this.x, (int)this.y, this.facing);
 			}
 			break;
 		}
@@ -1180,10 +1180,10 @@ class Fighter {
 			this.frame = this.def.frames[this.animIndex];
 
 			// project boxes to the current position
-			if (this.frame.hitBox == null) {
+			if (this.frame.bodyBox == null) {
 				this.hitBox = null;
 			} else {
-				this.hitBox = this.frame.hitBox.projectRectOffset(this.facing, this.x, this.y, this.z);
+				this.hitBox = this.frame.bodyBox.projectRectOffset(this.facing, this.x, this.y, this.z);
 			}
 
 			if (this.frame.attackBox == null) {
@@ -1254,7 +1254,7 @@ class Fighter {
 		boolean kill = false;
 
 		for (int i = 0; i < this.stage.actors.size(); i++) {
-			ActionEvent current = null;
+			ActorEvent current = null;
 			Fighter hy = (Fighter)this.stage.actors.elementAt(i);
 			Rect targetBounds;
 
@@ -1272,7 +1272,7 @@ class Fighter {
 						targetBounds = hy.kind.weakBox.projectRectOffset(hy.facing, hy.x, hy.y, hy.z);
 					else continue;
 				} else {
-					if (hy.hitBox == null || hy.action.attackType == -1 || (hy.action.attackType == 4 && this.frame.damageType != 20)
+					if (hy.hitBox == null || hy.action.bodyType == -1 || (hy.action.bodyType == 4 && this.frame.damageType != 20)
 							|| (this.frame.damageAlign == 1 && this.team == hy.team)
 							|| (this.frame.damageAlign == 2 && this.team != hy.team)) continue;
 					else targetBounds = hy.hitBox;
@@ -1289,8 +1289,8 @@ class Fighter {
 				boolean done = false;
 
 				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
-					current = (ActionEvent)this.hitLog.elementAt(i2);
-					if (current.owner == hy && current.frameIndex == this.animIndex) {
+					current = (ActorEvent)this.hitLog.elementAt(i2);
+					if (current.owner == hy && current.delay == this.animIndex) {
 						done = true;
 						break;
 					}
@@ -1300,20 +1300,20 @@ class Fighter {
 
 				// drop older entries for this target
 				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
-					current = (ActionEvent)this.hitLog.elementAt(i2);
+					current = (ActorEvent)this.hitLog.elementAt(i2);
 					if (current.owner == hy) {
 						this.hitLog.removeElementAt(i2);
 						i2--;
 					}
 				}
 
-				this.hitLog.addElement(new ActionEvent(hy, this.animIndex));
+				this.hitLog.addElement(new ActorEvent(hy, this.animIndex));
 			}
 
 			if (hy.hitStun < 5) {
 
 				if (this.frame.damageType < 30 && this.frame.damageTypeCall != -1) {
-					Fighter blast = this.stage.addFighter(new Fighter(this.def, this.frame.damageTypeCall, this.renderer, 1, 1, team, this.facing,
+					Fighter blast = this.stage.addActor(new Fighter(this.def, this.frame.damageTypeCall, this.renderer, 1, 1, team, this.facing,
 						(int)hy.x, (int)hy.y+1, (int)hy.z,
 						0, 0, 0
 					));
@@ -1327,7 +1327,7 @@ class Fighter {
 				if (this.frame.damageType > 0 && this.frame.damageType < 30) {
 					// normal attacks
 					hy.incoming.addElement(
-						new ActionEvent(
+						new ActorEvent(
 							this, this.frame, eventPoint));
 					if (this.frame.damageConnector) {
 						this.attacked = true;
@@ -1342,30 +1342,30 @@ class Fighter {
 					// parry into counter attack
 					if (hy.action.actionType == 30) continue; // already parrying
 					hy.incoming.addElement(
-						new ActionEvent(
+						new ActorEvent(
 							this, this.frame, eventPoint));
 					kill = true;
 				} else 
 				if (this.frame.damageType == 60) {
 					// finish attack
-					if (hy.action.onFinisher != -1 && this.z <= 5 && hy.z == 0
+					if (hy.action.onPickup != -1 && this.z <= 5 && hy.z == 0
 						&& hy.incoming.size() == 0
 						&& (hy.linkedEnemy == null || hy.linkedEnemy.slot == null)) {
 						hy.incoming.addElement(
-							new ActionEvent(
+							new ActorEvent(
 								this, this.frame, eventPoint));
 						kill = true;
 					} else continue;
 				} else 
 				if (this.frame.damageType == 70) {
 					hy.incoming.addElement(
-						new ActionEvent(
+						new ActorEvent(
 							this, this.frame, eventPoint));
 					this.attacked = true;
 				} else 
 				if (this.frame.damageType == 80) {
 					hy.incoming.addElement(
-						new ActionEvent(
+						new ActorEvent(
 							this, this.frame, eventPoint));
 				}
 
@@ -1458,12 +1458,12 @@ class Fighter {
 		// bounds test
 		if (this.mode != 0 && !this.freeMove && !this.offscreen) {
 			// keep in bounds
-			if (this.x + vx2 < this.stage.leftBound) {
-				this.x = this.stage.leftBound;
+			if (this.x + vx2 < this.stage.minCameraX) {
+				this.x = this.stage.minCameraX;
 				vx2 = 0;
 			}
-			else if (this.x + vx2 > this.stage.rightBound) {
-				this.x = this.stage.rightBound;
+			else if (this.x + vx2 > this.stage.maxCameraX) {
+				this.x = this.stage.maxCameraX;
 				vx2 = 0;
 			}
 		}
@@ -1473,8 +1473,8 @@ class Fighter {
 				this.y = 0;
 				vy2 = 0;
 			}
-			else if (this.phase == 1 && this.y + vy2 > this.stage.floorY) {
-				this.y = this.stage.floorY; // depth
+			else if (this.phase == 1 && this.y + vy2 > this.stage.floorHeight) {
+				this.y = this.stage.floorHeight; // depth
 				vy2 = 0;
 			}
 		}
@@ -1491,10 +1491,10 @@ class Fighter {
 				bounds = this.stage.floorBlocks[i].bounds;
 				if (endBoxX.intersects(bounds)) {
 					if (this.vx > 0) {
-						this.x = bounds.x1 - this.kind.solidBox.right - 1;
+						this.x = bounds.x1 - this.kind.solidBox.rightOffset - 1;
 					}
 					else {
-						this.x = bounds.x2 + this.kind.solidBox.left + 1;
+						this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 					}
 					vx2 = 0;
 					newVector = true;
@@ -1504,7 +1504,7 @@ class Fighter {
 						this.y = bounds.y1 - this.kind.solidBox.height*.25f;
 					}
 					else {
-						this.y = bounds.y2 + this.kind.solidBox.top + 1;
+						this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 					}
 					vy2 = 0;
 					newVector = true;
@@ -1518,14 +1518,14 @@ class Fighter {
 		boolean forceOff = false;
 
 		// already overlapping another solid fighter: don't push apart
-		if (this.action.attackType != -1 && this.phase == 1 && !this.kind.isWalkthru) {
+		if (this.action.bodyType != -1 && this.phase == 1 && !this.kind.isWalkthru) {
 			Fighter fy;
 
 			for (int i = 0; i < stage.actors.size(); i++) {
 				fy = (Fighter)stage.actors.elementAt(i);
 				if (fy == null) continue;
 
-				if (fy != this && fy.action.attackType != -1 && fy.phase != 0 &&
+				if (fy != this && fy.action.bodyType != -1 && fy.phase != 0 &&
 					!fy.kind.isWalkthru && this.hurtBox.intersects(fy.hurtBox)
 						&& this.bodyBox.intersects(fy.bodyBox)) {
 					forceOff = true;
@@ -1534,7 +1534,7 @@ class Fighter {
 			}
 		}
 
-		if (this.action.attackType != -1 && (vx2 != 0 || vy2 != 0 || vz2 != 0)
+		if (this.action.bodyType != -1 && (vx2 != 0 || vy2 != 0 || vz2 != 0)
 				&& !forceOff && this.phase == 1 && !this.kind.isWalkthru) {
 
 			Rect endBoxXY = this.kind.weakBox.projectRectOffset(this.facing, this.x + vx2, this.y + vy2, this.z);
@@ -1545,7 +1545,7 @@ class Fighter {
 				fy = (Fighter)this.stage.actors.elementAt(i);
 				if (fy == this) continue;
 
-				if (fy.action.attackType != -1 && fy.phase != 0 &&
+				if (fy.action.bodyType != -1 && fy.phase != 0 &&
 					!fy.kind.isWalkthru) {
 					Rect bounds = fy.kind.solidBox.projectRect(fy.facing, fy.x, fy.y);
 
@@ -1554,10 +1554,10 @@ class Fighter {
 
 						if (this.kind.solidBox.projectRect(this.facing, this.x + vx2, this.y).intersects(bounds)) {
 							if (this.vx > 0) {
-								this.x = bounds.x1 - this.kind.solidBox.right - 1;
+								this.x = bounds.x1 - this.kind.solidBox.rightOffset - 1;
 							}
 							else {
-								this.x = bounds.x2 + this.kind.solidBox.left + 1;
+								this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 							}
 							vx2 = 0;
 							newVector = true;
@@ -1568,7 +1568,7 @@ class Fighter {
 								this.y = bounds.y1 - this.kind.solidBox.height*.25f;
 							}
 							else {
-								this.y = bounds.y2 + this.kind.solidBox.top + 1;
+								this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 							}
 							vy2 = 0;
 							newVector = true;
@@ -1610,7 +1610,7 @@ class Fighter {
 		}
 
 		// check landing offset
-		if (this.offscreen && (this.x >= this.stage.leftBound && this.x <= this.stage.rightBound )) {
+		if (this.offscreen && (this.x >= this.stage.minCameraX && this.x <= this.stage.maxCameraX )) {
 			this.offscreen = false;
 		}
 
@@ -1623,15 +1623,15 @@ class Fighter {
 				nfacing = 1;
 			}
 
-			if (this.action.onStop != -1 && this.facing != nfacing) {
-				newAni = this.action.onStop;
+			if (this.action.onStopped != -1 && this.facing != nfacing) {
+				newAni = this.action.onStopped;
 			}
 			this.facing = nfacing;
 		}
 
 		// hop successful
-		if (this.attacked && this.action.onHit != -1) {
-			newAni = this.action.onHit;
+		if (this.attacked && this.action.onContact != -1) {
+			newAni = this.action.onContact;
 		}
 
 		boolean warded = false;
@@ -1640,11 +1640,11 @@ class Fighter {
 
 		// process hit queue
 		for (int i = 0; i < this.incoming.size(); i++) {
-			ActionEvent actionEvent = (ActionEvent)this.incoming.elementAt(i);
+			ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
 			hy = actionEvent.owner;
-			info = actionEvent.frame;
+			info = actionEvent.target;
 
-			if (info.damageType == 60 && this.action.onFinisher != -1) {
+			if (info.damageType == 60 && this.action.onPickup != -1) {
 				// finisher action
 				if (info.damageAction == 0) {
 					// restore health and magic
@@ -1690,7 +1690,7 @@ class Fighter {
 							(int)this.x, (int)this.y+1, (int)this.z,
 							0, 0, 0
 						);
-						this.stage.addFighter(fay.attachTo(this)).mode = 0;
+						this.stage.addActor(fay.attachTo(this)).mode = 0;
 						if (this.slot != null) this.stage.showLine(this.slot.index, "Bonus Fairy!");
 					}
 				} else 
@@ -1711,7 +1711,7 @@ class Fighter {
 							Fighter mask = new Fighter(hy.def, info.damageTypeCall, hy.renderer, 1, 1, this.team, this.facing,
 								(int)this.x, (int)this.y-1, 0, 0, 0, 0
 							);
-							this.stage.addFighter(mask.attachWithOffset(this, 2)).mode = 0;
+							this.stage.addActor(mask.attachWithOffset(this, 2)).mode = 0;
 						} else {
 							this.refractorQueued = true;
 						}
@@ -1736,7 +1736,7 @@ class Fighter {
 						Fighter sword = new Fighter(hy.def, info.damageTypeCall, hy.renderer, 1, 1, team, this.facing,
 							(int)this.x, (int)this.y-1, 0, 0, 0, 0
 						);
-						this.stage.addFighter(sword.attachWithOffset(this, 1)).mode = 0;
+						this.stage.addActor(sword.attachWithOffset(this, 1)).mode = 0;
 					} else {
 						this.protectQueued = true;
 					}
@@ -1756,7 +1756,7 @@ class Fighter {
 					// release the attacker's queued spawns
 					hy.flushSpawns(this);
 				}
-				newAni = this.action.onFinisher;
+				newAni = this.action.onPickup;
 				hy.attacked = true;
 			} else
 			if (info.damageType == 70) {
@@ -1783,7 +1783,7 @@ class Fighter {
 				this.protectTimer -= dmg;
 				this.addSuperGauge(dmg*2, true);
 				this.takeDamage(0, -(dmg), 0, true);
-				this.stage.spawnParticle(this.tintIndex, 10, actionEvent.effect, (int)this.y+1, this.facing);
+				this.stage.spawnFallingSpark(this.tintIndex, 10, actionEvent.effect, (int)this.y+1, this.facing);
 				if (this.protectTimer < 0) {
 					this.protectTimer = 0;
 				}
@@ -1793,12 +1793,12 @@ class Fighter {
 			// hit, knockout
 			{
 				if (info.damageType == 80) {
-					if (this.transition.onKnockdown == -1) {
+					if (this.transition.onKo == -1) {
 						continue;
 					}
-					newAni = this.transition.onKnockdown;
+					newAni = this.transition.onKo;
 					this.startShake(3, hy.facing, 0.75f);
-					this.stage.spawnParticle(this.tintIndex, 7, actionEvent.effect, (int)this.y+1, this.facing);
+					this.stage.spawnFallingSpark(this.tintIndex, 7, actionEvent.effect, (int)this.y+1, this.facing);
 				}
 
 				float strength = 0;
@@ -1829,7 +1829,7 @@ class Fighter {
 						this.armor -= strength;
 						if (this.armor < 0) this.armor = 0;
 
-						if (this.kind.turnsOnHit) this.facing = hy.root.x > this.x ? 1 : -1;
+						if (this.kind.canFace) this.facing = hy.root.x > this.x ? 1 : -1;
 
 						if (this.action.onBlocked != -1) newAni = this.action.onBlocked;
 						this.startShake((int)(strength / 2) + 1, hy.facing, 0.75f);
@@ -1840,7 +1840,7 @@ class Fighter {
 					if (this.action.actionType == 30 && this.action.onBlocked == -1
 							|| !(this.recoil + this.rage + this.barrier - strength > 0)
 							|| (int)(this.health - strength/2) <= 0) {
-						if (this.kind.turnsOnHit) {
+						if (this.kind.canFace) {
 							this.facing = hy.root.x > this.x ? 1 : -1;
 						}
 
@@ -1854,7 +1854,7 @@ class Fighter {
 									this.stage.shake(15, 0.95f);
 									if (GameState.hueEnabled) this.stage.startHueFull(15, 128, 128, 128, 0, 0, 0);
 								}
-								this.stage.spawnParticle(-1, 7, actionEvent.effect, (int)this.y, this.facing);
+								this.stage.spawnFallingSpark(-1, 7, actionEvent.effect, (int)this.y, this.facing);
 								this.stage.playAudioAt("guardbrk", this.x);
 							}
 							this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.effect);
@@ -1874,18 +1874,18 @@ class Fighter {
 
 							this.flashLowHealth();
 							if (this.transition.onDeath != -1) newAni = this.transition.onDeath;
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.attackType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
 							if (this.isHostileTo(hy)) hy.bumpCombo();
 						} else
 						if (info.damageType < 30) { // normal
 							hit = this.lockTarget(hy.root);
 							this.flashLowHealth();
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.attackType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
 
 							if (info.damageAction == 1) {
-								if (this.z == 0 && this.shield > 0 && this.transition.onHurt != -1) newAni = this.transition.onHurt;
-								else if (this.transition.onKnockdown != -1) {
-									newAni = this.transition.onKnockdown;
+								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
+								else if (this.transition.onKo != -1) {
+									newAni = this.transition.onKo;
 									this.shield = this.maxShield;
 									this.armor = this.maxArmor;
 									this.barrier = this.maxBarrier;
@@ -1893,8 +1893,8 @@ class Fighter {
 								}
 							} else
 							if (info.damageAction == 2) {
-								if (this.transition.onKnockdown != -1) {
-									newAni = this.transition.onKnockdown;
+								if (this.transition.onKo != -1) {
+									newAni = this.transition.onKo;
 									this.shield = this.maxShield;
 									this.armor = this.maxArmor;
 									this.barrier = this.maxBarrier;
@@ -1911,19 +1911,19 @@ class Fighter {
 							}
 						} else
 						if (info.damageType == 30) { // parry
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.attackType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
 
 							if (info.damageAction == 1) {
-								if (this.z == 0 && this.shield > 0 && this.transition.onHurt != -1) newAni = this.transition.onHurt;
-								else if (this.transition.onKnockdown != -1) {
-									newAni = this.transition.onKnockdown;
+								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
+								else if (this.transition.onKo != -1) {
+									newAni = this.transition.onKo;
 									this.shield = this.maxShield;
 									this.armor = this.maxArmor;
 									this.barrier = this.maxBarrier;
 								}
 							} else {
-								if (this.transition.onKnockdown != -1) {
-									newAni = this.transition.onKnockdown;
+								if (this.transition.onKo != -1) {
+									newAni = this.transition.onKo;
 									this.shield = this.maxShield;
 									this.armor = this.maxArmor;
 									this.barrier = this.maxBarrier;
@@ -1955,7 +1955,7 @@ class Fighter {
 						}
 						this.flashLowHealth();
 						this.takeDamage(strength/2, critical/2, 0, (info.damageType == 30));
-						this.reactToBlock(hy, info.damageType, strength, this.action.attackType, actionEvent.effect);
+						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.effect);
 						this.startTween(16, strength + 32 + 20, -10, -5);
 						this.startShake((int)(strength/2) + 3, hy.facing, 0.75f);
 					}
@@ -1967,8 +1967,8 @@ class Fighter {
 
 		// check wall hit
 		if (newVector) {
-			if (this.action.onStop != -1) {
-				newAni = this.action.onStop;
+			if (this.action.onStopped != -1) {
+				newAni = this.action.onStopped;
 			}
 			if (this.behaviour != null) wall = true;
 		}
@@ -1991,10 +1991,10 @@ class Fighter {
 			this.startTween(50, 200, 200, 200);
 			this.stage.quake(5);
 
-			Fighter son = new Fighter(this.stage.defs, 23, this.stage.renderer, 1, 1, this.team, this.facing,
+			Fighter son = new Fighter(this.stage.pickupImages, 23, this.stage.pickupSprites, 1, 1, this.team, this.facing,
 				(int)this.x, (int)this.y - 1, 0, 0, 0, 0
 			);
-			this.stage.addFighter(son.attachWithOffset(this, 3)).mode = 0;
+			this.stage.addActor(son.attachWithOffset(this, 3)).mode = 0;
 			this.hitStun = 5;
 			this.z += 5;
 			this.vz = 6;
@@ -2016,11 +2016,11 @@ class Fighter {
 		if (!warded) { 
 			// apply knockback
 			for (int i = 0; i < this.incoming.size(); i++) {
-				ActionEvent actionEvent = (ActionEvent)this.incoming.elementAt(i);
+				ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
 				Fighter hy2 = actionEvent.owner;
-				info = actionEvent.frame;
-				if (info.guardBox != null && this.kind.isMoveable) {
-					boolean walk = this.addVelocity(this.x < hy2.root.x ? 1 : -1, info.guardBox[0], info.guardBox[1], info.guardBox[2]);
+				info = actionEvent.target;
+				if (info.damageXyj != null && this.kind.isMoveable) {
+					boolean walk = this.addVelocity(this.x < hy2.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
 					if (this.behaviour != null && walk) wall = true;
 				}
 			}
@@ -2031,7 +2031,7 @@ class Fighter {
 		// restart ani
 		if (wall) this.behaviour.start();
 
-		if (this.comboTimer > 0 && this.stage.dialog == null && this.health > 0) {
+		if (this.comboTimer > 0 && this.stage.activeCameraTarget == null && this.health > 0) {
 			this.comboTimer--;
 			// effects
 			if (this.comboTimer == 0 && this.comboCount >= 10
@@ -2055,7 +2055,7 @@ class Fighter {
 								Fighter peasant;
 								int spawns = GameState.comboBonuses.length - i;
 								for (int j = 0; j < spawns; j++) {
-									peasant = new Fighter(stage.defs, 22, stage.renderer, 1, 1, 0, 1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
+									peasant = new Fighter(stage.pickupImages, 22, stage.pickupSprites, 1, 1, 0, 1, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
 									peasant.mode = 4;
 									this.queueSpawn(peasant);
 								}
@@ -2342,9 +2342,9 @@ class Fighter {
 				this.stage.playAudioAt("hitblood" + damage, eventPoint.x);
 
 				if (source == 5) {
-					this.stage.spawnEffect(this, 2, 8, eventPoint, (int)this.y, melee, pow1, 2, 3);
+					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, melee, pow1, 2, 3);
 				} else if (GameState.bloodEnabled) {
-					this.stage.spawnEffect(null, -1, 0, eventPoint, (int)this.y, melee, pow1, 2, 3);
+					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, melee, pow1, 2, 3);
 				}
 			}
 		} else
@@ -2354,12 +2354,12 @@ class Fighter {
 			this.flashHitColor(32, hy.tintIndex);
 
 			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnEffect(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
+			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
 
 			if (hy.root.refractorTimer > 0 && source != 4) {
 				hy.root.refractorQueued = true;
 				hy.root.refractorTimer --;
-				this.stage.spawnProjectile(hy, hy.tintIndex, -melee, eventPoint.x, (int)this.y, eventPoint.y);
+				this.stage.spawnTrail(hy, hy.tintIndex, -melee, eventPoint.x, (int)this.y, eventPoint.y);
 			}
 
 		} else
@@ -2368,7 +2368,7 @@ class Fighter {
 			this.flashHitColor(32, 3);
 
 			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnEffect(null, 3, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
+			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
 		} else
 		// parry
 		if (hitInfo == 30) {
@@ -2388,26 +2388,26 @@ class Fighter {
 			if (surface == 2) { // weapon
 				this.stage.playAudioAt("blockmetal", eventPoint.x);
 				this.stage.spawnSpark(-1, 5, eventPoint, (int)this.y, melee);
-				this.stage.spawnEffect(null, -1, 6, eventPoint, (int)this.y, melee, mag, 1, 1);
+				this.stage.spawnBurst(null, -1, 6, eventPoint, (int)this.y, melee, mag, 1, 1);
 			} else { // regular
 				this.stage.playAudioAt("fistblck", eventPoint.x);
 				this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
-				if (this.action.attackType == 0 && GameState.bloodEnabled) {
-					this.stage.spawnEffect(null, -1, 0, eventPoint, (int)this.y, melee, mag, 1, 1);
-				} else if (this.action.attackType == 5) {
-					this.stage.spawnEffect(this, 2, 8, eventPoint, (int)this.y, melee, mag, 1, 1);
+				if (this.action.bodyType == 0 && GameState.bloodEnabled) {
+					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, melee, mag, 1, 1);
+				} else if (this.action.bodyType == 5) {
+					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, melee, mag, 1, 1);
 				}
 			}
 		} else
 		if (hitInfo == 20) {
 			this.stage.playAudioAt("blockmagic", eventPoint.x);
 			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnEffect(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, mag, 1, 2);
+			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, mag, 1, 2);
 		} else
 		if (hitInfo == 21) {
 			this.stage.playAudioAt("blockmagic", eventPoint.x);
 			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnEffect(null, 3, 4, eventPoint, (int)this.y, melee, mag, -1, 2);
+			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, melee, mag, -1, 2);
 		}
 	}
 
@@ -2466,9 +2466,9 @@ class Fighter {
 	 * Allows walking over anything that isn't solid.
 	 */
 	boolean canMoveTo(float newX, float newY) {
-		if (this.action.attackType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
-		if (!freeMove && !this.offscreen && (((newX < this.stage.leftBound) || (newX > this.stage.rightBound)))) return false;
-		if (newY < 0 || newY > this.stage.floorY) return false; // depth
+		if (this.action.bodyType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
+		if (!freeMove && !this.offscreen && (((newX < this.stage.minCameraX) || (newX > this.stage.maxCameraX)))) return false;
+		if (newY < 0 || newY > this.stage.floorHeight) return false; // depth
 		Fighter fy;
 
 		// get projected bounds
@@ -2493,7 +2493,7 @@ class Fighter {
 			fy = (Fighter)this.stage.actors.elementAt(i);
 			if (fy == this) continue;
 
-			if (fy != this && fy.action.attackType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
+			if (fy != this && fy.action.bodyType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
 
 				// don't allow walkthrough enemies
 				if (!this.bodyBox.intersects(fy.bodyBox) && // currently not on top of that fighter
@@ -2509,9 +2509,9 @@ class Fighter {
 	 * Checks the straight path in steps of the solid box size.
 	 */
 	boolean canPathTo(float toX, float toY) {
-		if (this.action.attackType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
-		if (!this.freeMove && !this.offscreen && (((toX < this.stage.leftBound) || (toX > this.stage.rightBound)))) return false;
-		if (toY < 0 || toY > this.stage.floorY) return false; // depth
+		if (this.action.bodyType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
+		if (!this.freeMove && !this.offscreen && (((toX < this.stage.minCameraX) || (toX > this.stage.maxCameraX)))) return false;
+		if (toY < 0 || toY > this.stage.floorHeight) return false; // depth
 		Fighter fy;
 		Rect bounds = null;
 		Rect endBoxXY = null;
@@ -2553,7 +2553,7 @@ class Fighter {
 				fy = (Fighter)this.stage.actors.elementAt(i);
 				if (fy == this) continue;
 
-				if (fy != this && fy.action.attackType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
+				if (fy != this && fy.action.bodyType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
 
 					// don't allow walkthrough enemies
 					if (!this.bodyBox.intersects(fy.bodyBox) && // currently not on top of that fighter
@@ -2570,9 +2570,9 @@ class Fighter {
 	 * Checks the straight path, ignoring the given fighter.
 	 */
 	boolean canPathAvoiding(Fighter olfy, float toX, float toY) {
-		if (this.action.attackType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
-		if (!this.freeMove && !this.offscreen && (((toX < this.stage.leftBound) || (toX > this.stage.rightBound)))) return false;
-		if (toY < 0 || toY > this.stage.floorY) return false; // depth
+		if (this.action.bodyType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
+		if (!this.freeMove && !this.offscreen && (((toX < this.stage.minCameraX) || (toX > this.stage.maxCameraX)))) return false;
+		if (toY < 0 || toY > this.stage.floorHeight) return false; // depth
 		Fighter fy;
 		Rect bounds = null;
 		Rect endBoxXY = null;
@@ -2614,7 +2614,7 @@ class Fighter {
 				fy = (Fighter)this.stage.actors.elementAt(i);
 				if (fy == this || fy == olfy) continue;
 
-				if (fy != this && fy.action.attackType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
+				if (fy != this && fy.action.bodyType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
 
 					// don't allow walkthrough enemies
 					if (!this.bodyBox.intersects(fy.bodyBox) && // currently not on top of that fighter
@@ -2632,7 +2632,7 @@ class Fighter {
 	}
 
 	boolean isInStrikeRange() {
-		if (this.x >= this.stage.worldWidth && this.x <= this.stage.worldWidth + GameState.pickupRange) return true;
+		if (this.x >= this.stage.cameraX && this.x <= this.stage.cameraX + GameState.canvasWidth) return true;
 		return false;
 	}
 
@@ -2718,11 +2718,11 @@ class Fighter {
 
 	int getCounterLevel(int action) {
 		if (action == -1) return -1;
-		ActionDef ad = this.def.actions[action];
-		if (ad.counterFrame == -1 || ad.actionType == 0) return -1;
-		BoxShape out = this.def.frames[ad.counterFrame].rangeBox;
+		ActorAction ad = this.def.actions[action];
+		if (ad.aiRangeFrame == -1 || ad.actionType == 0) return -1;
+		SpriteBounds out = this.def.frames[ad.aiRangeFrame].rangeBox;
 		if (out == null) return -1;
-		return out.right;
+		return out.rightOffset;
 	}
 
 	/**
@@ -2736,11 +2736,11 @@ class Fighter {
 
 	boolean hasEnoughResources(int counter, Fighter en) {
 		if (en == null || counter == -1) return false;
-		if (en.frame.hitBox == null || en.action.attackType == -1) return false;
-		ActionDef ad = this.def.actions[counter];
-		if (ad.counterFrame == -1 || ad.actionType == 0) return false;
-		ActorFrameDef frameDef = this.def.frames[ad.counterFrame];
-		BoxShape out = frameDef.rangeBox;
+		if (en.frame.bodyBox == null || en.action.bodyType == -1) return false;
+		ActorAction ad = this.def.actions[counter];
+		if (ad.aiRangeFrame == -1 || ad.actionType == 0) return false;
+		ActorFrameDef frameDef = this.def.frames[ad.aiRangeFrame];
+		SpriteBounds out = frameDef.rangeBox;
 		if (out == null) return false;
 		if (!this.getHitBoxAt(frameDef.boxAttackZ).overlapsY(en.bodyBox)) return false;
 		if (!out.projectRectOffset(this.facing, this.x, this.y, this.z).intersects(en.hitBox)) return false;
@@ -2748,13 +2748,13 @@ class Fighter {
 	}
 
 	int countTargetsFor(int counter) {
-		if (this.action.counterActions == null) return 0;
-		int node = this.action.counterActions[counter];
+		if (this.action.keyActions == null) return 0;
+		int node = this.action.keyActions[counter];
 		if (node == -1) return 0;
-		ActionDef ad = this.def.actions[node];
-		if (ad.counterFrame == -1 || ad.actionType == 0) return 0;
-		ActorFrameDef frameDef = this.def.frames[ad.counterFrame];
-		BoxShape out = frameDef.rangeBox;
+		ActorAction ad = this.def.actions[node];
+		if (ad.aiRangeFrame == -1 || ad.actionType == 0) return 0;
+		ActorFrameDef frameDef = this.def.frames[ad.aiRangeFrame];
+		SpriteBounds out = frameDef.rangeBox;
 		if (out == null) return 0;
 		Rect range = out.projectRectOffset(this.facing, this.x, this.y, this.z);
 		Rect grip = this.getHitBoxAt(frameDef.boxAttackZ);
@@ -2764,7 +2764,7 @@ class Fighter {
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			fy = (Fighter)this.stage.actors.elementAt(i);
 
-			if (fy.frame == null || fy.frame.hitBox == null || fy.action.attackType == -1 || !this.isAttackable(fy)) continue;
+			if (fy.frame == null || fy.frame.bodyBox == null || fy.action.bodyType == -1 || !this.isAttackable(fy)) continue;
 			if (!grip.overlapsY(fy.bodyBox)) continue;
 			if (!range.intersects(fy.hitBox)) continue;
 
@@ -2775,10 +2775,10 @@ class Fighter {
 	}
 
 	boolean hasEnoughResourcesFor(int counter) {
-		if (this.action.counterActions == null) return false;
-		int node = this.action.counterActions[counter];
+		if (this.action.keyActions == null) return false;
+		int node = this.action.keyActions[counter];
 		if (node == -1) return false;
-		ActionDef ad = this.def.actions[node];
+		ActorAction ad = this.def.actions[node];
 		if (ad == null) return false;
 		if (ad.costHms == null) return true;
 		if (this.health >= ad.costHms[0] && this.magic >= ad.costHms[1] && this.superLevel >= ad.costHms[2]) {
@@ -2826,7 +2826,7 @@ class Fighter {
 						// rage glow alternates each frame
 						if ((this.stage.frameCounter & 1) == 0) {
 							if (frameImage.alpha < 1)
-								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
+								this.renderer.drawTintedAlpha(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
@@ -2841,7 +2841,7 @@ class Fighter {
 								);
 						} else {
 							if (frameImage.alpha < 1)
-								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
+								this.renderer.drawTintedAlpha(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
@@ -2876,7 +2876,7 @@ class Fighter {
 					if (this.rage > 0) {
 						if ((this.stage.frameCounter & 1) == 0) {
 							if (frameImage.alpha < 1)
-								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
+								this.renderer.drawTintedAlpha(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
@@ -2891,7 +2891,7 @@ class Fighter {
 								);
 						} else {
 							if (frameImage.alpha < 1)
-								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
+								this.renderer.drawTintedAlpha(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
@@ -2907,7 +2907,7 @@ class Fighter {
 						}
 					} else {
 						if (frameImage.alpha < 1)
-							this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
+							this.renderer.drawTintedAlpha(frameImage.layerIndex, this.facing, 
 								posX + frameImage.offset[0]*this.facing,
 								posY + frameImage.offset[1],
 								this.z,
@@ -2939,7 +2939,7 @@ class Fighter {
 				int g = this.tint[1];
 				int b = this.tint[2];
 				if (frameImage.alpha < 1 || this.alpha < 1)
-					this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
+					this.renderer.drawTintedAlpha(frameImage.layerIndex, this.facing, 
 						posX + frameImage.offset[0]*this.facing,
 						posY + frameImage.offset[1],
 						this.z,
@@ -3001,7 +3001,7 @@ class Fighter {
 		this.renderer.drawBoundsImage(this.kind.weakBox, this.facing, posX, posY, this.z);
 		this.renderer.drawBoundsImage(this.kind.solidBox, this.facing, posX, posY, this.z);
 		if (this.frame != null) {
-			this.renderer.drawBoundsImage(this.frame.hitBox, this.facing, posX, posY, this.z);
+			this.renderer.drawBoundsImage(this.frame.bodyBox, this.facing, posX, posY, this.z);
 			this.renderer.drawBoundsImage(this.frame.attackBox, this.facing, posX, posY, this.z);
 		}
 	}
@@ -3013,16 +3013,16 @@ class Fighter {
 		int ww = (int)(27.0f * (this.health/this.maxHealth));
 		if (ww == 0 && this.health > 0) ww = 1;
 
-		GameState.hudBuffer.fill(posX - 1, posY - 1, 32, 4);
-		if (this.team >= 0) GameState.hudBuffer.fill(GameState.paletteColors[this.team], posX, posY, 2, 2);
-		if (ww > 0) GameState.hudBuffer.fill(GameState.amberColor, posX + 3, posY, ww, 2);
+		GameState.backBuffer.filterRectClipped(posX - 1, posY - 1, 32, 4);
+		if (this.team >= 0) GameState.backBuffer.fillRectClipped(GameState.paletteColors[this.team], posX, posY, 2, 2);
+		if (ww > 0) GameState.backBuffer.fillRectClipped(GameState.amberColor, posX + 3, posY, ww, 2);
 	}
 
 	void drawIcon(int cameraX, int cameraY) {
 		int gone = this.blinkTimer/10 & 1; // blink
-		int posX = cameraX + ((int)this.x - GameState.statCombo.width/2);
-		int posY = cameraY + ((int)this.y - GameState.statCombo.height - (int)this.z - this.kind.solidSize[2] - 12);
-		GameState.statCombo.frames[this.slot.index + gone*8].draw(GameState.hudBuffer, posX, posY);
+		int posX = cameraX + ((int)this.x - GameState.statCombo.maxX/2);
+		int posY = cameraY + ((int)this.y - GameState.statCombo.maxY - (int)this.z - this.kind.solidSize[2] - 12);
+		GameState.statCombo.frames[this.slot.index + gone*8].drawRunsClipped(GameState.backBuffer, posX, posY);
 	}
 
 	private void gainHealthMagic(float h, float m) {

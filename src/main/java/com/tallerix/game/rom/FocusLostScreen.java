@@ -33,8 +33,8 @@ class FocusLostScreen
 
     public void step() {
         GameState.backBuffer.copyFrom(overlay);
-        GameState.guiForms[9].draw(GameState.backBuffer, (GameState.canvasWidth / 2) - (GameState.guiForms[9].width / 2), (GameState.canvasHeight / 2) - (GameState.guiForms[9].height / 2));
-        if (parent == null && GameState.needsRedraw) {
+        GameState.guiForms[9].drawRunsClipped(GameState.backBuffer, (GameState.canvasWidth / 2) - (GameState.guiForms[9].width / 2), (GameState.canvasHeight / 2) - (GameState.guiForms[9].height / 2));
+        if (parent == null && GameState.inFocus) {
             GameState.popScreen();
         } else if (parent != null && GameState.mouseDown > 0) {
             GameState.resetToScreen(new HueGradient(15, 0, 0, 0, -255, -255, -255, parent));

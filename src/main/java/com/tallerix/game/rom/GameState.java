@@ -11,12 +11,12 @@ import javax.swing.JOptionPane;
 
 import com.tallerix.engine.BitmapFont;
 import com.tallerix.engine.Effect;
-import com.tallerix.engine.FrameBuilder;
+import com.tallerix.engine.IntBitmap;
 import com.tallerix.engine.GameApplet;
 import com.tallerix.engine.IdResolver;
 import com.tallerix.engine.IniFile;
 import com.tallerix.engine.PixelBuffer;
-import com.tallerix.engine.PropManager;
+import com.tallerix.engine.HueGradient;
 import com.tallerix.engine.RleSprite;
 import com.tallerix.engine.SerialHasher;
 import com.tallerix.engine.SpriteSheet;
@@ -56,7 +56,7 @@ public class GameState extends GameApplet implements IdResolver {
       if(name.startsWith("image.rles.nocrop."))
          return loadAnimationFlagged("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr", false);
       if(name.equals("custom.stats")) {
-         FrameBuilder[] frames = loadFrames("resource/images/stats.spr");
+         IntBitmap[] frames = loadFrames("resource/images/stats.spr");
          hud = new BitmapFont(frames[0], 48, 10, 1, 10, 1, 12, 25, 1, false);
          statPower = new SpriteSheet(frames[1], 4, 1, 1, 11, 15);
          statSpeed = new SpriteSheet(frames[2], 1, 3, 1, 234, 30);
@@ -67,12 +67,12 @@ public class GameState extends GameApplet implements IdResolver {
          dialogBox = loadSprite("resource/images/dialog.gif");
          frames = null;
       } else if(name.equals("custom.guiicon")) {
-         FrameBuilder[] frames = loadFrames("resource/images/guiicon.spr");
+         IntBitmap[] frames = loadFrames("resource/images/guiicon.spr");
          guiIconA = new SpriteSheet(frames[0], 8, 3, 1, 30, 30);
          guiIconB = new SpriteSheet(frames[1], 4, 1, 1, 32, 30);
          frames = null;
       } else if(name.equals("custom.guiform")) {
-         FrameBuilder[] frames = loadFrames("resource/images/guiform.spr");
+         IntBitmap[] frames = loadFrames("resource/images/guiform.spr");
          guiForms = new RleSprite[frames.length];
          for(int index = 0; index < guiForms.length; ++index)
             guiForms[index] = new RleSprite(frames[index]);
@@ -231,7 +231,7 @@ public class GameState extends GameApplet implements IdResolver {
          keyMap[43] = 43;
          keyMap[42] = 42;
          keyMap[95] = 95;
-         FrameBuilder[] frames = loadFrames("resource/images/fonts.spr");
+         IntBitmap[] frames = loadFrames("resource/images/fonts.spr");
          fonts = new BitmapFont[6];
          fonts[0] = new BitmapFont(frames[0], 33, 94, -1, 31, 4, 10, 10, 1, true);
          fonts[1] = new BitmapFont(frames[1], 33, 94, -1, 31, 4, 10, 10, 1, true);
@@ -317,13 +317,13 @@ public class GameState extends GameApplet implements IdResolver {
    public void onDraw(PixelBuffer buffer) {
          if(fullVersion) return;
          if(nagNotch == null) return;
-         nagNotch.drawRuns(buffer, screenWidth - 64, screenHeight - 64);
+         nagNotch.drawRuns(buffer, canvasWidth - 64, canvasHeight - 64);
    }
 
    public void onFunctionKey() {
          if(fullVersion) return;
          openPageIn(buildRegistrationInfo(getParam("url-buy")), getParam("game"));
-         if (lastKey == 2) {
+         if (runMode == 2) {
             stopMusic();
             fatalError("F12 Pressed");
          }
@@ -591,28 +591,28 @@ public class GameState extends GameApplet implements IdResolver {
    }
 
    static AudioClip loadAudio(String name) {
-      AudioClip clip = (AudioClip)getResource("audio." + name);
+      AudioClip clip = (AudioClip)getStoredValue("audio." + name);
       if(clip == null)
          fatalError("ERROR: getAudioResource(" + name + ")");
       return clip;
    }
 
    static CharacterDef loadMain(String name) {
-      CharacterDef def = (CharacterDef)getResource("main." + name);
+      CharacterDef def = (CharacterDef)getStoredValue("main." + name);
       if(def == null)
          fatalError("ERROR: getMainResource(" + name + ")");
       return def;
    }
 
    static Actor loadSprite2(String name) {
-      Actor actor = (Actor)getResource("sprite." + name);
+      Actor actor = (Actor)getStoredValue("sprite." + name);
       if(actor == null)
          fatalError("ERROR: getSpriteResource(" + name + ")");
       return actor;
    }
 
    static IniFile loadIni(String name) {
-      IniFile ini = (IniFile)getResource("data." + name);
+      IniFile ini = (IniFile)getStoredValue("data." + name);
       if(ini == null)
          fatalError("ERROR: getIniResource(" + name + ")");
       return ini;
@@ -624,7 +624,7 @@ public class GameState extends GameApplet implements IdResolver {
       for(int index = 0; index < parts.length; ++index) {
          AudioClip clip = loadAudio(parts[index]);
          if(clip == null)
-            log("PlayAudioResource: [" + parts[index] + "] not found.");
+            log2("PlayAudioResource: [" + parts[index] + "] not found.");
          if(index == 0)
             first = clip;
          queueClip(clip);
@@ -648,25 +648,25 @@ public class GameState extends GameApplet implements IdResolver {
    static void showSceneFaded(Effect next, int steps, String line1, String line2, String resources) {
 
       LoadScreen loader = new LoadScreen(next, steps, line1, line2, resources);
-      PropManager fade = new PropManager(15, 0, 0, 0, -255, -255, -255, loader);
+      HueGradient fade = new HueGradient(15, 0, 0, 0, -255, -255, -255, loader);
       resetToScreen(fade);
    }
 
    static void showScreen(Effect next) {
 
-      PropManager fade = new PropManager(20, 0, 0, 0, -255, -255, -255, next);
+      HueGradient fade = new HueGradient(20, 0, 0, 0, -255, -255, -255, next);
       resetToScreen(fade);
    }
 
    static void closeWindow() {
 
-      PropManager fade = new PropManager(20, 0, 0, 0, -255, -255, -255, null);
+      HueGradient fade = new HueGradient(20, 0, 0, 0, -255, -255, -255, null);
       pushScreen(fade);
    }
 
    static void fadeToWhite() {
 
-      PropManager fade = new PropManager(10, 0, 0, 0, 255, 255, 255, new EmptyEffect());
+      HueGradient fade = new HueGradient(10, 0, 0, 0, 255, 255, 255, new SplashScene());
       resetToScreen(fade);
    }
 

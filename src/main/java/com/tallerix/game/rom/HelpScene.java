@@ -46,10 +46,10 @@ class HelpScene implements Effect {
 
         if (player == -1) {
             // autodetect
-            if (GameState.characters[0].enabled || GameState.characters[1].enabled) {
-                if (GameState.characters[0].enabled && GameState.characters[1].enabled) {
+            if (GameState.characters[0].active || GameState.characters[1].active) {
+                if (GameState.characters[0].active && GameState.characters[1].active) {
                     player = 0;
-                } else if (GameState.characters[1].enabled) {
+                } else if (GameState.characters[1].active) {
                     player = 1;
                 } else {
                     player = 0;
@@ -62,10 +62,10 @@ class HelpScene implements Effect {
 
     private void drawKeyLabel(String keyName, int x, int y) {
         GameState.guiIconB.drawFrame(GameState.backBuffer, 0, x, y);
-        GameState.fonts[4].drawLabel(GameState.backBuffer, (x
-                + (GameState.guiIconB.width / 2)) - (GameState.fonts[4].textWidth(
-                        keyName) / 2) - 1, (y + (GameState.guiIconB.height / 2))
-                - (GameState.fonts[4].lineHeight / 2) + 1, keyName);
+        GameState.fonts[4].drawTextBottom(GameState.backBuffer, (x
+                + (GameState.guiIconB.maxX / 2)) - (GameState.fonts[4].measure(
+                        keyName) / 2) - 1, (y + (GameState.guiIconB.maxY / 2))
+                - (GameState.fonts[4].charHeight / 2) + 1, keyName);
     }
 
     private void drawPadDiagram(int inputType, int x, int y) {
@@ -75,72 +75,72 @@ class HelpScene implements Effect {
 
             key = (char) GameState.keyMap[GameState.keymaps[inputType][0]];
             keyName = "" + key;
-            drawKeyLabel(keyName, x + GameState.guiIconB.width, y);
+            drawKeyLabel(keyName, x + GameState.guiIconB.maxX, y);
 
             key = (char) GameState.keyMap[GameState.keymaps[inputType][2]];
             keyName = "" + key;
-            drawKeyLabel(keyName, x + GameState.guiIconB.width, y + GameState.guiIconB.height);
+            drawKeyLabel(keyName, x + GameState.guiIconB.maxX, y + GameState.guiIconB.maxY);
 
             key = (char) GameState.keyMap[GameState.keymaps[inputType][3]];
             keyName = "" + key;
-            drawKeyLabel(keyName, x, y + (GameState.guiIconB.height / 2));
+            drawKeyLabel(keyName, x, y + (GameState.guiIconB.maxY / 2));
 
             key = (char) GameState.keyMap[GameState.keymaps[inputType][1]];
             keyName = "" + key;
-            drawKeyLabel(keyName, x + (GameState.guiIconB.width * 2), y + (GameState.guiIconB.height / 2));
+            drawKeyLabel(keyName, x + (GameState.guiIconB.maxX * 2), y + (GameState.guiIconB.maxY / 2));
         } else {      // joysticks use directions too
             char key;
             String keyName;
 
             key = (char) GameState.keyMap[KeyEvent.VK_UP];
             keyName = "" + key;
-            drawKeyLabel(keyName, x + GameState.guiIconB.width, y);
+            drawKeyLabel(keyName, x + GameState.guiIconB.maxX, y);
 
             key = (char) GameState.keyMap[KeyEvent.VK_DOWN];
             keyName = "" + key;
-            drawKeyLabel(keyName, x + GameState.guiIconB.width, y + GameState.guiIconB.height);
+            drawKeyLabel(keyName, x + GameState.guiIconB.maxX, y + GameState.guiIconB.maxY);
 
             key = (char) GameState.keyMap[KeyEvent.VK_LEFT];
             keyName = "" + key;
-            drawKeyLabel(keyName, x, y + (GameState.guiIconB.height / 2));
+            drawKeyLabel(keyName, x, y + (GameState.guiIconB.maxY / 2));
 
             key = (char) GameState.keyMap[KeyEvent.VK_RIGHT];
             keyName = "" + key;
-            drawKeyLabel(keyName, x + (GameState.guiIconB.width * 2), y + (GameState.guiIconB.height / 2));
+            drawKeyLabel(keyName, x + (GameState.guiIconB.maxX * 2), y + (GameState.guiIconB.maxY / 2));
         }
 
         String upDownLeftRight = "Up";
-        GameState.fonts[0].drawLabel(GameState.backBuffer, (x
-                + (int) (GameState.guiIconB.width * 1.5))
-                - (GameState.fonts[0].textWidth(upDownLeftRight) / 2),
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer, (x
+                + (int) (GameState.guiIconB.maxX * 1.5))
+                - (GameState.fonts[0].measure(upDownLeftRight) / 2),
                 ((y
-                - GameState.fonts[0].lineHeight) - 2), upDownLeftRight);
+                - GameState.fonts[0].charHeight) - 2), upDownLeftRight);
 
         upDownLeftRight = "Down";
-        GameState.fonts[0].drawLabel(GameState.backBuffer, (x
-                + (int) (GameState.guiIconB.width * 1.5))
-                - (GameState.fonts[0].textWidth(upDownLeftRight) / 2),
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer, (x
+                + (int) (GameState.guiIconB.maxX * 1.5))
+                - (GameState.fonts[0].measure(upDownLeftRight) / 2),
                 ((y
-                + (GameState.guiIconB.height * 2))
+                + (GameState.guiIconB.maxY * 2))
                 + 2), upDownLeftRight);
 
         upDownLeftRight = "Left";
-        GameState.fonts[0].drawLabel(GameState.backBuffer,
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer,
                 (x
-                - GameState.fonts[0].textWidth(upDownLeftRight))
+                - GameState.fonts[0].measure(upDownLeftRight))
                 - 2,
                 (y
-                + GameState.guiIconB.height)
-                - (GameState.fonts[0].lineHeight / 2),
+                + GameState.guiIconB.maxY)
+                - (GameState.fonts[0].charHeight / 2),
                 upDownLeftRight);
 
         upDownLeftRight = "Right";
-        GameState.fonts[0].drawLabel(GameState.backBuffer,
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer,
                 2 + (x
-                + (GameState.guiIconB.width * 3)),
+                + (GameState.guiIconB.maxX * 3)),
                 (y
-                + GameState.guiIconB.height)
-                - (GameState.fonts[0].lineHeight / 2),
+                + GameState.guiIconB.maxY)
+                - (GameState.fonts[0].charHeight / 2),
                 upDownLeftRight);
     }
 
@@ -156,44 +156,44 @@ class HelpScene implements Effect {
 
             drawKeyLabel(keyName, x, y);
 
-            GameState.fonts[2].drawLabel(GameState.backBuffer, (
+            GameState.fonts[2].drawTextBottom(GameState.backBuffer, (
                     x
-                    + GameState.guiIconB.width)
+                    + GameState.guiIconB.maxX)
                     + 4,
                     (y
-                    + (GameState.guiIconB.height / 2))
-                    - (GameState.fonts[3].lineHeight / 2) + 1,
-                    GameState.buttonLabels[GameState.buttonMaps[inputType][i]]);
+                    + (GameState.guiIconB.maxY / 2))
+                    - (GameState.fonts[3].charHeight / 2) + 1,
+                    GameState.attackLabels[GameState.buttonMaps[inputType][i]]);
 
-            GameState.fonts[0].drawLabel(GameState.backBuffer,
+            GameState.fonts[0].drawTextBottom(GameState.backBuffer,
                     x
-                    - GameState.fonts[0].gap,
+                    - GameState.fonts[0].charWidth,
                     (y
-                    + (GameState.guiIconB.height / 2))
-                    - (GameState.fonts[0].lineHeight / 2)
+                    + (GameState.guiIconB.maxY / 2))
+                    - (GameState.fonts[0].charHeight / 2)
                     + 1,
                     GameState.buttonIds[i]);
 
-            y += GameState.guiIconB.height + 1;
+            y += GameState.guiIconB.maxY + 1;
         }
     }
 
     private void drawOption(String text, int x, int y, boolean showCursor) {
-        GameState.guiForms[12].drawAt(GameState.backBuffer, x, y);
+        GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, x, y);
         x += 14;
 
         if (showCursor) {
             GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x + ((blinkTimer++ / 10) & 1), y
-                    + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.height / 2));
+                    + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.maxY / 2));
         }
 
-        GameState.fonts[3].drawLabel(GameState.backBuffer, (
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, (
                 x
-                + GameState.guiIconA.width)
+                + GameState.guiIconA.maxX)
                 + 4,
                 (y
                 + (GameState.guiForms[12].height / 2))
-                - (GameState.fonts[3].lineHeight / 2) + 1,
+                - (GameState.fonts[3].charHeight / 2) + 1,
                 text);
     }
 
@@ -202,11 +202,11 @@ class HelpScene implements Effect {
 
         int cornerX = (GameState.canvasWidth / 2) - (GameState.guiForms[13].width / 2);
         int cornerY = (GameState.canvasHeight / 2) - (GameState.guiForms[13].height / 2);
-        GameState.guiForms[13].blit(GameState.backBuffer, cornerX, cornerY);
+        GameState.guiForms[13].drawRunsClipped(GameState.backBuffer, cornerX, cornerY);
         cornerX += 14;
         cornerY += 14;
 
-        int contrType = GameState.characters[player].controlType;
+        int contrType = GameState.characters[player].selected;
         if (contrType <= 1) {
             GameState.guiIconA.drawFrame(GameState.backBuffer, 2, cornerX, cornerY);
         } else {
@@ -214,47 +214,47 @@ class HelpScene implements Effect {
         }
 
         String cntrName = "Player " + (player + 1) + " " + GameState.inputs[contrType].name;
-        GameState.fonts[3].drawLabel(GameState.backBuffer, (
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, (
                 cornerX
-                + GameState.guiIconA.width)
+                + GameState.guiIconA.maxX)
                 + 5,
                 (cornerY
-                + (GameState.guiIconA.height / 2))
-                - (GameState.fonts[3].lineHeight / 2) + 1,
+                + (GameState.guiIconA.maxY / 2))
+                - (GameState.fonts[3].charHeight / 2) + 1,
                 cntrName);
-        cornerY += (GameState.fonts[2].lineHeight + 10);
+        cornerY += (GameState.fonts[2].charHeight + 10);
 
         drawPadDiagram(contrType, cornerX
-                + GameState.fonts[0].lineHeight + 12, cornerY + 14);
+                + GameState.fonts[0].charHeight + 12, cornerY + 14);
         drawButtonLabels(contrType, cornerX + 145, cornerY + 78);
 
         cornerY += 2;
-        GameState.fonts[1].drawLabel(GameState.backBuffer, (cornerX + 162),
-                (cornerY + ((GameState.fonts[1].lineHeight + 1) * 0)),
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+                (cornerY + ((GameState.fonts[1].charHeight + 1) * 0)),
                 "Stand or walk forward to block");
-        GameState.fonts[1].drawLabel(GameState.backBuffer, (cornerX + 162),
-                (cornerY + ((GameState.fonts[1].lineHeight + 1) * 1)),
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+                (cornerY + ((GameState.fonts[1].charHeight + 1) * 1)),
                 "Use Panic Attack when surrounded");
-        GameState.fonts[1].drawLabel(GameState.backBuffer, (cornerX + 162),
-                (cornerY + ((GameState.fonts[1].lineHeight + 1) * 2)),
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+                (cornerY + ((GameState.fonts[1].charHeight + 1) * 2)),
                 "Use Super when Super bar is full");
-        GameState.fonts[1].drawLabel(GameState.backBuffer, (cornerX + 162),
-                (cornerY + ((GameState.fonts[1].lineHeight + 1) * 3)),
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+                (cornerY + ((GameState.fonts[1].charHeight + 1) * 3)),
                 "[1] repeatedly for Combo Attack");
-        GameState.fonts[1].drawLabel(GameState.backBuffer, (cornerX + 162),
-                (cornerY + ((GameState.fonts[1].lineHeight + 1) * 4)),
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+                (cornerY + ((GameState.fonts[1].charHeight + 1) * 4)),
                 "[1+2] also equals Special Attack");
-        GameState.fonts[1].drawLabel(GameState.backBuffer, (cornerX + 162),
-                (cornerY + ((GameState.fonts[1].lineHeight + 1) * 5)),
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+                (cornerY + ((GameState.fonts[1].charHeight + 1) * 5)),
                 "[1+2+3] also equals Super Attack");
 
         cornerY += 105;
-        GameState.fonts[1].drawLabel(GameState.backBuffer, cornerX, cornerY,
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, cornerX, cornerY,
                 "[F1] Toggle quick help");
-        cornerY += GameState.fonts[1].lineHeight + 1;
-        GameState.fonts[1].drawLabel(GameState.backBuffer, cornerX, cornerY,
+        cornerY += GameState.fonts[1].charHeight + 1;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, cornerX, cornerY,
                 "[ESC] Show pause menu");
-        cornerY += GameState.fonts[1].lineHeight + 5;
+        cornerY += GameState.fonts[1].charHeight + 5;
         drawOption("P1", cornerX, cornerY, player == 0);
         drawOption("P2", cornerX, cornerY + (GameState.guiForms[12].height + 2), player == 1);
 

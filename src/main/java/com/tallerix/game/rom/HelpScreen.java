@@ -53,89 +53,89 @@ class HelpScreen implements Effect {
 	}
     
     private void drawKeyCell( String ch, int x, int y ) {
-		GameState.guiIconB.drawTile(GameState.backBuffer,0,x,y);
-		GameState.fonts[4].drawString(GameState.backBuffer,x+GameState.guiIconB.tileWidth/2
-			-GameState.fonts[4].stringWidth(ch)/2-1,
-			y+GameState.guiIconB.tileHeight/2-GameState.fonts[4].lineHeight/2+1,ch);
+		GameState.guiIconB.drawFrame(GameState.backBuffer,0,x,y);
+		GameState.fonts[4].drawTextBottom(GameState.backBuffer,x+GameState.guiIconB.maxX/2
+			-GameState.fonts[4].measure(ch)/2-1,
+			y+GameState.guiIconB.maxY/2-GameState.fonts[4].charHeight/2+1,ch);
     }
     
     private void drawKeyPad(int x, int y) {
 		String ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][0]]).toString(); // north
-		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y);
+		drawKeyCell(ch,x+GameState.guiIconB.maxX,y);
 		ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][2]]).toString(); // south
-		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y+GameState.guiIconB.tileHeight);
+		drawKeyCell(ch,x+GameState.guiIconB.maxX,y+GameState.guiIconB.maxY);
 		ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][3]]).toString(); // west
-		drawKeyCell(ch,x,y+GameState.guiIconB.tileHeight/2);
+		drawKeyCell(ch,x,y+GameState.guiIconB.maxY/2);
 		ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][1]]).toString(); // east
-		drawKeyCell(ch,x+GameState.guiIconB.tileWidth*2,y+GameState.guiIconB.tileHeight/2);
+		drawKeyCell(ch,x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY/2);
 
 		ch = "Up";
-		GameState.fonts[0].drawString(GameState.backBuffer,
-			x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(ch)/2,
-			y-GameState.fonts[0].lineHeight-2,ch);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+			x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(ch)/2,
+			y-GameState.fonts[0].charHeight-2,ch);
 		ch = "Down";
-		GameState.fonts[0].drawString(GameState.backBuffer,
-			x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(ch)/2,
-			y+GameState.guiIconB.tileHeight*2+2,ch);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+			x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(ch)/2,
+			y+GameState.guiIconB.maxY*2+2,ch);
 		ch = "Left";
-		GameState.fonts[0].drawString(GameState.backBuffer,
-			x-GameState.fonts[0].stringWidth(ch)-2,
-			y+GameState.guiIconB.tileHeight-GameState.fonts[0].lineHeight/2,ch);
-		GameState.fonts[0].drawString(GameState.backBuffer,
-			x+2+GameState.guiIconB.tileWidth*3,
-			y+GameState.guiIconB.tileHeight-GameState.fonts[0].lineHeight/2,"Right");
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+			x-GameState.fonts[0].measure(ch)-2,
+			y+GameState.guiIconB.maxY-GameState.fonts[0].charHeight/2,ch);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+			x+2+GameState.guiIconB.maxX*3,
+			y+GameState.guiIconB.maxY-GameState.fonts[0].charHeight/2,"Right");
     }
     
     private void drawDirectionLabels(int x, int y) {
 		if( subtitle != null ) {
-			GameState.fonts[0].drawString(GameState.backBuffer,
-				x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(subtitle)/2,
-				y-GameState.fonts[0].lineHeight-2,subtitle);
+			GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+				x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(subtitle)/2,
+				y-GameState.fonts[0].charHeight-2,subtitle);
 		}
 		
 		
 		String ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][7]]).toString(); 
-		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y);
+		drawKeyCell(ch,x+GameState.guiIconB.maxX,y);
 		ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][5]]).toString(); 
-		drawKeyCell(ch,x+GameState.guiIconB.tileWidth,y+GameState.guiIconB.tileHeight);
+		drawKeyCell(ch,x+GameState.guiIconB.maxX,y+GameState.guiIconB.maxY);
 		ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][4]]).toString(); 
-		drawKeyCell(ch,x,y+GameState.guiIconB.tileHeight);
+		drawKeyCell(ch,x,y+GameState.guiIconB.maxY);
 		ch = new StringBuffer().append((char)GameState.keyMap[
 			GameState.keymaps[0][6]]).toString();
-		drawKeyCell(ch,x+GameState.guiIconB.tileWidth*2,y+GameState.guiIconB.tileHeight);
+		drawKeyCell(ch,x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY);
 
-		GameState.fonts[0].drawString(GameState.backBuffer,
-			x+(int)(GameState.guiIconB.tileWidth*1.5)-GameState.fonts[0].stringWidth(okLabel)/2,
-			y+GameState.guiIconB.tileHeight*2+2,okLabel);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+			x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(okLabel)/2,
+			y+GameState.guiIconB.maxY*2+2,okLabel);
     }
     
     private void drawOkButton(String label, int x, int y) {
-    	GameState.guiForms[12].drawMasked(GameState.backBuffer,x,y);
+    	GameState.guiForms[12].drawRunsClipped(GameState.backBuffer,x,y);
     	x += 14;
-    	GameState.guiIconA.drawTile(GameState.backBuffer,1,x+((blinkFrame++/10)&1),
-    		y+GameState.guiForms[12].height/2-GameState.guiIconA.tileHeight/2);
-    	GameState.fonts[3].drawString(GameState.backBuffer,x+GameState.guiIconA.tileWidth+4,
-    		y+GameState.guiForms[12].height/2-GameState.fonts[3].lineHeight/2+1,label);
+    	GameState.guiIconA.drawFrame(GameState.backBuffer,1,x+((blinkFrame++/10)&1),
+    		y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);
+    	GameState.fonts[3].drawTextBottom(GameState.backBuffer,x+GameState.guiIconA.maxX+4,
+    		y+GameState.guiForms[12].height/2-GameState.fonts[3].charHeight/2+1,label);
     }
     
     private void drawFrame(int x, int y, int h) {
     	// draw the top part
-    	GameState.guiIconA.drawTile(GameState.backBuffer,8,x,y);
-    	y += GameState.guiIconA.tileHeight;
+    	GameState.guiIconA.drawFrame(GameState.backBuffer,8,x,y);
+    	y += GameState.guiIconA.maxY;
     	// draw the middle spans
     	for( int idx=0;idx<h;idx++) {
-    		GameState.guiIconA.drawTile(GameState.backBuffer,9,x,y);
-    		y += GameState.guiIconA.tileHeight;
+    		GameState.guiIconA.drawFrame(GameState.backBuffer,9,x,y);
+    		y += GameState.guiIconA.maxY;
     	}
     	// draw the bottom part
-    	GameState.guiIconA.drawTile(GameState.backBuffer,10,x,y); 	
+    	GameState.guiIconA.drawFrame(GameState.backBuffer,10,x,y); 	
     }
 	
 	public void step() {
@@ -144,31 +144,31 @@ class HelpScreen implements Effect {
 		int formHeight = GameState.guiForms[16].height;
 		int baseX = GameState.canvasWidth/2-formWidth/2;
 		int baseY = GameState.canvasHeight/2-formHeight/2;
-		GameState.guiForms[16].draw(GameState.backBuffer,baseX,baseY);
+		GameState.guiForms[16].drawRunsClipped(GameState.backBuffer,baseX,baseY);
 		baseX += 14;
 		baseY += 12;
-		GameState.guiIconA.drawTile(GameState.backBuffer,2,baseX,baseY);
-		GameState.fonts[3].drawString(GameState.backBuffer,
-			baseX+GameState.guiIconA.tileWidth+5,baseY
-			+GameState.guiIconA.tileHeight/2-GameState.fonts[3].lineHeight/2+1,title);
-		baseY += GameState.fonts[2].lineHeight+10;
+		GameState.guiIconA.drawFrame(GameState.backBuffer,2,baseX,baseY);
+		GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+			baseX+GameState.guiIconA.maxX+5,baseY
+			+GameState.guiIconA.maxY/2-GameState.fonts[3].charHeight/2+1,title);
+		baseY += GameState.fonts[2].charHeight+10;
 		// draw the key pad and other direction labels
-		drawKeyPad(baseX+GameState.fonts[0].lineHeight+12,baseY+14);
-		drawDirectionLabels(baseX+GameState.fonts[0].lineHeight+12,baseY+110);
+		drawKeyPad(baseX+GameState.fonts[0].charHeight+12,baseY+14);
+		drawDirectionLabels(baseX+GameState.fonts[0].charHeight+12,baseY+110);
 		baseX += 150;
 		// draw the body of the window
 		drawFrame(baseX,baseY,4);
 		baseX += 36;
 		baseY += 20;
 		for(int idx=0;idx<helpLines.length;idx++) {
-			GameState.fonts[1].drawString(GameState.backBuffer,
+			GameState.fonts[1].drawTextBottom(GameState.backBuffer,
 				baseX,	baseY,helpLines[idx]);
-			baseY += GameState.fonts[1].lineHeight+1;
+			baseY += GameState.fonts[1].charHeight+1;
 		}
 		baseY += 8;
-		GameState.fonts[1].drawString(GameState.backBuffer,
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer,
 			baseX,	baseY,"[F1] Shows help anytime.");
-		baseY += GameState.fonts[1].lineHeight+4;
+		baseY += GameState.fonts[1].charHeight+4;
 		// draw the final OK button
 		drawOkButton("OK",baseX,baseY);
 		

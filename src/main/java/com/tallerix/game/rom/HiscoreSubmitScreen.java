@@ -17,45 +17,45 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       int labelX = x + 10;
       if(selected){
          // the selection marker shifts by one pixel every ten frames
-         GameState.guiIconA.blitFrameMasked(GameState.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.frameHeight / 2);
+         GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
       }
 
-      GameState.fonts[3].drawStringMasked(GameState.backBuffer, labelX + GameState.guiIconA.frameWidth + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].lineHeight / 2, label);
+      GameState.fonts[3].drawTextBottom(GameState.backBuffer, labelX + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
    }
    
    void drawScreen(int offsetX, int offsetY){
       int panelX = offsetX + (GameState.canvasWidth / 2 - GameState.guiForms[17].width / 2);
       int panelY = offsetY + (GameState.canvasHeight / 2 - GameState.guiForms[17].height / 2);
-      GameState.guiForms[17].blitMasked(GameState.backBuffer, panelX, panelY);
+      GameState.guiForms[17].drawRunsClipped(GameState.backBuffer, panelX, panelY);
       int centerX = panelX + GameState.guiForms[17].width / 2;
       int textY = panelY + 14;
       String text = GameState.modeNames[GameState.gameMode].toUpperCase() + " SUBMIT SCORE";
-      int titleWidth = GameState.fonts[3].stringWidth(text);
-      GameState.fonts[3].drawStringMasked(GameState.backBuffer, panelX + GameState.guiForms[17].width / 2 - titleWidth / 2, textY, text);
-      textY = textY + (GameState.fonts[3].lineHeight + 17);
+      int titleWidth = GameState.fonts[3].measure(text);
+      GameState.fonts[3].drawTextBottom(GameState.backBuffer, panelX + GameState.guiForms[17].width / 2 - titleWidth / 2, textY, text);
+      textY = textY + (GameState.fonts[3].charHeight + 17);
       text = "Congratulations, you have acheived a hiscore for " + GameState.modeNames[GameState.gameMode] + " mode!";
-      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (GameState.fonts[1].lineHeight + 2);
+      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].charHeight + 2);
       text = "You can submit your hiscore name locally only or to both locally";
-      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (GameState.fonts[1].lineHeight + 2);
+      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].charHeight + 2);
       text = "and the world using the internet.  Be competitive and try your";
-      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (GameState.fonts[1].lineHeight + 2);
+      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].charHeight + 2);
       text = "score against everyone else.  Who is the strongest fighter?";
-      GameState.fonts[1].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[1].stringWidth(text) / 2, textY, text);
-      textY = textY + (GameState.fonts[1].lineHeight * 2 + 2);
-      score = GameState.characters[0].score + GameState.characters[1].score;
+      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[1].charHeight * 2 + 2);
+      score = GameState.characters[0].delay + GameState.characters[1].delay;
       String scoreKind;
-      if(GameState.characters[1].score > 0){
+      if(GameState.characters[1].delay > 0){
          scoreKind = "Combined";
       } else {
          scoreKind = "Final";
       }
 
       text = scoreKind + " Score: " + GameState.numberFormat.format(score);
-      GameState.fonts[2].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[2].stringWidth(text) / 2, textY, text);
-      textY = textY + (GameState.fonts[2].lineHeight + 2);
+      GameState.fonts[2].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[2].measure(text) / 2, textY, text);
+      textY = textY + (GameState.fonts[2].charHeight + 2);
       String rankText = "Rank: ";
       int rank = 1;
 
@@ -75,7 +75,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          ++rank;
       }
 
-      GameState.fonts[2].drawStringMasked(GameState.backBuffer, centerX - GameState.fonts[2].stringWidth(rankText) / 2, textY, rankText);
+      GameState.fonts[2].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[2].measure(rankText) / 2, textY, rankText);
       this.drawLabel("Local", panelX, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 0);
       this.drawLabel("World", panelX + 128, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 1);
       this.drawLabel("None", panelX + 256, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 2);
@@ -83,9 +83,9 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
    
    public int lookupId(String result){
       if(result.equals("Abort Hiscore")){
-         GameState.gameState = 0;
+         GameState.frameCount = 0;
          GameState.stopMusic();
-         GameState.returnToMenu();
+         GameState.showScreen(new MainMenu());
       } else if(result.startsWith("Local Hiscore Name")) {
          String[] parts = GameApplet.splitTokens(result, "|");
          if(parts.length == 1){
@@ -187,15 +187,15 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       return "Submit";
    }
 
-   public int getFrameRate(){
+   public int getSteps(){
       return 30;
    }
 
-   public String getResources(){
+   public String getLabel(){
       return "image.block.bg-skull-1a,audio.005,audio.movestone";
    }
 
-   public Effect getFocusLostEffect(){
+   public Effect getNext(){
       return new FocusLostScreen(null);
    }
 
@@ -214,20 +214,20 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       this.launchTo(0, 0, 10);
    }
 
-   public void update(){
+   public void step(){
       if(this.localName != null){
          if(this.localName.length() == 0){
-            GameState.pushScreen(new MessagePopup("Submit Local", "That name was not valid!", 50, 0));
+            GameState.pushScreen(new MessageDialog("Submit Local", "That name was not valid!", 50, 0));
          } else {
             this.savedLocalName = this.localName;
             GameState.recordHiscore(GameState.modeNames[GameState.gameMode], this.savedLocalName, this.score);
-            GameState.pushScreen(new MessagePopup("Submit Local", "Your name was submitted!", 75, 0, this, "Submit Local"));
+            GameState.pushScreen(new MessageDialog("Submit Local", "Your name was submitted!", 75, 0, this, "Submit Local"));
          }
 
          this.localName = null;
       } else if(this.worldNameInput != null){
          if(this.worldNameInput.length() == 0){
-            GameState.pushScreen(new MessagePopup("Submit World", "That name was not valid!", 50, 0));
+            GameState.pushScreen(new MessageDialog("Submit World", "That name was not valid!", 50, 0));
          } else {
             this.worldName = this.worldNameInput;
             GameState.pushScreen(new LoadingDialog("Submit World", "Connecting to the internet...", 5, this, "Submit World"));
@@ -252,29 +252,29 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          } else {
             Slot press = GameState.takeNextPress();
             if(press != null){
-               if(press.direction > 0){
+               if(press.progress > 0){
                   ++this.selectedOption;
                   if(this.selectedOption > 2){
                      this.selectedOption = 0;
                   }
 
                   GameState.playAudioResource("click");
-               } else if(press.direction < 0){
+               } else if(press.progress < 0){
                   --this.selectedOption;
                   if(this.selectedOption < 0){
                      this.selectedOption = 2;
                   }
 
                   GameState.playAudioResource("click");
-               } else if(press.isConfirmed()){
+               } else if(press.hasAnyFlag()){
                   GameState.playAudioResource("gling");
                   if(this.selectedOption == 0){
-                     GameState.pushScreen(new TextEntryScreen(null, this, "Local Hiscore Name", GameState.getParam("hiscore-name"), 11, 2, ""));
+                     GameState.pushScreen(new TextEntryScreen(null, this, "Local Hiscore Name", GameState.getParam("hiscore-name"), 11, 2, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.@+* \b\n"));
                   } else if(this.selectedOption == 1){
                      if(!GameState.getParam("edition").equals("full")){
-                        GameState.pushScreen(new MessagePopup("Submit World", "This is only in the full version!", 75, 0));
+                        GameState.pushScreen(new MessageDialog("Submit World", "This is only in the full version!", 75, 0));
                      } else {
-                        GameState.pushScreen(new TextEntryScreen(null, this, "World Hiscore Name", GameState.getParam("hiscore-name"), 11, 2, ""));
+                        GameState.pushScreen(new TextEntryScreen(null, this, "World Hiscore Name", GameState.getParam("hiscore-name"), 11, 2, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.@+* \b\n"));
                      }
                   } else if(this.selectedOption == 2){
                      GameState.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
@@ -285,7 +285,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       }
    }
 
-   public void dispose(){
+   public void reset(){
       this.skullImage = null;
    }
 }

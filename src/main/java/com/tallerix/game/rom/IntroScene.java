@@ -4,8 +4,8 @@ import java.applet.AudioClip;
 import java.awt.event.KeyEvent;
 import com.tallerix.engine.Action;
 import com.tallerix.engine.Effect;
-import com.tallerix.engine.EffectQueue;
-import com.tallerix.engine.FxActor;
+import com.tallerix.engine.ActorGroup;
+import com.tallerix.engine.Actor;
 import com.tallerix.engine.MoveAction;
 import com.tallerix.engine.PixelSprite;
 import com.tallerix.engine.SpriteSheet;
@@ -22,9 +22,9 @@ import com.tallerix.engine.TweenAction;
   final int startPhase = 0;
   final int runPhase = 1;
 
-  EffectQueue stage; //draw scene with mini FX queue
+  ActorGroup stage; //draw scene with mini FX queue
   AudioClip music; //playing clip
-  FxActor coverSprite;
+  Actor coverSprite;
   PixelSprite coverImage; //cover art (full screen)
   SpriteSheet flashImage;
   
@@ -51,12 +51,12 @@ import com.tallerix.engine.TweenAction;
   }
   
   public void init() { //phase start
-    stage = new EffectQueue();
+    stage = new ActorGroup();
     phase = startPhase;
     
     //load art and sprites
-    coverImage = (PixelSprite) GameState.getResource("image.block.cover");
-    flashImage = (SpriteSheet) GameState.getResource("image.rles.flash");
+    coverImage = (PixelSprite) GameState.getStoredValue("image.block.cover");
+    flashImage = (SpriteSheet) GameState.getStoredValue("image.rles.flash");
   }
   
   public void step() {
@@ -64,7 +64,7 @@ import com.tallerix.engine.TweenAction;
     
     if (phase == startPhase) {
       //make cover image sprite (always present behind FX after this)
-      coverSprite = new FxActor(coverImage, 4, 0, 0, 0); //art at layer 0
+      coverSprite = new Actor(coverImage, 4, 0, 0, 0); //art at layer 0
       coverSprite.style.setColor(-255, -255, -255); //fade from black
       //add scroller
       coverSprite.addAction(new MoveAction().moveLinear(0, -(coverImage.height - GameState.canvasHeight - 100), 1050));
@@ -135,18 +135,18 @@ import com.tallerix.engine.TweenAction;
     e1.setNext(new TweenAction(20, 255, 255, 255, 0, 0, 0)); //slow tween out
     coverSprite.addAction(e1);
           
-	 FxActor o1 = new FxActor(flashImage.frames[form], 4, x, y, 1); //mid layer
+	 Actor o1 = new Actor(flashImage.frames[form], 4, x, y, 1); //mid layer
 		Action e4 = new MoveAction().moveEaseIn(-dir * v, y, 10); //ease in
 		e4.append2(new MoveAction().moveEaseOut(-dir * (v+15), y, 30)); //slow move
     e4.append2(new MoveAction().moveEaseOut(-x / 2, y, 10)); //ease out
-    e4.append2(new TimedAction(0).markTerminal()); //ends
+    e4.append2(new TimedAction(0).detach()); //ends
     o1.addAction(e4); //animate sprite
     o1.addAction(new TweenAction(10, 255, 255, 255, 0, 0, 0)); //tween at end of anim
     stage.add(o1);
 
     //hold frame 0 for a while
-    FxActor o2 = new FxActor(flashImage.frames[0], 4, 0, y, 0); //hold at effects layer
-    o2.addAction(new TimedAction(52).markTerminal()); //ends
+    Actor o2 = new Actor(flashImage.frames[0], 4, 0, y, 0); //hold at effects layer
+    o2.addAction(new TimedAction(52).detach()); //ends
     stage.add(o2);
   }
     

@@ -21,43 +21,43 @@ class KeyBindScreen implements Effect {
       return "Key";
    }
 
-   public int getFrameRate(){
+   public int getSteps(){
       return 30;
    }
 
-   public String getResources(){
+   public String getLabel(){
       return null;
    }
 
-   public Effect getFocusLostEffect(){
+   public Effect getNext(){
       return new FocusLostScreen(null);
    }
 
    public void init(){
       this.overlay = new PixelBuffer(GameState.backBuffer);
-      this.overlay.darken(0.75F);
+      this.overlay.scaleBrightness(0.75F);
    }
 
-   public void update(){
+   public void step(){
       GameState.backBuffer.copyFrom(this.overlay);
       int x = GameState.canvasWidth / 2 - GameState.guiForms[10].width / 2;
       int y = GameState.canvasHeight / 2 - GameState.guiForms[10].height / 2;
-      GameState.guiForms[10].blit(GameState.backBuffer, x, y);
+      GameState.guiForms[10].drawRunsClipped(GameState.backBuffer, x, y);
       x += 17;
       y += 18;
-      GameState.guiIconA.blitFrame(GameState.backBuffer, 2, x, y);
-      GameState.fonts[2].drawString(GameState.backBuffer, x + GameState.guiIconA.frameWidth + 10, y + 2, "Press Any Key");
+      GameState.guiIconA.drawFrame(GameState.backBuffer, 2, x, y);
+      GameState.fonts[2].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + 2, "Press Any Key");
       if(this.errorFrames > 0){
          --this.errorFrames;
-         GameState.fonts[1].drawString(GameState.backBuffer, x + GameState.guiIconA.frameWidth + 10, y + GameState.fonts[2].lineHeight + 6, "Sorry that key is taken!");
+         GameState.fonts[1].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + GameState.fonts[2].charHeight + 6, "Sorry that key is taken!");
       } else {
-         GameState.fonts[1].drawString(GameState.backBuffer, x + GameState.guiIconA.frameWidth + 10, y + GameState.fonts[2].lineHeight + 6, this.keyName);
+         GameState.fonts[1].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + GameState.fonts[2].charHeight + 6, this.keyName);
       }
 
       int keyCode = GameState.getPrevKeyCode();
       if(keyCode == 27){
          GameState.popScreen();
-      } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10){
+      } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10 && !this.isTaken(keyCode)){
          if(keyCode != 0){
             GameState.playAudioResource("gling");
             GameState.keymaps[this.row][this.column] = keyCode;
@@ -83,7 +83,18 @@ class KeyBindScreen implements Effect {
       GameState.resetInput();
    }
 
-   public void dispose(){
+   boolean isTaken(int keyCode){
+      for(int r = 0; r < GameState.keymaps.length; ++r){
+         for(int c = 0; c < GameState.keymaps[r].length; ++c){
+            if(GameState.keymaps[r][c] == keyCode && (r != this.row || c != this.column)){
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   public void reset(){
       this.overlay = null;
    }
 }

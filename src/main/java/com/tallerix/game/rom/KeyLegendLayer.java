@@ -14,8 +14,8 @@ class KeyLegendLayer implements Renderer {
 	// dimensions for the panel itself
 	int panelWidth = GameState.canvasWidth;
 	int panelHeight = 
-		GameState.guiIconB.tileHeight*2+
-		GameState.fonts[0].lineHeight+
+		GameState.guiIconB.maxY*2+
+		GameState.fonts[0].charHeight+
 		2+3;
 	
 	public KeyLegendLayer() {
@@ -71,17 +71,17 @@ class KeyLegendLayer implements Renderer {
 	public int lookupId(String key) { return -1; }
     
     private void drawCaption( PixelBuffer buf, String ch, int x, int y ) {
-	   	GameState.guiIconB.drawTileAlpha(buf,0,x,y,alpha);
-		GameState.fonts[4].drawStringAlpha(buf,x+GameState.guiIconB.tileWidth/2-1
-			-GameState.fonts[4].stringWidth(ch)/2,
-			y+GameState.guiIconB.tileHeight/2-GameState.fonts[4].lineHeight/2+1,
+	   	GameState.guiIconB.drawFrameScaledFloat(buf,0,x,y,alpha);
+		GameState.fonts[4].drawTextScaledCentered(buf,x+GameState.guiIconB.maxX/2-1
+			-GameState.fonts[4].measure(ch)/2,
+			y+GameState.guiIconB.maxY/2-GameState.fonts[4].charHeight/2+1,
 			ch,
 			alpha);
     }
     
     private void drawKeyGroup( PixelBuffer buf, int id, int x, int y ) {
 		if( !GameState.characters[id].active ) return;
-		int kbm = GameState.characters[id].inputDevice;
+		int kbm = GameState.characters[id].selected;
 		// flash at start
 		if( frameCount<100 ) {
 			alpha = ((frameCount/10)&1)==1 ? 1.0f : 0.75f;
@@ -91,8 +91,8 @@ class KeyLegendLayer implements Renderer {
 		frameCount++;
 		// draw the player id between the two key groups
 		String lbl = "Player "+(id+1);
-		GameState.fonts[0].drawStringAlpha(buf,x+(GameState.guiIconB.tileWidth*3+2)
-			-GameState.fonts[0].stringWidth(lbl)/2, 
+		GameState.fonts[0].drawTextScaledCentered(buf,x+(GameState.guiIconB.maxX*3+2)
+			-GameState.fonts[0].measure(lbl)/2, 
 			y+10, lbl, alpha);
 		
 		// draw the keys
@@ -100,91 +100,91 @@ class KeyLegendLayer implements Renderer {
 			// north
 			String ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][7]]).toString(); 
-			drawCaption(buf,ch,x+GameState.guiIconB.tileWidth,y);
+			drawCaption(buf,ch,x+GameState.guiIconB.maxX,y);
 			// west
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][4]]).toString(); 
-			drawCaption(buf,ch,x,y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,x,y+GameState.guiIconB.maxY);
 			// south
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][5]]).toString(); 
-			drawCaption(buf,ch,x+GameState.guiIconB.tileWidth,
-				y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,x+GameState.guiIconB.maxX,
+				y+GameState.guiIconB.maxY);
 			// east
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][6]]).toString();
-			drawCaption(buf,ch,x+GameState.guiIconB.tileWidth*2,
-				y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,x+GameState.guiIconB.maxX*2,
+				y+GameState.guiIconB.maxY);
 
 			String kbls = "Key Buttons";
-			GameState.fonts[1].drawStringAlpha(buf,x+(int)(GameState.guiIconB.tileWidth*1.5f)
-				-GameState.fonts[0].stringWidth(kbls)/2,
-				y+GameState.guiIconB.tileHeight*2+2,kbls,alpha);
+			GameState.fonts[1].drawTextScaledCentered(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
+				-GameState.fonts[0].measure(kbls)/2,
+				y+GameState.guiIconB.maxY*2+2,kbls,alpha);
 			// second set of keys
-			int dx = x + (GameState.guiIconB.tileWidth*3+4);
+			int dx = x + (GameState.guiIconB.maxX*3+4);
 			// north
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][0]]).toString(); 
-			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,y);
+			drawCaption(buf,ch,dx+GameState.guiIconB.maxX,y);
 			// west
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][3]]).toString(); 
-			drawCaption(buf,ch,dx,y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx,y+GameState.guiIconB.maxY);
 			// south
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][2]]).toString(); 
-			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,
-				y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx+GameState.guiIconB.maxX,
+				y+GameState.guiIconB.maxY);
 			// east
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				GameState.keymaps[kbm][1]]).toString();
-			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth*2,
-				y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx+GameState.guiIconB.maxX*2,
+				y+GameState.guiIconB.maxY);
 
 			String kmls = "Key Moves";
-			GameState.fonts[1].drawStringAlpha(buf,dx+(int)(GameState.guiIconB.tileWidth*1.5f)
-				-GameState.fonts[0].stringWidth(kmls)/2,
-				y+GameState.guiIconB.tileHeight*2+2,kmls,alpha);
+			GameState.fonts[1].drawTextScaledCentered(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
+				-GameState.fonts[0].measure(kmls)/2,
+				y+GameState.guiIconB.maxY*2+2,kmls,alpha);
 		} else {
 			// it's a joystick
 			drawCaption(buf,new StringBuffer().append((char)'4').toString(),
-				x+GameState.guiIconB.tileWidth,y);
+				x+GameState.guiIconB.maxX,y);
 			drawCaption(buf,new StringBuffer().append((char)'1').toString(),
-				x,y+GameState.guiIconB.tileHeight);
+				x,y+GameState.guiIconB.maxY);
 			drawCaption(buf,new StringBuffer().append((char)'2').toString(),
-				x+GameState.guiIconB.tileWidth,y+GameState.guiIconB.tileHeight);
+				x+GameState.guiIconB.maxX,y+GameState.guiIconB.maxY);
 			drawCaption(buf,new StringBuffer().append((char)'3').toString(),
-				x+GameState.guiIconB.tileWidth*2,y+GameState.guiIconB.tileHeight);
+				x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY);
 
 			String jbls = "Joy Buttons";
-			GameState.fonts[1].drawStringAlpha(buf,x+(int)(GameState.guiIconB.tileWidth*1.5f)
-				-GameState.fonts[0].stringWidth(jbls)/2,
-				y+GameState.guiIconB.tileHeight*2+2,jbls,alpha);
+			GameState.fonts[1].drawTextScaledCentered(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
+				-GameState.fonts[0].measure(jbls)/2,
+				y+GameState.guiIconB.maxY*2+2,jbls,alpha);
 
-			int dx = x + (GameState.guiIconB.tileWidth*3+4);
+			int dx = x + (GameState.guiIconB.maxX*3+4);
 			// north
 			String ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_UP]).toString(); 
-			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,y);
+			drawCaption(buf,ch,dx+GameState.guiIconB.maxX,y);
 			// west
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_LEFT]).toString(); 
-			drawCaption(buf,ch,dx,y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx,y+GameState.guiIconB.maxY);
 			// south
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_DOWN]).toString(); 
-			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth,
-				y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx+GameState.guiIconB.maxX,
+				y+GameState.guiIconB.maxY);
 			// east
 			ch = new StringBuffer().append((char)GameState.keyMap[
 				KeyEvent.VK_RIGHT]).toString();
-			drawCaption(buf,ch,dx+GameState.guiIconB.tileWidth*2,
-				y+GameState.guiIconB.tileHeight);
+			drawCaption(buf,ch,dx+GameState.guiIconB.maxX*2,
+				y+GameState.guiIconB.maxY);
 
 			String jmls = "Joy Moves";
-			GameState.fonts[1].drawStringAlpha(buf,dx+(int)(GameState.guiIconB.tileWidth*1.5f)
-				-GameState.fonts[0].stringWidth(jmls)/2,
-				y+GameState.guiIconB.tileHeight*2+2,jmls,alpha);
+			GameState.fonts[1].drawTextScaledCentered(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
+				-GameState.fonts[0].measure(jmls)/2,
+				y+GameState.guiIconB.maxY*2+2,jmls,alpha);
 		}
     }
 
@@ -193,10 +193,10 @@ class KeyLegendLayer implements Renderer {
 		int dy = style.speed;
 
 		String helpLabel = "F1 = Toggle Help";
-		GameState.fonts[0].drawStringAlpha(buf,dx+panelWidth/2-GameState.fonts[0].stringWidth(helpLabel)/2,
-			dy+GameState.guiIconB.tileHeight*2+2,helpLabel,0.75f); 
+		GameState.fonts[0].drawTextScaledCentered(buf,dx+panelWidth/2-GameState.fonts[0].measure(helpLabel)/2,
+			dy+GameState.guiIconB.maxY*2+2,helpLabel,0.75f); 
 		drawKeyGroup(buf,0,dx+3,dy);
-		drawKeyGroup(buf,1,GameState.canvasWidth-3-(GameState.guiIconB.tileWidth*6+4),dy);
+		drawKeyGroup(buf,1,GameState.canvasWidth-3-(GameState.guiIconB.maxX*6+4),dy);
 	}
 	
 }

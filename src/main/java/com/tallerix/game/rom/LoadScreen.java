@@ -86,21 +86,21 @@ class LoadScreen implements Effect {
     GameState.backBuffer.clear(0);
     int x = GameState.canvasWidth / 2 - this.logoSecond.width / 2;
     int y = GameState.canvasHeight / 2 - this.logoSecond.height / 2 - 4;
-    GameState.backBuffer.fillBevelRect(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(200.0F * GameState.getStorageProgress()), 10);
+    GameState.backBuffer.drawBox(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(200.0F * GameState.getStorageProgress()), 10);
 
     this.logoSecond.drawRuns(GameState.backBuffer, x, y);
 
     String percentage = (int)(GameState.getStorageProgress() * 100.0F) + "%";
-    GameState.fonts[0].drawString(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].stringWidth(percentage) / 2, y + this.logoSecond.height + 6, percentage);
+    GameState.fonts[0].drawTextBottom(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].measure(percentage) / 2, y + this.logoSecond.height + 6, percentage);
     if (this.message == null) {
       this.logoFirst.drawRuns(GameState.backBuffer, GameState.canvasWidth / 2 - this.logoFirst.width / 2, y - 5 - this.logoFirst.height);
     }
     else {
-      y = y - 5 - GameState.fonts[0].lineHeight;
-      GameState.fonts[0].drawString(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].stringWidth(this.message) / 2, y, this.message);
+      y = y - 5 - GameState.fonts[0].charHeight;
+      GameState.fonts[0].drawTextBottom(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].measure(this.message) / 2, y, this.message);
       if (this.tip != null) {
-        y -= GameState.fonts[2].lineHeight - 1;
-        GameState.fonts[2].drawString(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[2].stringWidth(this.tip) / 2, y, this.tip);
+        y -= GameState.fonts[2].charHeight - 1;
+        GameState.fonts[2].drawTextBottom(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[2].measure(this.tip) / 2, y, this.tip);
       }
     }
     // switch one frame after loading completes so the full bar is shown

@@ -87,15 +87,15 @@ class LoadingDialog implements Effect, Runnable {
     //center dialog
     int x = GameState.canvasWidth / 2 - GameState.guiForms[22].width / 2;
     int y=GameState.canvasHeight / 2 - GameState.guiForms[22].height / 2;
-    GameState.guiForms[22].blit(GameState.backBuffer, x, y); //center the whole dialog
+    GameState.guiForms[22].drawRunsClipped(GameState.backBuffer, x, y); //center the whole dialog
     
     //stop
     int buttonX = x + GameState.guiForms[22].width / 2; //offset center
     int buttonY = y + GameState.guiForms[22].height - GameState.guiForms[12].height - 14;
-    GameState.guiForms[12].blit(GameState.backBuffer, buttonX - GameState.guiForms[12].width / 2, buttonY);
+    GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, buttonX - GameState.guiForms[12].width / 2, buttonY);
     GameState.guiIconA.drawFrame(GameState.backBuffer, 1, //update
       buttonX +(animCounter ++ / 10 & 1) - GameState.guiIconA.maxX - 8, buttonY + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
-    GameState.fonts[3].drawCentered(GameState.backBuffer, buttonX, buttonY + 4, "Stop"); //text
+    GameState.fonts[3].drawTextBottom(GameState.backBuffer, buttonX, buttonY + 4, "Stop"); //text
     
     //loading icon
     x += 16; //inset from left edge
@@ -104,9 +104,9 @@ class LoadingDialog implements Effect, Runnable {
     x += GameState.guiIconA.maxX + 10; //pad icon
     
     //info
-    GameState.fonts[2].drawCentered(GameState.backBuffer, x, y, prompt); //msg
-    y += GameState.fonts[2].lineHeight + 3;
-    GameState.fonts[1].drawCentered(GameState.backBuffer, x, y, detail); //filename, etc
+    GameState.fonts[2].drawTextBottom(GameState.backBuffer, x, y, prompt); //msg
+    y += GameState.fonts[2].charHeight + 3;
+    GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, detail); //filename, etc
     
     //escape = "stop"
     if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {

@@ -203,26 +203,26 @@ class MenuScreen implements Effect
 		y += group.scrollY;
 
 		if (group.name==null) {
-			GameState.guiForms[2].draw(GameState.backBuffer, x, y); 
+			GameState.guiForms[2].drawRunsClipped(GameState.backBuffer, x, y); 
 			y += GameState.guiForms[2].height;
 		}
 		else
 			if (group.name.equals("{LOGO}")) {
-				GameState.guiForms[0].draw(GameState.backBuffer, x, y);
+				GameState.guiForms[0].drawRunsClipped(GameState.backBuffer, x, y);
 				y += GameState.guiForms[0].height;
 			}
 			else {
-				GameState.guiForms[1].draw(GameState.backBuffer, x, y); 
+				GameState.guiForms[1].drawRunsClipped(GameState.backBuffer, x, y); 
 
-				int textX = x+(GameState.guiForms[1].width/2-GameState.fonts[3].measureText(group.name)/2)-2;
-				GameState.fonts[3].drawText(GameState.backBuffer, textX, y+18, group.name);
+				int textX = x+(GameState.guiForms[1].width/2-GameState.fonts[3].measure(group.name)/2)-2;
+				GameState.fonts[3].drawTextBottom(GameState.backBuffer, textX, y+18, group.name);
 
 				i = 0;
 				//Displays a different symbol for the register page vs normal pages
 				if (group.name.startsWith("REGISTER")) {i = 6;}
 
-				GameState.guiIconA.drawFrame(GameState.backBuffer, i, textX-GameState.guiIconA.width-6, y+12); 
-				GameState.guiIconA.drawFrame(GameState.backBuffer, i, textX+GameState.fonts[3].measureText(group.name)+9, y+12);
+				GameState.guiIconA.drawFrameScaled(GameState.backBuffer, i, textX-GameState.guiIconA.maxX-6, y+12); 
+				GameState.guiIconA.drawFrameScaled(GameState.backBuffer, i, textX+GameState.fonts[3].measure(group.name)+9, y+12);
 
 				y += GameState.guiForms[1].height;
 			}
@@ -276,41 +276,41 @@ class MenuScreen implements Effect
 				}
 			}
 
-			GameState.guiForms[row].draw(GameState.backBuffer, x, y);
+			GameState.guiForms[row].drawRunsClipped(GameState.backBuffer, x, y);
 
 			if (selectedIndex==i && currentPage==group) 
 			{
-				GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x+22+(blinkTimer++/10&1), y+2);
+				GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, x+22+(blinkTimer++/10&1), y+2);
 			}
 
 			//Display the label
 			int colonIndex = item.label.indexOf(':');
 			if (colonIndex==-1) {
-				GameState.fonts[fontA].drawText(GameState.backBuffer, x+indent, y+5, item.label);
+				GameState.fonts[fontA].drawTextBottom(GameState.backBuffer, x+indent, y+5, item.label);
 			}
 			else {
 				String value = item.label.substring(colonIndex+1).trim();
-				GameState.fonts[fontA].drawText(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
+				GameState.fonts[fontA].drawTextBottom(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
 
 				if (item.value==0) {
-					GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measureText(value)-16, y+5, value);
+					GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)-16, y+5, value);
 				} 
 				else
 					if (item.value==1) {
-						GameState.guiIconB.drawFrame(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.width-16, y+1);
-						GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measureText(value)/2-GameState.guiIconB.width/2-17, y+5, value);
+						GameState.guiIconB.drawFrameScaled(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.maxX-16, y+1);
+						GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)/2-GameState.guiIconB.maxX/2-17, y+5, value);
 				}
 			}
 
 			if (item.text!=null) 
 			{
-				GameState.fonts[fontB].drawText(GameState.backBuffer, x+indent, y+3+GameState.fonts[fontA].height, item.text);
+				GameState.fonts[fontB].drawTextBottom(GameState.backBuffer, x+indent, y+3+GameState.fonts[fontA].charHeight, item.text);
 			}
 
 			y += GameState.guiForms[row].height;
 		}
 
-		GameState.guiForms[7].draw(GameState.backBuffer, x, y);
+		GameState.guiForms[7].drawRunsClipped(GameState.backBuffer, x, y);
 	}
 
 	public String getTitle() {return null;}

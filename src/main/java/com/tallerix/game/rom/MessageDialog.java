@@ -38,12 +38,12 @@ class MessageDialog implements Effect {
         GameState.backBuffer.copyFrom(overlay);
         int x=GameState.canvasWidth/2-GameState.guiForms[10].width/2,
             y=GameState.canvasHeight/2-GameState.guiForms[10].height/2;
-        GameState.guiForms[10].blit(GameState.backBuffer,x,y);
+        GameState.guiForms[10].drawRunsClipped(GameState.backBuffer,x,y);
         x+=13; y+=18;
-        GameState.guiIconA.drawCell(GameState.backBuffer,iconIndex,x,y);
-        int x2=x+GameState.guiIconA.cellWidth+6;
-        GameState.fonts[2].drawString(GameState.backBuffer,x2,y,title);
-        GameState.fonts[1].drawString(GameState.backBuffer,x2,y+GameState.fonts[2].lineHeight+4,body);
+        GameState.guiIconA.drawFrame(GameState.backBuffer,iconIndex,x,y);
+        int x2=x+GameState.guiIconA.maxX+6;
+        GameState.fonts[2].drawTextBottom(GameState.backBuffer,x2,y,title);
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y+GameState.fonts[2].charHeight+4,body);
         if(GameState.prevKeyCode!=KeyEvent.VK_ESCAPE) {
             if((--timeLeft)>=0) {
                 Slot ka=GameState.takeNextPress();

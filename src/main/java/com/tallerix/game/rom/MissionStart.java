@@ -39,49 +39,49 @@ class MissionStart implements Effect, IdResolver {
     private void drawButton(String label, int x, int y, boolean highlighted) {
         x = x + 10;
         if (highlighted) {
-            GameState.guiIconA.drawIcon(GameState.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.iconHeight / 2);
+            GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
         }
-        GameState.fonts[3].drawString(GameState.backBuffer, x + GameState.guiIconA.iconWidth + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].lineHeight / 2, label);
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
     }
 
     private void drawPanel(int x, int y, int count) {
-        GameState.guiIconA.drawIcon(GameState.backBuffer, 8, x, y);
-        y += GameState.guiIconA.iconHeight;
+        GameState.guiIconA.drawFrame(GameState.backBuffer, 8, x, y);
+        y += GameState.guiIconA.maxY;
         for (int j = 0; j < count; ++j) {
-            GameState.guiIconA.drawIcon(GameState.backBuffer, 9, x, y);
-            y += GameState.guiIconA.iconHeight;
+            GameState.guiIconA.drawFrame(GameState.backBuffer, 9, x, y);
+            y += GameState.guiIconA.maxY;
         }
-        GameState.guiIconA.drawIcon(GameState.backBuffer, 10, x, y);
+        GameState.guiIconA.drawFrame(GameState.backBuffer, 10, x, y);
     }
 
     private void drawPlayerResults(int playerIndex, int x, int y) {
         String header = new StringBuffer().append("PLAYER ").append(playerIndex).append("").toString();
-        Player player = GameState.characters[playerIndex - 1];
-        GameState.fonts[0].drawString(GameState.backBuffer, x, y, header);
-        y += GameState.fonts[0].lineHeight;
-        if (!player.joined) {
+        MenuState player = GameState.characters[playerIndex - 1];
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, header);
+        y += GameState.fonts[0].charHeight;
+        if (!player.active) {
             String joinHint = !this.finalStage ? (this.nextAvailable == 1 && !GameState.saveLocked ? "Visit Shop to Join!" : "Click Menu to Join!") : "No Joining Here ...";
-            GameState.fonts[1].drawString(GameState.backBuffer, x, y, joinHint);
+            GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, joinHint);
             return;
         }
 
 
-        String nameLine = new StringBuffer().append(GameState.characterNames[player.characterIndex]).append("").toString();
-        if (player.stats[6] > 0) {
-            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.stats[6]).append("").toString();
+        String nameLine = new StringBuffer().append(GameState.characterNames[player.kind]).append("").toString();
+        if (player.flags[6] > 0) {
+            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.flags[6]).append("").toString();
         }
 
-        nameLine = new StringBuffer().append(nameLine).append(" ").append(GameState.characterClasses[player.characterIndex]).append("").toString();
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, nameLine);
-        y += GameState.fonts[1].lineHeight;
+        nameLine = new StringBuffer().append(nameLine).append(" ").append(GameState.characterClasses[player.kind]).append("").toString();
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, nameLine);
+        y += GameState.fonts[1].charHeight;
 
 
         int statusFont = 1;
         String status;
-        if (player.isAlive()) {
+        if (player.isTargetAlive()) {
             if (GameState.chapter % 10 == 0) {
                 status = "Level Added!";
-            } else if (player.fighter.health < player.fighter.maxHealth) {
+            } else if (player.target.health < player.target.maxHealth) {
                 status = "Still Alive!";
             } else {
                 status = "Perfect Battle!";
@@ -90,19 +90,19 @@ class MissionStart implements Effect, IdResolver {
             statusFont = 5;
             status = "Died in Battle!";
         }
-        GameState.fonts[statusFont].drawString(GameState.backBuffer, x, y, status);
-        y += GameState.fonts[statusFont].lineHeight + 7;
+        GameState.fonts[statusFont].drawTextBottom(GameState.backBuffer, x, y, status);
+        y += GameState.fonts[statusFont].charHeight + 7;
 
 
-        GameState.fonts[0].drawString(GameState.backBuffer, x, y, "BATTLE RESULTS");
-        y += GameState.fonts[1].lineHeight;
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, "BATTLE RESULTS");
+        y += GameState.fonts[1].charHeight;
 
 
         String killLine = "Kill Bonus: ";
-        if (player.isAlive()) {
-            if (player.fighter.victims.size() > 0) {
-                killLine = new StringBuffer().append(killLine).append(player.fighter.victims.size() * 10).append("").toString();
-                killLine = new StringBuffer().append(killLine).append(" (").append(player.fighter.victims.size()).append(" kills)").toString();
+        if (player.isTargetAlive()) {
+            if (player.target.victims.size() > 0) {
+                killLine = new StringBuffer().append(killLine).append(player.target.victims.size() * 10).append("").toString();
+                killLine = new StringBuffer().append(killLine).append(" (").append(player.target.victims.size()).append(" kills)").toString();
             } else {
                 killLine = new StringBuffer().append(killLine).append("0").toString();
             }
@@ -110,58 +110,58 @@ class MissionStart implements Effect, IdResolver {
             killLine = new StringBuffer().append(killLine).append("0").toString();
         }
 
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, killLine);
-        y += GameState.fonts[1].lineHeight;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, killLine);
+        y += GameState.fonts[1].charHeight;
 
 
         String timeLine = "Time Bonus: ";
-        if (player.isAlive()) {
-            if (player.fighter.stage.timerValue > 0) {
-                timeLine = new StringBuffer().append(timeLine).append(player.fighter.stage.timerValue * (10 / this.aliveCount)).append("").toString();
-                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.fighter.stage.timerValue).append(" secs)").toString();
+        if (player.isTargetAlive()) {
+            if (player.target.stage.timerValue > 0) {
+                timeLine = new StringBuffer().append(timeLine).append(player.target.stage.timerValue * (10 / this.aliveCount)).append("").toString();
+                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.target.stage.timerValue).append(" secs)").toString();
             } else {
                 timeLine = new StringBuffer().append(timeLine).append("0").toString();
             }
         } else {
             timeLine = new StringBuffer().append(timeLine).append("0").toString();
         }
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, timeLine);
-        y += GameState.fonts[1].lineHeight;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, timeLine);
+        y += GameState.fonts[1].charHeight;
 
         y += 7;
 
 
-        GameState.fonts[0].drawString(GameState.backBuffer, x, y, "FINAL REPORT");
-        y += GameState.fonts[0].lineHeight;
+        GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, "FINAL REPORT");
+        y += GameState.fonts[0].charHeight;
 
 
-        String coinLine = new StringBuffer().append("Coins: ").append(player.coins).append("").toString();
+        String coinLine = new StringBuffer().append("Coins: ").append(player.scroll).append("").toString();
         if (this.coinGains[playerIndex - 1] > 0) {
             coinLine = new StringBuffer().append(coinLine).append(" (+").append(this.coinGains[playerIndex - 1]).append(")").toString();
         }
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, coinLine);
-        y += GameState.fonts[1].lineHeight;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, coinLine);
+        y += GameState.fonts[1].charHeight;
 
 
-        String allyLine = new StringBuffer().append("Allies: ").append(player.allyCount).append("").toString();
+        String allyLine = new StringBuffer().append("Allies: ").append(player.pos).append("").toString();
         if (this.deathCounts[playerIndex - 1] > 0) {
             allyLine = new StringBuffer().append(allyLine).append(" (").append(this.deathCounts[playerIndex - 1]).append(" died)").toString();
         }
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, allyLine);
-        y += GameState.fonts[1].lineHeight;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, allyLine);
+        y += GameState.fonts[1].charHeight;
 
 
         String scoreLine;
         if (!GameState.saveLocked) {
-            scoreLine = new StringBuffer().append("Score: ").append(player.score).append("").toString();
+            scoreLine = new StringBuffer().append("Score: ").append(player.delay).append("").toString();
             if (this.scoreGains[playerIndex - 1] > 0) {
                 scoreLine = new StringBuffer().append(scoreLine).append(" (+").append(this.scoreGains[playerIndex - 1]).append(")").toString();
             }
         } else {
             scoreLine = new StringBuffer().append("Score: ").append(this.scoreGains[playerIndex - 1]).append("").toString();
         }
-        GameState.fonts[1].drawString(GameState.backBuffer, x, y, scoreLine);
-        y += GameState.fonts[1].lineHeight;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, scoreLine);
+        y += GameState.fonts[1].charHeight;
 
     }
 
@@ -169,7 +169,7 @@ class MissionStart implements Effect, IdResolver {
         x += GameState.canvasWidth / 2 - GameState.guiForms[17].width / 2;
         y += GameState.canvasHeight / 2 - GameState.guiForms[17].height / 2;
 
-        GameState.guiForms[17].draw(GameState.backBuffer, x, y);
+        GameState.guiForms[17].drawRunsClipped(GameState.backBuffer, x, y);
 
 
         String title = "ARENA ";
@@ -179,15 +179,15 @@ class MissionStart implements Effect, IdResolver {
             title = new StringBuffer().append(title).append("REPLAY").append("").toString();
         }
         title = new StringBuffer().append(title).append(" ").append(this.stageNumber).append("").toString();
-        int titleWidth = GameState.fonts[3].stringWidth(title);
-        GameState.fonts[3].drawString(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
+        int titleWidth = GameState.fonts[3].measure(title);
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
 
 
-        if (GameState.characters[0].joined && GameState.characters[0].fighter != null) {
-            GameState.guiIconA.drawIcon(GameState.backBuffer, GameState.characters[0].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
+        if (GameState.characters[0].active && GameState.characters[0].target != null) {
+            GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[0].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
         }
-        if (GameState.characters[1].joined && GameState.characters[1].fighter != null) {
-            GameState.guiIconA.drawIcon(GameState.backBuffer, GameState.characters[1].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
+        if (GameState.characters[1].active && GameState.characters[1].target != null) {
+            GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[1].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
         }
 
 
@@ -315,12 +315,12 @@ class MissionStart implements Effect, IdResolver {
                 scoreGains[charIndex] = 0;
                 deathCounts[charIndex] = 0;
 
-                Player defPlayer = GameState.characters[charIndex];
+                MenuState defPlayer = GameState.characters[charIndex];
 
-                if (defPlayer.joined) {
+                if (defPlayer.active) {
                     joinedCount++;
                 }
-                if (defPlayer.isAlive()) {
+                if (defPlayer.isTargetAlive()) {
                     aliveCount++;
                 }
             }
@@ -335,33 +335,33 @@ class MissionStart implements Effect, IdResolver {
 
 
                 for (charIndex = 0; charIndex < GameState.characters.length; ++charIndex) {
-                    Player player = GameState.characters[charIndex];
+                    MenuState player = GameState.characters[charIndex];
 
-                    if (player.isAlive()) {
-                        player.stats[6] = player.fighter.level;
+                    if (player.isTargetAlive()) {
+                        player.flags[6] = player.target.level;
                     }
 
 
                     if (GameState.chapter % 10 == 0) {
-                        if (player.stats[6] < GameState.itemLimits[6]) {
-                            player.stats[6]++;
-                        } else if (player.stats[5] < GameState.itemLimits[5]) {
-                            player.stats[5]++;
+                        if (player.flags[6] < GameState.itemLimits[6]) {
+                            player.flags[6]++;
+                        } else if (player.flags[5] < GameState.itemLimits[5]) {
+                            player.flags[5]++;
 
                             coinGains[charIndex] += GameState.itemCosts[6] - GameState.itemCosts[5];
                         }
                     }
 
-                    if (player.isAlive()) {
-                        scoreGains[charIndex] = player.fighter.score;
+                    if (player.isTargetAlive()) {
+                        scoreGains[charIndex] = player.target.score;
 
 
-                        scoreGains[charIndex] += player.fighter.victims.size() * 10;
+                        scoreGains[charIndex] += player.target.victims.size() * 10;
 
-                        scoreGains[charIndex] += player.fighter.stage.timerValue * (10 / aliveCount);
+                        scoreGains[charIndex] += player.target.stage.timerValue * (10 / aliveCount);
 
 
-                        if (player.fighter.health == player.fighter.maxHealth) {
+                        if (player.target.health == player.target.maxHealth) {
 
                             scoreGains[charIndex] += 100;
 
@@ -369,21 +369,21 @@ class MissionStart implements Effect, IdResolver {
                         }
 
 
-                        for (int i = 0; i < player.fighters.size(); ++i) {
+                        for (int i = 0; i < player.stack.size(); ++i) {
 
-                            Fighter currentFighter = (Fighter) player.fighters.elementAt(i);
+                            Fighter currentFighter = (Fighter) player.stack.elementAt(i);
 
                             if ((currentFighter).health <= 0.0F) {
 
 
                                 deathCounts[charIndex]++;
 
-                                player.allyCount--;
+                                player.pos--;
 
-                                player.stats[(currentFighter).timer]--;
+                                player.flags[(currentFighter).timer]--;
                             } else {
                                 for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
-                                    player.fighter.spawnQueue.add((currentFighter).spawnQueue
+                                    player.target.spawnQueue.add((currentFighter).spawnQueue
                                             .elementAt(j));
                                 }
 
@@ -392,37 +392,37 @@ class MissionStart implements Effect, IdResolver {
                             }
                         }
 
-                        player.fighters.removeAllElements();
+                        player.stack.removeAllElements();
 
 
-                        player.stats[0] = Math.min(player.stats[0], player.fighter.superLevel);
-                        player.stats[1] = Math.min(player.stats[1], player.fighter.rage / 20);
-                        player.stats[2] = Math.min(player.stats[2], player.fighter.refractorTimer / 25);
-                        player.stats[3] = Math.min(player.stats[3], player.fighter.protectTimer / 30);
-                        player.stats[5] = player.fighter.extraLives;
-                        player.stats[4] = Math.min(player.stats[4], player.fighter.minions.size());
+                        player.flags[0] = Math.min(player.flags[0], player.target.superLevel);
+                        player.flags[1] = Math.min(player.flags[1], player.target.rage / 20);
+                        player.flags[2] = Math.min(player.flags[2], player.target.refractorTimer / 25);
+                        player.flags[3] = Math.min(player.flags[3], player.target.protectTimer / 30);
+                        player.flags[5] = player.target.extraLives;
+                        player.flags[4] = Math.min(player.flags[4], player.target.minions.size());
 
-                        player.fighter.minions.removeAllElements();
-
-
-                        for (int j = 0; j < player.fighter.spawnQueue.size(); ++j) {
+                        player.target.minions.removeAllElements();
 
 
-                            Fighter queuedFighter = (Fighter) player.fighter.spawnQueue.elementAt(j);
+                        for (int j = 0; j < player.target.spawnQueue.size(); ++j) {
+
+
+                            Fighter queuedFighter = (Fighter) player.target.spawnQueue.elementAt(j);
 
                             if ((queuedFighter).kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
-                            } else if (player.stats[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
+                            } else if (player.flags[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
                                 coinGains[charIndex] += GameState.itemCosts[(queuedFighter).kind.selectId];
                             } else {
-                                player.stats[(queuedFighter).kind.selectId]++;
+                                player.flags[(queuedFighter).kind.selectId]++;
                             }
                         }
 
-                        player.fighter.spawnQueue.removeAllElements();
+                        player.target.spawnQueue.removeAllElements();
 
-                        player.score += scoreGains[charIndex];
-                        player.coins += coinGains[charIndex];
+                        player.delay += scoreGains[charIndex];
+                        player.scroll += coinGains[charIndex];
                     }
                 }
 
@@ -480,7 +480,7 @@ class MissionStart implements Effect, IdResolver {
 
         if (GameState.prevKeyCode == 27) {
 
-            GameState.pushScreen(new ConfirmDialog(
+            GameState.pushScreen(new QuestionDialog(
                     "Quit Arena", "Are you sure?", "Yes", "No", this,
                     "Quit Arena Yes", null, null));
 
@@ -530,21 +530,21 @@ class MissionStart implements Effect, IdResolver {
 
                         Effect effect = null;
                         if (GameState.saveLocked || GameState.bonusCount != 0) {
-                            effect = new HueGradient(10, 0, 0, 0, 255, 255, 255, new EmptyEffect());
+                            effect = new HueGradient(10, 0, 0, 0, 255, 255, 255, new SplashScene());
 
                         } else {
                             GameState.bonusCount = 1;
                             GameState.chapterCount = 99999;
                             GameState.saveProgress("arena", false);
-                            if (GameState.characters[0].score + GameState.characters[1].score > GameState.prepare()) {
-                                effect = new WinScreen();
+                            if (GameState.characters[0].delay + GameState.characters[1].delay > GameState.lowestHiscore()) {
+                                effect = new HiscoreSubmitScreen();
                             }
                         }
-                        TransitionScreen scr = new TransitionScreen(effect, "arena-win", true);
+                        NovelScreen scr = new NovelScreen(effect, "arena-win", true);
 
                         GameState.showScreen(scr);
                     } else if (this.chapterStep == 1) {
-                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
+                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
 
                         GameState.showScreen(scr);
                     } else {
@@ -557,7 +557,7 @@ class MissionStart implements Effect, IdResolver {
                         int scriptId = GameApplet.parseInt(chapterTokens[1]);
                         scriptLabel = new StringBuffer().append("Script:").append(scriptId).append("").toString();
 
-                        ScriptRef ref = new ScriptRef("arena", scriptId);
+                        ScriptScene ref = new ScriptScene("arena", scriptId);
 
                         GameState.showScreen(ref);
                     }
@@ -570,16 +570,16 @@ class MissionStart implements Effect, IdResolver {
                         GameState.pushScreen(new MessageDialog("You Won!", "No shop in the last level ...", 75, 0));
                     } else if (!GameState.saveLocked) {
 
-                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
+                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
 
 
-                        ExtraScreen mainMenu = new ExtraScreen(scr, null, null);
+                        SelectScreen mainMenu = new SelectScreen(scr, null, null);
 
                         GameState.showScreen(mainMenu);
                     } else {
 
 
-                        ChapterSelectScreen scr = new ChapterSelectScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
+                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
 
                         GameState.showScreen(scr);
                     }
@@ -587,10 +587,10 @@ class MissionStart implements Effect, IdResolver {
 
                     if (this.chapterStep > 0 && !GameState.saveLocked) {
 
-                        GameState.pushScreen(new ConfirmDialog("Save Arena", "Save stage before quitting?", "Yes", "No", this, "Save Arena Yes", "Quit Arena Yes", null));
+                        GameState.pushScreen(new QuestionDialog("Save Arena", "Save stage before quitting?", "Yes", "No", this, "Save Arena Yes", "Quit Arena Yes", null));
                     } else {
 
-                        GameState.pushScreen(new ConfirmDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Arena Yes", null, null));
+                        GameState.pushScreen(new QuestionDialog("Quit Arena", "Are you sure?", "Yes", "No", this, "Quit Arena Yes", null, null));
                     }
                 }
 
@@ -611,12 +611,12 @@ class MissionStart implements Effect, IdResolver {
         if (option.equals("Quit Arena Yes")) {
             GameState.gameMode = 0;
             GameState.stopMusic();
-            GameState.showScreen(new ExitEffect());
+            GameState.showScreen(new MainMenu());
         } else if (option.equals("Save Arena Yes")) {
             GameState.saveProgress("arena", false);
             GameState.gameMode = 0;
             GameState.stopMusic();
-            GameState.showScreen(new ExitEffect());
+            GameState.showScreen(new MainMenu());
         }
         return 1;
     }

@@ -53,31 +53,31 @@ public class NagScreen implements Effect {
 		int x = 232;
 		int y = 330;
 
-		GameState.guiForms[12].draw(
+		GameState.guiForms[12].drawRunsClipped(
 				GameState.backBuffer, x, y);
 
 		if (selected == 0)
-			GameState.guiIconA.drawSprite(GameState.backBuffer,
+			GameState.guiIconA.drawFrame(GameState.backBuffer,
 					1,
 					x + 7 + (blinkCounter++ / 10 & 1), y + 1);
 
-		GameState.fonts[3].drawString(GameState.backBuffer, x + 8
-				+ 6 + GameState.guiIconA.icons[1].width
+		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + 8
+				+ 6 + GameState.guiIconA.frames[1].width
 				- 5, y + 4, "Later");
 
 		x = x
 				+ (GameState.guiForms[12].width + 8);
 
-		GameState.guiForms[26].draw(
+		GameState.guiForms[26].drawRunsClipped(
 				GameState.backBuffer, x, y);
 
 		if (selected == 1)
-			GameState.guiIconA.drawSprite(GameState.backBuffer,
+			GameState.guiIconA.drawFrame(GameState.backBuffer,
 					1,
 					x + 7 + (blinkCounter++ / 10 & 1), y + 1);
 
-		GameState.fonts[3].drawString(GameState.backBuffer, x + 8
-				+ 6 + GameState.guiIconA.icons[1].width - 5, y + 4, "Get It");
+		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + 8
+				+ 6 + GameState.guiIconA.frames[1].width - 5, y + 4, "Get It");
 
 		if (slideOffset < 0) {
 			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
@@ -96,21 +96,21 @@ public class NagScreen implements Effect {
 		Slot slot = GameState.takeNextPress();
 
 		if (slot != null) {
-			if (slot.direction > 0) {
+			if (slot.progress > 0) {
 				selected++;
 
 				if (selected > 1)
 					selected = 0;
 
 				GameState.playAudioResource("click");
-			} else if (slot.direction < 0) {
+			} else if (slot.progress < 0) {
 				selected--;
 
 				if (selected < 0)
 					selected = 1;
 
 				GameState.playAudioResource("click");
-			} else if (slot.isConfirm()) {
+			} else if (slot.hasAnyFlag()) {
 				if (selected == 0) {
 					dismiss();
 				} else if (selected == 1) {
@@ -119,7 +119,7 @@ public class NagScreen implements Effect {
 					if (GameState.runMode == 1) {
 						GameState.openPage(GameState.getParam("url-buy"));
 					} else {
-						GameState.pushScreen(new MessagePopup("Get Full Game",
+						GameState.pushScreen(new MessageDialog("Get Full Game",
 								"Opening your web browser ...", 45, 0));
 						GameState.openPageIn(GameState.buildRegistrationInfo(GameState
 								.getParam("url-buy")), "mwbuy");

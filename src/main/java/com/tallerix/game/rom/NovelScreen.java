@@ -255,46 +255,46 @@ public class NovelScreen implements Effect
 		{
 			if (line.equals("{arena-win-p1}"))
 			{
-				if (GameState.characters[0].kind == 0)
+				if (GameState.characters[0].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
+					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
 				}
 			}
 			else if (line.equals("{arena-win-p2}"))
 			{
-				if (GameState.characters[1].kind == 0)
+				if (GameState.characters[1].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].kind);
+					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].delay);
 				}
 			}
 			else if (line.equals("{arena-win-total}"))
 			{
-				if (GameState.characters[0].kind == 0 || GameState.characters[1].kind == 0)
+				if (GameState.characters[0].delay == 0 || GameState.characters[1].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind + GameState.characters[1].kind);
+					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay + GameState.characters[1].delay);
 				}
 			}
 			else if (line.equals("{arcade-win-p1}"))
 			{
-				if (GameState.characters[0].kind == 0)
+				if (GameState.characters[0].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
+					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
 				}
 			}
 			
@@ -303,13 +303,13 @@ public class NovelScreen implements Effect
 				if (line.startsWith("*") || line.startsWith("$"))
 				{
 					if (lastKind == 1)
-						height += GameState.fonts[1].lineHeight + lineGap;
-					height += GameState.fonts[3].lineHeight + lineGap;
+						height += GameState.fonts[1].charHeight + lineGap;
+					height += GameState.fonts[3].charHeight + lineGap;
 					lastKind = 2;
 				}
 				else
 				{
-					height += GameState.fonts[1].lineHeight + lineGap;
+					height += GameState.fonts[1].charHeight + lineGap;
 					lastKind = 1;
 				}
 			}
@@ -317,7 +317,7 @@ public class NovelScreen implements Effect
 			lineIndex++;
 			line = iniFile.getValue(sectionName, "" + lineIndex);
 		}
-		return height - GameState.fonts[1].lineHeight + lineGap;
+		return height - GameState.fonts[1].charHeight + lineGap;
 	}
 	
 	private void drawText()
@@ -330,46 +330,46 @@ public class NovelScreen implements Effect
 		{
 			if (line.equals("{arena-win-p1}"))
 			{
-				if (GameState.characters[0].kind == 0)
+				if (GameState.characters[0].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
+					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
 				}
 			}
 			else if (line.equals("{arena-win-p2}"))
 			{
-				if (GameState.characters[1].kind == 0)
+				if (GameState.characters[1].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].kind);
+					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].delay);
 				}
 			}
 			else if (line.equals("{arena-win-total}"))
 			{
-				if (GameState.characters[0].kind == 0 || GameState.characters[1].kind == 0)
+				if (GameState.characters[0].delay == 0 || GameState.characters[1].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind + GameState.characters[1].kind);
+					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay + GameState.characters[1].delay);
 				}
 			}
 			else if (line.equals("{arcade-win-p1}"))
 			{
-				if (GameState.characters[0].kind == 0)
+				if (GameState.characters[0].delay == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].kind);
+					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
 				}
 			}
 			
@@ -379,28 +379,28 @@ public class NovelScreen implements Effect
 				if (line.startsWith("*"))
 				{
 					if (lastKind == 1)
-						posY += GameState.fonts[1].lineHeight + lineGap;
+						posY += GameState.fonts[1].charHeight + lineGap;
 					line = line.substring(1);
-					GameState.fonts[3].drawString(GameState.backBuffer,
-						posX - GameState.fonts[3].measureWidth(line) / 2, posY, line, fadeAlpha);
-					posY += GameState.fonts[3].lineHeight + lineGap;
+					GameState.fonts[3].drawTextScaledCentered(GameState.backBuffer,
+						posX - GameState.fonts[3].measure(line) / 2, posY, line, fadeAlpha);
+					posY += GameState.fonts[3].charHeight + lineGap;
 					lastKind = 3;
 				}
 				else if (line.startsWith("$"))
 				{
 					if (lastKind == 1)
-						posY += GameState.fonts[1].lineHeight + lineGap;
+						posY += GameState.fonts[1].charHeight + lineGap;
 					line = line.substring(1);
-					GameState.fonts[2].drawString(GameState.backBuffer,
-						posX - GameState.fonts[3].measureWidth(line) / 2, posY, line, fadeAlpha);
-					posY += GameState.fonts[2].lineHeight + lineGap;
+					GameState.fonts[2].drawTextScaledCentered(GameState.backBuffer,
+						posX - GameState.fonts[3].measure(line) / 2, posY, line, fadeAlpha);
+					posY += GameState.fonts[2].charHeight + lineGap;
 					lastKind = 2;
 				}
 				else
 				{
-					GameState.fonts[1].drawString(GameState.backBuffer,
-						posX - GameState.fonts[0].measureWidth(line) / 2, posY, line, fadeAlpha);
-					posY += GameState.fonts[1].lineHeight + lineGap;
+					GameState.fonts[1].drawTextScaledCentered(GameState.backBuffer,
+						posX - GameState.fonts[0].measure(line) / 2, posY, line, fadeAlpha);
+					posY += GameState.fonts[1].charHeight + lineGap;
 					lastKind = 1;
 				}
 			}
@@ -423,7 +423,7 @@ public class NovelScreen implements Effect
 				{
 					if (GameState.gameMode == 0)
 						GameState.showScreen(new ChapterScreen("arcade", "Chapters", "sc-cliff-1a", GameState.chapter));
-					else if (GameState.gameMode == 0)
+					else if (GameState.gameMode == 1)
 						GameState.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter));
 				}
 				else

@@ -2,7 +2,7 @@ package com.tallerix.game.rom;
 
 import com.tallerix.engine.GameApplet;
 
-class OrbitController implements FighterController {
+class OrbitController implements GameScreen {
 	final float spinSpeed = 4;
 	final int stateActive = 0;
 	final int stateRemoved = 1;
@@ -87,7 +87,7 @@ class OrbitController implements FighterController {
 		if (state != stateActive)
 			return -1;
 
-		if (orbiter.action.triggers == null)
+		if (orbiter.action.keyActions == null)
 			return -1;
 
 		state = stateRemoved;
@@ -96,7 +96,7 @@ class OrbitController implements FighterController {
 
 		layoutOrbit();
 
-		return orbiter.action.triggers[17];
+		return orbiter.action.keyActions[17];
 	}
 
 	public void update() {

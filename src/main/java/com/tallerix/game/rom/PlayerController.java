@@ -53,7 +53,7 @@ class PlayerController implements GameScreen
 	
 	public int getState()
 	{
-		ActionType data = gameState.def.actionType[gameState.actionIndex];
+		ActorAction data = gameState.def.actions[gameState.actionIndex];
 		
 		if (data.keyActions == null)
 		{
@@ -62,7 +62,7 @@ class PlayerController implements GameScreen
 		
 		// Read current input and decide on the next move.
 		int action = 0;
-		Slot slot = GameState.readInput(GameState.characters[playerIndex].stage);
+		Slot slot = GameState.readInput(GameState.characters[playerIndex].selected);
 		
 		// Check if any buttons have been pressed.
 		if (slot.flags[0] && slot.flags[1] && slot.flags[2])

@@ -88,13 +88,13 @@ class PlayerSelectRenderer implements Renderer
     }
     
     private void drawText(final PixelBuffer screen, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
-        GameState.fonts[fontIndex].drawString(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].textWidth(text) : 0), y, text);
+        GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
         if (cursor) {
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, y + 2);
+                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, y + 2);
             }
             else {
-                this.screen.portrait3.drawFrameMirrored(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
             }
         }
     }
@@ -102,14 +102,14 @@ class PlayerSelectRenderer implements Renderer
     private void drawJoinedPanel(final PixelBuffer screen, int x, final int y) {
         int mirrorOffset = 0;
         if (this.player.index == 1) {
-            mirrorOffset = 7 * (this.screen.portrait2.frameWidth - 1);
+            mirrorOffset = 7 * (this.screen.portrait2.maxX - 1);
         }
         this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
-        final int textSpacing = GameState.fonts[2].lineHeight - 2;
+        final int textSpacing = GameState.fonts[2].charHeight - 2;
         int statY = y + textSpacing;
         if (!this.player.active) {
             this.drawText(screen, "Press Any Button", 0, x, statY, false);
-            statY += GameState.fonts[0].lineHeight + 1;
+            statY += GameState.fonts[0].charHeight + 1;
             this.drawText(screen, "Using Any Controller", 0, x, statY, false);
         }
         else {
@@ -119,24 +119,24 @@ class PlayerSelectRenderer implements Renderer
             }
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
             this.drawText(screen, charLine, 0, x, statY, false);
-            statY += GameState.fonts[0].lineHeight + 1;
+            statY += GameState.fonts[0].charHeight + 1;
             String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
                 coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.delay).toString();
             }
             this.drawText(screen, coinLine, 0, x, statY, false);
-            statY += GameState.fonts[0].lineHeight + 1;
-            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.lastKey).toString();
+            statY += GameState.fonts[0].charHeight + 1;
+            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.selection).toString();
             if (GameState.gameMode == 7) {
                 allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
             }
             this.drawText(screen, allyLine, 0, x, statY, false);
         }
-        statY += GameState.fonts[0].lineHeight + 10;
+        statY += GameState.fonts[0].charHeight + 10;
         for (int col = 0; col < 7; ++col) {
-            final int cellX = x + col * (this.screen.portrait2.frameWidth - 1) - mirrorOffset;
+            final int cellX = x + col * (this.screen.portrait2.maxX - 1) - mirrorOffset;
             final int cellY = statY;
-            screen.fillRect(cellX + 2, cellY + 3, 24, 23);
+            screen.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
             this.screen.portrait2.drawFrame(screen, 5, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
@@ -146,34 +146,34 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
                 else {
-                    this.screen.portrait1.drawFrameDark(screen, col, cellX + 2, cellY + 3);
+                    this.screen.portrait1.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
                 }
             }
             else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                this.screen.portrait1.drawFrameTinted(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.portrait1.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
-                this.screen.portrait1.drawFrameDarkTinted(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.portrait1.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
-                GameState.fonts[0].drawString(screen, cellX + 24 - GameState.fonts[0].textWidth(levelText) - 1, cellY + this.screen.portrait2.frameHeight - GameState.fonts[0].lineHeight - 4, levelText);
+                GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
                 this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
             }
         }
         if (this.player.mode == 0 && this.player.active) {
-            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.frameWidth - 1) - mirrorOffset, statY);
+            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY);
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, statY + 6);
+                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6);
             }
             else {
-                this.screen.portrait3.drawFrameMirrored(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
             }
         }
-        statY += this.screen.portrait2.frameHeight + 2;
+        statY += this.screen.portrait2.maxY + 2;
         this.drawText(screen, "Choose Your Bonuses", 0, x, statY, false);
-        statY += GameState.fonts[0].lineHeight + 2;
+        statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[0] > 0) {
             this.drawText(screen, this.player.labels[0], 5, x, statY, false);
             final MenuState player = this.player;
@@ -193,13 +193,13 @@ class PlayerSelectRenderer implements Renderer
         else {
             this.drawText(screen, "Nothing Selected", 1, x, statY, false);
         }
-        statY += GameState.fonts[1].lineHeight + 9;
+        statY += GameState.fonts[1].charHeight + 9;
         int itemSlot = 7;
         for (int row = 0; row < 4; ++row) {
             for (int col2 = 0; col2 < 7; ++col2) {
-                final int itemX = x + col2 * (this.screen.portrait2.frameWidth - 1) - mirrorOffset;
-                final int itemY = statY + row * (this.screen.portrait2.frameHeight - 1);
-                screen.fillRect(itemX + 2, itemY + 3, 24, 23);
+                final int itemX = x + col2 * (this.screen.portrait2.maxX - 1) - mirrorOffset;
+                final int itemY = statY + row * (this.screen.portrait2.maxY - 1);
+                screen.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
                 this.screen.portrait2.drawFrame(screen, 0, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
@@ -209,36 +209,36 @@ class PlayerSelectRenderer implements Renderer
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
-                        this.screen.portrait1.drawFrameDark(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.portrait1.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
                 else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait1.drawFrameTinted(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.portrait1.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait1.drawFrameDarkTinted(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.portrait1.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
-                    GameState.fonts[0].drawString(screen, itemX + 24 - GameState.fonts[0].textWidth(countText) - 1, itemY + this.screen.portrait2.frameHeight - GameState.fonts[0].lineHeight - 4, countText);
+                    GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
                     this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
                 }
                 ++itemSlot;
             }
         }
         if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
-            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.frameWidth - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.portrait2.frameHeight - 1));
+            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.frameHeight - 1));
+                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             }
             else {
-                this.screen.portrait3.drawFrameMirrored(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.frameHeight - 1));
+                this.screen.portrait3.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             }
         }
-        statY += (this.screen.portrait2.frameHeight - 1) * 4 + 3;
+        statY += (this.screen.portrait2.maxY - 1) * 4 + 3;
         this.drawText(screen, "Choose Your Allies", 0, x, statY, false);
-        statY += GameState.fonts[0].lineHeight + 2;
+        statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[1] > 0) {
             this.drawText(screen, this.player.labels[1], 5, x, statY, false);
             final MenuState player2 = this.player;
@@ -274,8 +274,8 @@ class PlayerSelectRenderer implements Renderer
                 this.drawText(screen, "Nothing Selected", 1, x, statY, false);
             }
         }
-        statY += GameState.fonts[1].lineHeight + 9;
-        if (!this.player.finished) {
+        statY += GameState.fonts[1].charHeight + 9;
+        if (!this.player.dirty) {
             this.drawText(screen, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
         }
         else {
@@ -285,13 +285,13 @@ class PlayerSelectRenderer implements Renderer
     
     private void drawCharacterPanel(final PixelBuffer screen, int x, final int y) {
         this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
-        int panelY = y + GameState.fonts[2].lineHeight;
+        int panelY = y + GameState.fonts[2].charHeight;
         final int panelTop = panelY;
         if (this.player.index == 1) {
-            x -= this.screen.portrait4.frameWidth - 1;
+            x -= this.screen.portrait4.maxX - 1;
         }
         for (int idx = 0; idx < 3; ++idx) {
-            screen.fillRect(x + 2, panelY + 3, this.screen.portrait4.frameWidth - 4, this.screen.portrait4.frameHeight - 6);
+            screen.filterRectClipped(x + 2, panelY + 3, this.screen.portrait4.maxX - 4, this.screen.portrait4.maxY - 6);
             this.screen.portrait4.drawFrame(screen, 0, x, panelY);
             if (this.player.kind == idx && this.player.active) {
                 this.screen.portrait4.drawFrame(screen, 2, x, panelY);
@@ -299,17 +299,17 @@ class PlayerSelectRenderer implements Renderer
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
                 if (this.player.mode == idx && this.player.active) {
                     if (this.player.index == 0) {
-                        this.screen.portrait5.drawFrameTinted(screen, idx, x + 3, panelY + 3, this.dimColor);
+                        this.screen.portrait5.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
                     }
                     else {
-                        this.screen.portrait5.drawFrameTintedMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                        this.screen.portrait5.drawFrameTintedRgb(screen, idx, x + 2, panelY + 3, this.dimColor);
                     }
                 }
                 else if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrameDarkTinted(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    this.screen.portrait5.drawFrameRotated(screen, idx, x + 3, panelY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait5.drawFrameDarkTintedMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
             else if (this.player.mode == idx) {
@@ -317,32 +317,32 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
                 }
                 else {
-                    this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3);
+                    this.screen.portrait5.drawFrameCentered(screen, idx, x + 2, panelY + 3);
                 }
             }
             else if (this.player.index == 0) {
-                this.screen.portrait5.drawFrameDark(screen, idx, x + 3, panelY + 3);
+                this.screen.portrait5.drawFrameAlpha(screen, idx, x + 3, panelY + 3);
             }
             else {
-                this.screen.portrait5.drawFrameDarkMirrored(screen, idx, x + 2, panelY + 3);
+                this.screen.portrait5.drawFrameTinted(screen, idx, x + 2, panelY + 3);
             }
             this.screen.portrait4.drawFrame(screen, 1, x, panelY);
             if (this.player.mode == idx && this.player.active) {
                 if (this.player.index == 0) {
-                    this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.frameWidth - 2, panelY + this.screen.portrait4.frameHeight / 2 - this.screen.portrait3.frameHeight / 2);
+                    this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
                 else {
-                    this.screen.portrait3.drawFrameMirrored(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.frameWidth + 2, panelY + this.screen.portrait4.frameHeight / 2 - this.screen.portrait3.frameHeight / 2);
+                    this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
                 if (idx == 2 && this.player.values[2] > 0) {
                     int labelX = x;
                     if (this.player.index == 0) {
-                        labelX += this.screen.portrait4.frameWidth / 2 - GameState.fonts[0].textWidth(this.player.labels[2]) / 2;
+                        labelX += this.screen.portrait4.maxX / 2 - GameState.fonts[0].measure(this.player.labels[2]) / 2;
                     }
                     else {
-                        labelX += (this.screen.portrait4.frameWidth - 1) / 2 + 21;
+                        labelX += (this.screen.portrait4.maxX - 1) / 2 + 21;
                     }
-                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portrait4.frameHeight / 2 - this.screen.portrait3.frameHeight / 2, false);
+                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2, false);
                     final MenuState player = this.player;
                     --player.values[2];
                 }
@@ -350,41 +350,41 @@ class PlayerSelectRenderer implements Renderer
             int infoX = x;
             int infoY = panelY + 8;
             if (this.player.index == 0) {
-                infoX += this.screen.portrait4.frameWidth + 5;
+                infoX += this.screen.portrait4.maxX + 5;
             }
             else {
                 infoX -= 6;
             }
             String statLine = GameState.characterNames[idx];
-            GameState.fonts[0].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[0].lineHeight;
+            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[0].charHeight;
             if (this.player.flags[6] > 0) {
                 statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
             }
             else {
                 statLine = GameState.characterClasses[idx];
             }
-            GameState.fonts[0].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[0].lineHeight;
+            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[0].charHeight;
             statLine = GameState.characterWeapons[idx];
-            GameState.fonts[0].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[0].lineHeight + 4;
+            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[0].charHeight + 4;
             statLine = new StringBuffer().append("Stamina: ").append(GameState.characterHealth[idx]).toString();
-            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[1].lineHeight;
+            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Strength: ").append(GameState.characterPower[idx]).toString();
-            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[1].lineHeight;
+            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Magic: ").append(GameState.characterSpeed[idx]).toString();
-            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[1].lineHeight;
+            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
-            GameState.fonts[1].drawString(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].textWidth(statLine) : 0), infoY, statLine);
-            infoY += GameState.fonts[1].lineHeight;
-            panelY += this.screen.portrait4.frameHeight - 1;
+            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            infoY += GameState.fonts[1].charHeight;
+            panelY += this.screen.portrait4.maxY - 1;
         }
         if (this.player.active) {
-            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.frameHeight - 1) * this.player.mode);
+            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.maxY - 1) * this.player.mode);
         }
     }
 }

@@ -58,23 +58,23 @@ class QuestionDialog implements Effect {
         - (GameState.guiForms[15].width / 2);
     int h = (GameState.canvasHeight / 2)
         - (GameState.guiForms[15].height / 2);
-    GameState.guiForms[15].blit(GameState.backBuffer, w, h);
+    GameState.guiForms[15].drawRunsClipped(GameState.backBuffer, w, h);
     w += 17;
     h += 17;
     GameState.guiIconA.drawFrame(GameState.backBuffer, 0, w, h);
-    GameState.fonts[2].drawString(GameState.backBuffer,
-        w + GameState.guiIconA.width + 10, h, prompt);
-    GameState.fonts[1].drawString(GameState.backBuffer,
-        w + GameState.guiIconA.width + 10,
-        h + GameState.fonts[2].height + 2, detail);
+    GameState.fonts[2].drawTextBottom(GameState.backBuffer,
+        w + GameState.guiIconA.maxX + 10, h, prompt);
+    GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+        w + GameState.guiIconA.maxX + 10,
+        h + GameState.fonts[2].charHeight + 2, detail);
     w -= 4;
     h += 54;
     GameState.guiIconA.drawFrame(GameState.backBuffer, 1,
         w + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), h - 4);
-    GameState.fonts[3].drawString(GameState.backBuffer,
-        w + GameState.guiIconA.width + 8, h, yesLabel);
-    GameState.fonts[3].drawString(GameState.backBuffer,
-        w + GameState.guiIconA.width + 8 + 116, h, noLabel);
+    GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+        w + GameState.guiIconA.maxX + 8, h, yesLabel);
+    GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+        w + GameState.guiIconA.maxX + 8 + 116, h, noLabel);
     idleFrames++;
     if (GameState.prevKeyCode == 27 || idleFrames > 600) {
       GameState.popScreen();

@@ -60,7 +60,7 @@ class SaveData
         }
         value = value.substring(0, value.length() - 1);
         // stored as the comma-separated values, a '|' and their checksum
-        GameState.setParam(new StringBuffer().append(this.saveName).append("-save").toString(), new StringBuffer().append(value).append("|").append(GameState.checksum.compute(value)).toString());
+        GameState.setParam(new StringBuffer().append(this.saveName).append("-save").toString(), new StringBuffer().append(value).append("|").append(GameState.checksum.computeCode(value)).toString());
         GameState.saveSettings();
     }
     

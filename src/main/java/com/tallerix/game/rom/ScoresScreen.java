@@ -104,34 +104,34 @@ public class ScoresScreen implements Effect, IdResolver
 				break;
 		}
 		text += " HISCORES";
-		GameState.fonts[3].drawString(GameState.backBuffer,
-			x + 256 - GameState.fonts[3].measureWidth(text) / 2, lineY, text);
-		lineY += GameState.fonts[3].lineHeight;
+		GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+			x + 256 - GameState.fonts[3].measure(text) / 2, lineY, text);
+		lineY += GameState.fonts[3].charHeight;
 		prefix = "TOP " + scores[tableIndex].length + " SCORES ";
 		line = (worldMode == 0)? prefix + "ON THIS COMPUTER" : prefix + "IN THE WORLD";
 		line += " - PAGE " + (tableIndex + 1) + " OF " + GameState.modeNames.length;
-		GameState.fonts[1].drawString(GameState.backBuffer,
-			x + 256 - GameState.fonts[1].measureWidth(line) / 2, lineY, line);
-		lineY += GameState.fonts[1].lineHeight + 1;
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+			x + 256 - GameState.fonts[1].measure(line) / 2, lineY, line);
+		lineY += GameState.fonts[1].charHeight + 1;
 		line = ((worldMode == 0)? "Left & Right = Mode, Button 1 = Exit, Button 4 = Reset" : "Left & Right = Mode, Up & Down = Scroll, Button 1 = Exit");
-		GameState.fonts[1].drawString(GameState.backBuffer,
-			x + 256 - GameState.fonts[1].measureWidth(line) / 2, lineY, line);
-		lineY += GameState.fonts[1].lineHeight + 17;
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+			x + 256 - GameState.fonts[1].measure(line) / 2, lineY, line);
+		lineY += GameState.fonts[1].charHeight + 17;
 		
 		for (lineIndex = 1; lineIndex <= scores[tableIndex].length; lineIndex++)
 		{
 			text = (newEntryFlags[tableIndex][lineIndex - 1]) ? "*" : "";
 			text += "" + lineIndex + ".";
-			GameState.fonts[3].drawString(GameState.backBuffer,
+			GameState.fonts[3].drawTextBottom(GameState.backBuffer,
 				x + 95 + 20 - 15 -
-				GameState.fonts[3].measureWidth(text), lineY, text);
-			GameState.fonts[2].drawString(GameState.backBuffer,
+				GameState.fonts[3].measure(text), lineY, text);
+			GameState.fonts[2].drawTextBottom(GameState.backBuffer,
 				x + 95 + 20, lineY,
 				names[tableIndex][lineIndex - 1].substring(0, 1).toUpperCase() +
 				names[tableIndex][lineIndex - 1].substring(1).toLowerCase());
 			text = GameApplet.numberFormat.format(scores[tableIndex][lineIndex - 1]);
-			GameState.fonts[2].drawString(GameState.backBuffer,
-				x + 400 - GameState.fonts[2].measureWidth(text), lineY, text);
+			GameState.fonts[2].drawTextBottom(GameState.backBuffer,
+				x + 400 - GameState.fonts[2].measure(text), lineY, text);
 			if (lineIndex == 1)
 			{
 				rankIcons.drawFrameScaled(GameState.backBuffer, 0,
@@ -147,7 +147,7 @@ public class ScoresScreen implements Effect, IdResolver
 				rankIcons.drawFrameScaled(GameState.backBuffer, 2,
 					x + 400 + 4, lineY - 1);
 			}
-			lineY += GameState.fonts[2].lineHeight + 1;
+			lineY += GameState.fonts[2].charHeight + 1;
 		}
 	}
 	
@@ -346,7 +346,7 @@ public class ScoresScreen implements Effect, IdResolver
 	{
 		if (action.equals("Erase Hiscores Yes"))
 		{
-			GameState.pushScreen(new MessagePopup("Erase Hiscores",
+			GameState.pushScreen(new MessageDialog("Erase Hiscores",
 				"Hiscores haven been erased ...", 45, 0));
 			GameState.clearHiscores(GameState.modeNames[page]);
 		}

@@ -173,13 +173,13 @@ class ScriptScene implements Effect, IdResolver {
          // Debug overlay listing every actor with its position
          if(GameState.trialLocked && GameState.paused3) {
             int lineY = 80;
-            GameState.fonts[0].drawString(GameState.backBuffer, 1, lineY, "Actors: " + this.scene.actors.size());
-            int actorY = lineY + GameState.fonts[0].lineHeight;
+            GameState.fonts[0].drawTextBottom(GameState.backBuffer, 1, lineY, "Actors: " + this.scene.actors.size());
+            int actorY = lineY + GameState.fonts[0].charHeight;
 
             for(int actorIndex = 0; actorIndex < this.scene.actors.size(); ++actorIndex) {
                Fighter listed = (Fighter)this.scene.actors.elementAt(actorIndex);
-               GameState.fonts[0].drawString(GameState.backBuffer, 1, actorY, listed.name + "(" + listed.tag + ")=" + (int)listed.x + "," + (int)listed.y);
-               actorY += GameState.fonts[0].lineHeight;
+               GameState.fonts[0].drawTextBottom(GameState.backBuffer, 1, actorY, listed.name + "(" + listed.tag + ")=" + (int)listed.x + "," + (int)listed.y);
+               actorY += GameState.fonts[0].charHeight;
             }
          }
 
@@ -190,7 +190,7 @@ class ScriptScene implements Effect, IdResolver {
             String[] trigger = (String[])this.triggers.elementAt(triggerIndex);
             String command = trigger[0];
             if(command.equals("script-trigger-hue-done")) {
-               if(this.scene.hueDone) {
+               if(this.scene.hueFinished) {
                   fired = 1;
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }
@@ -212,7 +212,7 @@ class ScriptScene implements Effect, IdResolver {
                   this.runScript(GameApplet.parseInt(trigger[2]), 1);
                }
             } else if(command.equals("script-trigger-actor-done-all")) {
-               if(this.scene.allActorsDone()) {
+               if(this.scene.allBehavioursDone()) {
                   fired = 1;
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }
@@ -227,12 +227,12 @@ class ScriptScene implements Effect, IdResolver {
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }
             } else if(command.equals("script-trigger-player-enemies-dead")) {
-               if(this.scene.allEnemiesDead()) {
+               if(this.scene.allHostilesDefeated()) {
                   fired = 1;
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }
             } else if(command.equals("script-trigger-player-enemies-null")) {
-               if(this.scene.allEnemiesNull()) {
+               if(this.scene.allHostilesGone()) {
                   fired = 1;
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }
@@ -319,10 +319,10 @@ class ScriptScene implements Effect, IdResolver {
          this.queuedTriggers.removeAllElements();
          if(GameState.gameMode == 4) {
             if(this.scene.allActorsSkipped()) {
-               GameState.showSplash();
+               GameState.fadeToWhite();
             } else if(GameState.firstActiveInput() != null || GameState.prevKeyCode == 32 || GameState.prevKeyCode == 27) {
                GameState.frameCount = 0;
-               GameState.showSplash();
+               GameState.fadeToWhite();
                GameApplet.clearKeyState();
             }
          } else if(GameState.gameMode == 8) {
@@ -484,7 +484,7 @@ class ScriptScene implements Effect, IdResolver {
                GameState.bonusCount = 1;
                GameState.chapterCount = 99999;
                GameState.saveProgress("arcade", false);
-               if(GameState.characters[0].delay > GameState.prepare()) {
+               if(GameState.characters[0].delay > GameState.lowestHiscore()) {
                   next = new HiscoreSubmitScreen();
                }
             }
@@ -510,7 +510,7 @@ class ScriptScene implements Effect, IdResolver {
          } else if(args[1].equals("intro")) {
             GameState.showSceneFaded(new IntroScene(), 0, null, null, null);
          } else if(args[1].equals("splash")) {
-            GameState.showSplash();
+            GameState.fadeToWhite();
          } else if(args[1].equals("nag")) {
             GameState.setMusic((AudioClip)null);
             String section = "Script:94";
@@ -564,7 +564,7 @@ class ScriptScene implements Effect, IdResolver {
                   GameState.bonusCount = 1;
                   GameState.chapterCount = 99999;
                   GameState.saveProgress("arcade", false);
-                  if(GameState.characters[0].delay > GameState.prepare()) {
+                  if(GameState.characters[0].delay > GameState.lowestHiscore()) {
                      next = new HiscoreSubmitScreen();
                   }
                }

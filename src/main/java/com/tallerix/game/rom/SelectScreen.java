@@ -12,7 +12,7 @@ public class SelectScreen implements Effect, IdResolver {
   com.tallerix.engine.SpriteSheet portrait3;
   com.tallerix.engine.SpriteSheet portrait4;
   com.tallerix.engine.SpriteSheet portrait5;
-  com.tallerix.engine.ActorList menu;
+  com.tallerix.engine.ActorGroup menu;
   String nextTarget;
   String nextParam;
   int fadeOffset;
@@ -49,7 +49,7 @@ public class SelectScreen implements Effect, IdResolver {
     this.portrait1 = new com.tallerix.engine.SpriteSheet(frames[0], 7, 5, 1, 24, 24);
     this.portrait2 = new com.tallerix.engine.SpriteSheet(frames[1], 5, 2, 1, 28, 30);
     this.portrait3 = new com.tallerix.engine.SpriteSheet(frames[2], 2, 1, 1, 11, 16);
-    this.portrait4 = new com.tallerix.engine.SpriteSheet(frames[3], 3, 1, 1, 89, 84);
+    this.portrait4 = new com.tallerix.engine.SpriteSheet(frames[3], 5, 1, 1, 89, 84);
     this.portrait5 = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
     frames = null;
     for (int i = 0; i < 7; i++) {
@@ -67,7 +67,7 @@ public class SelectScreen implements Effect, IdResolver {
     int rounds = 0;
     if (GameState.getStringParam("edition", "").equals("full")) {
       for (int i = 0; i < GameState.saveSlots.length; i++)
-        if (GameState.saveSlots[i].level == 99999) rounds++;
+        if (GameState.saveSlots[i].world == 99999) rounds++;
     }
     switch (GameState.gameMode) {
     case 5:
@@ -76,7 +76,7 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.characters[1].step = 2;
       GameState.characters[0].scroll = (150 * rounds);
       GameState.characters[1].scroll = (150 * rounds);
-      GameState.lastKey = 0;
+      GameState.selection = 0;
       for (int i = 0; i < GameState.characters.length; i++) {
         MenuState go = GameState.characters[i];
         for (int x = 0; x < go.flags.length; x++) {
@@ -93,7 +93,7 @@ public class SelectScreen implements Effect, IdResolver {
     case 7:
       GameState.characters[0].step = 1;
       GameState.characters[1].step = 2;
-      GameState.lastKey = 5;
+      GameState.selection = 5;
 
       for (int i = 0; i < 7; i++)
         GameState.optionEnabled[i] = false;
@@ -104,7 +104,7 @@ public class SelectScreen implements Effect, IdResolver {
     case 1:
       GameState.characters[0].step = 1;
       GameState.characters[1].step = 1;
-      GameState.lastKey = 3;
+      GameState.selection = 3;
 
       for (int i = 0; i < 7; i++) {
         GameState.optionEnabled[i] = false;
@@ -145,8 +145,8 @@ public class SelectScreen implements Effect, IdResolver {
         }
       }
     }
-    this.menu = new com.tallerix.engine.ActorList();
-    com.tallerix.engine.Actor title = new com.tallerix.engine.Actor("title", GameState.fonts[3], 5, 256, -GameState.fonts[3].lineHeight, 0);
+    this.menu = new com.tallerix.engine.ActorGroup();
+    com.tallerix.engine.Actor title = new com.tallerix.engine.Actor("title", GameState.fonts[3], 5, 256, -GameState.fonts[3].charHeight, 0);
     String text = new String();
     if (GameState.gameMode == 5)
       text = "PRACTICE MODE";
@@ -178,23 +178,23 @@ public class SelectScreen implements Effect, IdResolver {
     else {
       GameState.fatalError("Game mode=" + GameState.gameMode + " is not legal in this SELECT screen.");
     }
-    title.content.setText(text);
+    title.setText(text);
     title.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(256, 18, 18));
     this.menu.add(title);
     com.tallerix.engine.Actor usage = new com.tallerix.engine.Actor(GameState.fonts[1], 1, 256, GameState.canvasHeight - 15, 0);
     if (GameState.gameMode == 7)
-      usage.content.setText("Button 1 = Add / Button 4 = Remove / Both Players Required!");
+      usage.setText("Button 1 = Add / Button 4 = Remove / Both Players Required!");
     else
-      usage.content.setText("Button 1 = Add / Button 4 = Remove");
+      usage.setText("Button 1 = Add / Button 4 = Remove");
     this.menu.add(usage);
-    com.tallerix.engine.Actor select1 = new com.tallerix.engine.Actor("s1", new PlayerSelectRenderer(GameState.characters[0], this), 4, -256, GameState.fonts[2].lineHeight + 25, 0);
+    com.tallerix.engine.Actor select1 = new com.tallerix.engine.Actor("s1", new PlayerSelectRenderer(GameState.characters[0], this), 4, -256, GameState.fonts[2].charHeight + 25, 0);
 
-    select1.addAction(new com.tallerix.engine.SetPositionAction(-256, GameState.fonts[2].lineHeight + 25, 0));
-    select1.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, GameState.fonts[2].lineHeight + 25, 18));
+    select1.addAction(new com.tallerix.engine.SetPositionAction(-256, GameState.fonts[2].charHeight + 25, 0));
+    select1.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, GameState.fonts[2].charHeight + 25, 18));
     this.menu.add(select1);
-    com.tallerix.engine.Actor select2 = new com.tallerix.engine.Actor("s2", new PlayerSelectRenderer(GameState.characters[1], this), 4, 768, GameState.fonts[2].lineHeight + 25, 0);
-    select2.addAction(new com.tallerix.engine.SetPositionAction(768, GameState.fonts[2].lineHeight + 25, 0));
-    select2.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, GameState.fonts[2].lineHeight + 25, 18));
+    com.tallerix.engine.Actor select2 = new com.tallerix.engine.Actor("s2", new PlayerSelectRenderer(GameState.characters[1], this), 4, 768, GameState.fonts[2].charHeight + 25, 0);
+    select2.addAction(new com.tallerix.engine.SetPositionAction(768, GameState.fonts[2].charHeight + 25, 0));
+    select2.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, GameState.fonts[2].charHeight + 25, 18));
     this.menu.add(select2);
     GameState.playAudioResource("movestone");
   }
@@ -205,15 +205,15 @@ public class SelectScreen implements Effect, IdResolver {
     com.tallerix.engine.Actor move = this.menu.find("s" + index);
     if (index == 1) {
       move.addAction(new com.tallerix.engine.TimedAction(5));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(-256, GameState.fonts[2].lineHeight + 25, 10).setSound(voice));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(-256, GameState.fonts[2].charHeight + 25, 10).setSound(voice));
       move.addAction(new com.tallerix.engine.SoundAction(this, "Player 1 Mode 1"));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, GameState.fonts[2].lineHeight + 25, 10).setSound(slide));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(30, GameState.fonts[2].charHeight + 25, 10).setSound(slide));
     }
     else if (index == 2) {
       move.addAction(new com.tallerix.engine.TimedAction(5));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(768, GameState.fonts[2].lineHeight + 25, 10).setSound(voice));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseOut(768, GameState.fonts[2].charHeight + 25, 10).setSound(voice));
       move.addAction(new com.tallerix.engine.SoundAction(this, "Player 2 Mode 1"));
-      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, GameState.fonts[2].lineHeight + 25, 10).setSound(slide));
+      move.addAction(new com.tallerix.engine.MoveAction().moveEaseIn(481, GameState.fonts[2].charHeight + 25, 10).setSound(slide));
     }
   }
 
@@ -348,7 +348,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if ((full.pos + 1 > GameState.lastKey) && (full.mode > 0)) {
+                  else if ((full.pos + 1 > GameState.selection) && (full.mode > 0)) {
                     full.labels[where] = (kind + " Count Exceeded!");
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
@@ -387,7 +387,7 @@ public class SelectScreen implements Effect, IdResolver {
                 GameState.playAudioResource("gling");
 
                 if ((people < 2) && (GameState.gameMode == 7)) {
-                  GameState.pushScreen(new MessagePopup("Player Versus", "Waiting for the other player!", 60, 0));
+                  GameState.pushScreen(new MessageDialog("Player Versus", "Waiting for the other player!", 60, 0));
                 }
               }
             }
@@ -417,7 +417,7 @@ public class SelectScreen implements Effect, IdResolver {
               GameState.playAudioResource("blip");
               full.active = false;
             }
-            else if ((full.mode == 2) && (GameState.saveSlots[0].level != 99999)) {
+            else if ((full.mode == 2) && (GameState.saveSlots[0].world != 99999)) {
               full.labels[2] = "Locked!";
               full.values[2] = 30;
               GameState.playAudioResource("error");

@@ -158,9 +158,9 @@ class SpeechDialog implements Renderer, IdResolver {
 
             //border frame next to speaker
             if (side == 1) {
-                GameState.dialogBox.drawBoxLeft(dest, x, y);
+                GameState.dialogBox.drawRunsClipped(dest, x, y);
             } else {
-                GameState.dialogBox.drawBoxRight(dest, x, y);
+                GameState.dialogBox.drawRunsClippedReversed(dest, x, y);
             }
             
             //text start
@@ -186,7 +186,7 @@ class SpeechDialog implements Renderer, IdResolver {
         } else {
            GameState.fonts[0].drawText(dest, x, y, "Narrator");
         }
-        y += GameState.fonts[0].lineHeight + 3; //skip to dialog body
+        y += GameState.fonts[0].charHeight + 3; //skip to dialog body
     
         if (style.label == null) {
             return;
@@ -203,7 +203,7 @@ class SpeechDialog implements Renderer, IdResolver {
             if (word.equals("|")) {
                 //<return> to change line
                 x = tabSave;
-                y += GameState.fonts[2].lineHeight - 1;
+                y += GameState.fonts[2].charHeight - 1;
             } else {
                 GameState.fonts[2].drawText(dest, x, y, word);
                 x += GameState.fonts[2].measure(word);

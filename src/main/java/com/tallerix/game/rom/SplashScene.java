@@ -100,19 +100,19 @@ public class SplashScene implements Effect {
         splashImage.blitClipped(GameState.backBuffer, 0, 0);
         /* Draw the current version */
         GameState.fonts[fontIndex].drawText(GameState.backBuffer, 420 - (GameState.fonts[
-                fontIndex].textWidth(versionText) / 2), 155, versionText);
+                fontIndex].measure(versionText) / 2), 155, versionText);
 
         /* Draw the prompt and alternately make it visible and invisible */
         if (blinkTimer > 20) {
             /* Set the prompt text and draw it centered */
             String loginText = null;
-            if (GameState.needsRedraw) {
+            if (GameState.inFocus) {
                 loginText = "Press Any Button";
             } else {
                 loginText = "Click The Mouse Here";
             }
             GameState.fonts[2].drawText(GameState.backBuffer,
-                    (GameState.canvasWidth / 2) - (GameState.fonts[2].textWidth(
+                    (GameState.canvasWidth / 2) - (GameState.fonts[2].measure(
                             loginText) / 2), 305, loginText);
         }
         blinkTimer++;
@@ -120,10 +120,10 @@ public class SplashScene implements Effect {
             blinkTimer = 0;
         }
 
-        GameState.fonts[fontIndex].drawLabel(GameState.backBuffer,
-                (GameState.canvasWidth / 2) - (GameState.fonts[0].textWidth(
+        GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer,
+                (GameState.canvasWidth / 2) - (GameState.fonts[0].measure(
                         message) / 2),
-                313 + GameState.fonts[2].lineHeight, message);
+                313 + GameState.fonts[2].charHeight, message);
 
         /* Fade effect over the first frames */
         if (fadeAlpha > 0) {
@@ -153,7 +153,7 @@ public class SplashScene implements Effect {
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 113), "az", 15));
                     break;
                 case 2:
-                    if (GameState.saveSlots[0].level == 99999) {
+                    if (GameState.saveSlots[0].world == 99999) {
                         GameState.frameCount++;
                     } else {
                         GameState.frameCount = 0;
@@ -246,13 +246,13 @@ public class SplashScene implements Effect {
         GameState.playAudioResource("gling");
         /* If no tutorial 'has been run' yet, show the tutor on player 1 */
         if (!GameState.flags[7] && GameState.hintsEnabled && firstTime) {
-            GameState.characters[0].enabled = true;
-            GameState.characters[0].controlType = 0;
-            GameState.characters[0].character = GameState.randomInt(1);
-            GameState.characters[0].palette = 0;
-            GameState.characters[0].position = 1;
-            GameState.characters[1].enabled = false;
-            GameState.characters[1].position = 2;
+            GameState.characters[0].active = true;
+            GameState.characters[0].selected = 0;
+            GameState.characters[0].kind = GameState.randomInt(1);
+            GameState.characters[0].subIndex = 0;
+            GameState.characters[0].step = 1;
+            GameState.characters[1].active = false;
+            GameState.characters[1].step = 2;
             GameState.gameMode = 6;
             GameState.chapter = -1;
 

@@ -32,7 +32,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     final float DAMPING = 0.25f;
     
     final int MODE_CAMERA_ACTOR  = 0;
-    final int MODE_CAMERA_PUSHED = 0;
+    final int MODE_CAMERA_PUSHED = 1;
     final int MODE_ARC_MOVE      = 2;
     final int MODE_ALL_ACTORS    = 3;
     final int MODE_PLAYERS       = 4;
@@ -58,8 +58,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     // --- Overlays & Effects ---
     CharacterDef cameraImages = GameState.loadMain("fx");
     CharacterDef pickupImages;
-    SpriteSheet cameraSprites = GameState.loadSprite2("fx");
-    SpriteSheet pickupSprites;
+    com.tallerix.game.rom.Actor cameraSprites = GameState.loadSprite2("fx");
+    com.tallerix.game.rom.Actor pickupSprites;
     
     int scrollMin, scrollMax;
     Effect sceneHost;
@@ -96,7 +96,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     // --- Camera Action ---
     Fighter cameraEffectTarget;
-    ActionDef cameraEffect;
+    ActorAction cameraEffect;
 
     // --- Screen Tints ---
     boolean hueRunning;
@@ -281,7 +281,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         statBar.clear();
         
-        statBarHeight = ((GameState.statSpeed.height * 2) + 20);
+        statBarHeight = ((GameState.statSpeed.maxY * 2) + 20);
         
         statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
        
@@ -295,7 +295,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (tag != null) {
             f.tag = tag;
         } else {
-            f.tag = f.def.defaultTag;
+            f.tag = f.def.id;
         }
         f.reset();
         pendingActors.addElement(f);
@@ -421,7 +421,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                     h.enterAirborne();
                 }
                 h.tag = new StringBuffer().append("p").append(ally.index).append("a").append(index).toString();
-                h.zIndex = i;
+                h.timer = i;
                 ally.stack.addElement(h);
                 index++;
             }
@@ -797,7 +797,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-create-object")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -813,7 +813,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-create-animal")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -830,7 +830,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (GameState.characters[dataIndex].target != null) return 0;
             CharacterDef images = GameState.loadMain(GameState.characters[dataIndex].getName());
             int startFrame = 0;
-            SpriteSheet sprites = GameState.loadSprite2(GameState.characters[dataIndex].getFullName());
+            com.tallerix.game.rom.Actor sprites = GameState.loadSprite2(GameState.characters[dataIndex].getFullName());
             int superLevel = GameState.characters[dataIndex].flags[6];
             int team = GameState.characters[dataIndex].step;
             int facing, startX, startY, startZ;
@@ -910,7 +910,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f != null) {
                 CharacterDef images = GameState.loadMain(p[2]);
                 int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
-                SpriteSheet sprite = GameState.loadSprite2(p[4]);
+                com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[4]);
                 Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
                 later.superLevel = later.baseSuperLevel = f.tintIndex;
                 later.mode = 0;
@@ -921,7 +921,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (host == null) return 1;
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = host.team;
@@ -961,7 +961,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.linkedEnemy = host;
             }
             else if (lastTag.endsWith("player")) {
-                addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).bindSlot(com.tallerix.engine.GameApplet.parseInt(p[11]))).linkedEnemy = host;
+                addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).bindSlot(com.tallerix.engine.GameApplet.parseInt(p[8]))).linkedEnemy = host;
             }
             else if (lastTag.endsWith("cleric")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
@@ -992,7 +992,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.startsWith("scene-create-")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            SpriteSheet sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -1074,7 +1074,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             int cnt = 0;
             for (int i = 0; i < actors.size(); i++) {
                 f = (Fighter) actors.elementAt(i);
-                if (f.mode == 4 && f.health > 0 && f.frame.layerType == 60 && f.action.keyActions != null && f.kind.selectId != -1) {
+                if (f.mode == 4 && f.health > 0 && f.frame.damageType == 60 && f.action.keyActions != null && f.kind.selectId != -1) {
                     nextAlly.target.queueSpawn(f);
                     f.performAction(f.action.keyActions[17]);
                     cnt++;
@@ -1134,7 +1134,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     boolean allActorsFinished() {
         for (int i = 0; i < actors.size(); i++) {
-            if (!((Fighter) actors.elementAt(i)).hasNoOpponents()) return false;
+            if (!((Fighter) actors.elementAt(i)).canUseAllies()) return false;
         }
         return true;
     }
@@ -1170,7 +1170,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     boolean allBehavioursDone() {
         for (int i = 0; i < actors.size(); i++) {
-            if (!((Fighter) actors.elementAt(i)).behaviour.isDone()) return false;
+            if (!((Fighter) actors.elementAt(i)).behaviour.isFinished()) return false;
         }
         return true;
     }
@@ -1228,7 +1228,7 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0, ax = 0, align = 0;
-        int isWidth = GameState.fonts[2].measureWidth(text);
+        int isWidth = GameState.fonts[2].measure(text);
         if (index == 0) {
             x = 3;
             ax = -isWidth - 8;
@@ -1257,7 +1257,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) return;
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0;
-        int isWidth = GameState.fonts[2].measureWidth(a.textAction.text);
+        int isWidth = GameState.fonts[2].measure(a.style.label);
         if (index == 0) {
             x = -isWidth;
         } else {
@@ -1273,18 +1273,18 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     void openHelp() {
         if (statBar.find("help-keys") != null) return;
-        Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10);
-        a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10));
+        Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10);
+        a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10));
         a.addAction(new MoveAction().moveEaseIn(0, GameState.canvasHeight, 10));
         a.addAction(new TimedAction(GameState.frameDelays[GameState.gameRate] * 30));
-        a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10).detach());
+        a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
         statBar.add(a);
     }
     
     void closeHelp() {
         Actor a = statBar.find("help-keys");
         if (a == null) return;
-        a.replaceAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.height * 3), 10).detach());
+        a.replaceAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
     }
     
     void toggleHelp() {
@@ -1317,12 +1317,12 @@ class Stage implements com.tallerix.engine.IdResolver {
     void showCaption(int bottomY, String textLine) {
         if (textLine == null) return;
         textLine = GameState.expandTextTokens(textLine);
-        int len = GameState.fonts[2].measureWidth(textLine);
+        int len = GameState.fonts[2].measure(textLine);
         
         bottomY -= 3;
         Actor a = statBar.find("caption-bar");
         if (a == null) {
-            a = new Actor("caption-bar", new BarRenderer(2), 0, GameState.canvasWidth / 2, bottomY, 0);
+            a = new Actor("caption-bar", new BorderRenderer(2), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
         a.replaceAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 45).detach());
@@ -1345,9 +1345,9 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeCaption() {
         Actor a = statBar.find("caption-text");
         if (a == null) return; 
-        int len = GameState.fonts[2].measureWidth(a.textAction.text);
+        int len = GameState.fonts[2].measure(a.style.label);
         statBar.find("caption-bar").replaceAction(new TimedAction(5).detach());
-        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.posY, 5).detach());
+        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isCaptionDone() {
@@ -1359,12 +1359,12 @@ class Stage implements com.tallerix.engine.IdResolver {
     void showMission(int bottomY, String textLine) {
         if (textLine == null) return;
         textLine = GameState.expandTextTokens(textLine);
-        int len = GameState.fonts[2].measureWidth(textLine);
+        int len = GameState.fonts[2].measure(textLine);
         
         bottomY -= 3;
         Actor a = statBar.find("mission-bar");
         if (a == null) {
-            a = new Actor("mission-bar", new BarRenderer(0), 0, GameState.canvasWidth / 2, bottomY, 0);
+            a = new Actor("mission-bar", new BorderRenderer(0), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
         a.replaceAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 36).detach());
@@ -1386,11 +1386,11 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeMission() {
         Actor a = statBar.find("mission-text");
         if (a == null) return;
-        int len = GameState.fonts[2].measureWidth(a.textAction.text);
+        int len = GameState.fonts[2].measure(a.style.label);
         Actor b = statBar.find("mission-bar");
         if (b == null) return;
         b.replaceAction(new TimedAction(5).detach());
-        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.posY, 5).detach());
+        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isMissionDone() {
@@ -1429,8 +1429,8 @@ class Stage implements com.tallerix.engine.IdResolver {
             a.addAction(new SetPositionAction(startX, destZ, 0));
             a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(GameState.loadAudio("streak")));
         } else { 
-            if (a.sendMessage(new StringBuffer().append("is-same-actor|").append(name).toString()) == 0) {
-                a.addAction(new MoveAction().moveEaseOut(startX, (int) a.posY, FADE_FRAMES));
+            if (a.lookupId(new StringBuffer().append("is-same-actor|").append(name).toString()) == 0) {
+                a.addAction(new MoveAction().moveEaseOut(startX, (int) a.y, FADE_FRAMES));
                 a.addAction(new ChainLink(null));
                 a.addAction(new SoundAction(a, new StringBuffer().append("set-actor|").append(name).toString()));
                 a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(GameState.loadAudio("streak")));
@@ -1454,7 +1454,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else {
             leftStuff = -GameState.dialogBox.width;
         }
-        a.replaceAction(new MoveAction().moveEaseOut(leftStuff, (int) a.posY, FADE_FRAMES).detach());
+        a.replaceAction(new MoveAction().moveEaseOut(leftStuff, (int) a.y, FADE_FRAMES).detach());
     }
     
     void closeAllDialogs() {
@@ -1966,7 +1966,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
 
     // queues an action whose camera effects start on the next frame
-    void queueActionCamera(Fighter jumpGal, ActionDef act) {
+    void queueActionCamera(Fighter jumpGal, ActorAction act) {
         cameraEffectTarget = jumpGal;
         cameraEffect = act;
     }
@@ -2002,7 +2002,7 @@ class Stage implements com.tallerix.engine.IdResolver {
          
         if (cameraMode == MODE_CAMERA_ACTOR) {
             centerOnTargetActor();
-        } else if (cameraMode == MODE_CAMERA_ACTOR) {
+        } else if (cameraMode == MODE_CAMERA_PUSHED) {
             // track the person we are chasing
             followTargetActor();
         } else if (cameraMode == MODE_PLAYERS) {
@@ -2046,7 +2046,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
                 actors.addElement(ally);
                 ally.enterStage(this);
-                ally.performAction(ally.startAction);
+                ally.performAction(ally.actionIndex);
             }
             pendingActors.removeAllElements();
         }
@@ -2103,7 +2103,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 if (GameState.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
                 if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
                     if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
-                        nextFighter.drawShadow((int) drawX, drawY + floorTop);
+                        nextFighter.drawIcon((int) drawX, drawY + floorTop);
                         nextFighter.blinkTimer--;
                     } else if (GameState.foresight && (nextFighter.flashTimer > 0 || nextFighter.downed) && nextFighter.phase == 1) {
                         nextFighter.drawHealthBar((int) drawX, drawY + floorTop);
@@ -2127,7 +2127,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                             levelX -= parallax.sprite.width;
                         }
                         int levelY = GameState.canvasHeight - parallax.sprite.height + (int) cameraY + quakeX;
-                        parallax.sprite.blitClipped(GameState.backBuffer, levelX, levelY);
+                        parallax.sprite.drawRunsClipped(GameState.backBuffer, levelX, levelY);
                     }
                 }
             }
@@ -2159,7 +2159,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < zs.length; i++) {
                     Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                     if (nextFighter != activeCameraTarget && nextFighter.kind.actorType != 2) {
-                        nextFighter.drawSilhouette((int) drawX, drawY + floorTop);
+                        nextFighter.drawShadow((int) drawX, drawY + floorTop);
                     } else {
                         nextFighter.drawFrame((int) drawX, drawY + floorTop);
                     }

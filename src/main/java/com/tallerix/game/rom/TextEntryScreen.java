@@ -36,49 +36,49 @@ class TextEntryScreen implements Effect {
         GameState.backBuffer.copyFrom(overlay);
         int x=GameState.canvasWidth/2-GameState.guiForms[13].width/2,
             y=GameState.canvasHeight/2-GameState.guiForms[13].height/2;
-        GameState.guiForms[13].blit(GameState.backBuffer,x,y);
+        GameState.guiForms[13].drawRunsClipped(GameState.backBuffer,x,y);
         x+=10; y+=12;
-        GameState.guiIconA.sprites[headerIndex].blit(GameState.backBuffer,x,y);
-        int x2=x+GameState.guiIconA.sprites[headerIndex].width+6,
+        GameState.guiIconA.frames[headerIndex].drawRunsClipped(GameState.backBuffer,x,y);
+        int x2=x+GameState.guiIconA.frames[headerIndex].width+6,
             y2=y+3;
-        GameState.fonts[2].drawString(GameState.backBuffer,x2,y2,prompt);
-        y2+=GameState.fonts[2].lineHeight+4;
-        GameState.guiForms[14].blit(GameState.backBuffer,x2-3,y2-2);
+        GameState.fonts[2].drawTextBottom(GameState.backBuffer,x2,y2,prompt);
+        y2+=GameState.fonts[2].charHeight+4;
+        GameState.guiForms[14].drawRunsClipped(GameState.backBuffer,x2-3,y2-2);
         String bt="";
         for(int i=enteredText.length()-1;i>=0;i--) {
             bt=enteredText.substring(i,enteredText.length());
             if(GameState.fonts[3].measure(bt+"_")>=GameState.guiForms[14].width-20) break;
         }
-        GameState.fonts[3].drawString(GameState.backBuffer,x2,y2,bt+
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer,x2,y2,bt+
             (blinkCounter>10 ? "_" : ""));
         if(blinkCounter++>50) blinkCounter=0;
-        y2+=GameState.fonts[3].lineHeight+4;
+        y2+=GameState.fonts[3].charHeight+4;
         String s1=null;
         for(int i=0,j=0;i<5;i++) {
             for(int k=0;k<9;k++) {
-                int tx=x2+(k*(GameState.guiIconB.cellWidth+1))-4;
-                GameState.guiIconB.drawCell(GameState.backBuffer,0,tx,y2);
+                int tx=x2+(k*(GameState.guiIconB.maxX+1))-4;
+                GameState.guiIconB.drawFrame(GameState.backBuffer,0,tx,y2);
                 char s2=letters.charAt(j);
                 String s3=""+(char)GameState.keyMap[s2];
                 int fontIdx=4;
                 if(cursorCol==k && cursorRow==i) {
                     if(blinkCounter>10)
-                        GameState.guiIconB.drawCell(GameState.backBuffer,1,tx,y2);
-                    else GameState.guiIconB.drawCell(GameState.backBuffer,2,tx,y2);
+                        GameState.guiIconB.drawFrame(GameState.backBuffer,1,tx,y2);
+                    else GameState.guiIconB.drawFrame(GameState.backBuffer,2,tx,y2);
                     fontIdx=3; s1=""+letters.charAt(j);
                 }
                 if(s2!='\0')
-                    GameState.fonts[fontIdx].drawString(GameState.backBuffer,
-                        tx+(GameState.guiIconB.cellWidth/2-GameState.fonts[fontIdx].measure(s3)/2)-1,y2+4,s3);
-                else GameState.guiIconB.drawCell(GameState.backBuffer,3,tx,y2);
+                    GameState.fonts[fontIdx].drawTextBottom(GameState.backBuffer,
+                        tx+(GameState.guiIconB.maxX/2-GameState.fonts[fontIdx].measure(s3)/2)-1,y2+4,s3);
+                else GameState.guiIconB.drawFrame(GameState.backBuffer,3,tx,y2);
                 j++;
             }
-            y2+=GameState.guiIconB.rowHeight;
+            y2+=GameState.guiIconB.maxY;
         }
         y2+=6;
-        GameState.fonts[1].drawLine(GameState.backBuffer,x2,y2,"Use your controller to move to a letter and select it.");
-        y2+=GameState.fonts[1].lineHeight+1;
-        GameState.fonts[1].drawLine(GameState.backBuffer,x2,y2,"When you are done, click the last return arrow button.");
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y2,"Use your controller to move to a letter and select it.");
+        y2+=GameState.fonts[1].charHeight+1;
+        GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y2,"When you are done, click the last return arrow button.");
         if(GameState.prevKeyCode==KeyEvent.VK_ESCAPE) {
             GameState.popScreen();
             return;

@@ -61,14 +61,14 @@ class TypewriterTextBox implements Action {
 			if (temp.length() > 0)
 				token = " " + token;
 
-			tempLength = GameState.fonts[2].stringWidth(token);
+			tempLength = GameState.fonts[2].measure(token);
 
 			if (length + tempLength > maxWidth || (temp.length() == 0 && tempLength > maxWidth)) {
 				text = text + temp + "|";
 				temp = "";
 				length = 0;
 				token = t[i];
-				tempLength = GameState.fonts[2].stringWidth(token);
+				tempLength = GameState.fonts[2].measure(token);
 			}
 
 			temp = temp + token;
@@ -127,7 +127,7 @@ class TypewriterTextBox implements Action {
 			if (lastPage < 0)
 				lastPage = 0;
 		} else {
-			sm.textBox.setText(null);
+			sm.setText(null);
 			state = stateDone;
 		}
 	}
@@ -148,11 +148,11 @@ class TypewriterTextBox implements Action {
 				offset++;
 			}
 
-			sm.textBox.setText(text.substring(0, visibleChars));
+			sm.setText(text.substring(0, visibleChars));
 			slot = GameState.takeNextPress();
 
 			if (slot != null) {
-				if (slot.isConfirm()) {
+				if (slot.hasAnyFlag()) {
 					owner.lookupId("set-arrow-on");
 					state = stateWaiting;
 				}
@@ -170,11 +170,11 @@ class TypewriterTextBox implements Action {
 				}
 			}
 		} else if (state == stateWaiting) {
-			sm.textBox.setText(text);
+			sm.setText(text);
 			slot = GameState.takeNextPress();
 
 			if (slot != null) {
-				if (slot.isConfirm()) {
+				if (slot.hasAnyFlag()) {
 					state = stateDone;
 					GameState.playAudioResource("click");
 				}

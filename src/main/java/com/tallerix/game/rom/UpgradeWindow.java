@@ -38,7 +38,7 @@ class UpgradeWindow extends JFrame
 	final String emailPlaceholder = "<Enter Your Email Address Here>";
 	final String codePlaceholder = "<Enter Your Registration Code Here>";
 
-	RageOfMagicApplet game = null;
+	GameState game = null;
 	Preferences prefs;
 	JTextField nameField = new JTextField(namePlaceholder);
 	JTextField emailField = new JTextField(emailPlaceholder);
@@ -193,7 +193,7 @@ class UpgradeWindow extends JFrame
 		if( ae.getSource() == continueButton ) {
 			continueButton.setEnabled(false);
 			repaint();
-			game = new RageOfMagicApplet();
+			game = new GameState();
 			game.startGame();
 			Thread startup = new Thread(this);
 			startup.setPriority(Thread.MIN_PRIORITY);
@@ -256,7 +256,7 @@ class UpgradeWindow extends JFrame
 					try { prefs.flush(); } catch(Exception e) {}
 					// restart the game
 					dispose();
-					game = new RageOfMagicApplet();
+					game = new GameState();
 					game.startGame();
 				} else {
 					// otherwise code+info is invalid

@@ -30,20 +30,20 @@ class VersusScreen implements Effect, IdResolver
 		x += 10;
 
 		if (selected) 
-		{GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.height/2);}
+		{GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);}
 
-		GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiIconA.width+4,
-				y+GameState.guiForms[12].height/2-GameState.fonts[3].height/2,
+		GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiIconA.maxX+4,
+				y+GameState.guiForms[12].height/2-GameState.fonts[3].charHeight/2,
 				caption);
 	}
 
 	private void drawFrame(int x, int y, int extraRows)
 	{
 		GameState.guiIconA.drawFrame(GameState.backBuffer, 8, x, y);
-		y += GameState.guiIconA.height;
+		y += GameState.guiIconA.maxY;
 		for (int i = 0; i<extraRows; i++) {
 			GameState.guiIconA.drawFrame(GameState.backBuffer, 9, x, y);
-			y += GameState.guiIconA.height;
+			y += GameState.guiIconA.maxY;
 		}
 		GameState.guiIconA.drawFrame(GameState.backBuffer, 10, x, y);
 	}
@@ -51,17 +51,17 @@ class VersusScreen implements Effect, IdResolver
 	private void drawPlayerResults(int playerNo, int x, int y)
 	{
 		String prefix = "PLAYER "+playerNo;
-		Player player = GameState.characters[playerNo-1];
+		MenuState player = GameState.characters[playerNo-1];
 
 		GameState.fonts[0].drawText(GameState.backBuffer, x, y, prefix);
-		y += GameState.fonts[0].height;
+		y += GameState.fonts[0].charHeight;
 
-		prefix = GameState.characterNames[player.characterIndex];
-		if (player.stats[6] > 0) {prefix += " L"+player.stats[6];}
-		prefix += " "+GameState.characterClasses[player.characterIndex];
+		prefix = GameState.characterNames[player.kind];
+		if (player.flags[6] > 0) {prefix += " L"+player.flags[6];}
+		prefix += " "+GameState.characterClasses[player.kind];
 
 		GameState.fonts[1].drawText(GameState.backBuffer, x, y, prefix);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 
 		int font = 1;
 		String caption;
@@ -69,7 +69,7 @@ class VersusScreen implements Effect, IdResolver
 		else
 			if (winnerIndex==playerNo-1) {
 				//a winner without damage had a perfect battle
-				if (player.fighter.health<player.fighter.maxHealth) {
+				if (player.target.health<player.target.maxHealth) {
 					caption = "The Winner!";
 				}
 				else {caption = "Perfect Battle!";}
@@ -77,59 +77,59 @@ class VersusScreen implements Effect, IdResolver
 			else {caption = "The Loser ..."; font = 5;}
 
 		GameState.fonts[font].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height+7;
+		y += GameState.fonts[1].charHeight+7;
 
 		caption = "BATTLE RESULTS";
 		GameState.fonts[0].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 
 		caption = "Kill Bonus: ";
-		if (player.fighter!=null) {
-			if (player.fighter.victims.size()>0) {
-				caption += (player.fighter.victims.size()*10)+" ("+player.fighter.victims.size()+" kills)";
+		if (player.target!=null) {
+			if (player.target.victims.size()>0) {
+				caption += (player.target.victims.size()*10)+" ("+player.target.victims.size()+" kills)";
 			}
 			else {caption += "0";}
 		}
 		else {caption += "0";}
 
 		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 
 		caption = "Time Bonus: ";
-		if (player.fighter!=null) {
-			if (winnerIndex==playerNo-1 && player.fighter.stage.timerValue>0) {
-				caption += (player.fighter.stage.timerValue*10)+" ("+player.fighter.stage.timerValue+" secs)";				
+		if (player.target!=null) {
+			if (winnerIndex==playerNo-1 && player.target.stage.timerValue>0) {
+				caption += (player.target.stage.timerValue*10)+" ("+player.target.stage.timerValue+" secs)";				
 			}
 			else {caption += "0";}
 		}
 		else {caption += "0";}
 
 		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 
 		y += 7;
 
 		caption = "FINAL REPORT";
 		GameState.fonts[0].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 
-		caption = "Wins: "+player.wins+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
-
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
-
-		caption = "Loss: "+player.losses+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
+		caption = "Wins: "+player.count+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
 
 		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 
-		caption = "Score: "+player.score;
-		if (roundScores[playerNo-1]>0 && player.score>0) {
+		caption = "Loss: "+player.tick+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
+
+		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
+		y += GameState.fonts[1].charHeight;
+
+		caption = "Score: "+player.delay;
+		if (roundScores[playerNo-1]>0 && player.delay>0) {
 			caption += " (+"+roundScores[playerNo-1]+")";
 		}
 
 		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
-		y += GameState.fonts[1].height;
+		y += GameState.fonts[1].charHeight;
 	}
 
 	void drawScreen(int x, int y)
@@ -139,15 +139,15 @@ class VersusScreen implements Effect, IdResolver
 		x += GameState.canvasWidth/2-GameState.guiForms[17].width/2;
 		y += GameState.canvasHeight/2-GameState.guiForms[17].height/2; 
 
-		GameState.guiForms[17].draw(GameState.backBuffer, x, y);
+		GameState.guiForms[17].drawRunsClipped(GameState.backBuffer, x, y);
 
 		String caption;
 		caption = "VERSUS ROUND " +(GameState.chapter-1);
-		i = GameState.fonts[3].measureText(caption);
+		i = GameState.fonts[3].measure(caption);
 		GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
 
-		GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[0].isWinner()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
-		GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[1].isWinner()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
+		GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
+		GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
 
 		//draw all three options at the bottom
 		drawOption("Again", x, y+GameState.guiForms[17].height-50, choice==0);
@@ -253,7 +253,7 @@ class VersusScreen implements Effect, IdResolver
 							}
 						else
 						if (choice==1) {
-							GameState.characters[0].confirmed = true; GameState.characters[1].confirmed = true;
+							GameState.characters[0].dirty = true; GameState.characters[1].dirty = true;
 							String key = "Script:51";
 
 							IniFile ini = GameState.loadIni("extra");
@@ -293,27 +293,27 @@ class VersusScreen implements Effect, IdResolver
 		winnerIndex = -1;
 
 		for (int i=0; i<GameState.characters.length; i++) {
-			Player player = GameState.characters[i];
+			MenuState player = GameState.characters[i];
 			roundScores[i] = 0;
 
-			if (player.fighter!=null) {
-				roundScores[i] = player.fighter.score;
+			if (player.target!=null) {
+				roundScores[i] = player.target.score;
 
-				if (player.isWinner()) {
-					player.wins++;
+				if (player.isTargetAlive()) {
+					player.count++;
 
-					roundScores[i] += player.fighter.victims.size()*10;
+					roundScores[i] += player.target.victims.size()*10;
 
-					if (player.fighter.stage.timerValue>=0) {
-						roundScores[i] += player.fighter.stage.timerValue*10;
+					if (player.target.stage.timerValue>=0) {
+						roundScores[i] += player.target.stage.timerValue*10;
 					}
 
-					player.score += roundScores[i];
+					player.delay += roundScores[i];
 
 					winnerIndex = i;
 				}
 				else {
-					player.losses++;
+					player.tick++;
 					roundScores[i] = 0;
 				}
 

@@ -93,22 +93,22 @@ class WalkController implements GameScreen {
             return result;
         }
         if (mode == 2
-                && (player.actionIndex == player.transition.endAction || player.dead)) {
+                && (player.actionIndex == player.transition.onStand || player.dead)) {
             finished = true;
             mode = 0;
             return -1;
         }
-        if (player.action.keyCodes == null) {
+        if (player.action.keyActions == null) {
             return -1;
         }
         if (startPending) {
             startPending = false;
-            return player.action.keyCodes[0];
+            return player.action.keyActions[0];
         }
         int result = -1;
 
         if (mode == 0) {
-            result = player.action.keyCodes[0];
+            result = player.action.keyActions[0];
         } else {
             int choice = -1;
 
@@ -161,15 +161,15 @@ class WalkController implements GameScreen {
                 }
                 if (key == 0) {
                     trimPath();
-                    result = player.action.keyCodes[0];
+                    result = player.action.keyActions[0];
                 } else if (key <= 12) {
                     if (key != -1) {
-                        result = player.action.keyCodes[key];
+                        result = player.action.keyActions[key];
                         trimPath();
                     }
                 } else {
                     if (key != -1) {
-                        choice = player.action.keyCodes[key];
+                        choice = player.action.keyActions[key];
                     }
                     if (choice != -1) {
                         trimPath();
@@ -214,7 +214,7 @@ class WalkController implements GameScreen {
                     mode = 0;
                 }
                 if (choice != -1) {
-                    result = player.action.keyCodes[choice];
+                    result = player.action.keyActions[choice];
                 }
             }
         }

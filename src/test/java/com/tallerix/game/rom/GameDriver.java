@@ -1,0 +1,148 @@
+package com.tallerix.game.rom;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import com.tallerix.engine.Effect;
+import com.tallerix.engine.GameApplet;
+
+/**
+ * Drives the program the way a player does, for the tests: start, trial dialog, game window, keys, screens, prefs.
+ * Never close the trial dialog or answer NO to "Game Found!": both call System.exit.
+ */
+class GameDriver {
+
+	interface Check<T> { T get() throws Exception; }
+
+	/** Points java.util.prefs at a fresh temp dir; call before anything touches Preferences. */
+	static Preferences freshPrefs() throws Exception {
+		System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("rom-prefs").toString());
+		return prefs();
+	}
+
+	static Preferences prefs() {
+		return Preferences.userRoot().node("com/tallerix/rom2");
+	}
+
+	/** Runs GameState.main on its own thread, as it may block on a question. */
+	static void start() {
+		Thread main = new Thread(() -> GameState.main(new String[0]), "main");
+		main.setDaemon(true);
+		main.start();
+	}
+
+	/** Polls until the check gives a non-null, non-false value. */
+	static <T> T waitFor(String what, long ms, Check<T> check) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while(true) {
+			T value = check.get();
+			if(value != null && !Boolean.FALSE.equals(value))
+				return value;
+			if(System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	static UpgradeWindow upgradeWindow() throws Exception {
+		return waitFor("trial dialog", 20000, () -> {
+			for(Frame f : Frame.getFrames())
+				if(f instanceof UpgradeWindow && f.isShowing())
+					return (UpgradeWindow)f;
+			return null;
+		});
+	}
+
+	/** Presses a button later on the event thread, since it may open a modal question. */
+	static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Presses continue-trial on the dialog and waits for the game window. */
+	static GameState continueTrial(UpgradeWindow window) throws Exception {
+		waitFor("continue enabled", 20000, () -> window.continueButton.isEnabled());
+		click(window.continueButton);
+		return waitFor("game window", 20000, () -> GameApplet.instance instanceof GameState && GameApplet.instance.isShowing() && GameApplet.currentScreen != null ? (GameState)GameApplet.instance : null);
+	}
+
+	/** Fresh prefs, start, continue the trial: the game window. */
+	static GameState startGame() throws Exception {
+		freshPrefs();
+		start();
+		return continueTrial(upgradeWindow());
+	}
+
+	/** Closes the game window as the user does (the trial then falls back to the dialog). */
+	static void closeGame() {
+		GameApplet.instance.dispatchEvent(new WindowEvent(GameApplet.instance, WindowEvent.WINDOW_CLOSING));
+	}
+
+	static void press(int keyCode) throws Exception {
+		press(keyCode, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	/** Holds the key down for a few frames on the component with the engine's KeyListener. */
+	static void press(int keyCode, char keyChar) throws Exception {
+		Component game = GameApplet.instance;
+		game.dispatchEvent(new KeyEvent(game, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, keyChar));
+		Thread.sleep(150);
+		game.dispatchEvent(new KeyEvent(game, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, keyCode, keyChar));
+		Thread.sleep(100);
+	}
+
+	static void type(String text) throws Exception {
+		for(char c : text.toCharArray())
+			press(Character.toUpperCase(c), c);
+	}
+
+	/** Waits until the current screen (top of the screen stack) is a kind of the class. */
+	static <T> T waitForScreen(Class<T> kind, long ms) throws Exception {
+		return waitFor(kind.getSimpleName(), ms, () -> {
+			Effect screen = GameApplet.currentScreen;
+			return kind.isInstance(screen) ? kind.cast(screen) : null;
+		});
+	}
+
+	/** The showing JOptionPane dialog with this title. */
+	static JDialog dialog(String title) throws Exception {
+		return waitFor("dialog " + title, 20000, () -> {
+			for(Window w : Window.getWindows())
+				if(w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
+					return (JDialog)w;
+			return null;
+		});
+	}
+
+	static String message(JDialog dialog) {
+		return String.valueOf(find(dialog, JOptionPane.class, null).getMessage());
+	}
+
+	/** Presses the dialog's button with this text (Yes, No, OK). */
+	static void answer(JDialog dialog, String button) {
+		click(find(dialog, AbstractButton.class, button));
+	}
+
+	static <T extends Component> T find(Container in, Class<T> kind, String text) {
+		for(Component c : in.getComponents()) {
+			if(kind.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
+				return kind.cast(c);
+			if(c instanceof Container) {
+				T found = find((Container)c, kind, text);
+				if(found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
