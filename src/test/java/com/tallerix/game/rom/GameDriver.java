@@ -1,29 +1,28 @@
 package com.tallerix.game.rom;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.GameApplet;
 
-/**
- * Drives the program the way a player does, for the tests: start, trial dialog, game window, keys, screens, prefs.
- * Never close the trial dialog or answer NO to "Game Found!": both call System.exit.
- */
+/** Drives the program as a player does, for the tests. Never close the trial dialog or answer NO to "Game Found!": both System.exit. */
 class GameDriver {
-
-	interface Check<T> { T get() throws Exception; }
 
 	/** Points java.util.prefs at a fresh temp dir; call before anything touches Preferences. */
 	static Preferences freshPrefs() throws Exception {
@@ -43,10 +42,10 @@ class GameDriver {
 	}
 
 	/** Polls until the check gives a non-null, non-false value. */
-	static <T> T waitFor(String what, long ms, Check<T> check) throws Exception {
+	static <T> T waitFor(String what, long ms, Callable<T> check) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while(true) {
-			T value = check.get();
+			T value = check.call();
 			if(value != null && !Boolean.FALSE.equals(value))
 				return value;
 			if(System.currentTimeMillis() > end)
@@ -101,11 +100,6 @@ class GameDriver {
 		Thread.sleep(100);
 	}
 
-	static void type(String text) throws Exception {
-		for(char c : text.toCharArray())
-			press(Character.toUpperCase(c), c);
-	}
-
 	/** Waits until the current screen (top of the screen stack) is a kind of the class. */
 	static <T> T waitForScreen(Class<T> kind, long ms) throws Exception {
 		return waitFor(kind.getSimpleName(), ms, () -> {
@@ -114,28 +108,34 @@ class GameDriver {
 		});
 	}
 
-	/** The showing JOptionPane dialog with this title. */
-	static JDialog dialog(String title) throws Exception {
+	/** The showing dialog with this title (JOptionPane questions, the engine's MessageBox). */
+	static Dialog dialog(String title) throws Exception {
 		return waitFor("dialog " + title, 20000, () -> {
 			for(Window w : Window.getWindows())
-				if(w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
-					return (JDialog)w;
+				if(w instanceof Dialog && w.isShowing() && title.equals(((Dialog)w).getTitle()))
+					return (Dialog)w;
 			return null;
 		});
 	}
 
-	static String message(JDialog dialog) {
-		return String.valueOf(find(dialog, JOptionPane.class, null).getMessage());
+	static String message(Dialog dialog) {
+		JOptionPane pane = find(dialog, JOptionPane.class, null);
+		return pane != null ? String.valueOf(pane.getMessage()) : find(dialog, Label.class, null).getText();
 	}
 
 	/** Presses the dialog's button with this text (Yes, No, OK). */
-	static void answer(JDialog dialog, String button) {
-		click(find(dialog, AbstractButton.class, button));
+	static void answer(Dialog dialog, String text) {
+		Component button = find(dialog, Component.class, text);
+		if(button instanceof AbstractButton)
+			click((AbstractButton)button);
+		else
+			SwingUtilities.invokeLater(() -> button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, text)));
 	}
 
 	static <T extends Component> T find(Container in, Class<T> kind, String text) {
 		for(Component c : in.getComponents()) {
-			if(kind.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
+			String label = c instanceof AbstractButton ? ((AbstractButton)c).getText() : c instanceof Button ? ((Button)c).getLabel() : null;
+			if(kind.isInstance(c) && (text == null || text.equals(label)))
 				return kind.cast(c);
 			if(c instanceof Container) {
 				T found = find((Container)c, kind, text);

@@ -6,7 +6,7 @@ import java.util.prefs.Preferences;
 
 import org.junit.Test;
 
-public class StartTestFirstRun {
+public class StartFirstRunTest {
 	@Test
 	public void firstStartSeedsPrefsAndOpensTrialDialog() throws Exception {
 		Preferences prefs = GameDriver.freshPrefs();

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.tallerix.engine.GameApplet;
 
-public class StartTestContinue {
+public class StartContinueTest {
 	@Test
 	public void trialGameLoadsShowsLogoAndCountsMinutes() throws Exception {
 		GameDriver.freshPrefs();

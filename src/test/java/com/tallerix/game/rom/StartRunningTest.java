@@ -2,16 +2,16 @@ package com.tallerix.game.rom;
 
 import static org.junit.Assert.*;
 
-import javax.swing.JDialog;
+import java.awt.Dialog;
 
 import org.junit.Test;
 
-public class StartTestRunning {
+public class StartRunningTest {
 	@Test
 	public void openInstanceAsksBeforeStarting() throws Exception {
 		GameDriver.freshPrefs().put("instances", "1");
 		GameDriver.start();
-		JDialog found = GameDriver.dialog("Game Found!");
+		Dialog found = GameDriver.dialog("Game Found!");
 		assertTrue(GameDriver.message(found).contains("The game may already be running"));
 		GameDriver.answer(found, "Yes");
 		GameDriver.upgradeWindow();
