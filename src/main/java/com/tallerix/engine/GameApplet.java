@@ -1102,7 +1102,7 @@ public class GameApplet extends GameWindow
     IntBitmap[] frames = new IntBitmap[decoder.frameCount];
     
     for (int i = 0; i < decoder.frameCount; i++) {
-      frames[i] = flag1 ? decoder.buffer.toPixelBuffer().cropToContent() 
+      frames[i] = flag1 ? decoder.buffer.trim().toPixelBuffer() 
         : decoder.buffer.toPixelBuffer();
       
       decoder.decodeFrame();

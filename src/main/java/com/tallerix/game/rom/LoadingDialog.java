@@ -51,6 +51,7 @@ class LoadingDialog implements Effect, Runnable {
   
   public void run() {
     //executes the command on the worker thread
+    while (GameState.currentScreen != this) Thread.yield();
     result = task.lookupId(taskName);
   }
   

@@ -37,7 +37,7 @@ public class WorldHiscoreTest {
 	static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
 			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean());
+		assertTrue("screen: " + GameApplet.currentScreen + ", stack: " + GameApplet.screenStack, condition.getAsBoolean());
 	}
 
 	static void key(int code, int holdMillis) throws Exception {
@@ -65,7 +65,7 @@ public class WorldHiscoreTest {
 		ScoresScreen scores = (ScoresScreen) GameApplet.currentScreen;
 		assertEquals(1, scores.worldMode);
 		assertEquals("ACMESOFT", scores.names[1][99]);
-		key(KeyEvent.VK_RIGHT, 100);
+		key(KeyEvent.VK_RIGHT, 300);
 		waitFor(() -> scores.page == 1);
 		key(KeyEvent.VK_DOWN, 1000);
 		assertTrue(scores.targetY < 0);
@@ -74,7 +74,7 @@ public class WorldHiscoreTest {
 		worldHiscoresFromTheMenu();
 		waitFor(() -> GameApplet.currentScreen instanceof ConfirmDialog);
 		assertEquals("There was a problem retrieving the world hiscores.", ((ConfirmDialog) GameApplet.currentScreen).message);
-		key(KeyEvent.VK_ENTER, 100);
+		key(KeyEvent.VK_ENTER, 300);
 		waitFor(() -> GameApplet.currentScreen instanceof MainMenu);
 	}
 
@@ -86,7 +86,7 @@ public class WorldHiscoreTest {
 		GameState.showScreen(submit);
 		waitFor(() -> GameApplet.currentScreen == submit);
 		submit.selectedOption = 1;
-		key(KeyEvent.VK_ENTER, 100);
+		key(KeyEvent.VK_ENTER, 300);
 		waitFor(() -> GameApplet.currentScreen instanceof MessageDialog);
 		assertEquals("This is only in the full version!", ((MessageDialog) GameApplet.currentScreen).body);
 
