@@ -57,7 +57,7 @@ class KeyBindScreen implements Effect {
       int keyCode = GameState.getPrevKeyCode();
       if(keyCode == 27){
          GameState.popScreen();
-      } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10 && !this.isTaken(keyCode)){
+      } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10){
          if(keyCode != 0){
             GameState.playAudioResource("gling");
             GameState.keymaps[this.row][this.column] = keyCode;
@@ -81,17 +81,6 @@ class KeyBindScreen implements Effect {
       }
 
       GameState.resetInput();
-   }
-
-   boolean isTaken(int keyCode){
-      for(int r = 0; r < GameState.keymaps.length; ++r){
-         for(int c = 0; c < GameState.keymaps[r].length; ++c){
-            if(GameState.keymaps[r][c] == keyCode && (r != this.row || c != this.column)){
-               return true;
-            }
-         }
-      }
-      return false;
    }
 
    public void reset(){
