@@ -284,6 +284,8 @@ public class GameApplet extends GameWindow
     detectJoysticks();
 
     this.onStart();
+    savedMusicMuted = isMusicMuted();
+    savedAudioMuted = isAudioMuted();
 
     addKeyListener(this);
     addFocusListener(this);

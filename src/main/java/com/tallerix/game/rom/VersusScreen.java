@@ -30,22 +30,22 @@ class VersusScreen implements Effect, IdResolver
 		x += 10;
 
 		if (selected) 
-		{GameState.guiIconA.drawFrame(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);}
+		{GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);}
 
-		GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiIconA.maxX+4,
+		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiIconA.maxX+4,
 				y+GameState.guiForms[12].height/2-GameState.fonts[3].charHeight/2,
 				caption);
 	}
 
 	private void drawFrame(int x, int y, int extraRows)
 	{
-		GameState.guiIconA.drawFrame(GameState.backBuffer, 8, x, y);
+		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 8, x, y);
 		y += GameState.guiIconA.maxY;
 		for (int i = 0; i<extraRows; i++) {
-			GameState.guiIconA.drawFrame(GameState.backBuffer, 9, x, y);
+			GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 9, x, y);
 			y += GameState.guiIconA.maxY;
 		}
-		GameState.guiIconA.drawFrame(GameState.backBuffer, 10, x, y);
+		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 10, x, y);
 	}
 
 	private void drawPlayerResults(int playerNo, int x, int y)
@@ -53,14 +53,14 @@ class VersusScreen implements Effect, IdResolver
 		String prefix = "PLAYER "+playerNo;
 		MenuState player = GameState.characters[playerNo-1];
 
-		GameState.fonts[0].drawText(GameState.backBuffer, x, y, prefix);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, prefix);
 		y += GameState.fonts[0].charHeight;
 
 		prefix = GameState.characterNames[player.kind];
 		if (player.flags[6] > 0) {prefix += " L"+player.flags[6];}
 		prefix += " "+GameState.characterClasses[player.kind];
 
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, prefix);
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, prefix);
 		y += GameState.fonts[1].charHeight;
 
 		int font = 1;
@@ -76,11 +76,11 @@ class VersusScreen implements Effect, IdResolver
 			}
 			else {caption = "The Loser ..."; font = 5;}
 
-		GameState.fonts[font].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[font].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight+7;
 
 		caption = "BATTLE RESULTS";
-		GameState.fonts[0].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Kill Bonus: ";
@@ -92,7 +92,7 @@ class VersusScreen implements Effect, IdResolver
 		}
 		else {caption += "0";}
 
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Time Bonus: ";
@@ -104,23 +104,23 @@ class VersusScreen implements Effect, IdResolver
 		}
 		else {caption += "0";}
 
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		y += 7;
 
 		caption = "FINAL REPORT";
-		GameState.fonts[0].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Wins: "+player.count+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
 
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Loss: "+player.tick+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
 
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Score: "+player.delay;
@@ -128,7 +128,7 @@ class VersusScreen implements Effect, IdResolver
 			caption += " (+"+roundScores[playerNo-1]+")";
 		}
 
-		GameState.fonts[1].drawText(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 	}
 
@@ -144,10 +144,10 @@ class VersusScreen implements Effect, IdResolver
 		String caption;
 		caption = "VERSUS ROUND " +(GameState.chapter-1);
 		i = GameState.fonts[3].measure(caption);
-		GameState.fonts[3].drawText(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
+		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
 
-		GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
-		GameState.guiIconA.drawFrame(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
+		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
+		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
 
 		//draw all three options at the bottom
 		drawOption("Again", x, y+GameState.guiForms[17].height-50, choice==0);

@@ -88,7 +88,7 @@ class GameDriver {
 	}
 
 	static void press(int keyCode) throws Exception {
-		press(keyCode, KeyEvent.CHAR_UNDEFINED);
+		press(keyCode, keyCode == KeyEvent.VK_ESCAPE ? (char)27 : KeyEvent.CHAR_UNDEFINED);
 	}
 
 	/** Holds the key down for a few frames on the component with the engine's KeyListener. */
@@ -98,6 +98,27 @@ class GameDriver {
 		Thread.sleep(150);
 		game.dispatchEvent(new KeyEvent(game, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, keyCode, keyChar));
 		Thread.sleep(100);
+	}
+
+	/** Starts a game and presses Escape through the logo, the intro and the title to the main menu. */
+	static MainMenu toMainMenu() throws Exception {
+		startGame();
+		return escapeToMenu();
+	}
+
+	static MainMenu escapeToMenu() throws Exception {
+		return waitFor("main menu", 30000, () -> {
+			if(GameApplet.currentScreen instanceof MainMenu)
+				return (MainMenu)GameApplet.currentScreen;
+			press(KeyEvent.VK_ESCAPE);
+			return null;
+		});
+	}
+
+	/** Presses the key the given number of times (menus move on each release). */
+	static void press(int keyCode, int times) throws Exception {
+		for(int i = 0; i < times; i++)
+			press(keyCode);
 	}
 
 	/** Waits until the current screen (top of the screen stack) is a kind of the class. */
