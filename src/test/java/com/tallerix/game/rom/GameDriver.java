@@ -166,4 +166,63 @@ class GameDriver {
 		}
 		return null;
 	}
+
+	static int heldKey;
+
+	/** Holds this key down (0 = none) after letting go of the one held before: fighters act on held keys. */
+	static void hold(int keyCode) {
+		Component game = GameApplet.instance;
+		if(heldKey != 0 && heldKey != keyCode)
+			game.dispatchEvent(new KeyEvent(game, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, heldKey, KeyEvent.CHAR_UNDEFINED));
+		if(keyCode != 0)
+			game.dispatchEvent(new KeyEvent(game, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+		heldKey = keyCode;
+	}
+
+	/** Plays p1 with keyboard 1 in the current scene: walks up to the nearest living foe and attacks, until no foe is left. */
+	static void fight(long ms) throws Exception {
+		Stage stage = ((ScriptScene)GameApplet.currentScreen).scene;
+		boolean[] seen = {false};
+		waitFor("the foes beaten", ms, () -> {
+			Fighter p = stage.findActor("p1"), foe = null;
+			for(Object o : stage.actors.toArray()) {
+				Fighter f = (Fighter)o;
+				if(p != null && f.team != p.team && f.mode > 0 && f.mode < 4 && f.health > 0 && (foe == null || p.distanceTo(f) < p.distanceTo(foe)))
+					foe = f;
+			}
+			seen[0] |= foe != null;
+			hold(foe == null ? 0 : Math.abs(foe.x - p.x) > 40 ? (foe.x > p.x ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT) : Math.abs(foe.y - p.y) > 8 ? (foe.y > p.y ? KeyEvent.VK_DOWN : KeyEvent.VK_UP) : KeyEvent.VK_Z);
+			return seen[0] && foe == null;
+		});
+	}
+
+	/** In the select screen: closes the first-run help, presses the keys (hero, palette button) and waits for the shop. */
+	static void selectHero(int... keyCodes) throws Exception {
+		waitForScreen(SelectScreen.class, 5000);
+		if(!GameState.flags[4]) {
+			waitForScreen(HelpScreen.class, 5000);
+			press(KeyEvent.VK_ESCAPE);
+		}
+		for(int keyCode : keyCodes)
+			press(keyCode);
+		waitFor("the shop", 5000, () -> GameState.characters[0].level == 1);
+	}
+
+	/** Runs the chapter the chapter list offers: the scene. */
+	static ScriptScene startChapter() throws Exception {
+		waitForScreen(ChapterScreen.class, 5000);
+		press(KeyEvent.VK_Z);
+		return waitForScreen(ScriptScene.class, 20000);
+	}
+
+	/** From a fight: ESC, the pause menu's Main Menu, Yes. */
+	static MainMenu quitToMenu() throws Exception {
+		press(KeyEvent.VK_ESCAPE);
+		waitForScreen(PauseMenu.class, 5000);
+		press(KeyEvent.VK_DOWN, 2);
+		press(KeyEvent.VK_Z);
+		press(KeyEvent.VK_LEFT);
+		press(KeyEvent.VK_Z);
+		return waitForScreen(MainMenu.class, 5000);
+	}
 }

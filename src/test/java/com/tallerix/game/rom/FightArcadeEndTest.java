@@ -1,0 +1,53 @@
+package com.tallerix.game.rom;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.Test;
+
+import com.tallerix.engine.GameApplet;
+
+public class FightArcadeEndTest {
+	@Test
+	public void theLastChapterShowsTheEndingThenTheLocalHiscoreIsEnteredAndShown() throws Exception {
+		GameDriver.toMainMenu();
+		GameDriver.press(KeyEvent.VK_Z, 2);
+		GameDriver.selectHero(KeyEvent.VK_Z);
+		GameDriver.press(KeyEvent.VK_Z);
+		for(int chapter = 1; chapter <= 2; chapter++) {
+			GameDriver.startChapter();
+			GameDriver.fight(30000);
+			ArcadeEndState results = GameDriver.waitForScreen(ArcadeEndState.class, 10000);
+			GameDriver.waitFor("the results panel", 5000, () -> results.arrived);
+			GameDriver.press(KeyEvent.VK_Z);
+		}
+		GameDriver.startChapter();
+		assertEquals(10, GameState.gameMode);
+		GameDriver.waitFor("the ending", 20000, () -> {
+			GameDriver.press(KeyEvent.VK_Z);
+			return GameApplet.currentScreen instanceof NovelScreen;
+		});
+		assertTrue(GameDriver.prefs().get("arcade-save", "").startsWith("4,99999,1,"));
+		GameDriver.press(KeyEvent.VK_ESCAPE);
+		HiscoreSubmitScreen submit = GameDriver.waitForScreen(HiscoreSubmitScreen.class, 10000);
+		int score = GameState.characters[0].delay;
+		assertEquals(score, submit.score);
+		GameDriver.press(KeyEvent.VK_RIGHT);
+		GameDriver.press(KeyEvent.VK_Z);
+		assertEquals("This is only in the full version!", GameDriver.waitForScreen(MessageDialog.class, 5000).body);
+		GameDriver.press(KeyEvent.VK_ESCAPE);
+		GameDriver.waitForScreen(HiscoreSubmitScreen.class, 5000);
+		GameDriver.press(KeyEvent.VK_LEFT);
+		GameDriver.press(KeyEvent.VK_Z);
+		GameDriver.waitForScreen(TextEntryScreen.class, 5000);
+		int r = KeyEvent.VK_RIGHT, z = KeyEvent.VK_Z, l = KeyEvent.VK_LEFT;
+		for(int key : new int[] {KeyEvent.VK_DOWN, r, z, r, r, z, r, r, z, KeyEvent.VK_UP, l, l, l, l, l, z})
+			GameDriver.press(key);
+		ScoresScreen scores = GameDriver.waitForScreen(ScoresScreen.class, 10000);
+		assertTrue(GameDriver.prefs().get("arcade-score-1", "").startsWith("ACE," + score + "|"));
+		assertEquals("ACE", scores.names[0][0]);
+		assertEquals(score, scores.scores[0][0]);
+		assertTrue(scores.newEntryFlags[0][0]);
+	}
+}
