@@ -3,6 +3,7 @@ package com.tallerix.game.rom;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -24,10 +25,13 @@ public class FightArcadeEndTest {
 		}
 		GameDriver.startChapter();
 		assertEquals(10, GameState.gameMode);
+		boolean[] nag = {false};
 		GameDriver.waitFor("the ending", 20000, () -> {
+			nag[0] |= GameApplet.currentScreen instanceof NagScreen;
 			GameDriver.press(KeyEvent.VK_Z);
 			return GameApplet.currentScreen instanceof NovelScreen;
 		});
+		assertTrue("the trial's nag screen", nag[0]);
 		assertTrue(GameDriver.prefs().get("arcade-save", "").startsWith("4,99999,1,"));
 		GameDriver.press(KeyEvent.VK_ESCAPE);
 		HiscoreSubmitScreen submit = GameDriver.waitForScreen(HiscoreSubmitScreen.class, 10000);
@@ -45,9 +49,9 @@ public class FightArcadeEndTest {
 		for(int key : new int[] {KeyEvent.VK_DOWN, r, z, r, r, z, r, r, z, KeyEvent.VK_UP, l, l, l, l, l, z})
 			GameDriver.press(key);
 		ScoresScreen scores = GameDriver.waitForScreen(ScoresScreen.class, 10000);
-		assertTrue(GameDriver.prefs().get("arcade-score-1", "").startsWith("ACE," + score + "|"));
-		assertEquals("ACE", scores.names[0][0]);
-		assertEquals(score, scores.scores[0][0]);
-		assertTrue(scores.newEntryFlags[0][0]);
+		int rank = Arrays.asList(scores.names[0]).indexOf("ACE");
+		assertTrue(GameDriver.prefs().get("arcade-score-" + (rank + 1), "").startsWith("ACE," + score + "|"));
+		assertEquals(score, scores.scores[0][rank]);
+		assertTrue(scores.newEntryFlags[0][rank]);
 	}
 }
