@@ -32,10 +32,6 @@ public class Actor implements IdResolver {
             current.getLast().setNext(a);
     }
 
-    public void replaceAction(Action a) {
-        setAction(a);
-    }
-
     public void setText(String s) {
         style.label = s;
     }

@@ -13,10 +13,6 @@ public class BitReader {
         return data.length;
     }
 
-    public int getLength() {
-        return data.length;
-    }
-
     public int position() {
         return pos;
     }
@@ -29,19 +25,10 @@ public class BitReader {
         pos += n;
     }
 
-    // skips one word
-    public void skip() {
-        pos += 2;
-    }
-
     public int readByte() {
         int b = pos < data.length ? data[pos] & 0xFF : 0;
         pos++;
         return b;
-    }
-
-    public int readUnsignedByte() {
-        return readByte();
     }
 
     public int readShort() {

@@ -1151,28 +1151,28 @@ public class GameApplet extends GameWindow
     int x, length, size;
     int[] data = null;
     
-    size = bitReader.getLength();
+    size = bitReader.length();
     if (size == 768) {
       // Raw table of 256 RGB entries.
       data = new int[256];
       for (int i = 0; i < data.length; i++) {
-        x = bitReader.readUnsignedByte() << 16 | bitReader.readUnsignedByte() << 8 
-          | bitReader.readUnsignedByte();
+        x = bitReader.readByte() << 16 | bitReader.readByte() << 8 
+          | bitReader.readByte();
         
         data[i] = x | 0xFF000000;
       }
     } else {
       size = bitReader.readInt();
       
-      bitReader.skip();
-      bitReader.skip();
+      bitReader.skip(2);
+      bitReader.skip(2);
       
       length = (int) (size - 8) / 3;
       data = new int[length];
         
       for (int i = 0; i < data.length; i++) {
-        x = bitReader.readUnsignedByte() << 16 | bitReader.readUnsignedByte() << 8 
-          | bitReader.readUnsignedByte();
+        x = bitReader.readByte() << 16 | bitReader.readByte() << 8 
+          | bitReader.readByte();
         
         data[i] = x | 0xFF000000;
       }

@@ -1244,7 +1244,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             a = new Actor(new StringBuffer().append("line-").append(index).toString(), GameState.fonts[2], align, ax, y, 10);
             statBar.add(a);
         } else {
-            a.replaceAction(new MoveAction().moveEaseOut(ax, y, 10));
+            a.setAction(new MoveAction().moveEaseOut(ax, y, 10));
         }
         a.addAction(new ChainLink(text));
         a.addAction(new MoveAction().moveEaseIn(x, y, 10));
@@ -1263,7 +1263,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else {
             x = GameState.canvasWidth + isWidth;
         }
-        a.replaceAction(new MoveAction().moveEaseOut(x, y, 10).detach());
+        a.setAction(new MoveAction().moveEaseOut(x, y, 10).detach());
     }
     
     // closes the scrolling text printouts if open
@@ -1284,7 +1284,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeHelp() {
         Actor a = statBar.find("help-keys");
         if (a == null) return;
-        a.replaceAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
+        a.setAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
     }
     
     void toggleHelp() {
@@ -1324,7 +1324,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) {
             a = new Actor("caption-bar", new BorderRenderer(2), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
-        a.replaceAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
+        a.setAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 45).detach());
         statBar.add(a);
         
@@ -1333,7 +1333,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) {
             a = new Actor("caption-text", GameState.fonts[2], 0, -len, bottomY, 1);
         }
-        a.replaceAction(new SetPositionAction(-len, bottomY, 1));
+        a.setAction(new SetPositionAction(-len, bottomY, 1));
         a.addAction(new ChainLink(textLine));
         a.addAction(new MoveAction().moveEaseIn(GameState.canvasWidth / 2, bottomY, 15).setSound(GameState.loadAudio("streak")));
         a.addAction(new TimedAction(len / 2));
@@ -1346,8 +1346,8 @@ class Stage implements com.tallerix.engine.IdResolver {
         Actor a = statBar.find("caption-text");
         if (a == null) return; 
         int len = GameState.fonts[2].measure(a.style.label);
-        statBar.find("caption-bar").replaceAction(new TimedAction(5).detach());
-        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
+        statBar.find("caption-bar").setAction(new TimedAction(5).detach());
+        a.setAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isCaptionDone() {
@@ -1366,7 +1366,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) {
             a = new Actor("mission-bar", new BorderRenderer(0), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
-        a.replaceAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
+        a.setAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 36).detach());
         statBar.add(a);
         
@@ -1374,7 +1374,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) {
             a = new Actor("mission-text", GameState.fonts[1], 0, -len, bottomY, 1);
         }
-        a.replaceAction(new SetPositionAction(-len, bottomY, 1));
+        a.setAction(new SetPositionAction(-len, bottomY, 1));
         a.addAction(new ChainLink(textLine));
         a.addAction(new MoveAction().moveEaseIn(GameState.canvasWidth / 2, bottomY, 15).setSound(GameState.loadAudio("gogo")));
         a.addAction(new TimedAction(len / 2));
@@ -1389,8 +1389,8 @@ class Stage implements com.tallerix.engine.IdResolver {
         int len = GameState.fonts[2].measure(a.style.label);
         Actor b = statBar.find("mission-bar");
         if (b == null) return;
-        b.replaceAction(new TimedAction(5).detach());
-        a.replaceAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
+        b.setAction(new TimedAction(5).detach());
+        a.setAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isMissionDone() {
@@ -1425,7 +1425,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) {
             a = new Actor(new StringBuffer().append("dialog-").append(side).toString(), new SpeechDialog(f,side), textAlign, startX, destZ, 0);
-            a.replaceAction(new ChainLink(null));
+            a.setAction(new ChainLink(null));
             a.addAction(new SetPositionAction(startX, destZ, 0));
             a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(GameState.loadAudio("streak")));
         } else { 
@@ -1454,7 +1454,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else {
             leftStuff = -GameState.dialogBox.width;
         }
-        a.replaceAction(new MoveAction().moveEaseOut(leftStuff, (int) a.y, FADE_FRAMES).detach());
+        a.setAction(new MoveAction().moveEaseOut(leftStuff, (int) a.y, FADE_FRAMES).detach());
     }
     
     void closeAllDialogs() {
