@@ -604,7 +604,6 @@ class Fighter {
 		int startAction = this.kind.onStart;
 		if (this.z + this.kind.startPosition[2] > 0 && this.kind.onFall != -1) startAction = this.kind.onFall;
 
-		this.score = 0;
 		this.sound = null;
 		this.actionIndex = startAction;
 		this.hitter = null;

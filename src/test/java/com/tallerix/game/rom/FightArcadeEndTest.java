@@ -16,11 +16,16 @@ public class FightArcadeEndTest {
 		GameDriver.press(KeyEvent.VK_Z, 2);
 		GameDriver.selectHero(KeyEvent.VK_Z);
 		GameDriver.press(KeyEvent.VK_Z);
+		int total = 0;
 		for(int chapter = 1; chapter <= 2; chapter++) {
-			GameDriver.startChapter();
+			ScriptScene scene = GameDriver.startChapter();
+			Fighter hero = GameDriver.waitFor("the hero", 5000, () -> scene.scene.findActor("p1"));
+			assertTrue("the hero starts at the arcade's running total", hero.score >= total);
 			GameDriver.fight(30000);
 			ArcadeEndState results = GameDriver.waitForScreen(ArcadeEndState.class, 10000);
 			GameDriver.waitFor("the results panel", 5000, () -> results.arrived);
+			assertTrue("the chapter adds to the total", GameState.characters[0].delay > total);
+			total = GameState.characters[0].delay;
 			GameDriver.press(KeyEvent.VK_Z);
 		}
 		GameDriver.startChapter();
