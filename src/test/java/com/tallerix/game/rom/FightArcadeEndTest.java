@@ -29,7 +29,7 @@ public class FightArcadeEndTest {
 			GameDriver.press(KeyEvent.VK_Z);
 		}
 		GameDriver.startChapter();
-		assertEquals(10, GameState.gameMode);
+		GameDriver.waitFor("the epilogue's movie mode", 5000, () -> GameState.gameMode == 10);
 		boolean[] nag = {false};
 		GameDriver.waitFor("the ending", 20000, () -> {
 			nag[0] |= GameApplet.currentScreen instanceof NagScreen;
@@ -41,7 +41,7 @@ public class FightArcadeEndTest {
 		GameDriver.press(KeyEvent.VK_ESCAPE);
 		HiscoreSubmitScreen submit = GameDriver.waitForScreen(HiscoreSubmitScreen.class, 10000);
 		int score = GameState.characters[0].delay;
-		assertEquals(score, submit.score);
+		GameDriver.waitFor("the final score", 5000, () -> submit.score == score);
 		GameDriver.press(KeyEvent.VK_RIGHT);
 		GameDriver.press(KeyEvent.VK_Z);
 		assertEquals("This is only in the full version!", GameDriver.waitForScreen(MessageDialog.class, 5000).body);

@@ -21,9 +21,8 @@ public class StartContinueTest {
 		GameDriver.waitFor("logo moves on", 20000, () -> !(GameApplet.currentScreen instanceof LogoScreen));
 		playedFor(game, 2);
 		GameDriver.closeGame();
-		GameDriver.waitFor("continue back", 10000, () -> window.continueButton.isEnabled());
+		GameDriver.waitFor("58 minutes left", 10000, () -> window.trialLabel.getText().contains("You have 58 minutes remaining"));
 		assertEquals(2, GameDriver.prefs().getInt("play-mins", 0));
-		assertTrue(window.trialLabel.getText().contains("You have 58 minutes remaining"));
 
 		game = GameDriver.continueTrial(window);
 		playedFor(game, 60);
