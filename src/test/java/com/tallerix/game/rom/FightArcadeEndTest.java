@@ -20,11 +20,11 @@ public class FightArcadeEndTest {
 		for(int chapter = 1; chapter <= 2; chapter++) {
 			ScriptScene scene = GameDriver.startChapter();
 			Fighter hero = GameDriver.waitFor("the hero", 5000, () -> scene.scene.findActor("p1"));
-			assertTrue("the hero starts at the arcade's running total", hero.score >= total);
+			int start = hero.score;
 			GameDriver.fight(30000);
 			ArcadeEndState results = GameDriver.waitForScreen(ArcadeEndState.class, 10000);
 			GameDriver.waitFor("the results panel", 5000, () -> results.arrived);
-			assertTrue("the chapter adds to the total", GameState.characters[0].delay > total);
+			assertEquals("the total before the chapter plus the chapter's points", total + hero.score - start + results.bonusScore, GameState.characters[0].delay);
 			total = GameState.characters[0].delay;
 			GameDriver.press(KeyEvent.VK_Z);
 		}
