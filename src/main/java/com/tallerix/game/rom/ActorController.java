@@ -86,8 +86,8 @@ class ActorController implements GameScreen {
                     return -1;
                 }
             } else if (state == 3) {
+                state = 0;
                 if (target.action.keyActions != null) {
-                    state = 0;
                     return target.action.keyActions[14];
                 } else {
                     // No follow-up

@@ -20,7 +20,7 @@ class LoadingDialog implements Effect, Runnable {
   int animCounter; //animates icons
   IdResolver task; //runs the command
   String taskName; //command to execute
-  int result; //callback result code (id or -1)
+  volatile int result; //callback result code (id or -1)
 
   Thread worker; //process thread
   

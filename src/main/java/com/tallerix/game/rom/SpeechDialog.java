@@ -23,12 +23,14 @@ class SpeechDialog implements Renderer, IdResolver {
     int frame; //wavy arrow animation frame
 
     int arrowOffset;
+    Stage stage; //where to find actors
   
     public SpeechDialog(Fighter actor, int speaker) { //constructor
         this.speaker = actor;
+        arrowOffset = 316;
         if (this.speaker != null) {
             side = this.speaker.facing;
-            arrowOffset = 316;
+            stage = this.speaker.stage;
         } else {
             GameState.log2("mw_ImageDialog(): null actor speaking for #" + speaker);
         }
@@ -122,10 +124,10 @@ class SpeechDialog implements Renderer, IdResolver {
         } else
         if (cmd.equals("set-actor")) {
             //get actor instance from stage
-            if (speaker == null) {
+            if (stage == null) {
                return 0;
             } else {
-               speaker = speaker.stage.findActor(buf[1]);
+               speaker = stage.findActor(buf[1]);
                if (speaker != null) {
                   side = speaker.facing; //update location
                }

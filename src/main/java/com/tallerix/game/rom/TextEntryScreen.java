@@ -46,8 +46,8 @@ class TextEntryScreen implements Effect {
         GameState.guiForms[14].drawRunsClipped(GameState.backBuffer,x2-3,y2-2);
         String bt="";
         for(int i=enteredText.length()-1;i>=0;i--) {
+            if(GameState.fonts[3].measure(enteredText.substring(i,enteredText.length())+"_")>=GameState.guiForms[14].width-20) break;
             bt=enteredText.substring(i,enteredText.length());
-            if(GameState.fonts[3].measure(bt+"_")>=GameState.guiForms[14].width-20) break;
         }
         GameState.fonts[3].drawTextBottom(GameState.backBuffer,x2,y2,bt+
             (blinkCounter>10 ? "_" : ""));
@@ -123,7 +123,7 @@ class TextEntryScreen implements Effect {
                             GameState.playAudioResource("blip");
                         }
                     }
-                    else if(enteredText.length()<=maxLength && s1.charAt(0)!='\0') {
+                    else if(enteredText.length()<maxLength && s1.charAt(0)!='\0') {
                         enteredText=enteredText+s1;
                         GameState.playAudioResource("gling");
                     }

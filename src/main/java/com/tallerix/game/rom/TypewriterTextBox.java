@@ -63,7 +63,7 @@ class TypewriterTextBox implements Action {
 
 			tempLength = GameState.fonts[2].measure(token);
 
-			if (length + tempLength > maxWidth || (temp.length() == 0 && tempLength > maxWidth)) {
+			if (temp.length() > 0 && length + tempLength > maxWidth) {
 				text = text + temp + "|";
 				temp = "";
 				length = 0;

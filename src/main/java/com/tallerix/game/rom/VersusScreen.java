@@ -85,7 +85,7 @@ class VersusScreen implements Effect, IdResolver
 
 		caption = "Kill Bonus: ";
 		if (player.target!=null) {
-			if (player.target.victims.size()>0) {
+			if (winnerIndex==playerNo-1 && player.target.victims.size()>0) {
 				caption += (player.target.victims.size()*10)+" ("+player.target.victims.size()+" kills)";
 			}
 			else {caption += "0";}
