@@ -55,8 +55,7 @@ class ActorAi implements GameScreen {
             int newRange=wanderRange+GameApplet.randomInt(chaseRange);
             targetX=(int)world.x+(int)(newAngle[0]*newRange);
             targetY=(int)world.y+(int)(newAngle[1]*newRange);
-            if(targetY<0) targetY=1; else if(targetY>world.stage.floorHeight-1)
-                targetY=world.stage.floorHeight-2;
+            clampTarget();
             world.hitter=null; state=stateTurn;
         }
         else {

@@ -253,7 +253,7 @@ public class ChapterScreen implements Effect {
         }
         else {
             if (GameState.saveLocked) {
-                this.posY = this.targetY = ((GameState.canvasHeight / 2) - GameState.guiForms[18].height) - (selected * GameState.guiForms[20].height) - 1;
+                this.posY = this.targetY = ((GameState.canvasHeight / 2) - GameState.guiForms[18].height) - (selected * GameState.guiForms[20].height) - 16;
                 this.arrived = true;
             }
             else {

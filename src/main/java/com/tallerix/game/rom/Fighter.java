@@ -1053,7 +1053,7 @@ class Fighter {
 
 				if (!set) {
 					this.x = this.stage.minCameraX + GameApplet.randomInt(
-							(int)this.stage.maxCameraX-20) + 10.0f;
+							(int)(this.stage.maxCameraX-this.stage.minCameraX)-20) + 10.0f;
 					this.y = GameApplet.randomInt(this.stage.floorHeight);
 					this.z = GameApplet.randomFloat(next.moveXyj[2]);
 					if (this.z < 10) this.z = 0;
@@ -2060,8 +2060,8 @@ class Fighter {
 								}
 							}
 							this.stage.showLine(this.slot.index, GameState.comboBonuses[i].label+" "+this.comboCount+" Hit");
-							break;
 						}
+						break;
 					}
 				}
 

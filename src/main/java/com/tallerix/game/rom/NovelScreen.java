@@ -218,7 +218,7 @@ public class NovelScreen implements Effect
 					}
 					fadeAlpha = 1;
 					scrollPos += scrollStep;
-					if (scrollPos > totalHeight) scrollPos = totalHeight;
+					if (scrollPos > GameState.canvasHeight) scrollPos = GameState.canvasHeight;
 				}
 			}
 		}
