@@ -667,6 +667,7 @@ public class GameApplet extends GameWindow
   public static void popScreen() {
     if (screenStack.size() <= 1) {
       GameApplet.fatalError("ERROR: No screen in stack to return to.");
+      return;
     }
 
     screenStack.removeElement(screenStack.lastElement());
@@ -790,7 +791,7 @@ public class GameApplet extends GameWindow
         }
       }
     } else {
-      instance.onEvent(index - 2, buttonMaps[index - 2], input);
+      instance.onEvent(index - 2, buttonMaps[index], input);
     }
 
     if ((index == 0 || index == 2) && (keyDown[10] || keyDown[32]) ) {
@@ -1275,14 +1276,16 @@ public class GameApplet extends GameWindow
    * @param sound
    */
   public static void setMusic(AudioClip sound) {
-    if ( (sound == null) && (music != null)) {
+    boolean playing = musicPlaying;
+
+    if ( (sound != music) && (music != null)) {
       music.stop();
       musicPlaying = false;
     }
     
     music = sound;
 
-    if (musicPlaying) {
+    if (playing) {
       playMusic();
     }
   }
@@ -1348,6 +1351,11 @@ public class GameApplet extends GameWindow
       in.close();
     } catch (java.lang.Exception e) {
       System.err.println("ERROR: getData(\"" + url + "\")\n" + e);
+
+      try {
+        in.close();
+      } catch (java.lang.Exception e2) {
+      }
     }
 
     byte nbytes[] = new byte[i];
@@ -1389,8 +1397,8 @@ public class GameApplet extends GameWindow
   public static String appendQuery(String url, String query) {
     if (url.indexOf('?') == -1) {
       url += "?";
-    } else if (url.endsWith("&")) {
-      url = url.substring(0, url.length() - 1);
+    } else if (!url.endsWith("&") && !url.endsWith("?")) {
+      url += "&";
     }
 
     return url + buildQuery(query);
@@ -1447,7 +1455,7 @@ public class GameApplet extends GameWindow
 
     try {
       if (query != null) {
-        url += ("?" + buildQuery(query));
+        url = appendQuery(url, query);
       }
 
       href = new URL(url);
@@ -1463,6 +1471,12 @@ public class GameApplet extends GameWindow
       in.close();
     } catch (Exception e) {
     	log2(e.toString());
+    	str = null;
+
+      try {
+        in.close();
+      } catch (Exception e2) {
+      }
     }
 
     return str;
@@ -1944,8 +1958,7 @@ public class GameApplet extends GameWindow
     Vector lines = new Vector();
 
     while (st.hasMoreTokens()) {
-      Integer number = Integer.valueOf(st.nextToken().trim());
-      lines.addElement(number);
+      lines.addElement(st.nextToken().trim());
     }
 
     int lineCount = lines.size();
@@ -1957,10 +1970,10 @@ public class GameApplet extends GameWindow
     int[] result = new int[lineCount];
 
     for (int i = 0; i < lineCount; i++) {
-      Integer line = (Integer) lines.elementAt(i);
+      String line = (String) lines.elementAt(i);
 
       try{
-        result[i] = line.intValue();
+        result[i] = Integer.parseInt(line);
       } catch (Exception e) {
         return parseIntArrayOr(defaultValue, null);
       }

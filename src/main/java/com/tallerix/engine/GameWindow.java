@@ -298,7 +298,7 @@ public class GameWindow extends Frame {
         drawY = (screenHeight / 2) - (gameHeight / 2);
 
         if (screenWidth != gameWidth) {
-            float scale = (float) screenWidth / (float) gameWidth;
+            float scale = Math.min((float) screenWidth / (float) gameWidth, (float) screenHeight / (float) gameHeight);
             scaledWidth = (int) ((float) gameWidth * scale);
             scaledHeight = (int) ((float) gameHeight * scale);
             scaledX = (screenWidth / 2) - (scaledWidth / 2);
@@ -479,8 +479,9 @@ public class GameWindow extends Frame {
     }
 
     void render(PixelBuffer p) {
+        Graphics offScreenGraphics = null;
         try {
-            Graphics offScreenGraphics = bufferStrategy.getDrawGraphics();
+            offScreenGraphics = bufferStrategy.getDrawGraphics();
             if (bufferStrategy.contentsLost()) {
                 return;
             }
@@ -495,9 +496,9 @@ public class GameWindow extends Frame {
                 p.drawAt(offScreenGraphics, insets.left - 1, insets.top - 1);
             }
             bufferStrategy.show();
-
-            offScreenGraphics.dispose();
         } catch (Exception ex) {
+        } finally {
+            if (offScreenGraphics != null) offScreenGraphics.dispose();
         }
     }
 
@@ -612,7 +613,7 @@ public class GameWindow extends Frame {
 
     void resume() {
         if (bFullScreen) {
-            setSize(gameWidth + insets.left + insets.right, gameHeight + insets.top + insets.bottom);
+            setSize(screenWidth + insets.left + insets.right, screenHeight + insets.top + insets.bottom);
             setLocation(-insets.left, -insets.top);
             show();
             toFront();
