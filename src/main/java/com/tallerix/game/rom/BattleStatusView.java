@@ -268,7 +268,7 @@ class BattleStatusView implements Renderer {
         int characterIdx = selections[playerIdx];
         int charLevel = GameState.characters[playerIdx].flags[6];
         int sx = ox + 2;
-        int sy = oy - 1;
+        int sy = oy + 1;
         d.filterRectClipped(sx, sy, 23, 24);
         sx = ox + 26 + wHealth;
         sy = oy + 14;

@@ -45,16 +45,16 @@ public class GameState extends GameApplet implements IdResolver {
          return readDocument("resource/data/" + name.substring(name.indexOf(".") + 1) + ".ini");
       if(name.startsWith("image.block."))
          return loadTile("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".jpg");
-      if(name.startsWith("image.blocks."))
-         return loadFrames("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr");
       if(name.startsWith("image.blocks.nocrop."))
          return decodeFrames("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr", false);
+      if(name.startsWith("image.blocks."))
+         return loadFrames("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr");
       if(name.startsWith("image.rle."))
          return loadSprite("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".gif");
-      if(name.startsWith("image.rles."))
-         return loadAnimation("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr");
       if(name.startsWith("image.rles.nocrop."))
          return loadAnimationFlagged("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr", false);
+      if(name.startsWith("image.rles."))
+         return loadAnimation("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr");
       if(name.equals("custom.stats")) {
          IntBitmap[] frames = loadFrames("resource/images/stats.spr");
          hud = new BitmapFont(frames[0], 48, 10, 1, 10, 1, 12, 25, 1, false);

@@ -79,7 +79,7 @@ class MissionStart implements Effect, IdResolver {
         int statusFont = 1;
         String status;
         if (player.isTargetAlive()) {
-            if (GameState.chapter % 10 == 0) {
+            if (this.stageNumber % 10 == 0) {
                 status = "Level Added!";
             } else if (player.target.health < player.target.maxHealth) {
                 status = "Still Alive!";
@@ -339,6 +339,7 @@ class MissionStart implements Effect, IdResolver {
 
                     if (player.isTargetAlive()) {
                         player.flags[6] = player.target.level;
+                        player.flags[5] = player.target.extraLives;
                     }
 
 
@@ -399,7 +400,6 @@ class MissionStart implements Effect, IdResolver {
                         player.flags[1] = Math.min(player.flags[1], player.target.rage / 20);
                         player.flags[2] = Math.min(player.flags[2], player.target.refractorTimer / 25);
                         player.flags[3] = Math.min(player.flags[3], player.target.protectTimer / 30);
-                        player.flags[5] = player.target.extraLives;
                         player.flags[4] = Math.min(player.flags[4], player.target.minions.size());
 
                         player.target.minions.removeAllElements();

@@ -1063,6 +1063,8 @@ class Stage implements com.tallerix.engine.IdResolver {
             MenuState nextAlly = null;
             if (GameState.characters[0].active == true && GameState.characters[1].active == false) {
                 nextAlly = GameState.characters[0];
+            } else if (GameState.characters[0].active == false) {
+                nextAlly = GameState.characters[1];
             } else {
                 if (GameState.characters[0].target.score > GameState.characters[1].target.score) {
                     nextAlly = GameState.characters[0];
@@ -1601,9 +1603,9 @@ class Stage implements com.tallerix.engine.IdResolver {
             cameraX = cameraTarget.x - followRightMargin;
         }
         if (cameraX < scrollMin) {
-            cameraX = minCameraX;
+            cameraX = scrollMin;
         } else if (cameraX > (scrollMax - (GameState.canvasWidth - 1))) {
-            cameraX = maxCameraX - (GameState.canvasWidth - 1);
+            cameraX = scrollMax - (GameState.canvasWidth - 1);
         }
         cameraY = verticalHeightFactor(cameraTarget.y);
     }
