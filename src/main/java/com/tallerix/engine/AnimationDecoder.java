@@ -256,7 +256,7 @@ public class AnimationDecoder {
             }
 
             if(colCopy != -1)
-                putPixel(dp++, colCopy);
+                putPixel((scan + 1) * buffer.width - 1, colCopy);
 
             scan++;
         }
@@ -291,9 +291,9 @@ public class AnimationDecoder {
                 fillZero();
                 break;
             default:
-                reader.seek(start + size);
                 break;
         }
+        reader.seek(start + size);
     }
 
     public void setTransparent(boolean value) {

@@ -56,7 +56,7 @@ public class BitmapFont implements Renderer {
         int length = 0;
 
         for(int c = 0; c < s.length(); ++c) {
-            if(glyphs[s.charAt(c)] != null) {
+            if(s.charAt(c) < glyphs.length && glyphs[s.charAt(c)] != null) {
                 length += glyphs[s.charAt(c)].width + spacing;
             }
         }
@@ -140,7 +140,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].drawRuns(_dest, _dx, _dy);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
@@ -153,7 +153,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].drawRunsClipped(_dest, _dx, _dy);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
@@ -166,7 +166,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].fillRunsClipped(_dest, _dx, _dy, _argb);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
@@ -179,7 +179,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].blendRunsClipped(_dest, _dx, _dy);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
@@ -192,7 +192,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].fadeRuns(_dest, _dx, _dy, _scale);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
@@ -205,7 +205,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].fadeRunsClipped(_dest, _dx, _dy, _scale);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
@@ -218,7 +218,7 @@ public class BitmapFont implements Renderer {
         }
 
         for(int c = 0; c < _text.length(); ++c) {
-            if(glyphs[_text.charAt(c)] != null) {
+            if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
                 glyphs[_text.charAt(c)].tintRunsClipped(_dest, _dx, _dy, _r, _g, _b);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }

@@ -5,6 +5,7 @@ import java.applet.AudioClip;
 public class FrameAnimation implements Action {
 
     private double frameSpeed;
+    private int repeat;
     private int loopsLeft;
     private int[] frames;
     private com.tallerix.engine.Action next;
@@ -16,6 +17,7 @@ public class FrameAnimation implements Action {
     private boolean aborted;
 
     public FrameAnimation(int repeat, double frameSpeed, String animSpec) {
+        this.repeat = repeat;
         this.loopsLeft = repeat - 1;
         this.frameSpeed = frameSpeed;
         this.next = null;
@@ -31,6 +33,7 @@ public class FrameAnimation implements Action {
 
     public void start(Actor actor) {
         framePos = 0;
+        loopsLeft = repeat - 1;
         finished = false;
         aborted = false;
         actor.style.setLayer(frames[0]);

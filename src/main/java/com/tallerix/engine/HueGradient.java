@@ -45,7 +45,7 @@ public class HueGradient implements Effect
 	
 	public void init()
 	{
-		target = GameApplet.backBuffer;
+		target = new PixelBuffer(GameApplet.backBuffer);
 		index = 0;
 		curA = startA;
 		curB = startB;

@@ -46,6 +46,9 @@ public class IndexedImage {
 
     public IndexedImage trim() {
         Rect r = getBounds();
+        if (r == null) {
+            r = new Rect(0, 0, width - 1, height - 1);
+        }
         return cropToBounds(r);
     }
 

@@ -31,6 +31,10 @@ public class IniFile {
 
         do {
             nl = text.indexOf('\r', start); // could be -1
+            int lf = text.indexOf('\n', start);
+            if (lf != -1 && (nl == -1 || lf < nl)) {
+                nl = lf;
+            }
             String line;
             if (nl == -1) {
                 line = text.substring(start, text.length()).trim();
@@ -44,7 +48,7 @@ public class IniFile {
                 int commentStart;
                 commentStart = line.lastIndexOf('#');
                 if (commentStart > 0) {
-                    line = line.substring(0, commentStart - 1).trim();
+                    line = line.substring(0, commentStart).trim();
                 }
                 if (line.trim().length() == 0) {
                     continue;
@@ -62,7 +66,7 @@ public class IniFile {
                 if (line.indexOf('=') > 0) {
                     if (current != null) {
                         int equals = line.indexOf('=');
-                        current.put(line.substring(0, equals), line.substring(equals + 1).trim());
+                        current.put(line.substring(0, equals).trim(), line.substring(equals + 1).trim());
                     }
                 }
             }

@@ -86,8 +86,8 @@ public class PixelSprite implements Renderer {
         int origDy = _dest.width * _sy + _sx;
         int origDs = 0;
 
-        for(int y = 0; y < _dest.height; ++y) {
-            System.arraycopy(pixels, origDs, _dest.pixels, origDy, _dest.width);
+        for(int y = 0; y < Math.min(height, _dest.height - _sy); ++y) {
+            System.arraycopy(pixels, origDs, _dest.pixels, origDy, Math.min(width, _dest.width - _sx));
             origDs += width;
             origDy += _dest.width;
         }

@@ -18,6 +18,7 @@ public class Slot {
 
     public Slot(Slot other) {
         name = other.name;
+        description = other.description;
         level = other.level;
         progress = other.progress;
         bonus = other.bonus;

@@ -49,7 +49,7 @@ public class TweenAction implements Action {
 
     public void start(Actor actor) {
         elapsed = 0;
-        if(startX == -1 && startZ == -1 && startZ == -1) {
+        if(startX == -1 && startY == -1 && startZ == -1) {
             currX = actor.style.red;
             currY = actor.style.green;
             currZ = actor.style.blue;

@@ -61,4 +61,44 @@ public class FlcDecoderTest {
         assertEquals(0xFFFF0000, cropped[0].pixels[0]);
         assertEquals(4, cropped[1].width);
     }
+
+    private static String save(byte[] data) throws Exception {
+        File f = File.createTempFile("test", ".spr");
+        f.deleteOnExit();
+        FileOutputStream os = new FileOutputStream(f);
+        os.write(data);
+        os.close();
+        return f.getPath();
+    }
+
+    // 4x3 FLC of one frame with a given palette chunk size (padding after its data) and raw or blank pixels
+    private static byte[] oneFrame(int paletteSize, byte[] raw) {
+        ByteBuffer b = ByteBuffer.allocate(400).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0).putShort((short) 0xAF12).putShort((short) 1).putShort((short) 4).putShort((short) 3);
+        b.position(80);
+        b.putInt(128);
+        b.position(128);
+        b.putInt(16 + paletteSize + 6 + raw.length).putShort((short) 0xF1FA).putShort((short) 2).put(new byte[8]);
+        b.putInt(paletteSize).putShort((short) 4).put(new byte[] {1, 0, 0, 3, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255, 0});
+        b.position(b.position() + paletteSize - 19);
+        chunk(b, raw.length == 0 ? 13 : 16, raw);
+        byte[] out = new byte[b.position()];
+        System.arraycopy(b.array(), 0, out, 0, out.length);
+        return out;
+    }
+
+    @Test
+    public void skipsPaddingAfterAChunk() throws Exception {
+        IntBitmap[] frames = GameApplet.decodeFrames(save(oneFrame(20, new byte[] {0, 1, 1, 2, 0, 1, 1, 2, 0, 2, 2, 2})), false);
+        assertEquals(0xFFFF0000, frames[0].pixels[1]);
+        assertEquals(0xFF00FF00, frames[0].pixels[11]);
+    }
+
+    @Test
+    public void croppingABlankFrameKeepsItsSize() throws Exception {
+        IntBitmap[] frames = GameApplet.decodeFrames(save(oneFrame(19, new byte[0])), true);
+        assertEquals(4, frames[0].width);
+        assertEquals(3, frames[0].height);
+        assertEquals(0, frames[0].pixels[11]);
+    }
 }

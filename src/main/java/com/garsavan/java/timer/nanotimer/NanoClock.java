@@ -8,15 +8,16 @@ import com.garsavan.java.timer.ClockSource;
 public class NanoClock implements ClockSource
 {
 	/**
-	 * Checks to see if the clock is supported by checking the virtual machines
-	 * version. 1.5 and above is required.
+	 * Checks to see if the clock is supported by checking the Java
+	 * specification version. 1.5 and above is required.
 	 * @return True if nanoTime is supported.
 	 */
     public boolean isSupported()
     {
-        String vm = System.getProperty("java.vm.version");
-        vm = vm.substring(vm.indexOf(".")+1);
-        if(Integer.parseInt(vm.charAt(0)+"") >= 5)
+        String vm = System.getProperty("java.specification.version");
+        if(vm.startsWith("1."))
+            vm = vm.substring(2);
+        if(Integer.parseInt(vm) >= 5)
         	return true;
         return false;
     }
