@@ -16,7 +16,8 @@ public class SpriteSheet implements Renderer {
         bounds = new Rect[_dec.frameCount];
         for(int b = 0; b < _dec.frameCount; ++b) {
             bounds[b] = _dec.buffer.findBounds(0);
-            found = found.union(bounds[b]);
+            if(bounds[b] != null)
+                found = found.union(bounds[b]);
             _dec.decodeFrame();
         }
 

@@ -96,9 +96,11 @@ public class FlcDecoderTest {
 
     @Test
     public void croppingABlankFrameKeepsItsSize() throws Exception {
-        IntBitmap[] frames = GameApplet.decodeFrames(save(oneFrame(19, new byte[0])), true);
+        String blank = save(oneFrame(19, new byte[0]));
+        IntBitmap[] frames = GameApplet.decodeFrames(blank, true);
         assertEquals(4, frames[0].width);
         assertEquals(3, frames[0].height);
         assertEquals(0, frames[0].pixels[11]);
+        assertEquals(1, GameApplet.loadAnimationFrom(blank, null, false).count);
     }
 }

@@ -59,6 +59,7 @@ class Actor {
         //if we can't find it in the ini, panic
         if (list == null) {
           frameIndices[i] = image.buffer.findBounds(0); //find smallest affected rectangle
+          if (frameIndices[i] == null) frameIndices[i] = new Rect(0, 0, image.buffer.width - 1, image.buffer.height - 1); //blank frame keeps its size
         } else
         if (list.bounds != null) {
           frameIndices[i] = list.bounds[i]; //read from ini
