@@ -20,6 +20,17 @@ public class FightPracticeTutorialTest {
 		GameDriver.fight(20000);
 		GameDriver.waitFor("the next orc", 10000, () -> practice.scene.findActor("e1") != orc && practice.scene.findActor("e1") != null);
 		assertSame(practice, GameDriver.waitForScreen(ScriptScene.class, 100));
+		// a camera pushed by the hero with the actor limits off stops at the scroll limits
+		Stage stage = practice.scene;
+		Fighter hero = stage.findActor("p1");
+		stage.lookupId("scene-set-actor-limit-none");
+		stage.lookupId("scene-cam-set-actor-push|p1");
+		GameDriver.hold(KeyEvent.VK_LEFT);
+		GameDriver.waitFor("the hero near the left edge", 10000, () -> hero.x < stage.followLeftMargin - 20);
+		int frame = stage.frameCounter;
+		GameDriver.waitFor("the camera to follow", 5000, () -> stage.frameCounter > frame + 3);
+		GameDriver.hold(0);
+		assertEquals(stage.scrollMin, stage.cameraX, 0);
 		GameDriver.quitToMenu();
 
 		GameDriver.press(KeyEvent.VK_DOWN, 4);
