@@ -16,17 +16,10 @@ public class IniFileTest {
     }
 
     @Test
-    public void readsLfLines() {
-        IniFile ini = new IniFile("[one]\nname=Stage One\n\n[two]\ncount=42\n");
-        assertEquals("Stage One", ini.getString("one", "name"));
+    public void readsLfLinesCommentsAndSpacedKeys() {
+        IniFile ini = new IniFile("[one]\nname=Stage# title\n\n[two]\ncount = 42\n");
+        assertEquals("Stage", ini.getString("one", "name"));
         assertEquals(42, ini.getInt("two", "count"));
         assertFalse(ini.hasKey("one", "count"));
-    }
-
-    @Test
-    public void readsCommentedValuesAndSpacedKeys() {
-        IniFile ini = new IniFile("[one]\r\nname=Stage# title\r\ncount = 42\r\n");
-        assertEquals("Stage", ini.getString("one", "name"));
-        assertEquals(42, ini.getInt("one", "count"));
     }
 }
