@@ -11,7 +11,7 @@ import com.garsavan.java.timer.windows.WindowsTimer;
  */
 public class PrecisionTimer
 {
-    private static long ticksPerMs;
+    private static long ticksPerUnit;
     private long startTicks = 0;
     private long elapsedTicks = 0;
     private boolean running = false;
@@ -23,7 +23,7 @@ public class PrecisionTimer
      */
     public PrecisionTimer()
     {
-        if(ticksPerMs == 0)
+        if(ticksPerUnit == 0)
             selectClock();
     }
 
@@ -40,7 +40,7 @@ public class PrecisionTimer
         {
             System.out.println("1.5 NanoTimer selected.");
             clock = new NanoClock();
-            ticksPerMs = 1;
+            ticksPerUnit = 1;
         }
         else
         {
@@ -48,7 +48,7 @@ public class PrecisionTimer
             if(w.isSupported())
             {
                 clock = new WindowsTimer();
-                ticksPerMs = 1;
+                ticksPerUnit = 1;
             }
             else
             {
@@ -56,15 +56,15 @@ public class PrecisionTimer
                 while(t == startMillis)
                     t = System.currentTimeMillis();
 
-                ticksPerMs = (t - startMillis);
+                ticksPerUnit = (t - startMillis);
 
                 startMillis = t = System.currentTimeMillis();
 
                 while(t == startMillis)
                     t = System.currentTimeMillis();
 
-                if(t-startMillis < ticksPerMs)
-                    ticksPerMs = t-startMillis;
+                if(t-startMillis < ticksPerUnit)
+                    ticksPerUnit = t-startMillis;
             }
         }
     }
@@ -79,8 +79,7 @@ public class PrecisionTimer
         if(clock != null)
             return clock.getClockTicks();
 
-        long t = System.currentTimeMillis();
-        return t;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -110,7 +109,7 @@ public class PrecisionTimer
     public long getElapsed()
     {
         if(running)
-            elapsedTicks = (currentTicks()-startTicks)/ticksPerMs;
+            elapsedTicks = (currentTicks()-startTicks)/ticksPerUnit;
         return elapsedTicks;
     }
 
@@ -128,15 +127,15 @@ public class PrecisionTimer
     /**
      * Call yield() until the requested number of ticks have elapsed on
      * this timer. Uses {@link #getElapsed}.
-     * @param ms The number of ticks to wait.
+     * @param ticks The number of ticks to wait.
      * @throws IllegalStateException When the timer is not running.
      */
-    public void waitFor(long ms) throws IllegalStateException
+    public void waitFor(long ticks) throws IllegalStateException
     {
         long start = getElapsed();
         if(!running)
             throw new IllegalStateException("Timer not running!");
-        while( getElapsed() < (start+ms) )
+        while( getElapsed() < (start+ticks) )
             Thread.yield();
     }
 
@@ -146,11 +145,11 @@ public class PrecisionTimer
      * the measured granularity of the system timer in milliseconds.
      * @return The number of clock ticks per elapsed unit.
      */
-    public static long getTicksPerMs()
+    public static long getTicksPerUnit()
     {
-        if(ticksPerMs == 0)
+        if(ticksPerUnit == 0)
             selectClock();
-        return ticksPerMs;
+        return ticksPerUnit;
     }
 
     /**
@@ -161,11 +160,11 @@ public class PrecisionTimer
      */
     public static long getResolution()
     {
-        if(ticksPerMs == 0)
+        if(ticksPerUnit == 0)
             selectClock();
         if(clock != null)
             return clock.getResolution();
-        return 1000/getTicksPerMs();
+        return 1000/getTicksPerUnit();
     }
 
 }
