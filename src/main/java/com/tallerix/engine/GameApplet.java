@@ -508,7 +508,7 @@ public class GameApplet extends GameWindow
       }
 
       if (targetFps < 1000) {
-        frameStart = getElapsedSeconds();
+        frameStart = getElapsedMillis();
       }
 
       if (nextScreen != null) {
@@ -580,9 +580,9 @@ public class GameApplet extends GameWindow
       if (targetFps < 1000) {
         if (frameMode == 1) {
           frameStart += framePeriod;
-          sleep(gameThread, Math.max(0L, frameStart - getElapsedSeconds()));
+          sleep(gameThread, Math.max(0L, frameStart - getElapsedMillis()));
         } else {
-          sleep(gameThread, framePeriod - (getElapsedSeconds() - frameStart));
+          sleep(gameThread, framePeriod - (getElapsedMillis() - frameStart));
         }
       }
 

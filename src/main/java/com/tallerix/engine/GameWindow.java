@@ -78,7 +78,7 @@ public class GameWindow extends Frame {
     private IniFile config;
     private boolean bShuttingDown;
     private PrecisionTimer timer;
-    private long ticksPerSecond;
+    private long ticksPerMilli;
     private PrintStream logStream;
     private boolean bPaused;
     private final int[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128};
@@ -373,7 +373,7 @@ public class GameWindow extends Frame {
 
         aLogSdf = new SimpleDateFormat("hh:mm:ssa");
         timer = new PrecisionTimer();
-        ticksPerSecond = PrecisionTimer.getResolution() / 1000L;
+        ticksPerMilli = PrecisionTimer.getResolution() / 1000L;
         timer.start();
 
         if (aPrefs.getBoolean("do-debug", false)) {
@@ -664,13 +664,13 @@ public class GameWindow extends Frame {
     private void prepare() {
     }
 
-    long getElapsedSeconds() {
-        return timer.getElapsed() / ticksPerSecond;
+    long getElapsedMillis() {
+        return timer.getElapsed() / ticksPerMilli;
     }
 
     void sleep(Thread aThread, long millis) {
         if (millis <= 0L) return;
-        timer.waitFor(millis * ticksPerSecond);
+        timer.waitFor(millis * ticksPerMilli);
     }
 
     ////     Stubs
