@@ -217,10 +217,10 @@ public class GameApplet extends GameWindow
       pendingInputs[i] = null;
     }
 
-    runMode = getMinBuffers();
+    runMode = getRunMode();
     appState = 0;
    
-    frameMode = getMaxBuffers();
+    frameMode = getFrameMode();
   }
 
   /**

@@ -451,11 +451,11 @@ public class GameWindow extends Frame {
         dispose();
     }
 
-    int getMinBuffers() {
+    int getRunMode() {
         return 2;
     }
 
-    int getMaxBuffers() {
+    int getFrameMode() {
         return 2;
     }
 
