@@ -141,7 +141,7 @@ public class GameApplet extends GameWindow
   public static PixelBuffer backBuffer;
 
   // Bounds of the game.
-  public static int canvasWidth, canvasHeight, displayMode;
+  public static int canvasWidth, canvasHeight, canvasBitDepth;
 
   // Whether the game has been stopped.  Used to ensure that we don't run the
   // stop sequence twice.
@@ -251,7 +251,7 @@ public class GameApplet extends GameWindow
 
     canvasWidth = getGameSize().width;
     canvasHeight = getGameSize().height;
-    displayMode = getBitDepth2();
+    canvasBitDepth = getGameBitDepth();
 
     backBuffer = new PixelBuffer(Color.black, canvasWidth, canvasHeight);
     backBuffer.flush();
@@ -2212,7 +2212,7 @@ public class GameApplet extends GameWindow
     }
 
     GameApplet.instance.setFullScreenMode(flag, GameApplet.canvasWidth,
-        GameApplet.canvasHeight, GameApplet.displayMode);
+        GameApplet.canvasHeight, GameApplet.canvasBitDepth);
   }
 
   public static boolean isFullscreen() {

@@ -463,7 +463,7 @@ public class GameWindow extends Frame {
         return new Dimension(gameWidth, gameHeight);
     }
 
-    int getBitDepth2() {
+    int getGameBitDepth() {
         return gameBitDepth;
     }
 
