@@ -683,12 +683,12 @@ public class GameApplet extends GameWindow
     if (!getFlag("do-joysticks")) {
       inputCount = 2;
     } else {
-      instance.onIdle();
+      instance.initJoysticks();
 
       int count = 0;
 
       for (int i = 0; i < 2; i++) {
-        if (!GameApplet.instance.isKeyHeld(i)) {
+        if (!GameApplet.instance.hasJoystick(i)) {
           break;
         }
 
@@ -791,7 +791,7 @@ public class GameApplet extends GameWindow
         }
       }
     } else {
-      instance.onEvent(index - 2, buttonMaps[index], input);
+      instance.readJoystick(index - 2, buttonMaps[index], input);
     }
 
     if ((index == 0 || index == 2) && (keyDown[10] || keyDown[32]) ) {

@@ -674,15 +674,15 @@ public class GameWindow extends Frame {
     }
 
     ////     Stubs
-    void onIdle() {
+    void initJoysticks() {
 
     }
 
-    boolean isKeyHeld(int keyCode) {
+    boolean hasJoystick(int index) {
         return false;
     }
 
-    void onEvent(int eventType, int[] values, Slot aSlot) {
+    void readJoystick(int joystick, int[] buttonMap, Slot input) {
 
     }
 
