@@ -468,7 +468,7 @@ public class GameWindow extends Frame {
     }
 
     Frame getFrame() {
-        return (Frame) this;
+        return this;
     }
 
     void clearBuffer() {
