@@ -595,7 +595,7 @@ public class GameWindow extends Frame {
         return is;
     }
 
-    void openBrowser(String url, String username) {
+    void openBrowser(String url, String target) {
         if (bFullScreen) {
             setFullScreenMode(false, gameWidth, gameHeight, this.gameBitDepth);
         }
