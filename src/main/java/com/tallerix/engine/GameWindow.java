@@ -601,7 +601,7 @@ public class GameWindow extends Frame {
         }
 
         try {
-            op_BrowserLauncher.a(url);
+            BrowserLauncher.openURL(url);
         } catch (Exception ex) {
             MessageBox.show(this, "Open Browser", "Please visit " + url + " using your browser!");
         }
