@@ -564,15 +564,15 @@ public class GameWindow extends Frame {
         }
 
         if (aClip == null) {
-            String oggname = filename.substring(0, filename.lastIndexOf(".")) + ".wav";
+            String wavName = filename.substring(0, filename.lastIndexOf(".")) + ".wav";
             try {
-                aClip = Applet.newAudioClip(this.getClass().getResource("/" + oggname));
+                aClip = Applet.newAudioClip(this.getClass().getResource("/" + wavName));
             } catch (Exception ex) {
                 aClip = null;
                 try {
                     is = null;
-                    (new FileInputStream(oggname)).close();
-                    aClip = Applet.newAudioClip((new File(oggname)).toURL());
+                    (new FileInputStream(wavName)).close();
+                    aClip = Applet.newAudioClip((new File(wavName)).toURL());
 
                 } catch (Exception ex2) {
                     aClip = null;
