@@ -548,14 +548,11 @@ public class GameWindow extends Frame {
     AudioClip loadAudioClip(String filename) {
         AudioClip aClip = null;
 
-        InputStream is = null;
-
         try {
             aClip = Applet.newAudioClip(this.getClass().getResource("/" + filename));
         } catch (Exception ex) {
             aClip = null;
             try {
-                is = null;
                 (new FileInputStream(filename)).close();
                 aClip = Applet.newAudioClip((new File(filename)).toURL());
             } catch (Exception ex2) {
@@ -570,7 +567,6 @@ public class GameWindow extends Frame {
             } catch (Exception ex) {
                 aClip = null;
                 try {
-                    is = null;
                     (new FileInputStream(wavName)).close();
                     aClip = Applet.newAudioClip((new File(wavName)).toURL());
 
