@@ -95,7 +95,7 @@ public class GameApplet extends GameWindow
   public static int appState;
 
   // Set while the back buffer is being drawn, so paint() skips it.
-  public static boolean paused2;
+  public static boolean drawingBuffer;
 
   // The persistent data store for the game.
   public static DataStore dataStore;
@@ -195,7 +195,7 @@ public class GameApplet extends GameWindow
     
     screenStack = new Vector();
  
-    paused2 = true;
+    drawingBuffer = true;
     
     mouseX = mouseY = -1000;
     
@@ -335,10 +335,10 @@ public class GameApplet extends GameWindow
 
     setIntParam("instances", 0);
 
-    paused2 = true;
+    drawingBuffer = true;
     backBuffer.clear(background.getRGB());
     backBuffer.flush();
-    paused2 = false;
+    drawingBuffer = false;
 
     repaint();
     repaint();
@@ -372,7 +372,7 @@ public class GameApplet extends GameWindow
   }
 
   public void paint(Graphics graphics) {
-    if (paused2) {
+    if (drawingBuffer) {
       return;
     }
 
@@ -560,11 +560,11 @@ public class GameApplet extends GameWindow
       lastKeyChar = 0;
 
       if (currentScreen != null) {
-        paused2 = true;
+        drawingBuffer = true;
         currentScreen.step();
         onDraw(backBuffer);
         backBuffer.flush();
-        paused2 = false;
+        drawingBuffer = false;
 
         render(backBuffer);
       }
