@@ -82,7 +82,7 @@ public class DataStore implements Runnable {
 
     public synchronized Object get(String key) {
         if (!store.containsKey(key)) {
-            GameApplet.log2("DataStore: loading " + key + " on demand");
+            GameApplet.logStatus("DataStore: loading " + key + " on demand");
             load(key);
         }
         return store.get(key);

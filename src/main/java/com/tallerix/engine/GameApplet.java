@@ -100,7 +100,7 @@ public class GameApplet extends GameWindow
   // The persistent data store for the game.
   public static DataStore dataStore;
 
-  // Last status message passed to log2() or fatalError().
+  // Last status message passed to logStatus() or fatalError().
   public static String statusMessage;
 
   private static Random random;
@@ -305,7 +305,7 @@ public class GameApplet extends GameWindow
     gameThread.setPriority(1);
     gameThread.start();
 
-    log2("Game started.");
+    logStatus("Game started.");
 
     stopMusic();
     setMusic(null);
@@ -348,7 +348,7 @@ public class GameApplet extends GameWindow
 
     gameThread = null;
 
-    log2("Game stopped.");
+    logStatus("Game stopped.");
 
     this.onStop();
 
@@ -548,7 +548,7 @@ public class GameApplet extends GameWindow
 
         currentScreen = nextScreen;
 
-        log2("Screen: " + currentScreen.getName());
+        logStatus("Screen: " + currentScreen.getName());
 
         nextScreen = null;
       } else {
@@ -614,7 +614,7 @@ public class GameApplet extends GameWindow
   /**
    * Stores the status message and logs it when debug mode is on.
    */
-  public static void log2(String text) {
+  public static void logStatus(String text) {
     GameApplet.statusMessage = text;
     
     if (!debugMode) {
@@ -695,7 +695,7 @@ public class GameApplet extends GameWindow
         ++count;
       }
 
-      log2("Found " + count + " Joysticks");
+      logStatus("Found " + count + " Joysticks");
 
       inputCount = 2 + count;
     }
@@ -1470,7 +1470,7 @@ public class GameApplet extends GameWindow
 
       in.close();
     } catch (Exception e) {
-    	log2(e.toString());
+    	logStatus(e.toString());
     	str = null;
 
       try {

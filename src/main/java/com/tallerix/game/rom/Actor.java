@@ -85,7 +85,7 @@ class Actor {
         way = "";
       }
       if (image.frameCount > 0) {
-        GameState.log2("Actor: " + category + " images [" + image.frameCount + "] " + way);
+        GameState.logStatus("Actor: " + category + " images [" + image.frameCount + "] " + way);
       }
   }
     

@@ -16,7 +16,7 @@ class CharacterDef {
     CharacterDef(String actorName) {
         this.id = actorName;
         String mainSection = "ActorMain";
-        GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" START").toString());
+        GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" START").toString());
         IniFile ini = new IniFile(GameState.readText(new StringBuffer().append("resource/actor/").append(actorName).append(".ini").toString()));
 
         this.id = ini.getValue(mainSection, "id");
@@ -39,7 +39,7 @@ class CharacterDef {
         }
 
         if (this.types.length > 0) {
-            GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" types [").append(this.types.length).append("]").toString());
+            GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" types [").append(this.types.length).append("]").toString());
         }
 
 
@@ -52,7 +52,7 @@ class CharacterDef {
         }
 
         if (this.actions.length > 0) {
-            GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" actions [").append(this.actions.length).append("]").toString());
+            GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" actions [").append(this.actions.length).append("]").toString());
         }
 
 
@@ -64,7 +64,7 @@ class CharacterDef {
             }
         }
         if (this.frames.length > 0) {
-            GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" frames [").append(this.frames.length).append("]").toString());
+            GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" frames [").append(this.frames.length).append("]").toString());
         }
 
 
@@ -77,7 +77,7 @@ class CharacterDef {
         }
 
         if (this.stances.length > 0) {
-            GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" stances [").append(this.stances.length).append("]").toString());
+            GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" stances [").append(this.stances.length).append("]").toString());
         }
 
 
@@ -89,7 +89,7 @@ class CharacterDef {
             }
         }
         if (this.scripts.length > 0) {
-            GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" scripts [").append(this.scripts.length).append("]").toString());
+            GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" scripts [").append(this.scripts.length).append("]").toString());
         }
 
 
@@ -100,10 +100,10 @@ class CharacterDef {
 
                 this.bounds[i] = new Rect(box[0], box[1], box[2], box[3]);
             }
-            GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" bounds [").append(this.bounds.length).append("]").toString());
+            GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" bounds [").append(this.bounds.length).append("]").toString());
         }
 
 
-        GameState.log2(new StringBuffer().append("Actor: ").append(actorName).append(" END").toString());
+        GameState.logStatus(new StringBuffer().append("Actor: ").append(actorName).append(" END").toString());
     }
 }

@@ -747,13 +747,13 @@ class Fighter {
 
 		next = this.def.actions[newAni];
 		if (next == null) {
-			GameState.log2("ERROR: "+this.def.id+" Action "+newAni);
+			GameState.logStatus("ERROR: "+this.def.id+" Action "+newAni);
 			return;
 		}
 
 		// something went wrong
 		if (next.animateFrames == null || next.name == null) {
-			GameState.log2("ERROR: "+this.def.id+" Action "+newAni);
+			GameState.logStatus("ERROR: "+this.def.id+" Action "+newAni);
 			return;
 		}
 

@@ -624,7 +624,7 @@ public class GameState extends GameApplet implements IdResolver {
       for(int index = 0; index < parts.length; ++index) {
          AudioClip clip = loadAudio(parts[index]);
          if(clip == null)
-            log2("PlayAudioResource: [" + parts[index] + "] not found.");
+            logStatus("PlayAudioResource: [" + parts[index] + "] not found.");
          if(index == 0)
             first = clip;
          queueClip(clip);

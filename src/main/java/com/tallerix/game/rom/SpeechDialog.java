@@ -32,7 +32,7 @@ class SpeechDialog implements Renderer, IdResolver {
             side = this.speaker.facing;
             stage = this.speaker.stage;
         } else {
-            GameState.log2("mw_ImageDialog(): null actor speaking for #" + speaker);
+            GameState.logStatus("mw_ImageDialog(): null actor speaking for #" + speaker);
         }
         
         //side by speaker slot
@@ -172,7 +172,7 @@ class SpeechDialog implements Renderer, IdResolver {
                 x += 6;
             }
         } else {
-            GameState.log2("mw_ImageDialog: no actor to speak.");
+            GameState.logStatus("mw_ImageDialog: no actor to speak.");
         }
 
         //arrow
