@@ -1041,14 +1041,14 @@ public class GameApplet extends GameWindow
    * 
    * @param name The name of the image.
    */
-  public static Image loadImage2(String name) {
+  public static Image getImage(String name) {
     return GameApplet.instance.loadImage(name);
   }
 
   public static IntBitmap loadBitmap(String path) {
-    Image img = loadImage2(path);
+    Image img = getImage(path);
     
-    return (img != null) ? new IntBitmap(grabPixels2(img), 
+    return (img != null) ? new IntBitmap(grabPixels(img), 
       img.getWidth(null), img.getHeight(null)) : null;
   }
   
@@ -1319,7 +1319,7 @@ public class GameApplet extends GameWindow
     }
   }
 
-  public static InputStream openStream2(String url) {
+  public static InputStream openResource(String url) {
     return GameApplet.instance.openStream(url);
   }
   
@@ -1334,7 +1334,7 @@ public class GameApplet extends GameWindow
     int i = 0;
 
     try {
-      in = new DataInputStream(openStream2(url));
+      in = new DataInputStream(openResource(url));
 
       int data = 0;
 
@@ -2158,7 +2158,7 @@ public class GameApplet extends GameWindow
       : (buffer.substring(0, size) + "..");
   }
 
-  public static int[] grabPixels2(Image image) {
+  public static int[] grabPixels(Image image) {
      int[] pixels = new int[image.getWidth(null) * image.getHeight(null)];
 
      try {

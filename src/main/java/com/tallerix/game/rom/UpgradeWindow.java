@@ -81,7 +81,7 @@ class UpgradeWindow extends JFrame
 		version = GameApplet.parseFloat(prefs.get("version","0.0"));
 		
 		setTitle(windowTitle);
-		setIconImage(GameApplet.loadImage2(iconFile));
+		setIconImage(GameApplet.getImage(iconFile));
 		Insets insets = getInsets();
 		setSize(WIN_WIDTH+insets.left+insets.right-2,
 			WIN_HEIGHT+insets.top+insets.bottom-2);
@@ -98,7 +98,7 @@ class UpgradeWindow extends JFrame
 		
 		JPanel sidePanel = new JPanel(new BorderLayout());
 		sidePanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
-		sidePanel.add(new JLabel(new ImageIcon(GameApplet.loadImage2(sideImageFile))),BorderLayout.CENTER);
+		sidePanel.add(new JLabel(new ImageIcon(GameApplet.getImage(sideImageFile))),BorderLayout.CENTER);
 		getContentPane().add(sidePanel,BorderLayout.WEST);
 		
 		JPanel mainPanel = new JPanel(new BorderLayout());
