@@ -588,21 +588,21 @@ public class GameApplet extends GameWindow
 
       if (runMode != 1) {
         // Alt+Enter toggles fullscreen, Alt+F4 stops the game.
-        if (keyDown[18] && keyDown[10]) {
-          keyDown[18] = false;
-          keyDown[10] = false;
+        if (keyDown[KeyEvent.VK_ALT] && keyDown[KeyEvent.VK_ENTER]) {
+          keyDown[KeyEvent.VK_ALT] = false;
+          keyDown[KeyEvent.VK_ENTER] = false;
           setFullscreen(!isFullscreen());
-        } else if (keyDown[18] && keyDown[115]) {
-          keyDown[18] = false;
-          keyDown[115] = false;
+        } else if (keyDown[KeyEvent.VK_ALT] && keyDown[KeyEvent.VK_F4]) {
+          keyDown[KeyEvent.VK_ALT] = false;
+          keyDown[KeyEvent.VK_F4] = false;
           stopGame();
         }
       }
 
       // F12
-      if (keyDown[123]) {
+      if (keyDown[KeyEvent.VK_F12]) {
         onFunctionKey();
-        keyDown[123] = false;
+        keyDown[KeyEvent.VK_F12] = false;
       }
     }
 
@@ -794,7 +794,7 @@ public class GameApplet extends GameWindow
       instance.readJoystick(index - 2, buttonMaps[index], input);
     }
 
-    if ((index == 0 || index == 2) && (keyDown[10] || keyDown[32]) ) {
+    if ((index == 0 || index == 2) && (keyDown[KeyEvent.VK_ENTER] || keyDown[KeyEvent.VK_SPACE]) ) {
       // Enter and space always count as the first button.
       input.flags[0] = true;
     }
