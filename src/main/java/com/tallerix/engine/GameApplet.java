@@ -1090,9 +1090,9 @@ public class GameApplet extends GameWindow
    * Decodes every frame of the given animation.
    * 
    * @param path
-   * @param flag1 whether each frame is taken from a copy of the buffer
+   * @param crop whether each frame is cropped to its content
    */
-  public static IntBitmap[] decodeFrames(String path, boolean flag1) {
+  public static IntBitmap[] decodeFrames(String path, boolean crop) {
     BitReader reader = new BitReader(readBytes(path));
     AnimationDecoder decoder = new AnimationDecoder(reader, 0);
 
@@ -1105,7 +1105,7 @@ public class GameApplet extends GameWindow
     IntBitmap[] frames = new IntBitmap[decoder.frameCount];
     
     for (int i = 0; i < decoder.frameCount; i++) {
-      frames[i] = flag1 ? decoder.buffer.trim().toPixelBuffer() 
+      frames[i] = crop ? decoder.buffer.trim().toPixelBuffer() 
         : decoder.buffer.toPixelBuffer();
       
       decoder.decodeFrame();
