@@ -1168,7 +1168,7 @@ public class GameApplet extends GameWindow
       bitReader.skip(2);
       bitReader.skip(2);
       
-      length = (int) (size - 8) / 3;
+      length = (size - 8) / 3;
       data = new int[length];
         
       for (int i = 0; i < data.length; i++) {
