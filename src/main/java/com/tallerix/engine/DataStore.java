@@ -31,7 +31,7 @@ public class DataStore implements Runnable {
             String key = keyOf(names[i]);
             if (store.containsKey(key) || queued.contains(key)) continue;
             queued.addElement(key);
-            String deps = GameApplet.instance.getParamValue(names[i]);
+            String deps = GameApplet.instance.getDependencies(names[i]);
             if (deps != null) add(GameApplet.splitList(deps));
             queue.addElement(names[i]);
             requested++;

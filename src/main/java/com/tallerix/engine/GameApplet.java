@@ -79,7 +79,7 @@ public class GameApplet extends GameWindow
 	  return null;
   }
 
-  public String getParamValue(final String name) {
+  public String getDependencies(final String name) {
     return null;
   }
 

@@ -15,7 +15,7 @@ public class DataStoreTest {
             return name.startsWith("custom.") ? null : "obj:" + name;
         }
 
-        public String getParamValue(String name) {
+        public String getDependencies(String name) {
             if (name.equals("b")) return "a";
             if (name.equals("c*")) return "b,custom.x";
             return null;

@@ -100,7 +100,7 @@ public class GameState extends GameApplet implements IdResolver {
       return null;
    }
 
-   public String getParamValue(String name) {
+   public String getDependencies(String name) {
       name = new String(name);
       if(name.endsWith("*"))
          name = name.substring(0, name.length() - 1);
