@@ -30,9 +30,9 @@ public class GameApplet extends GameWindow
   FocusListener, WindowListener {
 
   /**
-   * Name handed to the window when the game starts.
+   * Info handed to the window when the game starts.
    */
-  public String getAppName() {
+  public String getAppInfo() {
 	  return null;
   }
 
@@ -229,7 +229,7 @@ public class GameApplet extends GameWindow
   public void startGame() {
     appState = 1; 
 
-    initialize(getAppName());
+    initialize(getAppInfo());
 
     if (runMode == 1) {
       onMessage(getIconPath());

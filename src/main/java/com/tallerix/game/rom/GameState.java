@@ -107,7 +107,7 @@ public class GameState extends GameApplet implements IdResolver {
       return loadText("resource-dependencies", name);
    }
 
-   public String getAppName() {
+   public String getAppInfo() {
       String info = new String();
       info = info + "Rage of Magic II," + "rom,";
       info = info + "Acmesoft Games,2006," + "512,384,24,";
