@@ -17,7 +17,7 @@ public class DataStore implements Runnable {
     }
 
     // queues a comma list of names, dependencies first
-    public synchronized void set(String list) {
+    public synchronized void enqueue(String list) {
         if (list == null) return;
         if (queue.isEmpty()) {
             requested = 0;
@@ -39,7 +39,7 @@ public class DataStore implements Runnable {
     }
 
     // starts loading the queue in the background
-    public synchronized void clear() {
+    public synchronized void startLoading() {
         if (loader != null) return;
         loader = new Thread(this);
         loader.start();

@@ -536,7 +536,7 @@ public class GameApplet extends GameWindow
 
         if (!screenStack.contains(nextScreen)) {
           if (screenAction != SCREEN_PUSH) {
-            setStoredValue(nextScreen.getLabel());
+            queueStored(nextScreen.getLabel());
             flushStored();
           }
 
@@ -1520,10 +1520,10 @@ public class GameApplet extends GameWindow
   }
 
   /**
-   * Remove all stored values.
+   * Start loading the queued values in the background.
    */
-  public static void clearStored() {
-    GameApplet.instance.dataStore.clear();
+  public static void startLoadingStored() {
+    GameApplet.instance.dataStore.startLoading();
   }
 
   /**
@@ -1534,12 +1534,12 @@ public class GameApplet extends GameWindow
   }
 
   /**
-   * Pass the value to the data store.
+   * Queue the named values in the data store.
    * 
-   * @param value The value to store.
+   * @param names Comma list of the names to load.
    */
-  public static void setStoredValue(String value) {
-    GameApplet.instance.dataStore.set(value);
+  public static void queueStored(String names) {
+    GameApplet.instance.dataStore.enqueue(names);
   }
 
   /**

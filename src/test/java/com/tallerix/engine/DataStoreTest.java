@@ -30,10 +30,10 @@ public class DataStoreTest {
     @Test
     public void loadsListWithDependenciesInBackground() throws Exception {
         DataStore store = new DataStore();
-        store.set("c*,d,a");
+        store.enqueue("c*,d,a");
         assertFalse(store.isReady());
         assertEquals(0f, store.getProgress(), 0f);
-        store.clear();
+        store.startLoading();
         for (int i = 0; i < 500 && !store.isReady(); i++)
             Thread.sleep(10);
         assertTrue(store.isReady());
@@ -42,7 +42,7 @@ public class DataStoreTest {
         assertEquals("obj:c*", store.get("c"));
         assertNull(store.get("custom.x"));
 
-        store.set("d,e");
+        store.enqueue("d,e");
         store.flush();
         assertTrue(store.isReady());
         assertEquals("obj:e", store.get("e"));

@@ -264,42 +264,42 @@ public class GameState extends GameApplet implements IdResolver {
             LogoScreen logo = new LogoScreen("logo-gb", "006a", 3, intro);
             resetToScreen(new LoadScreen(logo, 5, null, null, resources));
          } else if("normal".equals("menu")) {
-            setStoredValue(resources);
+            queueStored(resources);
             flushStored();
             resetToScreen(new MainMenu());
          } else if("normal".equals("test")) {
-            setStoredValue(resources);
-            setStoredValue("data.test");
+            queueStored(resources);
+            queueStored("data.test");
             flushStored();
             showScene(new ScriptScene("test", 1), 0, null, null, null);
          } else if("normal".equals("arena")) {
-            setStoredValue(resources);
-            setStoredValue("data.arena");
+            queueStored(resources);
+            queueStored("data.arena");
             flushStored();
             resetToScreen(new ScriptScene("arena", 1));
          } else if("normal".equals("arcade")) {
-            setStoredValue(resources);
-            setStoredValue("data.arcade");
+            queueStored(resources);
+            queueStored("data.arcade");
             flushStored();
             resetToScreen(new ScriptScene("arcade", 1));
          } else if("normal".equals("preview")) {
-            setStoredValue(resources);
-            setStoredValue("data.extra");
+            queueStored(resources);
+            queueStored("data.extra");
             flushStored();
             resetToScreen(new ScriptScene("extra", 94));
          } else if("normal".equals("end")) {
-            setStoredValue(resources);
+            queueStored(resources);
             flushStored();
             resetToScreen(new ArcadeEndState());
          } else if("normal".equals("submit")) {
             gameMode = 1;
-            setStoredValue(resources);
-            setStoredValue("audio.005");
+            queueStored(resources);
+            queueStored("audio.005");
             flushStored();
             resetToScreen(new HiscoreSubmitScreen());
          } else if("normal".equals("select")) {
-            setStoredValue(resources);
-            setStoredValue("data.extra");
+            queueStored(resources);
+            queueStored("data.extra");
             flushStored();
             for(int slot = 0; slot < characters.length; ++slot)
                characters[slot].scroll = 1000;

@@ -71,8 +71,8 @@ class LoadScreen implements Effect {
     this.logoFirst = new RleSprite(frames[0]);
     this.logoSecond = new RleSprite(frames[1]);
     frames = null;
-    GameState.setStoredValue(this.resourceList);
-    GameState.clearStored();
+    GameState.queueStored(this.resourceList);
+    GameState.startLoadingStored();
     this.ready = false;
     this.finished = false;
   }

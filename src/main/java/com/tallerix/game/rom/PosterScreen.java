@@ -34,8 +34,8 @@ public class PosterScreen implements Effect {
             GameState.setMusic(GameState.loadClip("resource/audio/"+s1+".au"));
             GameState.playMusic();
         }
-        GameState.setStoredValue(subtitleText);
-        GameState.clearStored();
+        GameState.queueStored(subtitleText);
+        GameState.startLoadingStored();
         unused=0;
     }
     public void step() {

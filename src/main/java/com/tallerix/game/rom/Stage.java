@@ -1052,8 +1052,8 @@ class Stage implements com.tallerix.engine.IdResolver {
             processScripts();
         }
         else if (lastTag.equals("scene-reload")) {
-            GameState.setStoredValue(sceneHost.getLabel());
-            GameState.clearStored();
+            GameState.queueStored(sceneHost.getLabel());
+            GameState.startLoadingStored();
         }
         else if (lastTag.equals("scene-run")) {
             runFrame();
