@@ -729,7 +729,7 @@ public class GameApplet extends GameWindow
         input = pendingInputs[index];
         pendingInputs[index] = null;
       }
-    } else if (readInput(index).hasProgress()) {
+    } else if (readInput(index).isPressed()) {
       pendingInputs[index] = new Slot(inputs[index]);
     }
 
@@ -749,19 +749,19 @@ public class GameApplet extends GameWindow
       int[] map = keymaps[index];
 
       if (keyDown[map[0]]) {
-        input.bonus = -1;
+        input.yAxis = -1;
       } else if (keyDown[map[2]]) {
-        input.bonus = 1;
+        input.yAxis = 1;
       } else {
-        input.bonus = 0;
+        input.yAxis = 0;
       }
 
       if (keyDown[map[3]]) {
-        input.progress = -1;
+        input.xAxis = -1;
       } else if (keyDown[map[1]]) {
-        input.progress = 1;
+        input.xAxis = 1;
       } else {
-        input.progress = 0;
+        input.xAxis = 0;
       }
 
       for (int i = 0; i < 3; i++) {
@@ -803,13 +803,13 @@ public class GameApplet extends GameWindow
   }
 
   /**
-   * Returns the first input for which hasProgress() is true.
+   * Returns the first input for which isPressed() is true.
    */
   public static Slot firstPressedInput() {
     for (int i = 0; i < inputCount; i++) {
       Slot input = readInput(i);
 
-      if (input.hasProgress()) {
+      if (input.isPressed()) {
         return input;
       }
     }
@@ -837,9 +837,9 @@ public class GameApplet extends GameWindow
         }
       }
     } else {
-      if (input.level != activeInput || activeInput == -1) {
-        activeInput = input.level;
-        pendingInputs[input.level] = new Slot(input);
+      if (input.index != activeInput || activeInput == -1) {
+        activeInput = input.index;
+        pendingInputs[input.index] = new Slot(input);
       }
     }
     

@@ -4,14 +4,14 @@ public class Slot {
     public String name;
     public String description;
 
-    public int level;
-    public int progress;
-    public int bonus;
+    public int index;
+    public int xAxis;
+    public int yAxis;
     public boolean[] flags;
 
-    public Slot(int _level) {
+    public Slot(int _index) {
         name = null;
-        level = _level;
+        index = _index;
         flags = new boolean[3];
         reset();
     }
@@ -19,9 +19,9 @@ public class Slot {
     public Slot(Slot other) {
         name = other.name;
         description = other.description;
-        level = other.level;
-        progress = other.progress;
-        bonus = other.bonus;
+        index = other.index;
+        xAxis = other.xAxis;
+        yAxis = other.yAxis;
         flags = new boolean[3];
         for (int i = 0; i < flags.length; ++i) flags[i] = other.flags[i];
     }
@@ -40,26 +40,26 @@ public class Slot {
         return -1;
     }
 
-    public boolean hasProgress() {
-        if (progress == 0 && bonus == 0 && !hasAnyFlag()) return false;
+    public boolean isPressed() {
+        if (xAxis == 0 && yAxis == 0 && !hasAnyFlag()) return false;
         return true;
     }
 
     public boolean isClear() {
         for (int i = 0; i < 3; ++i) if (flags[i]) return false;
-        if (progress == 0 && bonus == 0) return true;
+        if (xAxis == 0 && yAxis == 0) return true;
         return false;
     }
 
     //// ACTIONS
     public void reset() {
-        bonus = 0;
-        progress = 0;
+        yAxis = 0;
+        xAxis = 0;
         for (int i = 0; i < flags.length; ++i) flags[i] = false;
     }
 
     public String toString() {
-        if (name != null) return name + " (" + level + ")";
+        if (name != null) return name + " (" + index + ")";
         return "Unknown";
     }
 }

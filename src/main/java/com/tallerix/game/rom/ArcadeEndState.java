@@ -390,14 +390,14 @@ class ArcadeEndState implements Effect, IdResolver {
 		Slot a = GameState.takeNextPress();
 
 		if (a != null) {
-			if (a.progress > 0) {
+			if (a.xAxis > 0) {
 				selectedIndex++;
 
 				if (selectedIndex > 1)
 					selectedIndex = 0;
 
 				GameState.playAudioResource("click");
-			} else if (a.progress < 0) {
+			} else if (a.xAxis < 0) {
 				selectedIndex--;
 
 				if (selectedIndex < 0)

@@ -334,8 +334,8 @@ class BattleStatusView implements Renderer {
         drawPlayerCard(i, d, ox, oy, "Choose?");
         Slot slot = GameState.takePendingInput(GameState.characters[i].selected);
         if (slot != null) {
-            if (slot.progress != -1 && slot.bonus != -1) {
-                if (slot.progress != 1 && slot.bonus != 1) {
+            if (slot.xAxis != -1 && slot.yAxis != -1) {
+                if (slot.xAxis != 1 && slot.yAxis != 1) {
                     if (slot.hasAnyFlag()) {
                         int paletteIdx = slot.getHighestFlag();
                         // Skip palettes already taken by another player on the same character
@@ -458,7 +458,7 @@ class BattleStatusView implements Renderer {
                 if (!found) {
                     Slot slot = GameState.takePendingInput(j);
                     if (slot != null && slot.hasAnyFlag()) {
-                        GameState.characters[i].setSelected(slot.level);
+                        GameState.characters[i].setSelected(slot.index);
                         GameState.characters[i].active = true;
                         timers[i] = 0;
                         states[i] = 2;

@@ -444,7 +444,7 @@ public class ChapterScreen implements Effect {
             else {
                 Slot rightSlot = GameState.takeNextPress();
                 if (rightSlot != null) {
-                    if (rightSlot.bonus < 0) {
+                    if (rightSlot.yAxis < 0) {
                         selected--;
                         if (selected < 0) {
                             selected = chapterCount - 1;
@@ -452,7 +452,7 @@ public class ChapterScreen implements Effect {
                         GameState.playAudioResource("click");
                         moveToSelected(5);
                     }
-                    else if (rightSlot.bonus > 0) {
+                    else if (rightSlot.yAxis > 0) {
                         selected++;
                         if (selected > chapterCount - 1) {
                             selected = 0;

@@ -272,13 +272,13 @@ class HelpScene implements Effect {
                 }
                 GameState.popScreen();
                 GameState.resetInput();
-            } else if (nextPress.bonus > 0) {
+            } else if (nextPress.yAxis > 0) {
                 player++;
                 if (player > 1) {
                     player = 0;
                 }
                 GameState.playAudioResource("click");
-            } else if (nextPress.bonus < 0) {
+            } else if (nextPress.yAxis < 0) {
                 player--;
                 if (player < 0) {
                     player = 1;

@@ -252,14 +252,14 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          } else {
             Slot press = GameState.takeNextPress();
             if(press != null){
-               if(press.progress > 0){
+               if(press.xAxis > 0){
                   ++this.selectedOption;
                   if(this.selectedOption > 2){
                      this.selectedOption = 0;
                   }
 
                   GameState.playAudioResource("click");
-               } else if(press.progress < 0){
+               } else if(press.xAxis < 0){
                   --this.selectedOption;
                   if(this.selectedOption < 0){
                      this.selectedOption = 2;

@@ -350,21 +350,21 @@ class MenuScreen implements Effect
 			Slot slot = GameState.takeNextPress();
 			if (slot!=null) 
 			{
-				if (slot.bonus<0) 
+				if (slot.yAxis<0) 
 				{
 					selectedIndex--;
 					if (selectedIndex<0) {selectedIndex = currentPage.getCount()-1;}
 					GameState.playAudioResource("click");
 				}
 				else
-					if (slot.bonus>0) 
+					if (slot.yAxis>0) 
 					{
 						selectedIndex++;
 						if (selectedIndex>=currentPage.getCount()) {selectedIndex = 0;}
 						GameState.playAudioResource("click");
 					}
 					else
-						if (slot.progress<0 && currentPage.parent!=null) 
+						if (slot.xAxis<0 && currentPage.parent!=null) 
 						{
 							//set the selected page to disabled when going
 							//back
@@ -379,7 +379,7 @@ class MenuScreen implements Effect
 						}
 						else
 							//Enter the subpage, or select the item
-							if (slot.hasAnyFlag() || slot.progress>0) 
+							if (slot.hasAnyFlag() || slot.xAxis>0) 
 							{if (currentPage.getItem(selectedIndex).onCancel!=null) 
 							{
 								MenuGroup menu = currentPage.getItem(selectedIndex).onCancel;
@@ -393,7 +393,7 @@ class MenuScreen implements Effect
 							}
 							else 
 							if (slot.hasAnyFlag())
-							{onSelect(currentPage.getItem(selectedIndex), slot.level);
+							{onSelect(currentPage.getItem(selectedIndex), slot.index);
 							GameState.playAudioResource("gling");
 							GameState.resetInput();}}}
 			else

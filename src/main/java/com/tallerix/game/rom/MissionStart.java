@@ -494,7 +494,7 @@ class MissionStart implements Effect, IdResolver {
         if (gameSlot != null) {
             int delta;
 
-            if (gameSlot.progress > 0) {
+            if (gameSlot.xAxis > 0) {
 
                 delta = 1;
 
@@ -505,7 +505,7 @@ class MissionStart implements Effect, IdResolver {
                 }
 
                 GameState.playAudioResource("click");
-            } else if (gameSlot.progress < 0) {
+            } else if (gameSlot.xAxis < 0) {
 
                 delta = 1;
 

@@ -96,14 +96,14 @@ public class NagScreen implements Effect {
 		Slot slot = GameState.takeNextPress();
 
 		if (slot != null) {
-			if (slot.progress > 0) {
+			if (slot.xAxis > 0) {
 				selected++;
 
 				if (selected > 1)
 					selected = 0;
 
 				GameState.playAudioResource("click");
-			} else if (slot.progress < 0) {
+			} else if (slot.xAxis < 0) {
 				selected--;
 
 				if (selected < 0)

@@ -197,7 +197,7 @@ public class NovelScreen implements Effect
 					}
 					GameState.resetInput();
 				}
-				else if (input.bonus > 0)
+				else if (input.yAxis > 0)
 				{
 					if (!userScrolling)
 					{
@@ -209,7 +209,7 @@ public class NovelScreen implements Effect
 					if (scrollPos <= -totalHeight)
 						scrollPos = -totalHeight;
 				}
-				else if (input.bonus < 0)
+				else if (input.yAxis < 0)
 				{
 					if (!userScrolling)
 					{

@@ -75,21 +75,21 @@ class PlayerController implements GameScreen
 			action = 14;
 		else if (slot.flags[0])
 			action = 13;
-		else if ((slot.progress == 1) && (slot.bonus == -1))
+		else if ((slot.xAxis == 1) && (slot.yAxis == -1))
 			action = 2;
-		else if ((slot.progress == -1) && (slot.bonus == -1))
+		else if ((slot.xAxis == -1) && (slot.yAxis == -1))
 			action = 8;
-		else if ((slot.progress == 1) && (slot.bonus == 1))
+		else if ((slot.xAxis == 1) && (slot.yAxis == 1))
 			action = 4;
-		else if ((slot.progress == -1) && (slot.bonus == 1))
+		else if ((slot.xAxis == -1) && (slot.yAxis == 1))
 			action = 6;
-		else if (slot.progress == 1)
+		else if (slot.xAxis == 1)
 			action = 3;
-		else if (slot.progress == -1)
+		else if (slot.xAxis == -1)
 			action = 7;
-		else if (slot.bonus == -1)
+		else if (slot.yAxis == -1)
 			action = 1;
-		else if (slot.bonus == 1)
+		else if (slot.yAxis == 1)
 			action = 5;
 		
 		if (action == 0)

@@ -84,13 +84,13 @@ class QuestionDialog implements Effect {
     if (slot == null)
       return;
     idleFrames = 0;
-    if (slot.progress > 0) {
+    if (slot.xAxis > 0) {
       selected++;
       if (selected > 1)
         selected = 0;
       GameState.playAudioResource("click");
     }
-    else if (slot.progress < 0) {
+    else if (slot.xAxis < 0) {
       selected--;
       if (selected < 0)
         selected = 1;

@@ -292,14 +292,14 @@ public class ScoresScreen implements Effect, IdResolver
 				{
 					GameState.showScreen(returnScreen);
 				}
-				else if ((press.progress > 0) && (page < GameState.modeNames.length - 1))
+				else if ((press.xAxis > 0) && (page < GameState.modeNames.length - 1))
 				{
 					page++;
 					GameState.playAudioResource("movestone");
 					
 					startSlide(page * GameState.canvasWidth * -1, 0, 10);
 				}
-				else if ((press.progress < 0) && (page > 0))
+				else if ((press.xAxis < 0) && (page > 0))
 				{
 					page--;
 					GameState.playAudioResource("movestone");
@@ -312,13 +312,13 @@ public class ScoresScreen implements Effect, IdResolver
 				Slot input = GameState.firstPressedInput();
 				if (input != null)
 				{
-					if (input.bonus > 0)
+					if (input.yAxis > 0)
 					{
 						if (targetY - 10 < -2350)
 							return;
 						targetY -= 10;
 					}
-					else if (input.bonus < 0)
+					else if (input.yAxis < 0)
 					{
 						if (targetY + 10 > 0)
 							return;

@@ -304,28 +304,28 @@ public class SelectScreen implements Effect, IdResolver {
           else {
             full.values[0] = 0;
             full.values[1] = 0;
-            if ((input.progress > 0) && (full.mode <= 4)) {
+            if ((input.xAxis > 0) && (full.mode <= 4)) {
               GameState.characters[xi].pending += 1;
               if (full.pending > 6) {
                 full.pending = 0;
               }
               GameState.playAudioResource("click");
             }
-            else if ((input.progress < 0) && (full.mode <= 4)) {
+            else if ((input.xAxis < 0) && (full.mode <= 4)) {
               full.pending -= 1;
               if (full.pending < 0) {
                 full.pending = 6;
               }
               GameState.playAudioResource("click");
             }
-            else if (input.bonus > 0) {
+            else if (input.yAxis > 0) {
               full.mode += 1;
               if (full.mode > 5) {
                 full.mode = 0;
               }
               GameState.playAudioResource("click");
             }
-            else if (input.bonus < 0) {
+            else if (input.yAxis < 0) {
               full.mode -= 1;
               if (full.mode < 0) {
                 full.mode = 5;
@@ -396,7 +396,7 @@ public class SelectScreen implements Effect, IdResolver {
 
         }
         else if (full.pending != -1) {
-          if (input.bonus > 0) {
+          if (input.yAxis > 0) {
             full.mode += 1;
             if (full.mode > 2) {
               full.mode = 0;
@@ -404,7 +404,7 @@ public class SelectScreen implements Effect, IdResolver {
             GameState.playAudioResource("click");
             full.values[2] = 0;
           }
-          else if (input.bonus < 0) {
+          else if (input.yAxis < 0) {
             full.mode -= 1;
             if (full.mode < 0) {
               full.mode = 2;

@@ -93,19 +93,19 @@ class TextEntryScreen implements Effect {
             Slot ka=GameState.takeNextPress();
             int hf=0;
             if(ka!=null) {
-                if(ka.progress>0) {
+                if(ka.xAxis>0) {
                     cursorCol++; if(cursorCol>8) cursorCol=0;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.progress<0) {
+                else if(ka.xAxis<0) {
                     cursorCol--; if(cursorCol<0) cursorCol=8;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.bonus>0) {
+                else if(ka.yAxis>0) {
                     cursorRow++; if(cursorRow>4) cursorRow=0;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.bonus<0) {
+                else if(ka.yAxis<0) {
                     cursorRow--; if(cursorRow<0) cursorRow=4;
                     GameState.playAudioResource("click");
                 }

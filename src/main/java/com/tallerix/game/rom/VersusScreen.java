@@ -235,11 +235,11 @@ class VersusScreen implements Effect, IdResolver
 		Slot slot = GameState.takeNextPress();
 		if (slot!=null) 
 		{
-			if (slot.progress>0) {choice++;if (choice>2) {choice = 0;} 
+			if (slot.xAxis>0) {choice++;if (choice>2) {choice = 0;} 
 			GameState.playAudioResource("click");
 			}
 			else
-				if (slot.progress<0) {choice--;if (choice<0) {choice = 2;} 
+				if (slot.xAxis<0) {choice--;if (choice<0) {choice = 2;} 
 				GameState.playAudioResource("click");
 				}
 				else
