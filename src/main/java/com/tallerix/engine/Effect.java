@@ -5,7 +5,7 @@ public interface Effect
 	public void init();
 	public void step();
 	public void reset();
-	public int getSteps();
+	public int getFps();
 	public String getName();
 	public String getLabel();
 	public Effect getNext();

@@ -532,7 +532,7 @@ public class GameApplet extends GameWindow
           }
         }
 
-        setTargetFps(nextScreen.getSteps());
+        setTargetFps(nextScreen.getFps());
 
         if (!screenStack.contains(nextScreen)) {
           if (screenAction != SCREEN_PUSH) {

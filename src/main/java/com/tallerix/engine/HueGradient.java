@@ -29,7 +29,7 @@ public class HueGradient implements Effect
 		return "Hue";
 	}
 	
-	public int getSteps()
+	public int getFps()
 	{
 		return GameApplet.targetFps;
 	}

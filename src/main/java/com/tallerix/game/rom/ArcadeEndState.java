@@ -299,7 +299,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		return "EndArcade";
 	}
 
-	public int getSteps() {
+	public int getFps() {
 		return 30;
 	}
 

@@ -144,7 +144,7 @@ public class ChapterScreen implements Effect {
         return "Chapter";
     }
 
-    public int getSteps() {
+    public int getFps() {
         return 30;
     }
 
@@ -413,7 +413,7 @@ public class ChapterScreen implements Effect {
                     exitFlag = 1;
                 }
             }
-            if (exitFlag == 0 && this.frameCount ++ < (5 * getSteps())) return;
+            if (exitFlag == 0 && this.frameCount ++ < (5 * getFps())) return;
 
             String scriptResource = dataFile.getValue(sectionKey, ""+(selected + 1));
             String[] entryParts = GameApplet.splitTokens(scriptResource, "|");

@@ -19,7 +19,7 @@ class ConfirmDialog
         return "Ok";
     }
 
-    public int getSteps() {
+    public int getFps() {
         return 30;
     }
 

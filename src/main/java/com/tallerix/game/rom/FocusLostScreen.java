@@ -14,7 +14,7 @@ class FocusLostScreen
         return "Unfocused";
     }
 
-    public int getSteps() {
+    public int getFps() {
         return 10;
     }
 

@@ -26,7 +26,7 @@ class HelpScene implements Effect {
         return "Help";
     }
 
-    public int getSteps() {
+    public int getFps() {
         return 30;
     }
 

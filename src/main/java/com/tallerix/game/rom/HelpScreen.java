@@ -31,7 +31,7 @@ class HelpScreen implements Effect {
 		return "HelpMenu";
 	}
 	
-	public int getSteps() {
+	public int getFps() {
 		return 30;
 	}
 	

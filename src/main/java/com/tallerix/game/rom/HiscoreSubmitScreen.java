@@ -187,7 +187,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       return "Submit";
    }
 
-   public int getSteps(){
+   public int getFps(){
       return 30;
    }
 

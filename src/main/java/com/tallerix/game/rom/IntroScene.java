@@ -38,7 +38,7 @@ import com.tallerix.engine.TweenAction;
     return "Intro"; //[intro]
   }
   
-  public int getSteps() { //fade in over
+  public int getFps() { //fade in over
     return 37;
   }
   

@@ -21,7 +21,7 @@ class KeyBindScreen implements Effect {
       return "Key";
    }
 
-   public int getSteps(){
+   public int getFps(){
       return 30;
    }
 

@@ -57,7 +57,7 @@ class LoadScreen implements Effect {
     return null;
   }
 
-  public int getSteps() {
+  public int getFps() {
     return 10;
   }
 

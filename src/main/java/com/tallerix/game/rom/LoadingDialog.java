@@ -37,7 +37,7 @@ class LoadingDialog implements Effect, Runnable {
     return "Thread";
   }
    
-  public int getSteps() {
+  public int getFps() {
     return 30;
   }
   

@@ -13,7 +13,7 @@ public class LogoScreen implements Effect {
   public LogoScreen(String name, String sfx, int val, Effect redirect) {
     imageBlock = name;
     audioName = sfx;
-    durationFrames = getSteps() * val;
+    durationFrames = getFps() * val;
     nextScreen = redirect;
   }
 
@@ -21,7 +21,7 @@ public class LogoScreen implements Effect {
     return "Logo";
   }
 
-  public int getSteps() {
+  public int getFps() {
     return 20;
   }
 

@@ -485,7 +485,7 @@ class MenuScreen implements Effect
 
 	public boolean isPaused() {return false;}
 
-	public int getSteps() {return 30;}
+	public int getFps() {return 30;}
 
 	public String getLabel() {return getTitle();}
 

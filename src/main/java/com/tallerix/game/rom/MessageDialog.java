@@ -27,7 +27,7 @@ class MessageDialog implements Effect {
         this.nextScreen=null; this.callback=callback; this.callbackArg=arg;
     }
     public String getName() {return "Popup";}
-    public int getSteps() {return 30;}
+    public int getFps() {return 30;}
     public String getLabel() {return null;}
     public Effect getNext() {return null;}
     public void init() {

@@ -268,7 +268,7 @@ class MissionStart implements Effect, IdResolver {
         return "EndArena";
     }
 
-    public int getSteps() {
+    public int getFps() {
         return 30;
     }
 

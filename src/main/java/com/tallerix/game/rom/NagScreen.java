@@ -23,7 +23,7 @@ public class NagScreen implements Effect {
 		return "Nag";
 	}
 
-	public int getSteps() {
+	public int getFps() {
 		return 20;
 	}
 

@@ -52,7 +52,7 @@ public class NovelScreen implements Effect
 		return "Novel";
 	}
 	
-	public int getSteps()
+	public int getFps()
 	{
 		return 33;
 	}

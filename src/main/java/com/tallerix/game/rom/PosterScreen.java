@@ -13,7 +13,7 @@ public class PosterScreen implements Effect {
     final int maxFrames=5;
     public PosterScreen(Effect nextScreen,String key,int allotedTime) {
         this.nextScreen=nextScreen;
-        totalFrames=getSteps()*allotedTime;
+        totalFrames=getFps()*allotedTime;
         this.key=key; finished=false;
         subtitleText="";
         if(nextScreen!=null && nextScreen.getLabel()!=null)
@@ -23,7 +23,7 @@ public class PosterScreen implements Effect {
     public String getName() {return "Poster";}
     public String getLabel() {return "data.poster";}
     public Effect getNext() {return null;}
-    public int getSteps() {return 15;}
+    public int getFps() {return 15;}
     public void init() {
         posterData=(IniFile)GameState.getStoredValue("data.poster");
         GameState.stopMusic();

@@ -28,7 +28,7 @@ class QuestionDialog implements Effect {
     return "Question";
   }
 
-  public int getSteps() {
+  public int getFps() {
     return 30;
   }
 

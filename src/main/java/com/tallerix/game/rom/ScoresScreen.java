@@ -166,7 +166,7 @@ public class ScoresScreen implements Effect, IdResolver
 		return "Scores";
 	}
 	
-	public int getSteps()
+	public int getFps()
 	{
 		return 30;
 	}

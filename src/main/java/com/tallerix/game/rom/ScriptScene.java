@@ -117,7 +117,7 @@ class ScriptScene implements Effect, IdResolver {
       return "Play";
    }
 
-   public int getSteps() {
+   public int getFps() {
       return GameState.frameDelays[GameState.gameRate];
    }
 

@@ -28,7 +28,7 @@ public class SelectScreen implements Effect, IdResolver {
     return "Select";
   }
 
-  public int getSteps() {
+  public int getFps() {
     return 30;
   }
 

@@ -27,7 +27,7 @@ public class SplashScene implements Effect {
         return "Splash";
     }
 
-    public int getSteps() {
+    public int getFps() {
         return 20;
     }
 

@@ -22,7 +22,7 @@ class TextEntryScreen implements Effect {
         this.callback=callback;
         this.letters=letters;
     }
-    public int getSteps() {return 30;}
+    public int getFps() {return 30;}
     public String getName() {return "Input";}
     public String getLabel() {return null;}
     public Effect getNext() {return new FocusLostScreen(null);}

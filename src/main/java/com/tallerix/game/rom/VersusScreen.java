@@ -327,7 +327,7 @@ class VersusScreen implements Effect, IdResolver
 		this.transition = null;
 	}
 
-	public int getSteps() {return 30;}
+	public int getFps() {return 30;}
 
 	public Effect getNext() {return new FocusLostScreen(null);}
 
