@@ -7,6 +7,6 @@ public interface Effect
 	public void reset();
 	public int getFps();
 	public String getName();
-	public String getLabel();
+	public String getResources();
 	public Effect getNext();
 }

@@ -536,7 +536,7 @@ public class GameApplet extends GameWindow
 
         if (!screenStack.contains(nextScreen)) {
           if (screenAction != SCREEN_PUSH) {
-            queueStored(nextScreen.getLabel());
+            queueStored(nextScreen.getResources());
             flushStored();
           }
 

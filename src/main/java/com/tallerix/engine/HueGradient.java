@@ -34,7 +34,7 @@ public class HueGradient implements Effect
 		return GameApplet.targetFps;
 	}
 	
-	public String getLabel() {
+	public String getResources() {
 		return null;
 	}
 

@@ -303,7 +303,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		return 30;
 	}
 
-	public String getLabel() {
+	public String getResources() {
 		return null;
 	}
 

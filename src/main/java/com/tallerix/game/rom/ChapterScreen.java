@@ -148,7 +148,7 @@ public class ChapterScreen implements Effect {
         return 30;
     }
 
-    public String getLabel() {
+    public String getResources() {
         return "image.block."+blockName+",data."+this.dataName+",audio.008";
     }
 

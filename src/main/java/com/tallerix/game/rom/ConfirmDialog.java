@@ -23,7 +23,7 @@ class ConfirmDialog
         return 30;
     }
 
-    public String getLabel() {
+    public String getResources() {
         return null;
     }
 

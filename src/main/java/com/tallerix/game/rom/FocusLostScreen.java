@@ -18,7 +18,7 @@ class FocusLostScreen
         return 10;
     }
 
-    public String getLabel() {
+    public String getResources() {
         return null;
     }
 

@@ -30,7 +30,7 @@ class HelpScene implements Effect {
         return 30;
     }
 
-    public String getLabel() {
+    public String getResources() {
         return null;
     }
 

@@ -35,7 +35,7 @@ class HelpScreen implements Effect {
 		return 30;
 	}
 	
-	public String getLabel() {
+	public String getResources() {
 		return null;
 	}
 

@@ -191,7 +191,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       return 30;
    }
 
-   public String getLabel(){
+   public String getResources(){
       return "image.block.bg-skull-1a,audio.005,audio.movestone";
    }
 

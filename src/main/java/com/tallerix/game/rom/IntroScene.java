@@ -42,7 +42,7 @@ import com.tallerix.engine.TweenAction;
     return 37;
   }
   
-  public String getLabel() { //data files we use
+  public String getResources() { //data files we use
     return "image.block.cover,image.rles.flash,audio.006b";
   }
   

@@ -25,7 +25,7 @@ class KeyBindScreen implements Effect {
       return 30;
    }
 
-   public String getLabel(){
+   public String getResources(){
       return null;
    }
 

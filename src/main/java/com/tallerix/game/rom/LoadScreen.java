@@ -39,8 +39,8 @@ class LoadScreen implements Effect {
     this.mainColor = color.getRGB();
     this.darkColor = color.darker().getRGB();
     this.resourceList = "";
-    if (nextScreen.getLabel() != null) {
-      this.resourceList = (this.resourceList + nextScreen.getLabel() + ",");
+    if (nextScreen.getResources() != null) {
+      this.resourceList = (this.resourceList + nextScreen.getResources() + ",");
     }
     if (resources != null) {
       this.resourceList += resources;
@@ -53,7 +53,7 @@ class LoadScreen implements Effect {
     return "Load";
   }
 
-  public String getLabel() {
+  public String getResources() {
     return null;
   }
 

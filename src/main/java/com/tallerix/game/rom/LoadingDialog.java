@@ -41,7 +41,7 @@ class LoadingDialog implements Effect, Runnable {
     return 30;
   }
   
-  public String getLabel() { //data files we use
+  public String getResources() { //data files we use
     return null;
   }
   

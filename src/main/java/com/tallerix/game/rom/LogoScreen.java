@@ -25,10 +25,10 @@ public class LogoScreen implements Effect {
     return 20;
   }
 
-  public String getLabel() {
+  public String getResources() {
     String label = "image.block." + imageBlock + ",audio." + audioName;
-    if (nextScreen.getLabel() != null)
-      label += "," + nextScreen.getLabel();
+    if (nextScreen.getResources() != null)
+      label += "," + nextScreen.getResources();
     return label;
   }
 

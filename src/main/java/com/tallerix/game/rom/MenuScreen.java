@@ -487,7 +487,7 @@ class MenuScreen implements Effect
 
 	public int getFps() {return 30;}
 
-	public String getLabel() {return getTitle();}
+	public String getResources() {return getTitle();}
 
 	public Effect getNext() {return new FocusLostScreen(null);}
 }

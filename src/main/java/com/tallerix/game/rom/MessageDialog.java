@@ -28,7 +28,7 @@ class MessageDialog implements Effect {
     }
     public String getName() {return "Popup";}
     public int getFps() {return 30;}
-    public String getLabel() {return null;}
+    public String getResources() {return null;}
     public Effect getNext() {return null;}
     public void init() {
         overlay=new PixelBuffer(GameState.backBuffer);

@@ -272,7 +272,7 @@ class MissionStart implements Effect, IdResolver {
         return 30;
     }
 
-    public String getLabel() {
+    public String getResources() {
         return null;
     }
 

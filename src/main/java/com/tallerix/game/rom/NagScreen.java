@@ -27,7 +27,7 @@ public class NagScreen implements Effect {
 		return 20;
 	}
 
-	public String getLabel() {
+	public String getResources() {
 		return "image.block.nag-" + nagIndex;
 	}
 

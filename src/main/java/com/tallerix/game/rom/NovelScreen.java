@@ -57,7 +57,7 @@ public class NovelScreen implements Effect
 		return 33;
 	}
 	
-	public String getLabel()
+	public String getResources()
 	{
 		return null;
 	}

@@ -16,12 +16,12 @@ public class PosterScreen implements Effect {
         totalFrames=getFps()*allotedTime;
         this.key=key; finished=false;
         subtitleText="";
-        if(nextScreen!=null && nextScreen.getLabel()!=null)
-            subtitleText=subtitleText+nextScreen.getLabel()+","; //extract screen label strings
+        if(nextScreen!=null && nextScreen.getResources()!=null)
+            subtitleText=subtitleText+nextScreen.getResources()+","; //extract screen label strings
         if(subtitleText.endsWith(",")) subtitleText=subtitleText.substring(0,subtitleText.length()-1);
     }
     public String getName() {return "Poster";}
-    public String getLabel() {return "data.poster";}
+    public String getResources() {return "data.poster";}
     public Effect getNext() {return null;}
     public int getFps() {return 15;}
     public void init() {

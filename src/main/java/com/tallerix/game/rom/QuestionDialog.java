@@ -32,7 +32,7 @@ class QuestionDialog implements Effect {
     return 30;
   }
 
-  public String getLabel() {
+  public String getResources() {
     return null;
   }
 

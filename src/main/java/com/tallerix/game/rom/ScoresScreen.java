@@ -171,7 +171,7 @@ public class ScoresScreen implements Effect, IdResolver
 		return 30;
 	}
 	
-	public String getLabel()
+	public String getResources()
 	{
 		return "image.block.bg-skull-1,audio.100a,image.blocks.score";
 	}

@@ -85,7 +85,7 @@ class ScriptScene implements Effect, IdResolver {
       this.queuedTriggers = new Vector();
    }
 
-   public String getLabel() {
+   public String getResources() {
       String label = new String(this.resources);
 
       for(int index = 0; index < GameState.characters.length; ++index) {

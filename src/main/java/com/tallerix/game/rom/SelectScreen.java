@@ -32,7 +32,7 @@ public class SelectScreen implements Effect, IdResolver {
     return 30;
   }
 
-  public String getLabel() {
+  public String getResources() {
     return "image.block.bg-select-1,audio.100a,image.blocks.plricon,audio.wrenhaha,audio.azhaha,audio.luceya";
   }
 

@@ -31,7 +31,7 @@ public class SplashScene implements Effect {
         return 20;
     }
 
-    public String getLabel() {
+    public String getResources() {
         return "image.block.splash,data.extra";
     }
 

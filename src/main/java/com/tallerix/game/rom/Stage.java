@@ -1052,7 +1052,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             processScripts();
         }
         else if (lastTag.equals("scene-reload")) {
-            GameState.queueStored(sceneHost.getLabel());
+            GameState.queueStored(sceneHost.getResources());
             GameState.startLoadingStored();
         }
         else if (lastTag.equals("scene-run")) {

@@ -343,6 +343,6 @@ class VersusScreen implements Effect, IdResolver
 		return 1;
 	}
 
-	public String getLabel() {return null;}
+	public String getResources() {return null;}
 
 }
