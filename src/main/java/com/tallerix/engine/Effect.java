@@ -8,5 +8,5 @@ public interface Effect
 	public int getFps();
 	public String getName();
 	public String getResources();
-	public Effect getNext();
+	public Effect getPauseScreen();
 }

@@ -503,8 +503,8 @@ public class GameApplet extends GameWindow
 
     while (gameThread != null) {
       if ((isPaused() || !inFocus) && currentScreen != null
-          && currentScreen.getNext() != null) {
-        pushScreen(currentScreen.getNext());
+          && currentScreen.getPauseScreen() != null) {
+        pushScreen(currentScreen.getPauseScreen());
       }
 
       if (targetFps < 1000) {

@@ -39,7 +39,7 @@ public class HueGradient implements Effect
 	}
 
 	
-	public Effect getNext() {
+	public Effect getPauseScreen() {
 		return null;
 	}
 	

@@ -307,7 +307,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		return null;
 	}
 
-	public Effect getNext() {
+	public Effect getPauseScreen() {
 		return new FocusLostScreen(null);
 	}
 

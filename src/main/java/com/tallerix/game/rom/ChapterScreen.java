@@ -152,7 +152,7 @@ public class ChapterScreen implements Effect {
         return "image.block."+blockName+",data."+this.dataName+",audio.008";
     }
 
-    public Effect getNext() {
+    public Effect getPauseScreen() {
         return new FocusLostScreen(null);
     }
 

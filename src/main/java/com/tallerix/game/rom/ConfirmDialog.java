@@ -27,7 +27,7 @@ class ConfirmDialog
         return null;
     }
 
-    public Effect getNext() {
+    public Effect getPauseScreen() {
         return new FocusLostScreen(null);
     }
 

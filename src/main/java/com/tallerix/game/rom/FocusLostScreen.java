@@ -22,7 +22,7 @@ class FocusLostScreen
         return null;
     }
 
-    public Effect getNext() {
+    public Effect getPauseScreen() {
         return null;
     }
 

@@ -34,7 +34,7 @@ class HelpScene implements Effect {
         return null;
     }
 
-    public Effect getNext() {
+    public Effect getPauseScreen() {
         return new FocusLostScreen(null);
     }
 

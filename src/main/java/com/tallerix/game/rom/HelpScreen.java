@@ -39,7 +39,7 @@ class HelpScreen implements Effect {
 		return null;
 	}
 
-	public Effect getNext() {
+	public Effect getPauseScreen() {
 		return new FocusLostScreen(null);
 	}
 	

@@ -195,7 +195,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       return "image.block.bg-skull-1a,audio.005,audio.movestone";
    }
 
-   public Effect getNext(){
+   public Effect getPauseScreen(){
       return new FocusLostScreen(null);
    }
 

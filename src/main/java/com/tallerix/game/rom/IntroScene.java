@@ -46,7 +46,7 @@ import com.tallerix.engine.TweenAction;
     return "image.block.cover,image.rles.flash,audio.006b";
   }
   
-  public Effect getNext() { //none
+  public Effect getPauseScreen() { //none
     return null;
   }
   

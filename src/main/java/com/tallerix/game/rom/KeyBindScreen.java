@@ -29,7 +29,7 @@ class KeyBindScreen implements Effect {
       return null;
    }
 
-   public Effect getNext(){
+   public Effect getPauseScreen(){
       return new FocusLostScreen(null);
    }
 

@@ -61,7 +61,7 @@ class LoadScreen implements Effect {
     return 10;
   }
 
-  public Effect getNext() {
+  public Effect getPauseScreen() {
     return null;
   }
 

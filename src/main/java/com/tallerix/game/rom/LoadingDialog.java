@@ -45,7 +45,7 @@ class LoadingDialog implements Effect, Runnable {
     return null;
   }
   
-  public Effect getNext() {
+  public Effect getPauseScreen() {
     return new FocusLostScreen(null);
   }
   

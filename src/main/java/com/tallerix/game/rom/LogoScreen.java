@@ -32,7 +32,7 @@ public class LogoScreen implements Effect {
     return label;
   }
 
-  public Effect getNext() {
+  public Effect getPauseScreen() {
     return null;
   }
 

@@ -489,5 +489,5 @@ class MenuScreen implements Effect
 
 	public String getResources() {return getTitle();}
 
-	public Effect getNext() {return new FocusLostScreen(null);}
+	public Effect getPauseScreen() {return new FocusLostScreen(null);}
 }

@@ -29,7 +29,7 @@ class MessageDialog implements Effect {
     public String getName() {return "Popup";}
     public int getFps() {return 30;}
     public String getResources() {return null;}
-    public Effect getNext() {return null;}
+    public Effect getPauseScreen() {return null;}
     public void init() {
         overlay=new PixelBuffer(GameState.backBuffer);
         overlay.scaleBrightness(0.75f);

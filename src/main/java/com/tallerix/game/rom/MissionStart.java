@@ -276,7 +276,7 @@ class MissionStart implements Effect, IdResolver {
         return null;
     }
 
-    public Effect getNext() {
+    public Effect getPauseScreen() {
         return new FocusLostScreen(null);
     }
 

@@ -31,7 +31,7 @@ public class NagScreen implements Effect {
 		return "image.block.nag-" + nagIndex;
 	}
 
-	public Effect getNext() {
+	public Effect getPauseScreen() {
 		return null;
 	}
 

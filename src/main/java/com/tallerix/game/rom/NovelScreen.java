@@ -62,7 +62,7 @@ public class NovelScreen implements Effect
 		return null;
 	}
 	
-	public Effect getNext()
+	public Effect getPauseScreen()
 	{
 		return null;
 	}

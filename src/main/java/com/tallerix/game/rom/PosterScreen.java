@@ -22,7 +22,7 @@ public class PosterScreen implements Effect {
     }
     public String getName() {return "Poster";}
     public String getResources() {return "data.poster";}
-    public Effect getNext() {return null;}
+    public Effect getPauseScreen() {return null;}
     public int getFps() {return 15;}
     public void init() {
         posterData=(IniFile)GameState.getStoredValue("data.poster");

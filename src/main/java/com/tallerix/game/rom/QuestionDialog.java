@@ -36,7 +36,7 @@ class QuestionDialog implements Effect {
     return null;
   }
 
-  public Effect getNext() {
+  public Effect getPauseScreen() {
     return new FocusLostScreen(null);
   }
 

@@ -176,7 +176,7 @@ public class ScoresScreen implements Effect, IdResolver
 		return "image.block.bg-skull-1,audio.100a,image.blocks.score";
 	}
 	
-	public Effect getNext()
+	public Effect getPauseScreen()
 	{
 		return null;
 	}

@@ -121,7 +121,7 @@ class ScriptScene implements Effect, IdResolver {
       return GameState.frameDelays[GameState.gameRate];
    }
 
-   public Effect getNext() {
+   public Effect getPauseScreen() {
       return (Effect)(this.scene == null || GameState.gameMode == 4 || GameState.gameMode == 8?null:new FocusLostScreen(null));
    }
 

@@ -36,7 +36,7 @@ public class SelectScreen implements Effect, IdResolver {
     return "image.block.bg-select-1,audio.100a,image.blocks.plricon,audio.wrenhaha,audio.azhaha,audio.luceya";
   }
 
-  public Effect getNext() {
+  public Effect getPauseScreen() {
     return new FocusLostScreen(null);
   }
 

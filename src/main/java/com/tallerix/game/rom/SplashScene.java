@@ -35,7 +35,7 @@ public class SplashScene implements Effect {
         return "image.block.splash,data.extra";
     }
 
-    public Effect getNext() {
+    public Effect getPauseScreen() {
         return null;
     }
 

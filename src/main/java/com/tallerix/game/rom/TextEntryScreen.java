@@ -25,7 +25,7 @@ class TextEntryScreen implements Effect {
     public int getFps() {return 30;}
     public String getName() {return "Input";}
     public String getResources() {return null;}
-    public Effect getNext() {return new FocusLostScreen(null);}
+    public Effect getPauseScreen() {return new FocusLostScreen(null);}
     public void init() {
         overlay=new PixelBuffer(GameState.backBuffer);
         overlay.scaleBrightness(0.75f);

@@ -329,7 +329,7 @@ class VersusScreen implements Effect, IdResolver
 
 	public int getFps() {return 30;}
 
-	public Effect getNext() {return new FocusLostScreen(null);}
+	public Effect getPauseScreen() {return new FocusLostScreen(null);}
 
 	/* Handles the answer of the quit dialog */
 	public int lookupId(String name)
