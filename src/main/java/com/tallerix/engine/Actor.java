@@ -36,8 +36,8 @@ public class Actor implements IdResolver {
         style.label = s;
     }
 
-    public int lookupId(String s) {
-        return renderer.lookupId(s);
+    public int handleCommand(String s) {
+        return renderer.handleCommand(s);
     }
 
     public boolean isDone() {

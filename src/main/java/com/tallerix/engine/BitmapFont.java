@@ -44,7 +44,7 @@ public class BitmapFont implements Renderer {
         spacing = _spacing;
     }
 
-    public int lookupId(String _path) {
+    public int handleCommand(String _path) {
         return -1;
     }
 

@@ -2,5 +2,5 @@ package com.tallerix.engine;
 
 public interface IdResolver 
 {
-	public int lookupId(String s);
+	public int handleCommand(String s);
 }

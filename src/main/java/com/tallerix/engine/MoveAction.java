@@ -153,7 +153,7 @@ public class MoveAction implements Action {
                 aborted = true;
             }
             if (listener != null) {
-                listener.lookupId(event);
+                listener.handleCommand(event);
             }
             finished = true;
             return;

@@ -27,7 +27,7 @@ public class PixelSprite implements Renderer {
         pixels = null;
     }
 
-    public int lookupId(String _path) {
+    public int handleCommand(String _path) {
         return -1;
     }
 

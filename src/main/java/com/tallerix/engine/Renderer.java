@@ -1,7 +1,7 @@
 package com.tallerix.engine;
 
 public interface Renderer {
-    public int lookupId(String id);
+    public int handleCommand(String id);
 
     public void applyStyle(Style s);
 

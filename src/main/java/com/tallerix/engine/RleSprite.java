@@ -64,7 +64,7 @@ public class RleSprite implements Renderer {
 	}
 
 
-	public int lookupId(String text) { return -1; }
+	public int handleCommand(String text) { return -1; }
 
 	public void applyStyle(Style state) {
 		state.count = state.originX;

@@ -60,7 +60,7 @@ public class SetPositionAction implements Action {
         actor.z = posZ;
 
         if(sound != null) {
-            sound.lookupId(soundName);
+            sound.handleCommand(soundName);
         }
     }
 

@@ -59,7 +59,7 @@ public class SoundAction implements Action {
     }
 
     public void step(Actor actor) {
-        sound.lookupId(soundName);
+        sound.handleCommand(soundName);
         if(next != null) {
             actor.setAction(next);
         } else {

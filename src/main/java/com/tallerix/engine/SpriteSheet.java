@@ -84,7 +84,7 @@ public class SpriteSheet implements Renderer {
         frames = null;
     }
 
-    public int lookupId(String _path) {
+    public int handleCommand(String _path) {
         return -1;
     }
 

@@ -85,7 +85,7 @@ public class TimedAction implements Action {
                 stopped = true;
             }
 
-            if (chained != null) chained.lookupId(message);
+            if (chained != null) chained.handleCommand(message);
 
             done = true;
         }

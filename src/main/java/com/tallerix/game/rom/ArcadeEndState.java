@@ -447,7 +447,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		backdrop = null;
 	}
 
-	public int lookupId(String a) {
+	public int handleCommand(String a) {
 		if (a.equals("Quit Arcade Yes")) {
 			GameState.frameCount = 0;
 			GameState.stopMusic();

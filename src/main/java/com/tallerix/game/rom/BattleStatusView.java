@@ -38,7 +38,7 @@ class BattleStatusView implements Renderer {
 
     }
 
-    public int lookupId(String id) {
+    public int handleCommand(String id) {
         return -1;
     }
 
@@ -353,7 +353,7 @@ class BattleStatusView implements Renderer {
                         GameState.playAudioResource("click");
                         GameState.characters[i].setIndices(selections[i], paletteIdx);
 
-                        scene.lookupId("scene-reload");
+                        scene.handleCommand("scene-reload");
                     }
                 } else {
                     timers[i] = 0;
@@ -406,10 +406,10 @@ class BattleStatusView implements Renderer {
         int side = i == 0 ? 1 : -1;
         int spawnX = (int) scene.cameraX + (ox + GameState.statSpeed.maxX / 2) + side * 20;
         int spawnY = scene.floorMid;
-        scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].flags[6] + "|" + 10 + "|" + GameState.characters[i].step + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
+        scene.handleCommand("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].flags[6] + "|" + 10 + "|" + GameState.characters[i].step + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
 
-        scene.lookupId("scene-run");
-        scene.lookupId("scene-actor-set-process|p" + (i + 1) + "|ai");
+        scene.handleCommand("scene-run");
+        scene.handleCommand("scene-actor-set-process|p" + (i + 1) + "|ai");
     }
 
     private void drawCenteredText(String s, PixelBuffer d, int x, int y) {

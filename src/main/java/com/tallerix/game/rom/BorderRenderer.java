@@ -59,7 +59,7 @@ class BorderRenderer implements Renderer {
         s.priority = s.speed + this.height;
     }
 
-    public int lookupId(String name) {
+    public int handleCommand(String name) {
         return -1;
     }
 

@@ -333,7 +333,7 @@ public class GameState extends GameApplet implements IdResolver {
          setIntParam("play-mins", getIntParamOr("play-mins", 0) + (int)((System.currentTimeMillis() - startTime) / 1000L) / 60);
    }
 
-   public int lookupId(String command) {
+   public int handleCommand(String command) {
       String[] parts = splitTokens(command, "|");
       int argCount = parts.length - 1;
       String name = parts[0];

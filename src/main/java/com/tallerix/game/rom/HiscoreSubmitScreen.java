@@ -81,7 +81,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       this.drawLabel("None", panelX + 256, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 2);
    }
    
-   public int lookupId(String result){
+   public int handleCommand(String result){
       if(result.equals("Abort Hiscore")){
          GameState.frameCount = 0;
          GameState.stopMusic();

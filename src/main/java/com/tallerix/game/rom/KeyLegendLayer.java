@@ -68,7 +68,7 @@ class KeyLegendLayer implements Renderer {
 		style.priority = style.speed + panelHeight; 
 	}
 
-	public int lookupId(String key) { return -1; }
+	public int handleCommand(String key) { return -1; }
     
     private void drawCaption( PixelBuffer buf, String ch, int x, int y ) {
 	   	GameState.guiIconB.drawFrameScaledFloat(buf,0,x,y,alpha);

@@ -52,7 +52,7 @@ class LoadingDialog implements Effect, Runnable {
   public void run() {
     //executes the command on the worker thread
     while (GameState.currentScreen != this) Thread.yield();
-    result = task.lookupId(taskName);
+    result = task.handleCommand(taskName);
   }
   
   public void init() { //phase start

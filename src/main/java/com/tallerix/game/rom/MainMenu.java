@@ -137,5 +137,5 @@ class MainMenu extends MenuScreen implements IdResolver
 		}
 	}
 
-	public int lookupId(String command) {return GameState.fetchWorldHiscores(0);}
+	public int handleCommand(String command) {return GameState.fetchWorldHiscores(0);}
 }

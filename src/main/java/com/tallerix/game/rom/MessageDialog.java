@@ -48,21 +48,21 @@ class MessageDialog implements Effect {
             if((--timeLeft)>=0) {
                 Slot ka=GameState.takeNextPress();
                 if(ka!=null && ka.hasAnyFlag()==true) {
-                    if(callback!=null) callback.lookupId(callbackArg);
+                    if(callback!=null) callback.handleCommand(callbackArg);
                     else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
                     else GameState.popScreen();
                     GameState.resetInput();
                 }
             }
             else {
-                if(callback!=null) callback.lookupId(callbackArg);
+                if(callback!=null) callback.handleCommand(callbackArg);
                 else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
                 else GameState.popScreen();
                 GameState.resetInput();
             }
         }
         else {
-            if(callback!=null) callback.lookupId(callbackArg);
+            if(callback!=null) callback.handleCommand(callbackArg);
             else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
             else GameState.popScreen();
             GameState.resetInput();

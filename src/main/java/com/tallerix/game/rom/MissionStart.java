@@ -607,7 +607,7 @@ class MissionStart implements Effect, IdResolver {
     }
 
 
-    public int lookupId(String option) {
+    public int handleCommand(String option) {
         if (option.equals("Quit Arena Yes")) {
             GameState.gameMode = 0;
             GameState.stopMusic();

@@ -24,7 +24,7 @@ class PlayerSelectRenderer implements Renderer
     }
     
     
-    public int lookupId(final String entityName) {
+    public int handleCommand(final String entityName) {
         return -1;
     }
     

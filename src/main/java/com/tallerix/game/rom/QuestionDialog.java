@@ -101,14 +101,14 @@ class QuestionDialog implements Effect {
       if (selected == 0) {
         GameState.playAudioResource("gling");
         if (listener != null && yesAction != null)
-          listener.lookupId(yesAction);
+          listener.handleCommand(yesAction);
         if (nextScreen != null)
           GameState.resetToScreen(nextScreen);
       }
       else if (selected == 1) {
         GameState.playAudioResource("gling");
         if (listener != null && noAction != null)
-          listener.lookupId(noAction);
+          listener.handleCommand(noAction);
       }
       GameState.resetInput();
     }

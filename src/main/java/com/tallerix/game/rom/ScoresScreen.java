@@ -342,7 +342,7 @@ public class ScoresScreen implements Effect, IdResolver
 	}
 	
 	
-	public int lookupId(String action)
+	public int handleCommand(String action)
 	{
 		if (action.equals("Erase Hiscores Yes"))
 		{

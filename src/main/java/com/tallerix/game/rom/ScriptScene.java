@@ -380,7 +380,7 @@ class ScriptScene implements Effect, IdResolver {
                   GameState.gameMode = 0;
                   GameState.showScreen(new ChapterScreen("arcade", "Chapters", "sc-cliff-1a", GameState.chapter - 1));
                } else {
-                  this.lookupId("Skip Movie Yes");
+                  this.handleCommand("Skip Movie Yes");
                }
             } else if(GameState.prevKeyCode == 27) {
                GameState.pushScreen(new QuestionDialog("Skip Movie", "Are you sure?", "Yes", "No", this, "Skip Movie Yes", null, null));
@@ -404,14 +404,14 @@ class ScriptScene implements Effect, IdResolver {
          if(GameState.trialLocked) {
             switch(GameApplet.prevKeyCode) {
             case 49:
-               this.scene.lookupId("scene-actor-add-stat|p1|0|0|1");
-               this.scene.lookupId("scene-actor-add-stat|p2|0|0|1");
-               this.scene.lookupId("scene-mission-open|290|ADMIN: Super added.");
+               this.scene.handleCommand("scene-actor-add-stat|p1|0|0|1");
+               this.scene.handleCommand("scene-actor-add-stat|p2|0|0|1");
+               this.scene.handleCommand("scene-mission-open|290|ADMIN: Super added.");
                GameApplet.clearKeyState();
                break;
             case 50:
-               this.scene.lookupId("scene-actor-add-circle|p1|pickup|9|pickup");
-               this.scene.lookupId("scene-mission-open|290|ADMIN: Fairy added.");
+               this.scene.handleCommand("scene-actor-add-circle|p1|pickup|9|pickup");
+               this.scene.handleCommand("scene-mission-open|290|ADMIN: Fairy added.");
                GameApplet.clearKeyState();
                break;
             case 51: {
@@ -419,7 +419,7 @@ class ScriptScene implements Effect, IdResolver {
                if(player != null) {
                   player.health = player.maxHealth;
                   player.downed = false;
-                  this.scene.lookupId("scene-mission-open|290|ADMIN: P1 HP Restored.");
+                  this.scene.handleCommand("scene-mission-open|290|ADMIN: P1 HP Restored.");
                }
                break;
             }
@@ -428,7 +428,7 @@ class ScriptScene implements Effect, IdResolver {
                if(player != null) {
                   player.health = 1.0F;
                   player.downed = true;
-                  this.scene.lookupId("scene-mission-open|290|ADMIN: P1 HP Zeroed.");
+                  this.scene.handleCommand("scene-mission-open|290|ADMIN: P1 HP Zeroed.");
                }
                break;
             }
@@ -440,7 +440,7 @@ class ScriptScene implements Effect, IdResolver {
                   }
                }
 
-               this.scene.lookupId("scene-mission-open|290|ADMIN: All enemies killed.");
+               this.scene.handleCommand("scene-mission-open|290|ADMIN: All enemies killed.");
                break;
             case 113:
                this.resetPending = true;
@@ -465,7 +465,7 @@ class ScriptScene implements Effect, IdResolver {
       this.queuedTriggers = null;
    }
 
-   public int lookupId(String line) {
+   public int handleCommand(String line) {
       String[] args = GameApplet.splitTokens(line, "|");
       String command = args[0];
       if(command.equals("script-restart")) {
@@ -598,11 +598,11 @@ class ScriptScene implements Effect, IdResolver {
          if(command.equals("nothing")) {
             result = 0;
          } else if(command.startsWith("game-")) {
-            result = GameState.instance2.lookupId(command);
+            result = GameState.instance2.handleCommand(command);
          } else if(command.startsWith("scene-")) {
-            result = this.scene.lookupId(command);
+            result = this.scene.handleCommand(command);
          } else if(command.startsWith("script-")) {
-            result = this.lookupId(command);
+            result = this.handleCommand(command);
          } else {
             GameState.fatalError("ERROR: Unknown command \"" + command + "\"");
          }

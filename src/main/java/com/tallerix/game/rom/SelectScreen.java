@@ -459,7 +459,7 @@ public class SelectScreen implements Effect, IdResolver {
     this.portrait2 = null;
   }
 
-  public int lookupId(String id) {
+  public int handleCommand(String id) {
     if (id.equals("Quit Yes")) {
       GameState.frameCount = 0;
       GameState.stopMusic();

@@ -96,7 +96,7 @@ class SpeechDialog implements Renderer, IdResolver {
       style.priority = style.speed + boxHeight;
     }
 
-    public int lookupId(String rule) {
+    public int handleCommand(String rule) {
         //executes a dialog command
         String[] buf = GameApplet.splitTokens(rule, "|"); //explode command
 

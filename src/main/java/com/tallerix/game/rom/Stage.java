@@ -428,7 +428,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
     }
     
-    public int lookupId(String tag) {
+    public int handleCommand(String tag) {
         String[] p = com.tallerix.engine.GameApplet.splitTokens(tag, "|");
         int ct = p.length - 1;
         String lastTag = p[0];
@@ -1431,7 +1431,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             a.addAction(new SetPositionAction(startX, destZ, 0));
             a.addAction(new MoveAction().moveEaseIn(destX, destZ, 20).setSound(GameState.loadAudio("streak")));
         } else { 
-            if (a.lookupId(new StringBuffer().append("is-same-actor|").append(name).toString()) == 0) {
+            if (a.handleCommand(new StringBuffer().append("is-same-actor|").append(name).toString()) == 0) {
                 a.addAction(new MoveAction().moveEaseOut(startX, (int) a.y, FADE_FRAMES));
                 a.addAction(new ChainLink(null));
                 a.addAction(new SoundAction(a, new StringBuffer().append("set-actor|").append(name).toString()));

@@ -112,7 +112,7 @@ class TextEntryScreen implements Effect {
                 else if(ka.hasAnyFlag()==true) {
                     if(cursorCol==8 && cursorRow==4) {
                         GameState.playAudioResource("gling");
-                        callback.lookupId(prompt+"|"+enteredText);
+                        callback.handleCommand(prompt+"|"+enteredText);
                         if(nextScreen!=null) GameState.resetToScreen(nextScreen);
                         else GameState.popScreen();
                     }

@@ -117,7 +117,7 @@ class TypewriterTextBox implements Action {
 		finished = false;
 		dismissed = false;
 
-		owner.lookupId("set-arrow-off");
+		owner.handleCommand("set-arrow-off");
 		lastPage = 0;
 
 		if (pages != null) {
@@ -153,7 +153,7 @@ class TypewriterTextBox implements Action {
 
 			if (slot != null) {
 				if (slot.hasAnyFlag()) {
-					owner.lookupId("set-arrow-on");
+					owner.handleCommand("set-arrow-on");
 					state = stateWaiting;
 				}
 			} else {
@@ -165,7 +165,7 @@ class TypewriterTextBox implements Action {
 					if (visibleChars > text.length()) {
 						state = stateWaiting;
 						GameState.playAudioResource("blip");
-						owner.lookupId("set-arrow-on");
+						owner.handleCommand("set-arrow-on");
 					}
 				}
 			}
@@ -180,7 +180,7 @@ class TypewriterTextBox implements Action {
 				}
 			}
 		} else if (state == stateDone) {
-			owner.lookupId("set-arrow-off");
+			owner.handleCommand("set-arrow-off");
 
 			if (nextElement != null) {
 				sm.setAction(nextElement);

@@ -332,7 +332,7 @@ class VersusScreen implements Effect, IdResolver
 	public Effect getPauseScreen() {return new FocusLostScreen(null);}
 
 	/* Handles the answer of the quit dialog */
-	public int lookupId(String name)
+	public int handleCommand(String name)
 	{
 		if (name.equals("Quit Versus Yes")) {
 			GameState.frameCount = 0;

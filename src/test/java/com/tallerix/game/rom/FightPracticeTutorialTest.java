@@ -23,8 +23,8 @@ public class FightPracticeTutorialTest {
 		// a camera pushed by the hero with the actor limits off stops at the scroll limits
 		Stage stage = practice.scene;
 		Fighter hero = stage.findActor("p1");
-		stage.lookupId("scene-set-actor-limit-none");
-		stage.lookupId("scene-cam-set-actor-push|p1");
+		stage.handleCommand("scene-set-actor-limit-none");
+		stage.handleCommand("scene-cam-set-actor-push|p1");
 		GameDriver.hold(KeyEvent.VK_LEFT);
 		GameDriver.waitFor("the hero near the left edge", 10000, () -> hero.x < stage.followLeftMargin - 20);
 		int frame = stage.frameCounter;

@@ -92,7 +92,7 @@ public class WorldHiscoreTest {
 
 		submit.worldName = "TESTER";
 		submit.score = 4321;
-		submit.lookupId("Submit World");
+		submit.handleCommand("Submit World");
 		waitFor(() -> GameApplet.currentScreen instanceof ScoresScreen);
 		ScoresScreen scores = (ScoresScreen) GameApplet.currentScreen;
 		assertEquals("TESTER", scores.names[0][0]);
