@@ -1125,10 +1125,10 @@ public class GameApplet extends GameWindow
    * with its first entry made transparent.
    */
   public static AnimationDecoder decodeSequence(String animPath,
-      String palettePath, int segments) {
+      String palettePath, int transparentIndex) {
 
     BitReader bitReader = new BitReader(readBytes(animPath));
-    AnimationDecoder decoder = new AnimationDecoder(bitReader, segments);
+    AnimationDecoder decoder = new AnimationDecoder(bitReader, transparentIndex);
 
     if (decoder.frameCount == 0) {
       return null;
