@@ -1758,35 +1758,35 @@ public class GameApplet extends GameWindow
   public static float[] angleBetween(float x1, float y1, float x2, float y2) {
     float[] p = new float[2];
 
-    double radius = 0.0;
+    double angle = 0.0;
 
     float dx = x2 - x1;
     float dy = y2 - y1;
 
     if (dx == 0) {
       if (dy == 0) {
-        radius = 0;
+        angle = 0;
       } else if (dy > 0) {
-        radius = Math.PI / 2;
+        angle = Math.PI / 2;
       } else {
-        radius = Math.PI * 3.0 / 2.0;
+        angle = Math.PI * 3.0 / 2.0;
       }
     } else if (dy == 0) {
       if (dx > 0) {
-        radius = 0.0;
+        angle = 0.0;
       } else {
-        radius = Math.PI;
+        angle = Math.PI;
       }
     } else if (dx < 0) {
-      radius = Math.atan(dy / dx) + Math.PI;
+      angle = Math.atan(dy / dx) + Math.PI;
     } else if (dy < 0) {
-      radius = Math.atan(dy / dx) + 2 * Math.PI;
+      angle = Math.atan(dy / dx) + 2 * Math.PI;
     } else {
-      radius = Math.atan(dy / dx);
+      angle = Math.atan(dy / dx);
     }
 
-    p[0] = (float) Math.cos(radius);
-    p[1] = (float) Math.sin(radius);
+    p[0] = (float) Math.cos(angle);
+    p[1] = (float) Math.sin(angle);
 
     return p;
   }
