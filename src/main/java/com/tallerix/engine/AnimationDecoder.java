@@ -7,16 +7,16 @@ public class AnimationDecoder {
     public int currentFrame;
     private BitReader reader;
     private boolean transparent;
-    private final int opPalette4 = 4;
-    private final int opStripe7 = 7;
-    private final int opPalette11 = 11;
-    private final int opRle12 = 12;
-    private final int opRaw13 = 13;
-    private final int opRle15 = 15;
-    private final int opRaw16 = 16;
+    private final int chunkColor256 = 4;
+    private final int chunkDeltaFlc = 7;
+    private final int chunkColor64 = 11;
+    private final int chunkDeltaFli = 12;
+    private final int chunkBlack = 13;
+    private final int chunkByteRun = 15;
+    private final int chunkFliCopy = 16;
     private final int paletteSize = 256;
     private int transparentIndex;
-    private int blockSize;
+    private int firstFrameOffset;
 
     AnimationDecoder(BitReader readerIn, int transparentIndex) {
         if(readerIn.length() == 0) {
@@ -36,14 +36,14 @@ public class AnimationDecoder {
 
         if(version == 44817) {
             this.reader.readShort();
-            blockSize = 128;
+            firstFrameOffset = 128;
         } else {
             this.reader.readInt();
             this.reader.skip(60);
-            blockSize = this.reader.readInt();
+            firstFrameOffset = this.reader.readInt();
         }
 
-        this.reader.seek(blockSize);
+        this.reader.seek(firstFrameOffset);
 
         palette = new int[paletteSize];
         for(int p = 0; p < paletteSize; ++p)
@@ -61,7 +61,7 @@ public class AnimationDecoder {
 
     public void reset() {
         currentFrame = 0;
-        reader.seek(blockSize);
+        reader.seek(firstFrameOffset);
         decodeFrame();
     }
 
@@ -72,16 +72,16 @@ public class AnimationDecoder {
         int position = reader.position(); // start position
         int frameLength = reader.readInt();
         int type = reader.readShort();
-        int opCount = reader.readShort();
+        int chunkCount = reader.readShort();
         reader.skip(8);
 
         if(type == 61946) {
-            if(opCount == 0)
+            if(chunkCount == 0)
                 setTransparent(false);
             else {
                 setTransparent(true);
-                for(int o = 0; o < opCount; ++o)
-                    decodeOp();
+                for(int o = 0; o < chunkCount; ++o)
+                    decodeChunk();
             }
         }
 
@@ -95,7 +95,7 @@ public class AnimationDecoder {
         return false;
     }
 
-    private void readPalette(int palBits) {
+    private void readPalette(int chunkType) {
 
         int start = 0;
         int end = 0;
@@ -110,7 +110,7 @@ public class AnimationDecoder {
 
             for(int c = start; c < end; ++c) {
                 int color;
-                if(palBits == 4)
+                if(chunkType == chunkColor256)
                     color = (reader.readByte() << 16) | (reader.readByte() << 8) | reader.readByte() | 0xFF000000;
                 else
                     color = (reader.readByte() << 18) | (reader.readByte() << 10) | (reader.readByte() << 2) | 0xFF000000;
@@ -262,32 +262,32 @@ public class AnimationDecoder {
         }
     }
 
-    private void decodeOp() {
+    private void decodeChunk() {
 
         int start = reader.position();
         int size = reader.readInt();
         int type = reader.readShort();
 
         switch(type) {
-            case opRaw16:
+            case chunkFliCopy:
                 readRawPixels();
                 break;
-            case opPalette4:
-                readPalette(4);
+            case chunkColor256:
+                readPalette(chunkColor256);
                 break;
-            case opPalette11:
-                readPalette(11);
+            case chunkColor64:
+                readPalette(chunkColor64);
                 break;
-            case opRle15:
+            case chunkByteRun:
                 decodeRleRuns();
                 break;
-            case opRle12:
+            case chunkDeltaFli:
                 decodeRleRows();
                 break;
-            case opStripe7:
+            case chunkDeltaFlc:
                 decodeRleStripes();
                 break;
-            case opRaw13:
+            case chunkBlack:
                 fillZero();
                 break;
             default:
