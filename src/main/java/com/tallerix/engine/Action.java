@@ -9,7 +9,7 @@ public interface Action {
     public abstract void step(Actor actor);
 
     // sequence specific
-    public abstract Action append2(Action action);
+    public abstract Action append(Action action);
 
     public abstract Action setNext(Action action);
     public abstract Action getNext();

@@ -12,7 +12,7 @@ public class ChainLink implements Action
 		label = l;
 	}
 	
-	public Action append2(Action a)
+	public Action append(Action a)
 	{
 		getLast().setNext(a);
 		return a;

@@ -63,7 +63,7 @@ public class FrameAnimation implements Action {
         actor.style.setLayer(frames[(int) framePos]);
     }
 
-    public com.tallerix.engine.Action append2(Action action) {
+    public com.tallerix.engine.Action append(Action action) {
         getLast().setNext(action);
         return action;
     }

@@ -186,7 +186,7 @@ public class MoveAction implements Action {
         elapsed++;
     }
 
-    public com.tallerix.engine.Action append2(Action action) {
+    public com.tallerix.engine.Action append(Action action) {
         getLast().setNext(action);
         return action;
     }

@@ -19,7 +19,7 @@ public class SetPositionAction implements Action {
         sound = null;
     }
 
-    public Action append2(Action action) {
+    public Action append(Action action) {
         getLast().setNext(action);
 
         return action;

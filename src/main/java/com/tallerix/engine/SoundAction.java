@@ -17,7 +17,7 @@ public class SoundAction implements Action {
         looping = false;
     }
 
-    public Action append2(Action action) {
+    public Action append(Action action) {
         getLast().setNext(action);
         return action;
 

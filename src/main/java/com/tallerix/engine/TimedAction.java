@@ -37,7 +37,7 @@ public class TimedAction implements Action {
         return this;
     }
 
-    public Action append2(Action _next) {
+    public Action append(Action _next) {
         getLast().setNext(_next);
         return _next;
     }

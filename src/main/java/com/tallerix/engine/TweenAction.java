@@ -89,7 +89,7 @@ public class TweenAction implements Action {
         }
     }
 
-    public Action append2(Action action) {
+    public Action append(Action action) {
         getLast().setNext(action);
 
         return action;

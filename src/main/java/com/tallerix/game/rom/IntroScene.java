@@ -72,8 +72,8 @@ import com.tallerix.engine.TweenAction;
       
       //fade in from black, hold, then fade out
       Action e2 = new TweenAction(150, -255, -255, -255, 0, 0, 0);
-      e2.append2(new TimedAction(825)); //hold for a bit
-      e2.append2(new TweenAction(40, 0, 0, 0, 255, 255, 255));
+      e2.append(new TimedAction(825)); //hold for a bit
+      e2.append(new TweenAction(40, 0, 0, 0, 255, 255, 255));
       coverSprite.addAction(e2);
 
       stage.clear();
@@ -137,9 +137,9 @@ import com.tallerix.engine.TweenAction;
           
 	 Actor o1 = new Actor(flashImage.frames[form], 4, x, y, 1); //mid layer
 		Action e4 = new MoveAction().moveEaseIn(-dir * v, y, 10); //ease in
-		e4.append2(new MoveAction().moveEaseOut(-dir * (v+15), y, 30)); //slow move
-    e4.append2(new MoveAction().moveEaseOut(-x / 2, y, 10)); //ease out
-    e4.append2(new TimedAction(0).detach()); //ends
+		e4.append(new MoveAction().moveEaseOut(-dir * (v+15), y, 30)); //slow move
+    e4.append(new MoveAction().moveEaseOut(-x / 2, y, 10)); //ease out
+    e4.append(new TimedAction(0).detach()); //ends
     o1.addAction(e4); //animate sprite
     o1.addAction(new TweenAction(10, 255, 255, 255, 0, 0, 0)); //tween at end of anim
     stage.add(o1);

@@ -80,7 +80,7 @@ class TypewriterTextBox implements Action {
 		pages = GameApplet.splitTokens(text, "|");
 	}
 
-	public Action append2(Action n) {
+	public Action append(Action n) {
 		getLast().setNext(n);
 		return n;
 	}
