@@ -73,45 +73,45 @@ public class BitmapFont implements Renderer {
     }
 
     public void applyStyle(Style _style) {
-        _style.count = _style.originX;
-        _style.speed = _style.originY;
+        _style.left = _style.originX;
+        _style.top = _style.originY;
 
         charWidth = measure(_style.label);
 
-        switch (_style.width) {
+        switch (_style.anchor) {
             case 3:
-                _style.speed -= charHeight / 2;
+                _style.top -= charHeight / 2;
                 break;
             case 5:
-                _style.count -= charWidth / 2;
+                _style.left -= charWidth / 2;
                 break;
             case 7:
-                _style.count -= charWidth;
-                _style.speed -= charHeight / 2;
+                _style.left -= charWidth;
+                _style.top -= charHeight / 2;
                 break;
             case 8:
-                _style.count -= charWidth;
-                _style.speed -= charHeight;
+                _style.left -= charWidth;
+                _style.top -= charHeight;
                 break;
             case 2:
-                _style.speed -= charHeight;
+                _style.top -= charHeight;
                 break;
             case 1:
-                _style.count -= charWidth / 2;
-                _style.speed -= charHeight;
+                _style.left -= charWidth / 2;
+                _style.top -= charHeight;
                 break;
             case 0:
-                _style.count -= charWidth / 2;
-                _style.speed -= charHeight / 2;
+                _style.left -= charWidth / 2;
+                _style.top -= charHeight / 2;
                 break;
             case 6:
-                _style.count -= charWidth;
+                _style.left -= charWidth;
 
                 break;
         }
 
-        _style.delay = _style.count + charWidth;
-        _style.priority = _style.speed + charHeight;
+        _style.right = _style.left + charWidth;
+        _style.bottom = _style.top + charHeight;
 
     }
 
@@ -119,17 +119,17 @@ public class BitmapFont implements Renderer {
         int mode = _style.colorMode;
         switch (mode) {
             case 2:
-                drawTextCentered(_dest, _style.count, _style.speed, _style.label);
+                drawTextCentered(_dest, _style.left, _style.top, _style.label);
                 break;
             case 1:
-                drawTextAlpha(_dest, _style.count, _style.speed, _style.label, _style.red);
+                drawTextAlpha(_dest, _style.left, _style.top, _style.label, _style.red);
                 break;
 
             case 3:
-                drawTextTinted(_dest, _style.count, _style.speed, _style.label, _style.red, _style.green, _style.blue);
+                drawTextTinted(_dest, _style.left, _style.top, _style.label, _style.red, _style.green, _style.blue);
                 break;
             default:
-                drawTextBottom(_dest, _style.count, _style.speed, _style.label);
+                drawTextBottom(_dest, _style.left, _style.top, _style.label);
                 break;
         }
     }

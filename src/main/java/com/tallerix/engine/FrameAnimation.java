@@ -36,7 +36,7 @@ public class FrameAnimation implements Action {
         loopsLeft = repeat - 1;
         finished = false;
         aborted = false;
-        actor.style.setLayer(frames[0]);
+        actor.style.setFrameIndex(frames[0]);
         GameApplet.queueClip(sound);
     }
 
@@ -60,7 +60,7 @@ public class FrameAnimation implements Action {
                 GameApplet.queueClip(sound);
             }
         }
-        actor.style.setLayer(frames[(int) framePos]);
+        actor.style.setFrameIndex(frames[(int) framePos]);
     }
 
     public com.tallerix.engine.Action append(Action action) {

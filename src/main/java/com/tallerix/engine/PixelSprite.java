@@ -32,52 +32,52 @@ public class PixelSprite implements Renderer {
     }
 
     public void applyStyle(Style _style) {
-        _style.count = _style.originX;
-        _style.speed = _style.originY;
+        _style.left = _style.originX;
+        _style.top = _style.originY;
 
-        switch (_style.width) {
+        switch (_style.anchor) {
             case 3:
-                _style.speed -= height / 2;
+                _style.top -= height / 2;
                 break;
             case 5:
-                _style.count -= width / 2;
+                _style.left -= width / 2;
                 break;
             case 7:
-                _style.count -= width;
-                _style.speed -= height / 2;
+                _style.left -= width;
+                _style.top -= height / 2;
                 break;
             case 8:
-                _style.count -= width;
-                _style.speed -= height;
+                _style.left -= width;
+                _style.top -= height;
                 break;
             case 2:
-                _style.speed -= height;
+                _style.top -= height;
                 break;
             case 1:
-                _style.count -= width / 2;
-                _style.speed -= height;
+                _style.left -= width / 2;
+                _style.top -= height;
                 break;
             case 0:
-                _style.count -= width / 2;
-                _style.speed -= height / 2;
+                _style.left -= width / 2;
+                _style.top -= height / 2;
                 break;
             case 6:
-                _style.count -= width;
+                _style.left -= width;
                 break;
         }
 
-        _style.delay = _style.count + width;
-        _style.priority = _style.speed + height;
+        _style.right = _style.left + width;
+        _style.bottom = _style.top + height;
     }
 
     public void drawWith(PixelBuffer _dest, Style _style) {
 
         switch (_style.colorMode) {
             case 3:
-                blitColored(_dest, _style.count, _style.speed, _style.red, _style.green, _style.blue);
+                blitColored(_dest, _style.left, _style.top, _style.red, _style.green, _style.blue);
                 break;
             default:
-                blitClipped(_dest, _style.count, _style.speed);
+                blitClipped(_dest, _style.left, _style.top);
                 break;
         }
     }

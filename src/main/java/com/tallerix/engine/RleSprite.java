@@ -67,62 +67,62 @@ public class RleSprite implements Renderer {
 	public int lookupId(String text) { return -1; }
 
 	public void applyStyle(Style state) {
-		state.count = state.originX;
-		state.speed = state.originY;
+		state.left = state.originX;
+		state.top = state.originY;
 
 		// Shadows only use every fourth row
 		int h = state.colorMode == 4 ? height / sheetStride : height;
 
-		switch (state.width) {
+		switch (state.anchor) {
 			case 0: // Anchor at centre
-				state.count -= width / 2;
-				state.speed -= h / 2;
+				state.left -= width / 2;
+				state.top -= h / 2;
 				break;
 			case 1: // Anchor at bottom centre
-				state.count -= width / 2;
-				state.speed -= h;
+				state.left -= width / 2;
+				state.top -= h;
 				break;
 			case 2: // Anchor at bottom left
-				state.speed -= h;
+				state.top -= h;
 				break;
 			case 3: // Anchor at left centre
-				state.speed -= h / 2;
+				state.top -= h / 2;
 				break;
 			case 5: // Anchor at top centre
-				state.count -= width / 2;
+				state.left -= width / 2;
 				break;
 			case 6: // Anchor at top right
-				state.count -= width;
+				state.left -= width;
 				break;
 			case 7: // Anchor at right centre
-				state.count -= width;
-				state.speed -= h / 2;
+				state.left -= width;
+				state.top -= h / 2;
 				break;
 			case 8: // Anchor at bottom right
-				state.count -= width;
-				state.speed -= h;
+				state.left -= width;
+				state.top -= h;
 				break;
 		}
 
-		state.delay = state.count + width;
-		state.priority = state.speed + h;
+		state.right = state.left + width;
+		state.bottom = state.top + h;
 	}
 
 	public void drawWith(PixelBuffer buf, Style state) {
 
-		if (state.visible == false)
+		if (state.mirrored == false)
 			switch (state.colorMode) {
-				case 1: fillRunsClipped(buf, state.count, state.speed, state.red); break;
-				case 2: blendRunsClipped(buf, state.count, state.speed); break;
-				case 3: tintRunsClipped(buf, state.count, state.speed, state.red, state.green, state.blue); break;
-				default: drawRunsClipped(buf, state.count, state.speed); break;
+				case 1: fillRunsClipped(buf, state.left, state.top, state.red); break;
+				case 2: blendRunsClipped(buf, state.left, state.top); break;
+				case 3: tintRunsClipped(buf, state.left, state.top, state.red, state.green, state.blue); break;
+				default: drawRunsClipped(buf, state.left, state.top); break;
 			}
 		else
 			switch (state.colorMode) {
-				case 1: fillRunsClippedReversed(buf, state.count, state.speed, state.red); break;
-				case 2: blendRunsClippedReversed(buf, state.count, state.speed); break;
-				case 3: tintRunsClippedReversed(buf, state.count, state.speed, state.red, state.green, state.blue); break;
-				default: drawRunsClippedReversed(buf, state.count, state.speed); break;
+				case 1: fillRunsClippedReversed(buf, state.left, state.top, state.red); break;
+				case 2: blendRunsClippedReversed(buf, state.left, state.top); break;
+				case 3: tintRunsClippedReversed(buf, state.left, state.top, state.red, state.green, state.blue); break;
+				default: drawRunsClippedReversed(buf, state.left, state.top); break;
 			}
 
 	}

@@ -89,14 +89,14 @@ public class SpriteSheet implements Renderer {
     }
 
     public void applyStyle(Style _style) {
-        if(_style.layer >= 0) {
-            frames[_style.layer].applyStyle(_style);
+        if(_style.frameIndex >= 0) {
+            frames[_style.frameIndex].applyStyle(_style);
         }
     }
 
     public void drawWith(PixelBuffer _dest, Style _style) {
-        if(_style.layer >= 0) {
-            frames[_style.layer].drawWith(_dest, _style);
+        if(_style.frameIndex >= 0) {
+            frames[_style.frameIndex].drawWith(_dest, _style);
         }
     }
 

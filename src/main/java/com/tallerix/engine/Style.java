@@ -6,18 +6,18 @@ public class Style {
     public int originX;
     public int originY;
     public int originZ;
-    public int count;
-    public int speed;
-    public int delay;
-    public int priority;
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
     public int colorMode;
-    public int width;
-    public int layer;
+    public int anchor;
+    public int frameIndex;
     public String label;
     public int red;
     public int green;
     public int blue;
-    public boolean visible;
+    public boolean mirrored;
     public boolean dirty;
     public boolean looping;
     public double scale;
@@ -28,12 +28,12 @@ public class Style {
         this(4, 0, 0, 0);
     }
 
-    public Style(int w, int x, int y, int z) {
+    public Style(int anchor, int x, int y, int z) {
         reset();
         originX = x;
         originY = y;
         originZ = z;
-        width = w;
+        this.anchor = anchor;
     }
 
 
@@ -42,9 +42,9 @@ public class Style {
         originZ = 0;
         originY = 0;
         originX = 0;
-        width = 4;
+        anchor = 4;
         label = null;
-        layer = 0;
+        frameIndex = 0;
         frame = 0;
         index = 0;
         blue = 0;
@@ -55,7 +55,7 @@ public class Style {
         scale = 0;
         looping = false;
         dirty = false;
-        visible = false;
+        mirrored = false;
     }
 
     public Style setColor(int r, int g, int b) {
@@ -75,8 +75,8 @@ public class Style {
         return this;
     }
 
-    public Style setLayer(int i) {
-        this.layer = i;
+    public Style setFrameIndex(int i) {
+        this.frameIndex = i;
         return this;
     }
 }

@@ -43,49 +43,49 @@ class BattleStatusView implements Renderer {
     }
 
     public void applyStyle(Style t) {
-        t.count = t.originX;
-        t.speed = t.originY;
+        t.left = t.originX;
+        t.top = t.originY;
 
-        switch (t.width) {
+        switch (t.anchor) {
             default:
                 break;
             case 0:
-                t.count -= width / 2;
-                t.speed -= height / 2;
+                t.left -= width / 2;
+                t.top -= height / 2;
                 break;
             case 1:
-                t.count -= width / 2;
-                t.speed -= height;
+                t.left -= width / 2;
+                t.top -= height;
                 break;
             case 2:
-                t.speed -= height;
+                t.top -= height;
                 break;
             case 3:
-                t.speed -= height / 2;
+                t.top -= height / 2;
                 break;
             case 5:
-                t.count -= width / 2;
+                t.left -= width / 2;
                 break;
             case 6:
-                t.count -= width;
+                t.left -= width;
                 break;
             case 7:
-                t.count -= width;
-                t.speed -= height / 2;
+                t.left -= width;
+                t.top -= height / 2;
                 break;
             case 8:
-                t.count -= width;
-                t.speed -= height;
+                t.left -= width;
+                t.top -= height;
                 break;
         }
 
-        t.delay = t.count + width;
-        t.priority = t.speed + height;
+        t.right = t.left + width;
+        t.bottom = t.top + height;
     }
 
     public void drawWith(PixelBuffer d, Style t) {
-        int ox = t.count;
-        int oy = t.speed;
+        int ox = t.left;
+        int oy = t.top;
         int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
         if (GameState.gameMode == 0) {
             drawActorStatus(d, GameState.characters[0].target, ox, oy, true);

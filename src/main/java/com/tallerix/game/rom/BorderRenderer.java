@@ -17,46 +17,46 @@ class BorderRenderer implements Renderer {
     }
 
     public void applyStyle(Style s) {
-        s.count = s.originX;
-        s.speed = s.originY;
+        s.left = s.originX;
+        s.top = s.originY;
 
         // Shift the box so the anchor point lands on the requested edge or corner.
-        switch (s.width) {
+        switch (s.anchor) {
             case 0:
-                s.count -= this.width / 2;
-                s.speed -= this.height / 2;
+                s.left -= this.width / 2;
+                s.top -= this.height / 2;
                 break;
             case 1:
-                s.count -= this.width / 2;
-                s.speed -= this.height;
+                s.left -= this.width / 2;
+                s.top -= this.height;
                 break;
             case 2:
-                s.speed -= this.height;
+                s.top -= this.height;
                 break;
             case 3:
-                s.speed -= this.height / 2;
+                s.top -= this.height / 2;
                 break;
             case 5:
-                s.count -= this.width / 2;
+                s.left -= this.width / 2;
                 break;
             case 6:
-                s.count -= this.width;
+                s.left -= this.width;
                 break;
             case 7:
-                s.count -= this.width;
-                s.speed -= this.height / 2;
+                s.left -= this.width;
+                s.top -= this.height / 2;
                 break;
             case 8:
-                s.count -= this.width;
-                s.speed -= this.height;
+                s.left -= this.width;
+                s.top -= this.height;
                 break;
             default:
                 break;
         }
 
 
-        s.delay = s.count + this.width;
-        s.priority = s.speed + this.height;
+        s.right = s.left + this.width;
+        s.bottom = s.top + this.height;
     }
 
     public int lookupId(String name) {
@@ -64,8 +64,8 @@ class BorderRenderer implements Renderer {
     }
 
     public void drawWith(PixelBuffer buffer, Style s) {
-        int x = s.count;
-        int y = s.speed;
+        int x = s.left;
+        int y = s.top;
 
 
         buffer.drawHLine(GameState.whiteRgb, x, y, this.width);

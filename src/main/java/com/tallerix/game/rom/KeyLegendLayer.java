@@ -23,49 +23,49 @@ class KeyLegendLayer implements Renderer {
 	}
 	
 	public void applyStyle(Style style) {
-		style.count = style.originX;
-		style.speed = style.originY;
-		switch(style.width) {
+		style.left = style.originX;
+		style.top = style.originY;
+		switch(style.anchor) {
 		case 0:
 			// center on x,y location
-			style.count -= panelWidth/2;
-			style.speed -= panelHeight/2;
+			style.left -= panelWidth/2;
+			style.top -= panelHeight/2;
 			break;
 		case 1:
 			// align bottom center on x,y
-			style.count -= panelWidth/2;
-			style.speed -= panelHeight;
+			style.left -= panelWidth/2;
+			style.top -= panelHeight;
 			break;
 		case 2:
 			// align bottom left on x,y
-			style.speed -= panelHeight;
+			style.top -= panelHeight;
 			break;
 		case 3:
 			// align middle left on x,y
-			style.speed -= panelHeight/2;
+			style.top -= panelHeight/2;
 			break;
 		case 5:
 			// align top center on x,y
-			style.count -= panelWidth/2;
+			style.left -= panelWidth/2;
 			break;
 		case 6:
 			// align top right on x,y
-			style.count -= panelWidth;
+			style.left -= panelWidth;
 			break;
 		case 7:
 			// align middle right on x,y
-			style.count -= panelWidth;
-			style.speed -= panelHeight/2;
+			style.left -= panelWidth;
+			style.top -= panelHeight/2;
 			break;
 		case 8:
 			// align bottom right on x,y
-			style.count -= panelWidth;
-			style.speed -= panelHeight;
+			style.left -= panelWidth;
+			style.top -= panelHeight;
 			break;
 		}
 		// this is the panel's bounding rect
-		style.delay = style.count + panelWidth; 
-		style.priority = style.speed + panelHeight; 
+		style.right = style.left + panelWidth; 
+		style.bottom = style.top + panelHeight; 
 	}
 
 	public int lookupId(String key) { return -1; }
@@ -189,8 +189,8 @@ class KeyLegendLayer implements Renderer {
     }
 
 	public void drawWith(PixelBuffer buf, Style style) {
-		int dx = style.count;
-		int dy = style.speed;
+		int dx = style.left;
+		int dy = style.top;
 
 		String helpLabel = "F1 = Toggle Help";
 		GameState.fonts[0].drawTextScaledCentered(buf,dx+panelWidth/2-GameState.fonts[0].measure(helpLabel)/2,

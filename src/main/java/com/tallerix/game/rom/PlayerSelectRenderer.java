@@ -30,54 +30,54 @@ class PlayerSelectRenderer implements Renderer
     
     
     public void applyStyle(final Style sprite) {
-        sprite.count = sprite.originX;
-        sprite.speed = sprite.originY;
-        switch (sprite.width) {
+        sprite.left = sprite.originX;
+        sprite.top = sprite.originY;
+        switch (sprite.anchor) {
             case 0: {
-                sprite.count -= this.boxWidth / 2;
-                sprite.speed -= this.boxHeight / 2;
+                sprite.left -= this.boxWidth / 2;
+                sprite.top -= this.boxHeight / 2;
                 break;
             }
             case 1: {
-                sprite.count -= this.boxWidth / 2;
-                sprite.speed -= this.boxHeight;
+                sprite.left -= this.boxWidth / 2;
+                sprite.top -= this.boxHeight;
                 break;
             }
             case 2: {
-                sprite.speed -= this.boxHeight;
+                sprite.top -= this.boxHeight;
                 break;
             }
             case 3: {
-                sprite.speed -= this.boxHeight / 2;
+                sprite.top -= this.boxHeight / 2;
                 break;
             }
             case 5: {
-                sprite.count -= this.boxWidth / 2;
+                sprite.left -= this.boxWidth / 2;
                 break;
             }
             case 6: {
-                sprite.count -= this.boxWidth;
+                sprite.left -= this.boxWidth;
                 break;
             }
             case 7: {
-                sprite.count -= this.boxWidth;
-                sprite.speed -= this.boxHeight / 2;
+                sprite.left -= this.boxWidth;
+                sprite.top -= this.boxHeight / 2;
                 break;
             }
             case 8: {
-                sprite.count -= this.boxWidth;
-                sprite.speed -= this.boxHeight;
+                sprite.left -= this.boxWidth;
+                sprite.top -= this.boxHeight;
                 break;
             }
         }
-        sprite.delay = sprite.count + this.boxWidth;
-        sprite.priority = sprite.speed + this.boxHeight;
+        sprite.right = sprite.left + this.boxWidth;
+        sprite.bottom = sprite.top + this.boxHeight;
     }
     
     
     public void drawWith(final PixelBuffer dest, final Style sprite) {
-        int x = sprite.count;
-        int y = sprite.speed;
+        int x = sprite.left;
+        int y = sprite.top;
         if (this.player.level == 0) {
             this.drawCharacterPanel(dest, x, y);
         }

@@ -51,38 +51,38 @@ class SpeechDialog implements Renderer, IdResolver {
    //position the box from the style origin
     
    public void applyStyle(Style style) {
-        style.count = style.originX; //x
-        style.speed = style.originY; //y
+        style.left = style.originX; //x
+        style.top = style.originY; //y
 
       //shift by the anchor given in width
-      switch (style.width) {
+      switch (style.anchor) {
          case 5:
-          style.count -=  (boxWidth / 2); //x
+          style.left -=  (boxWidth / 2); //x
              break;
          case 6:
-          style.count -=  (boxWidth); //x
+          style.left -=  (boxWidth); //x
              break;
          case 3:
-          style.speed -=  (boxHeight / 2); //y (up)
+          style.top -=  (boxHeight / 2); //y (up)
              break;
          case 0:
-          style.count -=  (boxWidth / 2); //x
-          style.speed -=  (boxHeight / 2); //y (up)
+          style.left -=  (boxWidth / 2); //x
+          style.top -=  (boxHeight / 2); //y (up)
              break;
          case 7:
-          style.count -=  (boxWidth); //x
-          style.speed -=  (boxHeight / 2); //y (up)
+          style.left -=  (boxWidth); //x
+          style.top -=  (boxHeight / 2); //y (up)
              break;
          case 2:
-          style.speed -=  boxHeight; //y (up)
+          style.top -=  boxHeight; //y (up)
              break;
          case 1:
-          style.count -=  (boxWidth / 2); //x
-          style.speed -=  boxHeight; //y (up)
+          style.left -=  (boxWidth / 2); //x
+          style.top -=  boxHeight; //y (up)
              break;
          case 8:
-          style.count -=  (boxWidth); //x
-          style.speed -=  boxHeight; //y (up)
+          style.left -=  (boxWidth); //x
+          style.top -=  boxHeight; //y (up)
              break;
          default:
              //no change
@@ -90,10 +90,10 @@ class SpeechDialog implements Renderer, IdResolver {
        }
 
       //right edge
-      style.delay = style.count + boxWidth;
+      style.right = style.left + boxWidth;
       
       //bottom edge
-      style.priority = style.speed + boxHeight;
+      style.bottom = style.top + boxHeight;
     }
 
     public int lookupId(String rule) {
@@ -142,8 +142,8 @@ class SpeechDialog implements Renderer, IdResolver {
     public void drawWith(PixelBuffer dest, Style style) {
         //draw text to dest surface using position and params (screen-style: top-left x,y)
 
-        int x = style.count; //screen-style x-location
-        int y = style.speed;
+        int x = style.left; //screen-style x-location
+        int y = style.top;
 
         //filled translucent 9-box
         dest.filterRectClipped(x + 2, y + 2, boxWidth - 4, boxHeight - 5);
