@@ -104,44 +104,44 @@ public class SpriteSheet implements Renderer {
         frames[_frame].drawRuns(_dest, _dx, _dy);
     }
 
-    public void drawFrameCentered(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameReversed(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].drawRunsReversed(_dest, _dx, _dy);
     }
 
-    public void drawFrameScaled(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameClipped(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].drawRunsClipped(_dest, _dx, _dy);
     }
 
-    public void drawFrameBottom(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameClippedReversed(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].drawRunsClippedReversed(_dest, _dx, _dy);
     }
 
-    public void drawFrameAlpha(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameBlended(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].blendRunsClipped(_dest, _dx, _dy);
     }
 
-    public void drawFrameTinted(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameBlendedReversed(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].blendRunsClippedReversed(_dest, _dx, _dy);
     }
 
-    public void drawFrameScaledFloat(PixelBuffer _dest, int _frame, int _dx, int _dy, float _scale) {
-        frames[_frame].fadeRunsClipped(_dest, _dx, _dy, _scale);
+    public void drawFrameFaded(PixelBuffer _dest, int _frame, int _dx, int _dy, float _amount) {
+        frames[_frame].fadeRunsClipped(_dest, _dx, _dy, _amount);
     }
 
-    public void drawFrameAlphaRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+    public void drawFrameFilled(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
         frames[_frame].fillRunsClipped(_dest, _dx, _dy, _rgb);
     }
 
-    public void drawFrameTintedRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+    public void drawFrameFilledReversed(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
         frames[_frame].fillRunsClippedReversed(_dest, _dx, _dy, _rgb);
     }
 
-    public void drawFrameRotated(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
-        frames[_frame].blendColorRunsClipped(_dest, _dx, _dy, _mask);
+    public void drawFrameColorBlended(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+        frames[_frame].blendColorRunsClipped(_dest, _dx, _dy, _rgb);
     }
 
-    public void drawFrameMirrored(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
-        frames[_frame].blendColorRunsClippedReversed(_dest, _dx, _dy, _mask);
+    public void drawFrameColorBlendedReversed(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+        frames[_frame].blendColorRunsClippedReversed(_dest, _dx, _dy, _rgb);
     }
 
 }

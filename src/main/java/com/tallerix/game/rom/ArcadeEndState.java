@@ -31,7 +31,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		b += 16;
 
 		if (aa) {
-			GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
+			GameState.guiIconA.drawFrameClipped(GameState.backBuffer,
 					1,
 					b + (blinkCounter++ / 10 & 1),
 					c + GameState.guiForms[12].height
@@ -170,17 +170,17 @@ class ArcadeEndState implements Effect, IdResolver {
 	}
 
 	private void drawPanel(int a, int y, int c) {
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer,
 				8, a, y);
 		y += GameState.guiIconA.maxY;
 
 		for (int b = 0; b < c; b++) {
-			GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
+			GameState.guiIconA.drawFrameClipped(GameState.backBuffer,
 					9, a, y);
 			y += GameState.guiIconA.maxY;
 		}
 
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer,
 				10, a, y);
 	}
 

@@ -17,7 +17,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       int labelX = x + 10;
       if(selected){
          // the selection marker shifts by one pixel every ten frames
-         GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
+         GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
       }
 
       GameState.fonts[3].drawTextBottom(GameState.backBuffer, labelX + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);

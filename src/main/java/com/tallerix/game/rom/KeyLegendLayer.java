@@ -71,7 +71,7 @@ class KeyLegendLayer implements Renderer {
 	public int lookupId(String key) { return -1; }
     
     private void drawCaption( PixelBuffer buf, String ch, int x, int y ) {
-	   	GameState.guiIconB.drawFrameScaledFloat(buf,0,x,y,alpha);
+	   	GameState.guiIconB.drawFrameFaded(buf,0,x,y,alpha);
 		GameState.fonts[4].drawTextScaledCentered(buf,x+GameState.guiIconB.maxX/2-1
 			-GameState.fonts[4].measure(ch)/2,
 			y+GameState.guiIconB.maxY/2-GameState.fonts[4].charHeight/2+1,

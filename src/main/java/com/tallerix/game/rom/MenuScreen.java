@@ -221,8 +221,8 @@ class MenuScreen implements Effect
 				//Displays a different symbol for the register page vs normal pages
 				if (group.name.startsWith("REGISTER")) {i = 6;}
 
-				GameState.guiIconA.drawFrameScaled(GameState.backBuffer, i, textX-GameState.guiIconA.maxX-6, y+12); 
-				GameState.guiIconA.drawFrameScaled(GameState.backBuffer, i, textX+GameState.fonts[3].measure(group.name)+9, y+12);
+				GameState.guiIconA.drawFrameClipped(GameState.backBuffer, i, textX-GameState.guiIconA.maxX-6, y+12); 
+				GameState.guiIconA.drawFrameClipped(GameState.backBuffer, i, textX+GameState.fonts[3].measure(group.name)+9, y+12);
 
 				y += GameState.guiForms[1].height;
 			}
@@ -280,7 +280,7 @@ class MenuScreen implements Effect
 
 			if (selectedIndex==i && currentPage==group) 
 			{
-				GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, x+22+(blinkTimer++/10&1), y+2);
+				GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, x+22+(blinkTimer++/10&1), y+2);
 			}
 
 			//Display the label
@@ -297,7 +297,7 @@ class MenuScreen implements Effect
 				} 
 				else
 					if (item.value==1) {
-						GameState.guiIconB.drawFrameScaled(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.maxX-16, y+1);
+						GameState.guiIconB.drawFrameClipped(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.maxX-16, y+1);
 						GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)/2-GameState.guiIconB.maxX/2-17, y+5, value);
 				}
 			}

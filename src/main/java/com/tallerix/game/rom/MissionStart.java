@@ -39,19 +39,19 @@ class MissionStart implements Effect, IdResolver {
     private void drawButton(String label, int x, int y, boolean highlighted) {
         x = x + 10;
         if (highlighted) {
-            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
+            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
         }
         GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
     }
 
     private void drawPanel(int x, int y, int count) {
-        GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 8, x, y);
+        GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 8, x, y);
         y += GameState.guiIconA.maxY;
         for (int j = 0; j < count; ++j) {
-            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 9, x, y);
+            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 9, x, y);
             y += GameState.guiIconA.maxY;
         }
-        GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 10, x, y);
+        GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 10, x, y);
     }
 
     private void drawPlayerResults(int playerIndex, int x, int y) {
@@ -184,10 +184,10 @@ class MissionStart implements Effect, IdResolver {
 
 
         if (GameState.characters[0].active && GameState.characters[0].target != null) {
-            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
+            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
         }
         if (GameState.characters[1].active && GameState.characters[1].target != null) {
-            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
+            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
         }
 
 

@@ -94,7 +94,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, y + 2);
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+                this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
             }
         }
     }
@@ -146,14 +146,14 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
                 else {
-                    this.screen.portrait1.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
+                    this.screen.portrait1.drawFrameBlended(screen, col, cellX + 2, cellY + 3);
                 }
             }
             else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                this.screen.portrait1.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.portrait1.drawFrameFilled(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
-                this.screen.portrait1.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.portrait1.drawFrameColorBlended(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
@@ -168,7 +168,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6);
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+                this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
             }
         }
         statY += this.screen.portrait2.maxY + 2;
@@ -209,14 +209,14 @@ class PlayerSelectRenderer implements Renderer
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
-                        this.screen.portrait1.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.portrait1.drawFrameBlended(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
                 else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait1.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.portrait1.drawFrameFilled(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait1.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.portrait1.drawFrameColorBlended(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
@@ -233,7 +233,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.portrait3.drawFrameReversed(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             }
         }
         statY += (this.screen.portrait2.maxY - 1) * 4 + 3;
@@ -299,17 +299,17 @@ class PlayerSelectRenderer implements Renderer
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
                 if (this.player.mode == idx && this.player.active) {
                     if (this.player.index == 0) {
-                        this.screen.portrait5.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
+                        this.screen.portrait5.drawFrameFilled(screen, idx, x + 3, panelY + 3, this.dimColor);
                     }
                     else {
-                        this.screen.portrait5.drawFrameTintedRgb(screen, idx, x + 2, panelY + 3, this.dimColor);
+                        this.screen.portrait5.drawFrameFilledReversed(screen, idx, x + 2, panelY + 3, this.dimColor);
                     }
                 }
                 else if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrameRotated(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    this.screen.portrait5.drawFrameColorBlended(screen, idx, x + 3, panelY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    this.screen.portrait5.drawFrameColorBlendedReversed(screen, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
             else if (this.player.mode == idx) {
@@ -317,14 +317,14 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
                 }
                 else {
-                    this.screen.portrait5.drawFrameCentered(screen, idx, x + 2, panelY + 3);
+                    this.screen.portrait5.drawFrameReversed(screen, idx, x + 2, panelY + 3);
                 }
             }
             else if (this.player.index == 0) {
-                this.screen.portrait5.drawFrameAlpha(screen, idx, x + 3, panelY + 3);
+                this.screen.portrait5.drawFrameBlended(screen, idx, x + 3, panelY + 3);
             }
             else {
-                this.screen.portrait5.drawFrameTinted(screen, idx, x + 2, panelY + 3);
+                this.screen.portrait5.drawFrameBlendedReversed(screen, idx, x + 2, panelY + 3);
             }
             this.screen.portrait4.drawFrame(screen, 1, x, panelY);
             if (this.player.mode == idx && this.player.active) {
@@ -332,7 +332,7 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
                 else {
-                    this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
+                    this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
                 if (idx == 2 && this.player.values[2] > 0) {
                     int labelX = x;

@@ -134,17 +134,17 @@ public class ScoresScreen implements Effect, IdResolver
 				x + 400 - GameState.fonts[2].measure(text), lineY, text);
 			if (lineIndex == 1)
 			{
-				rankIcons.drawFrameScaled(GameState.backBuffer, 0,
+				rankIcons.drawFrameClipped(GameState.backBuffer, 0,
 					x + 400 + 4, lineY - 1);
 			}
 			else if (lineIndex <= 4)
 			{
-				rankIcons.drawFrameScaled(GameState.backBuffer, 1,
+				rankIcons.drawFrameClipped(GameState.backBuffer, 1,
 					x + 400 + 4, lineY - 1);
 			}
 			else
 			{
-				rankIcons.drawFrameScaled(GameState.backBuffer, 2,
+				rankIcons.drawFrameClipped(GameState.backBuffer, 2,
 					x + 400 + 4, lineY - 1);
 			}
 			lineY += GameState.fonts[2].charHeight + 1;
@@ -220,7 +220,7 @@ public class ScoresScreen implements Effect, IdResolver
 		GameState.backBuffer.copyFrom(buffer);
 		
 		if (page == 1)
-			GameState.statPower.drawFrameCentered(GameState.backBuffer,
+			GameState.statPower.drawFrameReversed(GameState.backBuffer,
 				frame / 10 & 1, 20, GameState.canvasHeight / 2 -
 				GameState.statPower.maxY / 2);
 		if (page == 0)

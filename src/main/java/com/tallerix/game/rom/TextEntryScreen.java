@@ -57,20 +57,20 @@ class TextEntryScreen implements Effect {
         for(int i=0,j=0;i<5;i++) {
             for(int k=0;k<9;k++) {
                 int tx=x2+(k*(GameState.guiIconB.maxX+1))-4;
-                GameState.guiIconB.drawFrameScaled(GameState.backBuffer,0,tx,y2);
+                GameState.guiIconB.drawFrameClipped(GameState.backBuffer,0,tx,y2);
                 char s2=letters.charAt(j);
                 String s3=""+(char)GameState.keyMap[s2];
                 int fontIdx=4;
                 if(cursorCol==k && cursorRow==i) {
                     if(blinkCounter>10)
-                        GameState.guiIconB.drawFrameScaled(GameState.backBuffer,1,tx,y2);
-                    else GameState.guiIconB.drawFrameScaled(GameState.backBuffer,2,tx,y2);
+                        GameState.guiIconB.drawFrameClipped(GameState.backBuffer,1,tx,y2);
+                    else GameState.guiIconB.drawFrameClipped(GameState.backBuffer,2,tx,y2);
                     fontIdx=3; s1=""+letters.charAt(j);
                 }
                 if(s2!='\0')
                     GameState.fonts[fontIdx].drawTextBottom(GameState.backBuffer,
                         tx+(GameState.guiIconB.maxX/2-GameState.fonts[fontIdx].measure(s3)/2)-1,y2+4,s3);
-                else GameState.guiIconB.drawFrameScaled(GameState.backBuffer,3,tx,y2);
+                else GameState.guiIconB.drawFrameClipped(GameState.backBuffer,3,tx,y2);
                 j++;
             }
             y2+=GameState.guiIconB.maxY;

@@ -30,7 +30,7 @@ class VersusScreen implements Effect, IdResolver
 		x += 10;
 
 		if (selected) 
-		{GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);}
+		{GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);}
 
 		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiIconA.maxX+4,
 				y+GameState.guiForms[12].height/2-GameState.fonts[3].charHeight/2,
@@ -39,13 +39,13 @@ class VersusScreen implements Effect, IdResolver
 
 	private void drawFrame(int x, int y, int extraRows)
 	{
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 8, x, y);
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 8, x, y);
 		y += GameState.guiIconA.maxY;
 		for (int i = 0; i<extraRows; i++) {
-			GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 9, x, y);
+			GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 9, x, y);
 			y += GameState.guiIconA.maxY;
 		}
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, 10, x, y);
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 10, x, y);
 	}
 
 	private void drawPlayerResults(int playerNo, int x, int y)
@@ -146,8 +146,8 @@ class VersusScreen implements Effect, IdResolver
 		i = GameState.fonts[3].measure(caption);
 		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
 
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
 
 		//draw all three options at the bottom
 		drawOption("Again", x, y+GameState.guiForms[17].height-50, choice==0);
