@@ -119,17 +119,17 @@ public class BitmapFont implements Renderer {
         int mode = _style.colorMode;
         switch (mode) {
             case 2:
-                drawTextCentered(_dest, _style.left, _style.top, _style.label);
+                drawTextBlended(_dest, _style.left, _style.top, _style.label);
                 break;
             case 1:
-                drawTextAlpha(_dest, _style.left, _style.top, _style.label, _style.red);
+                drawTextFilled(_dest, _style.left, _style.top, _style.label, _style.red);
                 break;
 
             case 3:
                 drawTextTinted(_dest, _style.left, _style.top, _style.label, _style.red, _style.green, _style.blue);
                 break;
             default:
-                drawTextBottom(_dest, _style.left, _style.top, _style.label);
+                drawTextClipped(_dest, _style.left, _style.top, _style.label);
                 break;
         }
     }
@@ -147,7 +147,7 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextBottom(PixelBuffer _dest, int _dx, int _dy, String _text) {
+    public void drawTextClipped(PixelBuffer _dest, int _dx, int _dy, String _text) {
         if(_text == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextAlpha(PixelBuffer _dest, int _dx, int _dy, String _text, int _argb) {
+    public void drawTextFilled(PixelBuffer _dest, int _dx, int _dy, String _text, int _argb) {
         if(_text == null) {
             return;
         }
@@ -173,7 +173,7 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextCentered(PixelBuffer _dest, int _dx, int _dy, String _text) {
+    public void drawTextBlended(PixelBuffer _dest, int _dx, int _dy, String _text) {
         if(_text == null) {
             return;
         }
@@ -186,27 +186,27 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextScaled(PixelBuffer _dest, int _dx, int _dy, String _text, float _scale) {
+    public void drawTextFaded(PixelBuffer _dest, int _dx, int _dy, String _text, float _amount) {
         if(_text == null) {
             return;
         }
 
         for(int c = 0; c < _text.length(); ++c) {
             if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
-                glyphs[_text.charAt(c)].fadeRuns(_dest, _dx, _dy, _scale);
+                glyphs[_text.charAt(c)].fadeRuns(_dest, _dx, _dy, _amount);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
         }
     }
 
-    public void drawTextScaledCentered(PixelBuffer _dest, int _dx, int _dy, String _text, float _scale) {
+    public void drawTextFadedClipped(PixelBuffer _dest, int _dx, int _dy, String _text, float _amount) {
         if(_text == null) {
             return;
         }
 
         for(int c = 0; c < _text.length(); ++c) {
             if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
-                glyphs[_text.charAt(c)].fadeRunsClipped(_dest, _dx, _dy, _scale);
+                glyphs[_text.charAt(c)].fadeRunsClipped(_dest, _dx, _dy, _amount);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
         }

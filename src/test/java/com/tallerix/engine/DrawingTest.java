@@ -22,7 +22,7 @@ public class DrawingTest {
 
         PixelBuffer dest = new PixelBuffer(Color.black, 10, 5);
         font.drawText(dest, 0, 0, "\u20acA");
-        font.drawTextBottom(dest, 0, 0, "\u20acA");
+        font.drawTextClipped(dest, 0, 0, "\u20acA");
         assertEquals(0xFFFFFFFF, dest.pixels[0]);
     }
 

@@ -37,7 +37,7 @@ class ArcadeEndState implements Effect, IdResolver {
 					c + GameState.guiForms[12].height
 							/ 2 - GameState.guiIconA.maxY / 2);
 		}
-		GameState.fonts[3].drawTextBottom(
+		GameState.fonts[3].drawTextClipped(
 				GameState.backBuffer,
 				b + GameState.guiIconA.maxX + 4,
 				c + GameState.guiForms[12].height
@@ -55,7 +55,7 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		e = "PLAYER " + number;
 
-		GameState.fonts[0].drawTextBottom(
+		GameState.fonts[0].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[0].measure(e)
 						/ 2, yy, e);
@@ -69,7 +69,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		}
 
 		e = e + " " + GameState.characterClasses[f.kind];
-		GameState.fonts[1].drawTextBottom(
+		GameState.fonts[1].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
@@ -89,7 +89,7 @@ class ArcadeEndState implements Effect, IdResolver {
 			cc = 5;
 		}
 
-		GameState.fonts[cc].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[cc].drawTextClipped(GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
 
@@ -97,7 +97,7 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		e = "BATTLE RESULTS";
 
-		GameState.fonts[0].drawTextBottom(
+		GameState.fonts[0].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
@@ -116,7 +116,7 @@ class ArcadeEndState implements Effect, IdResolver {
 			e += "0";
 		}
 
-		GameState.fonts[1].drawTextBottom(
+		GameState.fonts[1].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
@@ -135,7 +135,7 @@ class ArcadeEndState implements Effect, IdResolver {
 			e += "0";
 		}
 
-		GameState.fonts[1].drawTextBottom(
+		GameState.fonts[1].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
@@ -146,7 +146,7 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		e = "FINAL REPORT";
 
-		GameState.fonts[0].drawTextBottom(
+		GameState.fonts[0].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
@@ -161,7 +161,7 @@ class ArcadeEndState implements Effect, IdResolver {
 			e = "Score: " + bonusScore;
 		}
 
-		GameState.fonts[1].drawTextBottom(
+		GameState.fonts[1].drawTextClipped(
 				GameState.backBuffer,
 				xx - GameState.fonts[1].measure(e)
 						/ 2, yy, e);
@@ -202,7 +202,7 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		int b = GameState.fonts[3].measure(a);
 
-		GameState.fonts[3].drawTextBottom(
+		GameState.fonts[3].drawTextClipped(
 				GameState.backBuffer,
 				xCenter + (GameState.guiForms[25].width / 2 - b / 2),
 				yCenter + 14, a);

@@ -185,7 +185,7 @@ class BattleStatusView implements Renderer {
         if (fighter.extraLives > 0) {
             s = s + " x" + fighter.extraLives;
         }
-        GameState.fonts[0].drawTextBottom(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, s);
+        GameState.fonts[0].drawTextClipped(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, s);
         s = null;
         if (showScore && fighter.score > 0 && fighter.mode == 1 && GameState.gameMode != 5) {
             s = "" + GameApplet.numberFormat.format(fighter.score);
@@ -193,7 +193,7 @@ class BattleStatusView implements Renderer {
             s = "Boss";
         }
         if (s != null) {
-            GameState.fonts[0].drawTextBottom(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
+            GameState.fonts[0].drawTextClipped(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
         }
         RleSprite portrait = fighter.renderer.sprites[fighter.renderer.sprites.length - 2];
         sx = ox + 1;
@@ -297,8 +297,8 @@ class BattleStatusView implements Renderer {
             nameText = nameText + "L" + charLevel + " ";
         }
         nameText += GameState.characterClasses[characterIdx];
-        GameState.fonts[0].drawTextBottom(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, nameText);
-        GameState.fonts[0].drawTextBottom(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
+        GameState.fonts[0].drawTextClipped(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, nameText);
+        GameState.fonts[0].drawTextClipped(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
         GameState.statMana.frames[characterIdx].drawRunsClipped(d, ox + 1, oy + 1);
         sx = ox + 1;
         sy = (oy + 25) - 1;
@@ -414,7 +414,7 @@ class BattleStatusView implements Renderer {
 
     private void drawCenteredText(String s, PixelBuffer d, int x, int y) {
         int w = GameState.fonts[0].measure(s);
-        GameState.fonts[0].drawTextBottom(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
+        GameState.fonts[0].drawTextClipped(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
     }
 
     private void autoPickCharacter(int i, PixelBuffer d, int ox, int oy) {
@@ -473,7 +473,7 @@ class BattleStatusView implements Renderer {
     private void drawFlashingMessage(PixelBuffer d, String s, int y) {
         if (timers[0] > GameState.frameDelays[GameState.gameRate]) {
             int w = GameState.fonts[0].measure(s);
-            GameState.fonts[0].drawTextBottom(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
+            GameState.fonts[0].drawTextClipped(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
         }
         timers[0]--;
         if (timers[0] <= 0) {
@@ -496,6 +496,6 @@ class BattleStatusView implements Renderer {
             }
         }
         String s = "00" + scene.timerValue;
-        GameState.hud.drawTextBottom(d, ox + GameState.statSpeed.maxX + 7, oy + 3, s.substring(s.length() - 2));
+        GameState.hud.drawTextClipped(d, ox + GameState.statSpeed.maxX + 7, oy + 3, s.substring(s.length() - 2));
     }
 }

@@ -278,7 +278,7 @@ public class ChapterScreen implements Effect {
         GameState.guiForms[18].drawRunsClipped(GameState.backBuffer, tx, ty);
 
         String chapterTitle = dataFile.getValue(sectionKey, "title");
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, tx + ((GameState.guiForms[18].width / 2) - (GameState.fonts[3].measure(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer, tx + ((GameState.guiForms[18].width / 2) - (GameState.fonts[3].measure(chapterTitle) / 2)) - 2, ty + 18, chapterTitle);
 
         ty = ty + GameState.guiForms[18].height;
 
@@ -301,7 +301,7 @@ public class ChapterScreen implements Effect {
                 }
             }
             chapterTitle = GameState.padThreeDigits(index + 1)+".";
-            GameState.fonts[3].drawTextBottom(GameState.backBuffer, tx + 95 - GameState.fonts[3].measure(chapterTitle) - 6, ty + 5, chapterTitle);
+            GameState.fonts[3].drawTextClipped(GameState.backBuffer, tx + 95 - GameState.fonts[3].measure(chapterTitle) - 6, ty + 5, chapterTitle);
             chapterLabel = chapterTitle;
 
             if (index >= this.unlockedCount) { // Locked entry
@@ -353,11 +353,11 @@ public class ChapterScreen implements Effect {
             }
             if (chapterLabel.endsWith("*")) {
                 chapterTitle = chapterLabel.substring(0, chapterLabel.length()-1);
-                GameState.fonts[chapterIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
+                GameState.fonts[chapterIndex].drawTextClipped(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
                 GameState.guiIconA.drawFrame(GameState.backBuffer, 16, tx + 95 + 1 + GameState.fonts[chapterIndex].measure(chapterTitle), ty + 1);
             }
             else {
-                GameState.fonts[chapterIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
+                GameState.fonts[chapterIndex].drawTextClipped(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
             }
             ty = ty + GameState.guiForms[20].height;
         }

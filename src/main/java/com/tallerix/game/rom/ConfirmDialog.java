@@ -48,21 +48,21 @@ class ConfirmDialog
         GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, centerX - (GameState.guiForms[12].width / 2), offsetY);
         GameState.guiIconA.drawFrame(GameState.backBuffer, 1, (centerX + (blinkCounter++ / 10 & 1) - GameState.guiIconA.maxX) - 8,
                 offsetY + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.maxY / 2));
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, centerX, offsetY + 6, "OK");
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer, centerX, offsetY + 6, "OK");
         x += 16;
         y += 15;
         GameState.guiIconA.drawFrame(GameState.backBuffer, iconIndex, x, y);
         x += GameState.guiIconA.maxX + 10;
-        GameState.fonts[2].drawTextBottom(GameState.backBuffer, x, y, title);
+        GameState.fonts[2].drawTextClipped(GameState.backBuffer, x, y, title);
         y += GameState.fonts[2].charHeight + 3;
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, message);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, message);
         y += GameState.fonts[1].charHeight + 2;
         if (detail != null) {
-            GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, detail);
+            GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, detail);
             y += GameState.fonts[1].charHeight + 2;
         }
         if (footer != null) {
-            GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, footer);
+            GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, footer);
         }
         if (GameState.prevKeyCode == 27) {
             if (parent == null) {

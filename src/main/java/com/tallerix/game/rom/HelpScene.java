@@ -62,7 +62,7 @@ class HelpScene implements Effect {
 
     private void drawKeyLabel(String keyName, int x, int y) {
         GameState.guiIconB.drawFrame(GameState.backBuffer, 0, x, y);
-        GameState.fonts[4].drawTextBottom(GameState.backBuffer, (x
+        GameState.fonts[4].drawTextClipped(GameState.backBuffer, (x
                 + (GameState.guiIconB.maxX / 2)) - (GameState.fonts[4].measure(
                         keyName) / 2) - 1, (y + (GameState.guiIconB.maxY / 2))
                 - (GameState.fonts[4].charHeight / 2) + 1, keyName);
@@ -110,14 +110,14 @@ class HelpScene implements Effect {
         }
 
         String upDownLeftRight = "Up";
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer, (x
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer, (x
                 + (int) (GameState.guiIconB.maxX * 1.5))
                 - (GameState.fonts[0].measure(upDownLeftRight) / 2),
                 ((y
                 - GameState.fonts[0].charHeight) - 2), upDownLeftRight);
 
         upDownLeftRight = "Down";
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer, (x
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer, (x
                 + (int) (GameState.guiIconB.maxX * 1.5))
                 - (GameState.fonts[0].measure(upDownLeftRight) / 2),
                 ((y
@@ -125,7 +125,7 @@ class HelpScene implements Effect {
                 + 2), upDownLeftRight);
 
         upDownLeftRight = "Left";
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer,
                 (x
                 - GameState.fonts[0].measure(upDownLeftRight))
                 - 2,
@@ -135,7 +135,7 @@ class HelpScene implements Effect {
                 upDownLeftRight);
 
         upDownLeftRight = "Right";
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer,
                 2 + (x
                 + (GameState.guiIconB.maxX * 3)),
                 (y
@@ -156,7 +156,7 @@ class HelpScene implements Effect {
 
             drawKeyLabel(keyName, x, y);
 
-            GameState.fonts[2].drawTextBottom(GameState.backBuffer, (
+            GameState.fonts[2].drawTextClipped(GameState.backBuffer, (
                     x
                     + GameState.guiIconB.maxX)
                     + 4,
@@ -165,7 +165,7 @@ class HelpScene implements Effect {
                     - (GameState.fonts[3].charHeight / 2) + 1,
                     GameState.attackLabels[GameState.buttonMaps[inputType][i]]);
 
-            GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+            GameState.fonts[0].drawTextClipped(GameState.backBuffer,
                     x
                     - GameState.fonts[0].charWidth,
                     (y
@@ -187,7 +187,7 @@ class HelpScene implements Effect {
                     + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.maxY / 2));
         }
 
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, (
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer, (
                 x
                 + GameState.guiIconA.maxX)
                 + 4,
@@ -214,7 +214,7 @@ class HelpScene implements Effect {
         }
 
         String cntrName = "Player " + (player + 1) + " " + GameState.inputs[contrType].name;
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, (
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer, (
                 cornerX
                 + GameState.guiIconA.maxX)
                 + 5,
@@ -229,30 +229,30 @@ class HelpScene implements Effect {
         drawButtonLabels(contrType, cornerX + 145, cornerY + 78);
 
         cornerY += 2;
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, (cornerX + 162),
                 (cornerY + ((GameState.fonts[1].charHeight + 1) * 0)),
                 "Stand or walk forward to block");
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, (cornerX + 162),
                 (cornerY + ((GameState.fonts[1].charHeight + 1) * 1)),
                 "Use Panic Attack when surrounded");
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, (cornerX + 162),
                 (cornerY + ((GameState.fonts[1].charHeight + 1) * 2)),
                 "Use Super when Super bar is full");
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, (cornerX + 162),
                 (cornerY + ((GameState.fonts[1].charHeight + 1) * 3)),
                 "[1] repeatedly for Combo Attack");
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, (cornerX + 162),
                 (cornerY + ((GameState.fonts[1].charHeight + 1) * 4)),
                 "[1+2] also equals Special Attack");
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, (cornerX + 162),
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, (cornerX + 162),
                 (cornerY + ((GameState.fonts[1].charHeight + 1) * 5)),
                 "[1+2+3] also equals Super Attack");
 
         cornerY += 105;
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, cornerX, cornerY,
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, cornerX, cornerY,
                 "[F1] Toggle quick help");
         cornerY += GameState.fonts[1].charHeight + 1;
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, cornerX, cornerY,
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, cornerX, cornerY,
                 "[ESC] Show pause menu");
         cornerY += GameState.fonts[1].charHeight + 5;
         drawOption("P1", cornerX, cornerY, player == 0);

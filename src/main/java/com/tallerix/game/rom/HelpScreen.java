@@ -54,7 +54,7 @@ class HelpScreen implements Effect {
     
     private void drawKeyCell( String ch, int x, int y ) {
 		GameState.guiIconB.drawFrame(GameState.backBuffer,0,x,y);
-		GameState.fonts[4].drawTextBottom(GameState.backBuffer,x+GameState.guiIconB.maxX/2
+		GameState.fonts[4].drawTextClipped(GameState.backBuffer,x+GameState.guiIconB.maxX/2
 			-GameState.fonts[4].measure(ch)/2-1,
 			y+GameState.guiIconB.maxY/2-GameState.fonts[4].charHeight/2+1,ch);
     }
@@ -74,25 +74,25 @@ class HelpScreen implements Effect {
 		drawKeyCell(ch,x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY/2);
 
 		ch = "Up";
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer,
 			x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(ch)/2,
 			y-GameState.fonts[0].charHeight-2,ch);
 		ch = "Down";
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer,
 			x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(ch)/2,
 			y+GameState.guiIconB.maxY*2+2,ch);
 		ch = "Left";
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer,
 			x-GameState.fonts[0].measure(ch)-2,
 			y+GameState.guiIconB.maxY-GameState.fonts[0].charHeight/2,ch);
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer,
 			x+2+GameState.guiIconB.maxX*3,
 			y+GameState.guiIconB.maxY-GameState.fonts[0].charHeight/2,"Right");
     }
     
     private void drawDirectionLabels(int x, int y) {
 		if( subtitle != null ) {
-			GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+			GameState.fonts[0].drawTextClipped(GameState.backBuffer,
 				x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(subtitle)/2,
 				y-GameState.fonts[0].charHeight-2,subtitle);
 		}
@@ -111,7 +111,7 @@ class HelpScreen implements Effect {
 			GameState.keymaps[0][6]]).toString();
 		drawKeyCell(ch,x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY);
 
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer,
 			x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(okLabel)/2,
 			y+GameState.guiIconB.maxY*2+2,okLabel);
     }
@@ -121,7 +121,7 @@ class HelpScreen implements Effect {
     	x += 14;
     	GameState.guiIconA.drawFrame(GameState.backBuffer,1,x+((blinkFrame++/10)&1),
     		y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);
-    	GameState.fonts[3].drawTextBottom(GameState.backBuffer,x+GameState.guiIconA.maxX+4,
+    	GameState.fonts[3].drawTextClipped(GameState.backBuffer,x+GameState.guiIconA.maxX+4,
     		y+GameState.guiForms[12].height/2-GameState.fonts[3].charHeight/2+1,label);
     }
     
@@ -148,7 +148,7 @@ class HelpScreen implements Effect {
 		baseX += 14;
 		baseY += 12;
 		GameState.guiIconA.drawFrame(GameState.backBuffer,2,baseX,baseY);
-		GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[3].drawTextClipped(GameState.backBuffer,
 			baseX+GameState.guiIconA.maxX+5,baseY
 			+GameState.guiIconA.maxY/2-GameState.fonts[3].charHeight/2+1,title);
 		baseY += GameState.fonts[2].charHeight+10;
@@ -161,12 +161,12 @@ class HelpScreen implements Effect {
 		baseX += 36;
 		baseY += 20;
 		for(int idx=0;idx<helpLines.length;idx++) {
-			GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+			GameState.fonts[1].drawTextClipped(GameState.backBuffer,
 				baseX,	baseY,helpLines[idx]);
 			baseY += GameState.fonts[1].charHeight+1;
 		}
 		baseY += 8;
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer,
 			baseX,	baseY,"[F1] Shows help anytime.");
 		baseY += GameState.fonts[1].charHeight+4;
 		// draw the final OK button

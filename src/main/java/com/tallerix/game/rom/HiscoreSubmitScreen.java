@@ -20,7 +20,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, labelX + (this.frameCount++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
       }
 
-      GameState.fonts[3].drawTextBottom(GameState.backBuffer, labelX + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
+      GameState.fonts[3].drawTextClipped(GameState.backBuffer, labelX + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
    }
    
    void drawScreen(int offsetX, int offsetY){
@@ -31,19 +31,19 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       int textY = panelY + 14;
       String text = GameState.modeNames[GameState.gameMode].toUpperCase() + " SUBMIT SCORE";
       int titleWidth = GameState.fonts[3].measure(text);
-      GameState.fonts[3].drawTextBottom(GameState.backBuffer, panelX + GameState.guiForms[17].width / 2 - titleWidth / 2, textY, text);
+      GameState.fonts[3].drawTextClipped(GameState.backBuffer, panelX + GameState.guiForms[17].width / 2 - titleWidth / 2, textY, text);
       textY = textY + (GameState.fonts[3].charHeight + 17);
       text = "Congratulations, you have acheived a hiscore for " + GameState.modeNames[GameState.gameMode] + " mode!";
-      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      GameState.fonts[1].drawTextClipped(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
       textY = textY + (GameState.fonts[1].charHeight + 2);
       text = "You can submit your hiscore name locally only or to both locally";
-      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      GameState.fonts[1].drawTextClipped(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
       textY = textY + (GameState.fonts[1].charHeight + 2);
       text = "and the world using the internet.  Be competitive and try your";
-      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      GameState.fonts[1].drawTextClipped(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
       textY = textY + (GameState.fonts[1].charHeight + 2);
       text = "score against everyone else.  Who is the strongest fighter?";
-      GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
+      GameState.fonts[1].drawTextClipped(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
       textY = textY + (GameState.fonts[1].charHeight * 2 + 2);
       score = GameState.characters[0].delay + GameState.characters[1].delay;
       String scoreKind;
@@ -54,7 +54,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       }
 
       text = scoreKind + " Score: " + GameState.numberFormat.format(score);
-      GameState.fonts[2].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[2].measure(text) / 2, textY, text);
+      GameState.fonts[2].drawTextClipped(GameState.backBuffer, centerX - GameState.fonts[2].measure(text) / 2, textY, text);
       textY = textY + (GameState.fonts[2].charHeight + 2);
       String rankText = "Rank: ";
       int rank = 1;
@@ -75,7 +75,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          ++rank;
       }
 
-      GameState.fonts[2].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[2].measure(rankText) / 2, textY, rankText);
+      GameState.fonts[2].drawTextClipped(GameState.backBuffer, centerX - GameState.fonts[2].measure(rankText) / 2, textY, rankText);
       this.drawLabel("Local", panelX, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 0);
       this.drawLabel("World", panelX + 128, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 1);
       this.drawLabel("None", panelX + 256, panelY + GameState.guiForms[17].height - 50, this.selectedOption == 2);

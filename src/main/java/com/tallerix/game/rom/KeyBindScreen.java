@@ -46,12 +46,12 @@ class KeyBindScreen implements Effect {
       x += 17;
       y += 18;
       GameState.guiIconA.drawFrame(GameState.backBuffer, 2, x, y);
-      GameState.fonts[2].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + 2, "Press Any Key");
+      GameState.fonts[2].drawTextClipped(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + 2, "Press Any Key");
       if(this.errorFrames > 0){
          --this.errorFrames;
-         GameState.fonts[1].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + GameState.fonts[2].charHeight + 6, "Sorry that key is taken!");
+         GameState.fonts[1].drawTextClipped(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + GameState.fonts[2].charHeight + 6, "Sorry that key is taken!");
       } else {
-         GameState.fonts[1].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + GameState.fonts[2].charHeight + 6, this.keyName);
+         GameState.fonts[1].drawTextClipped(GameState.backBuffer, x + GameState.guiIconA.maxX + 10, y + GameState.fonts[2].charHeight + 6, this.keyName);
       }
 
       int keyCode = GameState.getPrevKeyCode();

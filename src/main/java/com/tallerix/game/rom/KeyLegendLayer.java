@@ -72,7 +72,7 @@ class KeyLegendLayer implements Renderer {
     
     private void drawCaption( PixelBuffer buf, String ch, int x, int y ) {
 	   	GameState.guiIconB.drawFrameFaded(buf,0,x,y,alpha);
-		GameState.fonts[4].drawTextScaledCentered(buf,x+GameState.guiIconB.maxX/2-1
+		GameState.fonts[4].drawTextFadedClipped(buf,x+GameState.guiIconB.maxX/2-1
 			-GameState.fonts[4].measure(ch)/2,
 			y+GameState.guiIconB.maxY/2-GameState.fonts[4].charHeight/2+1,
 			ch,
@@ -91,7 +91,7 @@ class KeyLegendLayer implements Renderer {
 		frameCount++;
 		// draw the player id between the two key groups
 		String lbl = "Player "+(id+1);
-		GameState.fonts[0].drawTextScaledCentered(buf,x+(GameState.guiIconB.maxX*3+2)
+		GameState.fonts[0].drawTextFadedClipped(buf,x+(GameState.guiIconB.maxX*3+2)
 			-GameState.fonts[0].measure(lbl)/2, 
 			y+10, lbl, alpha);
 		
@@ -117,7 +117,7 @@ class KeyLegendLayer implements Renderer {
 				y+GameState.guiIconB.maxY);
 
 			String kbls = "Key Buttons";
-			GameState.fonts[1].drawTextScaledCentered(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
+			GameState.fonts[1].drawTextFadedClipped(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
 				-GameState.fonts[0].measure(kbls)/2,
 				y+GameState.guiIconB.maxY*2+2,kbls,alpha);
 			// second set of keys
@@ -142,7 +142,7 @@ class KeyLegendLayer implements Renderer {
 				y+GameState.guiIconB.maxY);
 
 			String kmls = "Key Moves";
-			GameState.fonts[1].drawTextScaledCentered(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
+			GameState.fonts[1].drawTextFadedClipped(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
 				-GameState.fonts[0].measure(kmls)/2,
 				y+GameState.guiIconB.maxY*2+2,kmls,alpha);
 		} else {
@@ -157,7 +157,7 @@ class KeyLegendLayer implements Renderer {
 				x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY);
 
 			String jbls = "Joy Buttons";
-			GameState.fonts[1].drawTextScaledCentered(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
+			GameState.fonts[1].drawTextFadedClipped(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
 				-GameState.fonts[0].measure(jbls)/2,
 				y+GameState.guiIconB.maxY*2+2,jbls,alpha);
 
@@ -182,7 +182,7 @@ class KeyLegendLayer implements Renderer {
 				y+GameState.guiIconB.maxY);
 
 			String jmls = "Joy Moves";
-			GameState.fonts[1].drawTextScaledCentered(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
+			GameState.fonts[1].drawTextFadedClipped(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
 				-GameState.fonts[0].measure(jmls)/2,
 				y+GameState.guiIconB.maxY*2+2,jmls,alpha);
 		}
@@ -193,7 +193,7 @@ class KeyLegendLayer implements Renderer {
 		int dy = style.top;
 
 		String helpLabel = "F1 = Toggle Help";
-		GameState.fonts[0].drawTextScaledCentered(buf,dx+panelWidth/2-GameState.fonts[0].measure(helpLabel)/2,
+		GameState.fonts[0].drawTextFadedClipped(buf,dx+panelWidth/2-GameState.fonts[0].measure(helpLabel)/2,
 			dy+GameState.guiIconB.maxY*2+2,helpLabel,0.75f); 
 		drawKeyGroup(buf,0,dx+3,dy);
 		drawKeyGroup(buf,1,GameState.canvasWidth-3-(GameState.guiIconB.maxX*6+4),dy);

@@ -91,16 +91,16 @@ class LoadScreen implements Effect {
     this.logoSecond.drawRuns(GameState.backBuffer, x, y);
 
     String percentage = (int)(GameState.getStorageProgress() * 100.0F) + "%";
-    GameState.fonts[0].drawTextBottom(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].measure(percentage) / 2, y + this.logoSecond.height + 6, percentage);
+    GameState.fonts[0].drawTextClipped(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].measure(percentage) / 2, y + this.logoSecond.height + 6, percentage);
     if (this.message == null) {
       this.logoFirst.drawRuns(GameState.backBuffer, GameState.canvasWidth / 2 - this.logoFirst.width / 2, y - 5 - this.logoFirst.height);
     }
     else {
       y = y - 5 - GameState.fonts[0].charHeight;
-      GameState.fonts[0].drawTextBottom(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].measure(this.message) / 2, y, this.message);
+      GameState.fonts[0].drawTextClipped(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[0].measure(this.message) / 2, y, this.message);
       if (this.tip != null) {
         y -= GameState.fonts[2].charHeight - 1;
-        GameState.fonts[2].drawTextBottom(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[2].measure(this.tip) / 2, y, this.tip);
+        GameState.fonts[2].drawTextClipped(GameState.backBuffer, GameState.canvasWidth / 2 - GameState.fonts[2].measure(this.tip) / 2, y, this.tip);
       }
     }
     // switch one frame after loading completes so the full bar is shown

@@ -96,7 +96,7 @@ class LoadingDialog implements Effect, Runnable {
     GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, buttonX - GameState.guiForms[12].width / 2, buttonY);
     GameState.guiIconA.drawFrame(GameState.backBuffer, 1, //update
       buttonX +(animCounter ++ / 10 & 1) - GameState.guiIconA.maxX - 8, buttonY + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
-    GameState.fonts[3].drawTextBottom(GameState.backBuffer, buttonX, buttonY + 4, "Stop"); //text
+    GameState.fonts[3].drawTextClipped(GameState.backBuffer, buttonX, buttonY + 4, "Stop"); //text
     
     //loading icon
     x += 16; //inset from left edge
@@ -105,9 +105,9 @@ class LoadingDialog implements Effect, Runnable {
     x += GameState.guiIconA.maxX + 10; //pad icon
     
     //info
-    GameState.fonts[2].drawTextBottom(GameState.backBuffer, x, y, prompt); //msg
+    GameState.fonts[2].drawTextClipped(GameState.backBuffer, x, y, prompt); //msg
     y += GameState.fonts[2].charHeight + 3;
-    GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, detail); //filename, etc
+    GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, detail); //filename, etc
     
     //escape = "stop"
     if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {

@@ -215,7 +215,7 @@ class MenuScreen implements Effect
 				GameState.guiForms[1].drawRunsClipped(GameState.backBuffer, x, y); 
 
 				int textX = x+(GameState.guiForms[1].width/2-GameState.fonts[3].measure(group.name)/2)-2;
-				GameState.fonts[3].drawTextBottom(GameState.backBuffer, textX, y+18, group.name);
+				GameState.fonts[3].drawTextClipped(GameState.backBuffer, textX, y+18, group.name);
 
 				i = 0;
 				//Displays a different symbol for the register page vs normal pages
@@ -286,25 +286,25 @@ class MenuScreen implements Effect
 			//Display the label
 			int colonIndex = item.label.indexOf(':');
 			if (colonIndex==-1) {
-				GameState.fonts[fontA].drawTextBottom(GameState.backBuffer, x+indent, y+5, item.label);
+				GameState.fonts[fontA].drawTextClipped(GameState.backBuffer, x+indent, y+5, item.label);
 			}
 			else {
 				String value = item.label.substring(colonIndex+1).trim();
-				GameState.fonts[fontA].drawTextBottom(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
+				GameState.fonts[fontA].drawTextClipped(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
 
 				if (item.value==0) {
-					GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)-16, y+5, value);
+					GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)-16, y+5, value);
 				} 
 				else
 					if (item.value==1) {
 						GameState.guiIconB.drawFrameClipped(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.maxX-16, y+1);
-						GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)/2-GameState.guiIconB.maxX/2-17, y+5, value);
+						GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)/2-GameState.guiIconB.maxX/2-17, y+5, value);
 				}
 			}
 
 			if (item.text!=null) 
 			{
-				GameState.fonts[fontB].drawTextBottom(GameState.backBuffer, x+indent, y+3+GameState.fonts[fontA].charHeight, item.text);
+				GameState.fonts[fontB].drawTextClipped(GameState.backBuffer, x+indent, y+3+GameState.fonts[fontA].charHeight, item.text);
 			}
 
 			y += GameState.guiForms[row].height;

@@ -42,8 +42,8 @@ class MessageDialog implements Effect {
         x+=13; y+=18;
         GameState.guiIconA.drawFrame(GameState.backBuffer,iconIndex,x,y);
         int x2=x+GameState.guiIconA.maxX+6;
-        GameState.fonts[2].drawTextBottom(GameState.backBuffer,x2,y,title);
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y+GameState.fonts[2].charHeight+4,body);
+        GameState.fonts[2].drawTextClipped(GameState.backBuffer,x2,y,title);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer,x2,y+GameState.fonts[2].charHeight+4,body);
         if(GameState.prevKeyCode!=KeyEvent.VK_ESCAPE) {
             if((--timeLeft)>=0) {
                 Slot ka=GameState.takeNextPress();

@@ -41,7 +41,7 @@ class MissionStart implements Effect, IdResolver {
         if (highlighted) {
             GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, x + (frameCounter++ / 10 & 1), y + GameState.guiForms[12].height / 2 - GameState.guiIconA.maxY / 2);
         }
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer, x + GameState.guiIconA.maxX + 4, y + GameState.guiForms[12].height / 2 - GameState.fonts[3].charHeight / 2, label);
     }
 
     private void drawPanel(int x, int y, int count) {
@@ -57,11 +57,11 @@ class MissionStart implements Effect, IdResolver {
     private void drawPlayerResults(int playerIndex, int x, int y) {
         String header = new StringBuffer().append("PLAYER ").append(playerIndex).append("").toString();
         MenuState player = GameState.characters[playerIndex - 1];
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, header);
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, header);
         y += GameState.fonts[0].charHeight;
         if (!player.active) {
             String joinHint = !this.finalStage ? (this.nextAvailable == 1 && !GameState.saveLocked ? "Visit Shop to Join!" : "Click Menu to Join!") : "No Joining Here ...";
-            GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, joinHint);
+            GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, joinHint);
             return;
         }
 
@@ -72,7 +72,7 @@ class MissionStart implements Effect, IdResolver {
         }
 
         nameLine = new StringBuffer().append(nameLine).append(" ").append(GameState.characterClasses[player.kind]).append("").toString();
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, nameLine);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, nameLine);
         y += GameState.fonts[1].charHeight;
 
 
@@ -90,11 +90,11 @@ class MissionStart implements Effect, IdResolver {
             statusFont = 5;
             status = "Died in Battle!";
         }
-        GameState.fonts[statusFont].drawTextBottom(GameState.backBuffer, x, y, status);
+        GameState.fonts[statusFont].drawTextClipped(GameState.backBuffer, x, y, status);
         y += GameState.fonts[statusFont].charHeight + 7;
 
 
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, "BATTLE RESULTS");
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, "BATTLE RESULTS");
         y += GameState.fonts[1].charHeight;
 
 
@@ -110,7 +110,7 @@ class MissionStart implements Effect, IdResolver {
             killLine = new StringBuffer().append(killLine).append("0").toString();
         }
 
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, killLine);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, killLine);
         y += GameState.fonts[1].charHeight;
 
 
@@ -125,13 +125,13 @@ class MissionStart implements Effect, IdResolver {
         } else {
             timeLine = new StringBuffer().append(timeLine).append("0").toString();
         }
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, timeLine);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, timeLine);
         y += GameState.fonts[1].charHeight;
 
         y += 7;
 
 
-        GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, "FINAL REPORT");
+        GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, "FINAL REPORT");
         y += GameState.fonts[0].charHeight;
 
 
@@ -139,7 +139,7 @@ class MissionStart implements Effect, IdResolver {
         if (this.coinGains[playerIndex - 1] > 0) {
             coinLine = new StringBuffer().append(coinLine).append(" (+").append(this.coinGains[playerIndex - 1]).append(")").toString();
         }
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, coinLine);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, coinLine);
         y += GameState.fonts[1].charHeight;
 
 
@@ -147,7 +147,7 @@ class MissionStart implements Effect, IdResolver {
         if (this.deathCounts[playerIndex - 1] > 0) {
             allyLine = new StringBuffer().append(allyLine).append(" (").append(this.deathCounts[playerIndex - 1]).append(" died)").toString();
         }
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, allyLine);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, allyLine);
         y += GameState.fonts[1].charHeight;
 
 
@@ -160,7 +160,7 @@ class MissionStart implements Effect, IdResolver {
         } else {
             scoreLine = new StringBuffer().append("Score: ").append(this.scoreGains[playerIndex - 1]).append("").toString();
         }
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, scoreLine);
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, scoreLine);
         y += GameState.fonts[1].charHeight;
 
     }
@@ -180,7 +180,7 @@ class MissionStart implements Effect, IdResolver {
         }
         title = new StringBuffer().append(title).append(" ").append(this.stageNumber).append("").toString();
         int titleWidth = GameState.fonts[3].measure(title);
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
 
 
         if (GameState.characters[0].active && GameState.characters[0].target != null) {

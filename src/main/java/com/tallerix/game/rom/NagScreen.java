@@ -61,7 +61,7 @@ public class NagScreen implements Effect {
 					1,
 					x + 7 + (blinkCounter++ / 10 & 1), y + 1);
 
-		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + 8
+		GameState.fonts[3].drawTextClipped(GameState.backBuffer, x + 8
 				+ 6 + GameState.guiIconA.frames[1].width
 				- 5, y + 4, "Later");
 
@@ -76,7 +76,7 @@ public class NagScreen implements Effect {
 					1,
 					x + 7 + (blinkCounter++ / 10 & 1), y + 1);
 
-		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + 8
+		GameState.fonts[3].drawTextClipped(GameState.backBuffer, x + 8
 				+ 6 + GameState.guiIconA.frames[1].width - 5, y + 4, "Get It");
 
 		if (slideOffset < 0) {

@@ -381,7 +381,7 @@ public class NovelScreen implements Effect
 					if (lastKind == 1)
 						posY += GameState.fonts[1].charHeight + lineGap;
 					line = line.substring(1);
-					GameState.fonts[3].drawTextScaledCentered(GameState.backBuffer,
+					GameState.fonts[3].drawTextFadedClipped(GameState.backBuffer,
 						posX - GameState.fonts[3].measure(line) / 2, posY, line, fadeAlpha);
 					posY += GameState.fonts[3].charHeight + lineGap;
 					lastKind = 3;
@@ -391,14 +391,14 @@ public class NovelScreen implements Effect
 					if (lastKind == 1)
 						posY += GameState.fonts[1].charHeight + lineGap;
 					line = line.substring(1);
-					GameState.fonts[2].drawTextScaledCentered(GameState.backBuffer,
+					GameState.fonts[2].drawTextFadedClipped(GameState.backBuffer,
 						posX - GameState.fonts[3].measure(line) / 2, posY, line, fadeAlpha);
 					posY += GameState.fonts[2].charHeight + lineGap;
 					lastKind = 2;
 				}
 				else
 				{
-					GameState.fonts[1].drawTextScaledCentered(GameState.backBuffer,
+					GameState.fonts[1].drawTextFadedClipped(GameState.backBuffer,
 						posX - GameState.fonts[0].measure(line) / 2, posY, line, fadeAlpha);
 					posY += GameState.fonts[1].charHeight + lineGap;
 					lastKind = 1;

@@ -88,7 +88,7 @@ class PlayerSelectRenderer implements Renderer
     }
     
     private void drawText(final PixelBuffer screen, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
-        GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
+        GameState.fonts[fontIndex].drawTextClipped(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
         if (cursor) {
             if (this.player.index == 0) {
                 this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, y + 2);
@@ -158,7 +158,7 @@ class PlayerSelectRenderer implements Renderer
             this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
-                GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
+                GameState.fonts[0].drawTextClipped(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
                 this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
             }
         }
@@ -221,7 +221,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
-                    GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
+                    GameState.fonts[0].drawTextClipped(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
                     this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
                 }
                 ++itemSlot;
@@ -356,7 +356,7 @@ class PlayerSelectRenderer implements Renderer
                 infoX -= 6;
             }
             String statLine = GameState.characterNames[idx];
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             if (this.player.flags[6] > 0) {
                 statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
@@ -364,22 +364,22 @@ class PlayerSelectRenderer implements Renderer
             else {
                 statLine = GameState.characterClasses[idx];
             }
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             statLine = GameState.characterWeapons[idx];
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight + 4;
             statLine = new StringBuffer().append("Stamina: ").append(GameState.characterHealth[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Strength: ").append(GameState.characterPower[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Magic: ").append(GameState.characterSpeed[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             panelY += this.screen.portrait4.maxY - 1;
         }

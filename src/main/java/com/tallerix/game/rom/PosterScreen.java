@@ -44,19 +44,19 @@ public class PosterScreen implements Effect {
         int[] pos=posterData.getIntArray(key,"pos-xy");
         int x=pos[0],y=pos[1];
         String s1=posterData.getValue(key,"title").toUpperCase();
-        GameState.fonts[3].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[2].measure(s1)/2,y,s1,fadeAlpha);
+        GameState.fonts[3].drawTextFadedClipped(GameState.backBuffer,x-GameState.fonts[2].measure(s1)/2,y,s1,fadeAlpha);
         y+=GameState.fonts[3].charHeight+5;
         s1=posterData.getValue(key,"subtitle");
         if(s1!=null) {
             s1=s1.toUpperCase();
-            GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
+            GameState.fonts[0].drawTextFadedClipped(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
             y+=GameState.fonts[0].charHeight+15;
         }
         int i=1;
         for(; ; i++) {
             s1=posterData.getValue(key,""+i);
             if(s1==null) break;
-            GameState.fonts[1].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
+            GameState.fonts[1].drawTextFadedClipped(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
             y+=GameState.fonts[1].charHeight+5;
         }
         if(i>1) y+=GameState.fonts[0].charHeight*3;
@@ -65,12 +65,12 @@ public class PosterScreen implements Effect {
             int storageLevel=(int)(GameState.getStorageProgress()*100f);
             if(storageLevel<100) {
                 s1="Loading "+storageLevel+"% ...";
-                GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
+                GameState.fonts[0].drawTextFadedClipped(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
                     y,s1,fadeAlpha);
             }
             else {
                 s1="... Press Any Button ...";
-                GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
+                GameState.fonts[0].drawTextFadedClipped(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
                     y,s1,fadeAlpha);
             }
         }

@@ -62,18 +62,18 @@ class QuestionDialog implements Effect {
     w += 17;
     h += 17;
     GameState.guiIconA.drawFrame(GameState.backBuffer, 0, w, h);
-    GameState.fonts[2].drawTextBottom(GameState.backBuffer,
+    GameState.fonts[2].drawTextClipped(GameState.backBuffer,
         w + GameState.guiIconA.maxX + 10, h, prompt);
-    GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+    GameState.fonts[1].drawTextClipped(GameState.backBuffer,
         w + GameState.guiIconA.maxX + 10,
         h + GameState.fonts[2].charHeight + 2, detail);
     w -= 4;
     h += 54;
     GameState.guiIconA.drawFrame(GameState.backBuffer, 1,
         w + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), h - 4);
-    GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+    GameState.fonts[3].drawTextClipped(GameState.backBuffer,
         w + GameState.guiIconA.maxX + 8, h, yesLabel);
-    GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+    GameState.fonts[3].drawTextClipped(GameState.backBuffer,
         w + GameState.guiIconA.maxX + 8 + 116, h, noLabel);
     idleFrames++;
     if (GameState.prevKeyCode == 27 || idleFrames > 600) {

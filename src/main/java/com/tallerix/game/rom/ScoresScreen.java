@@ -104,17 +104,17 @@ public class ScoresScreen implements Effect, IdResolver
 				break;
 		}
 		text += " HISCORES";
-		GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[3].drawTextClipped(GameState.backBuffer,
 			x + 256 - GameState.fonts[3].measure(text) / 2, lineY, text);
 		lineY += GameState.fonts[3].charHeight;
 		prefix = "TOP " + scores[tableIndex].length + " SCORES ";
 		line = (worldMode == 0)? prefix + "ON THIS COMPUTER" : prefix + "IN THE WORLD";
 		line += " - PAGE " + (tableIndex + 1) + " OF " + GameState.modeNames.length;
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer,
 			x + 256 - GameState.fonts[1].measure(line) / 2, lineY, line);
 		lineY += GameState.fonts[1].charHeight + 1;
 		line = ((worldMode == 0)? "Left & Right = Mode, Button 1 = Exit, Button 4 = Reset" : "Left & Right = Mode, Up & Down = Scroll, Button 1 = Exit");
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer,
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer,
 			x + 256 - GameState.fonts[1].measure(line) / 2, lineY, line);
 		lineY += GameState.fonts[1].charHeight + 17;
 		
@@ -122,15 +122,15 @@ public class ScoresScreen implements Effect, IdResolver
 		{
 			text = (newEntryFlags[tableIndex][lineIndex - 1]) ? "*" : "";
 			text += "" + lineIndex + ".";
-			GameState.fonts[3].drawTextBottom(GameState.backBuffer,
+			GameState.fonts[3].drawTextClipped(GameState.backBuffer,
 				x + 95 + 20 - 15 -
 				GameState.fonts[3].measure(text), lineY, text);
-			GameState.fonts[2].drawTextBottom(GameState.backBuffer,
+			GameState.fonts[2].drawTextClipped(GameState.backBuffer,
 				x + 95 + 20, lineY,
 				names[tableIndex][lineIndex - 1].substring(0, 1).toUpperCase() +
 				names[tableIndex][lineIndex - 1].substring(1).toLowerCase());
 			text = GameApplet.numberFormat.format(scores[tableIndex][lineIndex - 1]);
-			GameState.fonts[2].drawTextBottom(GameState.backBuffer,
+			GameState.fonts[2].drawTextClipped(GameState.backBuffer,
 				x + 400 - GameState.fonts[2].measure(text), lineY, text);
 			if (lineIndex == 1)
 			{

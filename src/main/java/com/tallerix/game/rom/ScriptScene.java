@@ -173,12 +173,12 @@ class ScriptScene implements Effect, IdResolver {
          // Debug overlay listing every actor with its position
          if(GameState.trialLocked && GameState.paused3) {
             int lineY = 80;
-            GameState.fonts[0].drawTextBottom(GameState.backBuffer, 1, lineY, "Actors: " + this.scene.actors.size());
+            GameState.fonts[0].drawTextClipped(GameState.backBuffer, 1, lineY, "Actors: " + this.scene.actors.size());
             int actorY = lineY + GameState.fonts[0].charHeight;
 
             for(int actorIndex = 0; actorIndex < this.scene.actors.size(); ++actorIndex) {
                Fighter listed = (Fighter)this.scene.actors.elementAt(actorIndex);
-               GameState.fonts[0].drawTextBottom(GameState.backBuffer, 1, actorY, listed.name + "(" + listed.tag + ")=" + (int)listed.x + "," + (int)listed.y);
+               GameState.fonts[0].drawTextClipped(GameState.backBuffer, 1, actorY, listed.name + "(" + listed.tag + ")=" + (int)listed.x + "," + (int)listed.y);
                actorY += GameState.fonts[0].charHeight;
             }
          }

@@ -184,9 +184,9 @@ class SpeechDialog implements Renderer, IdResolver {
         y += 5; //padding from frame top
         //name of character (left-align) 
         if (speaker != null) {
-           GameState.fonts[0].drawTextBottom(dest, x, y, speaker.getDisplayName());
+           GameState.fonts[0].drawTextClipped(dest, x, y, speaker.getDisplayName());
         } else {
-           GameState.fonts[0].drawTextBottom(dest, x, y, "Narrator");
+           GameState.fonts[0].drawTextClipped(dest, x, y, "Narrator");
         }
         y += GameState.fonts[0].charHeight + 3; //skip to dialog body
     
@@ -207,7 +207,7 @@ class SpeechDialog implements Renderer, IdResolver {
                 x = tabSave;
                 y += GameState.fonts[2].charHeight - 1;
             } else {
-                GameState.fonts[2].drawTextBottom(dest, x, y, word);
+                GameState.fonts[2].drawTextClipped(dest, x, y, word);
                 x += GameState.fonts[2].measure(word);
             }
         }

@@ -120,7 +120,7 @@ public class SplashScene implements Effect {
             blinkTimer = 0;
         }
 
-        GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer,
+        GameState.fonts[fontIndex].drawTextClipped(GameState.backBuffer,
                 (GameState.canvasWidth / 2) - (GameState.fonts[0].measure(
                         message) / 2),
                 313 + GameState.fonts[2].charHeight, message);

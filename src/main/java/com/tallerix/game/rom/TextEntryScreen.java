@@ -41,7 +41,7 @@ class TextEntryScreen implements Effect {
         GameState.guiIconA.frames[headerIndex].drawRunsClipped(GameState.backBuffer,x,y);
         int x2=x+GameState.guiIconA.frames[headerIndex].width+6,
             y2=y+3;
-        GameState.fonts[2].drawTextBottom(GameState.backBuffer,x2,y2,prompt);
+        GameState.fonts[2].drawTextClipped(GameState.backBuffer,x2,y2,prompt);
         y2+=GameState.fonts[2].charHeight+4;
         GameState.guiForms[14].drawRunsClipped(GameState.backBuffer,x2-3,y2-2);
         String bt="";
@@ -49,7 +49,7 @@ class TextEntryScreen implements Effect {
             if(GameState.fonts[3].measure(enteredText.substring(i,enteredText.length())+"_")>=GameState.guiForms[14].width-20) break;
             bt=enteredText.substring(i,enteredText.length());
         }
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer,x2,y2,bt+
+        GameState.fonts[3].drawTextClipped(GameState.backBuffer,x2,y2,bt+
             (blinkCounter>10 ? "_" : ""));
         if(blinkCounter++>50) blinkCounter=0;
         y2+=GameState.fonts[3].charHeight+4;
@@ -68,7 +68,7 @@ class TextEntryScreen implements Effect {
                     fontIdx=3; s1=""+letters.charAt(j);
                 }
                 if(s2!='\0')
-                    GameState.fonts[fontIdx].drawTextBottom(GameState.backBuffer,
+                    GameState.fonts[fontIdx].drawTextClipped(GameState.backBuffer,
                         tx+(GameState.guiIconB.maxX/2-GameState.fonts[fontIdx].measure(s3)/2)-1,y2+4,s3);
                 else GameState.guiIconB.drawFrameClipped(GameState.backBuffer,3,tx,y2);
                 j++;
@@ -76,9 +76,9 @@ class TextEntryScreen implements Effect {
             y2+=GameState.guiIconB.maxY;
         }
         y2+=6;
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y2,"Use your controller to move to a letter and select it.");
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer,x2,y2,"Use your controller to move to a letter and select it.");
         y2+=GameState.fonts[1].charHeight+1;
-        GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y2,"When you are done, click the last return arrow button.");
+        GameState.fonts[1].drawTextClipped(GameState.backBuffer,x2,y2,"When you are done, click the last return arrow button.");
         if(GameState.prevKeyCode==KeyEvent.VK_ESCAPE) {
             GameState.popScreen();
             return;

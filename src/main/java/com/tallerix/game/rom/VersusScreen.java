@@ -32,7 +32,7 @@ class VersusScreen implements Effect, IdResolver
 		if (selected) 
 		{GameState.guiIconA.drawFrameClipped(GameState.backBuffer, 1, x+(blinkTimer++/10&1), y+GameState.guiForms[12].height/2-GameState.guiIconA.maxY/2);}
 
-		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiIconA.maxX+4,
+		GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiIconA.maxX+4,
 				y+GameState.guiForms[12].height/2-GameState.fonts[3].charHeight/2,
 				caption);
 	}
@@ -53,14 +53,14 @@ class VersusScreen implements Effect, IdResolver
 		String prefix = "PLAYER "+playerNo;
 		MenuState player = GameState.characters[playerNo-1];
 
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, prefix);
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, prefix);
 		y += GameState.fonts[0].charHeight;
 
 		prefix = GameState.characterNames[player.kind];
 		if (player.flags[6] > 0) {prefix += " L"+player.flags[6];}
 		prefix += " "+GameState.characterClasses[player.kind];
 
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, prefix);
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, prefix);
 		y += GameState.fonts[1].charHeight;
 
 		int font = 1;
@@ -76,11 +76,11 @@ class VersusScreen implements Effect, IdResolver
 			}
 			else {caption = "The Loser ..."; font = 5;}
 
-		GameState.fonts[font].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[font].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight+7;
 
 		caption = "BATTLE RESULTS";
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Kill Bonus: ";
@@ -92,7 +92,7 @@ class VersusScreen implements Effect, IdResolver
 		}
 		else {caption += "0";}
 
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Time Bonus: ";
@@ -104,23 +104,23 @@ class VersusScreen implements Effect, IdResolver
 		}
 		else {caption += "0";}
 
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		y += 7;
 
 		caption = "FINAL REPORT";
-		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Wins: "+player.count+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
 
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Loss: "+player.tick+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
 
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Score: "+player.delay;
@@ -128,7 +128,7 @@ class VersusScreen implements Effect, IdResolver
 			caption += " (+"+roundScores[playerNo-1]+")";
 		}
 
-		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
+		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 	}
 
@@ -144,7 +144,7 @@ class VersusScreen implements Effect, IdResolver
 		String caption;
 		caption = "VERSUS ROUND " +(GameState.chapter-1);
 		i = GameState.fonts[3].measure(caption);
-		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
+		GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
 
 		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
 		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
