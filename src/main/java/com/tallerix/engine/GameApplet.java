@@ -1105,8 +1105,8 @@ public class GameApplet extends GameWindow
     IntBitmap[] frames = new IntBitmap[decoder.frameCount];
     
     for (int i = 0; i < decoder.frameCount; i++) {
-      frames[i] = flag1 ? decoder.buffer.trim().toPixelBuffer() 
-        : decoder.buffer.toPixelBuffer();
+      frames[i] = flag1 ? decoder.buffer.trim().toIntBitmap() 
+        : decoder.buffer.toIntBitmap();
       
       decoder.decodeFrame();
     }

@@ -140,7 +140,7 @@ public class IndexedImage {
         }
     }
 
-    public IntBitmap toPixelBuffer() {
+    public IntBitmap toIntBitmap() {
         IntBitmap buf = new IntBitmap(width, height);
         for (int i = 0; i < pixels.length; i++) {
             buf.pixels[i] = palette[pixels[i]];

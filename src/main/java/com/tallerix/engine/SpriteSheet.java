@@ -39,9 +39,9 @@ public class SpriteSheet implements Renderer {
             IntBitmap cache = null;
 
             if (_extract_frames) {
-                cache = (_dec.buffer.cropToBounds(found)).toPixelBuffer();
+                cache = (_dec.buffer.cropToBounds(found)).toIntBitmap();
             } else {
-                cache = _dec.buffer.toPixelBuffer();
+                cache = _dec.buffer.toIntBitmap();
             }
 
             frames[c] = new RleSprite(cache, 0);

@@ -67,7 +67,7 @@ class Actor {
           GameState.fatalError("Bounds error on [" + category + "] resave INI?");
         }
         
-        IntBitmap intmap = image.buffer.cropToBounds(frameIndices[i]).toPixelBuffer(); //make copy just for this frame
+        IntBitmap intmap = image.buffer.cropToBounds(frameIndices[i]).toIntBitmap(); //make copy just for this frame
         bounds[i] = new SpriteBounds(frameIndices[i], 160, 200, Color.white);
 
         //convert to RleSprite (re-encode IntBitmap)
