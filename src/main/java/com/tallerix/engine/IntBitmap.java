@@ -38,22 +38,22 @@ public class IntBitmap {
 		pixels = null;
 	}
 	
-	public IntBitmap[] split(int outside, int inside, int scale, int w, int h)
+	public IntBitmap[] split(int cols, int rows, int margin, int w, int h)
 	{
-		IntBitmap[] sps = new IntBitmap[inside*outside];
+		IntBitmap[] sps = new IntBitmap[rows*cols];
 
 		int s;
-		for(int j = 0; j < inside; j++)
+		for(int j = 0; j < rows; j++)
 		{
 			s = 0;
-			for(int i = 0; i < outside; i++)
+			for(int i = 0; i < cols; i++)
 			{
 				int x1, y1, x2, y2;
-				x1 = (i*(w+scale))+scale;
-				y1 = (j*(h+scale))+scale;
+				x1 = (i*(w+margin))+margin;
+				y1 = (j*(h+margin))+margin;
 				x2 = x1+w-1;
 				y2 = y1+h-1;
-                sps[s+++(j*outside)] = copy().crop(x1, y1, x2, y2);
+                sps[s+++(j*cols)] = copy().crop(x1, y1, x2, y2);
 			}
 		}
 		return sps;

@@ -12,8 +12,8 @@ public class RleSprite implements Renderer {
 
 	public RleSprite(IntBitmap b) { this(b, 0); }
 
-	public RleSprite(IntBitmap sheet, int sw, int sh, int i) {
-		this(sheet.split(1, 1, sw, sh, i)[0], 0);
+	public RleSprite(IntBitmap sheet, int margin, int w, int h) {
+		this(sheet.split(1, 1, margin, w, h)[0], 0);
 	}
 
 	public RleSprite(IntBitmap b, int transparent) {

@@ -8,7 +8,7 @@ public class SpriteSheet implements Renderer {
     public int fullWidth, fullHeight;
     public int index = 0, count;
 
-    public SpriteSheet(AnimationDecoder _dec, boolean _extract_frames) {
+    public SpriteSheet(AnimationDecoder _dec, boolean _crop) {
 
         Rect found = new Rect(99999, 99999, -99999, -99999);
 
@@ -38,7 +38,7 @@ public class SpriteSheet implements Renderer {
         for(int c = 0; c < _dec.frameCount; ++c) {
             IntBitmap cache = null;
 
-            if (_extract_frames) {
+            if (_crop) {
                 cache = (_dec.buffer.cropToBounds(found)).toIntBitmap();
             } else {
                 cache = _dec.buffer.toIntBitmap();
@@ -51,9 +51,9 @@ public class SpriteSheet implements Renderer {
         }
     }
 
-    public SpriteSheet(IntBitmap _bmp, int _baseX, int _baseY, int _numFrames, int _frameWidth, int _frameHeight) {
+    public SpriteSheet(IntBitmap _bmp, int _numCols, int _numRows, int _margin, int _frameWidth, int _frameHeight) {
 
-        IntBitmap[] result = _bmp.split(_baseX, _baseY, _numFrames, _frameWidth, _frameHeight);
+        IntBitmap[] result = _bmp.split(_numCols, _numRows, _margin, _frameWidth, _frameHeight);
 
         minX = 0;
         minY = 0;
