@@ -5,7 +5,7 @@ package com.tallerix.engine;
  */
 public class RleSprite implements Renderer {
 
-	private final int sheetStride = 4;
+	private final int shadowRowStep = 4;
 	public int width, height;
 	int[][] runs, pixels;
 
@@ -71,7 +71,7 @@ public class RleSprite implements Renderer {
 		state.top = state.originY;
 
 		// Shadows only use every fourth row
-		int h = state.colorMode == 4 ? height / sheetStride : height;
+		int h = state.colorMode == 4 ? height / shadowRowStep : height;
 
 		switch (state.anchor) {
 			case 0: // Anchor at centre
@@ -815,15 +815,15 @@ public class RleSprite implements Renderer {
 	public void shadowRuns(PixelBuffer dest, int x, int y, PixelSprite shadow, int dx, int dy, float amount) {
 		int[] destpixels = dest.pixels;
 		int destw = dest.width;
-		final int destBase = x + (y + height / sheetStride - 1) * destw;
+		final int destBase = x + (y + height / shadowRowStep - 1) * destw;
 
 		int[] spritePixels = shadow.pixels;
 		final int stride = shadow.width;
-		final int alphaBase = x + dx + (y + dy + height / sheetStride - 1) * stride;
+		final int alphaBase = x + dx + (y + dy + height / shadowRowStep - 1) * stride;
 
-		for (int row = 0; row < height; row += sheetStride) {
-			int lastOfs = destBase - row / sheetStride * destw;
-			int shadOfs = alphaBase - row / sheetStride * stride;
+		for (int row = 0; row < height; row += shadowRowStep) {
+			int lastOfs = destBase - row / shadowRowStep * destw;
+			int shadOfs = alphaBase - row / shadowRowStep * stride;
 
 			for (int ir = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs += runs[row][ir];
@@ -839,15 +839,15 @@ public class RleSprite implements Renderer {
 	public void shadowRunsReversed(PixelBuffer dest, int x, int y, PixelSprite shadow, int dx, int dy, float amount) {
 		int[] destpixels = dest.pixels;
 		int destw = dest.width;
-		final int destBase = x + (y + height / sheetStride - 1) * destw + width;
+		final int destBase = x + (y + height / shadowRowStep - 1) * destw + width;
 
 		int[] spritePixels = shadow.pixels;
 		final int stride = shadow.width;
-		final int alphaBase = x + dx + (y + dy + height / sheetStride - 1) * stride + width;
+		final int alphaBase = x + dx + (y + dy + height / shadowRowStep - 1) * stride + width;
 
-		for (int row = 0; row < height; row += sheetStride) {
-			int lastOfs = destBase - row / sheetStride * destw;
-			int shadOfs = alphaBase - row / sheetStride * stride;
+		for (int row = 0; row < height; row += shadowRowStep) {
+			int lastOfs = destBase - row / shadowRowStep * destw;
+			int shadOfs = alphaBase - row / shadowRowStep * stride;
 
 			for (int ir = 0, nord = runs[row].length; ir < nord; ir += 2) {
 				lastOfs -= runs[row][ir];
@@ -861,7 +861,7 @@ public class RleSprite implements Renderer {
 	}
 
 	public void shadowRunsClipped(PixelBuffer bitmap, int x, int y, PixelSprite shadow, int dx, int dy, float amount) {
-		int bw = bitmap.width, bh = bitmap.height, sh = height / sheetStride;
+		int bw = bitmap.width, bh = bitmap.height, sh = height / shadowRowStep;
 		if (x > 0 && x + width < bw && y > 0 && y + sh < bh) {
 			shadowRuns(bitmap, x, y, shadow, dx, dy, amount);
 			return;
@@ -886,14 +886,14 @@ public class RleSprite implements Renderer {
 			lastOfs = rowBase + bx * bw;
 			shadOfs = alphaBase + bx * stride;
 
-			for (int sy = row * sheetStride, dx2 = x; sy == row * sheetStride; sy += sheetStride) {
+			for (int sy = row * shadowRowStep, destX = x; sy == row * shadowRowStep; sy += shadowRowStep) {
 				for (ir = 0, rend = runs[sy].length; ir < rend; ir += 2) {
 					lastOfs += runs[sy][ir];
 					shadOfs += runs[sy][ir];
-					dx2 += runs[sy][ir];
+					destX += runs[sy][ir];
 
-					for (int sop = 0, nop = runs[sy][ir + 1]; sop < nop; sop++, shadOfs++, lastOfs++, dx2++)
-						if (dx2 >= 0 && dx2 < bw)
+					for (int sop = 0, nop = runs[sy][ir + 1]; sop < nop; sop++, shadOfs++, lastOfs++, destX++)
+						if (destX >= 0 && destX < bw)
 							bitmappixels[lastOfs] = GameApplet.scaleBrightness(spritePixels[shadOfs], amount);
 				}
 			}
@@ -901,7 +901,7 @@ public class RleSprite implements Renderer {
 	}
 
 	public void shadowRunsClippedReversed(PixelBuffer bitmap, int x, int y, PixelSprite shadow, int dx, int dy, float amount) {
-		int bw = bitmap.width, bh = bitmap.height, h = height / sheetStride;
+		int bw = bitmap.width, bh = bitmap.height, h = height / shadowRowStep;
 		if (x > 0 && x + width < bw && y > 0 && y + h < bh) {
 			shadowRunsReversed(bitmap, x, y, shadow, dx, dy, amount);
 			return;
@@ -926,14 +926,14 @@ public class RleSprite implements Renderer {
 			lastOfs = rowBase + bx * bw;
 			shadOfs = alphaBase + bx * stride;
 
-			for (int sy = row * sheetStride, dx2 = x + width; sy == row * sheetStride; sy += sheetStride) {
+			for (int sy = row * shadowRowStep, destX = x + width; sy == row * shadowRowStep; sy += shadowRowStep) {
 				for (ir = 0, rend = runs[sy].length; ir < rend; ir += 2) {
 					lastOfs -= runs[sy][ir];
 					shadOfs -= runs[sy][ir];
-					dx2 -= runs[sy][ir];
+					destX -= runs[sy][ir];
 
-					for (int sop = 0, nop = runs[sy][ir + 1]; sop < nop; sop++, shadOfs--, lastOfs--, dx2--)
-						if (dx2 >= 0 && dx2 < bw)
+					for (int sop = 0, nop = runs[sy][ir + 1]; sop < nop; sop++, shadOfs--, lastOfs--, destX--)
+						if (destX >= 0 && destX < bw)
 							bitmappixels[lastOfs] = GameApplet.scaleBrightness(spritePixels[shadOfs], amount);
 				}
 			}
