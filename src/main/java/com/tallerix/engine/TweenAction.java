@@ -5,10 +5,10 @@ import java.applet.AudioClip;
 public class TweenAction implements Action {
 
     private int steps;
-    private double startX, startY, startZ;
-    private double endX, endY, endZ;
-    private double stepX, stepY, stepZ;
-    private double currX, currY, currZ;
+    private double startR, startG, startB;
+    private double endR, endG, endB;
+    private double stepR, stepG, stepB;
+    private double currR, currG, currB;
 
     private int elapsed;
     private boolean finished;
@@ -19,53 +19,53 @@ public class TweenAction implements Action {
     private boolean looping;
     private boolean stopped;
 
-    public TweenAction(int _steps, int _toX, int _toY, int _toZ) {
+    public TweenAction(int _steps, int _toR, int _toG, int _toB) {
         steps = _steps;
-        this.startX= -1;
-        this.startY = -1;
-        this.startZ = -1;
-        this.endX = _toX;
-        this.endY = _toY;
-        this.endZ = _toZ;
+        this.startR= -1;
+        this.startG = -1;
+        this.startB = -1;
+        this.endR = _toR;
+        this.endG = _toG;
+        this.endB = _toB;
         next = null;
         looping = false;
     }
 
-    public TweenAction(int _steps, int _frX, int _frY, int _frZ, int _toX, int _toY, int _toZ) {
+    public TweenAction(int _steps, int _frR, int _frG, int _frB, int _toR, int _toG, int _toB) {
         steps = _steps;
-        this.startX= _frX;
-        this.startY = _frY;
-        this.startZ = _frZ;
-        this.endX = _toX;
-        this.endY = _toY;
-        this.endZ = _toZ;
+        this.startR= _frR;
+        this.startG = _frG;
+        this.startB = _frB;
+        this.endR = _toR;
+        this.endG = _toG;
+        this.endB = _toB;
         next = null;
         looping = false;
 
-        stepX = (_toX - _frX) / _steps;
-        stepY = (_toY - _frY) / _steps;
-        stepZ = (_toZ - _frZ) / _steps;
+        stepR = (_toR - _frR) / _steps;
+        stepG = (_toG - _frG) / _steps;
+        stepB = (_toB - _frB) / _steps;
     }
 
     public void start(Actor actor) {
         elapsed = 0;
-        if(startX == -1 && startY == -1 && startZ == -1) {
-            currX = actor.style.red;
-            currY = actor.style.green;
-            currZ = actor.style.blue;
+        if(startR == -1 && startG == -1 && startB == -1) {
+            currR = actor.style.red;
+            currG = actor.style.green;
+            currB = actor.style.blue;
         } else {
-            currX = startX;
-            currY = startY;
-            currZ = startZ;
+            currR = startR;
+            currG = startG;
+            currB = startB;
         }
 
         finished = false;
 
         GameApplet.queueClip(clip);
 
-        stepX = (endX - currX) / steps;
-        stepY = (endY - currY) / steps;
-        stepZ = (endZ - currZ) / steps;
+        stepR = (endR - currR) / steps;
+        stepG = (endG - currG) / steps;
+        stepB = (endB - currB) / steps;
     }
 
     public void step(Actor actor) {
@@ -79,13 +79,13 @@ public class TweenAction implements Action {
                     stopped = true;
                 }
             }
-            actor.style.setColor((int)endX, (int)endY, (int)endZ);
+            actor.style.setColor((int)endR, (int)endG, (int)endB);
             finished = true;
         } else {
-            currX += stepX;
-            currY += stepY;
-            currZ += stepZ;
-            actor.style.setColor((int)currX, (int)currY, (int)currZ);
+            currR += stepR;
+            currG += stepG;
+            currB += stepB;
+            actor.style.setColor((int)currR, (int)currG, (int)currB);
         }
     }
 
