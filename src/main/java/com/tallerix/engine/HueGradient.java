@@ -5,22 +5,22 @@ public class HueGradient implements Effect
 	PixelBuffer target;
 	Effect next;
 	int steps;
-	double startA, startB, startC;
-	double endA, endB, endC;
+	double startR, startG, startB;
+	double endR, endG, endB;
 	int index;
 	
-	double curA, curB, curC;
-	double stepA, stepB, stepC;
+	double curR, curG, curB;
+	double stepR, stepG, stepB;
 	
-	public HueGradient(int s, int startA, int startB, int startC, int endA, int endB, int endC, Effect next)
+	public HueGradient(int s, int startR, int startG, int startB, int endR, int endG, int endB, Effect next)
 	{
 		steps = s;
-		this.startA = startA;
+		this.startR = startR;
+		this.startG = startG;
 		this.startB = startB;
-		this.startC = startC;
-		this.endA = endA;
+		this.endR = endR;
+		this.endG = endG;
 		this.endB = endB;
-		this.endC = endC;
 		this.next = next;
 	}
 	
@@ -47,12 +47,12 @@ public class HueGradient implements Effect
 	{
 		target = new PixelBuffer(GameApplet.backBuffer);
 		index = 0;
-		curA = startA;
+		curR = startR;
+		curG = startG;
 		curB = startB;
-		curC = startC;
-		stepA = (endA-startA)/steps;
+		stepR = (endR-startR)/steps;
+		stepG = (endG-startG)/steps;
 		stepB = (endB-startB)/steps;
-		stepC = (endC-startC)/steps;
 	}
 	
 	public void step()
@@ -61,7 +61,7 @@ public class HueGradient implements Effect
 
 		if(target != null)
 			GameApplet.backBuffer.copyFrom(target);
-		GameApplet.backBuffer.shiftColors((int)curA, (int)curB, (int)curC);
+		GameApplet.backBuffer.shiftColors((int)curR, (int)curG, (int)curB);
 		
 		index++;
 		if(index > steps)
@@ -74,9 +74,9 @@ public class HueGradient implements Effect
 		}
 		else
 		{
-			curA += stepA;
+			curR += stepR;
+			curG += stepG;
 			curB += stepB;
-			curC += stepC;
 		}
 	}
 
