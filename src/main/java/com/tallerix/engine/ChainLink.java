@@ -5,7 +5,7 @@ public class ChainLink implements Action
 	private String label;
 	private Action next;
 	private boolean linked = false;
-	private boolean dirty;
+	private boolean stopped;
 	
 	public ChainLink(String l)
 	{
@@ -44,13 +44,13 @@ public class ChainLink implements Action
 	
 	public boolean isStopped()
 	{
-		return dirty;
+		return stopped;
 	}
 	
 	public void start(Actor a)
 	{
 		a.setText(label);
-		dirty = false;
+		stopped = false;
 		
 	}
 	
@@ -59,6 +59,6 @@ public class ChainLink implements Action
 		if(next != null)
 			a.setAction(next);
 		else if(linked)
-			dirty = true;
+			stopped = true;
 	}
 }
