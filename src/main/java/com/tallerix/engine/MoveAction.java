@@ -174,8 +174,8 @@ public class MoveAction implements Action {
                 actor.y = (float) endY - (float) (0.5 * accelY * Math.pow((frames - elapsed), 2));
                 break;
             case 2:
-                actor.x = (float) startX + (float) (0.5 * accelX * Math.pow(elapsed, 2));
-                actor.y = (float) startY + (float) (0.5 * accelY * Math.pow(elapsed, 2));
+                actor.x = startX + (float) (0.5 * accelX * Math.pow(elapsed, 2));
+                actor.y = startY + (float) (0.5 * accelY * Math.pow(elapsed, 2));
                 break;
         }
         if (wavy) {
