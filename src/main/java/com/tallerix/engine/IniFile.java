@@ -15,7 +15,6 @@ public class IniFile {
      * Creates an empty INI file.
      */
     public IniFile() {
-        Hashtable current = null;
     }
 
     /**
