@@ -243,7 +243,7 @@ public class PixelBuffer
 			pixels[i] = GameApplet.scaleBrightness(pixels[i], scale);
 	}
 	
-	public void fadeBrightness(float b)
+	public void grayscale(float b)
 	{		
 		for(int i = 0; i < pixels.length; i++)
 			pixels[i] = GameApplet.grayscaleColor(pixels[i], b);

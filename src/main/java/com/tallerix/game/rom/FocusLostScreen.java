@@ -28,7 +28,7 @@ class FocusLostScreen
 
     public void init() {
         overlay = new PixelBuffer(GameState.backBuffer);
-        overlay.fadeBrightness(0.5F);
+        overlay.grayscale(0.5F);
     }
 
     public void step() {
