@@ -116,8 +116,7 @@ public class BitmapFont implements Renderer {
     }
 
     public void drawWith(PixelBuffer _dest, Style _style) {
-        int mode = _style.colorMode;
-        switch (mode) {
+        switch (_style.colorMode) {
             case 2:
                 drawTextBlended(_dest, _style.left, _style.top, _style.label);
                 break;
