@@ -73,63 +73,62 @@ public class BitmapFont implements Renderer {
     }
 
     public void applyStyle(Style _style) {
-        _style.count = _style.originX;
-        _style.speed = _style.originY;
+        _style.left = _style.originX;
+        _style.top = _style.originY;
 
         charWidth = measure(_style.label);
 
-        switch (_style.width) {
+        switch (_style.anchor) {
             case 3:
-                _style.speed -= charHeight / 2;
+                _style.top -= charHeight / 2;
                 break;
             case 5:
-                _style.count -= charWidth / 2;
+                _style.left -= charWidth / 2;
                 break;
             case 7:
-                _style.count -= charWidth;
-                _style.speed -= charHeight / 2;
+                _style.left -= charWidth;
+                _style.top -= charHeight / 2;
                 break;
             case 8:
-                _style.count -= charWidth;
-                _style.speed -= charHeight;
+                _style.left -= charWidth;
+                _style.top -= charHeight;
                 break;
             case 2:
-                _style.speed -= charHeight;
+                _style.top -= charHeight;
                 break;
             case 1:
-                _style.count -= charWidth / 2;
-                _style.speed -= charHeight;
+                _style.left -= charWidth / 2;
+                _style.top -= charHeight;
                 break;
             case 0:
-                _style.count -= charWidth / 2;
-                _style.speed -= charHeight / 2;
+                _style.left -= charWidth / 2;
+                _style.top -= charHeight / 2;
                 break;
             case 6:
-                _style.count -= charWidth;
+                _style.left -= charWidth;
 
                 break;
         }
 
-        _style.delay = _style.count + charWidth;
-        _style.priority = _style.speed + charHeight;
+        _style.right = _style.left + charWidth;
+        _style.bottom = _style.top + charHeight;
 
     }
 
     public void drawWith(PixelBuffer _dest, Style _style) {
-        int mode = _style.colorMode;
-        switch (mode) {
+        switch (_style.colorMode) {
             case 2:
-                drawTextCentered(_dest, _style.count, _style.speed, _style.label);
+                drawTextBlended(_dest, _style.left, _style.top, _style.label);
                 break;
             case 1:
-                drawTextAlpha(_dest, _style.count, _style.speed, _style.label, _style.red);
+                drawTextFilled(_dest, _style.left, _style.top, _style.label, _style.red);
                 break;
 
             case 3:
-                drawTextTinted(_dest, _style.count, _style.speed, _style.label, _style.red, _style.green, _style.blue);
+                drawTextTinted(_dest, _style.left, _style.top, _style.label, _style.red, _style.green, _style.blue);
                 break;
             default:
-                drawTextBottom(_dest, _style.count, _style.speed, _style.label);
+                drawTextClipped(_dest, _style.left, _style.top, _style.label);
                 break;
         }
     }
@@ -147,7 +146,7 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextBottom(PixelBuffer _dest, int _dx, int _dy, String _text) {
+    public void drawTextClipped(PixelBuffer _dest, int _dx, int _dy, String _text) {
         if(_text == null) {
             return;
         }
@@ -160,7 +159,7 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextAlpha(PixelBuffer _dest, int _dx, int _dy, String _text, int _argb) {
+    public void drawTextFilled(PixelBuffer _dest, int _dx, int _dy, String _text, int _argb) {
         if(_text == null) {
             return;
         }
@@ -173,7 +172,7 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextCentered(PixelBuffer _dest, int _dx, int _dy, String _text) {
+    public void drawTextBlended(PixelBuffer _dest, int _dx, int _dy, String _text) {
         if(_text == null) {
             return;
         }
@@ -186,27 +185,27 @@ public class BitmapFont implements Renderer {
         }
     }
 
-    public void drawTextScaled(PixelBuffer _dest, int _dx, int _dy, String _text, float _scale) {
+    public void drawTextFaded(PixelBuffer _dest, int _dx, int _dy, String _text, float _amount) {
         if(_text == null) {
             return;
         }
 
         for(int c = 0; c < _text.length(); ++c) {
             if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
-                glyphs[_text.charAt(c)].fadeRuns(_dest, _dx, _dy, _scale);
+                glyphs[_text.charAt(c)].fadeRuns(_dest, _dx, _dy, _amount);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
         }
     }
 
-    public void drawTextScaledCentered(PixelBuffer _dest, int _dx, int _dy, String _text, float _scale) {
+    public void drawTextFadedClipped(PixelBuffer _dest, int _dx, int _dy, String _text, float _amount) {
         if(_text == null) {
             return;
         }
 
         for(int c = 0; c < _text.length(); ++c) {
             if(_text.charAt(c) < glyphs.length && glyphs[_text.charAt(c)] != null) {
-                glyphs[_text.charAt(c)].fadeRunsClipped(_dest, _dx, _dy, _scale);
+                glyphs[_text.charAt(c)].fadeRunsClipped(_dest, _dx, _dy, _amount);
                 _dx += glyphs[_text.charAt(c)].width + spacing;
             }
         }

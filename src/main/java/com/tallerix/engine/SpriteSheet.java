@@ -8,7 +8,7 @@ public class SpriteSheet implements Renderer {
     public int fullWidth, fullHeight;
     public int index = 0, count;
 
-    public SpriteSheet(AnimationDecoder _dec, boolean _extract_frames) {
+    public SpriteSheet(AnimationDecoder _dec, boolean _crop) {
 
         Rect found = new Rect(99999, 99999, -99999, -99999);
 
@@ -38,10 +38,10 @@ public class SpriteSheet implements Renderer {
         for(int c = 0; c < _dec.frameCount; ++c) {
             IntBitmap cache = null;
 
-            if (_extract_frames) {
-                cache = (_dec.buffer.cropToBounds(found)).toPixelBuffer();
+            if (_crop) {
+                cache = (_dec.buffer.cropToBounds(found)).toIntBitmap();
             } else {
-                cache = _dec.buffer.toPixelBuffer();
+                cache = _dec.buffer.toIntBitmap();
             }
 
             frames[c] = new RleSprite(cache, 0);
@@ -51,9 +51,9 @@ public class SpriteSheet implements Renderer {
         }
     }
 
-    public SpriteSheet(IntBitmap _bmp, int _baseX, int _baseY, int _numFrames, int _frameWidth, int _frameHeight) {
+    public SpriteSheet(IntBitmap _bmp, int _numCols, int _numRows, int _margin, int _frameWidth, int _frameHeight) {
 
-        IntBitmap[] result = _bmp.split(_baseX, _baseY, _numFrames, _frameWidth, _frameHeight);
+        IntBitmap[] result = _bmp.split(_numCols, _numRows, _margin, _frameWidth, _frameHeight);
 
         minX = 0;
         minY = 0;
@@ -89,14 +89,14 @@ public class SpriteSheet implements Renderer {
     }
 
     public void applyStyle(Style _style) {
-        if(_style.layer >= 0) {
-            frames[_style.layer].applyStyle(_style);
+        if(_style.frameIndex >= 0) {
+            frames[_style.frameIndex].applyStyle(_style);
         }
     }
 
     public void drawWith(PixelBuffer _dest, Style _style) {
-        if(_style.layer >= 0) {
-            frames[_style.layer].drawWith(_dest, _style);
+        if(_style.frameIndex >= 0) {
+            frames[_style.frameIndex].drawWith(_dest, _style);
         }
     }
 
@@ -104,44 +104,44 @@ public class SpriteSheet implements Renderer {
         frames[_frame].drawRuns(_dest, _dx, _dy);
     }
 
-    public void drawFrameCentered(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameReversed(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].drawRunsReversed(_dest, _dx, _dy);
     }
 
-    public void drawFrameScaled(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameClipped(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].drawRunsClipped(_dest, _dx, _dy);
     }
 
-    public void drawFrameBottom(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameClippedReversed(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].drawRunsClippedReversed(_dest, _dx, _dy);
     }
 
-    public void drawFrameAlpha(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameBlended(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].blendRunsClipped(_dest, _dx, _dy);
     }
 
-    public void drawFrameTinted(PixelBuffer _dest, int _frame, int _dx, int _dy) {
+    public void drawFrameBlendedReversed(PixelBuffer _dest, int _frame, int _dx, int _dy) {
         frames[_frame].blendRunsClippedReversed(_dest, _dx, _dy);
     }
 
-    public void drawFrameScaledFloat(PixelBuffer _dest, int _frame, int _dx, int _dy, float _scale) {
-        frames[_frame].fadeRunsClipped(_dest, _dx, _dy, _scale);
+    public void drawFrameFaded(PixelBuffer _dest, int _frame, int _dx, int _dy, float _amount) {
+        frames[_frame].fadeRunsClipped(_dest, _dx, _dy, _amount);
     }
 
-    public void drawFrameAlphaRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+    public void drawFrameFilled(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
         frames[_frame].fillRunsClipped(_dest, _dx, _dy, _rgb);
     }
 
-    public void drawFrameTintedRgb(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+    public void drawFrameFilledReversed(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
         frames[_frame].fillRunsClippedReversed(_dest, _dx, _dy, _rgb);
     }
 
-    public void drawFrameRotated(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
-        frames[_frame].blendColorRunsClipped(_dest, _dx, _dy, _mask);
+    public void drawFrameColorBlended(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+        frames[_frame].blendColorRunsClipped(_dest, _dx, _dy, _rgb);
     }
 
-    public void drawFrameMirrored(PixelBuffer _dest, int _frame, int _dx, int _dy, int _mask) {
-        frames[_frame].blendColorRunsClippedReversed(_dest, _dx, _dy, _mask);
+    public void drawFrameColorBlendedReversed(PixelBuffer _dest, int _frame, int _dx, int _dy, int _rgb) {
+        frames[_frame].blendColorRunsClippedReversed(_dest, _dx, _dy, _rgb);
     }
 
 }

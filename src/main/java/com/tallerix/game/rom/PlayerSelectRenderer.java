@@ -30,54 +30,54 @@ class PlayerSelectRenderer implements Renderer
     
     
     public void applyStyle(final Style sprite) {
-        sprite.count = sprite.originX;
-        sprite.speed = sprite.originY;
-        switch (sprite.width) {
+        sprite.left = sprite.originX;
+        sprite.top = sprite.originY;
+        switch (sprite.anchor) {
             case 0: {
-                sprite.count -= this.boxWidth / 2;
-                sprite.speed -= this.boxHeight / 2;
+                sprite.left -= this.boxWidth / 2;
+                sprite.top -= this.boxHeight / 2;
                 break;
             }
             case 1: {
-                sprite.count -= this.boxWidth / 2;
-                sprite.speed -= this.boxHeight;
+                sprite.left -= this.boxWidth / 2;
+                sprite.top -= this.boxHeight;
                 break;
             }
             case 2: {
-                sprite.speed -= this.boxHeight;
+                sprite.top -= this.boxHeight;
                 break;
             }
             case 3: {
-                sprite.speed -= this.boxHeight / 2;
+                sprite.top -= this.boxHeight / 2;
                 break;
             }
             case 5: {
-                sprite.count -= this.boxWidth / 2;
+                sprite.left -= this.boxWidth / 2;
                 break;
             }
             case 6: {
-                sprite.count -= this.boxWidth;
+                sprite.left -= this.boxWidth;
                 break;
             }
             case 7: {
-                sprite.count -= this.boxWidth;
-                sprite.speed -= this.boxHeight / 2;
+                sprite.left -= this.boxWidth;
+                sprite.top -= this.boxHeight / 2;
                 break;
             }
             case 8: {
-                sprite.count -= this.boxWidth;
-                sprite.speed -= this.boxHeight;
+                sprite.left -= this.boxWidth;
+                sprite.top -= this.boxHeight;
                 break;
             }
         }
-        sprite.delay = sprite.count + this.boxWidth;
-        sprite.priority = sprite.speed + this.boxHeight;
+        sprite.right = sprite.left + this.boxWidth;
+        sprite.bottom = sprite.top + this.boxHeight;
     }
     
     
     public void drawWith(final PixelBuffer dest, final Style sprite) {
-        int x = sprite.count;
-        int y = sprite.speed;
+        int x = sprite.left;
+        int y = sprite.top;
         if (this.player.level == 0) {
             this.drawCharacterPanel(dest, x, y);
         }
@@ -88,13 +88,13 @@ class PlayerSelectRenderer implements Renderer
     }
     
     private void drawText(final PixelBuffer screen, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
-        GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
+        GameState.fonts[fontIndex].drawTextClipped(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
         if (cursor) {
             if (this.player.index == 0) {
                 this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, y + 2);
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+                this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
             }
         }
     }
@@ -146,19 +146,19 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
                 else {
-                    this.screen.portrait1.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
+                    this.screen.portrait1.drawFrameBlended(screen, col, cellX + 2, cellY + 3);
                 }
             }
             else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                this.screen.portrait1.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.portrait1.drawFrameFilled(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
-                this.screen.portrait1.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.portrait1.drawFrameColorBlended(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
-                GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
+                GameState.fonts[0].drawTextClipped(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
                 this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
             }
         }
@@ -168,7 +168,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6);
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+                this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
             }
         }
         statY += this.screen.portrait2.maxY + 2;
@@ -209,19 +209,19 @@ class PlayerSelectRenderer implements Renderer
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
-                        this.screen.portrait1.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.portrait1.drawFrameBlended(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
                 else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait1.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.portrait1.drawFrameFilled(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait1.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.portrait1.drawFrameColorBlended(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
-                    GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
+                    GameState.fonts[0].drawTextClipped(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
                     this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
                 }
                 ++itemSlot;
@@ -233,7 +233,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.portrait3.drawFrameReversed(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
             }
         }
         statY += (this.screen.portrait2.maxY - 1) * 4 + 3;
@@ -299,17 +299,17 @@ class PlayerSelectRenderer implements Renderer
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
                 if (this.player.mode == idx && this.player.active) {
                     if (this.player.index == 0) {
-                        this.screen.portrait5.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
+                        this.screen.portrait5.drawFrameFilled(screen, idx, x + 3, panelY + 3, this.dimColor);
                     }
                     else {
-                        this.screen.portrait5.drawFrameTintedRgb(screen, idx, x + 2, panelY + 3, this.dimColor);
+                        this.screen.portrait5.drawFrameFilledReversed(screen, idx, x + 2, panelY + 3, this.dimColor);
                     }
                 }
                 else if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrameRotated(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    this.screen.portrait5.drawFrameColorBlended(screen, idx, x + 3, panelY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    this.screen.portrait5.drawFrameColorBlendedReversed(screen, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
             else if (this.player.mode == idx) {
@@ -317,14 +317,14 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
                 }
                 else {
-                    this.screen.portrait5.drawFrameCentered(screen, idx, x + 2, panelY + 3);
+                    this.screen.portrait5.drawFrameReversed(screen, idx, x + 2, panelY + 3);
                 }
             }
             else if (this.player.index == 0) {
-                this.screen.portrait5.drawFrameAlpha(screen, idx, x + 3, panelY + 3);
+                this.screen.portrait5.drawFrameBlended(screen, idx, x + 3, panelY + 3);
             }
             else {
-                this.screen.portrait5.drawFrameTinted(screen, idx, x + 2, panelY + 3);
+                this.screen.portrait5.drawFrameBlendedReversed(screen, idx, x + 2, panelY + 3);
             }
             this.screen.portrait4.drawFrame(screen, 1, x, panelY);
             if (this.player.mode == idx && this.player.active) {
@@ -332,7 +332,7 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
                 else {
-                    this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
+                    this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
                 if (idx == 2 && this.player.values[2] > 0) {
                     int labelX = x;
@@ -356,7 +356,7 @@ class PlayerSelectRenderer implements Renderer
                 infoX -= 6;
             }
             String statLine = GameState.characterNames[idx];
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             if (this.player.flags[6] > 0) {
                 statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
@@ -364,22 +364,22 @@ class PlayerSelectRenderer implements Renderer
             else {
                 statLine = GameState.characterClasses[idx];
             }
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             statLine = GameState.characterWeapons[idx];
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight + 4;
             statLine = new StringBuffer().append("Stamina: ").append(GameState.characterHealth[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Strength: ").append(GameState.characterPower[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Magic: ").append(GameState.characterSpeed[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             panelY += this.screen.portrait4.maxY - 1;
         }
