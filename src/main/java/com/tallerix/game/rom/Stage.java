@@ -42,7 +42,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     final int MAX_VERTICAL_STEPS = 8;
 
     // --- Simulation State ---
-    int stepCount; // living players, recounted when a player leaves
+    int livingPlayers; // living players, recounted when a player leaves
     ActorGroup statBar;
     Vector pendingActors;
     Vector actors;
@@ -56,9 +56,9 @@ class Stage implements com.tallerix.engine.IdResolver {
     float maxCameraX;
     
     // --- Overlays & Effects ---
-    CharacterDef cameraImages = GameState.loadMain("fx");
+    CharacterDef effectImages = GameState.loadMain("fx");
     CharacterDef pickupImages;
-    com.tallerix.game.rom.Actor cameraSprites = GameState.loadSprite2("fx");
+    com.tallerix.game.rom.Actor effectSprites = GameState.loadSprite2("fx");
     com.tallerix.game.rom.Actor pickupSprites;
     
     int scrollMin, scrollMax;
@@ -325,7 +325,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
     // Visual light effects
     void spawnSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
-        Fighter spark = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, 0, 0, 0);
+        Fighter spark = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, 0, 0, 0);
         addActor(spark);
         if (colorTint >= 0) {
             spark.baseSuperLevel = colorTint;
@@ -335,7 +335,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
     // Visual falling particle effects
     void spawnFallingSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
-        Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, -fps * 2, 0, 2);
+        Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, -fps * 2, 0, 2);
         addActor(f);
         if (colorTint >= 0) {
             f.baseSuperLevel = colorTint;
@@ -346,7 +346,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     // Spawns three effect particles scattered around a point
     void spawnRandomPops(int spriteFrame, int originX, int originY, int fps) {
         for (int i = 0; i < 3; i++) {
-            Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, originX, originY - 10 + GameState.randomInt(20), 0, -(fps + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
+            Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, originX, originY - 10 + GameState.randomInt(20), 0, -(fps + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
             addActor(f);
         }
     }
@@ -357,7 +357,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (times <= 0) times = 1;
         int total = Math.min(times, 10);
         for (int i = 0; i < total; i++) {
-            f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x - 15 + GameState.randomInt(30), startZ - 15 + GameState.randomInt(30), origin.y, fps * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
+            f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, origin.x - 15 + GameState.randomInt(30), startZ - 15 + GameState.randomInt(30), origin.y, fps * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
             addActor(f);
             if (parent != null) {
                 f.root = parent;
@@ -2237,12 +2237,12 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         if (quitters) {
             if (GameState.gameMode != 7) {
-                stepCount = countLivingPlayers();
+                livingPlayers = countLivingPlayers();
                 for (int i = 0; i < actors.size(); i++) {
                     Fighter fighter = (Fighter) actors.elementAt(i);
                     if (fighter.slot != null) continue;
                     if (fighter.isTeamHostile(GameState.characters[0].step)) {
-                        fighter.applyLevel(fighter.level, stepCount);
+                        fighter.applyLevel(fighter.level, livingPlayers);
                     }
                 }
             }
