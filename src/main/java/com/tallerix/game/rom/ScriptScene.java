@@ -297,7 +297,7 @@ class ScriptScene implements Effect, IdResolver {
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }
             } else if(command.equals("script-trigger-sprites-done")) {
-               if(this.scene.statBar.isDone()) {
+               if(this.scene.overlays.isDone()) {
                   fired = 1;
                   this.runScript(GameApplet.parseInt(trigger[1]), 1);
                }

@@ -43,7 +43,7 @@ class Stage implements com.tallerix.engine.IdResolver {
 
     // --- Simulation State ---
     int livingPlayers; // living players, recounted when a player leaves
-    ActorGroup statBar;
+    ActorGroup overlays;
     Vector pendingActors;
     Vector actors;
     PixelSprite background;
@@ -216,7 +216,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         v = null;
 
         // 4. Set up scene state and sub-systems
-        statBar = new ActorGroup();
+        overlays = new ActorGroup();
         actors = new Vector();
         pendingActors = new Vector();
         sceneHost = host;
@@ -279,7 +279,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         cameraEffectTarget = null;
         cameraEffect = null;
         
-        statBar.clear();
+        overlays.clear();
         
         statBarHeight = ((GameState.statSpeed.maxY * 2) + 20);
         
@@ -467,7 +467,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             Actor go = new Actor(GameState.statLife, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
             go.addAction(new TimedAction(1).setClip(GameState.loadAudio("gogo")));
             go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
-            statBar.add(go);
+            overlays.add(go);
         }
         else if (lastTag.equals("scene-stats-set")) {
             setDialogsEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
@@ -1241,10 +1241,10 @@ class Stage implements com.tallerix.engine.IdResolver {
             align = 6;
         }
 
-        Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
+        Actor a = overlays.find(new StringBuffer().append("line-").append(index).toString());
         if (a == null) {
             a = new Actor(new StringBuffer().append("line-").append(index).toString(), GameState.fonts[2], align, ax, y, 10);
-            statBar.add(a);
+            overlays.add(a);
         } else {
             a.setAction(new MoveAction().moveEaseOut(ax, y, 10));
         }
@@ -1255,7 +1255,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     void closeLine(int index) {
-        Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
+        Actor a = overlays.find(new StringBuffer().append("line-").append(index).toString());
         if (a == null) return;
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0;
@@ -1274,23 +1274,23 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     void openHelp() {
-        if (statBar.find("help-keys") != null) return;
+        if (overlays.find("help-keys") != null) return;
         Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10);
         a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10));
         a.addAction(new MoveAction().moveEaseIn(0, GameState.canvasHeight, 10));
         a.addAction(new TimedAction(GameState.frameDelays[GameState.gameRate] * 30));
         a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
-        statBar.add(a);
+        overlays.add(a);
     }
     
     void closeHelp() {
-        Actor a = statBar.find("help-keys");
+        Actor a = overlays.find("help-keys");
         if (a == null) return;
         a.setAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
     }
     
     void toggleHelp() {
-        if (statBar.find("help-keys") == null) {
+        if (overlays.find("help-keys") == null) {
             openHelp();
         } else {
             closeHelp();
@@ -1304,7 +1304,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         statBarPanel.addAction(new SetPositionAction(3, 4 - statBarHeight, 0));
         statBarPanel.addAction(new TimedAction(delay));
         statBarPanel.addAction(new MoveAction().moveEaseOut(3, 4, 10));
-        statBar.add(statBarPanel);
+        overlays.add(statBarPanel);
     }
     
     void closeLines(int delay) {
@@ -1322,16 +1322,16 @@ class Stage implements com.tallerix.engine.IdResolver {
         int len = GameState.fonts[2].measure(textLine);
         
         bottomY -= 3;
-        Actor a = statBar.find("caption-bar");
+        Actor a = overlays.find("caption-bar");
         if (a == null) {
             a = new Actor("caption-bar", new BorderRenderer(2), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
         a.setAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 45).detach());
-        statBar.add(a);
+        overlays.add(a);
         
         bottomY++;
-        a = statBar.find("caption-text");
+        a = overlays.find("caption-text");
         if (a == null) {
             a = new Actor("caption-text", GameState.fonts[2], 0, -len, bottomY, 1);
         }
@@ -1341,19 +1341,19 @@ class Stage implements com.tallerix.engine.IdResolver {
         a.addAction(new TimedAction(len / 2));
         a.addAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), bottomY, 15));
         a.addAction(new TimedAction(15).detach());
-        statBar.add(a);        
+        overlays.add(a);        
     }
     
     void closeCaption() {
-        Actor a = statBar.find("caption-text");
+        Actor a = overlays.find("caption-text");
         if (a == null) return; 
         int len = GameState.fonts[2].measure(a.style.label);
-        statBar.find("caption-bar").setAction(new TimedAction(5).detach());
+        overlays.find("caption-bar").setAction(new TimedAction(5).detach());
         a.setAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isCaptionDone() {
-        Actor a = statBar.find("caption-text");
+        Actor a = overlays.find("caption-text");
         if (a == null) return true;
         return a.isDone();
     }
@@ -1364,15 +1364,15 @@ class Stage implements com.tallerix.engine.IdResolver {
         int len = GameState.fonts[2].measure(textLine);
         
         bottomY -= 3;
-        Actor a = statBar.find("mission-bar");
+        Actor a = overlays.find("mission-bar");
         if (a == null) {
             a = new Actor("mission-bar", new BorderRenderer(0), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
         a.setAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 36).detach());
-        statBar.add(a);
+        overlays.add(a);
         
-        a = statBar.find("mission-text");
+        a = overlays.find("mission-text");
         if (a == null) {
             a = new Actor("mission-text", GameState.fonts[1], 0, -len, bottomY, 1);
         }
@@ -1382,21 +1382,21 @@ class Stage implements com.tallerix.engine.IdResolver {
         a.addAction(new TimedAction(len / 2));
         a.addAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), bottomY, 15));
         a.addAction(new TimedAction(15).detach());
-        statBar.add(a);        
+        overlays.add(a);        
     }
     
     void closeMission() {
-        Actor a = statBar.find("mission-text");
+        Actor a = overlays.find("mission-text");
         if (a == null) return;
         int len = GameState.fonts[2].measure(a.style.label);
-        Actor b = statBar.find("mission-bar");
+        Actor b = overlays.find("mission-bar");
         if (b == null) return;
         b.setAction(new TimedAction(5).detach());
         a.setAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isMissionDone() {
-        Actor a = statBar.find("mission-text");
+        Actor a = overlays.find("mission-text");
         if (a == null) return true;
         return a.isDone();
     }
@@ -1424,7 +1424,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             textAlign = 0;
             startX = -GameState.dialogBox.width;
         }
-        a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
+        a = overlays.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) {
             a = new Actor(new StringBuffer().append("dialog-").append(side).toString(), new SpeechDialog(f,side), textAlign, startX, destZ, 0);
             a.setAction(new ChainLink(null));
@@ -1444,11 +1444,11 @@ class Stage implements com.tallerix.engine.IdResolver {
             a.addAction(new TypewriterTextBox(a, 316, 3, textLine));
         }
         a.addAction(new TimedAction(10));
-        statBar.add(a);
+        overlays.add(a);
     }
     
     void closeDialog(int side) {
-        Actor a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
+        Actor a = overlays.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) return;
         int leftStuff;
         if (side == 2) {
@@ -1466,7 +1466,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     boolean areAllDialogsDone() {
         Actor a;
         for (int i = 0; i <= 3; i++) {
-            a = statBar.find(new StringBuffer().append("dialog-").append(i).toString());
+            a = overlays.find(new StringBuffer().append("dialog-").append(i).toString());
             if (a != null) if (!a.isDone()) return false;
         }
         return true;
@@ -2247,7 +2247,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        statBar.update();
+        overlays.update();
         frameCounter++;
         
         if (shakeAmount > 0.0f) {

@@ -32,9 +32,9 @@ public class FightPauseTest {
 		GameDriver.press(KeyEvent.VK_Z);
 		GameDriver.waitForScreen(ScriptScene.class, 5000);
 
-		assertNull(fight.scene.statBar.find("help-keys"));
+		assertNull(fight.scene.overlays.find("help-keys"));
 		GameDriver.press(KeyEvent.VK_F1);
-		GameDriver.waitFor("the key legend", 2000, () -> fight.scene.statBar.find("help-keys"));
+		GameDriver.waitFor("the key legend", 2000, () -> fight.scene.overlays.find("help-keys"));
 
 		GameDriver.press(KeyEvent.VK_1, 2);
 		Fighter second = GameDriver.waitFor("player 2", 5000, () -> fight.scene.findActor("p2"));
