@@ -133,8 +133,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     int timerElapsed;
     
     // --- Stat bar and timer flags ---
-    boolean dialogOpen;
-    boolean dialogsEnabled;
+    boolean statBarOpen;
+    boolean statBarEnabled;
     boolean timerRunning;
     
     Stage(IniFile ini, String scriptName, Effect host) {
@@ -285,7 +285,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
        
-        openLines(0);
+        openStatBar(0);
         damageEnabled = true;
     }
     
@@ -470,12 +470,12 @@ class Stage implements com.tallerix.engine.IdResolver {
             overlays.add(go);
         }
         else if (lastTag.equals("scene-stats-set")) {
-            setDialogsEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
+            setStatBarEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
         else if (lastTag.equals("scene-stats-open")) {
             closeCaption();
             closeAllDialogs();
-            openLines(com.tallerix.engine.GameApplet.parseInt(p[1]));
+            openStatBar(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
         else if (lastTag.equals("scene-caption-open")) {
             showCaption(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
@@ -1040,13 +1040,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             }
         }
         else if (lastTag.equals("scene-init-dialog")) {
-            setDialogsEnabled(false, 0);
+            setStatBarEnabled(false, 0);
             closeCaption();
             closeAllLines();
             processScripts();
         }
         else if (lastTag.equals("scene-init-caption")) {
-            setDialogsEnabled(false, 0);
+            setStatBarEnabled(false, 0);
             closeAllDialogs();
             closeAllLines();
             processScripts();
@@ -1192,7 +1192,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     void closeAll() {
-        closeLines(0);
+        closeStatBar(0);
         closeCaption();
         closeAllDialogs();
         closeAllLines();
@@ -1209,18 +1209,18 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
     }
     
-    void setDialogsEnabled(boolean on, int delay) {
+    void setStatBarEnabled(boolean on, int delay) {
         if (on == false) {
-            dialogsEnabled = false;
-            if (dialogOpen) closeLines(delay);
+            statBarEnabled = false;
+            if (statBarOpen) closeStatBar(delay);
         } else {
-            dialogsEnabled = true;
-            if (!dialogOpen) openLines(delay);
+            statBarEnabled = true;
+            if (!statBarOpen) openStatBar(delay);
         }
     }
             
     void showLine(int index, String text) {
-        if (!dialogsEnabled) return;
+        if (!statBarEnabled) return;
         if (index == 99999) {
             index = 1;
         } else {
@@ -1297,19 +1297,19 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
     }
     
-    // slides the stat bar in if dialogs are enabled
-    void openLines(int delay) {
-        if (!dialogsEnabled || dialogOpen) return;
-        dialogOpen = true;
+    // slides the stat bar in if it is enabled
+    void openStatBar(int delay) {
+        if (!statBarEnabled || statBarOpen) return;
+        statBarOpen = true;
         statBarPanel.addAction(new SetPositionAction(3, 4 - statBarHeight, 0));
         statBarPanel.addAction(new TimedAction(delay));
         statBarPanel.addAction(new MoveAction().moveEaseOut(3, 4, 10));
         overlays.add(statBarPanel);
     }
     
-    void closeLines(int delay) {
-        if (!dialogOpen) return;
-        dialogOpen = false;
+    void closeStatBar(int delay) {
+        if (!statBarOpen) return;
+        statBarOpen = false;
         statBarPanel.addAction(new SetPositionAction(3, 4, 0));
         statBarPanel.addAction(new TimedAction(delay));
         statBarPanel.addAction(new SoundAction(this, "scene-line-close-all"));
