@@ -324,8 +324,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
         
     // Visual light effects
-    void spawnSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
-        Fighter spark = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, 0, 0, 0);
+    void spawnSpark(int colorTint, int spriteFrame, Point2 origin, int startY, int facing) {
+        Fighter spark = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, origin.x, startY + 1, origin.y, 0, 0, 0);
         addActor(spark);
         if (colorTint >= 0) {
             spark.baseSuperLevel = colorTint;
@@ -334,8 +334,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
         
     // Visual falling particle effects
-    void spawnFallingSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
-        Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, -fps * 2, 0, 2);
+    void spawnFallingSpark(int colorTint, int spriteFrame, Point2 origin, int startY, int facing) {
+        Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, origin.x, startY + 1, origin.y, -facing * 2, 0, 2);
         addActor(f);
         if (colorTint >= 0) {
             f.baseSuperLevel = colorTint;
@@ -344,20 +344,20 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
         
     // Spawns three effect particles scattered around a point
-    void spawnRandomPops(int spriteFrame, int originX, int originY, int fps) {
+    void spawnRandomPops(int spriteFrame, int originX, int originY, int facing) {
         for (int i = 0; i < 3; i++) {
-            Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, originX, originY - 10 + GameState.randomInt(20), 0, -(fps + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
+            Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, originX, originY - 10 + GameState.randomInt(20), 0, -(facing + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
             addActor(f);
         }
     }
         
-    void spawnBurst(Fighter parent, int colorTint, int spriteFrame, Point2 origin, int startZ, int fps, float spread, int velX, int velY) {
+    void spawnBurst(Fighter parent, int colorTint, int spriteFrame, Point2 origin, int startY, int facing, float spread, int velX, int velY) {
         Fighter f;
         int times = (int) spread / 3;
         if (times <= 0) times = 1;
         int total = Math.min(times, 10);
         for (int i = 0; i < total; i++) {
-            f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, fps, origin.x - 15 + GameState.randomInt(30), startZ - 15 + GameState.randomInt(30), origin.y, fps * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
+            f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, origin.x - 15 + GameState.randomInt(30), startY - 15 + GameState.randomInt(30), origin.y, facing * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
             addActor(f);
             if (parent != null) {
                 f.root = parent;
@@ -371,11 +371,11 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     // Spawns three pickup sprites thrown out from a parent actor
-    void spawnTrail(Fighter parent, int colorTint, int spriteFrame, int originX, int originY, int originZ) {
+    void spawnTrail(Fighter parent, int colorTint, int facing, int originX, int originY, int originZ) {
         GameState.playAudioResource("tong");
         Fighter f;
         for (int i = 0; i < 3; i++) {
-            f = addActor(new Fighter(pickupImages, 15, pickupSprites, 1, 1, parent.team, spriteFrame, originX + (spriteFrame * (10 + (i == 1 ? 15 : 0))), originY + ((i - 1) * 5), originZ, spriteFrame * (5 + colorTint), (i - 1) * 3, 2));
+            f = addActor(new Fighter(pickupImages, 15, pickupSprites, 1, 1, parent.team, facing, originX + (facing * (10 + (i == 1 ? 15 : 0))), originY + ((i - 1) * 5), originZ, facing * (5 + colorTint), (i - 1) * 3, 2));
             f.mode = 0;
             f.root = parent;
             f.baseSuperLevel = colorTint;
@@ -395,26 +395,26 @@ class Stage implements com.tallerix.engine.IdResolver {
                 String kind = GameState.itemCodes[i];
                 String imageName = kind;
                 int startX = (int) ally.target.x;
-                int startZ = (int) ally.target.y;
+                int startY = (int) ally.target.y;
                 
                 if (GameState.gameMode == 7) {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
                     switch (index) {
-                        case 0: startX -= 40 * ally.target.facing; startZ -= 30; break;
-                        case 1: startX -= 40 * ally.target.facing; startZ += 30; break;
-                        case 2: startX -= 80 * ally.target.facing; startZ += 0;  break;
-                        case 3: startX -= 80 * ally.target.facing; startZ -= 50; break;
-                        case 4: startX -= 80 * ally.target.facing; startZ += 50; break;
+                        case 0: startX -= 40 * ally.target.facing; startY -= 30; break;
+                        case 1: startX -= 40 * ally.target.facing; startY += 30; break;
+                        case 2: startX -= 80 * ally.target.facing; startY += 0;  break;
+                        case 3: startX -= 80 * ally.target.facing; startY -= 50; break;
+                        case 4: startX -= 80 * ally.target.facing; startY += 50; break;
                     }
                 } else {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
                     switch (index) {
-                        case 0: startX -= 80 * ally.target.facing; startZ += 0; break;
-                        case 1: startX -= 40 * ally.target.facing; startZ -= 30 - (count * 10); break;
-                        case 2: startX -= 40 * ally.target.facing; startZ += 30 - (count * 10); break;
+                        case 0: startX -= 80 * ally.target.facing; startY += 0; break;
+                        case 1: startX -= 40 * ally.target.facing; startY -= 30 - (count * 10); break;
+                        case 2: startX -= 40 * ally.target.facing; startY += 30 - (count * 10); break;
                     }
                 }
-                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
+                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startY, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
                     h.enterFall();
                 } else {
