@@ -428,68 +428,68 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
     }
     
-    public int lookupId(String tag) {
-        String[] p = com.tallerix.engine.GameApplet.splitTokens(tag, "|");
+    public int lookupId(String line) {
+        String[] p = com.tallerix.engine.GameApplet.splitTokens(line, "|");
         int ct = p.length - 1;
-        String lastTag = p[0];
-        if (lastTag.equals("scene-set-limit-quad")) {
+        String command = p[0];
+        if (command.equals("scene-set-limit-quad")) {
             setCameraLimits(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-set-actor-limit-quad")) {
+        else if (command.equals("scene-set-actor-limit-quad")) {
             setActorLimits(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-set-actor-limit-none")) {
+        else if (command.equals("scene-set-actor-limit-none")) {
             setActorLimits(-1, 0);
         }
-        else if (lastTag.equals("scene-set-actor-process-script")) {
+        else if (command.equals("scene-set-actor-process-script")) {
             processScripts();
         }
-        else if (lastTag.equals("scene-set-actor-process-ai")) {
+        else if (command.equals("scene-set-actor-process-ai")) {
             processAi();
         }
-        else if (lastTag.equals("scene-line-open")) {
+        else if (command.equals("scene-line-open")) {
             showLine(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
         }
-        else if (lastTag.equals("scene-line-close")) {
+        else if (command.equals("scene-line-close")) {
             closeLine(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-line-close-all")) {
+        else if (command.equals("scene-line-close-all")) {
             closeAllLines();
         }
-        else if (lastTag.equals("scene-show-markers")) {
+        else if (command.equals("scene-show-markers")) {
             GameState.playAudioResource("gling");
             showMarkers();
         }
-        else if (lastTag.equals("scene-damage")) {
+        else if (command.equals("scene-damage")) {
             damageEnabled = com.tallerix.engine.GameApplet.parseBoolean(p[1]);
         }
-        else if (lastTag.equals("scene-show-go")) {
+        else if (command.equals("scene-show-go")) {
             Actor go = new Actor(GameState.statLife, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
             go.addAction(new TimedAction(1).setClip(GameState.loadAudio("gogo")));
             go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
             overlays.add(go);
         }
-        else if (lastTag.equals("scene-stats-set")) {
+        else if (command.equals("scene-stats-set")) {
             setStatBarEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-stats-open")) {
+        else if (command.equals("scene-stats-open")) {
             closeCaption();
             closeAllDialogs();
             openStatBar(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-caption-open")) {
+        else if (command.equals("scene-caption-open")) {
             showCaption(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
         }
-        else if (lastTag.equals("scene-caption-close")) {
+        else if (command.equals("scene-caption-close")) {
             closeCaption();
         }
-        else if (lastTag.equals("scene-mission-open")) {
+        else if (command.equals("scene-mission-open")) {
             showMission(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
         }
-        else if (lastTag.equals("scene-mission-close")) {
+        else if (command.equals("scene-mission-close")) {
             closeMission();
         }
-        else if (lastTag.equals("scene-dialog-open")) {
+        else if (command.equals("scene-dialog-open")) {
             if (ct == 1) {
                 showDialog(null, 0, p[1]);
             } else if (ct == 2) {
@@ -499,113 +499,113 @@ class Stage implements com.tallerix.engine.IdResolver {
                 showDialog(p[1], com.tallerix.engine.GameApplet.parseInt(p[2]), p[3]);
             }
         }
-        else if (lastTag.equals("scene-dialog-close")) {
+        else if (command.equals("scene-dialog-close")) {
             closeDialog(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-dialog-close-all")) {
+        else if (command.equals("scene-dialog-close-all")) {
             closeAllDialogs();
         }
-        else if (lastTag.startsWith("scene-help-")) {
-            if (lastTag.endsWith("open")) {
+        else if (command.startsWith("scene-help-")) {
+            if (command.endsWith("open")) {
                 GameState.flags[6] = true;
                 openHelp();
-            } else if (lastTag.endsWith("close")) {
+            } else if (command.endsWith("close")) {
                 closeHelp();
-            } else if (lastTag.endsWith("toggle")) {
+            } else if (command.endsWith("toggle")) {
                 toggleHelp();
-            } else if (lastTag.endsWith("open-hint")) {
+            } else if (command.endsWith("open-hint")) {
                 if (GameState.flags[6] == false && GameState.hintsEnabled) {
                     GameState.flags[6] = true;
                     openHelp();
                 }
             }
         }
-        else if (lastTag.equals("scene-timer-ever")) {
+        else if (command.equals("scene-timer-ever")) {
             startTimer(-1);
         }
-        else if (lastTag.equals("scene-timer-start")) {
+        else if (command.equals("scene-timer-start")) {
             startTimer(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-timer-stop")) {
+        else if (command.equals("scene-timer-stop")) {
             stopTimer();
         }
-        else if (lastTag.equals("scene-timer-clear")) {
+        else if (command.equals("scene-timer-clear")) {
             clearTimer();
         }
-        else if (lastTag.equals("scene-hue")) {
+        else if (command.equals("scene-hue")) {
             startHue(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]),
                     com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
         }
-        else if (lastTag.equals("scene-hue-full")) {
+        else if (command.equals("scene-hue-full")) {
             startHueFull(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]),
                     com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]),
                     com.tallerix.engine.GameApplet.parseInt(p[5]), com.tallerix.engine.GameApplet.parseInt(p[6]),
                     com.tallerix.engine.GameApplet.parseInt(p[7]));
         }
-        else if (lastTag.equals("scene-hue-clear")) {
+        else if (command.equals("scene-hue-clear")) {
             clearHue();
         }
-        else if (lastTag.equals("scene-quake")) {
+        else if (command.equals("scene-quake")) {
             quake(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-slow")) {
+        else if (command.equals("scene-slow")) {
             shake(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseFloat(p[2]));
         }
-        else if (lastTag.equals("scene-fade-in")) {
+        else if (command.equals("scene-fade-in")) {
             fadeIn();
         }
-        else if (lastTag.equals("scene-fade-out")) {
+        else if (command.equals("scene-fade-out")) {
             fadeOut();
         }
-        else if (lastTag.equals("scene-fade-black")) {
+        else if (command.equals("scene-fade-black")) {
             startHueFull(0, -255, -255, -255, -255, -255, -255);
         }
-        else if (lastTag.equals("scene-cam-set-xy")) {
+        else if (command.equals("scene-cam-set-xy")) {
             setCameraXY(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-cam-set-quad")) {
+        else if (command.equals("scene-cam-set-quad")) {
             setCameraQuad(com.tallerix.engine.GameApplet.parseFloat(p[1]));
         }
-        else if (lastTag.equals("scene-cam-set-actor")) {
+        else if (command.equals("scene-cam-set-actor")) {
             setCameraActor(p[1]);
         }
-        else if (lastTag.equals("scene-cam-set-actor-push")) {
+        else if (command.equals("scene-cam-set-actor-push")) {
             pushCameraActor(p[1]);
         }
-        else if (lastTag.equals("scene-cam-set-target")) {
+        else if (command.equals("scene-cam-set-target")) {
             moveCameraTo(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), MODE_FIXED);
         }
-        else if (lastTag.equals("scene-cam-set-target-actor")) {
+        else if (command.equals("scene-cam-set-target-actor")) {
             Fighter targetActor = findActor(p[1]);
             if (targetActor != null) {
                 moveCameraTo(((int) targetActor.x) - (GameState.canvasWidth / 2), (int) targetActor.y, com.tallerix.engine.GameApplet.parseInt(p[2]), MODE_FIXED);
             }
         }
-        else if (lastTag.equals("scene-cam-set-target-actors")) {
+        else if (command.equals("scene-cam-set-target-actors")) {
             frameActorsInView();
         }
-        else if (lastTag.equals("scene-cam-set-target-players")) {
+        else if (command.equals("scene-cam-set-target-players")) {
             frameHeroes();
         }
-        else if (lastTag.equals("scene-cam-set-target-players-forward")) {
+        else if (command.equals("scene-cam-set-target-players-forward")) {
             frameHeroesForward();
         }
-        else if (lastTag.equals("scene-cam-set-target-zero")) {
+        else if (command.equals("scene-cam-set-target-zero")) {
             moveCameraTo(0, 0, 0, MODE_FIXED);
         }
-        else if (lastTag.equals("scene-cam-play-audio")) {
+        else if (command.equals("scene-cam-play-audio")) {
             playAudioAt(p[1], com.tallerix.engine.GameApplet.parseFloat(p[2]));
         }
-        else if (lastTag.equals("scene-cam-play-audio-actor")) {
+        else if (command.equals("scene-cam-play-audio-actor")) {
             playActorAudio(p[1], p[2]);
         }
-        else if (lastTag.equals("scene-actor-set-face")) {
+        else if (command.equals("scene-actor-set-face")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setFacing(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-face-eachother")) {
+        else if (command.equals("scene-actor-set-face-eachother")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 Fighter f2 = findActor(p[2]);
@@ -615,31 +615,31 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-set-location")) {
+        else if (command.equals("scene-actor-set-location")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-leader")) {
+        else if (command.equals("scene-actor-set-leader")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setLinkedEnemy(findActor(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-resist")) {
+        else if (command.equals("scene-actor-set-resist")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.barrier = com.tallerix.engine.GameApplet.parseInt(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-set-action")) {
+        else if (command.equals("scene-actor-set-action")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.setIndex(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-process")) {
+        else if (command.equals("scene-actor-set-process")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 if (p[2].equals("ai")) {
@@ -649,43 +649,43 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-remove")) {
+        else if (command.equals("scene-actor-remove")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.setIndex(-2);
             }
         }
-        else if (lastTag.equals("scene-actor-set-key-queue")) {
+        else if (command.equals("scene-actor-set-key-queue")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.setTitle(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-move-to")) {
+        else if (command.equals("scene-actor-move-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
-        else if (lastTag.equals("scene-actor-move-relative-to")) {
+        else if (command.equals("scene-actor-move-relative-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.drawAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
-        else if (lastTag.equals("scene-actor-move-relative-actor")) {
+        else if (command.equals("scene-actor-move-relative-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.drawText(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
             }
         }
-        else if (lastTag.equals("scene-actor-move-near-actor")) {
+        else if (command.equals("scene-actor-move-near-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.showMessage(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
             }
         }
-        else if (lastTag.equals("scene-actor-add-pickup")) {
+        else if (command.equals("scene-actor-add-pickup")) {
             String name = p[1];
             int dataIndex = GameState.itemIdFromCode(p[2]);
             if (dataIndex >= 0) {
@@ -699,7 +699,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-set-stat")) {
+        else if (command.equals("scene-actor-set-stat")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 // check strings as the question mark means "don't change"
@@ -720,7 +720,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-set-stat-restore")) {
+        else if (command.equals("scene-actor-set-stat-restore")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.health = f.maxHealth;
@@ -728,31 +728,31 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.superLevel = 0;
             }
         }
-        else if (lastTag.equals("scene-actor-set-name")) {
+        else if (command.equals("scene-actor-set-name")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setName(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-set-align")) {
+        else if (command.equals("scene-actor-set-align")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setTeam(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-race")) {
+        else if (command.equals("scene-actor-set-race")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setTitle(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-add-level")) {
+        else if (command.equals("scene-actor-add-level")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.applyLevel(com.tallerix.engine.GameApplet.parseInt(p[2]) + f.level, 0);
             }
         }
-        else if (lastTag.equals("scene-actor-set-leader")) {
+        else if (command.equals("scene-actor-set-leader")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 Fighter f2 = findActor(p[2]);
@@ -761,7 +761,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-add-stat")) {
+        else if (command.equals("scene-actor-add-stat")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 // check strings as the question mark means "don't change"
@@ -782,7 +782,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-create-pickup")) {
+        else if (command.equals("scene-create-pickup")) {
             int dataIndex = GameState.itemIdFromCode(p[1]);
             if (dataIndex >= 0) {
                 int startX = com.tallerix.engine.GameApplet.parseInt(p[2]), startY = com.tallerix.engine.GameApplet.parseInt(p[3]), startZ = com.tallerix.engine.GameApplet.parseInt(p[4]);
@@ -794,7 +794,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-create-object")) {
+        else if (command.equals("scene-create-object")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
             com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
@@ -810,7 +810,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.tag = p[8];
             }
         }
-        else if (lastTag.equals("scene-create-animal")) {
+        else if (command.equals("scene-create-animal")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
             com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
@@ -824,7 +824,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 h.tag = p[8];
             }
         }
-        else if (lastTag.equals("scene-create-player-chosen")) {
+        else if (command.equals("scene-create-player-chosen")) {
             int dataIndex = com.tallerix.engine.GameApplet.parseInt(p[1]) - 1;
             if (GameState.characters[dataIndex].active == false) return 0;
             if (GameState.characters[dataIndex].target != null) return 0;
@@ -874,19 +874,19 @@ class Stage implements com.tallerix.engine.IdResolver {
             Fighter f = new Fighter(images, startFrame, sprites, superLevel, 10, team, facing, startX, startY, startZ, 0, 0, 0);
             addActor(f.bindSlot(dataIndex + 1));
         }
-        else if (lastTag.equals("scene-create-player-bonus")) {
+        else if (command.equals("scene-create-player-bonus")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.target == null) return 0;
             ally.target.applyPickups(ally.flags);        
         }
-        else if (lastTag.equals("scene-create-player-allies")) {
+        else if (command.equals("scene-create-player-allies")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.target == null) return 0;
             spawnAllyBonuses(ally);
         }
-        else if (lastTag.equals("scene-actor-add-bonus")) {
+        else if (command.equals("scene-actor-add-bonus")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 int[] pz = new int[7];
@@ -899,24 +899,24 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.applyPickups(pz);
             }
         }
-        else if (lastTag.equals("scene-actor-remove-some-bonus")) {
+        else if (command.equals("scene-actor-remove-some-bonus")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.clearEffects();
             }  
         }
-        else if (lastTag.equals("scene-actor-add-circle")) {
+        else if (command.equals("scene-actor-add-circle")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 CharacterDef images = GameState.loadMain(p[2]);
                 int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
                 com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[4]);
-                Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
-                later.superLevel = later.baseSuperLevel = f.tintIndex;
-                later.mode = 0;
+                Fighter circle = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
+                circle.superLevel = circle.baseSuperLevel = f.tintIndex;
+                circle.mode = 0;
             }
         }
-        else if (lastTag.startsWith("scene-create-ally-")) {
+        else if (command.startsWith("scene-create-ally-")) {
             Fighter host = findActor(p[6]);
             if (host == null) return 1;
             CharacterDef images = GameState.loadMain(p[1]);
@@ -944,40 +944,40 @@ class Stage implements com.tallerix.engine.IdResolver {
                 startX += -80 * facing;
                 startY += 50;
             } else {
-                GameState.fatalError(new StringBuffer().append("Illegal formation: ").append(tag).toString());
+                GameState.fatalError(new StringBuffer().append("Illegal formation: ").append(line).toString());
             }
-            if (lastTag.endsWith("fighter")) {
+            if (command.endsWith("fighter")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterAirborne());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("fairy")) {
+            else if (command.endsWith("fairy")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("player")) {
+            else if (command.endsWith("player")) {
                 addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).bindSlot(com.tallerix.engine.GameApplet.parseInt(p[8]))).linkedEnemy = host;
             }
-            else if (lastTag.endsWith("cleric")) {
+            else if (command.endsWith("cleric")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("boss")) {
+            else if (command.endsWith("boss")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("actor")) {
+            else if (command.endsWith("actor")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0));
                 if (ct == 8) {
                     f.tag = p[8];
@@ -986,10 +986,10 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.linkedEnemy = host;
             }
             else {
-                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(lastTag).append("\"").toString());
+                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(command).append("\"").toString());
             }
         }
-        else if (lastTag.startsWith("scene-create-")) {
+        else if (command.startsWith("scene-create-")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
             com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
@@ -1000,35 +1000,35 @@ class Stage implements com.tallerix.engine.IdResolver {
             int startX = com.tallerix.engine.GameApplet.parseInt(p[8]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[9]);
             int startZ = com.tallerix.engine.GameApplet.parseInt(p[10]);
-            if (lastTag.endsWith("fighter")) {
+            if (command.endsWith("fighter")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterAirborne());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("fairy")) {
+            else if (command.endsWith("fairy")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("player")) {
+            else if (command.endsWith("player")) {
                 Fighter h = new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0);
                 addActor(h.bindSlot(com.tallerix.engine.GameApplet.parseInt(p[11])));
             }
-            else if (lastTag.endsWith("cleric")) {
+            else if (command.endsWith("cleric")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("boss")) {
+            else if (command.endsWith("boss")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("actor")) {
+            else if (command.endsWith("actor")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0));
                 if (ct == 11) {
                     h.tag = p[11];
@@ -1036,29 +1036,29 @@ class Stage implements com.tallerix.engine.IdResolver {
                 h.mode = 3;
             }
             else {
-                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(lastTag).append("\"").toString());
+                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(command).append("\"").toString());
             }
         }
-        else if (lastTag.equals("scene-init-dialog")) {
+        else if (command.equals("scene-init-dialog")) {
             setStatBarEnabled(false, 0);
             closeCaption();
             closeAllLines();
             processScripts();
         }
-        else if (lastTag.equals("scene-init-caption")) {
+        else if (command.equals("scene-init-caption")) {
             setStatBarEnabled(false, 0);
             closeAllDialogs();
             closeAllLines();
             processScripts();
         }
-        else if (lastTag.equals("scene-reload")) {
+        else if (command.equals("scene-reload")) {
             GameState.setStoredValue(sceneHost.getLabel());
             GameState.clearStored();
         }
-        else if (lastTag.equals("scene-run")) {
+        else if (command.equals("scene-run")) {
             runFrame();
         }
-        else if (lastTag.equals("scene-end-pickup")) {
+        else if (command.equals("scene-end-pickup")) {
             if (countLivingPlayers() == 0) return 1;
             MenuState nextAlly = null;
             if (GameState.characters[0].active == true && GameState.characters[1].active == false) {
@@ -1083,11 +1083,11 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-close-all")) {
+        else if (command.equals("scene-close-all")) {
             closeAll();
         }
         else {
-            GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(lastTag).append("\"").toString());
+            GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(command).append("\"").toString());
         }
         return 1;
     }
