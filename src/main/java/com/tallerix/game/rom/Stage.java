@@ -1230,14 +1230,14 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0, ax = 0, align = 0;
-        int isWidth = GameState.fonts[2].measure(text);
+        int textWidth = GameState.fonts[2].measure(text);
         if (index == 0) {
             x = 3;
-            ax = -isWidth - 8;
+            ax = -textWidth - 8;
             align = 4;
         } else {
             x = GameState.canvasWidth - 5;
-            ax = GameState.canvasWidth + isWidth + 8;
+            ax = GameState.canvasWidth + textWidth + 8;
             align = 6;
         }
 
@@ -1250,7 +1250,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         a.addAction(new ChainLink(text));
         a.addAction(new MoveAction().moveEaseIn(x, y, 10));
-        a.addAction(new TimedAction(isWidth));
+        a.addAction(new TimedAction(textWidth));
         a.addAction(new MoveAction().moveEaseOut(ax, y, 10).detach());
     }
     
@@ -1259,11 +1259,11 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (a == null) return;
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0;
-        int isWidth = GameState.fonts[2].measure(a.style.label);
+        int textWidth = GameState.fonts[2].measure(a.style.label);
         if (index == 0) {
-            x = -isWidth;
+            x = -textWidth;
         } else {
-            x = GameState.canvasWidth + isWidth;
+            x = GameState.canvasWidth + textWidth;
         }
         a.setAction(new MoveAction().moveEaseOut(x, y, 10).detach());
     }
@@ -1450,13 +1450,13 @@ class Stage implements com.tallerix.engine.IdResolver {
     void closeDialog(int side) {
         Actor a = overlays.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) return;
-        int leftStuff;
+        int exitX;
         if (side == 2) {
-            leftStuff = (GameState.canvasWidth + GameState.dialogBox.width);
+            exitX = (GameState.canvasWidth + GameState.dialogBox.width);
         } else {
-            leftStuff = -GameState.dialogBox.width;
+            exitX = -GameState.dialogBox.width;
         }
-        a.setAction(new MoveAction().moveEaseOut(leftStuff, (int) a.y, FADE_FRAMES).detach());
+        a.setAction(new MoveAction().moveEaseOut(exitX, (int) a.y, FADE_FRAMES).detach());
     }
     
     void closeAllDialogs() {
@@ -1584,8 +1584,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     // maps a floor depth to a small vertical camera offset
-    int verticalHeightFactor(float cameraY) {
-        return (int) (MAX_VERTICAL_STEPS * (1.0f - cameraY / (floorHeight + MAX_VERTICAL_STEPS)));
+    int verticalHeightFactor(float depth) {
+        return (int) (MAX_VERTICAL_STEPS * (1.0f - depth / (floorHeight + MAX_VERTICAL_STEPS)));
     }
     
     void pushCameraActor(String actorTag) {
@@ -1880,12 +1880,12 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
 
     // tints from the current color to the given one
-    void startHue(int min, int r, int g, int b) {
-        if (min == -1) return; 
+    void startHue(int steps, int r, int g, int b) {
+        if (steps == -1) return; 
         if (activeCameraTarget != null) return; 
         hueRunning = true;
         hueFinished = false;
-        hueSteps = min;
+        hueSteps = steps;
         hueFromRed = hueRed;
         hueFromGreen = hueGreen;
         hueFromBlue = hueBlue;
@@ -1902,18 +1902,18 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
 
     // tints from one given color to another
-    void startHueFull(int min, int minR, int minG, int minB, int maxR, int maxG, int maxB) {
-        if (min == -1) return; 
+    void startHueFull(int steps, int fromR, int fromG, int fromB, int toR, int toG, int toB) {
+        if (steps == -1) return; 
         if (activeCameraTarget != null) return; 
         hueRunning = true;
         hueFinished = false;
-        hueSteps = min;
-        hueFromRed = minR;
-        hueFromGreen = minG;
-        hueFromBlue = minB;
-        hueToRed = maxR;
-        hueToGreen = maxG;
-        hueToBlue = maxB;
+        hueSteps = steps;
+        hueFromRed = fromR;
+        hueFromGreen = fromG;
+        hueFromBlue = fromB;
+        hueToRed = toR;
+        hueToGreen = toG;
+        hueToBlue = toB;
         hueElapsed = 0;
         hueRed = hueFromRed;
         hueGreen = hueFromGreen;
@@ -1953,23 +1953,23 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
                 
     // slows the frame rate, easing back by the decay factor each frame
-    void shake(int fudge, float decay) { 
+    void shake(int amount, float decay) { 
         if (!GameState.slowMode) return;
-        shakeAmount = fudge;
+        shakeAmount = amount;
         shakeDecay = decay;
     }
     
     
     // queues an actor for the spotlight effect if it is near the view
-    void queueCameraTarget(Fighter hang) {
-        if (hang.x < (cameraX - followLeftMargin)) return;
-        if (hang.x > (cameraX + GameState.canvasWidth + followLeftMargin)) return;
-        pendingCameraTarget = hang;
+    void queueCameraTarget(Fighter target) {
+        if (target.x < (cameraX - followLeftMargin)) return;
+        if (target.x > (cameraX + GameState.canvasWidth + followLeftMargin)) return;
+        pendingCameraTarget = target;
     }
 
     // queues an action whose camera effects start on the next frame
-    void queueActionCamera(Fighter jumpGal, ActorAction act) {
-        cameraEffectTarget = jumpGal;
+    void queueActionCamera(Fighter target, ActorAction act) {
+        cameraEffectTarget = target;
         cameraEffect = act;
     }
 
