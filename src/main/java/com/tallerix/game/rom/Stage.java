@@ -1695,17 +1695,17 @@ class Stage implements com.tallerix.engine.IdResolver {
     // frames all living actors that are not pickups or inert sprites
     void frameActorsInView() {
         cameraMode = MODE_ALL_ACTORS;
-        float lowestSpot, waysDown;
+        float totalY, averageY;
         int furthestLeft;
         int furthestRight;
         int allowedOffScreen;
-        int quittersCnt;
+        int count;
         Fighter f;
 
-        lowestSpot = 0.0f;
+        totalY = 0.0f;
         furthestLeft = 99999;
         furthestRight = 0;
-        quittersCnt = 0;
+        count = 0;
         for (int i = 0; i < actors.size(); i++) {
             f = (Fighter) actors.elementAt(i);
             if (f == null) continue;
@@ -1718,12 +1718,12 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f.x < furthestLeft) {
                 furthestLeft = (int) f.x;
             }
-            lowestSpot += f.y;
-            quittersCnt++;
+            totalY += f.y;
+            count++;
         }
-        if (quittersCnt == 0) return;
+        if (count == 0) return;
 
-        waysDown = (float) (lowestSpot / quittersCnt);
+        averageY = (float) (totalY / count);
         
         allowedOffScreen = GameState.canvasWidth - (furthestRight - furthestLeft);
         if (allowedOffScreen < 0) {
@@ -1747,21 +1747,21 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
             x = scrollMax - GameState.canvasWidth + 1;
         }
-        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_ALL_ACTORS);
+        moveCameraTo(x, verticalHeightFactor(averageY), 10, MODE_ALL_ACTORS);
     }
     
     void frameHeroes() {
         cameraMode = MODE_PLAYERS;
-        float lowestSpot, waysDown;
+        float totalY, averageY;
         int furthestLeft;
         int furthestRight;
         int allowedOffScreen;
-        int quittersCnt;
+        int count;
 
-        lowestSpot = 0.0f;
+        totalY = 0.0f;
         furthestLeft = 99999;
         furthestRight = 0;
-        quittersCnt = 0;
+        count = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
             Fighter f = GameState.characters[i].target;
             if (f == null) continue;
@@ -1773,13 +1773,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f.x < furthestLeft) {
                 furthestLeft = (int) f.x;
             }
-            lowestSpot += f.y;
-            quittersCnt++;
+            totalY += f.y;
+            count++;
         }
-        if (quittersCnt == 0) return;
+        if (count == 0) return;
 
-        waysDown = (float) (lowestSpot / quittersCnt);
-        if (quittersCnt >= 2) {
+        averageY = (float) (totalY / count);
+        if (count >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
             if (dw < GameState.canvasWidth) {
@@ -1811,21 +1811,21 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
             x = scrollMax - GameState.canvasWidth + 1;
         }
-        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
+        moveCameraTo(x, verticalHeightFactor(averageY), 10, MODE_PLAYERS);
     }
 
     // frames players approaching from the left
     void frameHeroesForward() {
         cameraMode = MODE_PLAYERS;
-        float lowestSpot, waysDown;
+        float totalY, averageY;
         int furthestLeft;
         int furthestRight;
-        int quittersCnt;
+        int count;
 
-        lowestSpot = 0.0f;
+        totalY = 0.0f;
         furthestLeft = 99999;
         furthestRight = 0;
-        quittersCnt = 0;
+        count = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
             Fighter f = GameState.characters[i].target;
             if (f == null) continue;
@@ -1837,13 +1837,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f.x < furthestLeft) {
                 furthestLeft = (int) f.x;
             }
-            lowestSpot += f.y;
-            quittersCnt++;
+            totalY += f.y;
+            count++;
         }
-        if (quittersCnt == 0) return;
+        if (count == 0) return;
 
-        waysDown = (float) (lowestSpot / quittersCnt);
-        if (quittersCnt >= 2) {
+        averageY = (float) (totalY / count);
+        if (count >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
             if (dw < GameState.canvasWidth) {
@@ -1860,7 +1860,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
             x = scrollMax - GameState.canvasWidth + 1;
         }
-        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
+        moveCameraTo(x, verticalHeightFactor(averageY), 10, MODE_PLAYERS);
     }
     
     // plays a sound only if the position is near the visible area
