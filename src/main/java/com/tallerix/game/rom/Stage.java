@@ -1723,7 +1723,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         if (count == 0) return;
 
-        averageY = (float) (totalY / count);
+        averageY = totalY / count;
         
         allowedOffScreen = GameState.canvasWidth - (furthestRight - furthestLeft);
         if (allowedOffScreen < 0) {
@@ -1778,7 +1778,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         if (count == 0) return;
 
-        averageY = (float) (totalY / count);
+        averageY = totalY / count;
         if (count >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
@@ -1842,7 +1842,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
         if (count == 0) return;
 
-        averageY = (float) (totalY / count);
+        averageY = totalY / count;
         if (count >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
@@ -1896,9 +1896,9 @@ class Stage implements com.tallerix.engine.IdResolver {
         hueRed = hueFromRed;
         hueBlue = hueFromBlue;
         hueGreen = hueFromGreen;
-        hueStepRed = (float) (hueToRed - hueFromRed) / hueSteps;
-        hueStepGreen = (float) (hueToGreen - hueFromGreen) / hueSteps;
-        hueStepBlue = (float) (hueToBlue - hueFromBlue) / hueSteps;
+        hueStepRed = (hueToRed - hueFromRed) / hueSteps;
+        hueStepGreen = (hueToGreen - hueFromGreen) / hueSteps;
+        hueStepBlue = (hueToBlue - hueFromBlue) / hueSteps;
     }
 
     // tints from one given color to another
@@ -1918,9 +1918,9 @@ class Stage implements com.tallerix.engine.IdResolver {
         hueRed = hueFromRed;
         hueGreen = hueFromGreen;
         hueBlue = hueFromBlue;
-        hueStepRed = (float) (hueToRed - hueFromRed) / hueSteps;
-        hueStepGreen = (float) (hueToGreen - hueFromGreen) / hueSteps;
-        hueStepBlue = (float) (hueToBlue - hueFromBlue) / hueSteps;
+        hueStepRed = (hueToRed - hueFromRed) / hueSteps;
+        hueStepGreen = (hueToGreen - hueFromGreen) / hueSteps;
+        hueStepBlue = (hueToBlue - hueFromBlue) / hueSteps;
     }
 
     // stops any running tint
@@ -2069,7 +2069,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         if (activeCameraTarget == null || !GameState.hueEnabled) {
             for (int i = 0; i < actors.size(); i++) {
-                ((Fighter) actors.elementAt(i)).drawLayers((int) (drawX), drawY + floorTop);
+                ((Fighter) actors.elementAt(i)).drawLayers(drawX, drawY + floorTop);
             }
         }
 
@@ -2101,14 +2101,14 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (activeCameraTarget == null) {
             for (int i = 0; i < zs.length; i++) {
                 Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
-                nextFighter.drawFrame((int) drawX, drawY + floorTop);
-                if (GameState.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
+                nextFighter.drawFrame(drawX, drawY + floorTop);
+                if (GameState.paused3) nextFighter.drawHitboxes(drawX, drawY + floorTop);
                 if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
                     if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
-                        nextFighter.drawIcon((int) drawX, drawY + floorTop);
+                        nextFighter.drawIcon(drawX, drawY + floorTop);
                         nextFighter.blinkTimer--;
                     } else if (GameState.foresight && (nextFighter.flashTimer > 0 || nextFighter.downed) && nextFighter.phase == 1) {
-                        nextFighter.drawHealthBar((int) drawX, drawY + floorTop);
+                        nextFighter.drawHealthBar(drawX, drawY + floorTop);
                         nextFighter.flashTimer--;
                     }
                 }
@@ -2161,9 +2161,9 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < zs.length; i++) {
                     Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                     if (nextFighter != activeCameraTarget && nextFighter.kind.actorType != 2) {
-                        nextFighter.drawShadow((int) drawX, drawY + floorTop);
+                        nextFighter.drawShadow(drawX, drawY + floorTop);
                     } else {
-                        nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                        nextFighter.drawFrame(drawX, drawY + floorTop);
                     }
                 }
                 if (GameState.miniStats) {
@@ -2192,7 +2192,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < zs.length; i++) {
                     Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                     if (nextFighter == activeCameraTarget || nextFighter.kind.actorType == 2) {
-                        nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                        nextFighter.drawFrame(drawX, drawY + floorTop);
                     }
                 }
             }
