@@ -5,7 +5,6 @@ import com.tallerix.engine.GameApplet;
 import com.tallerix.engine.HueGradient;
 import com.tallerix.engine.IdResolver;
 import com.tallerix.engine.IniFile;
-import java.applet.AudioClip;
 import java.util.Vector;
 
 class ScriptScene implements Effect, IdResolver {
@@ -122,7 +121,7 @@ class ScriptScene implements Effect, IdResolver {
    }
 
    public Effect getNext() {
-      return (Effect)(this.scene == null || GameState.gameMode == 4 || GameState.gameMode == 8?null:new FocusLostScreen(null));
+      return (this.scene == null || GameState.gameMode == 4 || GameState.gameMode == 8?null:new FocusLostScreen(null));
    }
 
    public void init() {
@@ -456,7 +455,7 @@ class ScriptScene implements Effect, IdResolver {
 
    public void reset() {
       GameState.stopMusic();
-      GameState.setMusic((AudioClip)null);
+      GameState.setMusic(null);
       this.scene = null;
       this.resourceFile = null;
       this.triggers.removeAllElements();
@@ -512,7 +511,7 @@ class ScriptScene implements Effect, IdResolver {
          } else if(args[1].equals("splash")) {
             GameState.fadeToWhite();
          } else if(args[1].equals("nag")) {
-            GameState.setMusic((AudioClip)null);
+            GameState.setMusic(null);
             String section = "Script:94";
             IniFile extra = GameState.loadIni("extra");
             GameState.showSceneFaded(new ScriptScene("extra", 94), 0, extra.getValue(section, "title"), extra.getValue(section, "subtitle"), null);
