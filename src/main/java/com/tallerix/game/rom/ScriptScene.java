@@ -5,6 +5,7 @@ import com.tallerix.engine.GameApplet;
 import com.tallerix.engine.HueGradient;
 import com.tallerix.engine.IdResolver;
 import com.tallerix.engine.IniFile;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 class ScriptScene implements Effect, IdResolver {
@@ -319,18 +320,18 @@ class ScriptScene implements Effect, IdResolver {
          if(GameState.gameMode == 4) {
             if(this.scene.allActorsSkipped()) {
                GameState.fadeToWhite();
-            } else if(GameState.firstActiveInput() != null || GameState.prevKeyCode == 32 || GameState.prevKeyCode == 27) {
+            } else if(GameState.firstActiveInput() != null || GameState.prevKeyCode == KeyEvent.VK_SPACE || GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
                GameState.frameCount = 0;
                GameState.fadeToWhite();
                GameApplet.clearKeyState();
             }
          } else if(GameState.gameMode == 8) {
-            if(this.scene.allActorsSkipped() || GameState.firstActiveInput() != null || GameState.prevKeyCode == 32 || GameState.prevKeyCode == 27) {
+            if(this.scene.allActorsSkipped() || GameState.firstActiveInput() != null || GameState.prevKeyCode == KeyEvent.VK_SPACE || GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
                GameState.showScreen(new ChapterScreen("extra", "Chapters", "sc-cast-roof-1a", GameState.chapter - 1));
                GameApplet.clearKeyState();
             }
          } else if(GameState.gameMode == 11) {
-            if(GameState.firstActiveInput() != null || GameState.prevKeyCode == 27) {
+            if(GameState.firstActiveInput() != null || GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
                if(GameState.runMode == 1) {
                   GameState.openPage(GameState.getParam("url-buy"));
                }
@@ -339,10 +340,10 @@ class ScriptScene implements Effect, IdResolver {
                GameApplet.clearKeyState();
             }
          } else if(GameState.gameMode == 7) {
-            if(GameApplet.prevKeyCode == 112) {
+            if(GameApplet.prevKeyCode == KeyEvent.VK_F1) {
                this.scene.toggleHelp();
             } else if(!GameState.characters[0].isReady() && !GameState.characters[1].isReady()) {
-               if(GameApplet.prevKeyCode == 27) {
+               if(GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
                   GameState.pushScreen(new PauseMenu(this));
                   this.scene.showMarkers();
                   GameApplet.clearKeyState();
@@ -352,23 +353,23 @@ class ScriptScene implements Effect, IdResolver {
                this.resetPending = true;
             }
          } else if(GameState.gameMode == 1) {
-            if(GameApplet.prevKeyCode == 112) {
+            if(GameApplet.prevKeyCode == KeyEvent.VK_F1) {
                this.scene.toggleHelp();
             } else if(GameState.gameStatus == 1) {
                GameState.pushScreen(new MissionStart());
                this.resetPending = true;
-            } else if(GameApplet.prevKeyCode == 27) {
+            } else if(GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
                GameState.pushScreen(new PauseMenu(this));
                this.scene.showMarkers();
                GameApplet.clearKeyState();
             }
          } else if(GameState.gameMode == 0) {
-            if(GameApplet.prevKeyCode == 112) {
+            if(GameApplet.prevKeyCode == KeyEvent.VK_F1) {
                this.scene.toggleHelp();
             } else if(GameState.gameStatus >= 1) {
                GameState.pushScreen(new ArcadeEndState());
                this.resetPending = true;
-            } else if(GameApplet.prevKeyCode == 27) {
+            } else if(GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
                GameState.pushScreen(new PauseMenu(this));
                this.scene.showMarkers();
                GameApplet.clearKeyState();
@@ -381,19 +382,19 @@ class ScriptScene implements Effect, IdResolver {
                } else {
                   this.lookupId("Skip Movie Yes");
                }
-            } else if(GameState.prevKeyCode == 27) {
+            } else if(GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
                GameState.pushScreen(new QuestionDialog("Skip Movie", "Are you sure?", "Yes", "No", this, "Skip Movie Yes", null, null));
                GameApplet.clearKeyState();
             }
          } else if(GameState.gameMode == 6 && GameState.chapter == -1) {
-            if(GameState.prevKeyCode == 27) {
+            if(GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
                GameState.stopMusic();
                GameState.showScreen(new HueGradient(20, 0, 0, 0, -255, -255, -255, new MainMenu()));
                GameApplet.clearKeyState();
             }
-         } else if(GameApplet.prevKeyCode == 112) {
+         } else if(GameApplet.prevKeyCode == KeyEvent.VK_F1) {
             this.scene.toggleHelp();
-         } else if(GameApplet.prevKeyCode == 27) {
+         } else if(GameApplet.prevKeyCode == KeyEvent.VK_ESCAPE) {
             GameState.pushScreen(new PauseMenu(this));
             this.scene.showMarkers();
             GameApplet.clearKeyState();
