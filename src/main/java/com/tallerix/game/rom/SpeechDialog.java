@@ -25,21 +25,21 @@ class SpeechDialog implements Renderer, IdResolver {
     int arrowOffset;
     Stage stage; //where to find actors
   
-    public SpeechDialog(Fighter actor, int speaker) { //constructor
+    public SpeechDialog(Fighter actor, int slot) { //constructor
         this.speaker = actor;
         arrowOffset = 316;
         if (this.speaker != null) {
             side = this.speaker.facing;
             stage = this.speaker.stage;
         } else {
-            GameState.log2("mw_ImageDialog(): null actor speaking for #" + speaker);
+            GameState.log2("mw_ImageDialog(): null actor speaking for #" + slot);
         }
         
         //side by speaker slot
-        if (speaker == 0) {
+        if (slot == 0) {
             side = 1;
         } else
-        if (speaker == 2) {
+        if (slot == 2) {
             side = -1;
         }
          
