@@ -26,13 +26,13 @@ class TypewriterTextBox implements Action {
 	private int maxWidth;
 	private int linesPerPage;
 
-	public TypewriterTextBox(IdResolver sc, int maxWidth,
+	public TypewriterTextBox(IdResolver owner, int maxWidth,
 			int linesPerPage, String str) {
 		String[] t;
 		String temp;
 		int length, tempLength;
 
-		owner = sc;
+		this.owner = owner;
 		this.maxWidth = maxWidth;
 		this.linesPerPage = linesPerPage;
 
@@ -111,7 +111,7 @@ class TypewriterTextBox implements Action {
 		return dismissed;
 	}
 
-	public void start(Actor sm) {
+	public void start(Actor actor) {
 		tickCount = 0;
 		visibleChars = 0;
 		finished = false;
@@ -127,12 +127,12 @@ class TypewriterTextBox implements Action {
 			if (lastPage < 0)
 				lastPage = 0;
 		} else {
-			sm.setText(null);
+			actor.setText(null);
 			state = stateDone;
 		}
 	}
 
-	public void step(Actor sm) {
+	public void step(Actor actor) {
 		Slot slot;
 
 		if (state == stateTyping) {
@@ -148,7 +148,7 @@ class TypewriterTextBox implements Action {
 				offset++;
 			}
 
-			sm.setText(text.substring(0, visibleChars));
+			actor.setText(text.substring(0, visibleChars));
 			slot = GameState.takeNextPress();
 
 			if (slot != null) {
@@ -170,7 +170,7 @@ class TypewriterTextBox implements Action {
 				}
 			}
 		} else if (state == stateWaiting) {
-			sm.setText(text);
+			actor.setText(text);
 			slot = GameState.takeNextPress();
 
 			if (slot != null) {
@@ -183,7 +183,7 @@ class TypewriterTextBox implements Action {
 			owner.lookupId("set-arrow-off");
 
 			if (nextElement != null) {
-				sm.setAction(nextElement);
+				actor.setAction(nextElement);
 			} else if (dismissOnFinish) {
 				dismissed = true;
 			}
