@@ -15,7 +15,7 @@ import com.tallerix.engine.Slot;
 public class NovelScreen implements Effect
 {
 	
-	final float fadeSpeed = 0.4f;
+	final float scrollSpeed = 0.4f;
 	final float scrollStep = 10f;
 	final float fadeStep = 0.005f;
 	final int lineGap = 16;
@@ -164,7 +164,7 @@ public class NovelScreen implements Effect
 		
 		if (!userScrolling)
 		{
-			scrollPos -= fadeSpeed;
+			scrollPos -= scrollSpeed;
 			if (scrollPos <= -totalHeight)
 				exitScreen();
 		}
