@@ -7,7 +7,7 @@ import com.tallerix.engine.IniFile;
 import com.tallerix.engine.PixelSprite;
 
 public class PosterScreen implements Effect {
-    Effect nextScreen; IniFile posterData; String key,subtitleText;
+    Effect nextScreen; IniFile posterData; String key,nextLabel;
     PixelSprite background;
     int totalFrames,slideOffset,frameCounter,unused; float fadeAlpha; boolean finished;
     final int maxFrames=5;
@@ -15,10 +15,10 @@ public class PosterScreen implements Effect {
         this.nextScreen=nextScreen;
         totalFrames=getSteps()*allotedTime;
         this.key=key; finished=false;
-        subtitleText="";
+        nextLabel="";
         if(nextScreen!=null && nextScreen.getLabel()!=null)
-            subtitleText=subtitleText+nextScreen.getLabel()+","; //extract screen label strings
-        if(subtitleText.endsWith(",")) subtitleText=subtitleText.substring(0,subtitleText.length()-1);
+            nextLabel=nextLabel+nextScreen.getLabel()+","; //extract screen label strings
+        if(nextLabel.endsWith(",")) nextLabel=nextLabel.substring(0,nextLabel.length()-1);
     }
     public String getName() {return "Poster";}
     public String getLabel() {return "data.poster";}
@@ -29,12 +29,12 @@ public class PosterScreen implements Effect {
         GameState.stopMusic();
         frameCounter=0; slideOffset=-255; fadeAlpha=0f;
         background=GameState.loadTile("resource/images/bg-"+posterData.getValue(key,"bg")+".jpg");
-        String s1=posterData.getValue(key,"music");
-        if(s1!=null) {
-            GameState.setMusic(GameState.loadClip("resource/audio/"+s1+".au"));
+        String music=posterData.getValue(key,"music");
+        if(music!=null) {
+            GameState.setMusic(GameState.loadClip("resource/audio/"+music+".au"));
             GameState.playMusic();
         }
-        GameState.setStoredValue(subtitleText);
+        GameState.setStoredValue(nextLabel);
         GameState.clearStored();
         unused=0;
     }
@@ -43,20 +43,20 @@ public class PosterScreen implements Effect {
         background.blit(GameState.backBuffer,0,0);
         int[] pos=posterData.getIntArray(key,"pos-xy");
         int x=pos[0],y=pos[1];
-        String s1=posterData.getValue(key,"title").toUpperCase();
-        GameState.fonts[3].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[2].measure(s1)/2,y,s1,fadeAlpha);
+        String text=posterData.getValue(key,"title").toUpperCase();
+        GameState.fonts[3].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[2].measure(text)/2,y,text,fadeAlpha);
         y+=GameState.fonts[3].charHeight+5;
-        s1=posterData.getValue(key,"subtitle");
-        if(s1!=null) {
-            s1=s1.toUpperCase();
-            GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
+        text=posterData.getValue(key,"subtitle");
+        if(text!=null) {
+            text=text.toUpperCase();
+            GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(text)/2,y,text,fadeAlpha);
             y+=GameState.fonts[0].charHeight+15;
         }
         int i=1;
         for(; ; i++) {
-            s1=posterData.getValue(key,""+i);
-            if(s1==null) break;
-            GameState.fonts[1].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,y,s1,fadeAlpha);
+            text=posterData.getValue(key,""+i);
+            if(text==null) break;
+            GameState.fonts[1].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(text)/2,y,text,fadeAlpha);
             y+=GameState.fonts[1].charHeight+5;
         }
         if(i>1) y+=GameState.fonts[0].charHeight*3;
@@ -64,14 +64,14 @@ public class PosterScreen implements Effect {
            GameState.gameMode!=10) {
             int storageLevel=(int)(GameState.getStorageProgress()*100f);
             if(storageLevel<100) {
-                s1="Loading "+storageLevel+"% ...";
-                GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
-                    y,s1,fadeAlpha);
+                text="Loading "+storageLevel+"% ...";
+                GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(text)/2,
+                    y,text,fadeAlpha);
             }
             else {
-                s1="... Press Any Button ...";
-                GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(s1)/2,
-                    y,s1,fadeAlpha);
+                text="... Press Any Button ...";
+                GameState.fonts[0].drawTextScaledCentered(GameState.backBuffer,x-GameState.fonts[0].measure(text)/2,
+                    y,text,fadeAlpha);
             }
         }
         if(slideOffset<0) {
