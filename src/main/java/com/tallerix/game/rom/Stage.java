@@ -42,8 +42,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     final int MAX_VERTICAL_STEPS = 8;
 
     // --- Simulation State ---
-    int stepCount; // living players, recounted when a player leaves
-    ActorGroup statBar;
+    int livingPlayers; // living players, recounted when a player leaves
+    ActorGroup overlays;
     Vector pendingActors;
     Vector actors;
     PixelSprite background;
@@ -56,9 +56,9 @@ class Stage implements com.tallerix.engine.IdResolver {
     float maxCameraX;
     
     // --- Overlays & Effects ---
-    CharacterDef cameraImages = GameState.loadMain("fx");
+    CharacterDef effectImages = GameState.loadMain("fx");
     CharacterDef pickupImages;
-    com.tallerix.game.rom.Actor cameraSprites = GameState.loadSprite2("fx");
+    com.tallerix.game.rom.Actor effectSprites = GameState.loadSprite2("fx");
     com.tallerix.game.rom.Actor pickupSprites;
     
     int scrollMin, scrollMax;
@@ -133,8 +133,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     int timerElapsed;
     
     // --- Stat bar and timer flags ---
-    boolean dialogOpen;
-    boolean dialogsEnabled;
+    boolean statBarOpen;
+    boolean statBarEnabled;
     boolean timerRunning;
     
     Stage(IniFile ini, String scriptName, Effect host) {
@@ -216,7 +216,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         v = null;
 
         // 4. Set up scene state and sub-systems
-        statBar = new ActorGroup();
+        overlays = new ActorGroup();
         actors = new Vector();
         pendingActors = new Vector();
         sceneHost = host;
@@ -279,13 +279,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         cameraEffectTarget = null;
         cameraEffect = null;
         
-        statBar.clear();
+        overlays.clear();
         
         statBarHeight = ((GameState.statSpeed.maxY * 2) + 20);
         
         statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
        
-        openLines(0);
+        openStatBar(0);
         damageEnabled = true;
     }
     
@@ -324,8 +324,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
         
     // Visual light effects
-    void spawnSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
-        Fighter spark = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, 0, 0, 0);
+    void spawnSpark(int colorTint, int spriteFrame, Point2 origin, int startY, int facing) {
+        Fighter spark = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, origin.x, startY + 1, origin.y, 0, 0, 0);
         addActor(spark);
         if (colorTint >= 0) {
             spark.baseSuperLevel = colorTint;
@@ -334,8 +334,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
         
     // Visual falling particle effects
-    void spawnFallingSpark(int colorTint, int spriteFrame, Point2 origin, int startZ, int fps) {
-        Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x, startZ + 1, origin.y, -fps * 2, 0, 2);
+    void spawnFallingSpark(int colorTint, int spriteFrame, Point2 origin, int startY, int facing) {
+        Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, origin.x, startY + 1, origin.y, -facing * 2, 0, 2);
         addActor(f);
         if (colorTint >= 0) {
             f.baseSuperLevel = colorTint;
@@ -344,20 +344,20 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
         
     // Spawns three effect particles scattered around a point
-    void spawnRandomPops(int spriteFrame, int originX, int originY, int fps) {
+    void spawnRandomPops(int spriteFrame, int originX, int originY, int facing) {
         for (int i = 0; i < 3; i++) {
-            Fighter f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, originX, originY - 10 + GameState.randomInt(20), 0, -(fps + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
+            Fighter f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, originX, originY - 10 + GameState.randomInt(20), 0, -(facing + GameState.randomFloat(3f)), GameState.randomFloat(1f), 1);
             addActor(f);
         }
     }
         
-    void spawnBurst(Fighter parent, int colorTint, int spriteFrame, Point2 origin, int startZ, int fps, float spread, int velX, int velY) {
+    void spawnBurst(Fighter parent, int colorTint, int spriteFrame, Point2 origin, int startY, int facing, float spread, int velX, int velY) {
         Fighter f;
         int times = (int) spread / 3;
         if (times <= 0) times = 1;
         int total = Math.min(times, 10);
         for (int i = 0; i < total; i++) {
-            f = new Fighter(cameraImages, spriteFrame, cameraSprites, 1, 1, -1, fps, origin.x - 15 + GameState.randomInt(30), startZ - 15 + GameState.randomInt(30), origin.y, fps * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
+            f = new Fighter(effectImages, spriteFrame, effectSprites, 1, 1, -1, facing, origin.x - 15 + GameState.randomInt(30), startY - 15 + GameState.randomInt(30), origin.y, facing * (1f + GameState.randomFloat((float) velX)), 0, 2 + GameState.randomFloat(velY));
             addActor(f);
             if (parent != null) {
                 f.root = parent;
@@ -371,11 +371,11 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     // Spawns three pickup sprites thrown out from a parent actor
-    void spawnTrail(Fighter parent, int colorTint, int spriteFrame, int originX, int originY, int originZ) {
+    void spawnTrail(Fighter parent, int colorTint, int facing, int originX, int originY, int originZ) {
         GameState.playAudioResource("tong");
         Fighter f;
         for (int i = 0; i < 3; i++) {
-            f = addActor(new Fighter(pickupImages, 15, pickupSprites, 1, 1, parent.team, spriteFrame, originX + (spriteFrame * (10 + (i == 1 ? 15 : 0))), originY + ((i - 1) * 5), originZ, spriteFrame * (5 + colorTint), (i - 1) * 3, 2));
+            f = addActor(new Fighter(pickupImages, 15, pickupSprites, 1, 1, parent.team, facing, originX + (facing * (10 + (i == 1 ? 15 : 0))), originY + ((i - 1) * 5), originZ, facing * (5 + colorTint), (i - 1) * 3, 2));
             f.mode = 0;
             f.root = parent;
             f.baseSuperLevel = colorTint;
@@ -395,26 +395,26 @@ class Stage implements com.tallerix.engine.IdResolver {
                 String kind = GameState.itemCodes[i];
                 String imageName = kind;
                 int startX = (int) ally.target.x;
-                int startZ = (int) ally.target.y;
+                int startY = (int) ally.target.y;
                 
                 if (GameState.gameMode == 7) {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
                     switch (index) {
-                        case 0: startX -= 40 * ally.target.facing; startZ -= 30; break;
-                        case 1: startX -= 40 * ally.target.facing; startZ += 30; break;
-                        case 2: startX -= 80 * ally.target.facing; startZ += 0;  break;
-                        case 3: startX -= 80 * ally.target.facing; startZ -= 50; break;
-                        case 4: startX -= 80 * ally.target.facing; startZ += 50; break;
+                        case 0: startX -= 40 * ally.target.facing; startY -= 30; break;
+                        case 1: startX -= 40 * ally.target.facing; startY += 30; break;
+                        case 2: startX -= 80 * ally.target.facing; startY += 0;  break;
+                        case 3: startX -= 80 * ally.target.facing; startY -= 50; break;
+                        case 4: startX -= 80 * ally.target.facing; startY += 50; break;
                     }
                 } else {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
                     switch (index) {
-                        case 0: startX -= 80 * ally.target.facing; startZ += 0; break;
-                        case 1: startX -= 40 * ally.target.facing; startZ -= 30 - (count * 10); break;
-                        case 2: startX -= 40 * ally.target.facing; startZ += 30 - (count * 10); break;
+                        case 0: startX -= 80 * ally.target.facing; startY += 0; break;
+                        case 1: startX -= 40 * ally.target.facing; startY -= 30 - (count * 10); break;
+                        case 2: startX -= 40 * ally.target.facing; startY += 30 - (count * 10); break;
                     }
                 }
-                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
+                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startY, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
                     h.enterFall();
                 } else {
@@ -428,68 +428,68 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
     }
     
-    public int handleCommand(String tag) {
-        String[] p = com.tallerix.engine.GameApplet.splitTokens(tag, "|");
+    public int handleCommand(String line) {
+        String[] p = com.tallerix.engine.GameApplet.splitTokens(line, "|");
         int ct = p.length - 1;
-        String lastTag = p[0];
-        if (lastTag.equals("scene-set-limit-quad")) {
+        String command = p[0];
+        if (command.equals("scene-set-limit-quad")) {
             setCameraLimits(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-set-actor-limit-quad")) {
+        else if (command.equals("scene-set-actor-limit-quad")) {
             setActorLimits(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-set-actor-limit-none")) {
+        else if (command.equals("scene-set-actor-limit-none")) {
             setActorLimits(-1, 0);
         }
-        else if (lastTag.equals("scene-set-actor-process-script")) {
+        else if (command.equals("scene-set-actor-process-script")) {
             processScripts();
         }
-        else if (lastTag.equals("scene-set-actor-process-ai")) {
+        else if (command.equals("scene-set-actor-process-ai")) {
             processAi();
         }
-        else if (lastTag.equals("scene-line-open")) {
+        else if (command.equals("scene-line-open")) {
             showLine(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
         }
-        else if (lastTag.equals("scene-line-close")) {
+        else if (command.equals("scene-line-close")) {
             closeLine(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-line-close-all")) {
+        else if (command.equals("scene-line-close-all")) {
             closeAllLines();
         }
-        else if (lastTag.equals("scene-show-markers")) {
+        else if (command.equals("scene-show-markers")) {
             GameState.playAudioResource("gling");
             showMarkers();
         }
-        else if (lastTag.equals("scene-damage")) {
+        else if (command.equals("scene-damage")) {
             damageEnabled = com.tallerix.engine.GameApplet.parseBoolean(p[1]);
         }
-        else if (lastTag.equals("scene-show-go")) {
+        else if (command.equals("scene-show-go")) {
             Actor go = new Actor(GameState.statLife, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
             go.addAction(new TimedAction(1).setClip(GameState.loadAudio("gogo")));
             go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
-            statBar.add(go);
+            overlays.add(go);
         }
-        else if (lastTag.equals("scene-stats-set")) {
-            setDialogsEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
+        else if (command.equals("scene-stats-set")) {
+            setStatBarEnabled(com.tallerix.engine.GameApplet.parseBoolean(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-stats-open")) {
+        else if (command.equals("scene-stats-open")) {
             closeCaption();
             closeAllDialogs();
-            openLines(com.tallerix.engine.GameApplet.parseInt(p[1]));
+            openStatBar(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-caption-open")) {
+        else if (command.equals("scene-caption-open")) {
             showCaption(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
         }
-        else if (lastTag.equals("scene-caption-close")) {
+        else if (command.equals("scene-caption-close")) {
             closeCaption();
         }
-        else if (lastTag.equals("scene-mission-open")) {
+        else if (command.equals("scene-mission-open")) {
             showMission(com.tallerix.engine.GameApplet.parseInt(p[1]), p[2]);
         }
-        else if (lastTag.equals("scene-mission-close")) {
+        else if (command.equals("scene-mission-close")) {
             closeMission();
         }
-        else if (lastTag.equals("scene-dialog-open")) {
+        else if (command.equals("scene-dialog-open")) {
             if (ct == 1) {
                 showDialog(null, 0, p[1]);
             } else if (ct == 2) {
@@ -499,113 +499,113 @@ class Stage implements com.tallerix.engine.IdResolver {
                 showDialog(p[1], com.tallerix.engine.GameApplet.parseInt(p[2]), p[3]);
             }
         }
-        else if (lastTag.equals("scene-dialog-close")) {
+        else if (command.equals("scene-dialog-close")) {
             closeDialog(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-dialog-close-all")) {
+        else if (command.equals("scene-dialog-close-all")) {
             closeAllDialogs();
         }
-        else if (lastTag.startsWith("scene-help-")) {
-            if (lastTag.endsWith("open")) {
+        else if (command.startsWith("scene-help-")) {
+            if (command.endsWith("open")) {
                 GameState.flags[6] = true;
                 openHelp();
-            } else if (lastTag.endsWith("close")) {
+            } else if (command.endsWith("close")) {
                 closeHelp();
-            } else if (lastTag.endsWith("toggle")) {
+            } else if (command.endsWith("toggle")) {
                 toggleHelp();
-            } else if (lastTag.endsWith("open-hint")) {
+            } else if (command.endsWith("open-hint")) {
                 if (GameState.flags[6] == false && GameState.hintsEnabled) {
                     GameState.flags[6] = true;
                     openHelp();
                 }
             }
         }
-        else if (lastTag.equals("scene-timer-ever")) {
+        else if (command.equals("scene-timer-ever")) {
             startTimer(-1);
         }
-        else if (lastTag.equals("scene-timer-start")) {
+        else if (command.equals("scene-timer-start")) {
             startTimer(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-timer-stop")) {
+        else if (command.equals("scene-timer-stop")) {
             stopTimer();
         }
-        else if (lastTag.equals("scene-timer-clear")) {
+        else if (command.equals("scene-timer-clear")) {
             clearTimer();
         }
-        else if (lastTag.equals("scene-hue")) {
+        else if (command.equals("scene-hue")) {
             startHue(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]),
                     com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
         }
-        else if (lastTag.equals("scene-hue-full")) {
+        else if (command.equals("scene-hue-full")) {
             startHueFull(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]),
                     com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]),
                     com.tallerix.engine.GameApplet.parseInt(p[5]), com.tallerix.engine.GameApplet.parseInt(p[6]),
                     com.tallerix.engine.GameApplet.parseInt(p[7]));
         }
-        else if (lastTag.equals("scene-hue-clear")) {
+        else if (command.equals("scene-hue-clear")) {
             clearHue();
         }
-        else if (lastTag.equals("scene-quake")) {
+        else if (command.equals("scene-quake")) {
             quake(com.tallerix.engine.GameApplet.parseInt(p[1]));
         }
-        else if (lastTag.equals("scene-slow")) {
+        else if (command.equals("scene-slow")) {
             shake(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseFloat(p[2]));
         }
-        else if (lastTag.equals("scene-fade-in")) {
+        else if (command.equals("scene-fade-in")) {
             fadeIn();
         }
-        else if (lastTag.equals("scene-fade-out")) {
+        else if (command.equals("scene-fade-out")) {
             fadeOut();
         }
-        else if (lastTag.equals("scene-fade-black")) {
+        else if (command.equals("scene-fade-black")) {
             startHueFull(0, -255, -255, -255, -255, -255, -255);
         }
-        else if (lastTag.equals("scene-cam-set-xy")) {
+        else if (command.equals("scene-cam-set-xy")) {
             setCameraXY(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]));
         }
-        else if (lastTag.equals("scene-cam-set-quad")) {
+        else if (command.equals("scene-cam-set-quad")) {
             setCameraQuad(com.tallerix.engine.GameApplet.parseFloat(p[1]));
         }
-        else if (lastTag.equals("scene-cam-set-actor")) {
+        else if (command.equals("scene-cam-set-actor")) {
             setCameraActor(p[1]);
         }
-        else if (lastTag.equals("scene-cam-set-actor-push")) {
+        else if (command.equals("scene-cam-set-actor-push")) {
             pushCameraActor(p[1]);
         }
-        else if (lastTag.equals("scene-cam-set-target")) {
+        else if (command.equals("scene-cam-set-target")) {
             moveCameraTo(com.tallerix.engine.GameApplet.parseInt(p[1]), com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), MODE_FIXED);
         }
-        else if (lastTag.equals("scene-cam-set-target-actor")) {
+        else if (command.equals("scene-cam-set-target-actor")) {
             Fighter targetActor = findActor(p[1]);
             if (targetActor != null) {
                 moveCameraTo(((int) targetActor.x) - (GameState.canvasWidth / 2), (int) targetActor.y, com.tallerix.engine.GameApplet.parseInt(p[2]), MODE_FIXED);
             }
         }
-        else if (lastTag.equals("scene-cam-set-target-actors")) {
+        else if (command.equals("scene-cam-set-target-actors")) {
             frameActorsInView();
         }
-        else if (lastTag.equals("scene-cam-set-target-players")) {
+        else if (command.equals("scene-cam-set-target-players")) {
             frameHeroes();
         }
-        else if (lastTag.equals("scene-cam-set-target-players-forward")) {
+        else if (command.equals("scene-cam-set-target-players-forward")) {
             frameHeroesForward();
         }
-        else if (lastTag.equals("scene-cam-set-target-zero")) {
+        else if (command.equals("scene-cam-set-target-zero")) {
             moveCameraTo(0, 0, 0, MODE_FIXED);
         }
-        else if (lastTag.equals("scene-cam-play-audio")) {
+        else if (command.equals("scene-cam-play-audio")) {
             playAudioAt(p[1], com.tallerix.engine.GameApplet.parseFloat(p[2]));
         }
-        else if (lastTag.equals("scene-cam-play-audio-actor")) {
+        else if (command.equals("scene-cam-play-audio-actor")) {
             playActorAudio(p[1], p[2]);
         }
-        else if (lastTag.equals("scene-actor-set-face")) {
+        else if (command.equals("scene-actor-set-face")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setFacing(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-face-eachother")) {
+        else if (command.equals("scene-actor-set-face-eachother")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 Fighter f2 = findActor(p[2]);
@@ -615,31 +615,31 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-set-location")) {
+        else if (command.equals("scene-actor-set-location")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-leader")) {
+        else if (command.equals("scene-actor-set-leader")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setLinkedEnemy(findActor(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-resist")) {
+        else if (command.equals("scene-actor-set-resist")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.barrier = com.tallerix.engine.GameApplet.parseInt(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-set-action")) {
+        else if (command.equals("scene-actor-set-action")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.setIndex(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-process")) {
+        else if (command.equals("scene-actor-set-process")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 if (p[2].equals("ai")) {
@@ -649,43 +649,43 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-remove")) {
+        else if (command.equals("scene-actor-remove")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.setIndex(-2);
             }
         }
-        else if (lastTag.equals("scene-actor-set-key-queue")) {
+        else if (command.equals("scene-actor-set-key-queue")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.setTitle(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-move-to")) {
+        else if (command.equals("scene-actor-move-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
-        else if (lastTag.equals("scene-actor-move-relative-to")) {
+        else if (command.equals("scene-actor-move-relative-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.drawAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
-        else if (lastTag.equals("scene-actor-move-relative-actor")) {
+        else if (command.equals("scene-actor-move-relative-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.drawText(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
             }
         }
-        else if (lastTag.equals("scene-actor-move-near-actor")) {
+        else if (command.equals("scene-actor-move-near-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.behaviour.showMessage(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
             }
         }
-        else if (lastTag.equals("scene-actor-add-pickup")) {
+        else if (command.equals("scene-actor-add-pickup")) {
             String name = p[1];
             int dataIndex = GameState.itemIdFromCode(p[2]);
             if (dataIndex >= 0) {
@@ -699,7 +699,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-set-stat")) {
+        else if (command.equals("scene-actor-set-stat")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 // check strings as the question mark means "don't change"
@@ -720,7 +720,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-set-stat-restore")) {
+        else if (command.equals("scene-actor-set-stat-restore")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.health = f.maxHealth;
@@ -728,31 +728,31 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.superLevel = 0;
             }
         }
-        else if (lastTag.equals("scene-actor-set-name")) {
+        else if (command.equals("scene-actor-set-name")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setName(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-set-align")) {
+        else if (command.equals("scene-actor-set-align")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setTeam(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
-        else if (lastTag.equals("scene-actor-set-race")) {
+        else if (command.equals("scene-actor-set-race")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.setTitle(p[2]);
             }
         }
-        else if (lastTag.equals("scene-actor-add-level")) {
+        else if (command.equals("scene-actor-add-level")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.applyLevel(com.tallerix.engine.GameApplet.parseInt(p[2]) + f.level, 0);
             }
         }
-        else if (lastTag.equals("scene-actor-set-leader")) {
+        else if (command.equals("scene-actor-set-leader")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 Fighter f2 = findActor(p[2]);
@@ -761,7 +761,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-actor-add-stat")) {
+        else if (command.equals("scene-actor-add-stat")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 // check strings as the question mark means "don't change"
@@ -782,7 +782,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-create-pickup")) {
+        else if (command.equals("scene-create-pickup")) {
             int dataIndex = GameState.itemIdFromCode(p[1]);
             if (dataIndex >= 0) {
                 int startX = com.tallerix.engine.GameApplet.parseInt(p[2]), startY = com.tallerix.engine.GameApplet.parseInt(p[3]), startZ = com.tallerix.engine.GameApplet.parseInt(p[4]);
@@ -794,7 +794,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-create-object")) {
+        else if (command.equals("scene-create-object")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
             com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
@@ -810,7 +810,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.tag = p[8];
             }
         }
-        else if (lastTag.equals("scene-create-animal")) {
+        else if (command.equals("scene-create-animal")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
             com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
@@ -824,7 +824,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 h.tag = p[8];
             }
         }
-        else if (lastTag.equals("scene-create-player-chosen")) {
+        else if (command.equals("scene-create-player-chosen")) {
             int dataIndex = com.tallerix.engine.GameApplet.parseInt(p[1]) - 1;
             if (GameState.characters[dataIndex].active == false) return 0;
             if (GameState.characters[dataIndex].target != null) return 0;
@@ -874,19 +874,19 @@ class Stage implements com.tallerix.engine.IdResolver {
             Fighter f = new Fighter(images, startFrame, sprites, superLevel, 10, team, facing, startX, startY, startZ, 0, 0, 0);
             addActor(f.bindSlot(dataIndex + 1));
         }
-        else if (lastTag.equals("scene-create-player-bonus")) {
+        else if (command.equals("scene-create-player-bonus")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.target == null) return 0;
             ally.target.applyPickups(ally.flags);        
         }
-        else if (lastTag.equals("scene-create-player-allies")) {
+        else if (command.equals("scene-create-player-allies")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.target == null) return 0;
             spawnAllyBonuses(ally);
         }
-        else if (lastTag.equals("scene-actor-add-bonus")) {
+        else if (command.equals("scene-actor-add-bonus")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 int[] pz = new int[7];
@@ -899,24 +899,24 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.applyPickups(pz);
             }
         }
-        else if (lastTag.equals("scene-actor-remove-some-bonus")) {
+        else if (command.equals("scene-actor-remove-some-bonus")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 f.clearEffects();
             }  
         }
-        else if (lastTag.equals("scene-actor-add-circle")) {
+        else if (command.equals("scene-actor-add-circle")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
                 CharacterDef images = GameState.loadMain(p[2]);
                 int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
                 com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[4]);
-                Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
-                later.superLevel = later.baseSuperLevel = f.tintIndex;
-                later.mode = 0;
+                Fighter circle = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
+                circle.superLevel = circle.baseSuperLevel = f.tintIndex;
+                circle.mode = 0;
             }
         }
-        else if (lastTag.startsWith("scene-create-ally-")) {
+        else if (command.startsWith("scene-create-ally-")) {
             Fighter host = findActor(p[6]);
             if (host == null) return 1;
             CharacterDef images = GameState.loadMain(p[1]);
@@ -944,40 +944,40 @@ class Stage implements com.tallerix.engine.IdResolver {
                 startX += -80 * facing;
                 startY += 50;
             } else {
-                GameState.fatalError(new StringBuffer().append("Illegal formation: ").append(tag).toString());
+                GameState.fatalError(new StringBuffer().append("Illegal formation: ").append(line).toString());
             }
-            if (lastTag.endsWith("fighter")) {
+            if (command.endsWith("fighter")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterAirborne());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("fairy")) {
+            else if (command.endsWith("fairy")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("player")) {
+            else if (command.endsWith("player")) {
                 addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).bindSlot(com.tallerix.engine.GameApplet.parseInt(p[8]))).linkedEnemy = host;
             }
-            else if (lastTag.endsWith("cleric")) {
+            else if (command.endsWith("cleric")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("boss")) {
+            else if (command.endsWith("boss")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
-            else if (lastTag.endsWith("actor")) {
+            else if (command.endsWith("actor")) {
                 Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0));
                 if (ct == 8) {
                     f.tag = p[8];
@@ -986,10 +986,10 @@ class Stage implements com.tallerix.engine.IdResolver {
                 f.linkedEnemy = host;
             }
             else {
-                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(lastTag).append("\"").toString());
+                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create-ally command \"").append(command).append("\"").toString());
             }
         }
-        else if (lastTag.startsWith("scene-create-")) {
+        else if (command.startsWith("scene-create-")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
             com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
@@ -1000,35 +1000,35 @@ class Stage implements com.tallerix.engine.IdResolver {
             int startX = com.tallerix.engine.GameApplet.parseInt(p[8]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[9]);
             int startZ = com.tallerix.engine.GameApplet.parseInt(p[10]);
-            if (lastTag.endsWith("fighter")) {
+            if (command.endsWith("fighter")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterAirborne());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("fairy")) {
+            else if (command.endsWith("fairy")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("player")) {
+            else if (command.endsWith("player")) {
                 Fighter h = new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0);
                 addActor(h.bindSlot(com.tallerix.engine.GameApplet.parseInt(p[11])));
             }
-            else if (lastTag.endsWith("cleric")) {
+            else if (command.endsWith("cleric")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("boss")) {
+            else if (command.endsWith("boss")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
-            else if (lastTag.endsWith("actor")) {
+            else if (command.endsWith("actor")) {
                 Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0));
                 if (ct == 11) {
                     h.tag = p[11];
@@ -1036,29 +1036,29 @@ class Stage implements com.tallerix.engine.IdResolver {
                 h.mode = 3;
             }
             else {
-                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(lastTag).append("\"").toString());
+                GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene-create command \"").append(command).append("\"").toString());
             }
         }
-        else if (lastTag.equals("scene-init-dialog")) {
-            setDialogsEnabled(false, 0);
+        else if (command.equals("scene-init-dialog")) {
+            setStatBarEnabled(false, 0);
             closeCaption();
             closeAllLines();
             processScripts();
         }
-        else if (lastTag.equals("scene-init-caption")) {
-            setDialogsEnabled(false, 0);
+        else if (command.equals("scene-init-caption")) {
+            setStatBarEnabled(false, 0);
             closeAllDialogs();
             closeAllLines();
             processScripts();
         }
-        else if (lastTag.equals("scene-reload")) {
+        else if (command.equals("scene-reload")) {
             GameState.queueStored(sceneHost.getResources());
             GameState.startLoadingStored();
         }
-        else if (lastTag.equals("scene-run")) {
+        else if (command.equals("scene-run")) {
             runFrame();
         }
-        else if (lastTag.equals("scene-end-pickup")) {
+        else if (command.equals("scene-end-pickup")) {
             if (countLivingPlayers() == 0) return 1;
             MenuState nextAlly = null;
             if (GameState.characters[0].active == true && GameState.characters[1].active == false) {
@@ -1083,11 +1083,11 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
             }
         }
-        else if (lastTag.equals("scene-close-all")) {
+        else if (command.equals("scene-close-all")) {
             closeAll();
         }
         else {
-            GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(lastTag).append("\"").toString());
+            GameState.fatalError(new StringBuffer().append("ERROR: Unknown scene command \"").append(command).append("\"").toString());
         }
         return 1;
     }
@@ -1192,7 +1192,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     void closeAll() {
-        closeLines(0);
+        closeStatBar(0);
         closeCaption();
         closeAllDialogs();
         closeAllLines();
@@ -1209,18 +1209,18 @@ class Stage implements com.tallerix.engine.IdResolver {
         }
     }
     
-    void setDialogsEnabled(boolean on, int delay) {
+    void setStatBarEnabled(boolean on, int delay) {
         if (on == false) {
-            dialogsEnabled = false;
-            if (dialogOpen) closeLines(delay);
+            statBarEnabled = false;
+            if (statBarOpen) closeStatBar(delay);
         } else {
-            dialogsEnabled = true;
-            if (!dialogOpen) openLines(delay);
+            statBarEnabled = true;
+            if (!statBarOpen) openStatBar(delay);
         }
     }
             
     void showLine(int index, String text) {
-        if (!dialogsEnabled) return;
+        if (!statBarEnabled) return;
         if (index == 99999) {
             index = 1;
         } else {
@@ -1230,40 +1230,40 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0, ax = 0, align = 0;
-        int isWidth = GameState.fonts[2].measure(text);
+        int textWidth = GameState.fonts[2].measure(text);
         if (index == 0) {
             x = 3;
-            ax = -isWidth - 8;
+            ax = -textWidth - 8;
             align = 4;
         } else {
             x = GameState.canvasWidth - 5;
-            ax = GameState.canvasWidth + isWidth + 8;
+            ax = GameState.canvasWidth + textWidth + 8;
             align = 6;
         }
 
-        Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
+        Actor a = overlays.find(new StringBuffer().append("line-").append(index).toString());
         if (a == null) {
             a = new Actor(new StringBuffer().append("line-").append(index).toString(), GameState.fonts[2], align, ax, y, 10);
-            statBar.add(a);
+            overlays.add(a);
         } else {
             a.setAction(new MoveAction().moveEaseOut(ax, y, 10));
         }
         a.addAction(new ChainLink(text));
         a.addAction(new MoveAction().moveEaseIn(x, y, 10));
-        a.addAction(new TimedAction(isWidth));
+        a.addAction(new TimedAction(textWidth));
         a.addAction(new MoveAction().moveEaseOut(ax, y, 10).detach());
     }
     
     void closeLine(int index) {
-        Actor a = statBar.find(new StringBuffer().append("line-").append(index).toString());
+        Actor a = overlays.find(new StringBuffer().append("line-").append(index).toString());
         if (a == null) return;
         int y = (GameState.gameMode == 0 ? 35 : 66);
         int x = 0;
-        int isWidth = GameState.fonts[2].measure(a.style.label);
+        int textWidth = GameState.fonts[2].measure(a.style.label);
         if (index == 0) {
-            x = -isWidth;
+            x = -textWidth;
         } else {
-            x = GameState.canvasWidth + isWidth;
+            x = GameState.canvasWidth + textWidth;
         }
         a.setAction(new MoveAction().moveEaseOut(x, y, 10).detach());
     }
@@ -1274,42 +1274,42 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     void openHelp() {
-        if (statBar.find("help-keys") != null) return;
+        if (overlays.find("help-keys") != null) return;
         Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10);
         a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10));
         a.addAction(new MoveAction().moveEaseIn(0, GameState.canvasHeight, 10));
         a.addAction(new TimedAction(GameState.frameDelays[GameState.gameRate] * 30));
         a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
-        statBar.add(a);
+        overlays.add(a);
     }
     
     void closeHelp() {
-        Actor a = statBar.find("help-keys");
+        Actor a = overlays.find("help-keys");
         if (a == null) return;
         a.setAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
     }
     
     void toggleHelp() {
-        if (statBar.find("help-keys") == null) {
+        if (overlays.find("help-keys") == null) {
             openHelp();
         } else {
             closeHelp();
         }
     }
     
-    // slides the stat bar in if dialogs are enabled
-    void openLines(int delay) {
-        if (!dialogsEnabled || dialogOpen) return;
-        dialogOpen = true;
+    // slides the stat bar in if it is enabled
+    void openStatBar(int delay) {
+        if (!statBarEnabled || statBarOpen) return;
+        statBarOpen = true;
         statBarPanel.addAction(new SetPositionAction(3, 4 - statBarHeight, 0));
         statBarPanel.addAction(new TimedAction(delay));
         statBarPanel.addAction(new MoveAction().moveEaseOut(3, 4, 10));
-        statBar.add(statBarPanel);
+        overlays.add(statBarPanel);
     }
     
-    void closeLines(int delay) {
-        if (!dialogOpen) return;
-        dialogOpen = false;
+    void closeStatBar(int delay) {
+        if (!statBarOpen) return;
+        statBarOpen = false;
         statBarPanel.addAction(new SetPositionAction(3, 4, 0));
         statBarPanel.addAction(new TimedAction(delay));
         statBarPanel.addAction(new SoundAction(this, "scene-line-close-all"));
@@ -1322,16 +1322,16 @@ class Stage implements com.tallerix.engine.IdResolver {
         int len = GameState.fonts[2].measure(textLine);
         
         bottomY -= 3;
-        Actor a = statBar.find("caption-bar");
+        Actor a = overlays.find("caption-bar");
         if (a == null) {
             a = new Actor("caption-bar", new BorderRenderer(2), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
         a.setAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 45).detach());
-        statBar.add(a);
+        overlays.add(a);
         
         bottomY++;
-        a = statBar.find("caption-text");
+        a = overlays.find("caption-text");
         if (a == null) {
             a = new Actor("caption-text", GameState.fonts[2], 0, -len, bottomY, 1);
         }
@@ -1341,19 +1341,19 @@ class Stage implements com.tallerix.engine.IdResolver {
         a.addAction(new TimedAction(len / 2));
         a.addAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), bottomY, 15));
         a.addAction(new TimedAction(15).detach());
-        statBar.add(a);        
+        overlays.add(a);        
     }
     
     void closeCaption() {
-        Actor a = statBar.find("caption-text");
+        Actor a = overlays.find("caption-text");
         if (a == null) return; 
         int len = GameState.fonts[2].measure(a.style.label);
-        statBar.find("caption-bar").setAction(new TimedAction(5).detach());
+        overlays.find("caption-bar").setAction(new TimedAction(5).detach());
         a.setAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isCaptionDone() {
-        Actor a = statBar.find("caption-text");
+        Actor a = overlays.find("caption-text");
         if (a == null) return true;
         return a.isDone();
     }
@@ -1364,15 +1364,15 @@ class Stage implements com.tallerix.engine.IdResolver {
         int len = GameState.fonts[2].measure(textLine);
         
         bottomY -= 3;
-        Actor a = statBar.find("mission-bar");
+        Actor a = overlays.find("mission-bar");
         if (a == null) {
             a = new Actor("mission-bar", new BorderRenderer(0), 0, GameState.canvasWidth / 2, bottomY, 0);
         }
         a.setAction(new SetPositionAction(GameState.canvasWidth / 2, bottomY, 0));
         a.addAction(new TimedAction((len / 2) + 36).detach());
-        statBar.add(a);
+        overlays.add(a);
         
-        a = statBar.find("mission-text");
+        a = overlays.find("mission-text");
         if (a == null) {
             a = new Actor("mission-text", GameState.fonts[1], 0, -len, bottomY, 1);
         }
@@ -1382,21 +1382,21 @@ class Stage implements com.tallerix.engine.IdResolver {
         a.addAction(new TimedAction(len / 2));
         a.addAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), bottomY, 15));
         a.addAction(new TimedAction(15).detach());
-        statBar.add(a);        
+        overlays.add(a);        
     }
     
     void closeMission() {
-        Actor a = statBar.find("mission-text");
+        Actor a = overlays.find("mission-text");
         if (a == null) return;
         int len = GameState.fonts[2].measure(a.style.label);
-        Actor b = statBar.find("mission-bar");
+        Actor b = overlays.find("mission-bar");
         if (b == null) return;
         b.setAction(new TimedAction(5).detach());
         a.setAction(new MoveAction().moveEaseOut((GameState.canvasWidth + len), (int) a.y, 5).detach());
     }
     
     boolean isMissionDone() {
-        Actor a = statBar.find("mission-text");
+        Actor a = overlays.find("mission-text");
         if (a == null) return true;
         return a.isDone();
     }
@@ -1424,7 +1424,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             textAlign = 0;
             startX = -GameState.dialogBox.width;
         }
-        a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
+        a = overlays.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) {
             a = new Actor(new StringBuffer().append("dialog-").append(side).toString(), new SpeechDialog(f,side), textAlign, startX, destZ, 0);
             a.setAction(new ChainLink(null));
@@ -1444,19 +1444,19 @@ class Stage implements com.tallerix.engine.IdResolver {
             a.addAction(new TypewriterTextBox(a, 316, 3, textLine));
         }
         a.addAction(new TimedAction(10));
-        statBar.add(a);
+        overlays.add(a);
     }
     
     void closeDialog(int side) {
-        Actor a = statBar.find(new StringBuffer().append("dialog-").append(side).toString());
+        Actor a = overlays.find(new StringBuffer().append("dialog-").append(side).toString());
         if (a == null) return;
-        int leftStuff;
+        int exitX;
         if (side == 2) {
-            leftStuff = (GameState.canvasWidth + GameState.dialogBox.width);
+            exitX = (GameState.canvasWidth + GameState.dialogBox.width);
         } else {
-            leftStuff = -GameState.dialogBox.width;
+            exitX = -GameState.dialogBox.width;
         }
-        a.setAction(new MoveAction().moveEaseOut(leftStuff, (int) a.y, FADE_FRAMES).detach());
+        a.setAction(new MoveAction().moveEaseOut(exitX, (int) a.y, FADE_FRAMES).detach());
     }
     
     void closeAllDialogs() {
@@ -1466,7 +1466,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     boolean areAllDialogsDone() {
         Actor a;
         for (int i = 0; i <= 3; i++) {
-            a = statBar.find(new StringBuffer().append("dialog-").append(i).toString());
+            a = overlays.find(new StringBuffer().append("dialog-").append(i).toString());
             if (a != null) if (!a.isDone()) return false;
         }
         return true;
@@ -1584,8 +1584,8 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
     
     // maps a floor depth to a small vertical camera offset
-    int verticalHeightFactor(float cameraY) {
-        return (int) (MAX_VERTICAL_STEPS * (1.0f - cameraY / (floorHeight + MAX_VERTICAL_STEPS)));
+    int verticalHeightFactor(float depth) {
+        return (int) (MAX_VERTICAL_STEPS * (1.0f - depth / (floorHeight + MAX_VERTICAL_STEPS)));
     }
     
     void pushCameraActor(String actorTag) {
@@ -1695,17 +1695,17 @@ class Stage implements com.tallerix.engine.IdResolver {
     // frames all living actors that are not pickups or inert sprites
     void frameActorsInView() {
         cameraMode = MODE_ALL_ACTORS;
-        float lowestSpot, waysDown;
+        float totalY, averageY;
         int furthestLeft;
         int furthestRight;
         int allowedOffScreen;
-        int quittersCnt;
+        int count;
         Fighter f;
 
-        lowestSpot = 0.0f;
+        totalY = 0.0f;
         furthestLeft = 99999;
         furthestRight = 0;
-        quittersCnt = 0;
+        count = 0;
         for (int i = 0; i < actors.size(); i++) {
             f = (Fighter) actors.elementAt(i);
             if (f == null) continue;
@@ -1718,12 +1718,12 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f.x < furthestLeft) {
                 furthestLeft = (int) f.x;
             }
-            lowestSpot += f.y;
-            quittersCnt++;
+            totalY += f.y;
+            count++;
         }
-        if (quittersCnt == 0) return;
+        if (count == 0) return;
 
-        waysDown = (float) (lowestSpot / quittersCnt);
+        averageY = totalY / count;
         
         allowedOffScreen = GameState.canvasWidth - (furthestRight - furthestLeft);
         if (allowedOffScreen < 0) {
@@ -1747,21 +1747,21 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
             x = scrollMax - GameState.canvasWidth + 1;
         }
-        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_ALL_ACTORS);
+        moveCameraTo(x, verticalHeightFactor(averageY), 10, MODE_ALL_ACTORS);
     }
     
     void frameHeroes() {
         cameraMode = MODE_PLAYERS;
-        float lowestSpot, waysDown;
+        float totalY, averageY;
         int furthestLeft;
         int furthestRight;
         int allowedOffScreen;
-        int quittersCnt;
+        int count;
 
-        lowestSpot = 0.0f;
+        totalY = 0.0f;
         furthestLeft = 99999;
         furthestRight = 0;
-        quittersCnt = 0;
+        count = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
             Fighter f = GameState.characters[i].target;
             if (f == null) continue;
@@ -1773,13 +1773,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f.x < furthestLeft) {
                 furthestLeft = (int) f.x;
             }
-            lowestSpot += f.y;
-            quittersCnt++;
+            totalY += f.y;
+            count++;
         }
-        if (quittersCnt == 0) return;
+        if (count == 0) return;
 
-        waysDown = (float) (lowestSpot / quittersCnt);
-        if (quittersCnt >= 2) {
+        averageY = totalY / count;
+        if (count >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
             if (dw < GameState.canvasWidth) {
@@ -1811,21 +1811,21 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
             x = scrollMax - GameState.canvasWidth + 1;
         }
-        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
+        moveCameraTo(x, verticalHeightFactor(averageY), 10, MODE_PLAYERS);
     }
 
     // frames players approaching from the left
     void frameHeroesForward() {
         cameraMode = MODE_PLAYERS;
-        float lowestSpot, waysDown;
+        float totalY, averageY;
         int furthestLeft;
         int furthestRight;
-        int quittersCnt;
+        int count;
 
-        lowestSpot = 0.0f;
+        totalY = 0.0f;
         furthestLeft = 99999;
         furthestRight = 0;
-        quittersCnt = 0;
+        count = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
             Fighter f = GameState.characters[i].target;
             if (f == null) continue;
@@ -1837,13 +1837,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f.x < furthestLeft) {
                 furthestLeft = (int) f.x;
             }
-            lowestSpot += f.y;
-            quittersCnt++;
+            totalY += f.y;
+            count++;
         }
-        if (quittersCnt == 0) return;
+        if (count == 0) return;
 
-        waysDown = (float) (lowestSpot / quittersCnt);
-        if (quittersCnt >= 2) {
+        averageY = totalY / count;
+        if (count >= 2) {
             // check our threshold if we are side by side already at 2 or more in party
             int dw = furthestRight - furthestLeft;
             if (dw < GameState.canvasWidth) {
@@ -1860,7 +1860,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         } else if (x > (scrollMax - GameState.canvasWidth + 1)) {
             x = scrollMax - GameState.canvasWidth + 1;
         }
-        moveCameraTo(x, verticalHeightFactor(waysDown), 10, MODE_PLAYERS);
+        moveCameraTo(x, verticalHeightFactor(averageY), 10, MODE_PLAYERS);
     }
     
     // plays a sound only if the position is near the visible area
@@ -1880,12 +1880,12 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
 
     // tints from the current color to the given one
-    void startHue(int min, int r, int g, int b) {
-        if (min == -1) return; 
+    void startHue(int steps, int r, int g, int b) {
+        if (steps == -1) return; 
         if (activeCameraTarget != null) return; 
         hueRunning = true;
         hueFinished = false;
-        hueSteps = min;
+        hueSteps = steps;
         hueFromRed = hueRed;
         hueFromGreen = hueGreen;
         hueFromBlue = hueBlue;
@@ -1896,31 +1896,31 @@ class Stage implements com.tallerix.engine.IdResolver {
         hueRed = hueFromRed;
         hueBlue = hueFromBlue;
         hueGreen = hueFromGreen;
-        hueStepRed = (float) (hueToRed - hueFromRed) / hueSteps;
-        hueStepGreen = (float) (hueToGreen - hueFromGreen) / hueSteps;
-        hueStepBlue = (float) (hueToBlue - hueFromBlue) / hueSteps;
+        hueStepRed = (hueToRed - hueFromRed) / hueSteps;
+        hueStepGreen = (hueToGreen - hueFromGreen) / hueSteps;
+        hueStepBlue = (hueToBlue - hueFromBlue) / hueSteps;
     }
 
     // tints from one given color to another
-    void startHueFull(int min, int minR, int minG, int minB, int maxR, int maxG, int maxB) {
-        if (min == -1) return; 
+    void startHueFull(int steps, int fromR, int fromG, int fromB, int toR, int toG, int toB) {
+        if (steps == -1) return; 
         if (activeCameraTarget != null) return; 
         hueRunning = true;
         hueFinished = false;
-        hueSteps = min;
-        hueFromRed = minR;
-        hueFromGreen = minG;
-        hueFromBlue = minB;
-        hueToRed = maxR;
-        hueToGreen = maxG;
-        hueToBlue = maxB;
+        hueSteps = steps;
+        hueFromRed = fromR;
+        hueFromGreen = fromG;
+        hueFromBlue = fromB;
+        hueToRed = toR;
+        hueToGreen = toG;
+        hueToBlue = toB;
         hueElapsed = 0;
         hueRed = hueFromRed;
         hueGreen = hueFromGreen;
         hueBlue = hueFromBlue;
-        hueStepRed = (float) (hueToRed - hueFromRed) / hueSteps;
-        hueStepGreen = (float) (hueToGreen - hueFromGreen) / hueSteps;
-        hueStepBlue = (float) (hueToBlue - hueFromBlue) / hueSteps;
+        hueStepRed = (hueToRed - hueFromRed) / hueSteps;
+        hueStepGreen = (hueToGreen - hueFromGreen) / hueSteps;
+        hueStepBlue = (hueToBlue - hueFromBlue) / hueSteps;
     }
 
     // stops any running tint
@@ -1953,23 +1953,23 @@ class Stage implements com.tallerix.engine.IdResolver {
     }
                 
     // slows the frame rate, easing back by the decay factor each frame
-    void shake(int fudge, float decay) { 
+    void shake(int amount, float decay) { 
         if (!GameState.slowMode) return;
-        shakeAmount = fudge;
+        shakeAmount = amount;
         shakeDecay = decay;
     }
     
     
     // queues an actor for the spotlight effect if it is near the view
-    void queueCameraTarget(Fighter hang) {
-        if (hang.x < (cameraX - followLeftMargin)) return;
-        if (hang.x > (cameraX + GameState.canvasWidth + followLeftMargin)) return;
-        pendingCameraTarget = hang;
+    void queueCameraTarget(Fighter target) {
+        if (target.x < (cameraX - followLeftMargin)) return;
+        if (target.x > (cameraX + GameState.canvasWidth + followLeftMargin)) return;
+        pendingCameraTarget = target;
     }
 
     // queues an action whose camera effects start on the next frame
-    void queueActionCamera(Fighter jumpGal, ActorAction act) {
-        cameraEffectTarget = jumpGal;
+    void queueActionCamera(Fighter target, ActorAction act) {
+        cameraEffectTarget = target;
         cameraEffect = act;
     }
 
@@ -2069,7 +2069,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         if (activeCameraTarget == null || !GameState.hueEnabled) {
             for (int i = 0; i < actors.size(); i++) {
-                ((Fighter) actors.elementAt(i)).drawLayers((int) (drawX), drawY + floorTop);
+                ((Fighter) actors.elementAt(i)).drawLayers(drawX, drawY + floorTop);
             }
         }
 
@@ -2101,14 +2101,14 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (activeCameraTarget == null) {
             for (int i = 0; i < zs.length; i++) {
                 Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
-                nextFighter.drawFrame((int) drawX, drawY + floorTop);
-                if (GameState.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
+                nextFighter.drawFrame(drawX, drawY + floorTop);
+                if (GameState.paused3) nextFighter.drawHitboxes(drawX, drawY + floorTop);
                 if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
                     if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
-                        nextFighter.drawIcon((int) drawX, drawY + floorTop);
+                        nextFighter.drawIcon(drawX, drawY + floorTop);
                         nextFighter.blinkTimer--;
                     } else if (GameState.foresight && (nextFighter.flashTimer > 0 || nextFighter.downed) && nextFighter.phase == 1) {
-                        nextFighter.drawHealthBar((int) drawX, drawY + floorTop);
+                        nextFighter.drawHealthBar(drawX, drawY + floorTop);
                         nextFighter.flashTimer--;
                     }
                 }
@@ -2161,9 +2161,9 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < zs.length; i++) {
                     Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                     if (nextFighter != activeCameraTarget && nextFighter.kind.actorType != 2) {
-                        nextFighter.drawShadow((int) drawX, drawY + floorTop);
+                        nextFighter.drawShadow(drawX, drawY + floorTop);
                     } else {
-                        nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                        nextFighter.drawFrame(drawX, drawY + floorTop);
                     }
                 }
                 if (GameState.miniStats) {
@@ -2192,7 +2192,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < zs.length; i++) {
                     Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                     if (nextFighter == activeCameraTarget || nextFighter.kind.actorType == 2) {
-                        nextFighter.drawFrame((int) drawX, drawY + floorTop);
+                        nextFighter.drawFrame(drawX, drawY + floorTop);
                     }
                 }
             }
@@ -2237,17 +2237,17 @@ class Stage implements com.tallerix.engine.IdResolver {
 
         if (quitters) {
             if (GameState.gameMode != 7) {
-                stepCount = countLivingPlayers();
+                livingPlayers = countLivingPlayers();
                 for (int i = 0; i < actors.size(); i++) {
                     Fighter fighter = (Fighter) actors.elementAt(i);
                     if (fighter.slot != null) continue;
                     if (fighter.isTeamHostile(GameState.characters[0].step)) {
-                        fighter.applyLevel(fighter.level, stepCount);
+                        fighter.applyLevel(fighter.level, livingPlayers);
                     }
                 }
             }
         }
-        statBar.update();
+        overlays.update();
         frameCounter++;
         
         if (shakeAmount > 0.0f) {
