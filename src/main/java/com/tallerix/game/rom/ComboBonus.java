@@ -6,10 +6,10 @@ class ComboBonus {
 	int value;
 	int kind;
 
-	ComboBonus(String a, int b, int c, int d) {
-		label = a;
-		threshold = b;
-		value = c;
-		kind = d;
+	ComboBonus(String label, int threshold, int value, int kind) {
+		this.label = label;
+		this.threshold = threshold;
+		this.value = value;
+		this.kind = kind;
 	}
 }
