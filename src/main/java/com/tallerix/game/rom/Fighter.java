@@ -304,9 +304,9 @@ class Fighter {
 	}
 
 	Fighter enterAirborne() {
-		EnemyAi etc = new EnemyAi();
-		etc.setDataSource(this);
-		this.nextBehaviour = etc;
+		EnemyAi eai = new EnemyAi();
+		eai.setDataSource(this);
+		this.nextBehaviour = eai;
 		this.mode = 3;
 		return this;
 	}
@@ -379,8 +379,8 @@ class Fighter {
 		return this;
 	}
 
-	Fighter setTitle(String name) {
-		this.title = name;
+	Fighter setTitle(String title) {
+		this.title = title;
 		return this;
 	}
 
@@ -539,23 +539,23 @@ class Fighter {
 		this.spawnQueue.removeAllElements();
 	}
 
-	void applyLevel(int mark, int subLevel2) {
-		this.level = mark;
+	void applyLevel(int level, int playerCount) {
+		this.level = level;
 		if (this.mode == 0 || this.mode == 4) {
 			if (this.maxHealth > 0) return;
-			subLevel2 = 0;
+			playerCount = 0;
 		}
 
-		subLevel2--;
-		if (subLevel2 < 0) subLevel2 = 0;
+		playerCount--;
+		if (playerCount < 0) playerCount = 0;
 
-		this.subLevel = mark + subLevel2*2;
+		this.subLevel = level + playerCount*2;
 
 		if (this.maxHealth > 0) {
-			float hp = this.health / this.maxHealth;
+			float healthRatio = this.health / this.maxHealth;
 			this.maxHealth = this.kind.totalHm[0];
 			if (this.kind.actorType != 1) this.maxHealth += this.subLevel * 10;
-			this.health = this.maxHealth * hp;
+			this.health = this.maxHealth * healthRatio;
 		}
 		else {
 			this.maxHealth = this.kind.totalHm[0];
@@ -565,10 +565,10 @@ class Fighter {
 
 		if (this.kind.totalHm[1] > 0) {
 			if (this.maxMagic > 0) {
-				float sp = this.magic / this.maxMagic;
+				float magicRatio = this.magic / this.maxMagic;
 				this.maxMagic = this.kind.totalHm[1];
 				if (this.kind.actorType != 1) this.maxMagic += this.subLevel * 10;
-				this.magic = this.maxMagic * sp;
+				this.magic = this.maxMagic * magicRatio;
 			}
 			else {
 				this.maxMagic = this.kind.totalHm[1];
@@ -581,20 +581,20 @@ class Fighter {
 		}
 
 		if (this.kind.totalGuard > 0) {
-			float ak = this.armor / this.maxArmor;
+			float armorRatio = this.armor / this.maxArmor;
 			this.maxArmor = this.kind.totalGuard + this.subLevel;
-			this.armor = this.maxArmor * ak;
+			this.armor = this.maxArmor * armorRatio;
 		}
 
 		if (this.kind.totalResist > 0) {
-			float bk = this.barrier / this.maxBarrier;
+			float barrierRatio = this.barrier / this.maxBarrier;
 			this.maxBarrier = this.kind.totalResist + this.subLevel;
-			this.barrier = this.maxBarrier * bk;
+			this.barrier = this.maxBarrier * barrierRatio;
 		}
 
-		float km = this.shield / this.maxShield;
+		float shieldRatio = this.shield / this.maxShield;
 		this.maxShield = this.kind.totalKo + this.subLevel;
-		this.shield = this.maxShield * km;
+		this.shield = this.maxShield * shieldRatio;
 
 		this.lowHealthLine = (int)(this.maxHealth * lowHealthRatio);
 		this.criticalLine = (int)(this.maxHealth * criticalRatio);
@@ -675,9 +675,9 @@ class Fighter {
 		this.tweenMode = 2;
 	}
 
-	void startShake(int dist, int facing2, float bounce) {
+	void startShake(int dist, int dir, float bounce) {
 		this.shaking = true;
-		this.shakeDir = facing2;
+		this.shakeDir = dir;
 		this.shakeAmp = Math.min(dist, 5);
 		this.shakeDecay = bounce;
 		this.shakeSign = 1;
@@ -941,16 +941,16 @@ class Fighter {
 				this.stage.spawnTrail(this.root, this.tintIndex, this.facing, (int)this.x, (int)this.y, (int)this.z);
 			} else
 			if (next.typeCallParticle == 10) {
-				float vx = -0.5f;
+				float dy = -0.5f;
 				for (int i = 5; i < 50; i += 15) {
 					float[] hyp = GameApplet.pointAtAngle(i, 0, 0, 5);
 					Fighter ro = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
-							(int)this.x, (int)this.y, (int)this.z, this.facing * hyp[0], vx, hyp[1] + 1
+							(int)this.x, (int)this.y, (int)this.z, this.facing * hyp[0], dy, hyp[1] + 1
 					));
 					ro.root = this.root;
 					ro.superLevel = ro.baseSuperLevel = this.tintIndex;
 					ro.mode = 0;
-					vx += 0.5f;
+					dy += 0.5f;
 				}
 			} else
 			if (next.typeCallParticle == 11) {
@@ -1287,8 +1287,8 @@ class Fighter {
 			if (this.frame.damageType != 60) {
 				boolean done = false;
 
-				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
-					current = (ActorEvent)this.hitLog.elementAt(i2);
+				for (int j = 0; j < this.hitLog.size(); j++) {
+					current = (ActorEvent)this.hitLog.elementAt(j);
 					if (current.owner == hy && current.delay == this.animIndex) {
 						done = true;
 						break;
@@ -1298,11 +1298,11 @@ class Fighter {
 				if (done) continue;
 
 				// drop older entries for this target
-				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
-					current = (ActorEvent)this.hitLog.elementAt(i2);
+				for (int j = 0; j < this.hitLog.size(); j++) {
+					current = (ActorEvent)this.hitLog.elementAt(j);
 					if (current.owner == hy) {
-						this.hitLog.removeElementAt(i2);
-						i2--;
+						this.hitLog.removeElementAt(j);
+						j--;
 					}
 				}
 
@@ -1449,32 +1449,32 @@ class Fighter {
 		}
 
 		// apply
-		float vx2 = this.vx;
-		float vy2 = this.vy;
-		float vz2 = this.vz;
+		float moveX = this.vx;
+		float moveY = this.vy;
+		float moveZ = this.vz;
 		boolean newVector = false;
 
 		// bounds test
 		if (this.mode != 0 && !this.freeMove && !this.offscreen) {
 			// keep in bounds
-			if (this.x + vx2 < this.stage.minCameraX) {
+			if (this.x + moveX < this.stage.minCameraX) {
 				this.x = this.stage.minCameraX;
-				vx2 = 0;
+				moveX = 0;
 			}
-			else if (this.x + vx2 > this.stage.maxCameraX) {
+			else if (this.x + moveX > this.stage.maxCameraX) {
 				this.x = this.stage.maxCameraX;
-				vx2 = 0;
+				moveX = 0;
 			}
 		}
 
-		if (vy2 != 0) {
-			if (this.y + vy2 < 0) {
+		if (moveY != 0) {
+			if (this.y + moveY < 0) {
 				this.y = 0;
-				vy2 = 0;
+				moveY = 0;
 			}
-			else if (this.phase == 1 && this.y + vy2 > this.stage.floorHeight) {
+			else if (this.phase == 1 && this.y + moveY > this.stage.floorHeight) {
 				this.y = this.stage.floorHeight; // depth
-				vy2 = 0;
+				moveY = 0;
 			}
 		}
 
@@ -1483,8 +1483,8 @@ class Fighter {
 
 			Rect bounds, endBoxX, endBoxY;
 
-			endBoxX = this.kind.solidBox.projectRect(this.facing, this.x + vx2, this.y);
-			endBoxY = this.kind.solidBox.projectRect(this.facing, this.x, this.y + vy2);
+			endBoxX = this.kind.solidBox.projectRect(this.facing, this.x + moveX, this.y);
+			endBoxY = this.kind.solidBox.projectRect(this.facing, this.x, this.y + moveY);
 
 			for (int i = 0; i < this.stage.floorBlocks.length; i++) {
 				bounds = this.stage.floorBlocks[i].bounds;
@@ -1495,7 +1495,7 @@ class Fighter {
 					else {
 						this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 					}
-					vx2 = 0;
+					moveX = 0;
 					newVector = true;
 				}
 				if (endBoxY.intersects(bounds)) {
@@ -1505,7 +1505,7 @@ class Fighter {
 					else {
 						this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 					}
-					vy2 = 0;
+					moveY = 0;
 					newVector = true;
 				}
 				if (newVector) {
@@ -1533,10 +1533,10 @@ class Fighter {
 			}
 		}
 
-		if (this.action.bodyType != -1 && (vx2 != 0 || vy2 != 0 || vz2 != 0)
+		if (this.action.bodyType != -1 && (moveX != 0 || moveY != 0 || moveZ != 0)
 				&& !forceOff && this.phase == 1 && !this.kind.isWalkthru) {
 
-			Rect endBoxXY = this.kind.weakBox.projectRectOffset(this.facing, this.x + vx2, this.y + vy2, this.z);
+			Rect endBoxXY = this.kind.weakBox.projectRectOffset(this.facing, this.x + moveX, this.y + moveY, this.z);
 			Fighter fy;
 
 			// check other actors
@@ -1551,25 +1551,25 @@ class Fighter {
 					if (endBoxXY.intersects(
 							fy.kind.weakBox.projectRectOffset(fy.facing, fy.x, fy.y, fy.z))) {
 
-						if (this.kind.solidBox.projectRect(this.facing, this.x + vx2, this.y).intersects(bounds)) {
+						if (this.kind.solidBox.projectRect(this.facing, this.x + moveX, this.y).intersects(bounds)) {
 							if (this.vx > 0) {
 								this.x = bounds.x1 - this.kind.solidBox.rightOffset - 1;
 							}
 							else {
 								this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 							}
-							vx2 = 0;
+							moveX = 0;
 							newVector = true;
 						}
 
-						if (this.kind.solidBox.projectRect(this.facing, this.x, this.y + vy2).intersects(bounds)) {
+						if (this.kind.solidBox.projectRect(this.facing, this.x, this.y + moveY).intersects(bounds)) {
 							if (this.vy > 0) {
 								this.y = bounds.y1 - this.kind.solidBox.height*.25f;
 							}
 							else {
 								this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 							}
-							vy2 = 0;
+							moveY = 0;
 							newVector = true;
 						}
 					}
@@ -1578,12 +1578,12 @@ class Fighter {
 		}
 
 		// apply
-		this.x += vx2;
-		this.y += vy2;
+		this.x += moveX;
+		this.y += moveY;
 
 		// handle gravity
 		if (this.action.gravityAdd > 0) {
-			this.z += vz2;
+			this.z += moveZ;
 
 			if (this.z <= 0) {
 				this.vx *= this.action.frictionPct;
@@ -1801,20 +1801,20 @@ class Fighter {
 				}
 
 				float strength = 0;
-				float critical = 0;
+				float magicDamage = 0;
 
 				if (info.damageHitMarks != null) {
-					float cow = 1.0f + 0.2f * hy.superLevel; // attack power
+					float power = 1.0f + 0.2f * hy.superLevel; // attack power
 
-					if (this.facing == hy.facing) cow += 0.15f; // back attack
+					if (this.facing == hy.facing) power += 0.15f; // back attack
 
 					if (this.action.vulnerability > 0)
-						cow += 0.25f * (this.action.vulnerability-1);
+						power += 0.25f * (this.action.vulnerability-1);
 
-					if (hy.root.rage > 0) cow += 0.35f;
+					if (hy.root.rage > 0) power += 0.35f;
 
-					strength = info.damageHitMarks[0] * cow + hy.level/100;
-					critical = info.damageHitMarks[1] * cow + hy.level/100;
+					strength = info.damageHitMarks[0] * power + hy.level/100;
+					magicDamage = info.damageHitMarks[1] * power + hy.level/100;
 				}
 
 				if (this.action.onBlocked != -1 && (!(this.x > hy.root.x) || this.facing != 1)
@@ -1873,13 +1873,13 @@ class Fighter {
 
 							this.flashLowHealth();
 							if (this.transition.onDeath != -1) newAni = this.transition.onDeath;
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
 							if (this.isHostileTo(hy)) hy.bumpCombo();
 						} else
 						if (info.damageType < 30) { // normal
 							hit = this.lockTarget(hy.root);
 							this.flashLowHealth();
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1902,7 +1902,7 @@ class Fighter {
 							}
 
 							if (this.kind.killScore > 0) {
-								hy.root.addScore((int)(strength + critical/2));
+								hy.root.addScore((int)(strength + magicDamage/2));
 								if (this.isHostileTo(hy)) {
 									hy.bumpCombo();
 									hy.root.addSuperGauge(info.damageType == 20 ? strength / 3 : strength, true);
@@ -1910,7 +1910,7 @@ class Fighter {
 							}
 						} else
 						if (info.damageType == 30) { // parry
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1953,7 +1953,7 @@ class Fighter {
 							if (this.barrier < 0) this.barrier = 0;
 						}
 						this.flashLowHealth();
-						this.takeDamage(strength/2, critical/2, 0, (info.damageType == 30));
+						this.takeDamage(strength/2, magicDamage/2, 0, (info.damageType == 30));
 						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.effect);
 						this.startTween(16, strength + 32 + 20, -10, -5);
 						this.startShake((int)(strength/2) + 3, hy.facing, 0.75f);
@@ -2016,11 +2016,11 @@ class Fighter {
 			// apply knockback
 			for (int i = 0; i < this.incoming.size(); i++) {
 				ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
-				Fighter hy2 = actionEvent.owner;
+				Fighter attacker = actionEvent.owner;
 				info = actionEvent.target;
 				if (info.damageXyj != null && this.kind.isMoveable) {
-					boolean walk = this.addVelocity(this.x < hy2.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
-					if (this.behaviour != null && walk) wall = true;
+					boolean reversed = this.addVelocity(this.x < attacker.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
+					if (this.behaviour != null && reversed) wall = true;
 				}
 			}
 		}
@@ -2225,7 +2225,7 @@ class Fighter {
 		else if (score < 0) this.score = 0;
 	}
 
-	void takeDamage(float mag, float pow, int defStance, boolean freeze) {
+	void takeDamage(float mag, float pow, int superLoss, boolean freeze) {
 		if (this.kind.actorType != 1 && this.stage.damageEnabled) {
 			float min = 0;
 			if (freeze) min = 1;
@@ -2259,7 +2259,7 @@ class Fighter {
 					}
 				}
 
-				this.superLevel -= defStance;
+				this.superLevel -= superLoss;
 				if (this.superLevel < 0) {
 					this.superLevel = 0;
 				} else
@@ -2269,8 +2269,8 @@ class Fighter {
 		}
 	}
 
-	void reactToHit(int hitInfo, Fighter hy, float mag, float pow, int source, Point2 eventPoint) {
-		int melee = hy.root.x > this.x ? 1 : -1;
+	void reactToHit(int hitInfo, Fighter hy, float mag, float pow, int surface, Point2 eventPoint) {
+		int dir = hy.root.x > this.x ? 1 : -1;
 
 		takeDamage(mag, pow, 0, hitInfo == 30);
 
@@ -2289,20 +2289,20 @@ class Fighter {
 		}
 
 		int mag1 = (int)mag;
-		int pow1 = (int)mag;
+		int spread = (int)mag;
 
 		if (this.health <= 0) {
 			mag1 = mag1 * 10;
-			pow1 += 3;
+			spread += 3;
 		}
 
 		if (hitInfo == 1) {
-			if (source == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
+			if (surface == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
 			else
 			if (mag >= 10) this.stage.playAudioAt("bigpunch", eventPoint.x);
 			else this.stage.playAudioAt("hitthud", eventPoint.x);
 
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 
 			// death pop
 			if (this.health <= 0) {
@@ -2311,10 +2311,10 @@ class Fighter {
 
 		} else
 		if (hitInfo == 2) {
-			if (source == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
+			if (surface == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
 			else this.stage.playAudioAt("hitthud", eventPoint.x);
 
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 
 			// death pop
 			if (this.health <= 0) {
@@ -2323,12 +2323,12 @@ class Fighter {
 		} else
 		if (hitInfo == 3) {
 
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 
-			if (source == 2) {
+			if (surface == 2) {
 				this.stage.playAudioAt("hitwood", eventPoint.x);
 			} else
-			if (source != 0 && source != 5) {
+			if (surface != 0 && surface != 5) {
 				this.stage.playAudioAt("hitblood1", eventPoint.x);
 			} else {
 
@@ -2340,10 +2340,10 @@ class Fighter {
 
 				this.stage.playAudioAt("hitblood" + damage, eventPoint.x);
 
-				if (source == 5) {
-					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, melee, pow1, 2, 3);
+				if (surface == 5) {
+					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, dir, spread, 2, 3);
 				} else if (GameState.bloodEnabled) {
-					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, melee, pow1, 2, 3);
+					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, dir, spread, 2, 3);
 				}
 			}
 		} else
@@ -2352,13 +2352,13 @@ class Fighter {
 			else this.stage.playAudioAt("hitmagic1", eventPoint.x);
 			this.flashHitColor(32, hy.tintIndex);
 
-			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
+			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, dir, spread, -1, 2);
 
-			if (hy.root.refractorTimer > 0 && source != 4) {
+			if (hy.root.refractorTimer > 0 && surface != 4) {
 				hy.root.refractorQueued = true;
 				hy.root.refractorTimer --;
-				this.stage.spawnTrail(hy, hy.tintIndex, -melee, eventPoint.x, (int)this.y, eventPoint.y);
+				this.stage.spawnTrail(hy, hy.tintIndex, -dir, eventPoint.x, (int)this.y, eventPoint.y);
 			}
 
 		} else
@@ -2366,47 +2366,47 @@ class Fighter {
 			this.stage.playAudioAt("hitmagic1", eventPoint.x);
 			this.flashHitColor(32, 3);
 
-			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
+			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, dir, spread, -1, 2);
 		} else
 		// parry
 		if (hitInfo == 30) {
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 			this.stage.playAudioAt("hitthud", this.x);
 		}
 	}
 
 	void reactToBlock(Fighter hy, int hitInfo, float mag, int surface, Point2 eventPoint) {
-		int melee = hy.root.x > this.x ? 1 : -1;
+		int dir = hy.root.x > this.x ? 1 : -1;
 
 		if (hitInfo == 1 || hitInfo == 30) {
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 			this.stage.playAudioAt("fistblck", eventPoint.x);
 		} else
 		if (hitInfo == 2 || hitInfo == 3) {
 			if (surface == 2) { // weapon
 				this.stage.playAudioAt("blockmetal", eventPoint.x);
-				this.stage.spawnSpark(-1, 5, eventPoint, (int)this.y, melee);
-				this.stage.spawnBurst(null, -1, 6, eventPoint, (int)this.y, melee, mag, 1, 1);
+				this.stage.spawnSpark(-1, 5, eventPoint, (int)this.y, dir);
+				this.stage.spawnBurst(null, -1, 6, eventPoint, (int)this.y, dir, mag, 1, 1);
 			} else { // regular
 				this.stage.playAudioAt("fistblck", eventPoint.x);
-				this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+				this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 				if (this.action.bodyType == 0 && GameState.bloodEnabled) {
-					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, melee, mag, 1, 1);
+					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, dir, mag, 1, 1);
 				} else if (this.action.bodyType == 5) {
-					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, melee, mag, 1, 1);
+					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, dir, mag, 1, 1);
 				}
 			}
 		} else
 		if (hitInfo == 20) {
 			this.stage.playAudioAt("blockmagic", eventPoint.x);
-			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, mag, 1, 2);
+			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, dir, mag, 1, 2);
 		} else
 		if (hitInfo == 21) {
 			this.stage.playAudioAt("blockmagic", eventPoint.x);
-			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, melee, mag, -1, 2);
+			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, dir, mag, -1, 2);
 		}
 	}
 
@@ -2447,10 +2447,10 @@ class Fighter {
 		return true;
 	}
 
-	boolean isTeamHostile(int team2) {
+	boolean isTeamHostile(int otherTeam) {
 		if (this.team == -1 || this.mode == 4 || this.mode == 0) return false;
-		if (team2 == -1) return false;
-		if (this.team != 0 && this.team == team2) return false;
+		if (otherTeam == -1) return false;
+		if (this.team != 0 && this.team == otherTeam) return false;
 		return true;
 	}
 
@@ -2568,7 +2568,7 @@ class Fighter {
 	/**
 	 * Checks the straight path, ignoring the given fighter.
 	 */
-	boolean canPathAvoiding(Fighter olfy, float toX, float toY) {
+	boolean canPathAvoiding(Fighter ignored, float toX, float toY) {
 		if (this.action.bodyType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
 		if (!this.freeMove && !this.offscreen && (((toX < this.stage.minCameraX) || (toX > this.stage.maxCameraX)))) return false;
 		if (toY < 0 || toY > this.stage.floorHeight) return false; // depth
@@ -2611,7 +2611,7 @@ class Fighter {
 			// check other fighters
 			for (int i = 0; i < this.stage.actors.size(); i++) {
 				fy = (Fighter)this.stage.actors.elementAt(i);
-				if (fy == this || fy == olfy) continue;
+				if (fy == this || fy == ignored) continue;
 
 				if (fy != this && fy.action.bodyType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
 
