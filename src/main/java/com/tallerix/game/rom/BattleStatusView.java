@@ -89,7 +89,7 @@ class BattleStatusView implements Renderer {
         int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
         if (GameState.gameMode == 0) {
             drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-            drawActorStatus(d, GameState.characters[0].target.lastHitter, ox2, oy, false);
+            drawActorStatus(d, GameState.characters[0].target.lastTarget, ox2, oy, false);
             drawCountdown(d, ox, oy);
         } else if (GameState.gameMode == 4) {
             drawFlashingMessage(d, "Demonstration - Press Any Button", oy);
@@ -108,7 +108,7 @@ class BattleStatusView implements Renderer {
                 }
             } else if (GameState.characters[0].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-                drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statSpeed.maxY + 2, false);
+                drawActorStatus(d, GameState.characters[0].target.lastTarget, ox, oy + GameState.statSpeed.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
                 if (states[1] == 2) {
@@ -120,7 +120,7 @@ class BattleStatusView implements Renderer {
                 }
             } else if (GameState.characters[1].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
-                drawActorStatus(d, GameState.characters[1].target.lastHitter, ox2, oy + GameState.statSpeed.maxY + 2, false);
+                drawActorStatus(d, GameState.characters[1].target.lastTarget, ox2, oy + GameState.statSpeed.maxY + 2, false);
             }
             if (!GameState.characters[0].isReady() || !GameState.characters[1].isReady()) {
                 drawCountdown(d, ox, oy);

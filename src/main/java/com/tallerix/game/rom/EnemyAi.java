@@ -105,7 +105,7 @@ class EnemyAi implements GameScreen
 	public void resume()
 	{
 		state = stateIdle;
-		owner.master = null;
+		owner.opponent = null;
 		owner.tracking = false;
 		engaged = false;
 		specialUsed = false;
@@ -163,9 +163,9 @@ class EnemyAi implements GameScreen
 		{
 			if (released)
 			{
-				if ((owner.hitter != owner.master && GameApplet.randomBool()) || owner.master == null)
+				if ((owner.hitter != owner.opponent && GameApplet.randomBool()) || owner.opponent == null)
 				{
-					owner.master = owner.hitter;
+					owner.opponent = owner.hitter;
 					owner.tracking = true;
 					state = stateReturn;
 				}
@@ -187,7 +187,7 @@ class EnemyAi implements GameScreen
 				{
 					i = stateRetreat;
 					counter++;
-				} else if (owner.master == null)
+				} else if (owner.opponent == null)
 				{
 					i = stateRetreat;
 					counter++;
@@ -213,9 +213,9 @@ class EnemyAi implements GameScreen
 				pressed = false;
 				return owner.action.keyActions[0];
 			}
-			if (owner.master != null && owner.master.health <= 0.0F)
+			if (owner.opponent != null && owner.opponent.health <= 0.0F)
 			{
-				owner.master = null;
+				owner.opponent = null;
 				owner.tracking = false;
 
 				counter = 0;
@@ -386,13 +386,13 @@ class EnemyAi implements GameScreen
 
 	private void chooseTarget()
 	{
-		owner.master = findNearestVisible();
-		if (owner.master == null)
-			owner.master = findNearestReachable();
-		if (owner.master == null || Math.abs(owner.x - owner.master.x) <= 5F)
+		owner.opponent = findNearestVisible();
+		if (owner.opponent == null)
+			owner.opponent = findNearestReachable();
+		if (owner.opponent == null || Math.abs(owner.x - owner.opponent.x) <= 5F)
 		{
-			owner.master = GameApplet.randomBool() ? owner.findLeastGuardedAlly() : findNearest();
-			if (owner.master == null)
+			owner.opponent = GameApplet.randomBool() ? owner.findLeastGuardedAlly() : findNearest();
+			if (owner.opponent == null)
 			{
 				if (owner.linkedEnemy == null)
 					state = stateIdle;
@@ -428,18 +428,18 @@ class EnemyAi implements GameScreen
 			{
 				counter = 0;
 				owner.tracking = true;
-				int i = owner.compareDirection(owner.master);
+				int i = owner.compareDirection(owner.opponent);
 				int k = 0;
 				int l;
 				if (owner.kind.aiGoBehind)
 				{
-					l = owner.compareLane(owner.master);
+					l = owner.compareLane(owner.opponent);
 					if (l == 1)
 					{
-						if (owner.stage.maxCameraX - owner.master.x - 150F < owner.kind.solidSize[0])
+						if (owner.stage.maxCameraX - owner.opponent.x - 150F < owner.kind.solidSize[0])
 							l *= -1;
 					} else
-					if (owner.master.x - owner.stage.minCameraX - 150F < owner.kind.solidSize[0])
+					if (owner.opponent.x - owner.stage.minCameraX - 150F < owner.kind.solidSize[0])
 						l *= -1;
 				} else
 				{
@@ -452,31 +452,31 @@ class EnemyAi implements GameScreen
 					{
 						if (l == 1)
 						{
-							targetX = (int) owner.master.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
-							if (owner.y > owner.master.y)
-								targetY = (int) owner.master.y + owner.kind.solidSize[1] + GameApplet.randomInt(owner.stage.floorHeight - (int) owner.master.y);
+							targetX = (int) owner.opponent.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
+							if (owner.y > owner.opponent.y)
+								targetY = (int) owner.opponent.y + owner.kind.solidSize[1] + GameApplet.randomInt(owner.stage.floorHeight - (int) owner.opponent.y);
 							else
-								targetY = (int) owner.master.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.master.y);
+								targetY = (int) owner.opponent.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.opponent.y);
 						} else
 						{
-							targetX = (int) owner.master.x - owner.kind.solidSize[0] - GameApplet.randomInt(150);
-							if (owner.y > owner.master.y)
-								targetY = (int) owner.master.y + owner.kind.solidSize[1] + GameApplet.randomInt(owner.stage.floorHeight - (int) owner.master.y);
+							targetX = (int) owner.opponent.x - owner.kind.solidSize[0] - GameApplet.randomInt(150);
+							if (owner.y > owner.opponent.y)
+								targetY = (int) owner.opponent.y + owner.kind.solidSize[1] + GameApplet.randomInt(owner.stage.floorHeight - (int) owner.opponent.y);
 							else
-								targetY = (int) owner.master.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.master.y);
+								targetY = (int) owner.opponent.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.opponent.y);
 						}
 					} else
 					if (l == 1)
 					{
-						targetX = (int) owner.master.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
+						targetX = (int) owner.opponent.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
 						targetY = GameApplet.randomInt(owner.stage.floorHeight);
 					} else
 					{
-						targetX = (int) owner.master.x - owner.kind.solidSize[0] - GameApplet.randomInt(150);
+						targetX = (int) owner.opponent.x - owner.kind.solidSize[0] - GameApplet.randomInt(150);
 						targetY = GameApplet.randomInt(owner.stage.floorHeight);
 					}
 					clampTarget();
-					if (owner.canPathAvoiding(owner.master, targetX, targetY) && GameApplet.distance(owner.x, owner.y, targetX, targetY) > 20F)
+					if (owner.canPathAvoiding(owner.opponent, targetX, targetY) && GameApplet.distance(owner.x, owner.y, targetX, targetY) > 20F)
 					{
 						state = stateAim;
 						return;
@@ -529,28 +529,28 @@ class EnemyAi implements GameScreen
 
 	private void chooseAttack()
 	{
-		if (owner.master == null)
+		if (owner.opponent == null)
 		{
 			state = stateSearch;
 			return;
 		}
-		if (Math.abs(owner.x - owner.master.x) <= 5F)
+		if (Math.abs(owner.x - owner.opponent.x) <= 5F)
 		{
 			state = stateSearch;
 			return;
 		}
 		skillIndex = -1;
 		int i = owner.countNearbyEnemies(50);
-		if (owner.hasEnoughResourcesFor(17) && (GameApplet.randomInt(6) == 0 || owner.downed) && (owner.master.action.actionType == 2 || i >= 3))
+		if (owner.hasEnoughResourcesFor(17) && (GameApplet.randomInt(6) == 0 || owner.downed) && (owner.opponent.action.actionType == 2 || i >= 3))
 			skillIndex = 17;
 		else
-		if (owner.hasEnoughResourcesFor(15) && GameApplet.randomInt(5) == 0 && (owner.master.action.actionType == 2 || i >= 2 || owner.downed))
+		if (owner.hasEnoughResourcesFor(15) && GameApplet.randomInt(5) == 0 && (owner.opponent.action.actionType == 2 || i >= 2 || owner.downed))
 			skillIndex = 15;
 		else
-		if (owner.hasEnoughResourcesFor(16) && GameApplet.randomInt(4) == 0 && (owner.master.action.actionType == 2 || i == 1))
+		if (owner.hasEnoughResourcesFor(16) && GameApplet.randomInt(4) == 0 && (owner.opponent.action.actionType == 2 || i == 1))
 			skillIndex = 16;
 		else
-		if (owner.hasEnoughResourcesFor(14) && GameApplet.randomInt(3) == 0 && owner.master.action.actionType == 1)
+		if (owner.hasEnoughResourcesFor(14) && GameApplet.randomInt(3) == 0 && owner.opponent.action.actionType == 1)
 			skillIndex = 14;
 		else
 		if (owner.hasEnoughResourcesFor(13))
@@ -560,7 +560,7 @@ class EnemyAi implements GameScreen
 			state = stateChase;
 			return;
 		}
-		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.master) && GameApplet.randomBool() && engaged)
+		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.opponent) && GameApplet.randomBool() && engaged)
 		{
 			state = stateCast;
 			return;
@@ -572,29 +572,29 @@ class EnemyAi implements GameScreen
 			return;
 		}
 		distance = (int) ((double) distance * 0.75D) + GameApplet.randomInt((int) ((double) distance * 0.25D));
-		targetX = (int) owner.master.x + distance * owner.compareDirection(owner.master);
+		targetX = (int) owner.opponent.x + distance * owner.compareDirection(owner.opponent);
 		if (targetX < owner.stage.minCameraX)
-			targetX = (int) owner.master.x + distance;
+			targetX = (int) owner.opponent.x + distance;
 		else
 		if (targetX > owner.stage.maxCameraX)
-			targetX = (int) owner.master.x - distance;
+			targetX = (int) owner.opponent.x - distance;
 		state = stateDodge;
 	}
 
 	private void approachTarget()
 	{
-		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.master) && engaged)
+		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.opponent) && engaged)
 		{
 			state = stateCast;
 			return;
 		}
-		boolean flag = owner.canGrab(owner.master);
+		boolean flag = owner.canGrab(owner.opponent);
 		if (!flag)
-			targetY = (int) owner.master.y - owner.master.kind.solidSize[1] / 2 + GameApplet.randomInt(owner.master.kind.solidSize[1]);
+			targetY = (int) owner.opponent.y - owner.opponent.kind.solidSize[1] / 2 + GameApplet.randomInt(owner.opponent.kind.solidSize[1]);
 		else
 			targetY = (int) owner.y;
 		clampTarget();
-		if (!owner.canPathAvoiding(owner.master, targetX, targetY))
+		if (!owner.canPathAvoiding(owner.opponent, targetX, targetY))
 			state = stateRecover;
 		else
 			chooseDirection(stateCast, flag ? GameApplet.randomBool() : false);

@@ -27,7 +27,7 @@ class EnemyBrain implements GameScreen {
 
   public void resume() {
     state = idleState;
-    owner.master = null;
+    owner.opponent = null;
     attackRequested = false;
     chaseRequested = false;
     evading = false;
@@ -87,22 +87,22 @@ class EnemyBrain implements GameScreen {
       targetY = (int) owner.y + (int) (direction[1] * leash);
       clampTarget();
       owner.tracking = false;
-      owner.master = null;
+      owner.opponent = null;
       owner.hitter = null;
       state = moveState;
     }
     else {
-      owner.master = findNearestEnemy();
-      if (owner.master == null)
-        owner.master = owner.linkedEnemy;
-      if (owner.master == null)
+      owner.opponent = findNearestEnemy();
+      if (owner.opponent == null)
+        owner.opponent = owner.linkedEnemy;
+      if (owner.opponent == null)
         state = idleState;
-      else if (GameApplet.distance(owner.master.x, owner.master.y, owner.x, owner.y) <= 200) {
+      else if (GameApplet.distance(owner.opponent.x, owner.opponent.y, owner.x, owner.y) <= 200) {
         owner.tracking = true;
         state = attackState;
       }
       else if (!owner.canMoveTo(owner.x, owner.y)) {
-        float[] position = GameApplet.movePoint(owner.master.x, owner.master.y, owner.x,
+        float[] position = GameApplet.movePoint(owner.opponent.x, owner.opponent.y, owner.x,
             owner.y, 200);
         owner.tracking = true;
         targetX = (int) position[0];
@@ -110,12 +110,12 @@ class EnemyBrain implements GameScreen {
         state = moveState;
       }
       else {
-        float[] probe = GameApplet.movePoint(owner.x, owner.y, owner.master.x,
-            owner.master.y, probeDistance);
+        float[] probe = GameApplet.movePoint(owner.x, owner.y, owner.opponent.x,
+            owner.opponent.y, probeDistance);
         if (!owner.canMoveTo(probe[0], probe[1]))
           state = blockedState;
         else {
-          float[] goal = GameApplet.movePoint(owner.master.x, owner.master.y, owner.x, owner.y,
+          float[] goal = GameApplet.movePoint(owner.opponent.x, owner.opponent.y, owner.x, owner.y,
               200);
           owner.tracking = true;
           targetX = (int) goal[0];
@@ -208,9 +208,9 @@ class EnemyBrain implements GameScreen {
     if (owner.health <= 0 || owner.action.keyActions == null)
       return -1;
     frame = -1;
-    if (owner.master != null && owner.master.health == 0) {
+    if (owner.opponent != null && owner.opponent.health == 0) {
       evading = false;
-      owner.master = null;
+      owner.opponent = null;
       owner.tracking = false;
       state = idleState;
     }
@@ -243,8 +243,8 @@ class EnemyBrain implements GameScreen {
       faceTarget(attackState);
     else if (state == attackState) {
       evading = false;
-      owner.master = findNearestEnemy();
-      if (owner.master != null && owner.master.health < owner.master.maxHealth
+      owner.opponent = findNearestEnemy();
+      if (owner.opponent != null && owner.opponent.health < owner.opponent.maxHealth
           && owner.hasEnoughResourcesFor(14))
         frame = owner.action.keyActions[14];
       state = idleState;

@@ -88,7 +88,7 @@ class Fighter {
 	Vector incoming; // queue of hits received
 	Vector spawnQueue; // queue of fighters waiting to spawn on death
 
-	int timer;
+	int itemIndex;
 	MenuState slot;
 
 	int score;
@@ -140,10 +140,10 @@ class Fighter {
 	int phase; // 0 = idle behaviour, 1 = assigned behaviour
 
 	Fighter hitter; // current attacker
-	Fighter lastHitter; // last target struck
+	Fighter lastTarget; // last target struck
 	Vector victims; // kills credited to this actor
 	boolean tracking;
-	Fighter master;
+	Fighter opponent;
 	Fighter lockedTarget;
 	Fighter linkedEnemy;
 	boolean connected;
@@ -215,7 +215,7 @@ class Fighter {
 		this.slot = null;
 		this.root = this;
 		this.maxSuperLevel = this.kind.totalSpl;
-		this.master = null;
+		this.opponent = null;
 		this.stage = null;
 
 		// name
@@ -223,7 +223,7 @@ class Fighter {
 		this.title = kind.type;
 		this.suffix = "";
 
-		this.timer = 0;
+		this.itemIndex = 0;
 		this.animPos = new float[4];
 		this.incoming = new Vector();
 		this.spawnQueue = new Vector();
@@ -263,7 +263,7 @@ class Fighter {
 		this.hitLog.removeAllElements();
 
 		this.incoming = null;
-		this.lastHitter = null;
+		this.lastTarget = null;
 		this.hitter = null;
 		this.spawnQueue = null;
 		this.victims = null;
@@ -435,7 +435,7 @@ class Fighter {
 				Fighter fay = new Fighter(this.stage.pickupImages, 9, this.stage.pickupSprites, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y, (int)this.z, 0, 0, 0
 				);
-				this.stage.addActor(fay.attachTo(this)).timer = 4;
+				this.stage.addActor(fay.attachTo(this)).itemIndex = 4;
 			}
 		}
 
@@ -607,7 +607,7 @@ class Fighter {
 		this.sound = null;
 		this.actionIndex = startAction;
 		this.hitter = null;
-		this.lastHitter = null;
+		this.lastTarget = null;
 		this.tweenMode = 0;
 		this.tweenDz = 0;
 		this.tweenDy = 0;
@@ -1032,7 +1032,7 @@ class Fighter {
 				// reposition behind the current target
 				Fighter target = null;
 				if (this.hitter != null) target = this.hitter;
-				else if (this.lastHitter != null) target = this.lastHitter;
+				else if (this.lastTarget != null) target = this.lastTarget;
 
 				boolean set = false;
 
@@ -1069,8 +1069,8 @@ class Fighter {
 		}
 
 		// face the tracked fighter
-		if (this.tracking && this.master != null && next.actionType == 0 && Math.abs(this.x - this.master.x) > 9.0f) {
-			if (this.x > this.master.x) this.facing = -1;
+		if (this.tracking && this.opponent != null && next.actionType == 0 && Math.abs(this.x - this.opponent.x) > 9.0f) {
+			if (this.x > this.opponent.x) this.facing = -1;
 			else this.facing = 1;
 		}
 
@@ -1145,7 +1145,7 @@ class Fighter {
 			} else
 			if (this.mode == 2 && GameState.gameMode == 0) {
 				MenuState ply = GameState.characters[0];
-				ply.target.lastHitter = this;
+				ply.target.lastTarget = this;
 				this.stage.showLine(99999, next.title + "!");
 			}
 			break;
@@ -1221,8 +1221,8 @@ class Fighter {
 			this.hitter = null;
 		}
 
-		if (this.lastHitter != null && this.lastHitter.dead) {
-			this.lastHitter = null;
+		if (this.lastTarget != null && this.lastTarget.dead) {
+			this.lastTarget = null;
 		}
 
 		if (this.linkedEnemy != null && this.linkedEnemy.health <= 0) {
@@ -1332,10 +1332,10 @@ class Fighter {
 						this.attacked = true;
 						if (this.kind.passContact) {
 							this.root.attacked = true;
-							if (this.root.isHostileTo(hy)) this.root.lastHitter = hy;
+							if (this.root.isHostileTo(hy)) this.root.lastTarget = hy;
 						}
 					}
-					if (this.isHostileTo(hy)) this.lastHitter = hy;
+					if (this.isHostileTo(hy)) this.lastTarget = hy;
 				} else 
 				if (this.frame.damageType == 30) {
 					// parry into counter attack
@@ -1614,9 +1614,9 @@ class Fighter {
 		}
 
 		// face the tracked fighter
-		if (this.tracking && this.master != null && this.action.actionType == 0 && Math.abs(this.x - this.master.x) > 9.0f) {
+		if (this.tracking && this.opponent != null && this.action.actionType == 0 && Math.abs(this.x - this.opponent.x) > 9.0f) {
 			int nfacing = 0;
-			if (this.x > this.master.x) {
+			if (this.x > this.opponent.x) {
 				nfacing = -1;
 			} else {
 				nfacing = 1;
@@ -2639,7 +2639,7 @@ class Fighter {
 		int quantity = 0;
 
 		for (int i = 0; i < this.stage.actors.size(); i++) {
-			if (((Fighter)this.stage.actors.elementAt(i)).master == this) quantity++;
+			if (((Fighter)this.stage.actors.elementAt(i)).opponent == this) quantity++;
 		}
 
 		return quantity;
@@ -2666,7 +2666,7 @@ class Fighter {
 
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			kid = (Fighter)this.stage.actors.elementAt(i);
-			if (kid.master != fy) continue;
+			if (kid.opponent != fy) continue;
 			if (kid == this) continue;
 
 			if (kid.x > fy.x) greater++;

@@ -381,7 +381,7 @@ class MissionStart implements Effect, IdResolver {
 
                                 player.pos--;
 
-                                player.flags[(currentFighter).timer]--;
+                                player.flags[(currentFighter).itemIndex]--;
                             } else {
                                 for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
                                     player.target.spawnQueue.add((currentFighter).spawnQueue

@@ -421,7 +421,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                     h.enterAirborne();
                 }
                 h.tag = new StringBuffer().append("p").append(ally.index).append("a").append(index).toString();
-                h.timer = i;
+                h.itemIndex = i;
                 ally.stack.addElement(h);
                 index++;
             }
@@ -2220,7 +2220,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                     fighter.health = 0;
                     if (fighter.mode == 1) {
                         quitters = true;
-                        fighter.lastHitter = null;
+                        fighter.lastTarget = null;
                     }
                 } else {
                     i++;
