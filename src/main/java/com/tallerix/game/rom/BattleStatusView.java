@@ -201,12 +201,12 @@ class BattleStatusView implements Renderer {
         if (fighter.tweenMode == 1) {
             if (fighter.rage > 0) {
                 if ((fighter.stage.frameCounter & 1) == 0) {
-                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx + 50, (int) fighter.tweenDy + -20, (int) fighter.tweenDz + -10);
+                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.flashRed + 50, (int) fighter.flashGreen + -20, (int) fighter.flashBlue + -10);
                 } else {
-                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx + 20, (int) fighter.tweenDy + -10, (int) fighter.tweenDz + -5);
+                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.flashRed + 20, (int) fighter.flashGreen + -10, (int) fighter.flashBlue + -5);
                 }
             } else {
-                portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx, (int) fighter.tweenDy, (int) fighter.tweenDz);
+                portrait.tintRunsClipped(d, sx, sy, (int) fighter.flashRed, (int) fighter.flashGreen, (int) fighter.flashBlue);
             }
         } else if (fighter.rage > 0) {
             if ((fighter.stage.frameCounter & 1) == 0) {

@@ -163,8 +163,8 @@ class Fighter {
 	int tweenMode;
 	int tweenElapsed;
 	int tweenFrames;
-	float tweenDx, tweenDy, tweenDz;
-	float tweenStepX, tweenStepY, tweenStepZ;
+	float flashRed, flashGreen, flashBlue;
+	float flashRedStep, flashGreenStep, flashBlueStep;
 
 	float alpha;
 	float alphaStep;
@@ -609,9 +609,9 @@ class Fighter {
 		this.hitter = null;
 		this.lastTarget = null;
 		this.tweenMode = 0;
-		this.tweenDz = 0;
-		this.tweenDy = 0;
-		this.tweenDx = 0;
+		this.flashBlue = 0;
+		this.flashGreen = 0;
+		this.flashRed = 0;
 		this.shaking = false;
 		this.attacked = false;
 		this.alpha = 1;
@@ -649,20 +649,20 @@ class Fighter {
 	/**
 	 * Tint flash that fades out over the given number of frames.
 	 */
-	void startTween(int frames, float ddx, float ddy, float ddz) {
+	void startTween(int frames, float red, float green, float blue) {
 		this.tweenMode = 1;
 		this.tweenElapsed = 0;
 		this.tweenFrames = frames;
 
-		// set distance
-		this.tweenDx = Math.min(ddx, 128.0f);
-		this.tweenDy = Math.min(ddy, 128.0f);
-		this.tweenDz = Math.min(ddz, 128.0f);
+		// set colour
+		this.flashRed = Math.min(red, 128.0f);
+		this.flashGreen = Math.min(green, 128.0f);
+		this.flashBlue = Math.min(blue, 128.0f);
 
 		// step size
-		this.tweenStepX = -this.tweenDx / this.tweenFrames;
-		this.tweenStepY = -this.tweenDy / this.tweenFrames;
-		this.tweenStepZ = -this.tweenDz / this.tweenFrames;
+		this.flashRedStep = -this.flashRed / this.tweenFrames;
+		this.flashGreenStep = -this.flashGreen / this.tweenFrames;
+		this.flashBlueStep = -this.flashBlue / this.tweenFrames;
 		this.alpha = 1;
 	}
 
@@ -1420,9 +1420,9 @@ class Fighter {
 			if (this.tweenElapsed > this.tweenFrames) {
 				tweenMode = 0; // finished
 			} else {
-				this.tweenDx += this.tweenStepX;
-				this.tweenDy += this.tweenStepY;
-				this.tweenDz += this.tweenStepZ;
+				this.flashRed += this.flashRedStep;
+				this.flashGreen += this.flashGreenStep;
+				this.flashBlue += this.flashBlueStep;
 			}
 			break;
 		case 2: // alpha
@@ -2879,14 +2879,14 @@ class Fighter {
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 50.0f, this.tweenDy - 20.0f, this.tweenDz - 10.0f, frameImage.alpha
+									this.flashRed + 50.0f, this.flashGreen - 20.0f, this.flashBlue - 10.0f, frameImage.alpha
 								);
 							else
 								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 50.0f, this.tweenDy - 20.0f, this.tweenDz - 10.0f
+									this.flashRed + 50.0f, this.flashGreen - 20.0f, this.flashBlue - 10.0f
 								);
 						} else {
 							if (frameImage.alpha < 1)
@@ -2894,14 +2894,14 @@ class Fighter {
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 25.0f, this.tweenDy - 10.0f, this.tweenDz - 5.0f, frameImage.alpha
+									this.flashRed + 25.0f, this.flashGreen - 10.0f, this.flashBlue - 5.0f, frameImage.alpha
 								);
 							else
 								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 20.0f, this.tweenDy - 10.0f, this.tweenDz - 5.0f
+									this.flashRed + 20.0f, this.flashGreen - 10.0f, this.flashBlue - 5.0f
 								);
 						}
 					} else {
@@ -2910,14 +2910,14 @@ class Fighter {
 								posX + frameImage.offset[0]*this.facing,
 								posY + frameImage.offset[1],
 								this.z,
-								this.tweenDx, this.tweenDy, this.tweenDz, frameImage.alpha
+								this.flashRed, this.flashGreen, this.flashBlue, frameImage.alpha
 							);
 						else
 							this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
 								posX + frameImage.offset[0]*this.facing,
 								posY + frameImage.offset[1],
 								this.z,
-								this.tweenDx, this.tweenDy, this.tweenDz
+								this.flashRed, this.flashGreen, this.flashBlue
 							);
 					}
 				} else 
