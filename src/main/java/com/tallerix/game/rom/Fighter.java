@@ -303,7 +303,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterAirborne() {
+	Fighter makeFighter() {
 		EnemyAi eai = new EnemyAi();
 		eai.setDataSource(this);
 		this.nextBehaviour = eai;
@@ -311,7 +311,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterGrounded() {
+	Fighter makeBoss() {
 		EnemyAi eai = new EnemyAi();
 		eai.setDataSource(this);
 		this.nextBehaviour = eai;
@@ -319,7 +319,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterFall() {
+	Fighter makeCleric() {
 		EnemyBrain eb = new EnemyBrain();
 		eb.setDataSource(this);
 		this.nextBehaviour = eb;
@@ -338,7 +338,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterGuard() {
+	Fighter makeAnimal() {
 		this.behaviour = new ActorAi();
 		this.behaviour.setDataSource(this);
 		this.nextBehaviour = this.behaviour;
@@ -347,7 +347,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterDash() {
+	Fighter makeHealer() {
 		this.behaviour = new ActorBrain();
 		this.behaviour.setDataSource(this);
 		this.nextBehaviour = this.behaviour;
@@ -356,7 +356,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterStand() {
+	Fighter makeFairy() {
 		this.behaviour = new CameraFollow();
 		this.behaviour.setDataSource(this);
 		this.nextBehaviour = this.behaviour;
@@ -870,7 +870,7 @@ class Fighter {
 				Fighter fy = new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y, (int)this.z, 0, 0, 0
 				);
-				this.stage.addActor(fy.enterDash()).root = this.root;
+				this.stage.addActor(fy.makeHealer()).root = this.root;
 			} else
 			if (next.typeCallParticle == 3) {
 				for (int i = 0; i < 3; i++) {

@@ -416,9 +416,9 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
                 Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
-                    h.enterFall();
+                    h.makeCleric();
                 } else {
-                    h.enterAirborne();
+                    h.makeFighter();
                 }
                 h.tag = new StringBuffer().append("p").append(ally.index).append("a").append(index).toString();
                 h.itemIndex = i;
@@ -819,7 +819,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
             int startZ = com.tallerix.engine.GameApplet.parseInt(p[7]);
             
-            Fighter h = addActor(new Fighter(images, startFrame, sprite, 1, 1, -1, facing, startX, startY, startZ, 0, 0, 0).enterGuard());
+            Fighter h = addActor(new Fighter(images, startFrame, sprite, 1, 1, -1, facing, startX, startY, startZ, 0, 0, 0).makeAnimal());
             if (p.length > 8) {
                 h.tag = p[8];
             }
@@ -947,14 +947,14 @@ class Stage implements com.tallerix.engine.IdResolver {
                 GameState.fatalError(new StringBuffer().append("Illegal formation: ").append(tag).toString());
             }
             if (lastTag.endsWith("fighter")) {
-                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterAirborne());
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).makeFighter());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
             else if (lastTag.endsWith("fairy")) {
-                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).makeFairy());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
@@ -964,14 +964,14 @@ class Stage implements com.tallerix.engine.IdResolver {
                 addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).bindSlot(com.tallerix.engine.GameApplet.parseInt(p[8]))).linkedEnemy = host;
             }
             else if (lastTag.endsWith("cleric")) {
-                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).makeCleric());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
                 f.linkedEnemy = host;
             }
             else if (lastTag.endsWith("boss")) {
-                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
+                Fighter f = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).makeBoss());
                 if (ct == 8) {
                     f.tag = p[8];
                 }
@@ -1001,13 +1001,13 @@ class Stage implements com.tallerix.engine.IdResolver {
             int startY = com.tallerix.engine.GameApplet.parseInt(p[9]);
             int startZ = com.tallerix.engine.GameApplet.parseInt(p[10]);
             if (lastTag.endsWith("fighter")) {
-                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterAirborne());
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).makeFighter());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
             else if (lastTag.endsWith("fairy")) {
-                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).enterStand());
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0, 0, 0).makeFairy());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
@@ -1017,13 +1017,13 @@ class Stage implements com.tallerix.engine.IdResolver {
                 addActor(h.bindSlot(com.tallerix.engine.GameApplet.parseInt(p[11])));
             }
             else if (lastTag.endsWith("cleric")) {
-                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterFall());
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).makeCleric());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
             }
             else if (lastTag.endsWith("boss")) {
-                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).enterGrounded());
+                Fighter h = addActor(new Fighter(images, startFrame, sprite, superLevel, maxLevel, team, facing, startX, startY, startZ, 0,0,0).makeBoss());
                 if (ct == 11) {
                     h.tag = p[11];
                 }
