@@ -391,7 +391,7 @@ class EnemyAi implements GameScreen
 			owner.opponent = findNearestReachable();
 		if (owner.opponent == null || Math.abs(owner.x - owner.opponent.x) <= 5F)
 		{
-			owner.opponent = GameApplet.randomBool() ? owner.findLeastGuardedAlly() : findNearest();
+			owner.opponent = GameApplet.randomBool() ? owner.findLeastPursuedEnemy() : findNearest();
 			if (owner.opponent == null)
 			{
 				if (owner.linkedEnemy == null)
@@ -560,12 +560,12 @@ class EnemyAi implements GameScreen
 			state = stateChase;
 			return;
 		}
-		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.opponent) && GameApplet.randomBool() && engaged)
+		if (owner.canReach(owner.action.keyActions[skillIndex], owner.opponent) && GameApplet.randomBool() && engaged)
 		{
 			state = stateCast;
 			return;
 		}
-		distance = owner.getCounterLevel(owner.action.keyActions[skillIndex]);
+		distance = owner.getReach(owner.action.keyActions[skillIndex]);
 		if (distance < 0)
 		{
 			state = stateChase;
@@ -583,7 +583,7 @@ class EnemyAi implements GameScreen
 
 	private void approachTarget()
 	{
-		if (owner.hasEnoughResources(owner.action.keyActions[skillIndex], owner.opponent) && engaged)
+		if (owner.canReach(owner.action.keyActions[skillIndex], owner.opponent) && engaged)
 		{
 			state = stateCast;
 			return;

@@ -2413,7 +2413,7 @@ class Fighter {
 	/**
 	 * True when no actor on stage can be attacked.
 	 */
-	boolean canUseAllies() {
+	boolean hasNoTargets() {
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			if (this.isAttackable((Fighter)this.stage.actors.elementAt(i))) return false;
 		}
@@ -2630,12 +2630,12 @@ class Fighter {
 		return (int)GameApplet.distance(this.x, this.y, fy.x, fy.y);
 	}
 
-	boolean isInStrikeRange() {
+	boolean isOnScreen() {
 		if (this.x >= this.stage.cameraX && this.x <= this.stage.cameraX + GameState.canvasWidth) return true;
 		return false;
 	}
 
-	int countChildren() {
+	int countPursuers() {
 		int quantity = 0;
 
 		for (int i = 0; i < this.stage.actors.size(); i++) {
@@ -2686,7 +2686,7 @@ class Fighter {
 		return 1;
 	}
 
-	Fighter findLeastGuardedAlly() {
+	Fighter findLeastPursuedEnemy() {
 		int min = 99999;
 		int temp;
 		Fighter fy;
@@ -2695,9 +2695,9 @@ class Fighter {
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			fy = (Fighter)this.stage.actors.elementAt(i);
 			if (!this.isAttackable(fy)) continue;
-			if (!fy.isInStrikeRange()) continue;
+			if (!fy.isOnScreen()) continue;
 
-			temp = fy.countChildren();
+			temp = fy.countPursuers();
 			if (temp < min) { 
 				flies.addElement(fy);
 				min = temp;
@@ -2706,7 +2706,7 @@ class Fighter {
 		// get a winner
 		for (int i = 0; i < flies.size(); i++) {
 			fy = (Fighter)flies.elementAt(i);
-			if (fy.countChildren() == min) {
+			if (fy.countPursuers() == min) {
 				return fy;
 			}
 		}
@@ -2715,7 +2715,7 @@ class Fighter {
 		return null;
 	}
 
-	int getCounterLevel(int action) {
+	int getReach(int action) {
 		if (action == -1) return -1;
 		ActorAction ad = this.def.actions[action];
 		if (ad.aiRangeFrame == -1 || ad.actionType == 0) return -1;
@@ -2733,7 +2733,7 @@ class Fighter {
 		return true;
 	}
 
-	boolean hasEnoughResources(int counter, Fighter en) {
+	boolean canReach(int counter, Fighter en) {
 		if (en == null || counter == -1) return false;
 		if (en.frame.bodyBox == null || en.action.bodyType == -1) return false;
 		ActorAction ad = this.def.actions[counter];

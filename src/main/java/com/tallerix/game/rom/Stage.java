@@ -1136,7 +1136,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     boolean allActorsFinished() {
         for (int i = 0; i < actors.size(); i++) {
-            if (!((Fighter) actors.elementAt(i)).canUseAllies()) return false;
+            if (!((Fighter) actors.elementAt(i)).hasNoTargets()) return false;
         }
         return true;
     }
