@@ -1082,7 +1082,7 @@ class Fighter {
 			if (steps <= 8) {
 				this.startFade(1, 1 / steps);
 			} else {
-				this.startFade(1, 1 / ((float)steps-8));
+				this.startFade(1, 1 / (steps-8));
 				this.alphaDelay = 8; // wait some frames before fading
 			}
 			break;
@@ -2148,7 +2148,7 @@ class Fighter {
 	void addSuperGauge(float amount, boolean announce) {
 		if (this.maxMagic == 0 || this.health <= 0) return;
 
-		if (this.superLevel > 0) amount /= (float)(this.superLevel + 1);
+		if (this.superLevel > 0) amount /= this.superLevel + 1;
 		this.superMeter += amount;
 		if (this.superLevel >= this.maxSuperLevel) return;
 
@@ -2157,7 +2157,7 @@ class Fighter {
 			this.superLevel++;
 			this.baseSuperLevel = this.superLevel;
 			this.updateTint();
-			this.startScaledTween((float)this.tintIndex);
+			this.startScaledTween(this.tintIndex);
 			if (this.mode == 1) {
 				GameState.playAudioResource("tong");
 				this.stage.shake(10 * this.superLevel, 0.85f);
