@@ -2792,7 +2792,7 @@ class Fighter {
 
 		if (this.shaking && this.shakeSign == 1) offsetX += (int)this.shakeAmp*this.shakeDir;
 
-		float aura = 0.75f + Math.min(this.z, 200.0f)/200.0f * depthShadeRange;
+		float aura = 0.75f + Math.min(this.z, maxHeight)/maxHeight * depthShadeRange;
 
 		if (this.tweenMode == 2) aura += (1 - aura) * (1 - this.alpha);
 
