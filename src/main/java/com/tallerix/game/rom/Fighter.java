@@ -2288,11 +2288,9 @@ class Fighter {
 			this.stage.showLine(this.slot.index, "You Died!");
 		}
 
-		int mag1 = (int)mag;
 		int spread = (int)mag;
 
 		if (this.health <= 0) {
-			mag1 = mag1 * 10;
 			spread += 3;
 		}
 
