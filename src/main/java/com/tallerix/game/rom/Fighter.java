@@ -669,9 +669,9 @@ class Fighter {
 	/**
 	 * Fades the sprite out by the given step each frame.
 	 */
-	void startFade(float value, float steps) {
+	void startFade(float value, float step) {
 		this.alpha = value;
-		this.alphaStep = steps;
+		this.alphaStep = step;
 		this.tweenMode = 2;
 	}
 
