@@ -89,7 +89,7 @@ class BattleStatusView implements Renderer {
         int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
         if (GameState.gameMode == 0) {
             drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-            drawActorStatus(d, GameState.characters[0].target.lastHitter, ox2, oy, false);
+            drawActorStatus(d, GameState.characters[0].target.lastTarget, ox2, oy, false);
             drawCountdown(d, ox, oy);
         } else if (GameState.gameMode == 4) {
             drawFlashingMessage(d, "Demonstration - Press Any Button", oy);
@@ -108,7 +108,7 @@ class BattleStatusView implements Renderer {
                 }
             } else if (GameState.characters[0].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-                drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statSpeed.maxY + 2, false);
+                drawActorStatus(d, GameState.characters[0].target.lastTarget, ox, oy + GameState.statSpeed.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
                 if (states[1] == 2) {
@@ -120,7 +120,7 @@ class BattleStatusView implements Renderer {
                 }
             } else if (GameState.characters[1].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
-                drawActorStatus(d, GameState.characters[1].target.lastHitter, ox2, oy + GameState.statSpeed.maxY + 2, false);
+                drawActorStatus(d, GameState.characters[1].target.lastTarget, ox2, oy + GameState.statSpeed.maxY + 2, false);
             }
             if (!GameState.characters[0].isReady() || !GameState.characters[1].isReady()) {
                 drawCountdown(d, ox, oy);
@@ -201,12 +201,12 @@ class BattleStatusView implements Renderer {
         if (fighter.tweenMode == 1) {
             if (fighter.rage > 0) {
                 if ((fighter.stage.frameCounter & 1) == 0) {
-                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx + 50, (int) fighter.tweenDy + -20, (int) fighter.tweenDz + -10);
+                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.flashRed + 50, (int) fighter.flashGreen + -20, (int) fighter.flashBlue + -10);
                 } else {
-                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx + 20, (int) fighter.tweenDy + -10, (int) fighter.tweenDz + -5);
+                    portrait.tintRunsClipped(d, sx, sy, (int) fighter.flashRed + 20, (int) fighter.flashGreen + -10, (int) fighter.flashBlue + -5);
                 }
             } else {
-                portrait.tintRunsClipped(d, sx, sy, (int) fighter.tweenDx, (int) fighter.tweenDy, (int) fighter.tweenDz);
+                portrait.tintRunsClipped(d, sx, sy, (int) fighter.flashRed, (int) fighter.flashGreen, (int) fighter.flashBlue);
             }
         } else if (fighter.rage > 0) {
             if ((fighter.stage.frameCounter & 1) == 0) {

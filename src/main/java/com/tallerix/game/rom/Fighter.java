@@ -88,7 +88,7 @@ class Fighter {
 	Vector incoming; // queue of hits received
 	Vector spawnQueue; // queue of fighters waiting to spawn on death
 
-	int timer;
+	int itemIndex;
 	MenuState slot;
 
 	int score;
@@ -140,10 +140,10 @@ class Fighter {
 	int phase; // 0 = idle behaviour, 1 = assigned behaviour
 
 	Fighter hitter; // current attacker
-	Fighter lastHitter; // last target struck
+	Fighter lastTarget; // last target struck
 	Vector victims; // kills credited to this actor
 	boolean tracking;
-	Fighter master;
+	Fighter opponent;
 	Fighter lockedTarget;
 	Fighter linkedEnemy;
 	boolean connected;
@@ -163,8 +163,8 @@ class Fighter {
 	int tweenMode;
 	int tweenElapsed;
 	int tweenFrames;
-	float tweenDx, tweenDy, tweenDz;
-	float tweenStepX, tweenStepY, tweenStepZ;
+	float flashRed, flashGreen, flashBlue;
+	float flashRedStep, flashGreenStep, flashBlueStep;
 
 	float alpha;
 	float alphaStep;
@@ -215,7 +215,7 @@ class Fighter {
 		this.slot = null;
 		this.root = this;
 		this.maxSuperLevel = this.kind.totalSpl;
-		this.master = null;
+		this.opponent = null;
 		this.stage = null;
 
 		// name
@@ -223,7 +223,7 @@ class Fighter {
 		this.title = kind.type;
 		this.suffix = "";
 
-		this.timer = 0;
+		this.itemIndex = 0;
 		this.animPos = new float[4];
 		this.incoming = new Vector();
 		this.spawnQueue = new Vector();
@@ -263,7 +263,7 @@ class Fighter {
 		this.hitLog.removeAllElements();
 
 		this.incoming = null;
-		this.lastHitter = null;
+		this.lastTarget = null;
 		this.hitter = null;
 		this.spawnQueue = null;
 		this.victims = null;
@@ -303,15 +303,15 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterAirborne() {
-		EnemyAi etc = new EnemyAi();
-		etc.setDataSource(this);
-		this.nextBehaviour = etc;
+	Fighter makeFighter() {
+		EnemyAi eai = new EnemyAi();
+		eai.setDataSource(this);
+		this.nextBehaviour = eai;
 		this.mode = 3;
 		return this;
 	}
 
-	Fighter enterGrounded() {
+	Fighter makeBoss() {
 		EnemyAi eai = new EnemyAi();
 		eai.setDataSource(this);
 		this.nextBehaviour = eai;
@@ -319,7 +319,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterFall() {
+	Fighter makeCleric() {
 		EnemyBrain eb = new EnemyBrain();
 		eb.setDataSource(this);
 		this.nextBehaviour = eb;
@@ -338,7 +338,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterGuard() {
+	Fighter makeAnimal() {
 		this.behaviour = new ActorAi();
 		this.behaviour.setDataSource(this);
 		this.nextBehaviour = this.behaviour;
@@ -347,7 +347,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterDash() {
+	Fighter makeHealer() {
 		this.behaviour = new ActorBrain();
 		this.behaviour.setDataSource(this);
 		this.nextBehaviour = this.behaviour;
@@ -356,7 +356,7 @@ class Fighter {
 		return this;
 	}
 
-	Fighter enterStand() {
+	Fighter makeFairy() {
 		this.behaviour = new CameraFollow();
 		this.behaviour.setDataSource(this);
 		this.nextBehaviour = this.behaviour;
@@ -379,8 +379,8 @@ class Fighter {
 		return this;
 	}
 
-	Fighter setTitle(String name) {
-		this.title = name;
+	Fighter setTitle(String title) {
+		this.title = title;
 		return this;
 	}
 
@@ -435,7 +435,7 @@ class Fighter {
 				Fighter fay = new Fighter(this.stage.pickupImages, 9, this.stage.pickupSprites, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y, (int)this.z, 0, 0, 0
 				);
-				this.stage.addActor(fay.attachTo(this)).timer = 4;
+				this.stage.addActor(fay.attachTo(this)).itemIndex = 4;
 			}
 		}
 
@@ -539,23 +539,23 @@ class Fighter {
 		this.spawnQueue.removeAllElements();
 	}
 
-	void applyLevel(int mark, int subLevel2) {
-		this.level = mark;
+	void applyLevel(int level, int playerCount) {
+		this.level = level;
 		if (this.mode == 0 || this.mode == 4) {
 			if (this.maxHealth > 0) return;
-			subLevel2 = 0;
+			playerCount = 0;
 		}
 
-		subLevel2--;
-		if (subLevel2 < 0) subLevel2 = 0;
+		playerCount--;
+		if (playerCount < 0) playerCount = 0;
 
-		this.subLevel = mark + subLevel2*2;
+		this.subLevel = level + playerCount*2;
 
 		if (this.maxHealth > 0) {
-			float hp = this.health / this.maxHealth;
+			float healthRatio = this.health / this.maxHealth;
 			this.maxHealth = this.kind.totalHm[0];
 			if (this.kind.actorType != 1) this.maxHealth += this.subLevel * 10;
-			this.health = this.maxHealth * hp;
+			this.health = this.maxHealth * healthRatio;
 		}
 		else {
 			this.maxHealth = this.kind.totalHm[0];
@@ -565,10 +565,10 @@ class Fighter {
 
 		if (this.kind.totalHm[1] > 0) {
 			if (this.maxMagic > 0) {
-				float sp = this.magic / this.maxMagic;
+				float magicRatio = this.magic / this.maxMagic;
 				this.maxMagic = this.kind.totalHm[1];
 				if (this.kind.actorType != 1) this.maxMagic += this.subLevel * 10;
-				this.magic = this.maxMagic * sp;
+				this.magic = this.maxMagic * magicRatio;
 			}
 			else {
 				this.maxMagic = this.kind.totalHm[1];
@@ -581,20 +581,20 @@ class Fighter {
 		}
 
 		if (this.kind.totalGuard > 0) {
-			float ak = this.armor / this.maxArmor;
+			float armorRatio = this.armor / this.maxArmor;
 			this.maxArmor = this.kind.totalGuard + this.subLevel;
-			this.armor = this.maxArmor * ak;
+			this.armor = this.maxArmor * armorRatio;
 		}
 
 		if (this.kind.totalResist > 0) {
-			float bk = this.barrier / this.maxBarrier;
+			float barrierRatio = this.barrier / this.maxBarrier;
 			this.maxBarrier = this.kind.totalResist + this.subLevel;
-			this.barrier = this.maxBarrier * bk;
+			this.barrier = this.maxBarrier * barrierRatio;
 		}
 
-		float km = this.shield / this.maxShield;
+		float shieldRatio = this.shield / this.maxShield;
 		this.maxShield = this.kind.totalKo + this.subLevel;
-		this.shield = this.maxShield * km;
+		this.shield = this.maxShield * shieldRatio;
 
 		this.lowHealthLine = (int)(this.maxHealth * lowHealthRatio);
 		this.criticalLine = (int)(this.maxHealth * criticalRatio);
@@ -607,11 +607,11 @@ class Fighter {
 		this.sound = null;
 		this.actionIndex = startAction;
 		this.hitter = null;
-		this.lastHitter = null;
+		this.lastTarget = null;
 		this.tweenMode = 0;
-		this.tweenDz = 0;
-		this.tweenDy = 0;
-		this.tweenDx = 0;
+		this.flashBlue = 0;
+		this.flashGreen = 0;
+		this.flashRed = 0;
 		this.shaking = false;
 		this.attacked = false;
 		this.alpha = 1;
@@ -649,35 +649,35 @@ class Fighter {
 	/**
 	 * Tint flash that fades out over the given number of frames.
 	 */
-	void startTween(int frames, float ddx, float ddy, float ddz) {
+	void startTween(int frames, float red, float green, float blue) {
 		this.tweenMode = 1;
 		this.tweenElapsed = 0;
 		this.tweenFrames = frames;
 
-		// set distance
-		this.tweenDx = Math.min(ddx, 128.0f);
-		this.tweenDy = Math.min(ddy, 128.0f);
-		this.tweenDz = Math.min(ddz, 128.0f);
+		// set colour
+		this.flashRed = Math.min(red, 128.0f);
+		this.flashGreen = Math.min(green, 128.0f);
+		this.flashBlue = Math.min(blue, 128.0f);
 
 		// step size
-		this.tweenStepX = -this.tweenDx / this.tweenFrames;
-		this.tweenStepY = -this.tweenDy / this.tweenFrames;
-		this.tweenStepZ = -this.tweenDz / this.tweenFrames;
+		this.flashRedStep = -this.flashRed / this.tweenFrames;
+		this.flashGreenStep = -this.flashGreen / this.tweenFrames;
+		this.flashBlueStep = -this.flashBlue / this.tweenFrames;
 		this.alpha = 1;
 	}
 
 	/**
 	 * Fades the sprite out by the given step each frame.
 	 */
-	void startFade(float value, float steps) {
+	void startFade(float value, float step) {
 		this.alpha = value;
-		this.alphaStep = steps;
+		this.alphaStep = step;
 		this.tweenMode = 2;
 	}
 
-	void startShake(int dist, int facing2, float bounce) {
+	void startShake(int dist, int dir, float bounce) {
 		this.shaking = true;
-		this.shakeDir = facing2;
+		this.shakeDir = dir;
 		this.shakeAmp = Math.min(dist, 5);
 		this.shakeDecay = bounce;
 		this.shakeSign = 1;
@@ -870,7 +870,7 @@ class Fighter {
 				Fighter fy = new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
 					(int)this.x, (int)this.y, (int)this.z, 0, 0, 0
 				);
-				this.stage.addActor(fy.enterDash()).root = this.root;
+				this.stage.addActor(fy.makeHealer()).root = this.root;
 			} else
 			if (next.typeCallParticle == 3) {
 				for (int i = 0; i < 3; i++) {
@@ -941,16 +941,16 @@ class Fighter {
 				this.stage.spawnTrail(this.root, this.tintIndex, this.facing, (int)this.x, (int)this.y, (int)this.z);
 			} else
 			if (next.typeCallParticle == 10) {
-				float vx = -0.5f;
+				float dy = -0.5f;
 				for (int i = 5; i < 50; i += 15) {
 					float[] hyp = GameApplet.pointAtAngle(i, 0, 0, 5);
 					Fighter ro = this.stage.addActor(new Fighter(this.def, next.typeCall, this.renderer, 1, 1, this.team, this.facing,
-							(int)this.x, (int)this.y, (int)this.z, this.facing * hyp[0], vx, hyp[1] + 1
+							(int)this.x, (int)this.y, (int)this.z, this.facing * hyp[0], dy, hyp[1] + 1
 					));
 					ro.root = this.root;
 					ro.superLevel = ro.baseSuperLevel = this.tintIndex;
 					ro.mode = 0;
-					vx += 0.5f;
+					dy += 0.5f;
 				}
 			} else
 			if (next.typeCallParticle == 11) {
@@ -1032,7 +1032,7 @@ class Fighter {
 				// reposition behind the current target
 				Fighter target = null;
 				if (this.hitter != null) target = this.hitter;
-				else if (this.lastHitter != null) target = this.lastHitter;
+				else if (this.lastTarget != null) target = this.lastTarget;
 
 				boolean set = false;
 
@@ -1069,8 +1069,8 @@ class Fighter {
 		}
 
 		// face the tracked fighter
-		if (this.tracking && this.master != null && next.actionType == 0 && Math.abs(this.x - this.master.x) > 9.0f) {
-			if (this.x > this.master.x) this.facing = -1;
+		if (this.tracking && this.opponent != null && next.actionType == 0 && Math.abs(this.x - this.opponent.x) > 9.0f) {
+			if (this.x > this.opponent.x) this.facing = -1;
 			else this.facing = 1;
 		}
 
@@ -1082,7 +1082,7 @@ class Fighter {
 			if (steps <= 8) {
 				this.startFade(1, 1 / steps);
 			} else {
-				this.startFade(1, 1 / ((float)steps-8));
+				this.startFade(1, 1 / (steps-8));
 				this.alphaDelay = 8; // wait some frames before fading
 			}
 			break;
@@ -1145,7 +1145,7 @@ class Fighter {
 			} else
 			if (this.mode == 2 && GameState.gameMode == 0) {
 				MenuState ply = GameState.characters[0];
-				ply.target.lastHitter = this;
+				ply.target.lastTarget = this;
 				this.stage.showLine(99999, next.title + "!");
 			}
 			break;
@@ -1221,8 +1221,8 @@ class Fighter {
 			this.hitter = null;
 		}
 
-		if (this.lastHitter != null && this.lastHitter.dead) {
-			this.lastHitter = null;
+		if (this.lastTarget != null && this.lastTarget.dead) {
+			this.lastTarget = null;
 		}
 
 		if (this.linkedEnemy != null && this.linkedEnemy.health <= 0) {
@@ -1287,8 +1287,8 @@ class Fighter {
 			if (this.frame.damageType != 60) {
 				boolean done = false;
 
-				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
-					current = (ActorEvent)this.hitLog.elementAt(i2);
+				for (int j = 0; j < this.hitLog.size(); j++) {
+					current = (ActorEvent)this.hitLog.elementAt(j);
 					if (current.owner == hy && current.delay == this.animIndex) {
 						done = true;
 						break;
@@ -1298,11 +1298,11 @@ class Fighter {
 				if (done) continue;
 
 				// drop older entries for this target
-				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
-					current = (ActorEvent)this.hitLog.elementAt(i2);
+				for (int j = 0; j < this.hitLog.size(); j++) {
+					current = (ActorEvent)this.hitLog.elementAt(j);
 					if (current.owner == hy) {
-						this.hitLog.removeElementAt(i2);
-						i2--;
+						this.hitLog.removeElementAt(j);
+						j--;
 					}
 				}
 
@@ -1332,10 +1332,10 @@ class Fighter {
 						this.attacked = true;
 						if (this.kind.passContact) {
 							this.root.attacked = true;
-							if (this.root.isHostileTo(hy)) this.root.lastHitter = hy;
+							if (this.root.isHostileTo(hy)) this.root.lastTarget = hy;
 						}
 					}
-					if (this.isHostileTo(hy)) this.lastHitter = hy;
+					if (this.isHostileTo(hy)) this.lastTarget = hy;
 				} else 
 				if (this.frame.damageType == 30) {
 					// parry into counter attack
@@ -1420,9 +1420,9 @@ class Fighter {
 			if (this.tweenElapsed > this.tweenFrames) {
 				tweenMode = 0; // finished
 			} else {
-				this.tweenDx += this.tweenStepX;
-				this.tweenDy += this.tweenStepY;
-				this.tweenDz += this.tweenStepZ;
+				this.flashRed += this.flashRedStep;
+				this.flashGreen += this.flashGreenStep;
+				this.flashBlue += this.flashBlueStep;
 			}
 			break;
 		case 2: // alpha
@@ -1449,32 +1449,32 @@ class Fighter {
 		}
 
 		// apply
-		float vx2 = this.vx;
-		float vy2 = this.vy;
-		float vz2 = this.vz;
+		float moveX = this.vx;
+		float moveY = this.vy;
+		float moveZ = this.vz;
 		boolean newVector = false;
 
 		// bounds test
 		if (this.mode != 0 && !this.freeMove && !this.offscreen) {
 			// keep in bounds
-			if (this.x + vx2 < this.stage.minCameraX) {
+			if (this.x + moveX < this.stage.minCameraX) {
 				this.x = this.stage.minCameraX;
-				vx2 = 0;
+				moveX = 0;
 			}
-			else if (this.x + vx2 > this.stage.maxCameraX) {
+			else if (this.x + moveX > this.stage.maxCameraX) {
 				this.x = this.stage.maxCameraX;
-				vx2 = 0;
+				moveX = 0;
 			}
 		}
 
-		if (vy2 != 0) {
-			if (this.y + vy2 < 0) {
+		if (moveY != 0) {
+			if (this.y + moveY < 0) {
 				this.y = 0;
-				vy2 = 0;
+				moveY = 0;
 			}
-			else if (this.phase == 1 && this.y + vy2 > this.stage.floorHeight) {
+			else if (this.phase == 1 && this.y + moveY > this.stage.floorHeight) {
 				this.y = this.stage.floorHeight; // depth
-				vy2 = 0;
+				moveY = 0;
 			}
 		}
 
@@ -1483,8 +1483,8 @@ class Fighter {
 
 			Rect bounds, endBoxX, endBoxY;
 
-			endBoxX = this.kind.solidBox.projectRect(this.facing, this.x + vx2, this.y);
-			endBoxY = this.kind.solidBox.projectRect(this.facing, this.x, this.y + vy2);
+			endBoxX = this.kind.solidBox.projectRect(this.facing, this.x + moveX, this.y);
+			endBoxY = this.kind.solidBox.projectRect(this.facing, this.x, this.y + moveY);
 
 			for (int i = 0; i < this.stage.floorBlocks.length; i++) {
 				bounds = this.stage.floorBlocks[i].bounds;
@@ -1495,7 +1495,7 @@ class Fighter {
 					else {
 						this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 					}
-					vx2 = 0;
+					moveX = 0;
 					newVector = true;
 				}
 				if (endBoxY.intersects(bounds)) {
@@ -1505,7 +1505,7 @@ class Fighter {
 					else {
 						this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 					}
-					vy2 = 0;
+					moveY = 0;
 					newVector = true;
 				}
 				if (newVector) {
@@ -1533,10 +1533,10 @@ class Fighter {
 			}
 		}
 
-		if (this.action.bodyType != -1 && (vx2 != 0 || vy2 != 0 || vz2 != 0)
+		if (this.action.bodyType != -1 && (moveX != 0 || moveY != 0 || moveZ != 0)
 				&& !forceOff && this.phase == 1 && !this.kind.isWalkthru) {
 
-			Rect endBoxXY = this.kind.weakBox.projectRectOffset(this.facing, this.x + vx2, this.y + vy2, this.z);
+			Rect endBoxXY = this.kind.weakBox.projectRectOffset(this.facing, this.x + moveX, this.y + moveY, this.z);
 			Fighter fy;
 
 			// check other actors
@@ -1551,25 +1551,25 @@ class Fighter {
 					if (endBoxXY.intersects(
 							fy.kind.weakBox.projectRectOffset(fy.facing, fy.x, fy.y, fy.z))) {
 
-						if (this.kind.solidBox.projectRect(this.facing, this.x + vx2, this.y).intersects(bounds)) {
+						if (this.kind.solidBox.projectRect(this.facing, this.x + moveX, this.y).intersects(bounds)) {
 							if (this.vx > 0) {
 								this.x = bounds.x1 - this.kind.solidBox.rightOffset - 1;
 							}
 							else {
 								this.x = bounds.x2 + this.kind.solidBox.leftOffset + 1;
 							}
-							vx2 = 0;
+							moveX = 0;
 							newVector = true;
 						}
 
-						if (this.kind.solidBox.projectRect(this.facing, this.x, this.y + vy2).intersects(bounds)) {
+						if (this.kind.solidBox.projectRect(this.facing, this.x, this.y + moveY).intersects(bounds)) {
 							if (this.vy > 0) {
 								this.y = bounds.y1 - this.kind.solidBox.height*.25f;
 							}
 							else {
 								this.y = bounds.y2 + this.kind.solidBox.topOffset + 1;
 							}
-							vy2 = 0;
+							moveY = 0;
 							newVector = true;
 						}
 					}
@@ -1578,12 +1578,12 @@ class Fighter {
 		}
 
 		// apply
-		this.x += vx2;
-		this.y += vy2;
+		this.x += moveX;
+		this.y += moveY;
 
 		// handle gravity
 		if (this.action.gravityAdd > 0) {
-			this.z += vz2;
+			this.z += moveZ;
 
 			if (this.z <= 0) {
 				this.vx *= this.action.frictionPct;
@@ -1614,9 +1614,9 @@ class Fighter {
 		}
 
 		// face the tracked fighter
-		if (this.tracking && this.master != null && this.action.actionType == 0 && Math.abs(this.x - this.master.x) > 9.0f) {
+		if (this.tracking && this.opponent != null && this.action.actionType == 0 && Math.abs(this.x - this.opponent.x) > 9.0f) {
 			int nfacing = 0;
-			if (this.x > this.master.x) {
+			if (this.x > this.opponent.x) {
 				nfacing = -1;
 			} else {
 				nfacing = 1;
@@ -1801,20 +1801,20 @@ class Fighter {
 				}
 
 				float strength = 0;
-				float critical = 0;
+				float magicDamage = 0;
 
 				if (info.damageHitMarks != null) {
-					float cow = 1.0f + 0.2f * hy.superLevel; // attack power
+					float power = 1.0f + 0.2f * hy.superLevel; // attack power
 
-					if (this.facing == hy.facing) cow += 0.15f; // back attack
+					if (this.facing == hy.facing) power += 0.15f; // back attack
 
 					if (this.action.vulnerability > 0)
-						cow += 0.25f * (this.action.vulnerability-1);
+						power += 0.25f * (this.action.vulnerability-1);
 
-					if (hy.root.rage > 0) cow += 0.35f;
+					if (hy.root.rage > 0) power += 0.35f;
 
-					strength = info.damageHitMarks[0] * cow + hy.level/100;
-					critical = info.damageHitMarks[1] * cow + hy.level/100;
+					strength = info.damageHitMarks[0] * power + hy.level/100;
+					magicDamage = info.damageHitMarks[1] * power + hy.level/100;
 				}
 
 				if (this.action.onBlocked != -1 && (!(this.x > hy.root.x) || this.facing != 1)
@@ -1873,13 +1873,13 @@ class Fighter {
 
 							this.flashLowHealth();
 							if (this.transition.onDeath != -1) newAni = this.transition.onDeath;
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
 							if (this.isHostileTo(hy)) hy.bumpCombo();
 						} else
 						if (info.damageType < 30) { // normal
 							hit = this.lockTarget(hy.root);
 							this.flashLowHealth();
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1902,7 +1902,7 @@ class Fighter {
 							}
 
 							if (this.kind.killScore > 0) {
-								hy.root.addScore((int)(strength + critical/2));
+								hy.root.addScore((int)(strength + magicDamage/2));
 								if (this.isHostileTo(hy)) {
 									hy.bumpCombo();
 									hy.root.addSuperGauge(info.damageType == 20 ? strength / 3 : strength, true);
@@ -1910,7 +1910,7 @@ class Fighter {
 							}
 						} else
 						if (info.damageType == 30) { // parry
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1953,7 +1953,7 @@ class Fighter {
 							if (this.barrier < 0) this.barrier = 0;
 						}
 						this.flashLowHealth();
-						this.takeDamage(strength/2, critical/2, 0, (info.damageType == 30));
+						this.takeDamage(strength/2, magicDamage/2, 0, (info.damageType == 30));
 						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.effect);
 						this.startTween(16, strength + 32 + 20, -10, -5);
 						this.startShake((int)(strength/2) + 3, hy.facing, 0.75f);
@@ -2016,11 +2016,11 @@ class Fighter {
 			// apply knockback
 			for (int i = 0; i < this.incoming.size(); i++) {
 				ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
-				Fighter hy2 = actionEvent.owner;
+				Fighter attacker = actionEvent.owner;
 				info = actionEvent.target;
 				if (info.damageXyj != null && this.kind.isMoveable) {
-					boolean walk = this.addVelocity(this.x < hy2.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
-					if (this.behaviour != null && walk) wall = true;
+					boolean reversed = this.addVelocity(this.x < attacker.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
+					if (this.behaviour != null && reversed) wall = true;
 				}
 			}
 		}
@@ -2148,7 +2148,7 @@ class Fighter {
 	void addSuperGauge(float amount, boolean announce) {
 		if (this.maxMagic == 0 || this.health <= 0) return;
 
-		if (this.superLevel > 0) amount /= (float)(this.superLevel + 1);
+		if (this.superLevel > 0) amount /= this.superLevel + 1;
 		this.superMeter += amount;
 		if (this.superLevel >= this.maxSuperLevel) return;
 
@@ -2157,7 +2157,7 @@ class Fighter {
 			this.superLevel++;
 			this.baseSuperLevel = this.superLevel;
 			this.updateTint();
-			this.startScaledTween((float)this.tintIndex);
+			this.startScaledTween(this.tintIndex);
 			if (this.mode == 1) {
 				GameState.playAudioResource("tong");
 				this.stage.shake(10 * this.superLevel, 0.85f);
@@ -2225,7 +2225,7 @@ class Fighter {
 		else if (score < 0) this.score = 0;
 	}
 
-	void takeDamage(float mag, float pow, int defStance, boolean freeze) {
+	void takeDamage(float mag, float pow, int superLoss, boolean freeze) {
 		if (this.kind.actorType != 1 && this.stage.damageEnabled) {
 			float min = 0;
 			if (freeze) min = 1;
@@ -2259,7 +2259,7 @@ class Fighter {
 					}
 				}
 
-				this.superLevel -= defStance;
+				this.superLevel -= superLoss;
 				if (this.superLevel < 0) {
 					this.superLevel = 0;
 				} else
@@ -2269,8 +2269,8 @@ class Fighter {
 		}
 	}
 
-	void reactToHit(int hitInfo, Fighter hy, float mag, float pow, int source, Point2 eventPoint) {
-		int melee = hy.root.x > this.x ? 1 : -1;
+	void reactToHit(int hitInfo, Fighter hy, float mag, float pow, int surface, Point2 eventPoint) {
+		int dir = hy.root.x > this.x ? 1 : -1;
 
 		takeDamage(mag, pow, 0, hitInfo == 30);
 
@@ -2288,21 +2288,19 @@ class Fighter {
 			this.stage.showLine(this.slot.index, "You Died!");
 		}
 
-		int mag1 = (int)mag;
-		int pow1 = (int)mag;
+		int spread = (int)mag;
 
 		if (this.health <= 0) {
-			mag1 = mag1 * 10;
-			pow1 += 3;
+			spread += 3;
 		}
 
 		if (hitInfo == 1) {
-			if (source == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
+			if (surface == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
 			else
 			if (mag >= 10) this.stage.playAudioAt("bigpunch", eventPoint.x);
 			else this.stage.playAudioAt("hitthud", eventPoint.x);
 
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 
 			// death pop
 			if (this.health <= 0) {
@@ -2311,10 +2309,10 @@ class Fighter {
 
 		} else
 		if (hitInfo == 2) {
-			if (source == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
+			if (surface == 2) this.stage.playAudioAt("hitwood", eventPoint.x);
 			else this.stage.playAudioAt("hitthud", eventPoint.x);
 
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 
 			// death pop
 			if (this.health <= 0) {
@@ -2323,12 +2321,12 @@ class Fighter {
 		} else
 		if (hitInfo == 3) {
 
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 
-			if (source == 2) {
+			if (surface == 2) {
 				this.stage.playAudioAt("hitwood", eventPoint.x);
 			} else
-			if (source != 0 && source != 5) {
+			if (surface != 0 && surface != 5) {
 				this.stage.playAudioAt("hitblood1", eventPoint.x);
 			} else {
 
@@ -2340,10 +2338,10 @@ class Fighter {
 
 				this.stage.playAudioAt("hitblood" + damage, eventPoint.x);
 
-				if (source == 5) {
-					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, melee, pow1, 2, 3);
+				if (surface == 5) {
+					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, dir, spread, 2, 3);
 				} else if (GameState.bloodEnabled) {
-					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, melee, pow1, 2, 3);
+					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, dir, spread, 2, 3);
 				}
 			}
 		} else
@@ -2352,13 +2350,13 @@ class Fighter {
 			else this.stage.playAudioAt("hitmagic1", eventPoint.x);
 			this.flashHitColor(32, hy.tintIndex);
 
-			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
+			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, dir, spread, -1, 2);
 
-			if (hy.root.refractorTimer > 0 && source != 4) {
+			if (hy.root.refractorTimer > 0 && surface != 4) {
 				hy.root.refractorQueued = true;
 				hy.root.refractorTimer --;
-				this.stage.spawnTrail(hy, hy.tintIndex, -melee, eventPoint.x, (int)this.y, eventPoint.y);
+				this.stage.spawnTrail(hy, hy.tintIndex, -dir, eventPoint.x, (int)this.y, eventPoint.y);
 			}
 
 		} else
@@ -2366,54 +2364,54 @@ class Fighter {
 			this.stage.playAudioAt("hitmagic1", eventPoint.x);
 			this.flashHitColor(32, 3);
 
-			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, melee, pow1, -1, 2);
+			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, dir, spread, -1, 2);
 		} else
 		// parry
 		if (hitInfo == 30) {
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 			this.stage.playAudioAt("hitthud", this.x);
 		}
 	}
 
 	void reactToBlock(Fighter hy, int hitInfo, float mag, int surface, Point2 eventPoint) {
-		int melee = hy.root.x > this.x ? 1 : -1;
+		int dir = hy.root.x > this.x ? 1 : -1;
 
 		if (hitInfo == 1 || hitInfo == 30) {
-			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+			this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 			this.stage.playAudioAt("fistblck", eventPoint.x);
 		} else
 		if (hitInfo == 2 || hitInfo == 3) {
 			if (surface == 2) { // weapon
 				this.stage.playAudioAt("blockmetal", eventPoint.x);
-				this.stage.spawnSpark(-1, 5, eventPoint, (int)this.y, melee);
-				this.stage.spawnBurst(null, -1, 6, eventPoint, (int)this.y, melee, mag, 1, 1);
+				this.stage.spawnSpark(-1, 5, eventPoint, (int)this.y, dir);
+				this.stage.spawnBurst(null, -1, 6, eventPoint, (int)this.y, dir, mag, 1, 1);
 			} else { // regular
 				this.stage.playAudioAt("fistblck", eventPoint.x);
-				this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, melee);
+				this.stage.spawnSpark(-1, 2, eventPoint, (int)this.y, dir);
 				if (this.action.bodyType == 0 && GameState.bloodEnabled) {
-					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, melee, mag, 1, 1);
+					this.stage.spawnBurst(null, -1, 0, eventPoint, (int)this.y, dir, mag, 1, 1);
 				} else if (this.action.bodyType == 5) {
-					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, melee, mag, 1, 1);
+					this.stage.spawnBurst(this, 2, 8, eventPoint, (int)this.y, dir, mag, 1, 1);
 				}
 			}
 		} else
 		if (hitInfo == 20) {
 			this.stage.playAudioAt("blockmagic", eventPoint.x);
-			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, melee, mag, 1, 2);
+			this.stage.spawnSpark(hy.tintIndex, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(hy, hy.tintIndex, 4, eventPoint, (int)this.y, dir, mag, 1, 2);
 		} else
 		if (hitInfo == 21) {
 			this.stage.playAudioAt("blockmagic", eventPoint.x);
-			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, melee);
-			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, melee, mag, -1, 2);
+			this.stage.spawnSpark(3, 3, eventPoint, (int)this.y, dir);
+			this.stage.spawnBurst(null, 3, 4, eventPoint, (int)this.y, dir, mag, -1, 2);
 		}
 	}
 
 	/**
 	 * True when no actor on stage can be attacked.
 	 */
-	boolean canUseAllies() {
+	boolean hasNoTargets() {
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			if (this.isAttackable((Fighter)this.stage.actors.elementAt(i))) return false;
 		}
@@ -2447,10 +2445,10 @@ class Fighter {
 		return true;
 	}
 
-	boolean isTeamHostile(int team2) {
+	boolean isTeamHostile(int otherTeam) {
 		if (this.team == -1 || this.mode == 4 || this.mode == 0) return false;
-		if (team2 == -1) return false;
-		if (this.team != 0 && this.team == team2) return false;
+		if (otherTeam == -1) return false;
+		if (this.team != 0 && this.team == otherTeam) return false;
 		return true;
 	}
 
@@ -2568,7 +2566,7 @@ class Fighter {
 	/**
 	 * Checks the straight path, ignoring the given fighter.
 	 */
-	boolean canPathAvoiding(Fighter olfy, float toX, float toY) {
+	boolean canPathAvoiding(Fighter ignored, float toX, float toY) {
 		if (this.action.bodyType == -1 || this.phase == 0 || this.kind.isWalkthru) return true; // following
 		if (!this.freeMove && !this.offscreen && (((toX < this.stage.minCameraX) || (toX > this.stage.maxCameraX)))) return false;
 		if (toY < 0 || toY > this.stage.floorHeight) return false; // depth
@@ -2611,7 +2609,7 @@ class Fighter {
 			// check other fighters
 			for (int i = 0; i < this.stage.actors.size(); i++) {
 				fy = (Fighter)this.stage.actors.elementAt(i);
-				if (fy == this || fy == olfy) continue;
+				if (fy == this || fy == ignored) continue;
 
 				if (fy != this && fy.action.bodyType != -1 && fy.phase != 0 && !fy.kind.isWalkthru) {
 
@@ -2630,16 +2628,16 @@ class Fighter {
 		return (int)GameApplet.distance(this.x, this.y, fy.x, fy.y);
 	}
 
-	boolean isInStrikeRange() {
+	boolean isOnScreen() {
 		if (this.x >= this.stage.cameraX && this.x <= this.stage.cameraX + GameState.canvasWidth) return true;
 		return false;
 	}
 
-	int countChildren() {
+	int countPursuers() {
 		int quantity = 0;
 
 		for (int i = 0; i < this.stage.actors.size(); i++) {
-			if (((Fighter)this.stage.actors.elementAt(i)).master == this) quantity++;
+			if (((Fighter)this.stage.actors.elementAt(i)).opponent == this) quantity++;
 		}
 
 		return quantity;
@@ -2666,7 +2664,7 @@ class Fighter {
 
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			kid = (Fighter)this.stage.actors.elementAt(i);
-			if (kid.master != fy) continue;
+			if (kid.opponent != fy) continue;
 			if (kid == this) continue;
 
 			if (kid.x > fy.x) greater++;
@@ -2686,7 +2684,7 @@ class Fighter {
 		return 1;
 	}
 
-	Fighter findLeastGuardedAlly() {
+	Fighter findLeastPursuedEnemy() {
 		int min = 99999;
 		int temp;
 		Fighter fy;
@@ -2695,9 +2693,9 @@ class Fighter {
 		for (int i = 0; i < this.stage.actors.size(); i++) {
 			fy = (Fighter)this.stage.actors.elementAt(i);
 			if (!this.isAttackable(fy)) continue;
-			if (!fy.isInStrikeRange()) continue;
+			if (!fy.isOnScreen()) continue;
 
-			temp = fy.countChildren();
+			temp = fy.countPursuers();
 			if (temp < min) { 
 				flies.addElement(fy);
 				min = temp;
@@ -2706,7 +2704,7 @@ class Fighter {
 		// get a winner
 		for (int i = 0; i < flies.size(); i++) {
 			fy = (Fighter)flies.elementAt(i);
-			if (fy.countChildren() == min) {
+			if (fy.countPursuers() == min) {
 				return fy;
 			}
 		}
@@ -2715,7 +2713,7 @@ class Fighter {
 		return null;
 	}
 
-	int getCounterLevel(int action) {
+	int getReach(int action) {
 		if (action == -1) return -1;
 		ActorAction ad = this.def.actions[action];
 		if (ad.aiRangeFrame == -1 || ad.actionType == 0) return -1;
@@ -2733,7 +2731,7 @@ class Fighter {
 		return true;
 	}
 
-	boolean hasEnoughResources(int counter, Fighter en) {
+	boolean canReach(int counter, Fighter en) {
 		if (en == null || counter == -1) return false;
 		if (en.frame.bodyBox == null || en.action.bodyType == -1) return false;
 		ActorAction ad = this.def.actions[counter];
@@ -2792,7 +2790,7 @@ class Fighter {
 
 		if (this.shaking && this.shakeSign == 1) offsetX += (int)this.shakeAmp*this.shakeDir;
 
-		float aura = 0.75f + Math.min(this.z, 200.0f)/200.0f * depthShadeRange;
+		float aura = 0.75f + Math.min(this.z, maxHeight)/maxHeight * depthShadeRange;
 
 		if (this.tweenMode == 2) aura += (1 - aura) * (1 - this.alpha);
 
@@ -2879,14 +2877,14 @@ class Fighter {
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 50.0f, this.tweenDy - 20.0f, this.tweenDz - 10.0f, frameImage.alpha
+									this.flashRed + 50.0f, this.flashGreen - 20.0f, this.flashBlue - 10.0f, frameImage.alpha
 								);
 							else
 								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 50.0f, this.tweenDy - 20.0f, this.tweenDz - 10.0f
+									this.flashRed + 50.0f, this.flashGreen - 20.0f, this.flashBlue - 10.0f
 								);
 						} else {
 							if (frameImage.alpha < 1)
@@ -2894,14 +2892,14 @@ class Fighter {
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 25.0f, this.tweenDy - 10.0f, this.tweenDz - 5.0f, frameImage.alpha
+									this.flashRed + 25.0f, this.flashGreen - 10.0f, this.flashBlue - 5.0f, frameImage.alpha
 								);
 							else
 								this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
 									posX + frameImage.offset[0]*this.facing,
 									posY + frameImage.offset[1],
 									this.z,
-									this.tweenDx + 20.0f, this.tweenDy - 10.0f, this.tweenDz - 5.0f
+									this.flashRed + 20.0f, this.flashGreen - 10.0f, this.flashBlue - 5.0f
 								);
 						}
 					} else {
@@ -2910,14 +2908,14 @@ class Fighter {
 								posX + frameImage.offset[0]*this.facing,
 								posY + frameImage.offset[1],
 								this.z,
-								this.tweenDx, this.tweenDy, this.tweenDz, frameImage.alpha
+								this.flashRed, this.flashGreen, this.flashBlue, frameImage.alpha
 							);
 						else
 							this.renderer.drawTinted(frameImage.layerIndex, this.facing, 
 								posX + frameImage.offset[0]*this.facing,
 								posY + frameImage.offset[1],
 								this.z,
-								this.tweenDx, this.tweenDy, this.tweenDz
+								this.flashRed, this.flashGreen, this.flashBlue
 							);
 					}
 				} else 
