@@ -45,8 +45,8 @@ class EnemyAi implements GameScreen
 	int timer;
 	int targetX;
 	int targetY;
-	boolean pressed;
-	boolean released;
+	boolean blocked;
+	boolean hit;
 	boolean engaged;
 	boolean specialUsed;
 	int queuedAction;
@@ -59,12 +59,12 @@ class EnemyAi implements GameScreen
 
 	public void start()
 	{
-		pressed = true;
+		blocked = true;
 	}
 
 	public void stop()
 	{
-		released = true;
+		hit = true;
 		engaged = true;
 	}
 
@@ -109,8 +109,8 @@ class EnemyAi implements GameScreen
 		owner.tracking = false;
 		engaged = false;
 		specialUsed = false;
-		pressed = false;
-		released = false;
+		blocked = false;
+		hit = false;
 		counter = 0;
 		queuedAction = -1;
 	}
@@ -138,15 +138,15 @@ class EnemyAi implements GameScreen
 			owner.freeMove = true;
 		} else if (owner.freeMove)
 		{
-			if (pressed || released)
+			if (blocked || hit)
 			{
 				if (state == stateLeave || state == stateSwitch)
 				{
 					state = stateFollowUp;
 					counter++;
 				}
-				released = false;
-				pressed = false;
+				hit = false;
+				blocked = false;
 				if (counter > 4)
 				{
 					owner.hitter = null;
@@ -157,11 +157,11 @@ class EnemyAi implements GameScreen
 		} else if (owner.attacked)
 		{
 			counter = 0;
-			pressed = false;
-			released = false;
+			blocked = false;
+			hit = false;
 		} else
 		{
-			if (released)
+			if (hit)
 			{
 				if ((owner.hitter != owner.master && GameApplet.randomBool()) || owner.master == null)
 				{
@@ -170,9 +170,9 @@ class EnemyAi implements GameScreen
 					state = stateReturn;
 				}
 				counter = 0;
-				pressed = false;
-				released = false;
-			} else if (pressed)
+				blocked = false;
+				hit = false;
+			} else if (blocked)
 			{
 				int i = -1;
 				if (state == stateWait || state == stateIdle || state == stateRetreat || state == stateAttackPrep)
@@ -210,7 +210,7 @@ class EnemyAi implements GameScreen
 					counter = 0;
 				}
 				state = i;
-				pressed = false;
+				blocked = false;
 				return owner.action.keyActions[0];
 			}
 			if (owner.master != null && owner.master.health <= 0.0F)
