@@ -30,7 +30,7 @@ class EnemyAi implements GameScreen
 	final int stateDodge = 25;
 	final int stateUseSkill = 30;
 	final int stateCast = 31;
-	final int stateEnter = 40;
+	final int stateExit = 40;
 	final int stateLeave = 41;
 	final int stateSwitch = 42;
 	final int stateFollowUp = 43;
@@ -133,7 +133,7 @@ class EnemyAi implements GameScreen
 
 		if (owner.downed && !owner.freeMove && owner.kind.aiRetreat)
 		{
-			state = stateEnter;
+			state = stateExit;
 			owner.tracking = false;
 			owner.freeMove = true;
 		} else if (owner.freeMove)
@@ -151,7 +151,7 @@ class EnemyAi implements GameScreen
 				{
 					owner.hitter = null;
 					counter = 0;
-					state = stateEnter;
+					state = stateExit;
 				}
 			}
 		} else if (owner.attacked)
@@ -275,12 +275,12 @@ class EnemyAi implements GameScreen
 			useSkill();
 		else if (state == stateFollowUp)
 		{
-			findSpot(stateSwitch, stateEnter);
+			findSpot(stateSwitch, stateExit);
 		} else if (state == stateSwitch)
-			chooseDirection(stateEnter, true);
-		else if (state == stateEnter)
+			chooseDirection(stateExit, true);
+		else if (state == stateExit)
 		{
-			enterFromSide();
+			chooseExit();
 		} else if (state == stateLeave)
 			chooseDirection(stateEnd, true);
 		else if (state == stateEnd)
@@ -701,7 +701,7 @@ class EnemyAi implements GameScreen
 		state = i;
 	}
 
-	private void enterFromSide()
+	private void chooseExit()
 	{
 		if (owner.hitter == null)
 			if (owner.x > owner.stage.worldWidth / 2)
