@@ -174,42 +174,42 @@ class EnemyAi implements GameScreen
 				hit = false;
 			} else if (blocked)
 			{
-				int i = -1;
+				int nextState = -1;
 				if (state == stateWait || state == stateIdle || state == stateRetreat || state == stateAttackPrep)
 				{
-					i = stateSearch;
+					nextState = stateSearch;
 					counter++;
 				} else if (state == stateSearch)
 				{
-					i = stateIdle;
+					nextState = stateIdle;
 					counter++;
 				} else if (state == stateAim || state == stateStrike)
 				{
-					i = stateRetreat;
+					nextState = stateRetreat;
 					counter++;
 				} else if (owner.master == null)
 				{
-					i = stateRetreat;
+					nextState = stateRetreat;
 					counter++;
 				} else if (state == stateCharge || state == stateChase || state == stateRecover || state == stateFlee)
 				{
-					i = stateReturn;
+					nextState = stateReturn;
 					counter++;
 				} else if (state == stateReturn)
 				{
-					i = stateChase;
+					nextState = stateChase;
 					counter++;
 				} else
 				{
-					i = stateRecover;
+					nextState = stateRecover;
 					counter++;
 				}
 				if (counter >= 4)
 				{
-					i = stateIdle;
+					nextState = stateIdle;
 					counter = 0;
 				}
-				state = i;
+				state = nextState;
 				blocked = false;
 				return owner.action.keyActions[0];
 			}
@@ -302,85 +302,85 @@ class EnemyAi implements GameScreen
 
 	private Fighter findNearestVisible()
 	{
-		float f = 99999F;
-		Vector vector1 = new Vector();
+		float closest = 99999F;
+		Vector candidates = new Vector();
 		for (int i = 0; i < owner.stage.actors.size(); i++)
 		{
 			Fighter fighter = (Fighter) owner.stage.actors.elementAt(i);
 			if (owner.isAttackable(fighter) && owner.canPathAvoiding(fighter, fighter.x, fighter.y) && owner.canGrab(fighter))
 			{
-				float f1 = owner.distanceTo(fighter);
-				if (f1 < f)
+				float dist = owner.distanceTo(fighter);
+				if (dist < closest)
 				{
-					vector1.addElement(fighter);
-					f = f1;
+					candidates.addElement(fighter);
+					closest = dist;
 				}
 			}
 		}
-		for (int j = 0; j < vector1.size(); j++)
+		for (int j = 0; j < candidates.size(); j++)
 		{
-			Fighter fighter1 = (Fighter) vector1.elementAt(j);
-			if (owner.distanceTo(fighter1) == f)
-				return fighter1;
+			Fighter candidate = (Fighter) candidates.elementAt(j);
+			if (owner.distanceTo(candidate) == closest)
+				return candidate;
 		}
-		vector1.removeAllElements();
-		vector1 = null;
+		candidates.removeAllElements();
+		candidates = null;
 		return null;
 	}
 
 	private Fighter findNearestReachable()
 	{
-		float f = 99999F;
-		Vector vector1 = new Vector();
+		float closest = 99999F;
+		Vector candidates = new Vector();
 		for (int i = 0; i < owner.stage.actors.size(); i++)
 		{
 			Fighter fighter = (Fighter) owner.stage.actors.elementAt(i);
 			if (owner.isAttackable(fighter) && owner.canPathAvoiding(fighter, fighter.x, fighter.y))
 			{
-				float f1 = owner.distanceTo(fighter);
-				if (f1 < f)
+				float dist = owner.distanceTo(fighter);
+				if (dist < closest)
 				{
-					vector1.addElement(fighter);
-					f = f1;
+					candidates.addElement(fighter);
+					closest = dist;
 				}
 			}
 		}
-		for (int j = 0; j < vector1.size(); j++)
+		for (int j = 0; j < candidates.size(); j++)
 		{
-			Fighter fighter1 = (Fighter) vector1.elementAt(j);
-			if (owner.distanceTo(fighter1) == f)
-				return fighter1;
+			Fighter candidate = (Fighter) candidates.elementAt(j);
+			if (owner.distanceTo(candidate) == closest)
+				return candidate;
 		}
-		vector1.removeAllElements();
-		vector1 = null;
+		candidates.removeAllElements();
+		candidates = null;
 		return null;
 	}
 
 	private Fighter findNearest()
 	{
-		float f = 99999F;
-		Vector vector1 = new Vector();
+		float closest = 99999F;
+		Vector candidates = new Vector();
 		for (int i = 0; i < owner.stage.actors.size(); i++)
 		{
 			Fighter fighter = (Fighter) owner.stage.actors.elementAt(i);
 			if (owner.isAttackable(fighter))
 			{
-				float f1 = owner.distanceTo(fighter);
-				if (f1 < f)
+				float dist = owner.distanceTo(fighter);
+				if (dist < closest)
 				{
-					vector1.addElement(fighter);
-					f = f1;
+					candidates.addElement(fighter);
+					closest = dist;
 				}
 			}
 		}
-		for (int j = 0; j < vector1.size(); j++)
+		for (int j = 0; j < candidates.size(); j++)
 		{
-			Fighter fighter1 = (Fighter) vector1.elementAt(j);
-			if (owner.distanceTo(fighter1) == f)
-				return fighter1;
+			Fighter candidate = (Fighter) candidates.elementAt(j);
+			if (owner.distanceTo(candidate) == closest)
+				return candidate;
 		}
-		vector1.removeAllElements();
-		vector1 = null;
+		candidates.removeAllElements();
+		candidates = null;
 		return null;
 	}
 
@@ -403,21 +403,21 @@ class EnemyAi implements GameScreen
 				{
 					if (!owner.canMoveTo(owner.x, owner.y))
 					{
-						float af[] = GameApplet.movePoint(owner.linkedEnemy.x, owner.linkedEnemy.y, owner.x, owner.y, 90F);
-						targetX = (int) af[0];
-						targetY = (int) af[1];
+						float point[] = GameApplet.movePoint(owner.linkedEnemy.x, owner.linkedEnemy.y, owner.x, owner.y, 90F);
+						targetX = (int) point[0];
+						targetY = (int) point[1];
 						state = stateStrike;
 					} else
 					{
-						float af1[] = GameApplet.movePoint(owner.x, owner.y, owner.linkedEnemy.x, owner.linkedEnemy.y, 5F);
-						if (!owner.canMoveTo(af1[0], af1[1]))
+						float probe[] = GameApplet.movePoint(owner.x, owner.y, owner.linkedEnemy.x, owner.linkedEnemy.y, 5F);
+						if (!owner.canMoveTo(probe[0], probe[1]))
 						{
 							state = stateRetreat;
 						} else
 						{
-							float af2[] = GameApplet.movePoint(owner.linkedEnemy.x, owner.linkedEnemy.y, owner.x, owner.y, 90F);
-							targetX = (int) af2[0];
-							targetY = (int) af2[1];
+							float point[] = GameApplet.movePoint(owner.linkedEnemy.x, owner.linkedEnemy.y, owner.x, owner.y, 90F);
+							targetX = (int) point[0];
+							targetY = (int) point[1];
 							state = stateStrike;
 						}
 					}
@@ -428,29 +428,29 @@ class EnemyAi implements GameScreen
 			{
 				counter = 0;
 				owner.tracking = true;
-				int i = owner.compareDirection(owner.master);
+				int toward = owner.compareDirection(owner.master);
 				int k = 0;
-				int l;
+				int side;
 				if (owner.kind.aiGoBehind)
 				{
-					l = owner.compareLane(owner.master);
-					if (l == 1)
+					side = owner.compareLane(owner.master);
+					if (side == 1)
 					{
 						if (owner.stage.maxCameraX - owner.master.x - 150F < owner.kind.solidSize[0])
-							l *= -1;
+							side *= -1;
 					} else
 					if (owner.master.x - owner.stage.minCameraX - 150F < owner.kind.solidSize[0])
-						l *= -1;
+						side *= -1;
 				} else
 				{
-					l = -i;
+					side = -toward;
 				}
-				int i1 = owner.maxChain;
+				int tries = owner.maxChain;
 				do
 				{
-					if (i == l)
+					if (toward == side)
 					{
-						if (l == 1)
+						if (side == 1)
 						{
 							targetX = (int) owner.master.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
 							if (owner.y > owner.master.y)
@@ -466,7 +466,7 @@ class EnemyAi implements GameScreen
 								targetY = (int) owner.master.y - owner.kind.solidSize[1] - GameApplet.randomInt((int) owner.master.y);
 						}
 					} else
-					if (l == 1)
+					if (side == 1)
 					{
 						targetX = (int) owner.master.x + owner.kind.solidSize[0] + GameApplet.randomInt(150);
 						targetY = GameApplet.randomInt(owner.stage.floorHeight);
@@ -481,7 +481,7 @@ class EnemyAi implements GameScreen
 						state = stateAim;
 						return;
 					}
-				} while (i1-- > 0);
+				} while (tries-- > 0);
 				state = stateRetreat;
 			}
 		} else
@@ -491,40 +491,40 @@ class EnemyAi implements GameScreen
 		}
 	}
 
-	// Tries random nearby points first, then a full circle of short steps; falls back to state j.
-	private void findSpot(int i, int j)
+	// Tries random nearby points first, then a full circle of short steps; falls back to failState.
+	private void findSpot(int nextState, int failState)
 	{
-		int l = owner.maxChain;
+		int tries = owner.maxChain;
 		do
 		{
-			float af[] = GameApplet.pointAtAngle(GameApplet.randomInt(23) * 15, owner.x, owner.y, 20 + GameApplet.randomInt(150));
-			targetX = (int) af[0];
-			targetY = (int) af[1];
+			float point[] = GameApplet.pointAtAngle(GameApplet.randomInt(23) * 15, owner.x, owner.y, 20 + GameApplet.randomInt(150));
+			targetX = (int) point[0];
+			targetY = (int) point[1];
 			if ((owner.facing != 1 || !(targetX < owner.x)) && (owner.facing != -1 || !(targetX > owner.x)))
 			{
 				clampTarget();
 				if (owner.canPathTo(targetX, targetY))
 				{
-					state = i;
+					state = nextState;
 					return;
 				}
 			}
-		} while (l-- > 0);
-		int k = 0;
+		} while (tries-- > 0);
+		int angle = 0;
 		do
 		{
-			float af1[] = GameApplet.pointAtAngle(k, owner.x, owner.y, 20F);
-			targetX = (int) af1[0];
-			targetY = (int) af1[1];
+			float point[] = GameApplet.pointAtAngle(angle, owner.x, owner.y, 20F);
+			targetX = (int) point[0];
+			targetY = (int) point[1];
 			clampTarget();
 			if (owner.canPathTo(targetX, targetY))
 			{
-				state = i;
+				state = nextState;
 				return;
 			}
-			k += 15;
-		} while (k <= 360);
-		state = j;
+			angle += 15;
+		} while (angle <= 360);
+		state = failState;
 	}
 
 	private void chooseAttack()
@@ -540,14 +540,14 @@ class EnemyAi implements GameScreen
 			return;
 		}
 		skillIndex = -1;
-		int i = owner.countNearbyEnemies(50);
-		if (owner.hasEnoughResourcesFor(17) && (GameApplet.randomInt(6) == 0 || owner.downed) && (owner.master.action.actionType == 2 || i >= 3))
+		int nearby = owner.countNearbyEnemies(50);
+		if (owner.hasEnoughResourcesFor(17) && (GameApplet.randomInt(6) == 0 || owner.downed) && (owner.master.action.actionType == 2 || nearby >= 3))
 			skillIndex = 17;
 		else
-		if (owner.hasEnoughResourcesFor(15) && GameApplet.randomInt(5) == 0 && (owner.master.action.actionType == 2 || i >= 2 || owner.downed))
+		if (owner.hasEnoughResourcesFor(15) && GameApplet.randomInt(5) == 0 && (owner.master.action.actionType == 2 || nearby >= 2 || owner.downed))
 			skillIndex = 15;
 		else
-		if (owner.hasEnoughResourcesFor(16) && GameApplet.randomInt(4) == 0 && (owner.master.action.actionType == 2 || i == 1))
+		if (owner.hasEnoughResourcesFor(16) && GameApplet.randomInt(4) == 0 && (owner.master.action.actionType == 2 || nearby == 1))
 			skillIndex = 16;
 		else
 		if (owner.hasEnoughResourcesFor(14) && GameApplet.randomInt(3) == 0 && owner.master.action.actionType == 1)
@@ -588,8 +588,8 @@ class EnemyAi implements GameScreen
 			state = stateCast;
 			return;
 		}
-		boolean flag = owner.canGrab(owner.master);
-		if (!flag)
+		boolean inLine = owner.canGrab(owner.master);
+		if (!inLine)
 			targetY = (int) owner.master.y - owner.master.kind.solidSize[1] / 2 + GameApplet.randomInt(owner.master.kind.solidSize[1]);
 		else
 			targetY = (int) owner.y;
@@ -597,34 +597,34 @@ class EnemyAi implements GameScreen
 		if (!owner.canPathAvoiding(owner.master, targetX, targetY))
 			state = stateRecover;
 		else
-			chooseDirection(stateCast, flag ? GameApplet.randomBool() : false);
+			chooseDirection(stateCast, inLine ? GameApplet.randomBool() : false);
 	}
 
-	private void chooseBestSkill(int i, int j)
+	private void chooseBestSkill(int nextState, int failState)
 	{
-		int l = -1;
-		int i1 = 0;
-		for (int j1 = 13; j1 <= 17; j1++)
-			if (owner.hasEnoughResourcesFor(j1))
+		int bestSkill = -1;
+		int bestCount = 0;
+		for (int skill = 13; skill <= 17; skill++)
+			if (owner.hasEnoughResourcesFor(skill))
 			{
-				int k1 = owner.countTargetsFor(j1);
-				if (k1 == 0)
+				int count = owner.countTargetsFor(skill);
+				if (count == 0)
 					continue;
-				if (k1 > i1 || (k1 == i1 && (GameApplet.randomInt(j1) == 0 || owner.downed)))
+				if (count > bestCount || (count == bestCount && (GameApplet.randomInt(skill) == 0 || owner.downed)))
 				{
-					i1 = k1;
-					l = j1;
+					bestCount = count;
+					bestSkill = skill;
 				}
 			}
 
-		if (i1 == 0)
+		if (bestCount == 0)
 		{
-			state = j;
+			state = failState;
 		} else
 		{
-			skillIndex = l;
+			skillIndex = bestSkill;
 			counter = 0;
-			state = i;
+			state = nextState;
 		}
 	}
 
@@ -649,56 +649,56 @@ class EnemyAi implements GameScreen
 		}
 	}
 
-	// Picks the walk action toward the target point; switches to state i once it is reached.
-	private void chooseDirection(int i, boolean flag)
+	// Picks the walk action toward the target point; switches to nextState once it is reached.
+	private void chooseDirection(int nextState, boolean dash)
 	{
-		int j = targetX;
-		int k = targetY;
-		int l = (int) owner.x;
-		int i1 = (int) owner.y;
-		if (Math.abs(j - l) <= 10)
-			j = l;
-		if (Math.abs(k - i1) <= 5)
-			k = i1;
-		int j1 = -1;
-		if (l > j && i1 > k)
-			j1 = 8;
+		int goalX = targetX;
+		int goalY = targetY;
+		int currentX = (int) owner.x;
+		int currentY = (int) owner.y;
+		if (Math.abs(goalX - currentX) <= 10)
+			goalX = currentX;
+		if (Math.abs(goalY - currentY) <= 5)
+			goalY = currentY;
+		int choice = -1;
+		if (currentX > goalX && currentY > goalY)
+			choice = 8;
 		else
-		if (l > j && i1 < k)
-			j1 = 6;
+		if (currentX > goalX && currentY < goalY)
+			choice = 6;
 		else
-		if (l < j && i1 > k)
-			j1 = 2;
+		if (currentX < goalX && currentY > goalY)
+			choice = 2;
 		else
-		if (l < j && i1 < k)
-			j1 = 4;
+		if (currentX < goalX && currentY < goalY)
+			choice = 4;
 		else
-		if (l > j)
-			j1 = flag ? 12 : 7;
+		if (currentX > goalX)
+			choice = dash ? 12 : 7;
 		else
-		if (l < j)
-			j1 = flag ? 11 : 3;
+		if (currentX < goalX)
+			choice = dash ? 11 : 3;
 		else
-		if (i1 > k)
-			j1 = flag && GameApplet.randomBool() ? 9 : 1;
+		if (currentY > goalY)
+			choice = dash && GameApplet.randomBool() ? 9 : 1;
 		else
-		if (i1 < k)
-			j1 = flag && GameApplet.randomBool() ? 10 : 5;
+		if (currentY < goalY)
+			choice = dash && GameApplet.randomBool() ? 10 : 5;
 		else
-			state = i;
-		if (j1 != -1)
-			action = owner.action.keyActions[j1];
+			state = nextState;
+		if (choice != -1)
+			action = owner.action.keyActions[choice];
 	}
 
-	private void chooseMove(int i)
+	private void chooseMove(int nextState)
 	{
 		int j = owner.maxChain;
 		int k = 12 - j;
 		timer = GameApplet.randomInt(k * 10);
-		int l = owner.action.keyActions[0];
-		if (l != owner.actionIndex)
-			action = l;
-		state = i;
+		int stand = owner.action.keyActions[0];
+		if (stand != owner.actionIndex)
+			action = stand;
+		state = nextState;
 	}
 
 	private void chooseExit()
@@ -726,8 +726,8 @@ class EnemyAi implements GameScreen
 		targetY = (int) owner.y;
 		counter = 0;
 		state = stateLeave;
-		int i = owner.action.keyActions[0];
-		if (i != owner.actionIndex)
-			action = i;
+		int stand = owner.action.keyActions[0];
+		if (stand != owner.actionIndex)
+			action = stand;
 	}
 }
