@@ -571,7 +571,7 @@ class EnemyAi implements GameScreen
 			state = stateChase;
 			return;
 		}
-		distance = (int) ((double) distance * 0.75D) + GameApplet.randomInt((int) ((double) distance * 0.25D));
+		distance = (int) (distance * 0.75D) + GameApplet.randomInt((int) (distance * 0.25D));
 		targetX = (int) owner.master.x + distance * owner.compareDirection(owner.master);
 		if (targetX < owner.stage.minCameraX)
 			targetX = (int) owner.master.x + distance;
