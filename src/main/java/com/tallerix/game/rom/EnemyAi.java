@@ -429,7 +429,6 @@ class EnemyAi implements GameScreen
 				counter = 0;
 				owner.tracking = true;
 				int toward = owner.compareDirection(owner.master);
-				int k = 0;
 				int side;
 				if (owner.kind.aiGoBehind)
 				{
