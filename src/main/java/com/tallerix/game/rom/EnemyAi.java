@@ -629,18 +629,16 @@ class EnemyAi implements GameScreen
 
 	private void useSkill()
 	{
-		boolean flag = false;
-		int k = owner.maxChain;
-		int i = 12 - k;
-		if (i == 0)
-			flag = true;
+		boolean fire = false;
+		int slack = 12 - owner.maxChain;
+		if (slack == 0)
+			fire = true;
 		else
 		{
-			int j = GameApplet.randomInt(i);
-			if (j == 0)
-				flag = true;
+			if (GameApplet.randomInt(slack) == 0)
+				fire = true;
 		}
-		if (flag)
+		if (fire)
 		{
 			state = stateUseSkill;
 			counter = 0;
@@ -691,9 +689,8 @@ class EnemyAi implements GameScreen
 
 	private void chooseMove(int nextState)
 	{
-		int j = owner.maxChain;
-		int k = 12 - j;
-		timer = GameApplet.randomInt(k * 10);
+		int slack = 12 - owner.maxChain;
+		timer = GameApplet.randomInt(slack * 10);
 		int stand = owner.action.keyActions[0];
 		if (stand != owner.actionIndex)
 			action = stand;
