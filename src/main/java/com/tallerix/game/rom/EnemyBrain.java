@@ -53,23 +53,23 @@ class EnemyBrain implements GameScreen {
   /**
    * Finds the wounded allied fighter with the lowest health.
    */
-  Fighter findNearestEnemy() {
-    float health = 99999.0f;
-    Vector hits = new Vector();
+  Fighter findWoundedAlly() {
+    float lowestHealth = 99999.0f;
+    Vector candidates = new Vector();
     int i;
     for (i = 0; i < owner.stage.actors.size(); i++) {
-      Fighter enemy = (Fighter) owner.stage.actors.elementAt(i);
-      if (enemy != owner && enemy != owner.root && enemy != owner.root
-          && owner.isAlly(enemy) && enemy.health < health
-          && enemy.health > 0 && enemy.health < enemy.maxHealth) {
-        hits.addElement(enemy);
-        health = enemy.health;
+      Fighter ally = (Fighter) owner.stage.actors.elementAt(i);
+      if (ally != owner && ally != owner.root && ally != owner.root
+          && owner.isAlly(ally) && ally.health < lowestHealth
+          && ally.health > 0 && ally.health < ally.maxHealth) {
+        candidates.addElement(ally);
+        lowestHealth = ally.health;
       }
     }
-    for (i = 0; i < hits.size(); i++) {
-      Fighter enemy = (Fighter) hits.elementAt(i);
-      if (enemy.health == health)
-        return enemy;
+    for (i = 0; i < candidates.size(); i++) {
+      Fighter ally = (Fighter) candidates.elementAt(i);
+      if (ally.health == lowestHealth)
+        return ally;
     }
     return null;
   }
@@ -92,7 +92,7 @@ class EnemyBrain implements GameScreen {
       state = moveState;
     }
     else {
-      owner.master = findNearestEnemy();
+      owner.master = findWoundedAlly();
       if (owner.master == null)
         owner.master = owner.linkedEnemy;
       if (owner.master == null)
@@ -243,7 +243,7 @@ class EnemyBrain implements GameScreen {
       faceTarget(attackState);
     else if (state == attackState) {
       evading = false;
-      owner.master = findNearestEnemy();
+      owner.master = findWoundedAlly();
       if (owner.master != null && owner.master.health < owner.master.maxHealth
           && owner.hasEnoughResourcesFor(14))
         frame = owner.action.keyActions[14];
