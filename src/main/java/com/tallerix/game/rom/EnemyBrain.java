@@ -10,7 +10,7 @@ class EnemyBrain implements GameScreen {
   int state, frame;
   Fighter owner;
   int wanderTimer, targetX, targetY;
-  boolean attackRequested, chaseRequested, evading;
+  boolean blocked, hit, evading;
 
   public void setDataSource(Fighter source) {
     this.owner = source;
@@ -18,18 +18,18 @@ class EnemyBrain implements GameScreen {
   }
 
   public void start() {
-    attackRequested = true;
+    blocked = true;
   }
 
   public void stop() {
-    chaseRequested = true;
+    hit = true;
   }
 
   public void resume() {
     state = idleState;
     owner.master = null;
-    attackRequested = false;
-    chaseRequested = false;
+    blocked = false;
+    hit = false;
     evading = false;
   }
 
@@ -214,19 +214,19 @@ class EnemyBrain implements GameScreen {
       owner.tracking = false;
       state = idleState;
     }
-    if (chaseRequested) {
+    if (hit) {
       state = chaseState;
-      attackRequested = false;
-      chaseRequested = false;
+      blocked = false;
+      hit = false;
       evading = true;
     }
-    else if (attackRequested) {
+    else if (blocked) {
       frame = owner.action.keyActions[0];
       if (state != blockedState)
         state = blockedState;
       else
         state = idleState;
-      attackRequested = false;
+      blocked = false;
       evading = false;
     }
     if (state == idleState)
