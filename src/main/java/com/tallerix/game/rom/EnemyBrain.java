@@ -7,7 +7,7 @@ class EnemyBrain implements GameScreen {
   final int probeDistance = 3, randomSpread = 35, minWanderRadius = 25,
       idleState = 10, approachState = 15, wanderRange = 150, resetState = 10, wanderState = 11,
       blockedState = 12, aimState = 13, chaseState = 14, moveState = 15, attackState = 30;
-  int state, frame;
+  int state, action;
   Fighter owner;
   int wanderTimer, targetX, targetY;
   boolean blocked, hit, evading;
@@ -158,7 +158,7 @@ class EnemyBrain implements GameScreen {
         return;
       }
     }
-    frame = owner.action.keyActions[0];
+    action = owner.action.keyActions[0];
     state = exitState;
   }
 
@@ -167,12 +167,12 @@ class EnemyBrain implements GameScreen {
     if (tier > 10)
       tier = 10;
     wanderTimer = 15 + GameApplet.randomInt(15 * (10 - tier));
-    frame = owner.action.keyActions[0];
+    action = owner.action.keyActions[0];
     state = nextState;
   }
 
   /**
-   * Selects the direction frame toward the target, or switches state once it is reached.
+   * Selects the walk action toward the target, or switches state once it is reached.
    */
   private void faceTarget(int nextState) {
     int dx = targetX, dy = targetY;
@@ -201,13 +201,13 @@ class EnemyBrain implements GameScreen {
     else
       state = nextState;
     if (selected != -1)
-      frame = owner.action.keyActions[selected];
+      action = owner.action.keyActions[selected];
   }
 
   public int getState() {
     if (owner.health <= 0 || owner.action.keyActions == null)
       return -1;
-    frame = -1;
+    action = -1;
     if (owner.master != null && owner.master.health == 0) {
       evading = false;
       owner.master = null;
@@ -221,7 +221,7 @@ class EnemyBrain implements GameScreen {
       evading = true;
     }
     else if (blocked) {
-      frame = owner.action.keyActions[0];
+      action = owner.action.keyActions[0];
       if (state != blockedState)
         state = blockedState;
       else
@@ -246,10 +246,10 @@ class EnemyBrain implements GameScreen {
       owner.master = findWoundedAlly();
       if (owner.master != null && owner.master.health < owner.master.maxHealth
           && owner.hasEnoughResourcesFor(14))
-        frame = owner.action.keyActions[14];
+        action = owner.action.keyActions[14];
       state = idleState;
     }
-    return frame;
+    return action;
   }
 
   public void setIndex(int index) {
