@@ -11,10 +11,10 @@ class ActorAi implements GameScreen {
     final int wanderRange=50; //base distance for new targets
     final int idleDelay=30; //base delay before leaving the idle state
     final int chaseRange=150; //random extra distance when running from a hitter
-    Fighter world; int heading,state,timer,targetX,targetY;
+    Fighter owner; int heading,state,timer,targetX,targetY;
     boolean recheckPending,turned,fleeing;
     public void setDataSource(Fighter source) {
-        world=source; resume();
+        owner=source; resume();
     }
     public void setIndex(int index) {}
     public void placeAt(int padx,int pady,int mapy) {}
@@ -29,39 +29,39 @@ class ActorAi implements GameScreen {
     public void resume() {state=stateWander; recheckPending=false; fleeing=turned=false;}
     private void clampTarget() {
         //keep the target inside the stage
-        if(targetX<world.stage.minCameraX) targetX=(int)world.stage.minCameraX+1;
-        else if(targetX>world.stage.maxCameraX) targetX=(int)world.stage.maxCameraX-1;
-        if(targetY<0) targetY=1; else if(targetY>world.stage.floorHeight-1)
-            targetY=world.stage.floorHeight-2;
+        if(targetX<owner.stage.minCameraX) targetX=(int)owner.stage.minCameraX+1;
+        else if(targetX>owner.stage.maxCameraX) targetX=(int)owner.stage.maxCameraX-1;
+        if(targetY<0) targetY=1; else if(targetY>owner.stage.floorHeight-1)
+            targetY=owner.stage.floorHeight-2;
     }
     boolean isPathClear(float x,float y) {
-        if(world.action.bodyType==-1 || world.phase==0) return true;
-        if(y<0 || y>world.stage.floorHeight) return false;
+        if(owner.action.bodyType==-1 || owner.phase==0) return true;
+        if(y<0 || y>owner.stage.floorHeight) return false;
         Rect moveRect; Fighter nextActor;
-        moveRect=world.kind.solidBox.projectRect(world.facing,x,y);
-        for(int i=0;i<world.stage.actors.size();i++) {
-            nextActor=(Fighter)world.stage.actors.elementAt(i);
-            if(nextActor==world || nextActor.action.bodyType==-1 || nextActor.phase==0 ||
+        moveRect=owner.kind.solidBox.projectRect(owner.facing,x,y);
+        for(int i=0;i<owner.stage.actors.size();i++) {
+            nextActor=(Fighter)owner.stage.actors.elementAt(i);
+            if(nextActor==owner || nextActor.action.bodyType==-1 || nextActor.phase==0 ||
                nextActor.kind.isWalkthru==true) continue;
-            if(world.bodyBox.intersects(nextActor.bodyBox)) continue;
+            if(owner.bodyBox.intersects(nextActor.bodyBox)) continue;
             if(moveRect.intersects(nextActor.bodyBox)==true) return false;
         }
         return true;
     }
     private void pickRandomTarget() {
-        if(world.hitter!=null) { //move away from whoever hit last
+        if(owner.hitter!=null) { //move away from whoever hit last
             float[] newAngle=GameApplet.angleBetween
-                (world.hitter.x,world.hitter.y,world.x,world.y);
+                (owner.hitter.x,owner.hitter.y,owner.x,owner.y);
             int newRange=wanderRange+GameApplet.randomInt(chaseRange);
-            targetX=(int)world.x+(int)(newAngle[0]*newRange);
-            targetY=(int)world.y+(int)(newAngle[1]*newRange);
+            targetX=(int)owner.x+(int)(newAngle[0]*newRange);
+            targetY=(int)owner.y+(int)(newAngle[1]*newRange);
             clampTarget();
-            world.hitter=null; state=stateTurn;
+            owner.hitter=null; state=stateTurn;
         }
         else {
             for(int retry=3,retryCount=retry;retryCount>=0;retryCount--) {
-                targetX=GameApplet.randomInt(world.stage.worldWidth-1);
-                targetY=GameApplet.randomInt(world.stage.floorHeight-1);
+                targetX=GameApplet.randomInt(owner.stage.worldWidth-1);
+                targetY=GameApplet.randomInt(owner.stage.floorHeight-1);
                 if(isPathClear(targetX,targetY)==true) {state=stateTurn; return;}
             }
             state=stateWander;
@@ -72,33 +72,33 @@ class ActorAi implements GameScreen {
         for(int retry=3,retryCount=retry;retryCount>=0;retryCount--) {
             targetXyz=GameApplet.pointAtAngle(
                 GameApplet.randomInt(23)*15,
-                world.x,world.y,wanderRange+GameApplet.randomInt(maxDelay));
+                owner.x,owner.y,wanderRange+GameApplet.randomInt(maxDelay));
             targetX=(int)targetXyz[0]; targetY=(int)targetXyz[1];
-            if(world.facing==1 && targetX<world.x) ;
-            else if(world.facing==-1 && targetX>world.x) ;
+            if(owner.facing==1 && targetX<owner.x) ;
+            else if(owner.facing==-1 && targetX>owner.x) ;
             else {
                 clampTarget();
-                if(world.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
+                if(owner.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
             }
         }
         for(int angle=0;angle<360;angle+=15) {
             targetXyz=GameApplet.pointAtAngle(
-                angle,world.x,world.y,wanderRange);
+                angle,owner.x,owner.y,wanderRange);
             targetX=(int)targetXyz[0];
             targetY=(int)targetXyz[1];
             clampTarget();
-            if(world.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
+            if(owner.canPathTo(targetX,targetY)==true) {state=forNextState; return;}
         }
-        heading=world.action.keyActions[0]; state=onFailState;
+        heading=owner.action.keyActions[0]; state=onFailState;
     }
     private void setIdleTimer(int newState) {
         timer=idleDelay+GameApplet.randomInt(idleDelay*3);
-        heading=world.action.keyActions[0]; //neutral
+        heading=owner.action.keyActions[0]; //neutral
         state=newState;
     }
     private void steerToward(int onArriveState) {
         int nowX,nowY,x1=targetX,y1=targetY;
-        nowX=(int)world.x; nowY=(int)world.y;
+        nowX=(int)owner.x; nowY=(int)owner.y;
         if(Math.abs(x1-nowX)<=9) x1=nowX; //close enough horizontally
         if(Math.abs(y1-nowY)<=minGap) y1=nowY; //close enough vertically
         int dir=-1;
@@ -111,16 +111,16 @@ class ActorAi implements GameScreen {
         else if(nowY>y1) dir=1;
         else if(nowY<y1) dir=5;
         else state=onArriveState; //already there
-        if(dir!=-1) heading=world.action.keyActions[dir];
+        if(dir!=-1) heading=owner.action.keyActions[dir];
     }
     public int getState() {
-        if(world.action.keyActions==null) return -1;
+        if(owner.action.keyActions==null) return -1;
         heading=-1; //disable changing direction
         if(fleeing==true) {
             state=stateFlee; fleeing=false; recheckPending=false; turned=true;
         }
         else if(recheckPending==true) {
-            heading=world.action.keyActions[0];
+            heading=owner.action.keyActions[0];
             if(state!=stateChoose) state=stateChoose;
             else state=stateWander;
             recheckPending=false; turned=false;
