@@ -7,10 +7,10 @@ class ActorAi implements GameScreen {
     final int stateWander=10;
     final int stateWait=11,stateChoose=12,stateMove=13,stateFlee=14,stateTurn=15;
     final int minGap=3; //vertical tolerance when steering
-    final int maxDelay=80; //random extra distance when choosing a nearby target
+    final int nearbySpread=80; //random extra distance when choosing a nearby target
     final int wanderRange=50; //base distance for new targets
     final int idleDelay=30; //base delay before leaving the idle state
-    final int chaseRange=150; //random extra distance when running from a hitter
+    final int fleeSpread=150; //random extra distance when running from a hitter
     Fighter owner; int heading,state,timer,targetX,targetY;
     boolean recheckPending,turned,fleeing;
     public void setDataSource(Fighter source) {
@@ -52,7 +52,7 @@ class ActorAi implements GameScreen {
         if(owner.hitter!=null) { //move away from whoever hit last
             float[] newAngle=GameApplet.angleBetween
                 (owner.hitter.x,owner.hitter.y,owner.x,owner.y);
-            int newRange=wanderRange+GameApplet.randomInt(chaseRange);
+            int newRange=wanderRange+GameApplet.randomInt(fleeSpread);
             targetX=(int)owner.x+(int)(newAngle[0]*newRange);
             targetY=(int)owner.y+(int)(newAngle[1]*newRange);
             clampTarget();
@@ -72,7 +72,7 @@ class ActorAi implements GameScreen {
         for(int retry=3,retryCount=retry;retryCount>=0;retryCount--) {
             targetXyz=GameApplet.pointAtAngle(
                 GameApplet.randomInt(23)*15,
-                owner.x,owner.y,wanderRange+GameApplet.randomInt(maxDelay));
+                owner.x,owner.y,wanderRange+GameApplet.randomInt(nearbySpread));
             targetX=(int)targetXyz[0]; targetY=(int)targetXyz[1];
             if(owner.facing==1 && targetX<owner.x) ;
             else if(owner.facing==-1 && targetX>owner.x) ;
