@@ -28,7 +28,7 @@ class ActorBrain implements GameScreen {
 
    public void resume() {
       this.hitList.removeAllElements();
-      this.state = 0;
+      this.state = stateSearch;
       this.searchRange = 200 + Math.min(this.actor.level, 10) * 10;
       this.actor.connected = false;
       this.actor.lockedTarget = null;
@@ -65,12 +65,12 @@ class ActorBrain implements GameScreen {
    }
 
    public int getState() {
-      if(this.state == 3) {
+      if(this.state == stateFinished) {
          return -1;
       }
 
-      if(this.state == 2 && this.actor.action.keyActions != null) {
-         this.state = 3;
+      if(this.state == stateWait && this.actor.action.keyActions != null) {
+         this.state = stateFinished;
          return this.actor.action.keyActions[17];
       }
 
@@ -78,32 +78,32 @@ class ActorBrain implements GameScreen {
    }
 
    public void update() {
-      if(this.state != 2 && this.state != 3) {
+      if(this.state != stateWait && this.state != stateFinished) {
          if(this.actor.health <= 0.0F) {
-            this.state = 2;
+            this.state = stateWait;
          } else {
             Fighter target;
-            if(this.state == 0) {
+            if(this.state == stateSearch) {
                this.actor.lockedTarget = this.findTarget();
                if(this.actor.lockedTarget == null) {
                   this.actor.tracking = false;
-                  this.state = 2;
+                  this.state = stateWait;
                   return;
                }
 
                this.actor.tracking = true;
                this.actor.connected = false;
-               this.state = 1;
+               this.state = stateChase;
             } else {
                if(this.actor.lockedTarget != null) {
                   if(this.actor.lockedTarget.health <= 0.0F) {
                      this.actor.tracking = false;
-                     this.state = 0;
+                     this.state = stateSearch;
                      return;
                   }
                } else if(this.actor.lockedTarget == null) {
                   this.actor.tracking = false;
-                  this.state = 0;
+                  this.state = stateSearch;
                   return;
                }
 
@@ -111,9 +111,9 @@ class ActorBrain implements GameScreen {
                   this.hitList.addElement(this.actor.lockedTarget);
                   this.actor.y = this.actor.lockedTarget.y + 1.0F;
                   if(this.hitList.size() >= 1) {
-                     this.state = 2;
+                     this.state = stateWait;
                   } else {
-                     this.state = 0;
+                     this.state = stateSearch;
                   }
 
                   return;
@@ -122,30 +122,30 @@ class ActorBrain implements GameScreen {
                target = this.actor.lockedTarget;
                if(this.actor.x > target.x) {
                   if(this.velX > 0.0F) {
-                     this.velX *= 0.95F;
+                     this.velX *= damping;
                   }
 
-                  this.velX -= 0.1F;
+                  this.velX -= stepX;
                } else if(this.actor.x < target.x) {
                   if(this.velX < 0.0F) {
-                     this.velX *= 0.95F;
+                     this.velX *= damping;
                   }
 
-                  this.velX += 0.1F;
+                  this.velX += stepX;
                }
 
                if(this.actor.y > target.y) {
                   if(this.velY > 0.0F) {
-                     this.velY *= 0.95F;
+                     this.velY *= damping;
                   }
 
-                  this.velY -= 0.05F;
+                  this.velY -= stepY;
                } else if(this.actor.y < target.y) {
                   if(this.velY < 0.0F) {
-                     this.velY *= 0.95F;
+                     this.velY *= damping;
                   }
 
-                  this.velY += 0.05F;
+                  this.velY += stepY;
                }
 
                float targetZ = target.z;
@@ -155,16 +155,16 @@ class ActorBrain implements GameScreen {
 
                if(this.actor.z > targetZ) {
                   if(this.velZ > 0.0F) {
-                     this.velZ *= 0.95F;
+                     this.velZ *= damping;
                   }
 
-                  this.velZ -= 0.025F;
+                  this.velZ -= stepZ;
                } else if(this.actor.z < targetZ) {
                   if(this.velZ < 0.0F) {
-                     this.velZ *= 0.95F;
+                     this.velZ *= damping;
                   }
 
-                  this.velZ += 0.025F;
+                  this.velZ += stepZ;
                }
 
                this.actor.x += this.velX;
