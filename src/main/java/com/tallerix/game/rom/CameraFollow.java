@@ -8,7 +8,7 @@ class CameraFollow implements GameScreen {
     final float damping = 0.95F;
     final float lookAhead = 4F;
     final int stateFollowing = 1;
-    final int stateLocked = 2;
+    final int stateDone = 2;
     final int resetFrames = 10;
     Fighter actor;
     int mode;
@@ -64,7 +64,7 @@ class CameraFollow implements GameScreen {
         targetY = actor.y;
         targetZ = actor.z;
         pendingCommand = -1;
-        mode = 1;
+        mode = stateFollowing;
         frameCounter = 4;
     }
 
@@ -74,12 +74,12 @@ class CameraFollow implements GameScreen {
             pendingCommand = -1;
             return cmd;
         }
-        if (mode == 2 || actor.linkedEnemy == null) {
+        if (mode == stateDone || actor.linkedEnemy == null) {
             return -1;
         }
         if (actor.linkedEnemy.health <= 0.0F) {
-            if (mode == 1 && actor.action.keyActions != null) {
-                mode = 2;
+            if (mode == stateFollowing && actor.action.keyActions != null) {
+                mode = stateDone;
                 return actor.action.keyActions[17];
             }
         }
@@ -87,7 +87,7 @@ class CameraFollow implements GameScreen {
     }
 
     public void update() {
-        if (mode == 2 || actor.linkedEnemy == null) {
+        if (mode == stateDone || actor.linkedEnemy == null) {
             return;
         }
         Fighter enemy = actor.linkedEnemy;
