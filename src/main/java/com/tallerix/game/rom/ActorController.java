@@ -131,16 +131,16 @@ class ActorController implements GameScreen {
             }
         }
         target.superLevel = target.baseSuperLevel = owner.tintIndex;
-        target.x = owner.x + target.kind.startPosition[DIR_UP] * owner.facing;
+        target.x = owner.x + target.kind.startPosition[0] * owner.facing;
         target.y = owner.y + target.kind.startPosition[1];
         if (mode == 1) {
-            target.z = target.kind.startPosition[BTN_B];
+            target.z = target.kind.startPosition[2];
         } else if (mode == 2) {
-            target.z = owner.z + target.kind.startPosition[BTN_B] + owner.kind.solidSize[BTN_B];
+            target.z = owner.z + target.kind.startPosition[2] + owner.kind.solidSize[2];
         } else if (mode == 3) {
-            target.z = owner.z + target.kind.startPosition[BTN_B] + (owner.kind.solidSize[BTN_B] / 2);
+            target.z = owner.z + target.kind.startPosition[2] + (owner.kind.solidSize[2] / 2);
         } else {
-            target.z = owner.z + target.kind.startPosition[BTN_B];
+            target.z = owner.z + target.kind.startPosition[2];
         }
     }
 }
