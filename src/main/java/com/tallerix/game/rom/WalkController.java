@@ -26,7 +26,7 @@ class WalkController implements GameScreen {
 
     public void setIndex(int value) {
         mode = 1;
-        result = value;
+        queuedAction = value;
         finished = false;
     }
 
@@ -90,7 +90,7 @@ class WalkController implements GameScreen {
     public int getState() {
         if (mode == 1) {
             mode = 2;
-            return result;
+            return queuedAction;
         }
         if (mode == 2
                 && (player.actionIndex == player.transition.onStand || player.dead)) {
@@ -244,6 +244,6 @@ class WalkController implements GameScreen {
     boolean finished;
     boolean startPending;
     String path;
-    int result;
+    int queuedAction;
 
 }
