@@ -18,26 +18,26 @@ class WalkController implements GameScreen {
     }
 
     public void resume() {
-        mode = 0;
+        mode = MODE_IDLE;
         targetEntity = null;
         startPending = true;
         finished = true;
     }
 
     public void setIndex(int value) {
-        mode = 1;
+        mode = MODE_ACTION;
         queuedAction = value;
         finished = false;
     }
 
     public void setTitle(String s) {
         path = s.toLowerCase();
-        mode = 4;
+        mode = MODE_PATH;
         finished = false;
     }
 
     public void placeAt(int facing, int x, int y) {
-        mode = 3;
+        mode = MODE_GOTO;
         this.facing = facing;
         targetX = x;
         targetY = y;
@@ -45,7 +45,7 @@ class WalkController implements GameScreen {
     }
 
     public void drawAt(int facing, int dx, int dy) {
-        mode = 3;
+        mode = MODE_GOTO;
         this.facing = facing;
         targetX = (int) player.x + dx;
         targetY = (int) player.y + dy;
@@ -57,7 +57,7 @@ class WalkController implements GameScreen {
         if (actor == null) {
             return;
         }
-        mode = 3;
+        mode = MODE_GOTO;
         targetEntity = actor;
         this.facing = facing;
         targetX = x;
@@ -70,7 +70,7 @@ class WalkController implements GameScreen {
         if (target == null) {
             return;
         }
-        mode = 3;
+        mode = MODE_GOTO;
         targetEntity = target;
         facing = 0;
         float[] point = GameApplet.movePoint(target.x, target.y,
@@ -88,14 +88,14 @@ class WalkController implements GameScreen {
     }
 
     public int getState() {
-        if (mode == 1) {
-            mode = 2;
+        if (mode == MODE_ACTION) {
+            mode = MODE_WAIT;
             return queuedAction;
         }
-        if (mode == 2
+        if (mode == MODE_WAIT
                 && (player.actionIndex == player.transition.onStand || player.dead)) {
             finished = true;
-            mode = 0;
+            mode = MODE_IDLE;
             return -1;
         }
         if (player.action.keyActions == null) {
@@ -107,15 +107,15 @@ class WalkController implements GameScreen {
         }
         int result = -1;
 
-        if (mode == 0) {
+        if (mode == MODE_IDLE) {
             result = player.action.keyActions[0];
         } else {
             int choice = -1;
 
-            if (mode == 4) {
+            if (mode == MODE_PATH) {
                 if (path.length() == 0) {
                     finished = true;
-                    mode = 0;
+                    mode = MODE_IDLE;
                     return -1;
                 }
                 // Characters 0-9 and a-h select entries of the key code table
@@ -176,7 +176,7 @@ class WalkController implements GameScreen {
                         result = choice;
                     }
                 }
-            } else if (mode == 3) {
+            } else if (mode == MODE_GOTO) {
                 int goalX = targetX;
                 int goalY = targetY;
                 int currentX = (int) player.x;
@@ -211,7 +211,7 @@ class WalkController implements GameScreen {
                         player.facing = facing;
                     }
                     finished = true;
-                    mode = 0;
+                    mode = MODE_IDLE;
                 }
                 if (choice != -1) {
                     result = player.action.keyActions[choice];
@@ -231,7 +231,7 @@ class WalkController implements GameScreen {
 
     final int MODE_MOVE = 3;
     final int MODE_IDLE = 0;
-    final int MODE_DELAY = 1;
+    final int MODE_ACTION = 1;
     final int MODE_WAIT = 2;
     final int MODE_GOTO = 3;
     final int MODE_PATH = 4;
