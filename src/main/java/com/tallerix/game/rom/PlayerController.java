@@ -10,7 +10,7 @@ class PlayerController implements GameScreen
 	
 	int playerIndex, moveHistory[], idleCount;
 	boolean comboTriggered;
-	Fighter gameState;
+	Fighter owner;
 	
 	
 	PlayerController(int pindex)
@@ -32,7 +32,7 @@ class PlayerController implements GameScreen
 	
 	public void setDataSource(Fighter data)
 	{
-		gameState = data;
+		owner = data;
 		resume();
 	}
 	
@@ -53,7 +53,7 @@ class PlayerController implements GameScreen
 	
 	public int getState()
 	{
-		ActorAction data = gameState.def.actions[gameState.actionIndex];
+		ActorAction data = owner.def.actions[owner.actionIndex];
 		
 		if (data.keyActions == null)
 		{
@@ -143,7 +143,7 @@ class PlayerController implements GameScreen
 		}
 		
 		// Reverse the action in case player is facing left.
-		if ((data.keyFace == 0) && (gameState.facing == -1))
+		if ((data.keyFace == 0) && (owner.facing == -1))
 		{
 			if (action == 2)
 				action = 8;
