@@ -157,7 +157,7 @@ class Actor {
     }
   }
   
-  void drawLinked(int index, int dir, float xPos, float yPos, float alpha, Stage stage) {
+  void drawShadow(int index, int dir, float xPos, float yPos, float alpha, Stage stage) {
     //blend frame against the stage background
     if (alpha == 1) {
       return;

@@ -2800,7 +2800,7 @@ class Fighter {
 			ActorFrame frameImage = this.frame.layers[i];
 			if (frameImage == null || frameImage.layerType != 0) continue;
 
-			this.renderer.drawLinked(frameImage.layerIndex, this.facing, 
+			this.renderer.drawShadow(frameImage.layerIndex, this.facing, 
 				offsetX + this.x + frameImage.offset[0]*this.facing,
 				cameraY + this.y + frameImage.offset[1]/4, aura, 
 				this.stage
