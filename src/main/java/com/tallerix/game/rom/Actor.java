@@ -135,7 +135,7 @@ class Actor {
     }
   }
    
-  void drawHighlight(int index, int dir, float x, float y, float z) {
+  void drawSilhouette(int index, int dir, float x, float y, float z) {
     //tint actor sprite with -255 on every channel
     drawTinted(index, dir, x, y, z, -255, -255, -255);
   }

@@ -2984,7 +2984,7 @@ class Fighter {
 			ActorFrame frameImage = this.frame.layers[i];
 			if (frameImage == null || frameImage.layerType != 0) continue;
 
-			this.renderer.drawHighlight(frameImage.layerIndex, this.facing, 
+			this.renderer.drawSilhouette(frameImage.layerIndex, this.facing, 
 				posX + frameImage.offset[0]*this.facing,
 				posY + frameImage.offset[1],
 				this.z
