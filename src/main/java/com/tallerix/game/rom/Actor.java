@@ -16,7 +16,7 @@ class Actor {
    
   RleSprite[] sprites; //cache of actor's RLE compressed frames
   SpriteBounds[] bounds; //cache of robot frame boxes
-  Rect[] frameIndices; //cache of offset frames (aka ini@list)
+  Rect[] frameRects; //cache of offset frames (aka ini@list)
 
   Actor(String category, String tag, CharacterDef list) {
     RleSprite rle; //rle version of sprite data
@@ -36,7 +36,7 @@ class Actor {
     //build sprite set
     sprites = new RleSprite[image.frameCount];
     bounds = new SpriteBounds[image.frameCount];
-    frameIndices = new Rect[image.frameCount];
+    frameRects = new Rect[image.frameCount];
 
     //tint whole palette (by using tag as an alias)
     if (tag != null && tag.startsWith("@")) { //update palette before resizing frames
@@ -58,17 +58,17 @@ class Actor {
         //determine size of bounding box of all non-transparent pixels (default top-left origin)
         //if we can't find it in the ini, panic
         if (list == null) {
-          frameIndices[i] = image.buffer.findBounds(0); //find smallest affected rectangle
-          if (frameIndices[i] == null) frameIndices[i] = new Rect(0, 0, image.buffer.width - 1, image.buffer.height - 1); //blank frame keeps its size
+          frameRects[i] = image.buffer.findBounds(0); //find smallest affected rectangle
+          if (frameRects[i] == null) frameRects[i] = new Rect(0, 0, image.buffer.width - 1, image.buffer.height - 1); //blank frame keeps its size
         } else
         if (list.bounds != null) {
-          frameIndices[i] = list.bounds[i]; //read from ini
+          frameRects[i] = list.bounds[i]; //read from ini
         } else {
           GameState.fatalError("Bounds error on [" + category + "] resave INI?");
         }
         
-        IntBitmap intmap = image.buffer.cropToBounds(frameIndices[i]).toPixelBuffer(); //make copy just for this frame
-        bounds[i] = new SpriteBounds(frameIndices[i], 160, 200, Color.white);
+        IntBitmap intmap = image.buffer.cropToBounds(frameRects[i]).toPixelBuffer(); //make copy just for this frame
+        bounds[i] = new SpriteBounds(frameRects[i], 160, 200, Color.white);
 
         //convert to RleSprite (re-encode IntBitmap)
         sprites[i] = new RleSprite(intmap, 0);
