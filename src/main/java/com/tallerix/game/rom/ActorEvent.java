@@ -4,13 +4,13 @@ import com.tallerix.engine.Point2;
 
 class ActorEvent {
   Fighter owner;
-  ActorFrameDef target;
+  ActorFrameDef frame;
   Point2 effect;
   int delay;
 
-  ActorEvent(Fighter owner, ActorFrameDef target, Point2 origin) {
+  ActorEvent(Fighter owner, ActorFrameDef frame, Point2 origin) {
     this.owner = owner;
-    this.target = target;
+    this.frame = frame;
     this.effect = origin;
   }
 

@@ -1641,7 +1641,7 @@ class Fighter {
 		for (int i = 0; i < this.incoming.size(); i++) {
 			ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
 			hy = actionEvent.owner;
-			info = actionEvent.target;
+			info = actionEvent.frame;
 
 			if (info.damageType == 60 && this.action.onPickup != -1) {
 				// finisher action
@@ -2017,7 +2017,7 @@ class Fighter {
 			for (int i = 0; i < this.incoming.size(); i++) {
 				ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
 				Fighter hy2 = actionEvent.owner;
-				info = actionEvent.target;
+				info = actionEvent.frame;
 				if (info.damageXyj != null && this.kind.isMoveable) {
 					boolean walk = this.addVelocity(this.x < hy2.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
 					if (this.behaviour != null && walk) wall = true;
