@@ -5,13 +5,13 @@ import com.tallerix.engine.Point2;
 class ActorEvent {
   Fighter owner;
   ActorFrameDef frame;
-  Point2 effect;
+  Point2 origin;
   int delay;
 
   ActorEvent(Fighter owner, ActorFrameDef frame, Point2 origin) {
     this.owner = owner;
     this.frame = frame;
-    this.effect = origin;
+    this.origin = origin;
   }
 
   ActorEvent(Fighter owner, int delay) {

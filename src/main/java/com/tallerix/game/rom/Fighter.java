@@ -1782,7 +1782,7 @@ class Fighter {
 				this.protectTimer -= dmg;
 				this.addSuperGauge(dmg*2, true);
 				this.takeDamage(0, -(dmg), 0, true);
-				this.stage.spawnFallingSpark(this.tintIndex, 10, actionEvent.effect, (int)this.y+1, this.facing);
+				this.stage.spawnFallingSpark(this.tintIndex, 10, actionEvent.origin, (int)this.y+1, this.facing);
 				if (this.protectTimer < 0) {
 					this.protectTimer = 0;
 				}
@@ -1797,7 +1797,7 @@ class Fighter {
 					}
 					newAni = this.transition.onKo;
 					this.startShake(3, hy.facing, 0.75f);
-					this.stage.spawnFallingSpark(this.tintIndex, 7, actionEvent.effect, (int)this.y+1, this.facing);
+					this.stage.spawnFallingSpark(this.tintIndex, 7, actionEvent.origin, (int)this.y+1, this.facing);
 				}
 
 				float strength = 0;
@@ -1832,7 +1832,7 @@ class Fighter {
 
 						if (this.action.onBlocked != -1) newAni = this.action.onBlocked;
 						this.startShake((int)(strength / 2) + 1, hy.facing, 0.75f);
-						this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.effect);
+						this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.origin);
 					}
 				} else {
 					// take damage
@@ -1853,10 +1853,10 @@ class Fighter {
 									this.stage.shake(15, 0.95f);
 									if (GameState.hueEnabled) this.stage.startHueFull(15, 128, 128, 128, 0, 0, 0);
 								}
-								this.stage.spawnFallingSpark(-1, 7, actionEvent.effect, (int)this.y, this.facing);
+								this.stage.spawnFallingSpark(-1, 7, actionEvent.origin, (int)this.y, this.facing);
 								this.stage.playAudioAt("guardbrk", this.x);
 							}
-							this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.effect);
+							this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.origin);
 						}
 
 						if ((int)(this.health - strength) <= 0 && info.damageType < 30 && this.kind.actorType != 1) {
@@ -1873,13 +1873,13 @@ class Fighter {
 
 							this.flashLowHealth();
 							if (this.transition.onDeath != -1) newAni = this.transition.onDeath;
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.origin);
 							if (this.isHostileTo(hy)) hy.bumpCombo();
 						} else
 						if (info.damageType < 30) { // normal
 							hit = this.lockTarget(hy.root);
 							this.flashLowHealth();
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.origin);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1910,7 +1910,7 @@ class Fighter {
 							}
 						} else
 						if (info.damageType == 30) { // parry
-							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, critical, this.action.bodyType, actionEvent.origin);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1954,7 +1954,7 @@ class Fighter {
 						}
 						this.flashLowHealth();
 						this.takeDamage(strength/2, critical/2, 0, (info.damageType == 30));
-						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.effect);
+						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.origin);
 						this.startTween(16, strength + 32 + 20, -10, -5);
 						this.startShake((int)(strength/2) + 3, hy.facing, 0.75f);
 					}
