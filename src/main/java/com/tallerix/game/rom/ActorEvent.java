@@ -6,7 +6,7 @@ class ActorEvent {
   Fighter owner;
   ActorFrameDef frame;
   Point2 origin;
-  int delay;
+  int animIndex;
 
   ActorEvent(Fighter owner, ActorFrameDef frame, Point2 origin) {
     this.owner = owner;
@@ -14,8 +14,8 @@ class ActorEvent {
     this.origin = origin;
   }
 
-  ActorEvent(Fighter owner, int delay) {
+  ActorEvent(Fighter owner, int animIndex) {
     this.owner = owner;
-    this.delay = delay;
+    this.animIndex = animIndex;
   }
 }

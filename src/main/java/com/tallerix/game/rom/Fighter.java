@@ -1289,7 +1289,7 @@ class Fighter {
 
 				for (int i2 = 0; i2 < this.hitLog.size(); i2++) {
 					current = (ActorEvent)this.hitLog.elementAt(i2);
-					if (current.owner == hy && current.delay == this.animIndex) {
+					if (current.owner == hy && current.animIndex == this.animIndex) {
 						done = true;
 						break;
 					}
