@@ -11,9 +11,9 @@ class ActorFrameDef
     int damageTypeCall;
     int damageAction;
     int damageAlign;
-    int[] damageHitMarks;
+    int[] damageHm;
     int[] damageXyj;
-    int[] selfDamageHitMarks;
+    int[] selfDamageHm;
     int[] selfDamageXyj;
     boolean damageConnector;
     String audioNames;
@@ -44,9 +44,9 @@ class ActorFrameDef
         this.damageAction = ini.getInt(sectionKey, "dam_action");
         this.damageAlign = ini.getInt(sectionKey, "dam_align");
         this.boxAttackZ = ini.getInt(sectionKey, "box_attack_z");
-        this.damageHitMarks = ini.getIntArray(sectionKey, "dam_hm");
+        this.damageHm = ini.getIntArray(sectionKey, "dam_hm");
         this.damageXyj = ini.getIntArray(sectionKey, "dam_xyj");
-        this.selfDamageHitMarks = ini.getIntArray(sectionKey, "dam_self_hm");
+        this.selfDamageHm = ini.getIntArray(sectionKey, "dam_self_hm");
         this.selfDamageXyj = ini.getIntArray(sectionKey, "dam_self_xyj");
         this.damageConnector = ini.getBooleanOr(sectionKey, "dam_connector", true);
         this.audioNames = ini.getValue(sectionKey, "audio_names");

@@ -1368,8 +1368,8 @@ class Fighter {
 							this, this.frame, eventPoint));
 				}
 
-				if (this.frame.selfDamageHitMarks != null)
-					this.takeDamage(this.frame.selfDamageHitMarks[0], this.frame.selfDamageHitMarks[1], 0, true);
+				if (this.frame.selfDamageHm != null)
+					this.takeDamage(this.frame.selfDamageHm[0], this.frame.selfDamageHm[1], 0, true);
 				if (this.frame.selfDamageXyj != null)
 					this.addVelocity(this.facing, this.frame.selfDamageXyj[0], this.frame.selfDamageXyj[1], this.frame.selfDamageXyj[2]);
 
@@ -1647,7 +1647,7 @@ class Fighter {
 				// finisher action
 				if (info.damageAction == 0) {
 					// restore health and magic
-					this.gainHealthMagic(info.damageHitMarks[0], info.damageHitMarks[1]);
+					this.gainHealthMagic(info.damageHm[0], info.damageHm[1]);
 				} else 
 				if (info.damageAction == 10) {
 					// award super level
@@ -1764,11 +1764,11 @@ class Fighter {
 						|| this.magic != this.maxMagic )
 						&& this.health != 0) {
 
-					float extraHealth = info.damageHitMarks[0] + hy.level/100;
+					float extraHealth = info.damageHm[0] + hy.level/100;
 
 					this.gainHealthMagic(
 							extraHealth, 
-							info.damageHitMarks[1] + hy.level/100
+							info.damageHm[1] + hy.level/100
 					);
 					this.startTween(16, extraHealth + 32, extraHealth + 32, 0);
 					this.startShake(3, hy.facing, 0.75f);
@@ -1778,7 +1778,7 @@ class Fighter {
 				// ward absorbs magic
 				warded = true;
 				this.startScaledTween(1);
-				int dmg = info.damageHitMarks[0] + Math.abs(info.damageHitMarks[0]);
+				int dmg = info.damageHm[0] + Math.abs(info.damageHm[0]);
 				this.protectTimer -= dmg;
 				this.addSuperGauge(dmg*2, true);
 				this.takeDamage(0, -(dmg), 0, true);
@@ -1803,7 +1803,7 @@ class Fighter {
 				float strength = 0;
 				float critical = 0;
 
-				if (info.damageHitMarks != null) {
+				if (info.damageHm != null) {
 					float cow = 1.0f + 0.2f * hy.superLevel; // attack power
 
 					if (this.facing == hy.facing) cow += 0.15f; // back attack
@@ -1813,8 +1813,8 @@ class Fighter {
 
 					if (hy.root.rage > 0) cow += 0.35f;
 
-					strength = info.damageHitMarks[0] * cow + hy.level/100;
-					critical = info.damageHitMarks[1] * cow + hy.level/100;
+					strength = info.damageHm[0] * cow + hy.level/100;
+					critical = info.damageHm[1] * cow + hy.level/100;
 				}
 
 				if (this.action.onBlocked != -1 && (!(this.x > hy.root.x) || this.facing != 1)
