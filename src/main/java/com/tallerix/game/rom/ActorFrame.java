@@ -19,13 +19,13 @@ class ActorFrame { //layer data for one actor frame
       offset[1] = 0;
     }
     
-    ActorFrame(IniFile ini, int frame, int loop) {
+    ActorFrame(IniFile ini, int frame, int layer) {
       //read the ini
       String label = "ActorFrame:" + frame;
-      layerIndex = ini.getInt(label, "layer" + loop) - 1;
-      layerType = ini.getInt(label, "layer" + loop + "_type");
-      alpha = ini.getFloatOr(label, "layer" + loop + "_alpha", 1f);
+      layerIndex = ini.getInt(label, "layer" + layer) - 1;
+      layerType = ini.getInt(label, "layer" + layer + "_type");
+      alpha = ini.getFloatOr(label, "layer" + layer + "_alpha", 1f);
       //x,y offset, defaults to 0,0
-      offset = ini.getIntArrayOr(label, "layer" + loop + "_xy", "0,0");
+      offset = ini.getIntArrayOr(label, "layer" + layer + "_xy", "0,0");
     }
 }
