@@ -5,12 +5,12 @@ import com.tallerix.engine.IniFile;
 class ActorScript {
     String name,desc; String[] lines;
     ActorScript(IniFile scriptData,int section) {
-        String s1="ActorScript:"+section;
-        name=scriptData.getValue(s1,"name");
-        desc=scriptData.getValue(s1,"desc");
+        String key="ActorScript:"+section;
+        name=scriptData.getValue(key,"name");
+        desc=scriptData.getValue(key,"desc");
         lines=new String[300];
         for(int j=0;j<300;j++) {
-            lines[j]=scriptData.getValue(s1,"line"+(j+1));
+            lines[j]=scriptData.getValue(key,"line"+(j+1));
         }
     }
 }
