@@ -24,24 +24,24 @@ class SpriteBounds {
 	}
 	
 	Rect projectRect(int facing, double drawX, double drawY) {
-		int drawRight = (int)drawX - (facing==1?leftOffset:rightOffset);
+		int drawLeft = (int)drawX - (facing==1?leftOffset:rightOffset);
 		int drawTop = (int)drawY - topOffset;
-		return new Rect(drawRight,drawTop,
-			drawRight+width-1,drawTop+height-1);
+		return new Rect(drawLeft,drawTop,
+			drawLeft+width-1,drawTop+height-1);
 	}
 	
 	Rect projectRectOffset(int facing, double drawX, double drawY, double drawZ) {
-		int drawRight = (int)drawX - (facing==1?leftOffset:rightOffset);
+		int drawLeft = (int)drawX - (facing==1?leftOffset:rightOffset);
 		int drawTop = (int)drawY - topOffset - (int)drawZ;
-		return new Rect(drawRight,drawTop,
-			drawRight+width-1,drawTop+height-1);
+		return new Rect(drawLeft,drawTop,
+			drawLeft+width-1,drawTop+height-1);
 	}
 
 	Rect projectRectPadded(int facing, double drawX, double drawY, int padding) {
-		int drawRight = (int)drawX - (facing==1?leftOffset:rightOffset);
+		int drawLeft = (int)drawX - (facing==1?leftOffset:rightOffset);
 		int drawTop = (int)drawY - topOffset - (1+padding);
-		return new Rect(drawRight,drawTop,
-			drawRight+width-1,drawTop+height-1+(1+padding)*2);
+		return new Rect(drawLeft,drawTop,
+			drawLeft+width-1,drawTop+height-1+(1+padding)*2);
 	}
 	
 	public String toString() {
