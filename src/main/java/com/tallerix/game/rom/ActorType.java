@@ -80,24 +80,24 @@ class ActorType {
 		dieEffects[5] = ini.getInt(t, "die_ressurect");
 
 		if (solidSize != null) {
-			Rect r;
+			Rect solidRect;
 
-			r = new Rect(160
+			solidRect = new Rect(160
 					- solidSize[0]
 					/ 2, 200
 					- (int) (solidSize[1] * 0.75),
 					160 + solidSize[0]
 							/ 2, 200
 							+ (int) (solidSize[1] * 0.25));
-			Rect rr = new Rect(160
+			Rect weakRect = new Rect(160
 					- solidSize[0]
 					/ 2, 200
 					- solidSize[2], 160
 					+ solidSize[0]
 					/ 2, 200);
-			solidBox = new SpriteBounds(r, 160,
+			solidBox = new SpriteBounds(solidRect, 160,
 					200, Color.yellow);
-			weakBox = new SpriteBounds(rr, 160,
+			weakBox = new SpriteBounds(weakRect, 160,
 					200, Color.orange);
 		} else {
 			solidBox = null;
