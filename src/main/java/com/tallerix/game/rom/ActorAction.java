@@ -143,13 +143,13 @@ class ActorAction {
         typeCall = ini.getIntOr(sec, "type_call", -1);
         typeCallParticle = ini.getIntOr(sec, "type_call_particle", -1);
         aiRangeFrame = ini.getIntOr(sec, "ai_range_frame", -1);
-        String idlesStr = ini.getStringWithDefault(sec, "on_key_0to8", "-1,-1,-1,-1,-1,-1,-1,-1,-1");
-        idlesStr += "," + ini.getStringWithDefault(sec, "on_key_2x_udlr", "-1,-1,-1,-1");
-        idlesStr += "," + ini.getStringWithDefault(sec, "on_key_a_b_c_ab_abc", "-1,-1,-1,-1,-1");
-        if (idlesStr.equals("-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1")) {
+        String keyStr = ini.getStringWithDefault(sec, "on_key_0to8", "-1,-1,-1,-1,-1,-1,-1,-1,-1");
+        keyStr += "," + ini.getStringWithDefault(sec, "on_key_2x_udlr", "-1,-1,-1,-1");
+        keyStr += "," + ini.getStringWithDefault(sec, "on_key_a_b_c_ab_abc", "-1,-1,-1,-1,-1");
+        if (keyStr.equals("-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1")) {
             keyActions = null;
         } else {
-            keyActions = GameApplet.parseIntArray(idlesStr);
+            keyActions = GameApplet.parseIntArray(keyStr);
         }
     }
 }
