@@ -26,9 +26,9 @@ class EnemyAi implements GameScreen
 	final int stateCharge = 21;
 	final int stateFlee = 22;
 	final int stateRecover = 23;
-	final int stateReturn = 24;
-	final int stateDodge = 25;
-	final int stateUseSkill = 30;
+	final int stateChooseAttack = 24;
+	final int stateApproach = 25;
+	final int stateChooseSkill = 30;
 	final int stateCast = 31;
 	final int stateExit = 40;
 	final int stateLeave = 41;
@@ -167,7 +167,7 @@ class EnemyAi implements GameScreen
 				{
 					owner.master = owner.hitter;
 					owner.tracking = true;
-					state = stateReturn;
+					state = stateChooseAttack;
 				}
 				counter = 0;
 				blocked = false;
@@ -193,9 +193,9 @@ class EnemyAi implements GameScreen
 					counter++;
 				} else if (state == stateCharge || state == stateChase || state == stateRecover || state == stateFlee)
 				{
-					nextState = stateReturn;
+					nextState = stateChooseAttack;
 					counter++;
-				} else if (state == stateReturn)
+				} else if (state == stateChooseAttack)
 				{
 					nextState = stateChase;
 					counter++;
@@ -252,10 +252,10 @@ class EnemyAi implements GameScreen
 
 					action = owner.kind.onTaunt;
 					specialUsed = true;
-					state = stateUseSkill;
+					state = stateChooseSkill;
 				} else
 				{
-					state = stateReturn;
+					state = stateChooseAttack;
 				}
 			}
 		} else if (state == stateRecover)
@@ -263,13 +263,13 @@ class EnemyAi implements GameScreen
 			findSpot(stateFlee, stateIdle);
 		} else if (state == stateFlee)
 		{
-			chooseDirection(stateReturn, false);
-		} else if (state == stateReturn)
+			chooseDirection(stateChooseAttack, false);
+		} else if (state == stateChooseAttack)
 			chooseAttack();
-		else if (state == stateDodge)
+		else if (state == stateApproach)
 		{
 			approachTarget();
-		} else if (state == stateUseSkill)
+		} else if (state == stateChooseSkill)
 			chooseBestSkill(stateCast, stateChase);
 		else if (state == stateCast)
 			useSkill();
@@ -577,7 +577,7 @@ class EnemyAi implements GameScreen
 		else
 		if (targetX > owner.stage.maxCameraX)
 			targetX = (int) owner.master.x - distance;
-		state = stateDodge;
+		state = stateApproach;
 	}
 
 	private void approachTarget()
@@ -640,7 +640,7 @@ class EnemyAi implements GameScreen
 		}
 		if (fire)
 		{
-			state = stateUseSkill;
+			state = stateChooseSkill;
 			counter = 0;
 			action = owner.action.keyActions[skillIndex];
 		}
