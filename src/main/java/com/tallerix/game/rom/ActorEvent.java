@@ -4,18 +4,18 @@ import com.tallerix.engine.Point2;
 
 class ActorEvent {
   Fighter owner;
-  ActorFrameDef target;
-  Point2 effect;
-  int delay;
+  ActorFrameDef frame;
+  Point2 origin;
+  int animIndex;
 
-  ActorEvent(Fighter owner, ActorFrameDef target, Point2 origin) {
+  ActorEvent(Fighter owner, ActorFrameDef frame, Point2 origin) {
     this.owner = owner;
-    this.target = target;
-    this.effect = origin;
+    this.frame = frame;
+    this.origin = origin;
   }
 
-  ActorEvent(Fighter owner, int delay) {
+  ActorEvent(Fighter owner, int animIndex) {
     this.owner = owner;
-    this.delay = delay;
+    this.animIndex = animIndex;
   }
 }

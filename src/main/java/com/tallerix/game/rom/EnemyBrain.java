@@ -7,10 +7,10 @@ class EnemyBrain implements GameScreen {
   final int probeDistance = 3, randomSpread = 35, minWanderRadius = 25,
       idleState = 10, approachState = 15, wanderRange = 150, resetState = 10, wanderState = 11,
       blockedState = 12, aimState = 13, chaseState = 14, moveState = 15, attackState = 30;
-  int state, frame;
+  int state, action;
   Fighter owner;
   int wanderTimer, targetX, targetY;
-  boolean attackRequested, chaseRequested, evading;
+  boolean blocked, hit, evading;
 
   public void setDataSource(Fighter source) {
     this.owner = source;
@@ -18,18 +18,18 @@ class EnemyBrain implements GameScreen {
   }
 
   public void start() {
-    attackRequested = true;
+    blocked = true;
   }
 
   public void stop() {
-    chaseRequested = true;
+    hit = true;
   }
 
   public void resume() {
     state = idleState;
     owner.opponent = null;
-    attackRequested = false;
-    chaseRequested = false;
+    blocked = false;
+    hit = false;
     evading = false;
   }
 
@@ -53,23 +53,23 @@ class EnemyBrain implements GameScreen {
   /**
    * Finds the wounded allied fighter with the lowest health.
    */
-  Fighter findNearestEnemy() {
-    float health = 99999.0f;
-    Vector hits = new Vector();
+  Fighter findWoundedAlly() {
+    float lowestHealth = 99999.0f;
+    Vector candidates = new Vector();
     int i;
     for (i = 0; i < owner.stage.actors.size(); i++) {
-      Fighter enemy = (Fighter) owner.stage.actors.elementAt(i);
-      if (enemy != owner && enemy != owner.root && enemy != owner.root
-          && owner.isAlly(enemy) && enemy.health < health
-          && enemy.health > 0 && enemy.health < enemy.maxHealth) {
-        hits.addElement(enemy);
-        health = enemy.health;
+      Fighter ally = (Fighter) owner.stage.actors.elementAt(i);
+      if (ally != owner && ally != owner.root && ally != owner.root
+          && owner.isAlly(ally) && ally.health < lowestHealth
+          && ally.health > 0 && ally.health < ally.maxHealth) {
+        candidates.addElement(ally);
+        lowestHealth = ally.health;
       }
     }
-    for (i = 0; i < hits.size(); i++) {
-      Fighter enemy = (Fighter) hits.elementAt(i);
-      if (enemy.health == health)
-        return enemy;
+    for (i = 0; i < candidates.size(); i++) {
+      Fighter ally = (Fighter) candidates.elementAt(i);
+      if (ally.health == lowestHealth)
+        return ally;
     }
     return null;
   }
@@ -92,7 +92,7 @@ class EnemyBrain implements GameScreen {
       state = moveState;
     }
     else {
-      owner.opponent = findNearestEnemy();
+      owner.opponent = findWoundedAlly();
       if (owner.opponent == null)
         owner.opponent = owner.linkedEnemy;
       if (owner.opponent == null)
@@ -158,7 +158,7 @@ class EnemyBrain implements GameScreen {
         return;
       }
     }
-    frame = owner.action.keyActions[0];
+    action = owner.action.keyActions[0];
     state = exitState;
   }
 
@@ -167,12 +167,12 @@ class EnemyBrain implements GameScreen {
     if (tier > 10)
       tier = 10;
     wanderTimer = 15 + GameApplet.randomInt(15 * (10 - tier));
-    frame = owner.action.keyActions[0];
+    action = owner.action.keyActions[0];
     state = nextState;
   }
 
   /**
-   * Selects the direction frame toward the target, or switches state once it is reached.
+   * Selects the walk action toward the target, or switches state once it is reached.
    */
   private void faceTarget(int nextState) {
     int dx = targetX, dy = targetY;
@@ -201,32 +201,32 @@ class EnemyBrain implements GameScreen {
     else
       state = nextState;
     if (selected != -1)
-      frame = owner.action.keyActions[selected];
+      action = owner.action.keyActions[selected];
   }
 
   public int getState() {
     if (owner.health <= 0 || owner.action.keyActions == null)
       return -1;
-    frame = -1;
+    action = -1;
     if (owner.opponent != null && owner.opponent.health == 0) {
       evading = false;
       owner.opponent = null;
       owner.tracking = false;
       state = idleState;
     }
-    if (chaseRequested) {
+    if (hit) {
       state = chaseState;
-      attackRequested = false;
-      chaseRequested = false;
+      blocked = false;
+      hit = false;
       evading = true;
     }
-    else if (attackRequested) {
-      frame = owner.action.keyActions[0];
+    else if (blocked) {
+      action = owner.action.keyActions[0];
       if (state != blockedState)
         state = blockedState;
       else
         state = idleState;
-      attackRequested = false;
+      blocked = false;
       evading = false;
     }
     if (state == idleState)
@@ -243,13 +243,13 @@ class EnemyBrain implements GameScreen {
       faceTarget(attackState);
     else if (state == attackState) {
       evading = false;
-      owner.opponent = findNearestEnemy();
+      owner.opponent = findWoundedAlly();
       if (owner.opponent != null && owner.opponent.health < owner.opponent.maxHealth
           && owner.hasEnoughResourcesFor(14))
-        frame = owner.action.keyActions[14];
+        action = owner.action.keyActions[14];
       state = idleState;
     }
-    return frame;
+    return action;
   }
 
   public void setIndex(int index) {

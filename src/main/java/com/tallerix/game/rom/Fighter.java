@@ -1289,7 +1289,7 @@ class Fighter {
 
 				for (int j = 0; j < this.hitLog.size(); j++) {
 					current = (ActorEvent)this.hitLog.elementAt(j);
-					if (current.owner == hy && current.delay == this.animIndex) {
+					if (current.owner == hy && current.animIndex == this.animIndex) {
 						done = true;
 						break;
 					}
@@ -1368,8 +1368,8 @@ class Fighter {
 							this, this.frame, eventPoint));
 				}
 
-				if (this.frame.selfDamageHitMarks != null)
-					this.takeDamage(this.frame.selfDamageHitMarks[0], this.frame.selfDamageHitMarks[1], 0, true);
+				if (this.frame.selfDamageHm != null)
+					this.takeDamage(this.frame.selfDamageHm[0], this.frame.selfDamageHm[1], 0, true);
 				if (this.frame.selfDamageXyj != null)
 					this.addVelocity(this.facing, this.frame.selfDamageXyj[0], this.frame.selfDamageXyj[1], this.frame.selfDamageXyj[2]);
 
@@ -1641,13 +1641,13 @@ class Fighter {
 		for (int i = 0; i < this.incoming.size(); i++) {
 			ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
 			hy = actionEvent.owner;
-			info = actionEvent.target;
+			info = actionEvent.frame;
 
 			if (info.damageType == 60 && this.action.onPickup != -1) {
 				// finisher action
 				if (info.damageAction == 0) {
 					// restore health and magic
-					this.gainHealthMagic(info.damageHitMarks[0], info.damageHitMarks[1]);
+					this.gainHealthMagic(info.damageHm[0], info.damageHm[1]);
 				} else 
 				if (info.damageAction == 10) {
 					// award super level
@@ -1764,11 +1764,11 @@ class Fighter {
 						|| this.magic != this.maxMagic )
 						&& this.health != 0) {
 
-					float extraHealth = info.damageHitMarks[0] + hy.level/100;
+					float extraHealth = info.damageHm[0] + hy.level/100;
 
 					this.gainHealthMagic(
 							extraHealth, 
-							info.damageHitMarks[1] + hy.level/100
+							info.damageHm[1] + hy.level/100
 					);
 					this.startTween(16, extraHealth + 32, extraHealth + 32, 0);
 					this.startShake(3, hy.facing, 0.75f);
@@ -1778,11 +1778,11 @@ class Fighter {
 				// ward absorbs magic
 				warded = true;
 				this.startScaledTween(1);
-				int dmg = info.damageHitMarks[0] + Math.abs(info.damageHitMarks[0]);
+				int dmg = info.damageHm[0] + Math.abs(info.damageHm[0]);
 				this.protectTimer -= dmg;
 				this.addSuperGauge(dmg*2, true);
 				this.takeDamage(0, -(dmg), 0, true);
-				this.stage.spawnFallingSpark(this.tintIndex, 10, actionEvent.effect, (int)this.y+1, this.facing);
+				this.stage.spawnFallingSpark(this.tintIndex, 10, actionEvent.origin, (int)this.y+1, this.facing);
 				if (this.protectTimer < 0) {
 					this.protectTimer = 0;
 				}
@@ -1797,13 +1797,13 @@ class Fighter {
 					}
 					newAni = this.transition.onKo;
 					this.startShake(3, hy.facing, 0.75f);
-					this.stage.spawnFallingSpark(this.tintIndex, 7, actionEvent.effect, (int)this.y+1, this.facing);
+					this.stage.spawnFallingSpark(this.tintIndex, 7, actionEvent.origin, (int)this.y+1, this.facing);
 				}
 
 				float strength = 0;
 				float magicDamage = 0;
 
-				if (info.damageHitMarks != null) {
+				if (info.damageHm != null) {
 					float power = 1.0f + 0.2f * hy.superLevel; // attack power
 
 					if (this.facing == hy.facing) power += 0.15f; // back attack
@@ -1813,8 +1813,8 @@ class Fighter {
 
 					if (hy.root.rage > 0) power += 0.35f;
 
-					strength = info.damageHitMarks[0] * power + hy.level/100;
-					magicDamage = info.damageHitMarks[1] * power + hy.level/100;
+					strength = info.damageHm[0] * power + hy.level/100;
+					magicDamage = info.damageHm[1] * power + hy.level/100;
 				}
 
 				if (this.action.onBlocked != -1 && (!(this.x > hy.root.x) || this.facing != 1)
@@ -1832,7 +1832,7 @@ class Fighter {
 
 						if (this.action.onBlocked != -1) newAni = this.action.onBlocked;
 						this.startShake((int)(strength / 2) + 1, hy.facing, 0.75f);
-						this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.effect);
+						this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.origin);
 					}
 				} else {
 					// take damage
@@ -1853,10 +1853,10 @@ class Fighter {
 									this.stage.shake(15, 0.95f);
 									if (GameState.hueEnabled) this.stage.startHueFull(15, 128, 128, 128, 0, 0, 0);
 								}
-								this.stage.spawnFallingSpark(-1, 7, actionEvent.effect, (int)this.y, this.facing);
+								this.stage.spawnFallingSpark(-1, 7, actionEvent.origin, (int)this.y, this.facing);
 								this.stage.playAudioAt("guardbrk", this.x);
 							}
-							this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.effect);
+							this.reactToBlock(hy, info.damageType, strength, this.kind.blockType, actionEvent.origin);
 						}
 
 						if ((int)(this.health - strength) <= 0 && info.damageType < 30 && this.kind.actorType != 1) {
@@ -1873,13 +1873,13 @@ class Fighter {
 
 							this.flashLowHealth();
 							if (this.transition.onDeath != -1) newAni = this.transition.onDeath;
-							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.origin);
 							if (this.isHostileTo(hy)) hy.bumpCombo();
 						} else
 						if (info.damageType < 30) { // normal
 							hit = this.lockTarget(hy.root);
 							this.flashLowHealth();
-							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.origin);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1910,7 +1910,7 @@ class Fighter {
 							}
 						} else
 						if (info.damageType == 30) { // parry
-							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.effect);
+							this.reactToHit(info.damageType, hy, strength, magicDamage, this.action.bodyType, actionEvent.origin);
 
 							if (info.damageAction == 1) {
 								if (this.z == 0 && this.shield > 0 && this.transition.onHit != -1) newAni = this.transition.onHit;
@@ -1954,7 +1954,7 @@ class Fighter {
 						}
 						this.flashLowHealth();
 						this.takeDamage(strength/2, magicDamage/2, 0, (info.damageType == 30));
-						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.effect);
+						this.reactToBlock(hy, info.damageType, strength, this.action.bodyType, actionEvent.origin);
 						this.startTween(16, strength + 32 + 20, -10, -5);
 						this.startShake((int)(strength/2) + 3, hy.facing, 0.75f);
 					}
@@ -2017,7 +2017,7 @@ class Fighter {
 			for (int i = 0; i < this.incoming.size(); i++) {
 				ActorEvent actionEvent = (ActorEvent)this.incoming.elementAt(i);
 				Fighter attacker = actionEvent.owner;
-				info = actionEvent.target;
+				info = actionEvent.frame;
 				if (info.damageXyj != null && this.kind.isMoveable) {
 					boolean reversed = this.addVelocity(this.x < attacker.root.x ? 1 : -1, info.damageXyj[0], info.damageXyj[1], info.damageXyj[2]);
 					if (this.behaviour != null && reversed) wall = true;
@@ -2798,7 +2798,7 @@ class Fighter {
 			ActorFrame frameImage = this.frame.layers[i];
 			if (frameImage == null || frameImage.layerType != 0) continue;
 
-			this.renderer.drawLinked(frameImage.layerIndex, this.facing, 
+			this.renderer.drawShadow(frameImage.layerIndex, this.facing, 
 				offsetX + this.x + frameImage.offset[0]*this.facing,
 				cameraY + this.y + frameImage.offset[1]/4, aura, 
 				this.stage
@@ -2982,7 +2982,7 @@ class Fighter {
 			ActorFrame frameImage = this.frame.layers[i];
 			if (frameImage == null || frameImage.layerType != 0) continue;
 
-			this.renderer.drawHighlight(frameImage.layerIndex, this.facing, 
+			this.renderer.drawSilhouette(frameImage.layerIndex, this.facing, 
 				posX + frameImage.offset[0]*this.facing,
 				posY + frameImage.offset[1],
 				this.z
