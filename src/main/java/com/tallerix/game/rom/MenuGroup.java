@@ -39,7 +39,7 @@ class MenuGroup {
   }
 
   void addItem(MenuOption option) {
-    option.onSelect = this;
+    option.group = this;
     this.items.addElement(option);
   }
 }

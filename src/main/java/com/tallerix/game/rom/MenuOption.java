@@ -3,27 +3,27 @@ package com.tallerix.game.rom;
 class MenuOption {
 	String label;
 	String text;
-	String tooltip;
-	int value;
-	MenuGroup onSelect;
-	MenuGroup onCancel;
+	String path;
+	int kind;
+	MenuGroup group;
+	MenuGroup subPage;
 	int column;
 	int row;
-	boolean disabled;
+	boolean expanded;
 
-	MenuOption(String a, int b, MenuGroup c) {
-		label = a;
+	MenuOption(String label, int kind, MenuGroup subPage) {
+		this.label = label;
 		text = null;
-		value = b;
-		onCancel = c;
-		disabled = false;
+		this.kind = kind;
+		this.subPage = subPage;
+		expanded = false;
 	}
 
-	MenuOption(String a, String b, MenuGroup c) {
-		label = a;
-		text = b;
-		value = 0;
-		disabled = false;
-		onCancel = c;
+	MenuOption(String label, String text, MenuGroup subPage) {
+		this.label = label;
+		this.text = text;
+		kind = 0;
+		expanded = false;
+		this.subPage = subPage;
 	}
 }

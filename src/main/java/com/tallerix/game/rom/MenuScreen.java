@@ -62,20 +62,20 @@ class MenuScreen implements Effect
 
 				option.column = x;
 				option.row = offset;
-				option.onSelect = group;
+				option.group = group;
 
-				if (option.onCancel!=null) 
+				if (option.subPage!=null) 
 				{
 					//Remember the index of the item leading to the subpage
-					option.onCancel.depth = i;
-					option.onCancel.parent = group; ///Set the parent of this page
-					option.onCancel.selectedItem = option;
+					option.subPage.depth = i;
+					option.subPage.parent = group; ///Set the parent of this page
+					option.subPage.selectedItem = option;
 
 					int subY = GameState.guiForms[ROW_SELECTED].height;
-					if (option.onCancel.name==null) {subY = GameState.guiForms[2].height;}
+					if (option.subPage.name==null) {subY = GameState.guiForms[2].height;}
 					else
-						if (option.onCancel.name.equals("{LOGO}")) {subY = GameState.guiForms[0].height;}
-					layoutPage(option.onCancel, x+GameState.guiForms[3].width-2, y+offset-subY);
+						if (option.subPage.name.equals("{LOGO}")) {subY = GameState.guiForms[0].height;}
+					layoutPage(option.subPage, x+GameState.guiForms[3].width-2, y+offset-subY);
 				}
 
 				if (option.text==null){offset += GameState.guiForms[3].height;}
@@ -100,9 +100,9 @@ class MenuScreen implements Effect
 			item = group.getItem(i);
 			it = group.selectedItem; 
 
-			item.tooltip = item.label;
-			while (it!=null) {item.tooltip = it.label+"/"+item.tooltip;it = it.onSelect.selectedItem;}
-			if (item.onCancel!=null) {buildPaths(item.onCancel);}
+			item.path = item.label;
+			while (it!=null) {item.path = it.label+"/"+item.path;it = it.group.selectedItem;}
+			if (item.subPage!=null) {buildPaths(item.subPage);}
 
 			i++;
 		}
@@ -132,12 +132,12 @@ class MenuScreen implements Effect
 		{
 			item = group.getItem(i);
 
-			if (item.onCancel!=null) {
+			if (item.subPage!=null) {
 				///Return whenever a subpath is found
-				it = findItemByPrefix(item.onCancel, prefix);
+				it = findItemByPrefix(item.subPage, prefix);
 				if (it!=null) {return it;}
 			}
-			else {if (item.tooltip.startsWith(prefix)) {return item;}}
+			else {if (item.path.startsWith(prefix)) {return item;}}
 
 			i++;
 		}
@@ -231,9 +231,9 @@ class MenuScreen implements Effect
 		{
 			item = group.getItem(i);
 
-			//A disabled item is one whose selection has been confirmed,
+			//An expanded item is one whose selection has been confirmed,
 			//leading into a subpage
-			if (item.disabled) {drawPage(item.onCancel, x-group.scrollX, pageY);}
+			if (item.expanded) {drawPage(item.subPage, x-group.scrollX, pageY);}
 
 			int fontA = 0, fontB = 1, indent = 58; 
 
@@ -242,13 +242,13 @@ class MenuScreen implements Effect
 				if (selectedIndex==i) 
 				{
 					//can also be a parent in it's own group
-					if (item.onCancel==null) {if (item.text==null) {row = 3;}else {row = 4;}}
+					if (item.subPage==null) {if (item.text==null) {row = 3;}else {row = 4;}}
 					else {if (item.text==null) {row = 6;}else {row = 24;}} 
 					fontA = 2; fontB = 0;
 				}
 				else
 				{
-					if (item.onCancel==null) {if (item.text==null) {row = 3;}else {row = 4;}} 
+					if (item.subPage==null) {if (item.text==null) {row = 3;}else {row = 4;}} 
 					//corresponds to the right arrow pattern image when drawn
 					//in the non-selected dialog that is also a parent
 					else {if (item.text==null) {row = 5;}else {row = 23;}} 
@@ -257,9 +257,9 @@ class MenuScreen implements Effect
 			}
 			else
 			{
-				if (item.onCancel!=null)//parent
+				if (item.subPage!=null)//parent
 				{
-					if (item.disabled) {
+					if (item.expanded) {
 						if (item.text==null) {row = 5;}else {row = 23;}
 						fontA = 2; fontB = 0;
 					}
@@ -292,11 +292,11 @@ class MenuScreen implements Effect
 				String value = item.label.substring(colonIndex+1).trim();
 				GameState.fonts[fontA].drawTextBottom(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
 
-				if (item.value==0) {
+				if (item.kind==0) {
 					GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)-16, y+5, value);
 				} 
 				else
-					if (item.value==1) {
+					if (item.kind==1) {
 						GameState.guiIconB.drawFrameScaled(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.maxX-16, y+1);
 						GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)/2-GameState.guiIconB.maxX/2-17, y+5, value);
 				}
@@ -366,11 +366,11 @@ class MenuScreen implements Effect
 					else
 						if (slot.progress<0 && currentPage.parent!=null) 
 						{
-							//set the selected page to disabled when going
+							//set the selected page to not expanded when going
 							//back
 							selectedIndex = currentPage.depth;
 							currentPage = currentPage.parent;
-							currentPage.getItem(selectedIndex).disabled = false;
+							currentPage.getItem(selectedIndex).expanded = false;
 							//don't change the selected index when going back
 							//the parent group
 							moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
@@ -380,12 +380,12 @@ class MenuScreen implements Effect
 						else
 							//Enter the subpage, or select the item
 							if (slot.hasAnyFlag() || slot.progress>0) 
-							{if (currentPage.getItem(selectedIndex).onCancel!=null) 
+							{if (currentPage.getItem(selectedIndex).subPage!=null) 
 							{
-								MenuGroup menu = currentPage.getItem(selectedIndex).onCancel;
+								MenuGroup menu = currentPage.getItem(selectedIndex).subPage;
 								moveTo(-menu.scrollX+GameState.canvasWidth/2-menu.lastIndex/2, 
 										-menu.scrollY+GameState.canvasHeight/2-menu.lastSubIndex/2, 5);
-								currentPage.getItem(selectedIndex).disabled = true;
+								currentPage.getItem(selectedIndex).expanded = true;
 								currentPage = menu;
 								selectedIndex = 0; 
 								GameState.playAudioResource("movestone");
@@ -401,7 +401,7 @@ class MenuScreen implements Effect
 				{
 					selectedIndex = currentPage.depth;
 					currentPage = currentPage.parent;
-					currentPage.getItem(selectedIndex).disabled = false;
+					currentPage.getItem(selectedIndex).expanded = false;
 					//don't change the selected index when going back
 					//the parent group
 					moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 

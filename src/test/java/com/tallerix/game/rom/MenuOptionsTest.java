@@ -32,9 +32,9 @@ public class MenuOptionsTest {
 		GameDriver.closeGame();
 		GameDriver.continueTrial(window);
 		menu = GameDriver.escapeToMenu();
-		MenuGroup config = menu.rootPage.getItem(7).onCancel;
+		MenuGroup config = menu.rootPage.getItem(7).subPage;
 		for(int i = 0; i < shown.length; i++)
-			assertEquals(MainMenu.optionNames[i] + ": " + shown[i], config.getItem(i < 10 ? 2 : 3).onCancel.getItem(i % 10).label);
+			assertEquals(MainMenu.optionNames[i] + ": " + shown[i], config.getItem(i < 10 ? 2 : 3).subPage.getItem(i % 10).label);
 		assertEquals(2, GameState.gameLevel);
 		assertFalse(GameState.hintsEnabled);
 		assertTrue("Mute Music read back", GameState.isMusicMuted());
