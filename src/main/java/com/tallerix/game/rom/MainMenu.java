@@ -107,7 +107,7 @@ class MainMenu extends MenuScreen implements IdResolver
 		String path = item.path;
 		int column = item.group.items.indexOf(item);
 
-		if (item.kind==1) {GameState.pushScreen(new KeyBindScreen(keyNames[column], item, item.group.depth, column));}
+		if (item.kind==1) {GameState.pushScreen(new KeyBindScreen(keyNames[column], item, item.group.parentIndex, column));}
 		else if (path.startsWith("Configuration/")) {changeOption(item);}
 		else if (path.equals("Hiscores/Local Hiscores")) {GameState.showLocalHiscores(0, null);}
 		else if (path.equals("Hiscores/World Hiscores")) {GameState.pushScreen(new LoadingDialog("World Hiscores", "Connecting to the internet...", 5, this, "World Hiscores"));}

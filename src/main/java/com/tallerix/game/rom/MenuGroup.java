@@ -6,19 +6,19 @@ class MenuGroup {
   String name;
   Vector items;
   MenuGroup parent;
-  MenuOption selectedItem;
-  int depth;
+  MenuOption parentItem;
+  int parentIndex;
   int scrollX;
   int scrollY;
-  int lastIndex;
-  int lastSubIndex;
+  int width;
+  int height;
 
   MenuGroup()
   {
     this.name = null;
     this.items = new Vector();
     this.scrollX = (this.scrollY = 0);
-    this.lastIndex = (this.lastSubIndex = -1);
+    this.width = (this.height = -1);
     this.parent = null;
   }
 
@@ -26,7 +26,7 @@ class MenuGroup {
     this.name = title;
     this.items = new Vector();
     this.scrollX = (this.scrollY = 0);
-    this.lastIndex = (this.lastSubIndex = -1);
+    this.width = (this.height = -1);
     this.parent = null;
   }
 

@@ -67,9 +67,9 @@ class MenuScreen implements Effect
 				if (option.subPage!=null) 
 				{
 					//Remember the index of the item leading to the subpage
-					option.subPage.depth = i;
+					option.subPage.parentIndex = i;
 					option.subPage.parent = group; ///Set the parent of this page
-					option.subPage.selectedItem = option;
+					option.subPage.parentItem = option;
 
 					int subY = GameState.guiForms[ROW_SELECTED].height;
 					if (option.subPage.name==null) {subY = GameState.guiForms[2].height;}
@@ -85,8 +85,8 @@ class MenuScreen implements Effect
 			int subY = offset+GameState.guiForms[7].height;
 
 			//Store the dimensions of this menu in the group
-			group.lastIndex = GameState.guiForms[3].width; 
-			group.lastSubIndex = subY;
+			group.width = GameState.guiForms[3].width; 
+			group.height = subY;
 	}
 
 	private void buildPaths(MenuGroup group)
@@ -98,10 +98,10 @@ class MenuScreen implements Effect
 		while (i<group.getCount())
 		{
 			item = group.getItem(i);
-			it = group.selectedItem; 
+			it = group.parentItem; 
 
 			item.path = item.label;
-			while (it!=null) {item.path = it.label+"/"+item.path;it = it.group.selectedItem;}
+			while (it!=null) {item.path = it.label+"/"+item.path;it = it.group.parentItem;}
 			if (item.subPage!=null) {buildPaths(item.subPage);}
 
 			i++;
@@ -368,13 +368,13 @@ class MenuScreen implements Effect
 						{
 							//set the selected page to not expanded when going
 							//back
-							selectedIndex = currentPage.depth;
+							selectedIndex = currentPage.parentIndex;
 							currentPage = currentPage.parent;
 							currentPage.getItem(selectedIndex).expanded = false;
 							//don't change the selected index when going back
 							//the parent group
-							moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
-									-currentPage.scrollY+GameState.canvasHeight/2-currentPage.lastSubIndex/2, 5);
+							moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.width/2, 
+									-currentPage.scrollY+GameState.canvasHeight/2-currentPage.height/2, 5);
 							GameState.playAudioResource("movestone");
 						}
 						else
@@ -383,8 +383,8 @@ class MenuScreen implements Effect
 							{if (currentPage.getItem(selectedIndex).subPage!=null) 
 							{
 								MenuGroup menu = currentPage.getItem(selectedIndex).subPage;
-								moveTo(-menu.scrollX+GameState.canvasWidth/2-menu.lastIndex/2, 
-										-menu.scrollY+GameState.canvasHeight/2-menu.lastSubIndex/2, 5);
+								moveTo(-menu.scrollX+GameState.canvasWidth/2-menu.width/2, 
+										-menu.scrollY+GameState.canvasHeight/2-menu.height/2, 5);
 								currentPage.getItem(selectedIndex).expanded = true;
 								currentPage = menu;
 								selectedIndex = 0; 
@@ -399,13 +399,13 @@ class MenuScreen implements Effect
 			else
 				if (GameState.prevKeyCode==KeyEvent.VK_ESCAPE && currentPage.parent!=null) 
 				{
-					selectedIndex = currentPage.depth;
+					selectedIndex = currentPage.parentIndex;
 					currentPage = currentPage.parent;
 					currentPage.getItem(selectedIndex).expanded = false;
 					//don't change the selected index when going back
 					//the parent group
-					moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
-							-currentPage.scrollY+GameState.canvasHeight/2-currentPage.lastSubIndex/2, 5);
+					moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.width/2, 
+							-currentPage.scrollY+GameState.canvasHeight/2-currentPage.height/2, 5);
 					GameState.playAudioResource("movestone");
 					GameState.resetInput();
 				}}
@@ -473,12 +473,12 @@ class MenuScreen implements Effect
 
 		currentPage = rootPage;
 
-		posX = targetX = GameState.canvasWidth/2-rootPage.lastIndex/2;
-		posY = -rootPage.lastSubIndex-1;
+		posX = targetX = GameState.canvasWidth/2-rootPage.width/2;
+		posY = -rootPage.height-1;
 
 		///Initialize the page movement so it slides to the correct position when activated
 		GameState.playAudioResource("movestone");
-		moveTo((int)posX, GameState.canvasHeight/2-rootPage.lastSubIndex/2, 5);
+		moveTo((int)posX, GameState.canvasHeight/2-rootPage.height/2, 5);
 	}
 
 	public float getStartAlpha() {return 0.0f;}
