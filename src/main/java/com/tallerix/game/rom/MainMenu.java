@@ -14,7 +14,7 @@ class MainMenu extends MenuScreen implements IdResolver
 	static final String[] optionNames = {"Difficulty", "Game Speed", "Text Speed", "Hints", "Blood", "Hue Flashes", "Recolor",
 		"Foresight", "Slow Motion", "Mini Stats", "Mute Music", "Mute Sound", "Full Screen", "Joysticks"};
 
-	public String getTitle() {return "image.block.bg-menu-1,data.extra";}
+	public String getResources() {return "image.block.bg-menu-1,data.extra";}
 
 	public PixelSprite createBackground() {return (PixelSprite)GameState.getStoredValue("image.block.bg-menu-1");}
 

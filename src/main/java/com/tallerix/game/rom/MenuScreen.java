@@ -162,32 +162,32 @@ class MenuScreen implements Effect
 		targetX = x; targetY = y;
 		float deltaX = targetX-startX;
 		float deltaY = targetY-startY;
-		double slope;
+		double angle;
 
 		if (deltaX==0) {
-			if (deltaY==0) {slope = 0;}
+			if (deltaY==0) {angle = 0;}
 			else
-				if (deltaY>0) {slope = Math.PI/2;}
+				if (deltaY>0) {angle = Math.PI/2;}
 				else
-					slope = Math.PI*3/2;
+					angle = Math.PI*3/2;
 		}
 		else
 			if (deltaY==0) {
-				if (deltaX>0) {slope = 0;}
+				if (deltaX>0) {angle = 0;}
 				else
-					slope = Math.PI;
+					angle = Math.PI;
 			}
 			else
-				if (deltaX<0) {slope = Math.atan(deltaY/deltaX)+Math.PI;}
+				if (deltaX<0) {angle = Math.atan(deltaY/deltaX)+Math.PI;}
 				else
-					if (deltaY<0) {slope = Math.atan(deltaY/deltaX)+2*Math.PI;}
+					if (deltaY<0) {angle = Math.atan(deltaY/deltaX)+2*Math.PI;}
 					else
-						slope = Math.atan(deltaY/deltaX);
+						angle = Math.atan(deltaY/deltaX);
 
 		float distance = GameApplet.distance(posX, posY, targetX, targetY);
 
-		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
-		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
 
 		arrived = false;
 	}
@@ -313,7 +313,7 @@ class MenuScreen implements Effect
 		GameState.guiForms[7].drawRunsClipped(GameState.backBuffer, x, y);
 	}
 
-	public String getTitle() {return null;}
+	public String getResources() {return null;}
 
 	/* Returns the name of this effect */
 	public String getName() {return "Menu";}
@@ -487,7 +487,7 @@ class MenuScreen implements Effect
 
 	public int getSteps() {return 30;}
 
-	public String getLabel() {return getTitle();}
+	public String getLabel() {return getResources();}
 
 	public Effect getNext() {return new FocusLostScreen(null);}
 }
