@@ -186,8 +186,8 @@ class MenuScreen implements Effect
 
 		float distance = GameApplet.distance(posX, posY, targetX, targetY);
 
-		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
-		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow(this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow(this.duration, 2)));}
 
 		arrived = false;
 	}
@@ -336,8 +336,8 @@ class MenuScreen implements Effect
 		}
 
 		if (frame<=duration) {
-			posX = startX+(float)(0.5*velocityX*Math.pow((double)frame, 2));
-			posY = startY+(float)(0.5*velocityY*Math.pow((double)frame, 2));
+			posX = startX+(float)(0.5*velocityX*Math.pow(frame, 2));
+			posY = startY+(float)(0.5*velocityY*Math.pow(frame, 2));
 			frame++;
 		}
 		else {
