@@ -283,12 +283,12 @@ public class ChapterScreen implements Effect {
         ty = ty + GameState.guiForms[18].height;
 
         String chapterLabel;
-        int chapterIndex;
+        int fontIndex;
         int index;
 
         for (index = 0; index < this.chapterCount; index ++) {
 
-            chapterIndex = 4;
+            fontIndex = 4;
 
             GameState.guiForms[20].drawRunsClipped(GameState.backBuffer, tx, ty);
 
@@ -349,15 +349,15 @@ public class ChapterScreen implements Effect {
             else {
                 String chapterEntry = dataFile.getValue(sectionKey, ""+(index + 1));
                 chapterLabel = chapterEntry.substring(0, chapterEntry.lastIndexOf("|"));
-                chapterIndex = 2;
+                fontIndex = 2;
             }
             if (chapterLabel.endsWith("*")) {
                 chapterTitle = chapterLabel.substring(0, chapterLabel.length()-1);
-                GameState.fonts[chapterIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
-                GameState.guiIconA.drawFrame(GameState.backBuffer, 16, tx + 95 + 1 + GameState.fonts[chapterIndex].measure(chapterTitle), ty + 1);
+                GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterTitle);
+                GameState.guiIconA.drawFrame(GameState.backBuffer, 16, tx + 95 + 1 + GameState.fonts[fontIndex].measure(chapterTitle), ty + 1);
             }
             else {
-                GameState.fonts[chapterIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
+                GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, tx + 95, ty + 5, chapterLabel);
             }
             ty = ty + GameState.guiForms[20].height;
         }
@@ -408,8 +408,8 @@ public class ChapterScreen implements Effect {
                 GameApplet.clearKeyState();
             }
             else {
-                Slot rightSlot = GameState.takeNextPress();
-                if (rightSlot != null && rightSlot.hasAnyFlag()) {
+                Slot nextPress = GameState.takeNextPress();
+                if (nextPress != null && nextPress.hasAnyFlag()) {
                     exitFlag = 1;
                 }
             }
@@ -442,9 +442,9 @@ public class ChapterScreen implements Effect {
                 GameApplet.clearKeyState();
             }
             else {
-                Slot rightSlot = GameState.takeNextPress();
-                if (rightSlot != null) {
-                    if (rightSlot.bonus < 0) {
+                Slot nextPress = GameState.takeNextPress();
+                if (nextPress != null) {
+                    if (nextPress.bonus < 0) {
                         selected--;
                         if (selected < 0) {
                             selected = chapterCount - 1;
@@ -452,7 +452,7 @@ public class ChapterScreen implements Effect {
                         GameState.playAudioResource("click");
                         moveToSelected(5);
                     }
-                    else if (rightSlot.bonus > 0) {
+                    else if (nextPress.bonus > 0) {
                         selected++;
                         if (selected > chapterCount - 1) {
                             selected = 0;
@@ -460,7 +460,7 @@ public class ChapterScreen implements Effect {
                         GameState.playAudioResource("click");
                         moveToSelected(5);
                     }
-                    else if (rightSlot.hasAnyFlag()) {
+                    else if (nextPress.hasAnyFlag()) {
                         GameState.playAudioResource("gling");
                         String scriptIdStr = dataFile.getValue(sectionKey, ""+(selected + 1));
                         String[] scriptParts = GameApplet.splitTokens(scriptIdStr, "|");
