@@ -88,10 +88,10 @@ public class ChapterScreen implements Effect {
                 angleRad = 0.0;
             }
             else if (dy > 0.0) {
-                angleRad = 1.5707963267948966;
+                angleRad = Math.PI / 2;
             }
             else {
-                angleRad = 4.71238898038469;
+                angleRad = Math.PI * 3 / 2;
             }
         }
         else if (dy == 0.0f) {
@@ -99,14 +99,14 @@ public class ChapterScreen implements Effect {
                 angleRad = 0.0;
             }
             else {
-                angleRad = 3.141592653589793;
+                angleRad = Math.PI;
             }
         }
         else if (dx < 0.0f) {
-            angleRad = Math.atan(dy / dx) + 3.141592653589793;
+            angleRad = Math.atan(dy / dx) + Math.PI;
         }
         else if (dy < 0.0f) {
-            angleRad = Math.atan(dy / dx) + 6.283185307179586;
+            angleRad = Math.atan(dy / dx) + 2 * Math.PI;
         }
         else {
             angleRad = Math.atan(dy / dx);
