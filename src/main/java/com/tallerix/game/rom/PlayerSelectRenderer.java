@@ -91,10 +91,10 @@ class PlayerSelectRenderer implements Renderer
         GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
         if (cursor) {
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, y + 2);
+                this.screen.pointer.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, y + 2);
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+                this.screen.pointer.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
             }
         }
     }
@@ -102,7 +102,7 @@ class PlayerSelectRenderer implements Renderer
     private void drawJoinedPanel(final PixelBuffer screen, int x, final int y) {
         int mirrorOffset = 0;
         if (this.player.index == 1) {
-            mirrorOffset = 7 * (this.screen.portrait2.maxX - 1);
+            mirrorOffset = 7 * (this.screen.slotFrames.maxX - 1);
         }
         this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
         final int textSpacing = GameState.fonts[2].charHeight - 2;
@@ -134,44 +134,44 @@ class PlayerSelectRenderer implements Renderer
         }
         statY += GameState.fonts[0].charHeight + 10;
         for (int col = 0; col < 7; ++col) {
-            final int cellX = x + col * (this.screen.portrait2.maxX - 1) - mirrorOffset;
+            final int cellX = x + col * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
             final int cellY = statY;
             screen.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
-            this.screen.portrait2.drawFrame(screen, 5, cellX, cellY);
+            this.screen.slotFrames.drawFrame(screen, 5, cellX, cellY);
             if (this.player.flags[col] > 0) {
-                this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
+                this.screen.slotFrames.drawFrame(screen, 6, cellX, cellY);
             }
             if ((!GameState.optionEnabled[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
                 if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                    this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
+                    this.screen.itemIcons.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
                 else {
-                    this.screen.portrait1.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
+                    this.screen.itemIcons.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
                 }
             }
             else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                this.screen.portrait1.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.itemIcons.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
-                this.screen.portrait1.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.itemIcons.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
-            this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
+            this.screen.slotFrames.drawFrame(screen, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
-                GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
-                this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
+                GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, levelText);
+                this.screen.slotFrames.drawFrame(screen, 9, cellX, cellY);
             }
         }
         if (this.player.mode == 0 && this.player.active) {
-            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY);
+            this.screen.slotFrames.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY);
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6);
+                this.screen.pointer.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6);
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+                this.screen.pointer.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
             }
         }
-        statY += this.screen.portrait2.maxY + 2;
+        statY += this.screen.slotFrames.maxY + 2;
         this.drawText(screen, "Choose Your Bonuses", 0, x, statY, false);
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[0] > 0) {
@@ -197,46 +197,46 @@ class PlayerSelectRenderer implements Renderer
         int itemSlot = 7;
         for (int row = 0; row < 4; ++row) {
             for (int col2 = 0; col2 < 7; ++col2) {
-                final int itemX = x + col2 * (this.screen.portrait2.maxX - 1) - mirrorOffset;
-                final int itemY = statY + row * (this.screen.portrait2.maxY - 1);
+                final int itemX = x + col2 * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
+                final int itemY = statY + row * (this.screen.slotFrames.maxY - 1);
                 screen.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
-                this.screen.portrait2.drawFrame(screen, 0, itemX, itemY);
+                this.screen.slotFrames.drawFrame(screen, 0, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
+                    this.screen.slotFrames.drawFrame(screen, 1, itemX, itemY);
                 }
                 if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
                     if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                        this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.itemIcons.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
-                        this.screen.portrait1.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.itemIcons.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
                 else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait1.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.itemIcons.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait1.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.itemIcons.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
-                this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
+                this.screen.slotFrames.drawFrame(screen, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
-                    GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
-                    this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
+                    GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, countText);
+                    this.screen.slotFrames.drawFrame(screen, 4, itemX, itemY);
                 }
                 ++itemSlot;
             }
         }
         if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
-            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+            this.screen.slotFrames.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.pointer.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.pointer.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             }
         }
-        statY += (this.screen.portrait2.maxY - 1) * 4 + 3;
+        statY += (this.screen.slotFrames.maxY - 1) * 4 + 3;
         this.drawText(screen, "Choose Your Allies", 0, x, statY, false);
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[1] > 0) {
@@ -288,61 +288,61 @@ class PlayerSelectRenderer implements Renderer
         int panelY = y + GameState.fonts[2].charHeight;
         final int panelTop = panelY;
         if (this.player.index == 1) {
-            x -= this.screen.portrait4.maxX - 1;
+            x -= this.screen.portraitFrames.maxX - 1;
         }
         for (int idx = 0; idx < 3; ++idx) {
-            screen.filterRectClipped(x + 2, panelY + 3, this.screen.portrait4.maxX - 4, this.screen.portrait4.maxY - 6);
-            this.screen.portrait4.drawFrame(screen, 0, x, panelY);
+            screen.filterRectClipped(x + 2, panelY + 3, this.screen.portraitFrames.maxX - 4, this.screen.portraitFrames.maxY - 6);
+            this.screen.portraitFrames.drawFrame(screen, 0, x, panelY);
             if (this.player.kind == idx && this.player.active) {
-                this.screen.portrait4.drawFrame(screen, 2, x, panelY);
+                this.screen.portraitFrames.drawFrame(screen, 2, x, panelY);
             }
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
                 if (this.player.mode == idx && this.player.active) {
                     if (this.player.index == 0) {
-                        this.screen.portrait5.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
+                        this.screen.portraits.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
                     }
                     else {
-                        this.screen.portrait5.drawFrameTintedRgb(screen, idx, x + 2, panelY + 3, this.dimColor);
+                        this.screen.portraits.drawFrameTintedRgb(screen, idx, x + 2, panelY + 3, this.dimColor);
                     }
                 }
                 else if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrameRotated(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    this.screen.portraits.drawFrameRotated(screen, idx, x + 3, panelY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    this.screen.portraits.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
             else if (this.player.mode == idx) {
                 if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
+                    this.screen.portraits.drawFrame(screen, idx, x + 3, panelY + 3);
                 }
                 else {
-                    this.screen.portrait5.drawFrameCentered(screen, idx, x + 2, panelY + 3);
+                    this.screen.portraits.drawFrameCentered(screen, idx, x + 2, panelY + 3);
                 }
             }
             else if (this.player.index == 0) {
-                this.screen.portrait5.drawFrameAlpha(screen, idx, x + 3, panelY + 3);
+                this.screen.portraits.drawFrameAlpha(screen, idx, x + 3, panelY + 3);
             }
             else {
-                this.screen.portrait5.drawFrameTinted(screen, idx, x + 2, panelY + 3);
+                this.screen.portraits.drawFrameTinted(screen, idx, x + 2, panelY + 3);
             }
-            this.screen.portrait4.drawFrame(screen, 1, x, panelY);
+            this.screen.portraitFrames.drawFrame(screen, 1, x, panelY);
             if (this.player.mode == idx && this.player.active) {
                 if (this.player.index == 0) {
-                    this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
+                    this.screen.pointer.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
                 else {
-                    this.screen.portrait3.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
+                    this.screen.pointer.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + this.screen.portraitFrames.maxX + 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
                 if (idx == 2 && this.player.values[2] > 0) {
                     int labelX = x;
                     if (this.player.index == 0) {
-                        labelX += this.screen.portrait4.maxX / 2 - GameState.fonts[0].measure(this.player.labels[2]) / 2;
+                        labelX += this.screen.portraitFrames.maxX / 2 - GameState.fonts[0].measure(this.player.labels[2]) / 2;
                     }
                     else {
-                        labelX += (this.screen.portrait4.maxX - 1) / 2 + 21;
+                        labelX += (this.screen.portraitFrames.maxX - 1) / 2 + 21;
                     }
-                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2, false);
+                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2, false);
                     final MenuState player = this.player;
                     --player.values[2];
                 }
@@ -350,7 +350,7 @@ class PlayerSelectRenderer implements Renderer
             int infoX = x;
             int infoY = panelY + 8;
             if (this.player.index == 0) {
-                infoX += this.screen.portrait4.maxX + 5;
+                infoX += this.screen.portraitFrames.maxX + 5;
             }
             else {
                 infoX -= 6;
@@ -381,10 +381,10 @@ class PlayerSelectRenderer implements Renderer
             statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
             GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
-            panelY += this.screen.portrait4.maxY - 1;
+            panelY += this.screen.portraitFrames.maxY - 1;
         }
         if (this.player.active) {
-            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.maxY - 1) * this.player.mode);
+            this.screen.portraitFrames.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portraitFrames.maxY - 1) * this.player.mode);
         }
     }
 }

@@ -7,11 +7,11 @@ import java.applet.AudioClip;
 public class SelectScreen implements Effect, IdResolver {
   Effect previous;
   com.tallerix.engine.PixelSprite background;
-  com.tallerix.engine.SpriteSheet portrait1;
-  com.tallerix.engine.SpriteSheet portrait2;
-  com.tallerix.engine.SpriteSheet portrait3;
-  com.tallerix.engine.SpriteSheet portrait4;
-  com.tallerix.engine.SpriteSheet portrait5;
+  com.tallerix.engine.SpriteSheet itemIcons;
+  com.tallerix.engine.SpriteSheet slotFrames;
+  com.tallerix.engine.SpriteSheet pointer;
+  com.tallerix.engine.SpriteSheet portraitFrames;
+  com.tallerix.engine.SpriteSheet portraits;
   com.tallerix.engine.ActorGroup menu;
   String nextTarget;
   String nextParam;
@@ -46,11 +46,11 @@ public class SelectScreen implements Effect, IdResolver {
     this.fadeOffset = -255;
     this.background = ((com.tallerix.engine.PixelSprite) GameState.getStoredValue("image.block.bg-select-1"));
     com.tallerix.engine.IntBitmap[] frames = (com.tallerix.engine.IntBitmap[]) GameState.getStoredValue("image.blocks.plricon");
-    this.portrait1 = new com.tallerix.engine.SpriteSheet(frames[0], 7, 5, 1, 24, 24);
-    this.portrait2 = new com.tallerix.engine.SpriteSheet(frames[1], 5, 2, 1, 28, 30);
-    this.portrait3 = new com.tallerix.engine.SpriteSheet(frames[2], 2, 1, 1, 11, 16);
-    this.portrait4 = new com.tallerix.engine.SpriteSheet(frames[3], 5, 1, 1, 89, 84);
-    this.portrait5 = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
+    this.itemIcons = new com.tallerix.engine.SpriteSheet(frames[0], 7, 5, 1, 24, 24);
+    this.slotFrames = new com.tallerix.engine.SpriteSheet(frames[1], 5, 2, 1, 28, 30);
+    this.pointer = new com.tallerix.engine.SpriteSheet(frames[2], 2, 1, 1, 11, 16);
+    this.portraitFrames = new com.tallerix.engine.SpriteSheet(frames[3], 5, 1, 1, 89, 84);
+    this.portraits = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
     frames = null;
     for (int i = 0; i < 7; i++) {
       GameState.optionEnabled[i] = false;
@@ -454,9 +454,9 @@ public class SelectScreen implements Effect, IdResolver {
 
   public void reset() {
     this.background = null;
-    this.portrait1 = null;
-    this.portrait3 = null;
-    this.portrait2 = null;
+    this.itemIcons = null;
+    this.pointer = null;
+    this.slotFrames = null;
   }
 
   public int lookupId(String id) {
