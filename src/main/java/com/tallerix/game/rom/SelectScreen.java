@@ -5,7 +5,7 @@ import com.tallerix.engine.IdResolver;
 import java.applet.AudioClip;
 
 public class SelectScreen implements Effect, IdResolver {
-  Effect previous;
+  Effect nextScreen;
   com.tallerix.engine.PixelSprite background;
   com.tallerix.engine.SpriteSheet itemIcons;
   com.tallerix.engine.SpriteSheet slotFrames;
@@ -13,15 +13,15 @@ public class SelectScreen implements Effect, IdResolver {
   com.tallerix.engine.SpriteSheet portraitFrames;
   com.tallerix.engine.SpriteSheet portraits;
   com.tallerix.engine.ActorGroup menu;
-  String nextTarget;
-  String nextParam;
+  String sceneTitle;
+  String sceneSubtitle;
   int fadeOffset;
-  AudioClip[] moveClips;
+  AudioClip[] voiceClips;
 
-  public SelectScreen(Effect previous, String nextTarget, String nextParam) {
-    this.previous = previous;
-    this.nextTarget = nextTarget;
-    this.nextParam = nextParam;
+  public SelectScreen(Effect nextScreen, String sceneTitle, String sceneSubtitle) {
+    this.nextScreen = nextScreen;
+    this.sceneTitle = sceneTitle;
+    this.sceneSubtitle = sceneSubtitle;
   }
 
   public String getName() {
@@ -60,10 +60,10 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.optionEnabled[i] = true;
     }
 
-    this.moveClips = new AudioClip[3];
-    this.moveClips[0] = GameState.loadAudio("azhaha");
-    this.moveClips[1] = GameState.loadAudio("wrenhaha");
-    this.moveClips[2] = GameState.loadAudio("luceya");
+    this.voiceClips = new AudioClip[3];
+    this.voiceClips[0] = GameState.loadAudio("azhaha");
+    this.voiceClips[1] = GameState.loadAudio("wrenhaha");
+    this.voiceClips[2] = GameState.loadAudio("luceya");
     int rounds = 0;
     if (GameState.getStringParam("edition", "").equals("full")) {
       for (int i = 0; i < GameState.saveSlots.length; i++)
@@ -78,9 +78,9 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.characters[1].scroll = (150 * rounds);
       GameState.selection = 0;
       for (int i = 0; i < GameState.characters.length; i++) {
-        MenuState go = GameState.characters[i];
-        for (int x = 0; x < go.flags.length; x++) {
-          go.flags[x] = 0;
+        MenuState player = GameState.characters[i];
+        for (int x = 0; x < player.flags.length; x++) {
+          player.flags[x] = 0;
         }
       }
 
@@ -128,20 +128,20 @@ public class SelectScreen implements Effect, IdResolver {
     }
 
     for (int i = 0; i < GameState.characters.length; i++) {
-      MenuState go = GameState.characters[i];
-      go.level = 0;
-      go.pending = 0;
-      go.mode = (go.kind < 0 ? i : go.kind);
-      go.target = null;
-      go.dirty = false;
-      go.offset = go.scroll;
-      go.pos = 0;
-      for (int x = 0; x < go.flags.length; x++) {
-        if (go.flags[x] != 0) {
+      MenuState player = GameState.characters[i];
+      player.level = 0;
+      player.pending = 0;
+      player.mode = (player.kind < 0 ? i : player.kind);
+      player.target = null;
+      player.dirty = false;
+      player.offset = player.scroll;
+      player.pos = 0;
+      for (int x = 0; x < player.flags.length; x++) {
+        if (player.flags[x] != 0) {
           if (x >= 7) {
-            go.pos += go.flags[x];
+            player.pos += player.flags[x];
           }
-          go.offset += go.flags[x] * GameState.itemCosts[x];
+          player.offset += player.flags[x] * GameState.itemCosts[x];
         }
       }
     }
@@ -199,9 +199,9 @@ public class SelectScreen implements Effect, IdResolver {
     GameState.playAudioResource("movestone");
   }
 
-  private void playSlotSound(int index) {
+  private void slidePanel(int index) {
     AudioClip slide = GameState.loadAudio("movestone");
-    AudioClip voice = this.moveClips[GameState.characters[(index - 1)].kind];
+    AudioClip voice = this.voiceClips[GameState.characters[(index - 1)].kind];
     com.tallerix.engine.Actor move = this.menu.find("s" + index);
     if (index == 1) {
       move.addAction(new com.tallerix.engine.TimedAction(5));
@@ -253,18 +253,18 @@ public class SelectScreen implements Effect, IdResolver {
     int ready = 0;
     int people = 0;
     for (int xi = 0; xi < 2; xi++) {
-      MenuState full = GameState.characters[xi];
-      if (full.active) {
+      MenuState player = GameState.characters[xi];
+      if (player.active) {
         people++;
       }
-      if (full.dirty) {
+      if (player.dirty) {
         ready++;
       }
     }
 
     for (int xi = 0; xi < 2; xi++) {
-      MenuState full = GameState.characters[xi];
-      if (!full.active) {
+      MenuState player = GameState.characters[xi];
+      if (!player.active) {
         // join with the first free controller that presses a button
         for (int x = 0; x < 4; x++) {
           boolean busy = false;
@@ -277,9 +277,9 @@ public class SelectScreen implements Effect, IdResolver {
           if (!busy) {
             com.tallerix.engine.Slot data = GameState.takePendingInput(x);
             if ((data != null) && (data.hasAnyFlag())) {
-              full.reset();
-              full.active = true;
-              full.selected = x;
+              player.reset();
+              player.active = true;
+              player.selected = x;
               GameState.playAudioResource("gling");
             }
           }
@@ -289,101 +289,101 @@ public class SelectScreen implements Effect, IdResolver {
       else
       {
         com.tallerix.engine.Slot input = GameState.takePendingInput(GameState.characters[xi].selected);
-        if (full.pending < 0) {
+        if (player.pending < 0) {
           continue;
         }
         if (input == null) {
           continue;
-        }if (full.level == 1) {
-          if (full.dirty) {
+        }if (player.level == 1) {
+          if (player.dirty) {
             if (input.getHighestFlag() == 3) {
               GameState.playAudioResource("blip");
-              full.dirty = false;
+              player.dirty = false;
             }
           }
           else {
-            full.values[0] = 0;
-            full.values[1] = 0;
-            if ((input.progress > 0) && (full.mode <= 4)) {
+            player.values[0] = 0;
+            player.values[1] = 0;
+            if ((input.progress > 0) && (player.mode <= 4)) {
               GameState.characters[xi].pending += 1;
-              if (full.pending > 6) {
-                full.pending = 0;
+              if (player.pending > 6) {
+                player.pending = 0;
               }
               GameState.playAudioResource("click");
             }
-            else if ((input.progress < 0) && (full.mode <= 4)) {
-              full.pending -= 1;
-              if (full.pending < 0) {
-                full.pending = 6;
+            else if ((input.progress < 0) && (player.mode <= 4)) {
+              player.pending -= 1;
+              if (player.pending < 0) {
+                player.pending = 6;
               }
               GameState.playAudioResource("click");
             }
             else if (input.bonus > 0) {
-              full.mode += 1;
-              if (full.mode > 5) {
-                full.mode = 0;
+              player.mode += 1;
+              if (player.mode > 5) {
+                player.mode = 0;
               }
               GameState.playAudioResource("click");
             }
             else if (input.bonus < 0) {
-              full.mode -= 1;
-              if (full.mode < 0) {
-                full.mode = 5;
+              player.mode -= 1;
+              if (player.mode < 0) {
+                player.mode = 5;
               }
               GameState.playAudioResource("click");
             }
             else if (input.hasAnyFlag()) {
-              int idx = full.pending + full.mode * 7;
-              if (full.mode <= 4) {
-                int where = full.mode == 0 ? 0 : 1;
+              int idx = player.pending + player.mode * 7;
+              if (player.mode <= 4) {
+                int where = player.mode == 0 ? 0 : 1;
                 String kind = where == 0 ? "Bonus" : "Ally";
                 if (input.getHighestFlag() <= 2) {
                   if (GameState.optionEnabled[idx]) {
-                    full.labels[where] = (kind + " Not Unavailable!");
-                    full.values[where] = 30;
+                    player.labels[where] = (kind + " Not Unavailable!");
+                    player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if (full.scroll - GameState.itemCosts[idx] < 0) {
-                    full.labels[where] = "Not Enough Coins!";
-                    full.values[where] = 30;
+                  else if (player.scroll - GameState.itemCosts[idx] < 0) {
+                    player.labels[where] = "Not Enough Coins!";
+                    player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if ((full.pos + 1 > GameState.selection) && (full.mode > 0)) {
-                    full.labels[where] = (kind + " Count Exceeded!");
-                    full.values[where] = 30;
+                  else if ((player.pos + 1 > GameState.selection) && (player.mode > 0)) {
+                    player.labels[where] = (kind + " Count Exceeded!");
+                    player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if (full.flags[idx] >= GameState.itemLimits[idx]) {
-                    full.labels[where] = (kind + " Limit Exceeded!");
-                    full.values[where] = 30;
+                  else if (player.flags[idx] >= GameState.itemLimits[idx]) {
+                    player.labels[where] = (kind + " Limit Exceeded!");
+                    player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
                   else
                   {
-                    if (full.mode > 0) {
-                      full.pos += 1;
+                    if (player.mode > 0) {
+                      player.pos += 1;
                     }
-                    full.flags[idx] += 1;
-                    full.scroll -= GameState.itemCosts[idx];
+                    player.flags[idx] += 1;
+                    player.scroll -= GameState.itemCosts[idx];
                     GameState.playAudioResource("gling");
                   }
                 }
-                else if (full.flags[idx] <= 0) {
-                  full.labels[where] = "Nothing to Remove!";
-                  full.values[where] = 30;
+                else if (player.flags[idx] <= 0) {
+                  player.labels[where] = "Nothing to Remove!";
+                  player.values[where] = 30;
                   GameState.playAudioResource("error");
                 }
                 else {
-                  if (full.mode > 0) {
-                    full.pos -= 1;
+                  if (player.mode > 0) {
+                    player.pos -= 1;
                   }
-                  full.flags[idx] -= 1;
-                  full.scroll += GameState.itemCosts[idx];
+                  player.flags[idx] -= 1;
+                  player.scroll += GameState.itemCosts[idx];
                   GameState.playAudioResource("blip");
                 }
               }
-              else if (full.mode > 4) {
-                full.dirty = true;
+              else if (player.mode > 4) {
+                player.dirty = true;
                 GameState.playAudioResource("gling");
 
                 if ((people < 2) && (GameState.gameMode == 7)) {
@@ -395,60 +395,60 @@ public class SelectScreen implements Effect, IdResolver {
           }
 
         }
-        else if (full.pending != -1) {
+        else if (player.pending != -1) {
           if (input.bonus > 0) {
-            full.mode += 1;
-            if (full.mode > 2) {
-              full.mode = 0;
+            player.mode += 1;
+            if (player.mode > 2) {
+              player.mode = 0;
             }
             GameState.playAudioResource("click");
-            full.values[2] = 0;
+            player.values[2] = 0;
           }
           else if (input.bonus < 0) {
-            full.mode -= 1;
-            if (full.mode < 0) {
-              full.mode = 2;
+            player.mode -= 1;
+            if (player.mode < 0) {
+              player.mode = 2;
             }
             GameState.playAudioResource("click");
-            full.values[2] = 0;
+            player.values[2] = 0;
           }
           else if (input.hasAnyFlag()) {
             if ((input.getHighestFlag() == 3) && (people == 2)) {
               GameState.playAudioResource("blip");
-              full.active = false;
+              player.active = false;
             }
-            else if ((full.mode == 2) && (GameState.saveSlots[0].world != 99999)) {
-              full.labels[2] = "Locked!";
-              full.values[2] = 30;
+            else if ((player.mode == 2) && (GameState.saveSlots[0].world != 99999)) {
+              player.labels[2] = "Locked!";
+              player.values[2] = 30;
               GameState.playAudioResource("error");
             }
             else {
               GameState.playAudioResource("gling");
-              full.kind = full.mode;
-              full.subIndex = input.getHighestFlag();
-              full.pending = -1;
-              playSlotSound(full.index + 1);
+              player.kind = player.mode;
+              player.subIndex = input.getHighestFlag();
+              player.pending = -1;
+              slidePanel(player.index + 1);
             }
           }
         }
       }
     }
-    int myTarget;
+    int paletteCount;
     if ((GameState.gameMode != 7) && (ready == people) && (people > 0) || ((GameState.gameMode == 7) && (ready == 2))) {
       MenuState pl1 = GameState.characters[0];
       MenuState pl2 = GameState.characters[1];
       // both players picked the same character and palette: give player 2 another palette
       if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.subIndex == pl2.subIndex)) {
         pl2.subIndex += 1;
-        myTarget = GameState.characterPalettes[pl2.kind].length;
-        if (pl2.subIndex > myTarget)
+        paletteCount = GameState.characterPalettes[pl2.kind].length;
+        if (pl2.subIndex > paletteCount)
           pl2.subIndex = 0;
       }
       GameState.stopMusic();
-      if (this.nextTarget != null)
-        GameState.showSceneFaded(this.previous, 0, this.nextTarget, this.nextParam, null);
+      if (this.sceneTitle != null)
+        GameState.showSceneFaded(this.nextScreen, 0, this.sceneTitle, this.sceneSubtitle, null);
       else
-        GameState.showScreen(this.previous);
+        GameState.showScreen(this.nextScreen);
     }
   }
 
