@@ -3,6 +3,7 @@ package com.tallerix.game.rom;
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.IdResolver;
 import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
 
 public class SelectScreen implements Effect, IdResolver {
   Effect nextScreen;
@@ -240,7 +241,7 @@ public class SelectScreen implements Effect, IdResolver {
       }
       return;
     }
-    if (((!GameState.flags[4]) && GameState.hintsEnabled) || GameState.prevKeyCode == 112) {
+    if (((!GameState.flags[4]) && GameState.hintsEnabled) || GameState.prevKeyCode == KeyEvent.VK_F1) {
       if (this.fadeOffset == 0) {
         GameState.playAudioResource("blip");
         GameState.pushScreen(new HelpScreen("Select Controls", "Choose one character and|spend the coins you have|buying bonuses or allies.|Press button 4 to sell and|button 1 to buy.  Anything|that survives will be kept|for the next round.", "Buy", "Sell"));
