@@ -29,55 +29,55 @@ class PlayerSelectRenderer implements Renderer
     }
     
     
-    public void applyStyle(final Style sprite) {
-        sprite.count = sprite.originX;
-        sprite.speed = sprite.originY;
-        switch (sprite.width) {
+    public void applyStyle(final Style style) {
+        style.count = style.originX;
+        style.speed = style.originY;
+        switch (style.width) {
             case 0: {
-                sprite.count -= this.boxWidth / 2;
-                sprite.speed -= this.boxHeight / 2;
+                style.count -= this.boxWidth / 2;
+                style.speed -= this.boxHeight / 2;
                 break;
             }
             case 1: {
-                sprite.count -= this.boxWidth / 2;
-                sprite.speed -= this.boxHeight;
+                style.count -= this.boxWidth / 2;
+                style.speed -= this.boxHeight;
                 break;
             }
             case 2: {
-                sprite.speed -= this.boxHeight;
+                style.speed -= this.boxHeight;
                 break;
             }
             case 3: {
-                sprite.speed -= this.boxHeight / 2;
+                style.speed -= this.boxHeight / 2;
                 break;
             }
             case 5: {
-                sprite.count -= this.boxWidth / 2;
+                style.count -= this.boxWidth / 2;
                 break;
             }
             case 6: {
-                sprite.count -= this.boxWidth;
+                style.count -= this.boxWidth;
                 break;
             }
             case 7: {
-                sprite.count -= this.boxWidth;
-                sprite.speed -= this.boxHeight / 2;
+                style.count -= this.boxWidth;
+                style.speed -= this.boxHeight / 2;
                 break;
             }
             case 8: {
-                sprite.count -= this.boxWidth;
-                sprite.speed -= this.boxHeight;
+                style.count -= this.boxWidth;
+                style.speed -= this.boxHeight;
                 break;
             }
         }
-        sprite.delay = sprite.count + this.boxWidth;
-        sprite.priority = sprite.speed + this.boxHeight;
+        style.delay = style.count + this.boxWidth;
+        style.priority = style.speed + this.boxHeight;
     }
     
     
-    public void drawWith(final PixelBuffer dest, final Style sprite) {
-        int x = sprite.count;
-        int y = sprite.speed;
+    public void drawWith(final PixelBuffer dest, final Style style) {
+        int x = style.count;
+        int y = style.speed;
         if (this.player.level == 0) {
             this.drawCharacterPanel(dest, x, y);
         }
@@ -87,30 +87,30 @@ class PlayerSelectRenderer implements Renderer
         ++this.animTick;
     }
     
-    private void drawText(final PixelBuffer screen, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
+    private void drawText(final PixelBuffer dest, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
         GameState.fonts[fontIndex].drawTextBottom(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
         if (cursor) {
             if (this.player.index == 0) {
-                this.screen.pointer.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, y + 2);
+                this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, y + 2);
             }
             else {
-                this.screen.pointer.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+                this.screen.pointer.drawFrameCentered(dest, this.animTick / 6 & 0x1, x + 2, y + 2);
             }
         }
     }
     
-    private void drawJoinedPanel(final PixelBuffer screen, int x, final int y) {
+    private void drawJoinedPanel(final PixelBuffer dest, int x, final int y) {
         int mirrorOffset = 0;
         if (this.player.index == 1) {
             mirrorOffset = 7 * (this.screen.slotFrames.maxX - 1);
         }
-        this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
+        this.drawText(dest, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
         final int textSpacing = GameState.fonts[2].charHeight - 2;
         int statY = y + textSpacing;
         if (!this.player.active) {
-            this.drawText(screen, "Press Any Button", 0, x, statY, false);
+            this.drawText(dest, "Press Any Button", 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            this.drawText(screen, "Using Any Controller", 0, x, statY, false);
+            this.drawText(dest, "Using Any Controller", 0, x, statY, false);
         }
         else {
             String charLine = new StringBuffer().append(GameState.characterNames[this.player.kind]).append(" ").toString();
@@ -118,64 +118,64 @@ class PlayerSelectRenderer implements Renderer
                 charLine = new StringBuffer().append(charLine).append("L").append(this.player.flags[6]).append(" ").toString();
             }
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
-            this.drawText(screen, charLine, 0, x, statY, false);
+            this.drawText(dest, charLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
             String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
                 coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.delay).toString();
             }
-            this.drawText(screen, coinLine, 0, x, statY, false);
+            this.drawText(dest, coinLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
             String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.selection).toString();
             if (GameState.gameMode == 7) {
                 allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
             }
-            this.drawText(screen, allyLine, 0, x, statY, false);
+            this.drawText(dest, allyLine, 0, x, statY, false);
         }
         statY += GameState.fonts[0].charHeight + 10;
         for (int col = 0; col < 7; ++col) {
             final int cellX = x + col * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
             final int cellY = statY;
-            screen.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
-            this.screen.slotFrames.drawFrame(screen, 5, cellX, cellY);
+            dest.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
+            this.screen.slotFrames.drawFrame(dest, 5, cellX, cellY);
             if (this.player.flags[col] > 0) {
-                this.screen.slotFrames.drawFrame(screen, 6, cellX, cellY);
+                this.screen.slotFrames.drawFrame(dest, 6, cellX, cellY);
             }
             if ((!GameState.optionEnabled[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
                 if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                    this.screen.itemIcons.drawFrame(screen, col, cellX + 2, cellY + 3);
+                    this.screen.itemIcons.drawFrame(dest, col, cellX + 2, cellY + 3);
                 }
                 else {
-                    this.screen.itemIcons.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
+                    this.screen.itemIcons.drawFrameAlpha(dest, col, cellX + 2, cellY + 3);
                 }
             }
             else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                this.screen.itemIcons.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.itemIcons.drawFrameAlphaRgb(dest, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
-                this.screen.itemIcons.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.itemIcons.drawFrameRotated(dest, col, cellX + 2, cellY + 3, this.dimColor);
             }
-            this.screen.slotFrames.drawFrame(screen, 7, cellX, cellY);
+            this.screen.slotFrames.drawFrame(dest, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
-                GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, levelText);
-                this.screen.slotFrames.drawFrame(screen, 9, cellX, cellY);
+                GameState.fonts[0].drawTextBottom(dest, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, levelText);
+                this.screen.slotFrames.drawFrame(dest, 9, cellX, cellY);
             }
         }
         if (this.player.mode == 0 && this.player.active) {
-            this.screen.slotFrames.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY);
+            this.screen.slotFrames.drawFrame(dest, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY);
             if (this.player.index == 0) {
-                this.screen.pointer.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6);
+                this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6);
             }
             else {
-                this.screen.pointer.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+                this.screen.pointer.drawFrameCentered(dest, this.animTick / 6 & 0x1, x + 2, statY + 6);
             }
         }
         statY += this.screen.slotFrames.maxY + 2;
-        this.drawText(screen, "Choose Your Bonuses", 0, x, statY, false);
+        this.drawText(dest, "Choose Your Bonuses", 0, x, statY, false);
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[0] > 0) {
-            this.drawText(screen, this.player.labels[0], 5, x, statY, false);
+            this.drawText(dest, this.player.labels[0], 5, x, statY, false);
             final MenuState player = this.player;
             --player.values[0];
         }
@@ -188,10 +188,10 @@ class PlayerSelectRenderer implements Renderer
             else {
                 unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.pending]).toString();
             }
-            this.drawText(screen, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
+            this.drawText(dest, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
         }
         else {
-            this.drawText(screen, "Nothing Selected", 1, x, statY, false);
+            this.drawText(dest, "Nothing Selected", 1, x, statY, false);
         }
         statY += GameState.fonts[1].charHeight + 9;
         int itemSlot = 7;
@@ -199,30 +199,30 @@ class PlayerSelectRenderer implements Renderer
             for (int col2 = 0; col2 < 7; ++col2) {
                 final int itemX = x + col2 * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
                 final int itemY = statY + row * (this.screen.slotFrames.maxY - 1);
-                screen.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
-                this.screen.slotFrames.drawFrame(screen, 0, itemX, itemY);
+                dest.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
+                this.screen.slotFrames.drawFrame(dest, 0, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
-                    this.screen.slotFrames.drawFrame(screen, 1, itemX, itemY);
+                    this.screen.slotFrames.drawFrame(dest, 1, itemX, itemY);
                 }
                 if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
                     if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                        this.screen.itemIcons.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.itemIcons.drawFrame(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
-                        this.screen.itemIcons.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.itemIcons.drawFrameAlpha(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
                 else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                    this.screen.itemIcons.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.itemIcons.drawFrameAlphaRgb(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.itemIcons.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.itemIcons.drawFrameRotated(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
-                this.screen.slotFrames.drawFrame(screen, 2, itemX, itemY);
+                this.screen.slotFrames.drawFrame(dest, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
-                    GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, countText);
-                    this.screen.slotFrames.drawFrame(screen, 4, itemX, itemY);
+                    GameState.fonts[0].drawTextBottom(dest, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, countText);
+                    this.screen.slotFrames.drawFrame(dest, 4, itemX, itemY);
                 }
                 ++itemSlot;
             }
@@ -230,17 +230,17 @@ class PlayerSelectRenderer implements Renderer
         if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
             this.screen.slotFrames.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             if (this.player.index == 0) {
-                this.screen.pointer.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
+                this.screen.pointer.drawFrame(dest, 2 + this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             }
             else {
-                this.screen.pointer.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
+                this.screen.pointer.drawFrameCentered(dest, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             }
         }
         statY += (this.screen.slotFrames.maxY - 1) * 4 + 3;
-        this.drawText(screen, "Choose Your Allies", 0, x, statY, false);
+        this.drawText(dest, "Choose Your Allies", 0, x, statY, false);
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[1] > 0) {
-            this.drawText(screen, this.player.labels[1], 5, x, statY, false);
+            this.drawText(dest, this.player.labels[1], 5, x, statY, false);
             final MenuState player2 = this.player;
             --player2.values[1];
         }
@@ -248,7 +248,7 @@ class PlayerSelectRenderer implements Renderer
             int unitIndex = this.player.pending + this.player.mode * 7;
             if (unitIndex - 7 >= 0 && unitIndex - 7 < 28) {
                 if (GameState.optionEnabled[unitIndex]) {
-                    this.drawText(screen, "Hidden Character", 1, x, statY, false);
+                    this.drawText(dest, "Hidden Character", 1, x, statY, false);
                 }
                 else if (this.player.mode > 0 && this.player.mode <= 4) {
                     String unitLabel = GameState.unlockNames[unitIndex];
@@ -267,72 +267,72 @@ class PlayerSelectRenderer implements Renderer
                         }
                         unitLetter = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
                     }
-                    this.drawText(screen, new StringBuffer().append(unitLetter).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
+                    this.drawText(dest, new StringBuffer().append(unitLetter).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
                 }
             }
             else {
-                this.drawText(screen, "Nothing Selected", 1, x, statY, false);
+                this.drawText(dest, "Nothing Selected", 1, x, statY, false);
             }
         }
         statY += GameState.fonts[1].charHeight + 9;
         if (!this.player.dirty) {
-            this.drawText(screen, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
+            this.drawText(dest, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
         }
         else {
-            this.drawText(screen, "FINISHED", 3, x, statY, false);
+            this.drawText(dest, "FINISHED", 3, x, statY, false);
         }
     }
     
-    private void drawCharacterPanel(final PixelBuffer screen, int x, final int y) {
-        this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
+    private void drawCharacterPanel(final PixelBuffer dest, int x, final int y) {
+        this.drawText(dest, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
         int panelY = y + GameState.fonts[2].charHeight;
         final int panelTop = panelY;
         if (this.player.index == 1) {
             x -= this.screen.portraitFrames.maxX - 1;
         }
         for (int idx = 0; idx < 3; ++idx) {
-            screen.filterRectClipped(x + 2, panelY + 3, this.screen.portraitFrames.maxX - 4, this.screen.portraitFrames.maxY - 6);
-            this.screen.portraitFrames.drawFrame(screen, 0, x, panelY);
+            dest.filterRectClipped(x + 2, panelY + 3, this.screen.portraitFrames.maxX - 4, this.screen.portraitFrames.maxY - 6);
+            this.screen.portraitFrames.drawFrame(dest, 0, x, panelY);
             if (this.player.kind == idx && this.player.active) {
-                this.screen.portraitFrames.drawFrame(screen, 2, x, panelY);
+                this.screen.portraitFrames.drawFrame(dest, 2, x, panelY);
             }
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
                 if (this.player.mode == idx && this.player.active) {
                     if (this.player.index == 0) {
-                        this.screen.portraits.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
+                        this.screen.portraits.drawFrameAlphaRgb(dest, idx, x + 3, panelY + 3, this.dimColor);
                     }
                     else {
-                        this.screen.portraits.drawFrameTintedRgb(screen, idx, x + 2, panelY + 3, this.dimColor);
+                        this.screen.portraits.drawFrameTintedRgb(dest, idx, x + 2, panelY + 3, this.dimColor);
                     }
                 }
                 else if (this.player.index == 0) {
-                    this.screen.portraits.drawFrameRotated(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    this.screen.portraits.drawFrameRotated(dest, idx, x + 3, panelY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portraits.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    this.screen.portraits.drawFrameMirrored(dest, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
             else if (this.player.mode == idx) {
                 if (this.player.index == 0) {
-                    this.screen.portraits.drawFrame(screen, idx, x + 3, panelY + 3);
+                    this.screen.portraits.drawFrame(dest, idx, x + 3, panelY + 3);
                 }
                 else {
-                    this.screen.portraits.drawFrameCentered(screen, idx, x + 2, panelY + 3);
+                    this.screen.portraits.drawFrameCentered(dest, idx, x + 2, panelY + 3);
                 }
             }
             else if (this.player.index == 0) {
-                this.screen.portraits.drawFrameAlpha(screen, idx, x + 3, panelY + 3);
+                this.screen.portraits.drawFrameAlpha(dest, idx, x + 3, panelY + 3);
             }
             else {
-                this.screen.portraits.drawFrameTinted(screen, idx, x + 2, panelY + 3);
+                this.screen.portraits.drawFrameTinted(dest, idx, x + 2, panelY + 3);
             }
-            this.screen.portraitFrames.drawFrame(screen, 1, x, panelY);
+            this.screen.portraitFrames.drawFrame(dest, 1, x, panelY);
             if (this.player.mode == idx && this.player.active) {
                 if (this.player.index == 0) {
-                    this.screen.pointer.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
+                    this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
                 else {
-                    this.screen.pointer.drawFrameCentered(screen, this.animTick / 6 & 0x1, x + this.screen.portraitFrames.maxX + 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
+                    this.screen.pointer.drawFrameCentered(dest, this.animTick / 6 & 0x1, x + this.screen.portraitFrames.maxX + 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
                 if (idx == 2 && this.player.values[2] > 0) {
                     int labelX = x;
@@ -342,7 +342,7 @@ class PlayerSelectRenderer implements Renderer
                     else {
                         labelX += (this.screen.portraitFrames.maxX - 1) / 2 + 21;
                     }
-                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2, false);
+                    this.drawText(dest, this.player.labels[2], 5, labelX, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2, false);
                     final MenuState player = this.player;
                     --player.values[2];
                 }
@@ -356,7 +356,7 @@ class PlayerSelectRenderer implements Renderer
                 infoX -= 6;
             }
             String statLine = GameState.characterNames[idx];
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             if (this.player.flags[6] > 0) {
                 statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
@@ -364,27 +364,27 @@ class PlayerSelectRenderer implements Renderer
             else {
                 statLine = GameState.characterClasses[idx];
             }
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             statLine = GameState.characterWeapons[idx];
-            GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight + 4;
             statLine = new StringBuffer().append("Stamina: ").append(GameState.characterHealth[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Strength: ").append(GameState.characterPower[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Magic: ").append(GameState.characterSpeed[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
-            GameState.fonts[1].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextBottom(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             panelY += this.screen.portraitFrames.maxY - 1;
         }
         if (this.player.active) {
-            this.screen.portraitFrames.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portraitFrames.maxY - 1) * this.player.mode);
+            this.screen.portraitFrames.drawFrame(dest, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portraitFrames.maxY - 1) * this.player.mode);
         }
     }
 }
