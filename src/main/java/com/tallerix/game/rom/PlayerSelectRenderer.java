@@ -176,8 +176,7 @@ class PlayerSelectRenderer implements Renderer
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[0] > 0) {
             this.drawText(dest, this.player.labels[0], 5, x, statY, false);
-            final MenuState player = this.player;
-            --player.values[0];
+            --this.player.values[0];
         }
         else if (this.player.mode == 0) {
             final String unlockLabel = GameState.unlockNames[this.player.pending];
@@ -241,8 +240,7 @@ class PlayerSelectRenderer implements Renderer
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[1] > 0) {
             this.drawText(dest, this.player.labels[1], 5, x, statY, false);
-            final MenuState player2 = this.player;
-            --player2.values[1];
+            --this.player.values[1];
         }
         else {
             int unitIndex = this.player.pending + this.player.mode * 7;
@@ -343,8 +341,7 @@ class PlayerSelectRenderer implements Renderer
                         labelX += (this.screen.portraitFrames.maxX - 1) / 2 + 21;
                     }
                     this.drawText(dest, this.player.labels[2], 5, labelX, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2, false);
-                    final MenuState player = this.player;
-                    --player.values[2];
+                    --this.player.values[2];
                 }
             }
             int infoX = x;
