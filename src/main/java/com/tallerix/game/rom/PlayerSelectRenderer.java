@@ -195,8 +195,8 @@ class PlayerSelectRenderer implements Renderer
         statY += GameState.fonts[1].charHeight + 9;
         int itemSlot = 7;
         for (int row = 0; row < 4; ++row) {
-            for (int col2 = 0; col2 < 7; ++col2) {
-                final int itemX = x + col2 * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
+            for (int col = 0; col < 7; ++col) {
+                final int itemX = x + col * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
                 final int itemY = statY + row * (this.screen.slotFrames.maxY - 1);
                 dest.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
                 this.screen.slotFrames.drawFrame(dest, 0, itemX, itemY);
@@ -204,14 +204,14 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.slotFrames.drawFrame(dest, 1, itemX, itemY);
                 }
                 if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
-                    if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
+                    if ((this.player.mode == row + 1 && this.player.pending == col) || this.player.flags[itemSlot] > 0) {
                         this.screen.itemIcons.drawFrame(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
                         this.screen.itemIcons.drawFrameAlpha(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
-                else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
+                else if ((this.player.mode == row + 1 && this.player.pending == col) || this.player.flags[itemSlot] > 0) {
                     this.screen.itemIcons.drawFrameAlphaRgb(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
@@ -250,22 +250,22 @@ class PlayerSelectRenderer implements Renderer
                 }
                 else if (this.player.mode > 0 && this.player.mode <= 4) {
                     String unitLabel = GameState.unlockNames[unitIndex];
-                    String unitLetter;
+                    String unitInfo;
                     if (unitLabel == null) {
                         if (this.player.flags[6] > 0) {
-                            unitLetter = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                            unitInfo = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
                         }
                         else {
-                            unitLetter = GameState.itemNames[unitIndex];
+                            unitInfo = GameState.itemNames[unitIndex];
                         }
                     }
                     else {
                         if (this.player.flags[6] > 0) {
                             unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.flags[6]).toString();
                         }
-                        unitLetter = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                        unitInfo = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
                     }
-                    this.drawText(dest, new StringBuffer().append(unitLetter).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
+                    this.drawText(dest, new StringBuffer().append(unitInfo).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
                 }
             }
             else {
