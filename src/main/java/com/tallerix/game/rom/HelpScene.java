@@ -151,7 +151,7 @@ class HelpScene implements Effect {
                 char key = (char) GameState.keyMap[GameState.keymaps[inputType][4 + i]];
                 keyName = "" + key;
             } else {
-                keyName = "" + ((int) (i + 1));
+                keyName = "" + (i + 1);
             }
 
             drawKeyLabel(keyName, x, y);
