@@ -13,18 +13,18 @@ class HelpScreen implements Effect {
 	
 	String title;
 	String okLabel;
-	String subtitle;
+	String button4Label;
 	String[] helpLines;
 	
 	int blinkFrame;
 	
 	HelpScreen(String title, String helpText,
-		String okLabel, String subtitle) {
+		String okLabel, String button4Label) {
 		
 		this.title = title;
 		this.helpLines = GameApplet.splitTokens(helpText,"|");
 		this.okLabel = okLabel;
-		this.subtitle = subtitle;
+		this.button4Label = button4Label;
 	}
 	
 	public String getName() {
@@ -90,11 +90,11 @@ class HelpScreen implements Effect {
 			y+GameState.guiIconB.maxY-GameState.fonts[0].charHeight/2,"Right");
     }
     
-    private void drawDirectionLabels(int x, int y) {
-		if( subtitle != null ) {
+    private void drawButtonPad(int x, int y) {
+		if( button4Label != null ) {
 			GameState.fonts[0].drawTextBottom(GameState.backBuffer,
-				x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(subtitle)/2,
-				y-GameState.fonts[0].charHeight-2,subtitle);
+				x+(int)(GameState.guiIconB.maxX*1.5)-GameState.fonts[0].measure(button4Label)/2,
+				y-GameState.fonts[0].charHeight-2,button4Label);
 		}
 		
 		
@@ -152,9 +152,9 @@ class HelpScreen implements Effect {
 			baseX+GameState.guiIconA.maxX+5,baseY
 			+GameState.guiIconA.maxY/2-GameState.fonts[3].charHeight/2+1,title);
 		baseY += GameState.fonts[2].charHeight+10;
-		// draw the key pad and other direction labels
+		// draw the key pad and the button pad
 		drawKeyPad(baseX+GameState.fonts[0].charHeight+12,baseY+14);
-		drawDirectionLabels(baseX+GameState.fonts[0].charHeight+12,baseY+110);
+		drawButtonPad(baseX+GameState.fonts[0].charHeight+12,baseY+110);
 		baseX += 150;
 		// draw the body of the window
 		drawFrame(baseX,baseY,4);
