@@ -147,13 +147,13 @@ class KeyLegendLayer implements Renderer {
 				y+GameState.guiIconB.maxY*2+2,kmls,alpha);
 		} else {
 			// it's a joystick
-			drawCaption(buf,new StringBuffer().append((char)'4').toString(),
+			drawCaption(buf,new StringBuffer().append('4').toString(),
 				x+GameState.guiIconB.maxX,y);
-			drawCaption(buf,new StringBuffer().append((char)'1').toString(),
+			drawCaption(buf,new StringBuffer().append('1').toString(),
 				x,y+GameState.guiIconB.maxY);
-			drawCaption(buf,new StringBuffer().append((char)'2').toString(),
+			drawCaption(buf,new StringBuffer().append('2').toString(),
 				x+GameState.guiIconB.maxX,y+GameState.guiIconB.maxY);
-			drawCaption(buf,new StringBuffer().append((char)'3').toString(),
+			drawCaption(buf,new StringBuffer().append('3').toString(),
 				x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY);
 
 			String jbls = "Joy Buttons";
