@@ -116,10 +116,10 @@ class KeyLegendLayer implements Renderer {
 			drawCaption(buf,ch,x+GameState.guiIconB.maxX*2,
 				y+GameState.guiIconB.maxY);
 
-			String kbls = "Key Buttons";
+			String buttonsLabel = "Key Buttons";
 			GameState.fonts[1].drawTextScaledCentered(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
-				-GameState.fonts[0].measure(kbls)/2,
-				y+GameState.guiIconB.maxY*2+2,kbls,alpha);
+				-GameState.fonts[0].measure(buttonsLabel)/2,
+				y+GameState.guiIconB.maxY*2+2,buttonsLabel,alpha);
 			// second set of keys
 			int dx = x + (GameState.guiIconB.maxX*3+4);
 			// north
@@ -141,10 +141,10 @@ class KeyLegendLayer implements Renderer {
 			drawCaption(buf,ch,dx+GameState.guiIconB.maxX*2,
 				y+GameState.guiIconB.maxY);
 
-			String kmls = "Key Moves";
+			String movesLabel = "Key Moves";
 			GameState.fonts[1].drawTextScaledCentered(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
-				-GameState.fonts[0].measure(kmls)/2,
-				y+GameState.guiIconB.maxY*2+2,kmls,alpha);
+				-GameState.fonts[0].measure(movesLabel)/2,
+				y+GameState.guiIconB.maxY*2+2,movesLabel,alpha);
 		} else {
 			// it's a joystick
 			drawCaption(buf,new StringBuffer().append('4').toString(),
@@ -156,10 +156,10 @@ class KeyLegendLayer implements Renderer {
 			drawCaption(buf,new StringBuffer().append('3').toString(),
 				x+GameState.guiIconB.maxX*2,y+GameState.guiIconB.maxY);
 
-			String jbls = "Joy Buttons";
+			String buttonsLabel = "Joy Buttons";
 			GameState.fonts[1].drawTextScaledCentered(buf,x+(int)(GameState.guiIconB.maxX*1.5f)
-				-GameState.fonts[0].measure(jbls)/2,
-				y+GameState.guiIconB.maxY*2+2,jbls,alpha);
+				-GameState.fonts[0].measure(buttonsLabel)/2,
+				y+GameState.guiIconB.maxY*2+2,buttonsLabel,alpha);
 
 			int dx = x + (GameState.guiIconB.maxX*3+4);
 			// north
@@ -181,10 +181,10 @@ class KeyLegendLayer implements Renderer {
 			drawCaption(buf,ch,dx+GameState.guiIconB.maxX*2,
 				y+GameState.guiIconB.maxY);
 
-			String jmls = "Joy Moves";
+			String movesLabel = "Joy Moves";
 			GameState.fonts[1].drawTextScaledCentered(buf,dx+(int)(GameState.guiIconB.maxX*1.5f)
-				-GameState.fonts[0].measure(jmls)/2,
-				y+GameState.guiIconB.maxY*2+2,jmls,alpha);
+				-GameState.fonts[0].measure(movesLabel)/2,
+				y+GameState.guiIconB.maxY*2+2,movesLabel,alpha);
 		}
     }
 
