@@ -32,7 +32,7 @@ class BattleStatusView implements Renderer {
         while (i < 2) {
             timers[i] = 0;
             selections[i] = 0;
-            this.states[i] = 1;
+            this.states[i] = stateReady;
             i = i + 1;
         }
 
@@ -99,9 +99,9 @@ class BattleStatusView implements Renderer {
             drawFlashingMessage(d, "Fight Show - Press Any Button", oy);
         } else {
             if (GameState.characters[0].isReady()) {
-                if (states[0] == 2) {
+                if (states[0] == stateChosen) {
                     updateSelection(0, d, ox, oy);
-                } else if (states[0] == 4) {
+                } else if (states[0] == stateDone) {
                     sendCreatePlayer(0, d, ox, oy);
                 } else {
                     autoPickCharacter(0, d, ox, oy);
@@ -111,9 +111,9 @@ class BattleStatusView implements Renderer {
                 drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statSpeed.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
-                if (states[1] == 2) {
+                if (states[1] == stateChosen) {
                     updateSelection(1, d, ox2, oy);
-                } else if (states[1] == 4) {
+                } else if (states[1] == stateDone) {
                     sendCreatePlayer(1, d, ox2, oy);
                 } else {
                     autoPickCharacter(1, d, ox2, oy);
@@ -349,7 +349,7 @@ class BattleStatusView implements Renderer {
                             }
                         }
 
-                        states[i] = 4;
+                        states[i] = stateDone;
                         GameState.playAudioResource("click");
                         GameState.characters[i].setIndices(selections[i], paletteIdx);
 
@@ -388,7 +388,7 @@ class BattleStatusView implements Renderer {
             if (timers[i] > (GameState.frameDelays[GameState.gameRate] * 10)) {
                 GameState.characters[i].active = false;
                 timers[i] = 0;
-                states[i] = 1;
+                states[i] = stateReady;
                 GameState.playAudioResource("blip");
             }
         }
@@ -399,7 +399,7 @@ class BattleStatusView implements Renderer {
         if (!GameState.isStorageReady()) {
             return;
         }
-        states[i] = 1;
+        states[i] = stateReady;
         GameState.playAudioResource("gling");
         String playerName = GameState.characters[i].getName();
         String command = GameState.characters[i].getFullName();
@@ -461,7 +461,7 @@ class BattleStatusView implements Renderer {
                         GameState.characters[i].setSelected(slot.level);
                         GameState.characters[i].active = true;
                         timers[i] = 0;
-                        states[i] = 2;
+                        states[i] = stateChosen;
                         GameState.playAudioResource("click");
                     }
                 }
