@@ -42,50 +42,50 @@ class BattleStatusView implements Renderer {
         return -1;
     }
 
-    public void applyStyle(Style t) {
-        t.count = t.originX;
-        t.speed = t.originY;
+    public void applyStyle(Style style) {
+        style.count = style.originX;
+        style.speed = style.originY;
 
-        switch (t.width) {
+        switch (style.width) {
             default:
                 break;
             case 0:
-                t.count -= width / 2;
-                t.speed -= height / 2;
+                style.count -= width / 2;
+                style.speed -= height / 2;
                 break;
             case 1:
-                t.count -= width / 2;
-                t.speed -= height;
+                style.count -= width / 2;
+                style.speed -= height;
                 break;
             case 2:
-                t.speed -= height;
+                style.speed -= height;
                 break;
             case 3:
-                t.speed -= height / 2;
+                style.speed -= height / 2;
                 break;
             case 5:
-                t.count -= width / 2;
+                style.count -= width / 2;
                 break;
             case 6:
-                t.count -= width;
+                style.count -= width;
                 break;
             case 7:
-                t.count -= width;
-                t.speed -= height / 2;
+                style.count -= width;
+                style.speed -= height / 2;
                 break;
             case 8:
-                t.count -= width;
-                t.speed -= height;
+                style.count -= width;
+                style.speed -= height;
                 break;
         }
 
-        t.delay = t.count + width;
-        t.priority = t.speed + height;
+        style.delay = style.count + width;
+        style.priority = style.speed + height;
     }
 
-    public void drawWith(PixelBuffer d, Style t) {
-        int ox = t.count;
-        int oy = t.speed;
+    public void drawWith(PixelBuffer d, Style style) {
+        int ox = style.count;
+        int oy = style.speed;
         int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
         if (GameState.gameMode == 0) {
             drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
@@ -104,7 +104,7 @@ class BattleStatusView implements Renderer {
                 } else if (states[0] == stateDone) {
                     sendCreatePlayer(0, d, ox, oy);
                 } else {
-                    autoPickCharacter(0, d, ox, oy);
+                    waitForJoin(0, d, ox, oy);
                 }
             } else if (GameState.characters[0].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
@@ -116,7 +116,7 @@ class BattleStatusView implements Renderer {
                 } else if (states[1] == stateDone) {
                     sendCreatePlayer(1, d, ox2, oy);
                 } else {
-                    autoPickCharacter(1, d, ox2, oy);
+                    waitForJoin(1, d, ox2, oy);
                 }
             } else if (GameState.characters[1].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
@@ -417,7 +417,7 @@ class BattleStatusView implements Renderer {
         GameState.fonts[0].drawTextBottom(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
     }
 
-    private void autoPickCharacter(int i, PixelBuffer d, int ox, int oy) {
+    private void waitForJoin(int i, PixelBuffer d, int ox, int oy) {
         if (GameState.gameMode == 1 || GameState.gameMode == 0) {
             drawCenteredText("Please Wait", d, ox, oy);
         } else {
