@@ -136,9 +136,7 @@ class BattleStatusView implements Renderer {
         if (fighter.dead) {
             return;
         }
-        Object spare;
         ActorAction current = fighter.def.actions[fighter.actionIndex];
-        spare = null;
 
         int wHealth = (int) ((fighter.health / fighter.maxHealth) * 205F);
 
