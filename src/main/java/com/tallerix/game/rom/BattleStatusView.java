@@ -32,7 +32,7 @@ class BattleStatusView implements Renderer {
         while (i < 2) {
             timers[i] = 0;
             selections[i] = 0;
-            this.states[i] = 1;
+            this.states[i] = stateReady;
             i = i + 1;
         }
 
@@ -42,50 +42,50 @@ class BattleStatusView implements Renderer {
         return -1;
     }
 
-    public void applyStyle(Style t) {
-        t.left = t.originX;
-        t.top = t.originY;
+    public void applyStyle(Style style) {
+        style.left = style.originX;
+        style.top = style.originY;
 
-        switch (t.anchor) {
+        switch (style.anchor) {
             default:
                 break;
             case 0:
-                t.left -= width / 2;
-                t.top -= height / 2;
+                style.left -= width / 2;
+                style.top -= height / 2;
                 break;
             case 1:
-                t.left -= width / 2;
-                t.top -= height;
+                style.left -= width / 2;
+                style.top -= height;
                 break;
             case 2:
-                t.top -= height;
+                style.top -= height;
                 break;
             case 3:
-                t.top -= height / 2;
+                style.top -= height / 2;
                 break;
             case 5:
-                t.left -= width / 2;
+                style.left -= width / 2;
                 break;
             case 6:
-                t.left -= width;
+                style.left -= width;
                 break;
             case 7:
-                t.left -= width;
-                t.top -= height / 2;
+                style.left -= width;
+                style.top -= height / 2;
                 break;
             case 8:
-                t.left -= width;
-                t.top -= height;
+                style.left -= width;
+                style.top -= height;
                 break;
         }
 
-        t.right = t.left + width;
-        t.bottom = t.top + height;
+        style.right = style.left + width;
+        style.bottom = style.top + height;
     }
 
-    public void drawWith(PixelBuffer d, Style t) {
-        int ox = t.left;
-        int oy = t.top;
+    public void drawWith(PixelBuffer d, Style style) {
+        int ox = style.left;
+        int oy = style.top;
         int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
         if (GameState.gameMode == 0) {
             drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
@@ -99,24 +99,24 @@ class BattleStatusView implements Renderer {
             drawFlashingMessage(d, "Fight Show - Press Any Button", oy);
         } else {
             if (GameState.characters[0].isReady()) {
-                if (states[0] == 2) {
+                if (states[0] == stateChosen) {
                     updateSelection(0, d, ox, oy);
-                } else if (states[0] == 4) {
+                } else if (states[0] == stateDone) {
                     sendCreatePlayer(0, d, ox, oy);
                 } else {
-                    autoPickCharacter(0, d, ox, oy);
+                    waitForJoin(0, d, ox, oy);
                 }
             } else if (GameState.characters[0].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
                 drawActorStatus(d, GameState.characters[0].target.lastTarget, ox, oy + GameState.statSpeed.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
-                if (states[1] == 2) {
+                if (states[1] == stateChosen) {
                     updateSelection(1, d, ox2, oy);
-                } else if (states[1] == 4) {
+                } else if (states[1] == stateDone) {
                     sendCreatePlayer(1, d, ox2, oy);
                 } else {
-                    autoPickCharacter(1, d, ox2, oy);
+                    waitForJoin(1, d, ox2, oy);
                 }
             } else if (GameState.characters[1].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
@@ -136,9 +136,7 @@ class BattleStatusView implements Renderer {
         if (fighter.dead) {
             return;
         }
-        Object spare;
         ActorAction current = fighter.def.actions[fighter.actionIndex];
-        spare = null;
 
         int wHealth = (int) ((fighter.health / fighter.maxHealth) * 205F);
 
@@ -349,7 +347,7 @@ class BattleStatusView implements Renderer {
                             }
                         }
 
-                        states[i] = 4;
+                        states[i] = stateDone;
                         GameState.playAudioResource("click");
                         GameState.characters[i].setIndices(selections[i], paletteIdx);
 
@@ -388,7 +386,7 @@ class BattleStatusView implements Renderer {
             if (timers[i] > (GameState.frameDelays[GameState.gameRate] * 10)) {
                 GameState.characters[i].active = false;
                 timers[i] = 0;
-                states[i] = 1;
+                states[i] = stateReady;
                 GameState.playAudioResource("blip");
             }
         }
@@ -399,7 +397,7 @@ class BattleStatusView implements Renderer {
         if (!GameState.isStorageReady()) {
             return;
         }
-        states[i] = 1;
+        states[i] = stateReady;
         GameState.playAudioResource("gling");
         String playerName = GameState.characters[i].getName();
         String command = GameState.characters[i].getFullName();
@@ -417,7 +415,7 @@ class BattleStatusView implements Renderer {
         GameState.fonts[0].drawTextClipped(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
     }
 
-    private void autoPickCharacter(int i, PixelBuffer d, int ox, int oy) {
+    private void waitForJoin(int i, PixelBuffer d, int ox, int oy) {
         if (GameState.gameMode == 1 || GameState.gameMode == 0) {
             drawCenteredText("Please Wait", d, ox, oy);
         } else {
@@ -461,7 +459,7 @@ class BattleStatusView implements Renderer {
                         GameState.characters[i].setSelected(slot.index);
                         GameState.characters[i].active = true;
                         timers[i] = 0;
-                        states[i] = 2;
+                        states[i] = stateChosen;
                         GameState.playAudioResource("click");
                     }
                 }

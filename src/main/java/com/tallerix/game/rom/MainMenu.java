@@ -14,7 +14,7 @@ class MainMenu extends MenuScreen implements IdResolver
 	static final String[] optionNames = {"Difficulty", "Game Speed", "Text Speed", "Hints", "Blood", "Hue Flashes", "Recolor",
 		"Foresight", "Slow Motion", "Mini Stats", "Mute Music", "Mute Sound", "Full Screen", "Joysticks"};
 
-	public String getTitle() {return "image.block.bg-menu-1,data.extra";}
+	public String getMenuResources() {return "image.block.bg-menu-1,data.extra";}
 
 	public PixelSprite createBackground() {return (PixelSprite)GameState.getStoredValue("image.block.bg-menu-1");}
 
@@ -104,10 +104,10 @@ class MainMenu extends MenuScreen implements IdResolver
 
 	public void onSelect(MenuOption item, int input)
 	{
-		String path = item.tooltip;
-		int column = item.onSelect.items.indexOf(item);
+		String path = item.path;
+		int column = item.group.items.indexOf(item);
 
-		if (item.value==1) {GameState.pushScreen(new KeyBindScreen(keyNames[column], item, item.onSelect.depth, column));}
+		if (item.kind==1) {GameState.pushScreen(new KeyBindScreen(keyNames[column], item, item.group.parentIndex, column));}
 		else if (path.startsWith("Configuration/")) {changeOption(item);}
 		else if (path.equals("Hiscores/Local Hiscores")) {GameState.showLocalHiscores(0, null);}
 		else if (path.equals("Hiscores/World Hiscores")) {GameState.pushScreen(new LoadingDialog("World Hiscores", "Connecting to the internet...", 5, this, "World Hiscores"));}

@@ -62,20 +62,20 @@ class MenuScreen implements Effect
 
 				option.column = x;
 				option.row = offset;
-				option.onSelect = group;
+				option.group = group;
 
-				if (option.onCancel!=null) 
+				if (option.subPage!=null) 
 				{
 					//Remember the index of the item leading to the subpage
-					option.onCancel.depth = i;
-					option.onCancel.parent = group; ///Set the parent of this page
-					option.onCancel.selectedItem = option;
+					option.subPage.parentIndex = i;
+					option.subPage.parent = group; ///Set the parent of this page
+					option.subPage.parentItem = option;
 
 					int subY = GameState.guiForms[ROW_SELECTED].height;
-					if (option.onCancel.name==null) {subY = GameState.guiForms[2].height;}
+					if (option.subPage.name==null) {subY = GameState.guiForms[2].height;}
 					else
-						if (option.onCancel.name.equals("{LOGO}")) {subY = GameState.guiForms[0].height;}
-					layoutPage(option.onCancel, x+GameState.guiForms[3].width-2, y+offset-subY);
+						if (option.subPage.name.equals("{LOGO}")) {subY = GameState.guiForms[0].height;}
+					layoutPage(option.subPage, x+GameState.guiForms[3].width-2, y+offset-subY);
 				}
 
 				if (option.text==null){offset += GameState.guiForms[3].height;}
@@ -85,8 +85,8 @@ class MenuScreen implements Effect
 			int subY = offset+GameState.guiForms[7].height;
 
 			//Store the dimensions of this menu in the group
-			group.lastIndex = GameState.guiForms[3].width; 
-			group.lastSubIndex = subY;
+			group.width = GameState.guiForms[3].width; 
+			group.height = subY;
 	}
 
 	private void buildPaths(MenuGroup group)
@@ -98,11 +98,11 @@ class MenuScreen implements Effect
 		while (i<group.getCount())
 		{
 			item = group.getItem(i);
-			it = group.selectedItem; 
+			it = group.parentItem; 
 
-			item.tooltip = item.label;
-			while (it!=null) {item.tooltip = it.label+"/"+item.tooltip;it = it.onSelect.selectedItem;}
-			if (item.onCancel!=null) {buildPaths(item.onCancel);}
+			item.path = item.label;
+			while (it!=null) {item.path = it.label+"/"+item.path;it = it.group.parentItem;}
+			if (item.subPage!=null) {buildPaths(item.subPage);}
 
 			i++;
 		}
@@ -132,12 +132,12 @@ class MenuScreen implements Effect
 		{
 			item = group.getItem(i);
 
-			if (item.onCancel!=null) {
+			if (item.subPage!=null) {
 				///Return whenever a subpath is found
-				it = findItemByPrefix(item.onCancel, prefix);
+				it = findItemByPrefix(item.subPage, prefix);
 				if (it!=null) {return it;}
 			}
-			else {if (item.tooltip.startsWith(prefix)) {return item;}}
+			else {if (item.path.startsWith(prefix)) {return item;}}
 
 			i++;
 		}
@@ -162,32 +162,32 @@ class MenuScreen implements Effect
 		targetX = x; targetY = y;
 		float deltaX = targetX-startX;
 		float deltaY = targetY-startY;
-		double slope;
+		double angle;
 
 		if (deltaX==0) {
-			if (deltaY==0) {slope = 0;}
+			if (deltaY==0) {angle = 0;}
 			else
-				if (deltaY>0) {slope = Math.PI/2;}
+				if (deltaY>0) {angle = Math.PI/2;}
 				else
-					slope = Math.PI*3/2;
+					angle = Math.PI*3/2;
 		}
 		else
 			if (deltaY==0) {
-				if (deltaX>0) {slope = 0;}
+				if (deltaX>0) {angle = 0;}
 				else
-					slope = Math.PI;
+					angle = Math.PI;
 			}
 			else
-				if (deltaX<0) {slope = Math.atan(deltaY/deltaX)+Math.PI;}
+				if (deltaX<0) {angle = Math.atan(deltaY/deltaX)+Math.PI;}
 				else
-					if (deltaY<0) {slope = Math.atan(deltaY/deltaX)+2*Math.PI;}
+					if (deltaY<0) {angle = Math.atan(deltaY/deltaX)+2*Math.PI;}
 					else
-						slope = Math.atan(deltaY/deltaX);
+						angle = Math.atan(deltaY/deltaX);
 
 		float distance = GameApplet.distance(posX, posY, targetX, targetY);
 
-		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
-		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow(this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow(this.duration, 2)));}
 
 		arrived = false;
 	}
@@ -231,9 +231,9 @@ class MenuScreen implements Effect
 		{
 			item = group.getItem(i);
 
-			//A disabled item is one whose selection has been confirmed,
+			//An expanded item is one whose selection has been confirmed,
 			//leading into a subpage
-			if (item.disabled) {drawPage(item.onCancel, x-group.scrollX, pageY);}
+			if (item.expanded) {drawPage(item.subPage, x-group.scrollX, pageY);}
 
 			int fontA = 0, fontB = 1, indent = 58; 
 
@@ -242,13 +242,13 @@ class MenuScreen implements Effect
 				if (selectedIndex==i) 
 				{
 					//can also be a parent in it's own group
-					if (item.onCancel==null) {if (item.text==null) {row = 3;}else {row = 4;}}
+					if (item.subPage==null) {if (item.text==null) {row = 3;}else {row = 4;}}
 					else {if (item.text==null) {row = 6;}else {row = 24;}} 
 					fontA = 2; fontB = 0;
 				}
 				else
 				{
-					if (item.onCancel==null) {if (item.text==null) {row = 3;}else {row = 4;}} 
+					if (item.subPage==null) {if (item.text==null) {row = 3;}else {row = 4;}} 
 					//corresponds to the right arrow pattern image when drawn
 					//in the non-selected dialog that is also a parent
 					else {if (item.text==null) {row = 5;}else {row = 23;}} 
@@ -257,9 +257,9 @@ class MenuScreen implements Effect
 			}
 			else
 			{
-				if (item.onCancel!=null)//parent
+				if (item.subPage!=null)//parent
 				{
-					if (item.disabled) {
+					if (item.expanded) {
 						if (item.text==null) {row = 5;}else {row = 23;}
 						fontA = 2; fontB = 0;
 					}
@@ -292,11 +292,11 @@ class MenuScreen implements Effect
 				String value = item.label.substring(colonIndex+1).trim();
 				GameState.fonts[fontA].drawTextClipped(GameState.backBuffer, x+indent, y+5, item.label.substring(0, colonIndex+1));
 
-				if (item.value==0) {
+				if (item.kind==0) {
 					GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)-16, y+5, value);
 				} 
 				else
-					if (item.value==1) {
+					if (item.kind==1) {
 						GameState.guiIconB.drawFrameClipped(GameState.backBuffer, 0, x+GameState.guiForms[3].width-GameState.guiIconB.maxX-16, y+1);
 						GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiForms[3].width-GameState.fonts[3].measure(value)/2-GameState.guiIconB.maxX/2-17, y+5, value);
 				}
@@ -313,7 +313,7 @@ class MenuScreen implements Effect
 		GameState.guiForms[7].drawRunsClipped(GameState.backBuffer, x, y);
 	}
 
-	public String getTitle() {return null;}
+	public String getMenuResources() {return null;}
 
 	/* Returns the name of this effect */
 	public String getName() {return "Menu";}
@@ -336,8 +336,8 @@ class MenuScreen implements Effect
 		}
 
 		if (frame<=duration) {
-			posX = startX+(float)(0.5*velocityX*Math.pow((double)frame, 2));
-			posY = startY+(float)(0.5*velocityY*Math.pow((double)frame, 2));
+			posX = startX+(float)(0.5*velocityX*Math.pow(frame, 2));
+			posY = startY+(float)(0.5*velocityY*Math.pow(frame, 2));
 			frame++;
 		}
 		else {
@@ -366,26 +366,26 @@ class MenuScreen implements Effect
 					else
 						if (slot.xAxis<0 && currentPage.parent!=null) 
 						{
-							//set the selected page to disabled when going
+							//set the selected page to not expanded when going
 							//back
-							selectedIndex = currentPage.depth;
+							selectedIndex = currentPage.parentIndex;
 							currentPage = currentPage.parent;
-							currentPage.getItem(selectedIndex).disabled = false;
+							currentPage.getItem(selectedIndex).expanded = false;
 							//don't change the selected index when going back
 							//the parent group
-							moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
-									-currentPage.scrollY+GameState.canvasHeight/2-currentPage.lastSubIndex/2, 5);
+							moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.width/2, 
+									-currentPage.scrollY+GameState.canvasHeight/2-currentPage.height/2, 5);
 							GameState.playAudioResource("movestone");
 						}
 						else
 							//Enter the subpage, or select the item
 							if (slot.hasAnyFlag() || slot.xAxis>0) 
-							{if (currentPage.getItem(selectedIndex).onCancel!=null) 
+							{if (currentPage.getItem(selectedIndex).subPage!=null) 
 							{
-								MenuGroup menu = currentPage.getItem(selectedIndex).onCancel;
-								moveTo(-menu.scrollX+GameState.canvasWidth/2-menu.lastIndex/2, 
-										-menu.scrollY+GameState.canvasHeight/2-menu.lastSubIndex/2, 5);
-								currentPage.getItem(selectedIndex).disabled = true;
+								MenuGroup menu = currentPage.getItem(selectedIndex).subPage;
+								moveTo(-menu.scrollX+GameState.canvasWidth/2-menu.width/2, 
+										-menu.scrollY+GameState.canvasHeight/2-menu.height/2, 5);
+								currentPage.getItem(selectedIndex).expanded = true;
 								currentPage = menu;
 								selectedIndex = 0; 
 								GameState.playAudioResource("movestone");
@@ -399,13 +399,13 @@ class MenuScreen implements Effect
 			else
 				if (GameState.prevKeyCode==KeyEvent.VK_ESCAPE && currentPage.parent!=null) 
 				{
-					selectedIndex = currentPage.depth;
+					selectedIndex = currentPage.parentIndex;
 					currentPage = currentPage.parent;
-					currentPage.getItem(selectedIndex).disabled = false;
+					currentPage.getItem(selectedIndex).expanded = false;
 					//don't change the selected index when going back
 					//the parent group
-					moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.lastIndex/2, 
-							-currentPage.scrollY+GameState.canvasHeight/2-currentPage.lastSubIndex/2, 5);
+					moveTo(-currentPage.scrollX+GameState.canvasWidth/2-currentPage.width/2, 
+							-currentPage.scrollY+GameState.canvasHeight/2-currentPage.height/2, 5);
 					GameState.playAudioResource("movestone");
 					GameState.resetInput();
 				}}
@@ -473,12 +473,12 @@ class MenuScreen implements Effect
 
 		currentPage = rootPage;
 
-		posX = targetX = GameState.canvasWidth/2-rootPage.lastIndex/2;
-		posY = -rootPage.lastSubIndex-1;
+		posX = targetX = GameState.canvasWidth/2-rootPage.width/2;
+		posY = -rootPage.height-1;
 
 		///Initialize the page movement so it slides to the correct position when activated
 		GameState.playAudioResource("movestone");
-		moveTo((int)posX, GameState.canvasHeight/2-rootPage.lastSubIndex/2, 5);
+		moveTo((int)posX, GameState.canvasHeight/2-rootPage.height/2, 5);
 	}
 
 	public float getStartAlpha() {return 0.0f;}
@@ -487,7 +487,7 @@ class MenuScreen implements Effect
 
 	public int getFps() {return 30;}
 
-	public String getResources() {return getTitle();}
+	public String getResources() {return getMenuResources();}
 
 	public Effect getPauseScreen() {return new FocusLostScreen(null);}
 }

@@ -29,55 +29,55 @@ class PlayerSelectRenderer implements Renderer
     }
     
     
-    public void applyStyle(final Style sprite) {
-        sprite.left = sprite.originX;
-        sprite.top = sprite.originY;
-        switch (sprite.anchor) {
+    public void applyStyle(final Style style) {
+        style.left = style.originX;
+        style.top = style.originY;
+        switch (style.anchor) {
             case 0: {
-                sprite.left -= this.boxWidth / 2;
-                sprite.top -= this.boxHeight / 2;
+                style.left -= this.boxWidth / 2;
+                style.top -= this.boxHeight / 2;
                 break;
             }
             case 1: {
-                sprite.left -= this.boxWidth / 2;
-                sprite.top -= this.boxHeight;
+                style.left -= this.boxWidth / 2;
+                style.top -= this.boxHeight;
                 break;
             }
             case 2: {
-                sprite.top -= this.boxHeight;
+                style.top -= this.boxHeight;
                 break;
             }
             case 3: {
-                sprite.top -= this.boxHeight / 2;
+                style.top -= this.boxHeight / 2;
                 break;
             }
             case 5: {
-                sprite.left -= this.boxWidth / 2;
+                style.left -= this.boxWidth / 2;
                 break;
             }
             case 6: {
-                sprite.left -= this.boxWidth;
+                style.left -= this.boxWidth;
                 break;
             }
             case 7: {
-                sprite.left -= this.boxWidth;
-                sprite.top -= this.boxHeight / 2;
+                style.left -= this.boxWidth;
+                style.top -= this.boxHeight / 2;
                 break;
             }
             case 8: {
-                sprite.left -= this.boxWidth;
-                sprite.top -= this.boxHeight;
+                style.left -= this.boxWidth;
+                style.top -= this.boxHeight;
                 break;
             }
         }
-        sprite.right = sprite.left + this.boxWidth;
-        sprite.bottom = sprite.top + this.boxHeight;
+        style.right = style.left + this.boxWidth;
+        style.bottom = style.top + this.boxHeight;
     }
     
     
-    public void drawWith(final PixelBuffer dest, final Style sprite) {
-        int x = sprite.left;
-        int y = sprite.top;
+    public void drawWith(final PixelBuffer dest, final Style style) {
+        int x = style.left;
+        int y = style.top;
         if (this.player.level == 0) {
             this.drawCharacterPanel(dest, x, y);
         }
@@ -87,30 +87,30 @@ class PlayerSelectRenderer implements Renderer
         ++this.animTick;
     }
     
-    private void drawText(final PixelBuffer screen, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
+    private void drawText(final PixelBuffer dest, final String text, final int fontIndex, final int x, final int y, final boolean cursor) {
         GameState.fonts[fontIndex].drawTextClipped(GameState.backBuffer, x - ((this.player.index == 1) ? GameState.fonts[fontIndex].measure(text) : 0), y, text);
         if (cursor) {
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, y + 2);
+                this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, y + 2);
             }
             else {
-                this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + 2, y + 2);
+                this.screen.pointer.drawFrameReversed(dest, this.animTick / 6 & 0x1, x + 2, y + 2);
             }
         }
     }
     
-    private void drawJoinedPanel(final PixelBuffer screen, int x, final int y) {
+    private void drawJoinedPanel(final PixelBuffer dest, int x, final int y) {
         int mirrorOffset = 0;
         if (this.player.index == 1) {
-            mirrorOffset = 7 * (this.screen.portrait2.maxX - 1);
+            mirrorOffset = 7 * (this.screen.slotFrames.maxX - 1);
         }
-        this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
+        this.drawText(dest, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
         final int textSpacing = GameState.fonts[2].charHeight - 2;
         int statY = y + textSpacing;
         if (!this.player.active) {
-            this.drawText(screen, "Press Any Button", 0, x, statY, false);
+            this.drawText(dest, "Press Any Button", 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            this.drawText(screen, "Using Any Controller", 0, x, statY, false);
+            this.drawText(dest, "Using Any Controller", 0, x, statY, false);
         }
         else {
             String charLine = new StringBuffer().append(GameState.characterNames[this.player.kind]).append(" ").toString();
@@ -118,66 +118,65 @@ class PlayerSelectRenderer implements Renderer
                 charLine = new StringBuffer().append(charLine).append("L").append(this.player.flags[6]).append(" ").toString();
             }
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
-            this.drawText(screen, charLine, 0, x, statY, false);
+            this.drawText(dest, charLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
             String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
                 coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.delay).toString();
             }
-            this.drawText(screen, coinLine, 0, x, statY, false);
+            this.drawText(dest, coinLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
             String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.selection).toString();
             if (GameState.gameMode == 7) {
                 allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
             }
-            this.drawText(screen, allyLine, 0, x, statY, false);
+            this.drawText(dest, allyLine, 0, x, statY, false);
         }
         statY += GameState.fonts[0].charHeight + 10;
         for (int col = 0; col < 7; ++col) {
-            final int cellX = x + col * (this.screen.portrait2.maxX - 1) - mirrorOffset;
+            final int cellX = x + col * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
             final int cellY = statY;
-            screen.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
-            this.screen.portrait2.drawFrame(screen, 5, cellX, cellY);
+            dest.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
+            this.screen.slotFrames.drawFrame(dest, 5, cellX, cellY);
             if (this.player.flags[col] > 0) {
-                this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
+                this.screen.slotFrames.drawFrame(dest, 6, cellX, cellY);
             }
             if ((!GameState.optionEnabled[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
                 if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                    this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
+                    this.screen.itemIcons.drawFrame(dest, col, cellX + 2, cellY + 3);
                 }
                 else {
-                    this.screen.portrait1.drawFrameBlended(screen, col, cellX + 2, cellY + 3);
+                    this.screen.itemIcons.drawFrameBlended(dest, col, cellX + 2, cellY + 3);
                 }
             }
             else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
-                this.screen.portrait1.drawFrameFilled(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.itemIcons.drawFrameFilled(dest, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
-                this.screen.portrait1.drawFrameColorBlended(screen, col, cellX + 2, cellY + 3, this.dimColor);
+                this.screen.itemIcons.drawFrameColorBlended(dest, col, cellX + 2, cellY + 3, this.dimColor);
             }
-            this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
+            this.screen.slotFrames.drawFrame(dest, 7, cellX, cellY);
             if (this.player.flags[col] > 0) {
                 final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
-                GameState.fonts[0].drawTextClipped(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
-                this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
+                GameState.fonts[0].drawTextClipped(dest, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, levelText);
+                this.screen.slotFrames.drawFrame(dest, 9, cellX, cellY);
             }
         }
         if (this.player.mode == 0 && this.player.active) {
-            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY);
+            this.screen.slotFrames.drawFrame(dest, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY);
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6);
+                this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6);
             }
             else {
-                this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + 2, statY + 6);
+                this.screen.pointer.drawFrameReversed(dest, this.animTick / 6 & 0x1, x + 2, statY + 6);
             }
         }
-        statY += this.screen.portrait2.maxY + 2;
-        this.drawText(screen, "Choose Your Bonuses", 0, x, statY, false);
+        statY += this.screen.slotFrames.maxY + 2;
+        this.drawText(dest, "Choose Your Bonuses", 0, x, statY, false);
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[0] > 0) {
-            this.drawText(screen, this.player.labels[0], 5, x, statY, false);
-            final MenuState player = this.player;
-            --player.values[0];
+            this.drawText(dest, this.player.labels[0], 5, x, statY, false);
+            --this.player.values[0];
         }
         else if (this.player.mode == 0) {
             final String unlockLabel = GameState.unlockNames[this.player.pending];
@@ -188,175 +187,173 @@ class PlayerSelectRenderer implements Renderer
             else {
                 unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.pending]).toString();
             }
-            this.drawText(screen, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
+            this.drawText(dest, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
         }
         else {
-            this.drawText(screen, "Nothing Selected", 1, x, statY, false);
+            this.drawText(dest, "Nothing Selected", 1, x, statY, false);
         }
         statY += GameState.fonts[1].charHeight + 9;
         int itemSlot = 7;
         for (int row = 0; row < 4; ++row) {
-            for (int col2 = 0; col2 < 7; ++col2) {
-                final int itemX = x + col2 * (this.screen.portrait2.maxX - 1) - mirrorOffset;
-                final int itemY = statY + row * (this.screen.portrait2.maxY - 1);
-                screen.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
-                this.screen.portrait2.drawFrame(screen, 0, itemX, itemY);
+            for (int col = 0; col < 7; ++col) {
+                final int itemX = x + col * (this.screen.slotFrames.maxX - 1) - mirrorOffset;
+                final int itemY = statY + row * (this.screen.slotFrames.maxY - 1);
+                dest.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
+                this.screen.slotFrames.drawFrame(dest, 0, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
+                    this.screen.slotFrames.drawFrame(dest, 1, itemX, itemY);
                 }
                 if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
-                    if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                        this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
+                    if ((this.player.mode == row + 1 && this.player.pending == col) || this.player.flags[itemSlot] > 0) {
+                        this.screen.itemIcons.drawFrame(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
-                        this.screen.portrait1.drawFrameBlended(screen, itemSlot, itemX + 2, itemY + 3);
+                        this.screen.itemIcons.drawFrameBlended(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
-                else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
-                    this.screen.portrait1.drawFrameFilled(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                else if ((this.player.mode == row + 1 && this.player.pending == col) || this.player.flags[itemSlot] > 0) {
+                    this.screen.itemIcons.drawFrameFilled(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait1.drawFrameColorBlended(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
+                    this.screen.itemIcons.drawFrameColorBlended(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
-                this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
+                this.screen.slotFrames.drawFrame(dest, 2, itemX, itemY);
                 if (this.player.flags[itemSlot] > 0) {
                     final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
-                    GameState.fonts[0].drawTextClipped(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
-                    this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
+                    GameState.fonts[0].drawTextClipped(dest, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, countText);
+                    this.screen.slotFrames.drawFrame(dest, 4, itemX, itemY);
                 }
                 ++itemSlot;
             }
         }
         if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
-            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+            this.screen.slotFrames.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.pointer.drawFrame(dest, 2 + this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             }
             else {
-                this.screen.portrait3.drawFrameReversed(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.pointer.drawFrameReversed(dest, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
             }
         }
-        statY += (this.screen.portrait2.maxY - 1) * 4 + 3;
-        this.drawText(screen, "Choose Your Allies", 0, x, statY, false);
+        statY += (this.screen.slotFrames.maxY - 1) * 4 + 3;
+        this.drawText(dest, "Choose Your Allies", 0, x, statY, false);
         statY += GameState.fonts[0].charHeight + 2;
         if (this.player.values[1] > 0) {
-            this.drawText(screen, this.player.labels[1], 5, x, statY, false);
-            final MenuState player2 = this.player;
-            --player2.values[1];
+            this.drawText(dest, this.player.labels[1], 5, x, statY, false);
+            --this.player.values[1];
         }
         else {
             int unitIndex = this.player.pending + this.player.mode * 7;
             if (unitIndex - 7 >= 0 && unitIndex - 7 < 28) {
                 if (GameState.optionEnabled[unitIndex]) {
-                    this.drawText(screen, "Hidden Character", 1, x, statY, false);
+                    this.drawText(dest, "Hidden Character", 1, x, statY, false);
                 }
                 else if (this.player.mode > 0 && this.player.mode <= 4) {
                     String unitLabel = GameState.unlockNames[unitIndex];
-                    String unitLetter;
+                    String unitInfo;
                     if (unitLabel == null) {
                         if (this.player.flags[6] > 0) {
-                            unitLetter = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                            unitInfo = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
                         }
                         else {
-                            unitLetter = GameState.itemNames[unitIndex];
+                            unitInfo = GameState.itemNames[unitIndex];
                         }
                     }
                     else {
                         if (this.player.flags[6] > 0) {
                             unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.flags[6]).toString();
                         }
-                        unitLetter = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                        unitInfo = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
                     }
-                    this.drawText(screen, new StringBuffer().append(unitLetter).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
+                    this.drawText(dest, new StringBuffer().append(unitInfo).append(" = ").append(GameState.itemCosts[unitIndex]).append(" Coins").toString(), 1, x, statY, false);
                 }
             }
             else {
-                this.drawText(screen, "Nothing Selected", 1, x, statY, false);
+                this.drawText(dest, "Nothing Selected", 1, x, statY, false);
             }
         }
         statY += GameState.fonts[1].charHeight + 9;
         if (!this.player.dirty) {
-            this.drawText(screen, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
+            this.drawText(dest, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
         }
         else {
-            this.drawText(screen, "FINISHED", 3, x, statY, false);
+            this.drawText(dest, "FINISHED", 3, x, statY, false);
         }
     }
     
-    private void drawCharacterPanel(final PixelBuffer screen, int x, final int y) {
-        this.drawText(screen, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
+    private void drawCharacterPanel(final PixelBuffer dest, int x, final int y) {
+        this.drawText(dest, new StringBuffer().append("PLAYER ").append(this.player.index + 1).toString(), 2, x, y, false);
         int panelY = y + GameState.fonts[2].charHeight;
         final int panelTop = panelY;
         if (this.player.index == 1) {
-            x -= this.screen.portrait4.maxX - 1;
+            x -= this.screen.portraitFrames.maxX - 1;
         }
         for (int idx = 0; idx < 3; ++idx) {
-            screen.filterRectClipped(x + 2, panelY + 3, this.screen.portrait4.maxX - 4, this.screen.portrait4.maxY - 6);
-            this.screen.portrait4.drawFrame(screen, 0, x, panelY);
+            dest.filterRectClipped(x + 2, panelY + 3, this.screen.portraitFrames.maxX - 4, this.screen.portraitFrames.maxY - 6);
+            this.screen.portraitFrames.drawFrame(dest, 0, x, panelY);
             if (this.player.kind == idx && this.player.active) {
-                this.screen.portrait4.drawFrame(screen, 2, x, panelY);
+                this.screen.portraitFrames.drawFrame(dest, 2, x, panelY);
             }
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
                 if (this.player.mode == idx && this.player.active) {
                     if (this.player.index == 0) {
-                        this.screen.portrait5.drawFrameFilled(screen, idx, x + 3, panelY + 3, this.dimColor);
+                        this.screen.portraits.drawFrameFilled(dest, idx, x + 3, panelY + 3, this.dimColor);
                     }
                     else {
-                        this.screen.portrait5.drawFrameFilledReversed(screen, idx, x + 2, panelY + 3, this.dimColor);
+                        this.screen.portraits.drawFrameFilledReversed(dest, idx, x + 2, panelY + 3, this.dimColor);
                     }
                 }
                 else if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrameColorBlended(screen, idx, x + 3, panelY + 3, this.dimColor);
+                    this.screen.portraits.drawFrameColorBlended(dest, idx, x + 3, panelY + 3, this.dimColor);
                 }
                 else {
-                    this.screen.portrait5.drawFrameColorBlendedReversed(screen, idx, x + 2, panelY + 3, this.dimColor);
+                    this.screen.portraits.drawFrameColorBlendedReversed(dest, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
             else if (this.player.mode == idx) {
                 if (this.player.index == 0) {
-                    this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
+                    this.screen.portraits.drawFrame(dest, idx, x + 3, panelY + 3);
                 }
                 else {
-                    this.screen.portrait5.drawFrameReversed(screen, idx, x + 2, panelY + 3);
+                    this.screen.portraits.drawFrameReversed(dest, idx, x + 2, panelY + 3);
                 }
             }
             else if (this.player.index == 0) {
-                this.screen.portrait5.drawFrameBlended(screen, idx, x + 3, panelY + 3);
+                this.screen.portraits.drawFrameBlended(dest, idx, x + 3, panelY + 3);
             }
             else {
-                this.screen.portrait5.drawFrameBlendedReversed(screen, idx, x + 2, panelY + 3);
+                this.screen.portraits.drawFrameBlendedReversed(dest, idx, x + 2, panelY + 3);
             }
-            this.screen.portrait4.drawFrame(screen, 1, x, panelY);
+            this.screen.portraitFrames.drawFrame(dest, 1, x, panelY);
             if (this.player.mode == idx && this.player.active) {
                 if (this.player.index == 0) {
-                    this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
+                    this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
                 else {
-                    this.screen.portrait3.drawFrameReversed(screen, this.animTick / 6 & 0x1, x + this.screen.portrait4.maxX + 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
+                    this.screen.pointer.drawFrameReversed(dest, this.animTick / 6 & 0x1, x + this.screen.portraitFrames.maxX + 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
                 if (idx == 2 && this.player.values[2] > 0) {
                     int labelX = x;
                     if (this.player.index == 0) {
-                        labelX += this.screen.portrait4.maxX / 2 - GameState.fonts[0].measure(this.player.labels[2]) / 2;
+                        labelX += this.screen.portraitFrames.maxX / 2 - GameState.fonts[0].measure(this.player.labels[2]) / 2;
                     }
                     else {
-                        labelX += (this.screen.portrait4.maxX - 1) / 2 + 21;
+                        labelX += (this.screen.portraitFrames.maxX - 1) / 2 + 21;
                     }
-                    this.drawText(screen, this.player.labels[2], 5, labelX, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2, false);
-                    final MenuState player = this.player;
-                    --player.values[2];
+                    this.drawText(dest, this.player.labels[2], 5, labelX, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2, false);
+                    --this.player.values[2];
                 }
             }
             int infoX = x;
             int infoY = panelY + 8;
             if (this.player.index == 0) {
-                infoX += this.screen.portrait4.maxX + 5;
+                infoX += this.screen.portraitFrames.maxX + 5;
             }
             else {
                 infoX -= 6;
             }
             String statLine = GameState.characterNames[idx];
-            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             if (this.player.flags[6] > 0) {
                 statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
@@ -364,27 +361,27 @@ class PlayerSelectRenderer implements Renderer
             else {
                 statLine = GameState.characterClasses[idx];
             }
-            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
             statLine = GameState.characterWeapons[idx];
-            GameState.fonts[0].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[0].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight + 4;
             statLine = new StringBuffer().append("Stamina: ").append(GameState.characterHealth[idx]).toString();
-            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Strength: ").append(GameState.characterPower[idx]).toString();
-            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Magic: ").append(GameState.characterSpeed[idx]).toString();
-            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
             statLine = new StringBuffer().append("Speed: ").append(GameState.characterReach[idx]).toString();
-            GameState.fonts[1].drawTextClipped(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
+            GameState.fonts[1].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[1].charHeight;
-            panelY += this.screen.portrait4.maxY - 1;
+            panelY += this.screen.portraitFrames.maxY - 1;
         }
         if (this.player.active) {
-            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.maxY - 1) * this.player.mode);
+            this.screen.portraitFrames.drawFrame(dest, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portraitFrames.maxY - 1) * this.player.mode);
         }
     }
 }
