@@ -27,230 +27,230 @@ class ArcadeEndState implements Effect, IdResolver {
 	int saveAllowed;
 	int bonusScore;
 
-	private void drawButton(String a, int b, int c, boolean aa) {
-		b += 16;
+	private void drawButton(String label, int x, int y, boolean selected) {
+		x += 16;
 
-		if (aa) {
+		if (selected) {
 			GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
 					1,
-					b + (blinkCounter++ / 10 & 1),
-					c + GameState.guiForms[12].height
+					x + (blinkCounter++ / 10 & 1),
+					y + GameState.guiForms[12].height
 							/ 2 - GameState.guiIconA.maxY / 2);
 		}
 		GameState.fonts[3].drawTextBottom(
 				GameState.backBuffer,
-				b + GameState.guiIconA.maxX + 4,
-				c + GameState.guiForms[12].height
+				x + GameState.guiIconA.maxX + 4,
+				y + GameState.guiForms[12].height
 						/ 2 - GameState.fonts[3].charHeight
-						/ 2, a);
+						/ 2, label);
 	}
 
-	private void drawResults(int number, int xx, int yy) {
-		String e;
-		MenuState f;
+	private void drawResults(int number, int x, int y) {
+		String text;
+		MenuState player;
 
-		xx += GameState.guiForms[25].width / 2;
+		x += GameState.guiForms[25].width / 2;
 
-		f = GameState.characters[number - 1];
+		player = GameState.characters[number - 1];
 
-		e = "PLAYER " + number;
+		text = "PLAYER " + number;
 
 		GameState.fonts[0].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[0].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[0].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[0].charHeight;
+		y += GameState.fonts[0].charHeight;
 
-		e = GameState.characterNames[f.kind];
+		text = GameState.characterNames[player.kind];
 
-		if (f.flags[6] > 0) {
-			e = e + " L" + f.flags[6];
+		if (player.flags[6] > 0) {
+			text = text + " L" + player.flags[6];
 		}
 
-		e = e + " " + GameState.characterClasses[f.kind];
+		text = text + " " + GameState.characterClasses[player.kind];
 		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[1].charHeight;
+		y += GameState.fonts[1].charHeight;
 
-		int cc = 1;
+		int font = 1;
 		if (missionResult == 1) {
-			if (f.target.health < f.target.maxHealth) {
-				e = "Mission Success!";
+			if (player.target.health < player.target.maxHealth) {
+				text = "Mission Success!";
 			} else {
-				e = "Perfect Mission!";
+				text = "Perfect Mission!";
 			}
 		}
 		else {
-			e = "Mission Failed!";
-			cc = 5;
+			text = "Mission Failed!";
+			font = 5;
 		}
 
-		GameState.fonts[cc].drawTextBottom(GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+		GameState.fonts[font].drawTextBottom(GameState.backBuffer,
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[cc].charHeight + 7;
+		y += GameState.fonts[font].charHeight + 7;
 
-		e = "BATTLE RESULTS";
+		text = "BATTLE RESULTS";
 
 		GameState.fonts[0].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[1].charHeight;
+		y += GameState.fonts[1].charHeight;
 
-		e = "Kill Bonus: ";
+		text = "Kill Bonus: ";
 
 		if (missionResult == 1) {
-			if (f.target.victims.size() > 0) {
-				e += f.target.victims.size() * 10 + " (" + f.target.victims.size() + " kills)";
+			if (player.target.victims.size() > 0) {
+				text += player.target.victims.size() * 10 + " (" + player.target.victims.size() + " kills)";
 			} else {
-				e += "0";
+				text += "0";
 			}
 		} else {
-			e += "0";
+			text += "0";
 		}
 
 		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[1].charHeight;
+		y += GameState.fonts[1].charHeight;
 
-		e = "Time Bonus: ";
+		text = "Time Bonus: ";
 
 		if (missionResult == 1) {
-			if (f.target.stage.timerValue > 0) {
-				e += f.target.stage.timerValue * 10 + " (" + f.target.stage.timerValue + " secs)";
+			if (player.target.stage.timerValue > 0) {
+				text += player.target.stage.timerValue * 10 + " (" + player.target.stage.timerValue + " secs)";
 			} else {
-				e += "0";
+				text += "0";
 			}
 		} else {
-			e += "0";
+			text += "0";
 		}
 
 		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[1].charHeight;
+		y += GameState.fonts[1].charHeight;
 
-		yy += 7;
+		y += 7;
 
-		e = "FINAL REPORT";
+		text = "FINAL REPORT";
 
 		GameState.fonts[0].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[0].charHeight;
+		y += GameState.fonts[0].charHeight;
 
 		if (!GameState.saveLocked) {
-			e = "Score: " + f.delay;
+			text = "Score: " + player.delay;
 			if (bonusScore > 0)
-				e = e + " (+" + bonusScore + ")";
+				text = text + " (+" + bonusScore + ")";
 		} else {
-			e = "Score: " + bonusScore;
+			text = "Score: " + bonusScore;
 		}
 
 		GameState.fonts[1].drawTextBottom(
 				GameState.backBuffer,
-				xx - GameState.fonts[1].measure(e)
-						/ 2, yy, e);
+				x - GameState.fonts[1].measure(text)
+						/ 2, y, text);
 
-		yy += GameState.fonts[1].charHeight;
+		y += GameState.fonts[1].charHeight;
 	}
 
-	private void drawPanel(int a, int y, int c) {
+	private void drawPanel(int x, int y, int rows) {
 		GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
-				8, a, y);
+				8, x, y);
 		y += GameState.guiIconA.maxY;
 
-		for (int b = 0; b < c; b++) {
+		for (int i = 0; i < rows; i++) {
 			GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
-					9, a, y);
+					9, x, y);
 			y += GameState.guiIconA.maxY;
 		}
 
 		GameState.guiIconA.drawFrameScaled(GameState.backBuffer,
-				10, a, y);
+				10, x, y);
 	}
 
 	void drawScreen(int x, int y) {
-		int xCenter = x + (GameState.canvasWidth / 2 - GameState.guiForms[25].width / 2);
-		int yCenter = y + (GameState.canvasHeight / 2 - GameState.guiForms[25].height / 2);
+		int panelX = x + (GameState.canvasWidth / 2 - GameState.guiForms[25].width / 2);
+		int panelY = y + (GameState.canvasHeight / 2 - GameState.guiForms[25].height / 2);
 		GameState.guiForms[25].drawRunsClipped(
-				GameState.backBuffer, xCenter, yCenter);
+				GameState.backBuffer, panelX, panelY);
 
-		String a = "ARCADE ";
+		String text = "ARCADE ";
 
 		if (!GameState.saveLocked) {
-			a = a + "CHAPTER";
+			text = text + "CHAPTER";
 		} else {
-			a = a + "REPLAY";
+			text = text + "REPLAY";
 		}
 
-		a += " " + chapter;
+		text += " " + chapter;
 
-		int b = GameState.fonts[3].measure(a);
+		int titleWidth = GameState.fonts[3].measure(text);
 
 		GameState.fonts[3].drawTextBottom(
 				GameState.backBuffer,
-				xCenter + (GameState.guiForms[25].width / 2 - b / 2),
-				yCenter + 14, a);
+				panelX + (GameState.guiForms[25].width / 2 - titleWidth / 2),
+				panelY + 14, text);
 
-		a = "Retry";
+		text = "Retry";
 
 		if (missionResult == 1) {
 			if (!GameState.saveLocked) {
-				a = "Next";
+				text = "Next";
 			}
 		}
 
-		drawButton(a, xCenter, yCenter
+		drawButton(text, panelX, panelY
 				+ (GameState.guiForms[25].height - 50),
 				selectedIndex == 0);
 
 		int offset = 128 + 16 + 8;
 
-		drawButton("Quit", xCenter
+		drawButton("Quit", panelX
 				+ offset,
-				yCenter
+				panelY
 						+ (GameState.guiForms[25].height - 50),
 				selectedIndex == 1);
 
-		yCenter += 56;
+		panelY += 56;
 
-		drawResults(1, xCenter, yCenter);
+		drawResults(1, panelX, panelY);
 
 		offset = 32;
-		drawPanel(xCenter + offset, yCenter, 1);
+		drawPanel(panelX + offset, panelY, 1);
 		offset += 32;
 		offset = GameState.guiForms[25].width - offset;
-		drawPanel(xCenter + offset, yCenter, 1);
+		drawPanel(panelX + offset, panelY, 1);
 	}
 
 	// Sets up a constant acceleration that brings the panel to the target after totalSteps steps.
-	private void setTrajectory(int a, int b, int c) {
-		if (targetX == a && targetY == b)
+	private void setTrajectory(int x, int y, int steps) {
+		if (targetX == x && targetY == y)
 			return;
-		if (posX == a && posY == b)
+		if (posX == x && posY == y)
 			return;
 
 		stepCount = 0;
-		totalSteps = c;
+		totalSteps = steps;
 		startX = posX;
 		startY = posY;
-		targetX = a;
-		targetY = b;
+		targetX = x;
+		targetY = y;
 
 		float dx = targetX - startX;
 		float dy = targetY - startY;
@@ -321,32 +321,32 @@ class ArcadeEndState implements Effect, IdResolver {
 		targetX = posX = 0;
 		targetY = posY = -GameState.canvasHeight;
 		setTrajectory(0, 0, 10);
-		MenuState a = null;
+		MenuState player = null;
 		chapter = GameState.chapter;
 		saveAllowed = 0;
 		bonusScore = 0;
 
-		a = GameState.characters[0];
+		player = GameState.characters[0];
 
-		if (a.target == null)
+		if (player.target == null)
 			return;
 
-		if (a.target.health > 0 && GameState.gameStatus == 1) {
+		if (player.target.health > 0 && GameState.gameStatus == 1) {
 			missionResult = 1;
 			music = GameState.playAudioResource("005");
 			if (!GameState.saveLocked)
 				saveAllowed = 1;
-			if (!a.active)
+			if (!player.active)
 				return;
 
-			a.delay = a.target.score;
+			player.delay = player.target.score;
 
-			bonusScore = a.target.victims.size() * 10;
-			if (a.target.stage.timerValue >= 0)
-				bonusScore += a.target.stage.timerValue * 10;
-			if (a.target.health == a.target.maxHealth)
+			bonusScore = player.target.victims.size() * 10;
+			if (player.target.stage.timerValue >= 0)
+				bonusScore += player.target.stage.timerValue * 10;
+			if (player.target.health == player.target.maxHealth)
 				bonusScore += 100;
-			a.delay += bonusScore;
+			player.delay += bonusScore;
 
 			if (missionResult == 1 && !GameState.saveLocked) {
 				GameState.chapter += saveAllowed;
@@ -387,42 +387,42 @@ class ArcadeEndState implements Effect, IdResolver {
 			return;
 		}
 
-		Slot a = GameState.takeNextPress();
+		Slot press = GameState.takeNextPress();
 
-		if (a != null) {
-			if (a.progress > 0) {
+		if (press != null) {
+			if (press.progress > 0) {
 				selectedIndex++;
 
 				if (selectedIndex > 1)
 					selectedIndex = 0;
 
 				GameState.playAudioResource("click");
-			} else if (a.progress < 0) {
+			} else if (press.progress < 0) {
 				selectedIndex--;
 
 				if (selectedIndex < 0)
 					selectedIndex = 1;
 
 				GameState.playAudioResource("click");
-			} else if (a.hasAnyFlag()) {
+			} else if (press.hasAnyFlag()) {
 				GameState.playAudioResource("gling");
-				int b = 0;
+				int scriptId = 0;
 
 				if (selectedIndex == 0) {
 					GameState.saveProgress("arcade", false);
 
-					IniFile c = GameState
+					IniFile ini = GameState
 							.loadIni("arcade");
-					b = GameApplet.parseInt(GameApplet.splitTokens(c
+					scriptId = GameApplet.parseInt(GameApplet.splitTokens(ini
 							.getValue("Chapters", GameState.chapter + ""), "|")[1]);
 
-					String a2 = "Script:" + b;
+					String scriptLabel = "Script:" + scriptId;
 
 					if (saveAllowed == 1)
 						GameState.showScreen(new ChapterScreen("arcade",
 								"Chapters", "sc-cliff-1a", GameState.chapter - 1));
 					else
-						GameState.showScreen(new ScriptScene("arcade", b));
+						GameState.showScreen(new ScriptScene("arcade", scriptId));
 				} else if (selectedIndex == 1) {
 					if (saveAllowed > 0 && !GameState.saveLocked)
 						GameState.pushScreen(new QuestionDialog(
@@ -447,12 +447,12 @@ class ArcadeEndState implements Effect, IdResolver {
 		backdrop = null;
 	}
 
-	public int lookupId(String a) {
-		if (a.equals("Quit Arcade Yes")) {
+	public int lookupId(String option) {
+		if (option.equals("Quit Arcade Yes")) {
 			GameState.frameCount = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
-		} else if (a.equals("Save Arcade Yes")) {
+		} else if (option.equals("Save Arcade Yes")) {
 			GameState.saveProgress("arcade", false);
 			GameState.frameCount = 0;
 			GameState.stopMusic();
