@@ -7,7 +7,7 @@ import com.tallerix.engine.Slot;
 
 public class NagScreen implements Effect {
 	PixelSprite nagImage;
-	int slideOffset;
+	int fadeOffset;
 	int nagIndex;
 	int blinkCounter;
 	int selected;
@@ -36,7 +36,7 @@ public class NagScreen implements Effect {
 	}
 
 	public void init() {
-		slideOffset = -255;
+		fadeOffset = -255;
 
 		nagImage = (PixelSprite) GameState.getStoredValue("image.block.nag-" + nagIndex);
 		blinkCounter = 0;
@@ -79,12 +79,12 @@ public class NagScreen implements Effect {
 		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + 8
 				+ 6 + GameState.guiIconA.frames[1].width - 5, y + 4, "Get It");
 
-		if (slideOffset < 0) {
-			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
-			slideOffset += 32;
+		if (fadeOffset < 0) {
+			GameState.backBuffer.shiftColors(fadeOffset, fadeOffset, fadeOffset);
+			fadeOffset += 32;
 
-			if (slideOffset > 0)
-				slideOffset = 0;
+			if (fadeOffset > 0)
+				fadeOffset = 0;
 		}
 
 		if (GameState.prevKeyCode == 27) {
@@ -137,7 +137,7 @@ public class NagScreen implements Effect {
 	}
 
 	private void dismiss() {
-		slideOffset = -255;
+		fadeOffset = -255;
 		dismissed = true;
 		GameState.playAudioResource("gling");
 		GameState.pushScreen(new HueGradient(20, 0, 0, 0, -255,

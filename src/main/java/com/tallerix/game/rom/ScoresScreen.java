@@ -21,7 +21,7 @@ public class ScoresScreen implements Effect, IdResolver
 	PixelBuffer buffer;
 	SpriteSheet rankIcons;
 	int page, frame, worldMode;
-	int slideOffset;
+	int fadeOffset;
 	
 	String[][] names;
 	int[][] scores;
@@ -208,7 +208,7 @@ public class ScoresScreen implements Effect, IdResolver
 		GameState.playMusicResource("100a");
 		GameState.playMusic();
 		
-		slideOffset = -255;
+		fadeOffset = -255;
 		frame = 0;
 		
 		startSlide(page * GameState.canvasWidth * -1, 0, 0);
@@ -249,11 +249,11 @@ public class ScoresScreen implements Effect, IdResolver
 			this.arrived = true;
 		}
 		
-		if (slideOffset < 0)
+		if (fadeOffset < 0)
 		{
-			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
-			slideOffset += 25;
-			if (slideOffset > 0) slideOffset = 0;
+			GameState.backBuffer.shiftColors(fadeOffset, fadeOffset, fadeOffset);
+			fadeOffset += 25;
+			if (fadeOffset > 0) fadeOffset = 0;
 		}
 		if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE)
 		{
@@ -262,7 +262,7 @@ public class ScoresScreen implements Effect, IdResolver
 		}
 		else if ((((!GameState.flags[3]) && GameState.hintsEnabled && (worldMode == 1))
 		|| ((!GameState.flags[2]) && GameState.hintsEnabled && (worldMode == 0)) || ((GameState.prevKeyCode == KeyEvent.VK_F1)))
-		&& (slideOffset == 0))
+		&& (fadeOffset == 0))
 		{
 			GameState.playAudioResource("blip");
 			if (worldMode == 0)
