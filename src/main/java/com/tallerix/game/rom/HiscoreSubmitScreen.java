@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.GameApplet;
 import com.tallerix.engine.IdResolver;
@@ -247,7 +249,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
             this.arrived = true;
          }
 
-         if(GameState.prevKeyCode == 27){
+         if(GameState.prevKeyCode == KeyEvent.VK_ESCAPE){
             GameState.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
          } else {
             Slot press = GameState.takeNextPress();

@@ -9,6 +9,7 @@ import com.tallerix.engine.PixelBuffer;
 import com.tallerix.engine.Slot;
 
 import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
 
 class MissionStart implements Effect, IdResolver {
 
@@ -478,7 +479,7 @@ class MissionStart implements Effect, IdResolver {
         }
 
 
-        if (GameState.prevKeyCode == 27) {
+        if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
 
             GameState.pushScreen(new QuestionDialog(
                     "Quit Arena", "Are you sure?", "Yes", "No", this,

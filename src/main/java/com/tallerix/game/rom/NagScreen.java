@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.HueGradient;
 import com.tallerix.engine.PixelSprite;
@@ -87,7 +89,7 @@ public class NagScreen implements Effect {
 				fadeOffset = 0;
 		}
 
-		if (GameState.prevKeyCode == 27) {
+		if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
 			dismiss();
 			GameState.clearKeyState();
 			return;
