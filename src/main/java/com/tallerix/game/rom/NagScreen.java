@@ -15,8 +15,8 @@ public class NagScreen implements Effect {
 	int selected;
 	boolean dismissed;
 
-	public NagScreen(int cnt) {
-		nagIndex = cnt;
+	public NagScreen(int index) {
+		nagIndex = index;
 		dismissed = false;
 		selected = 0;
 	}
