@@ -174,31 +174,31 @@ class VersusScreen implements Effect, IdResolver
 		targetX = x; targetY = y;
 		float deltaX = targetX-startX;
 		float deltaY = targetY-startY;
-		double slope;
+		double angle;
 
 		if (deltaX==0) {
-			if (deltaY==0) {slope = 0;}
+			if (deltaY==0) {angle = 0;}
 			else
-				if (deltaY>0) {slope = Math.PI/2;} else {slope = Math.PI*3/2;}
+				if (deltaY>0) {angle = Math.PI/2;} else {angle = Math.PI*3/2;}
 		}
 		else
 			if (deltaY==0) {
-				if (deltaX>0) {slope = 0;} else {slope = Math.PI;}
+				if (deltaX>0) {angle = 0;} else {angle = Math.PI;}
 			}
 			else
 				if (deltaX<0) {
-					slope = Math.atan(deltaY/deltaX)+Math.PI;
+					angle = Math.atan(deltaY/deltaX)+Math.PI;
 				}
 				else
 					if (deltaY<0) {
-						slope = Math.atan(deltaY/deltaX)+2*Math.PI;
+						angle = Math.atan(deltaY/deltaX)+2*Math.PI;
 					}
-					else {slope = Math.atan(deltaY/deltaX);}
+					else {angle = Math.atan(deltaY/deltaX);}
 
 		float distance = GameApplet.distance(panelX, panelY, targetX, targetY);
 
-		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
-		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
 
 		arrived = false;
 	}
