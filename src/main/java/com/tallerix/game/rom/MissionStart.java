@@ -287,7 +287,7 @@ class MissionStart implements Effect, IdResolver {
             buffer.scaleBrightness(0.75F);
             frameCounter = 0;
             GameState.stopMusic();
-            GameState.setMusic((AudioClip) null);
+            GameState.setMusic(null);
             GameState.playAudioResource("movestone");
 
 

@@ -279,7 +279,7 @@ class VersusScreen implements Effect, IdResolver
 
 		//Load the end tune
 		GameState.stopMusic();
-		GameState.setMusic((AudioClip)null);
+		GameState.setMusic(null);
 		this.music = GameState.playAudioResource("005");
 		GameState.playAudioResource("movestone");
 
