@@ -133,13 +133,13 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
 
    // Starts an accelerated move from the current position to (x, y) over the given number of steps.
    private void launchTo(int x, int y, int steps){
-      if((this.targetX != (float)x || this.targetY != (float)y) && (this.posX != (float)x || this.posY != (float)y)){
+      if((this.targetX != x || this.targetY != y) && (this.posX != x || this.posY != y)){
          this.step = 0;
          this.totalSteps = steps;
          this.startX = this.posX;
          this.startY = this.posY;
-         this.targetX = (float)x;
-         this.targetY = (float)y;
+         this.targetX = x;
+         this.targetY = y;
          float deltaX = this.targetX - this.startX;
          float deltaY = this.targetY - this.startY;
          float fromX = this.posX;
@@ -172,13 +172,13 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          if(deltaX == 0.0F){
             this.velocityX = (float)noMotion;
          } else {
-            this.velocityX = (float)(Math.cos(angle) * (2.0F * length / Math.pow((double)this.totalSteps, 2.0D)));
+            this.velocityX = (float)(Math.cos(angle) * (2.0F * length / Math.pow(this.totalSteps, 2.0D)));
          }
 
          if(deltaY == 0.0F){
             this.velocityY = (float)noMotion;
          } else {
-            this.velocityY = (float)(Math.sin(angle) * (2.0F * length / Math.pow((double)this.totalSteps, 2.0D)));
+            this.velocityY = (float)(Math.sin(angle) * (2.0F * length / Math.pow(this.totalSteps, 2.0D)));
          }
 
          this.arrived = false;
@@ -209,7 +209,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       GameState.playAudioResource("movestone");
       this.targetX = 0.0F;
       this.posX = 0.0F;
-      this.targetY = (float)(-GameState.canvasHeight);
+      this.targetY = -GameState.canvasHeight;
       this.posY = this.targetY;
       this.worldNameInput = null;
       this.localName = null;
@@ -240,8 +240,8 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          this.skullImage.blit(GameState.backBuffer, 0, 0);
          this.drawScreen((int)this.posX, (int)this.posY);
          if(this.step <= this.totalSteps){
-            this.posX = this.startX + (float)(0.5D * this.velocityX * Math.pow((double)this.step, 2.0D));
-            this.posY = this.startY + (float)(0.5D * this.velocityY * Math.pow((double)this.step, 2.0D));
+            this.posX = this.startX + (float)(0.5D * this.velocityX * Math.pow(this.step, 2.0D));
+            this.posY = this.startY + (float)(0.5D * this.velocityY * Math.pow(this.step, 2.0D));
             ++this.step;
          } else {
             this.posX = this.targetX;

@@ -197,8 +197,8 @@ class VersusScreen implements Effect, IdResolver
 
 		float distance = GameApplet.distance(panelX, panelY, targetX, targetY);
 
-		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
-		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow(this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow(this.duration, 2)));}
 
 		arrived = false;
 	}
@@ -212,8 +212,8 @@ class VersusScreen implements Effect, IdResolver
 		drawScreen((int)panelX, (int)panelY);
 
 		if (this.frame<=this.duration) {
-			this.panelX = startX+(float)(0.5*velocityX*Math.pow((double)frame, 2));
-			this.panelY = startY+(float)(0.5*velocityY*Math.pow((double)frame, 2));
+			this.panelX = startX+(float)(0.5*velocityX*Math.pow(frame, 2));
+			this.panelY = startY+(float)(0.5*velocityY*Math.pow(frame, 2));
 			frame++;}
 		else
 			if (!arrived) {
