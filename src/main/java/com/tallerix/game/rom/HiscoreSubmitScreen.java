@@ -142,9 +142,6 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          this.targetY = y;
          float deltaX = this.targetX - this.startX;
          float deltaY = this.targetY - this.startY;
-         float fromX = this.posX;
-         float fromY = this.posY;
-         double noMotion = 0.0D;
          double angle;
          if(deltaX == 0.0F){
             if(deltaY == 0.0D){
@@ -168,15 +165,15 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
             angle = Math.atan(deltaY / deltaX);
          }
 
-         float length = GameApplet.distance(fromX, fromY, this.targetX, this.targetY);
+         float length = GameApplet.distance(this.posX, this.posY, this.targetX, this.targetY);
          if(deltaX == 0.0F){
-            this.velocityX = (float)noMotion;
+            this.velocityX = 0.0F;
          } else {
             this.velocityX = (float)(Math.cos(angle) * (2.0F * length / Math.pow(this.totalSteps, 2.0D)));
          }
 
          if(deltaY == 0.0F){
-            this.velocityY = (float)noMotion;
+            this.velocityY = 0.0F;
          } else {
             this.velocityY = (float)(Math.sin(angle) * (2.0F * length / Math.pow(this.totalSteps, 2.0D)));
          }
