@@ -147,20 +147,20 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
             if(deltaY == 0.0D){
                angle = 0.0D;
             } else if(deltaY > 0.0D){
-               angle = 1.5707963267948966D;
+               angle = Math.PI / 2.0D;
             } else {
-               angle = 4.71238898038469D;
+               angle = Math.PI * 3.0D / 2.0D;
             }
          } else if(deltaY == 0.0F){
             if(deltaX > 0.0D){
                angle = 0.0D;
             } else {
-               angle = 3.141592653589793D;
+               angle = Math.PI;
             }
          } else if(deltaX < 0.0F){
-            angle = Math.atan(deltaY / deltaX) + 3.141592653589793D;
+            angle = Math.atan(deltaY / deltaX) + Math.PI;
          } else if(deltaY < 0.0F){
-            angle = Math.atan(deltaY / deltaX) + 6.283185307179586D;
+            angle = Math.atan(deltaY / deltaX) + Math.PI * 2.0D;
          } else {
             angle = Math.atan(deltaY / deltaX);
          }

@@ -233,7 +233,7 @@ class MissionStart implements Effect, IdResolver {
             } else if (deltaY > 0.0D) {
                 angle = Math.PI / 2.0D;
             } else {
-                angle = 4.71238898038469D;
+                angle = Math.PI * 3.0D / 2.0D;
             }
         } else if (deltaY == 0.0F) {
             if (deltaX > 0.0D) {
