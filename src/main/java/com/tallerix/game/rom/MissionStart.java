@@ -316,12 +316,12 @@ class MissionStart implements Effect, IdResolver {
                 scoreGains[charIndex] = 0;
                 deathCounts[charIndex] = 0;
 
-                MenuState defPlayer = GameState.characters[charIndex];
+                MenuState player = GameState.characters[charIndex];
 
-                if (defPlayer.active) {
+                if (player.active) {
                     joinedCount++;
                 }
-                if (defPlayer.isTargetAlive()) {
+                if (player.isTargetAlive()) {
                     aliveCount++;
                 }
             }
