@@ -493,13 +493,9 @@ class MissionStart implements Effect, IdResolver {
         Slot gameSlot = GameState.takeNextPress();
 
         if (gameSlot != null) {
-            int delta;
-
             if (gameSlot.progress > 0) {
 
-                delta = 1;
-
-                this.selected += delta;
+                this.selected++;
 
                 if (this.selected > 2) {
                     this.selected = 0;
@@ -508,9 +504,7 @@ class MissionStart implements Effect, IdResolver {
                 GameState.playAudioResource("click");
             } else if (gameSlot.progress < 0) {
 
-                delta = 1;
-
-                this.selected -= delta;
+                this.selected--;
 
                 if (this.selected < 0) {
                     this.selected = 2;
