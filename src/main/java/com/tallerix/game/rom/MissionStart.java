@@ -535,13 +535,9 @@ class MissionStart implements Effect, IdResolver {
                                 effect = new HiscoreSubmitScreen();
                             }
                         }
-                        NovelScreen scr = new NovelScreen(effect, "arena-win", true);
-
-                        GameState.showScreen(scr);
+                        GameState.showScreen(new NovelScreen(effect, "arena-win", true));
                     } else if (this.chapterStep == 1) {
-                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
-
-                        GameState.showScreen(scr);
+                        GameState.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1));
                     } else {
                         IniFile ini = GameState.loadIni("arena");
 
@@ -552,9 +548,7 @@ class MissionStart implements Effect, IdResolver {
                         int scriptId = GameApplet.parseInt(chapterTokens[1]);
                         scriptLabel = new StringBuffer().append("Script:").append(scriptId).append("").toString();
 
-                        ScriptScene ref = new ScriptScene("arena", scriptId);
-
-                        GameState.showScreen(ref);
+                        GameState.showScreen(new ScriptScene("arena", scriptId));
                     }
                 } else if (this.selected == 1) {
 
@@ -565,18 +559,11 @@ class MissionStart implements Effect, IdResolver {
                         GameState.pushScreen(new MessageDialog("You Won!", "No shop in the last level ...", 75, 0));
                     } else if (!GameState.saveLocked) {
 
-                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
-
-
-                        SelectScreen mainMenu = new SelectScreen(scr, null, null);
-
-                        GameState.showScreen(mainMenu);
+                        GameState.showScreen(new SelectScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1), null, null));
                     } else {
 
 
-                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
-
-                        GameState.showScreen(scr);
+                        GameState.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1));
                     }
                 } else if (this.selected == 2) {
 
