@@ -375,22 +375,22 @@ class MissionStart implements Effect, IdResolver {
 
                             Fighter currentFighter = (Fighter) player.stack.elementAt(i);
 
-                            if ((currentFighter).health <= 0.0F) {
+                            if (currentFighter.health <= 0.0F) {
 
 
                                 deathCounts[charIndex]++;
 
                                 player.pos--;
 
-                                player.flags[(currentFighter).timer]--;
+                                player.flags[currentFighter.timer]--;
                             } else {
-                                for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
-                                    player.target.spawnQueue.add((currentFighter).spawnQueue
+                                for (int j = 0; j < currentFighter.spawnQueue.size(); ++j) {
+                                    player.target.spawnQueue.add(currentFighter.spawnQueue
                                             .elementAt(j));
                                 }
 
 
-                                (currentFighter).spawnQueue.removeAllElements();
+                                currentFighter.spawnQueue.removeAllElements();
                             }
                         }
 
@@ -411,12 +411,12 @@ class MissionStart implements Effect, IdResolver {
 
                             Fighter queuedFighter = (Fighter) player.target.spawnQueue.elementAt(j);
 
-                            if ((queuedFighter).kind.selectId == 35) {
+                            if (queuedFighter.kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
-                            } else if (player.flags[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
-                                coinGains[charIndex] += GameState.itemCosts[(queuedFighter).kind.selectId];
+                            } else if (player.flags[queuedFighter.kind.selectId] + 1 > GameState.itemLimits[queuedFighter.kind.selectId]) {
+                                coinGains[charIndex] += GameState.itemCosts[queuedFighter.kind.selectId];
                             } else {
-                                player.flags[(queuedFighter).kind.selectId]++;
+                                player.flags[queuedFighter.kind.selectId]++;
                             }
                         }
 
