@@ -43,33 +43,33 @@ public class ScoresScreen implements Effect, IdResolver
 		this.targetX = targetX;
 		this.targetY = targetY;
 		
-		double lineDegrees = 0d;
+		double lineAngle = 0d;
 		float lineDistance, lineX = this.targetX - this.startX, lineY = this.targetY - this.startY;
 		
 		if (lineX == 0)
 		{
 			if (lineY == 0)
-				lineDegrees = 0;
+				lineAngle = 0;
 			else if (lineY > 0)
-				lineDegrees = Math.PI / 2;
+				lineAngle = Math.PI / 2;
 			else
-				lineDegrees = Math.PI / 2 * 3;
+				lineAngle = Math.PI / 2 * 3;
 		}
 		else if (lineY == 0)
 		{
 			if (lineX > 0)
-				lineDegrees = Math.PI * 0;
+				lineAngle = Math.PI * 0;
 			else
-				lineDegrees = Math.PI;
+				lineAngle = Math.PI;
 		}
 		else
 		{
 			if (lineX < 0)
-				lineDegrees = Math.PI + Math.atan(lineY / lineX);
+				lineAngle = Math.PI + Math.atan(lineY / lineX);
 			else if (lineY < 0)
-				lineDegrees = 2 * Math.PI + Math.atan(lineY / lineX);
+				lineAngle = 2 * Math.PI + Math.atan(lineY / lineX);
 			else
-				lineDegrees = Math.atan(lineY / lineX);
+				lineAngle = Math.atan(lineY / lineX);
 		}
 		
 		lineDistance = GameApplet.distance(posX, posY, targetX, targetY);
@@ -77,11 +77,11 @@ public class ScoresScreen implements Effect, IdResolver
 		if (lineX == 0)
 			velocityX = 0;
 		else
-			velocityX = (float) (Math.cos(lineDegrees) * (2 * lineDistance / Math.pow(this.duration, 2)));
+			velocityX = (float) (Math.cos(lineAngle) * (2 * lineDistance / Math.pow(this.duration, 2)));
 		if (lineY == 0)
 			velocityY = 0;
 		else
-			velocityY = (float) (Math.sin(lineDegrees) * (2 * lineDistance / Math.pow(this.duration, 2)));
+			velocityY = (float) (Math.sin(lineAngle) * (2 * lineDistance / Math.pow(this.duration, 2)));
 		this.arrived = false;
 	}
 	
