@@ -12,7 +12,7 @@ import com.tallerix.engine.Slot;
 
 class VersusScreen implements Effect, IdResolver
 {
-	PixelBuffer transition;
+	PixelBuffer backdrop;
 	AudioClip music;
 	int choice = 0, blinkTimer;
 	int winnerIndex;
@@ -207,7 +207,7 @@ class VersusScreen implements Effect, IdResolver
 	public String getName() {return "EndVersus";}
 	public void step()
 	{
-		GameState.backBuffer.copyFrom(transition);
+		GameState.backBuffer.copyFrom(backdrop);
 
 		drawScreen((int)panelX, (int)panelY);
 
@@ -272,8 +272,8 @@ class VersusScreen implements Effect, IdResolver
 
 	public void init()
 	{
-		transition = new PixelBuffer(GameState.backBuffer);
-		transition.scaleBrightness(0.75f);
+		backdrop = new PixelBuffer(GameState.backBuffer);
+		backdrop.scaleBrightness(0.75f);
 
 		this.blinkTimer = 0;
 
@@ -324,7 +324,7 @@ class VersusScreen implements Effect, IdResolver
 	public void reset() 
 	{
 		if (music!=null) {GameState.stopClip(music);}
-		this.transition = null;
+		this.backdrop = null;
 	}
 
 	public int getSteps() {return 30;}
