@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.GameApplet;
 import com.tallerix.engine.IdResolver;
@@ -131,52 +133,49 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
 
    // Starts an accelerated move from the current position to (x, y) over the given number of steps.
    private void launchTo(int x, int y, int steps){
-      if((this.targetX != (float)x || this.targetY != (float)y) && (this.posX != (float)x || this.posY != (float)y)){
+      if((this.targetX != x || this.targetY != y) && (this.posX != x || this.posY != y)){
          this.step = 0;
          this.totalSteps = steps;
          this.startX = this.posX;
          this.startY = this.posY;
-         this.targetX = (float)x;
-         this.targetY = (float)y;
+         this.targetX = x;
+         this.targetY = y;
          float deltaX = this.targetX - this.startX;
          float deltaY = this.targetY - this.startY;
-         float fromX = this.posX;
-         float fromY = this.posY;
-         double noMotion = 0.0D;
          double angle;
          if(deltaX == 0.0F){
             if(deltaY == 0.0D){
                angle = 0.0D;
             } else if(deltaY > 0.0D){
-               angle = 1.5707963267948966D;
+               angle = Math.PI / 2.0D;
             } else {
-               angle = 4.71238898038469D;
+               angle = Math.PI * 3.0D / 2.0D;
             }
          } else if(deltaY == 0.0F){
             if(deltaX > 0.0D){
                angle = 0.0D;
             } else {
-               angle = 3.141592653589793D;
+               angle = Math.PI;
             }
          } else if(deltaX < 0.0F){
-            angle = Math.atan(deltaY / deltaX) + 3.141592653589793D;
+            angle = Math.atan(deltaY / deltaX) + Math.PI;
          } else if(deltaY < 0.0F){
-            angle = Math.atan(deltaY / deltaX) + 6.283185307179586D;
+            angle = Math.atan(deltaY / deltaX) + Math.PI * 2.0D;
          } else {
             angle = Math.atan(deltaY / deltaX);
          }
 
-         float length = GameApplet.distance(fromX, fromY, this.targetX, this.targetY);
+         float length = GameApplet.distance(this.posX, this.posY, this.targetX, this.targetY);
          if(deltaX == 0.0F){
-            this.velocityX = (float)noMotion;
+            this.velocityX = 0.0F;
          } else {
-            this.velocityX = (float)(Math.cos(angle) * (2.0F * length / Math.pow((double)this.totalSteps, 2.0D)));
+            this.velocityX = (float)(Math.cos(angle) * (2.0F * length / Math.pow(this.totalSteps, 2.0D)));
          }
 
          if(deltaY == 0.0F){
-            this.velocityY = (float)noMotion;
+            this.velocityY = 0.0F;
          } else {
-            this.velocityY = (float)(Math.sin(angle) * (2.0F * length / Math.pow((double)this.totalSteps, 2.0D)));
+            this.velocityY = (float)(Math.sin(angle) * (2.0F * length / Math.pow(this.totalSteps, 2.0D)));
          }
 
          this.arrived = false;
@@ -207,7 +206,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       GameState.playAudioResource("movestone");
       this.targetX = 0.0F;
       this.posX = 0.0F;
-      this.targetY = (float)(-GameState.canvasHeight);
+      this.targetY = -GameState.canvasHeight;
       this.posY = this.targetY;
       this.worldNameInput = null;
       this.localName = null;
@@ -238,8 +237,8 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
          this.skullImage.blit(GameState.backBuffer, 0, 0);
          this.drawScreen((int)this.posX, (int)this.posY);
          if(this.step <= this.totalSteps){
-            this.posX = this.startX + (float)(0.5D * this.velocityX * Math.pow((double)this.step, 2.0D));
-            this.posY = this.startY + (float)(0.5D * this.velocityY * Math.pow((double)this.step, 2.0D));
+            this.posX = this.startX + (float)(0.5D * this.velocityX * Math.pow(this.step, 2.0D));
+            this.posY = this.startY + (float)(0.5D * this.velocityY * Math.pow(this.step, 2.0D));
             ++this.step;
          } else {
             this.posX = this.targetX;
@@ -247,7 +246,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
             this.arrived = true;
          }
 
-         if(GameState.prevKeyCode == 27){
+         if(GameState.prevKeyCode == KeyEvent.VK_ESCAPE){
             GameState.pushScreen(new QuestionDialog("Abort Hiscore", "Are you sure?", "Yes", "", this, "Abort Hiscore", null, null));
          } else {
             Slot press = GameState.takeNextPress();

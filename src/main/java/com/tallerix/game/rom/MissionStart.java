@@ -9,6 +9,7 @@ import com.tallerix.engine.PixelBuffer;
 import com.tallerix.engine.Slot;
 
 import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
 
 class MissionStart implements Effect, IdResolver {
 
@@ -232,7 +233,7 @@ class MissionStart implements Effect, IdResolver {
             } else if (deltaY > 0.0D) {
                 angle = Math.PI / 2.0D;
             } else {
-                angle = 4.71238898038469D;
+                angle = Math.PI * 3.0D / 2.0D;
             }
         } else if (deltaY == 0.0F) {
             if (deltaX > 0.0D) {
@@ -286,7 +287,7 @@ class MissionStart implements Effect, IdResolver {
             buffer.scaleBrightness(0.75F);
             frameCounter = 0;
             GameState.stopMusic();
-            GameState.setMusic((AudioClip) null);
+            GameState.setMusic(null);
             GameState.playAudioResource("movestone");
 
 
@@ -315,12 +316,12 @@ class MissionStart implements Effect, IdResolver {
                 scoreGains[charIndex] = 0;
                 deathCounts[charIndex] = 0;
 
-                MenuState defPlayer = GameState.characters[charIndex];
+                MenuState player = GameState.characters[charIndex];
 
-                if (defPlayer.active) {
+                if (player.active) {
                     joinedCount++;
                 }
-                if (defPlayer.isTargetAlive()) {
+                if (player.isTargetAlive()) {
                     aliveCount++;
                 }
             }
@@ -374,22 +375,22 @@ class MissionStart implements Effect, IdResolver {
 
                             Fighter currentFighter = (Fighter) player.stack.elementAt(i);
 
-                            if ((currentFighter).health <= 0.0F) {
+                            if (currentFighter.health <= 0.0F) {
 
 
                                 deathCounts[charIndex]++;
 
                                 player.pos--;
 
-                                player.flags[(currentFighter).itemIndex]--;
+                                player.flags[currentFighter.itemIndex]--;
                             } else {
-                                for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
-                                    player.target.spawnQueue.add((currentFighter).spawnQueue
+                                for (int j = 0; j < currentFighter.spawnQueue.size(); ++j) {
+                                    player.target.spawnQueue.add(currentFighter.spawnQueue
                                             .elementAt(j));
                                 }
 
 
-                                (currentFighter).spawnQueue.removeAllElements();
+                                currentFighter.spawnQueue.removeAllElements();
                             }
                         }
 
@@ -410,12 +411,12 @@ class MissionStart implements Effect, IdResolver {
 
                             Fighter queuedFighter = (Fighter) player.target.spawnQueue.elementAt(j);
 
-                            if ((queuedFighter).kind.selectId == 35) {
+                            if (queuedFighter.kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
-                            } else if (player.flags[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
-                                coinGains[charIndex] += GameState.itemCosts[(queuedFighter).kind.selectId];
+                            } else if (player.flags[queuedFighter.kind.selectId] + 1 > GameState.itemLimits[queuedFighter.kind.selectId]) {
+                                coinGains[charIndex] += GameState.itemCosts[queuedFighter.kind.selectId];
                             } else {
-                                player.flags[(queuedFighter).kind.selectId]++;
+                                player.flags[queuedFighter.kind.selectId]++;
                             }
                         }
 
@@ -478,7 +479,7 @@ class MissionStart implements Effect, IdResolver {
         }
 
 
-        if (GameState.prevKeyCode == 27) {
+        if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
 
             GameState.pushScreen(new QuestionDialog(
                     "Quit Arena", "Are you sure?", "Yes", "No", this,
@@ -492,13 +493,9 @@ class MissionStart implements Effect, IdResolver {
         Slot gameSlot = GameState.takeNextPress();
 
         if (gameSlot != null) {
-            int delta;
-
             if (gameSlot.xAxis > 0) {
 
-                delta = 1;
-
-                this.selected += delta;
+                this.selected++;
 
                 if (this.selected > 2) {
                     this.selected = 0;
@@ -507,9 +504,7 @@ class MissionStart implements Effect, IdResolver {
                 GameState.playAudioResource("click");
             } else if (gameSlot.xAxis < 0) {
 
-                delta = 1;
-
-                this.selected -= delta;
+                this.selected--;
 
                 if (this.selected < 0) {
                     this.selected = 2;
@@ -540,13 +535,9 @@ class MissionStart implements Effect, IdResolver {
                                 effect = new HiscoreSubmitScreen();
                             }
                         }
-                        NovelScreen scr = new NovelScreen(effect, "arena-win", true);
-
-                        GameState.showScreen(scr);
+                        GameState.showScreen(new NovelScreen(effect, "arena-win", true));
                     } else if (this.chapterStep == 1) {
-                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
-
-                        GameState.showScreen(scr);
+                        GameState.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1));
                     } else {
                         IniFile ini = GameState.loadIni("arena");
 
@@ -557,9 +548,7 @@ class MissionStart implements Effect, IdResolver {
                         int scriptId = GameApplet.parseInt(chapterTokens[1]);
                         scriptLabel = new StringBuffer().append("Script:").append(scriptId).append("").toString();
 
-                        ScriptScene ref = new ScriptScene("arena", scriptId);
-
-                        GameState.showScreen(ref);
+                        GameState.showScreen(new ScriptScene("arena", scriptId));
                     }
                 } else if (this.selected == 1) {
 
@@ -570,18 +559,11 @@ class MissionStart implements Effect, IdResolver {
                         GameState.pushScreen(new MessageDialog("You Won!", "No shop in the last level ...", 75, 0));
                     } else if (!GameState.saveLocked) {
 
-                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
-
-
-                        SelectScreen mainMenu = new SelectScreen(scr, null, null);
-
-                        GameState.showScreen(mainMenu);
+                        GameState.showScreen(new SelectScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1), null, null));
                     } else {
 
 
-                        ChapterScreen scr = new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1);
-
-                        GameState.showScreen(scr);
+                        GameState.showScreen(new ChapterScreen("arena", "Chapters", "sc-arena-1a", GameState.chapter - 1));
                     }
                 } else if (this.selected == 2) {
 

@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.HueGradient;
 import com.tallerix.engine.PixelSprite;
@@ -7,14 +9,14 @@ import com.tallerix.engine.Slot;
 
 public class NagScreen implements Effect {
 	PixelSprite nagImage;
-	int slideOffset;
+	int fadeOffset;
 	int nagIndex;
 	int blinkCounter;
 	int selected;
 	boolean dismissed;
 
-	public NagScreen(int cnt) {
-		nagIndex = cnt;
+	public NagScreen(int index) {
+		nagIndex = index;
 		dismissed = false;
 		selected = 0;
 	}
@@ -36,7 +38,7 @@ public class NagScreen implements Effect {
 	}
 
 	public void init() {
-		slideOffset = -255;
+		fadeOffset = -255;
 
 		nagImage = (PixelSprite) GameState.getStoredValue("image.block.nag-" + nagIndex);
 		blinkCounter = 0;
@@ -79,15 +81,15 @@ public class NagScreen implements Effect {
 		GameState.fonts[3].drawTextClipped(GameState.backBuffer, x + 8
 				+ 6 + GameState.guiIconA.frames[1].width - 5, y + 4, "Get It");
 
-		if (slideOffset < 0) {
-			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
-			slideOffset += 32;
+		if (fadeOffset < 0) {
+			GameState.backBuffer.shiftColors(fadeOffset, fadeOffset, fadeOffset);
+			fadeOffset += 32;
 
-			if (slideOffset > 0)
-				slideOffset = 0;
+			if (fadeOffset > 0)
+				fadeOffset = 0;
 		}
 
-		if (GameState.prevKeyCode == 27) {
+		if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
 			dismiss();
 			GameState.clearKeyState();
 			return;
@@ -137,7 +139,7 @@ public class NagScreen implements Effect {
 	}
 
 	private void dismiss() {
-		slideOffset = -255;
+		fadeOffset = -255;
 		dismissed = true;
 		GameState.playAudioResource("gling");
 		GameState.pushScreen(new HueGradient(20, 0, 0, 0, -255,

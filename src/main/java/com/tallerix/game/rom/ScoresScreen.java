@@ -21,7 +21,7 @@ public class ScoresScreen implements Effect, IdResolver
 	PixelBuffer buffer;
 	SpriteSheet rankIcons;
 	int page, frame, worldMode;
-	int slideOffset;
+	int fadeOffset;
 	
 	String[][] names;
 	int[][] scores;
@@ -43,33 +43,33 @@ public class ScoresScreen implements Effect, IdResolver
 		this.targetX = targetX;
 		this.targetY = targetY;
 		
-		double lineDegrees = 0d;
+		double lineAngle = 0d;
 		float lineDistance, lineX = this.targetX - this.startX, lineY = this.targetY - this.startY;
 		
 		if (lineX == 0)
 		{
 			if (lineY == 0)
-				lineDegrees = 0;
+				lineAngle = 0;
 			else if (lineY > 0)
-				lineDegrees = Math.PI / 2;
+				lineAngle = Math.PI / 2;
 			else
-				lineDegrees = Math.PI / 2 * 3;
+				lineAngle = Math.PI / 2 * 3;
 		}
 		else if (lineY == 0)
 		{
 			if (lineX > 0)
-				lineDegrees = Math.PI * 0;
+				lineAngle = Math.PI * 0;
 			else
-				lineDegrees = Math.PI;
+				lineAngle = Math.PI;
 		}
 		else
 		{
 			if (lineX < 0)
-				lineDegrees = Math.PI + Math.atan(lineY / lineX);
+				lineAngle = Math.PI + Math.atan(lineY / lineX);
 			else if (lineY < 0)
-				lineDegrees = 2 * Math.PI + Math.atan(lineY / lineX);
+				lineAngle = 2 * Math.PI + Math.atan(lineY / lineX);
 			else
-				lineDegrees = Math.atan(lineY / lineX);
+				lineAngle = Math.atan(lineY / lineX);
 		}
 		
 		lineDistance = GameApplet.distance(posX, posY, targetX, targetY);
@@ -77,11 +77,11 @@ public class ScoresScreen implements Effect, IdResolver
 		if (lineX == 0)
 			velocityX = 0;
 		else
-			velocityX = (float) (Math.cos(lineDegrees) * (2 * lineDistance / Math.pow(this.duration, 2)));
+			velocityX = (float) (Math.cos(lineAngle) * (2 * lineDistance / Math.pow(this.duration, 2)));
 		if (lineY == 0)
 			velocityY = 0;
 		else
-			velocityY = (float) (Math.sin(lineDegrees) * (2 * lineDistance / Math.pow(this.duration, 2)));
+			velocityY = (float) (Math.sin(lineAngle) * (2 * lineDistance / Math.pow(this.duration, 2)));
 		this.arrived = false;
 	}
 	
@@ -208,7 +208,7 @@ public class ScoresScreen implements Effect, IdResolver
 		GameState.playMusicResource("100a");
 		GameState.playMusic();
 		
-		slideOffset = -255;
+		fadeOffset = -255;
 		frame = 0;
 		
 		startSlide(page * GameState.canvasWidth * -1, 0, 0);
@@ -249,11 +249,11 @@ public class ScoresScreen implements Effect, IdResolver
 			this.arrived = true;
 		}
 		
-		if (slideOffset < 0)
+		if (fadeOffset < 0)
 		{
-			GameState.backBuffer.shiftColors(slideOffset, slideOffset, slideOffset);
-			slideOffset += 25;
-			if (slideOffset > 0) slideOffset = 0;
+			GameState.backBuffer.shiftColors(fadeOffset, fadeOffset, fadeOffset);
+			fadeOffset += 25;
+			if (fadeOffset > 0) fadeOffset = 0;
 		}
 		if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE)
 		{
@@ -262,7 +262,7 @@ public class ScoresScreen implements Effect, IdResolver
 		}
 		else if ((((!GameState.flags[3]) && GameState.hintsEnabled && (worldMode == 1))
 		|| ((!GameState.flags[2]) && GameState.hintsEnabled && (worldMode == 0)) || ((GameState.prevKeyCode == KeyEvent.VK_F1)))
-		&& (slideOffset == 0))
+		&& (fadeOffset == 0))
 		{
 			GameState.playAudioResource("blip");
 			if (worldMode == 0)

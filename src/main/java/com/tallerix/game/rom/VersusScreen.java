@@ -12,7 +12,7 @@ import com.tallerix.engine.Slot;
 
 class VersusScreen implements Effect, IdResolver
 {
-	PixelBuffer transition;
+	PixelBuffer backdrop;
 	AudioClip music;
 	int choice = 0, blinkTimer;
 	int winnerIndex;
@@ -174,31 +174,31 @@ class VersusScreen implements Effect, IdResolver
 		targetX = x; targetY = y;
 		float deltaX = targetX-startX;
 		float deltaY = targetY-startY;
-		double slope;
+		double angle;
 
 		if (deltaX==0) {
-			if (deltaY==0) {slope = 0;}
+			if (deltaY==0) {angle = 0;}
 			else
-				if (deltaY>0) {slope = Math.PI/2;} else {slope = Math.PI*3/2;}
+				if (deltaY>0) {angle = Math.PI/2;} else {angle = Math.PI*3/2;}
 		}
 		else
 			if (deltaY==0) {
-				if (deltaX>0) {slope = 0;} else {slope = Math.PI;}
+				if (deltaX>0) {angle = 0;} else {angle = Math.PI;}
 			}
 			else
 				if (deltaX<0) {
-					slope = Math.atan(deltaY/deltaX)+Math.PI;
+					angle = Math.atan(deltaY/deltaX)+Math.PI;
 				}
 				else
 					if (deltaY<0) {
-						slope = Math.atan(deltaY/deltaX)+2*Math.PI;
+						angle = Math.atan(deltaY/deltaX)+2*Math.PI;
 					}
-					else {slope = Math.atan(deltaY/deltaX);}
+					else {angle = Math.atan(deltaY/deltaX);}
 
 		float distance = GameApplet.distance(panelX, panelY, targetX, targetY);
 
-		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
-		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(slope)*(2*distance/Math.pow((double)this.duration, 2)));}
+		if (deltaX==0) {velocityX = 0;} else {velocityX = (float)(Math.cos(angle)*(2*distance/Math.pow(this.duration, 2)));}
+		if (deltaY==0) {velocityY = 0;} else {velocityY = (float)(Math.sin(angle)*(2*distance/Math.pow(this.duration, 2)));}
 
 		arrived = false;
 	}
@@ -207,13 +207,13 @@ class VersusScreen implements Effect, IdResolver
 	public String getName() {return "EndVersus";}
 	public void step()
 	{
-		GameState.backBuffer.copyFrom(transition);
+		GameState.backBuffer.copyFrom(backdrop);
 
 		drawScreen((int)panelX, (int)panelY);
 
 		if (this.frame<=this.duration) {
-			this.panelX = startX+(float)(0.5*velocityX*Math.pow((double)frame, 2));
-			this.panelY = startY+(float)(0.5*velocityY*Math.pow((double)frame, 2));
+			this.panelX = startX+(float)(0.5*velocityX*Math.pow(frame, 2));
+			this.panelY = startY+(float)(0.5*velocityY*Math.pow(frame, 2));
 			frame++;}
 		else
 			if (!arrived) {
@@ -272,14 +272,14 @@ class VersusScreen implements Effect, IdResolver
 
 	public void init()
 	{
-		transition = new PixelBuffer(GameState.backBuffer);
-		transition.scaleBrightness(0.75f);
+		backdrop = new PixelBuffer(GameState.backBuffer);
+		backdrop.scaleBrightness(0.75f);
 
 		this.blinkTimer = 0;
 
 		//Load the end tune
 		GameState.stopMusic();
-		GameState.setMusic((AudioClip)null);
+		GameState.setMusic(null);
 		this.music = GameState.playAudioResource("005");
 		GameState.playAudioResource("movestone");
 
@@ -324,7 +324,7 @@ class VersusScreen implements Effect, IdResolver
 	public void reset() 
 	{
 		if (music!=null) {GameState.stopClip(music);}
-		this.transition = null;
+		this.backdrop = null;
 	}
 
 	public int getFps() {return 30;}
