@@ -149,7 +149,7 @@ public class GameState extends GameApplet implements IdResolver {
    }
 
    public void onStart() {
-         instance2 = this;
+         game = this;
          frameCount = 0;
          nagNotch = null;
          flags = new boolean[32];
@@ -958,7 +958,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static SpriteSheet statMana;
 
-   static GameState instance2;
+   static GameState game;
 
    static BitmapFont[] fonts;
 

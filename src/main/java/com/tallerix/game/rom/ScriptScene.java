@@ -598,7 +598,7 @@ class ScriptScene implements Effect, IdResolver {
          if(command.equals("nothing")) {
             result = 0;
          } else if(command.startsWith("game-")) {
-            result = GameState.instance2.lookupId(command);
+            result = GameState.game.lookupId(command);
          } else if(command.startsWith("scene-")) {
             result = this.scene.lookupId(command);
          } else if(command.startsWith("script-")) {
