@@ -604,7 +604,7 @@ public class GameState extends GameApplet implements IdResolver {
       return def;
    }
 
-   static Actor loadSprite2(String name) {
+   static Actor loadActor(String name) {
       Actor actor = (Actor)getStoredValue("sprite." + name);
       if(actor == null)
          fatalError("ERROR: getSpriteResource(" + name + ")");

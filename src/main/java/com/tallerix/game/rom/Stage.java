@@ -58,7 +58,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     // --- Overlays & Effects ---
     CharacterDef cameraImages = GameState.loadMain("fx");
     CharacterDef pickupImages;
-    com.tallerix.game.rom.Actor cameraSprites = GameState.loadSprite2("fx");
+    com.tallerix.game.rom.Actor cameraSprites = GameState.loadActor("fx");
     com.tallerix.game.rom.Actor pickupSprites;
     
     int scrollMin, scrollMax;
@@ -140,7 +140,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     Stage(IniFile ini, String scriptName, Effect host) {
         
         pickupImages = GameState.loadMain("pickup");
-        pickupSprites = GameState.loadSprite2("pickup");
+        pickupSprites = GameState.loadActor("pickup");
         
         // 1. Assemble the background from its image blocks
         String[] sceneImages = ini.getStringArray(scriptName, "scene-images");
@@ -414,7 +414,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                         case 2: startX -= 40 * ally.target.facing; startZ += 30 - (count * 10); break;
                     }
                 }
-                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
+                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadActor(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
                     h.enterFall();
                 } else {
@@ -797,7 +797,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-create-object")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -813,7 +813,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-create-animal")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -830,7 +830,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (GameState.characters[dataIndex].target != null) return 0;
             CharacterDef images = GameState.loadMain(GameState.characters[dataIndex].getName());
             int startFrame = 0;
-            com.tallerix.game.rom.Actor sprites = GameState.loadSprite2(GameState.characters[dataIndex].getFullName());
+            com.tallerix.game.rom.Actor sprites = GameState.loadActor(GameState.characters[dataIndex].getFullName());
             int superLevel = GameState.characters[dataIndex].flags[6];
             int team = GameState.characters[dataIndex].step;
             int facing, startX, startY, startZ;
@@ -910,7 +910,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f != null) {
                 CharacterDef images = GameState.loadMain(p[2]);
                 int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
-                com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[4]);
+                com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[4]);
                 Fighter later = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
                 later.superLevel = later.baseSuperLevel = f.tintIndex;
                 later.mode = 0;
@@ -921,7 +921,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (host == null) return 1;
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = host.team;
@@ -992,7 +992,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.startsWith("scene-create-")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = com.tallerix.engine.GameApplet.parseInt(p[6]);
