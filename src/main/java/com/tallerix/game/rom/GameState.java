@@ -171,7 +171,7 @@ public class GameState extends GameApplet implements IdResolver {
          setTargetFps(frameDelays[gameRate]);
          isAffiliate = resolveAffiliate("affiliate", "rageofmagic").equals("rageofmagic");
          trialLocked = false;
-         paused3 = false;
+         debugOverlay = false;
          characters = new MenuState[2];
          for(int index = 0; index < characters.length; ++index) {
             characters[index] = new MenuState(index);
@@ -513,7 +513,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static boolean hueEnabled;
 
-   static boolean paused3;
+   static boolean debugOverlay;
 
    static boolean miniStats;
 

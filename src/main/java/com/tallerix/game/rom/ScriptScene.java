@@ -171,7 +171,7 @@ class ScriptScene implements Effect, IdResolver {
       } else {
          this.scene.runFrame();
          // Debug overlay listing every actor with its position
-         if(GameState.trialLocked && GameState.paused3) {
+         if(GameState.trialLocked && GameState.debugOverlay) {
             int lineY = 80;
             GameState.fonts[0].drawTextBottom(GameState.backBuffer, 1, lineY, "Actors: " + this.scene.actors.size());
             int actorY = lineY + GameState.fonts[0].charHeight;
@@ -447,7 +447,7 @@ class ScriptScene implements Effect, IdResolver {
                GameApplet.clearKeyState();
                break;
             case 192:
-               GameState.paused3 = !GameState.paused3;
+               GameState.debugOverlay = !GameState.debugOverlay;
                GameApplet.clearKeyState();
             }
          }

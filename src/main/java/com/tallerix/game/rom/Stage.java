@@ -2056,7 +2056,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             ((Fighter) actors.elementAt(i)).updateFrameData();
         }
 
-        if (GameState.paused3) {
+        if (GameState.debugOverlay) {
             // show floor limits and blocks as well
             GameState.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop, GameState.canvasWidth);
             GameState.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop + floorHeight, GameState.canvasWidth);
@@ -2102,7 +2102,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             for (int i = 0; i < zs.length; i++) {
                 Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                 nextFighter.drawFrame((int) drawX, drawY + floorTop);
-                if (GameState.paused3) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
+                if (GameState.debugOverlay) nextFighter.drawHitboxes((int) drawX, drawY + floorTop);
                 if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
                     if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
                         nextFighter.drawIcon((int) drawX, drawY + floorTop);
