@@ -449,12 +449,12 @@ class ArcadeEndState implements Effect, IdResolver {
 
 	public int lookupId(String a) {
 		if (a.equals("Quit Arcade Yes")) {
-			GameState.frameCount = 0;
+			GameState.attractStep = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
 		} else if (a.equals("Save Arcade Yes")) {
 			GameState.saveProgress("arcade", false);
-			GameState.frameCount = 0;
+			GameState.attractStep = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
 		}

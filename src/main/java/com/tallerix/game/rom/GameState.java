@@ -150,7 +150,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    public void onStart() {
          game = this;
-         frameCount = 0;
+         attractStep = 0;
          nagNotch = null;
          flags = new boolean[32];
          for(int index = 0; index < flags.length; ++index) {
@@ -527,7 +527,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static boolean fullVersion;
 
-   static int frameCount;
+   static int attractStep;
 
    static int[] keyMap;
 

@@ -83,7 +83,7 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
    
    public int lookupId(String result){
       if(result.equals("Abort Hiscore")){
-         GameState.frameCount = 0;
+         GameState.attractStep = 0;
          GameState.stopMusic();
          GameState.showScreen(new MainMenu());
       } else if(result.startsWith("Local Hiscore Name")) {

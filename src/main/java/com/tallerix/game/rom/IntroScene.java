@@ -119,7 +119,7 @@ import com.tallerix.engine.TweenAction;
         }
         GameState.resetToScreen(new SplashScene());
         GameState.resetInput(); //restore input devices
-        GameState.frameCount = 0; //restart count
+        GameState.attractStep = 0; //restart count
       }
     }
   }

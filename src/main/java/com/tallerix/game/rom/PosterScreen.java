@@ -89,7 +89,7 @@ public class PosterScreen implements Effect {
                     else GameState.showScreen(nextScreen);
                 }
                 else if(GameState.firstActiveInput()!=null || GameState.prevKeyCode==KeyEvent.VK_ESCAPE) {
-                    GameState.frameCount=0;
+                    GameState.attractStep=0;
                     GameState.fadeToWhite();
                     GameState.resetInput();
                 }

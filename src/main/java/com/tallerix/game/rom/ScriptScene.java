@@ -321,7 +321,7 @@ class ScriptScene implements Effect, IdResolver {
             if(this.scene.allActorsSkipped()) {
                GameState.fadeToWhite();
             } else if(GameState.firstActiveInput() != null || GameState.prevKeyCode == 32 || GameState.prevKeyCode == 27) {
-               GameState.frameCount = 0;
+               GameState.attractStep = 0;
                GameState.fadeToWhite();
                GameApplet.clearKeyState();
             }

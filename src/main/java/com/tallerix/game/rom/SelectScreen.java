@@ -461,7 +461,7 @@ public class SelectScreen implements Effect, IdResolver {
 
   public int lookupId(String id) {
     if (id.equals("Quit Yes")) {
-      GameState.frameCount = 0;
+      GameState.attractStep = 0;
       GameState.stopMusic();
       GameState.showScreen(new MainMenu());
     }

@@ -147,78 +147,78 @@ public class SplashScene implements Effect {
                     "Continue", null));
         }        // After 600 frames show an artwork-scene, the credits come after the last one
         else if (timer > 600) {
-            switch (GameState.frameCount) {
+            switch (GameState.attractStep) {
                 case 0:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 113), "az", 15));
                     break;
                 case 2:
                     if (GameState.saveSlots[0].world == 99999) {
-                        GameState.frameCount++;
+                        GameState.attractStep++;
                     } else {
-                        GameState.frameCount = 0;
+                        GameState.attractStep = 0;
                     }
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 114), "wren", 15));
                     break;
                 case 4:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 115), "luc", 15));
                     break;
                 case 6:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 113), "tom", 15));
                     break;
                 case 8:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 114), "chai", 15));
                     break;
                 case 10:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 115), "puck", 15));
                     break;
                 case 12:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 113), "dor", 15));
                     break;
                 case 14:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 114), "mwa", 15));
                     break;
                 case 16:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 115), "sda", 15));
                     break;
                 case 18:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 113), "leo", 15));
                     break;
                 case 20:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 114), "strd", 15));
                     break;
                 case 22:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 115), "fau", 15));
                     break;
                 case 24:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 113), "dlrd", 15));
                     break;
                 case 26:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 114), "eva", 15));
                     break;
                 case 28:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showScreen(new PosterScreen(new ScriptScene("extra", 115), "stau", 15));
                     break;
                 case 30:
-                    GameState.frameCount = 0;
+                    GameState.attractStep = 0;
                     GameState.showScreen(new NovelScreen(new HueGradient(20, 0, 0, 0, 255, 255, 255,
                             new SplashScene()), "credits", false));
                     break;
                 default:
-                    GameState.frameCount++;
+                    GameState.attractStep++;
                     GameState.showSceneFaded(new IntroScene(), 0, null, null, null);
                     break;
             }
@@ -242,7 +242,7 @@ public class SplashScene implements Effect {
     }
 
     private void startGame(boolean firstTime) {
-        GameState.frameCount = 0;
+        GameState.attractStep = 0;
         GameState.playAudioResource("gling");
         /* If no tutorial 'has been run' yet, show the tutor on player 1 */
         if (!GameState.flags[7] && GameState.hintsEnabled && firstTime) {

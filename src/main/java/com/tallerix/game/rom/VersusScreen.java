@@ -335,7 +335,7 @@ class VersusScreen implements Effect, IdResolver
 	public int lookupId(String name)
 	{
 		if (name.equals("Quit Versus Yes")) {
-			GameState.frameCount = 0;
+			GameState.attractStep = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
 		}
