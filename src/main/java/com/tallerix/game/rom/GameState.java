@@ -240,9 +240,9 @@ public class GameState extends GameApplet implements IdResolver {
          fonts[4] = new BitmapFont(frames[4], 33, 143, -1, 13, 11, 24, 25, 1, true);
          fonts[5] = new BitmapFont(frames[5], 33, 94, -1, 31, 4, 10, 10, 1, true);
          frames = null;
-         optionEnabled = new boolean[unlockNames.length];
-         for(int index = 0; index < optionEnabled.length; ++index)
-            optionEnabled[index] = true;
+         itemHidden = new boolean[unlockNames.length];
+         for(int index = 0; index < itemHidden.length; ++index)
+            itemHidden[index] = true;
          setIntParam("play-count", getIntParamOr("play-count", 0) + 1);
          startTime = System.currentTimeMillis();
          String resources = new String();
@@ -978,7 +978,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static RleSprite nagNotch;
 
-   static boolean[] optionEnabled;
+   static boolean[] itemHidden;
 
    static int selection;
 

@@ -141,7 +141,7 @@ class PlayerSelectRenderer implements Renderer
             if (this.player.flags[col] > 0) {
                 this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
             }
-            if ((!GameState.optionEnabled[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
+            if ((!GameState.itemHidden[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
                 if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
@@ -204,7 +204,7 @@ class PlayerSelectRenderer implements Renderer
                 if (this.player.flags[itemSlot] > 0) {
                     this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
                 }
-                if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
+                if ((!GameState.itemHidden[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
                     if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
@@ -247,7 +247,7 @@ class PlayerSelectRenderer implements Renderer
         else {
             int unitIndex = this.player.pending + this.player.mode * 7;
             if (unitIndex - 7 >= 0 && unitIndex - 7 < 28) {
-                if (GameState.optionEnabled[unitIndex]) {
+                if (GameState.itemHidden[unitIndex]) {
                     this.drawText(screen, "Hidden Character", 1, x, statY, false);
                 }
                 else if (this.player.mode > 0 && this.player.mode <= 4) {

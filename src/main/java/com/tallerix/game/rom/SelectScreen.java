@@ -53,11 +53,11 @@ public class SelectScreen implements Effect, IdResolver {
     this.portrait5 = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
     frames = null;
     for (int i = 0; i < 7; i++) {
-      GameState.optionEnabled[i] = false;
+      GameState.itemHidden[i] = false;
     }
 
-    for (int i = 7; i < GameState.optionEnabled.length; i++) {
-      GameState.optionEnabled[i] = true;
+    for (int i = 7; i < GameState.itemHidden.length; i++) {
+      GameState.itemHidden[i] = true;
     }
 
     this.moveClips = new AudioClip[3];
@@ -96,9 +96,9 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.selection = 5;
 
       for (int i = 0; i < 7; i++)
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       for (int i = 7; i < 7 * (rounds + 2); i++) {
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       }
       break;
     case 1:
@@ -107,7 +107,7 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.selection = 3;
 
       for (int i = 0; i < 7; i++) {
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       }
       int workRound = 1;
       if (GameState.getStringParam("edition", "").equals("full")) {
@@ -122,7 +122,7 @@ public class SelectScreen implements Effect, IdResolver {
         }
       }
       for (int i = 7; i < 7 * (workRound + 1); i++) {
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       }
       break;
     }
@@ -338,7 +338,7 @@ public class SelectScreen implements Effect, IdResolver {
                 int where = full.mode == 0 ? 0 : 1;
                 String kind = where == 0 ? "Bonus" : "Ally";
                 if (input.getHighestFlag() <= 2) {
-                  if (GameState.optionEnabled[idx]) {
+                  if (GameState.itemHidden[idx]) {
                     full.labels[where] = (kind + " Not Unavailable!");
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
