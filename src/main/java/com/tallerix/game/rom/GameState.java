@@ -980,7 +980,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static boolean[] itemHidden;
 
-   static int selection;
+   static int allyLimit;
 
    static {
       registerKey = new SerialHasher(112776, 10);

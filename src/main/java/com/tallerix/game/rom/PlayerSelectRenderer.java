@@ -126,7 +126,7 @@ class PlayerSelectRenderer implements Renderer
             }
             this.drawText(screen, coinLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.selection).toString();
+            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.allyLimit).toString();
             if (GameState.gameMode == 7) {
                 allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
             }

@@ -76,7 +76,7 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.characters[1].step = 2;
       GameState.characters[0].scroll = (150 * rounds);
       GameState.characters[1].scroll = (150 * rounds);
-      GameState.selection = 0;
+      GameState.allyLimit = 0;
       for (int i = 0; i < GameState.characters.length; i++) {
         MenuState go = GameState.characters[i];
         for (int x = 0; x < go.flags.length; x++) {
@@ -93,7 +93,7 @@ public class SelectScreen implements Effect, IdResolver {
     case 7:
       GameState.characters[0].step = 1;
       GameState.characters[1].step = 2;
-      GameState.selection = 5;
+      GameState.allyLimit = 5;
 
       for (int i = 0; i < 7; i++)
         GameState.itemHidden[i] = false;
@@ -104,7 +104,7 @@ public class SelectScreen implements Effect, IdResolver {
     case 1:
       GameState.characters[0].step = 1;
       GameState.characters[1].step = 1;
-      GameState.selection = 3;
+      GameState.allyLimit = 3;
 
       for (int i = 0; i < 7; i++) {
         GameState.itemHidden[i] = false;
@@ -348,7 +348,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if ((full.pos + 1 > GameState.selection) && (full.mode > 0)) {
+                  else if ((full.pos + 1 > GameState.allyLimit) && (full.mode > 0)) {
                     full.labels[where] = (kind + " Count Exceeded!");
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
