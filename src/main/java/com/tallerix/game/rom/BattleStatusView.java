@@ -385,7 +385,7 @@ class BattleStatusView implements Renderer {
             }
         } else {
             timers[i]++;
-            if (timers[i] > (GameState.frameDelays[GameState.gameRate] * 10)) {
+            if (timers[i] > (GameState.frameRates[GameState.gameRate] * 10)) {
                 GameState.characters[i].active = false;
                 timers[i] = 0;
                 states[i] = 1;
@@ -434,12 +434,12 @@ class BattleStatusView implements Renderer {
             if (aiCount == 2 && i != 0) {
                 isReset = true;
             }
-            if (timers[i] > GameState.frameDelays[GameState.gameRate]) {
+            if (timers[i] > GameState.frameRates[GameState.gameRate]) {
                 drawCenteredText("Press Any Button", d, ox, oy);
             }
             timers[i]--;
             if (timers[i] <= 0) {
-                timers[i] = GameState.frameDelays[GameState.gameRate] * 8;
+                timers[i] = GameState.frameRates[GameState.gameRate] * 8;
             }
             if (isReset == true) {
                 return;
@@ -471,13 +471,13 @@ class BattleStatusView implements Renderer {
     }
 
     private void drawFlashingMessage(PixelBuffer d, String s, int y) {
-        if (timers[0] > GameState.frameDelays[GameState.gameRate]) {
+        if (timers[0] > GameState.frameRates[GameState.gameRate]) {
             int w = GameState.fonts[0].measure(s);
             GameState.fonts[0].drawTextBottom(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
         }
         timers[0]--;
         if (timers[0] <= 0) {
-            timers[0] = GameState.frameDelays[GameState.gameRate] * 8;
+            timers[0] = GameState.frameRates[GameState.gameRate] * 8;
         }
     }
 
@@ -487,7 +487,7 @@ class BattleStatusView implements Renderer {
             return;
         }
         if (scene.timerRunning) {
-            if (scene.timerElapsed++ > GameState.frameDelays[GameState.gameRate]) {
+            if (scene.timerElapsed++ > GameState.frameRates[GameState.gameRate]) {
                 scene.timerValue--;
                 scene.timerElapsed = 0;
             }

@@ -625,7 +625,7 @@ class Fighter {
 		this.rage = 0;
 		this.protectTimer = 0;
 		this.protectQueued = false;
-		if (this.mode == 1) this.blinkTimer = GameState.frameDelays[GameState.gameRate] * 3;
+		if (this.mode == 1) this.blinkTimer = GameState.frameRates[GameState.gameRate] * 3;
 
 		// clear lists
 		this.victims.removeAllElements();
@@ -3038,7 +3038,7 @@ class Fighter {
 	private void flashLowHealth() {
 		if (this.health > this.criticalLine || this.behaviour == this.idleBehaviour) return;
 		// show warning
-		this.flashTimer = GameState.frameDelays[GameState.gameRate] * 3;
+		this.flashTimer = GameState.frameRates[GameState.gameRate] * 3;
 	}
 
 }

@@ -168,7 +168,7 @@ public class GameState extends GameApplet implements IdResolver {
          typeRate = getIntParamOr("do-type-rate", 1);
          setMusicMuted(getBooleanParam("do-mute-music", false));
          setAudioMuted(getBooleanParam("do-mute-sound", false));
-         setTargetFps(frameDelays[gameRate]);
+         setTargetFps(frameRates[gameRate]);
          isAffiliate = resolveAffiliate("affiliate", "rageofmagic").equals("rageofmagic");
          trialLocked = false;
          debugOverlay = false;
@@ -481,7 +481,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static final int[] difficultyHits;
 
-   static final int[] frameDelays;
+   static final int[] frameRates;
 
    static final String[] attackLabels;
 
@@ -1128,7 +1128,7 @@ public class GameState extends GameApplet implements IdResolver {
       difficultyHits = new int[] {
             6, 3, 1
          };
-      frameDelays = new int[] {
+      frameRates = new int[] {
             33, 37, 43, 1000
          };
       attackLabels = new String[] {

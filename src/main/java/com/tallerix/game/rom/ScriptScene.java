@@ -118,7 +118,7 @@ class ScriptScene implements Effect, IdResolver {
    }
 
    public int getSteps() {
-      return GameState.frameDelays[GameState.gameRate];
+      return GameState.frameRates[GameState.gameRate];
    }
 
    public Effect getNext() {

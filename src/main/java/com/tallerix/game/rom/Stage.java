@@ -250,7 +250,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         clearActors();
         frameCounter = 0;
         
-        GameState.setTargetFps(GameState.frameDelays[GameState.gameRate]);
+        GameState.setTargetFps(GameState.frameRates[GameState.gameRate]);
         
         cameraMode = MODE_FIXED;
         cameraX = 0;
@@ -1204,7 +1204,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         for (int i = 0; i < actors.size(); i++) {
             Fighter f = (Fighter) actors.elementAt(i);
             if (f.mode == 1) {
-                f.blinkTimer = ((GameState.frameDelays[GameState.gameRate] * 3));
+                f.blinkTimer = ((GameState.frameRates[GameState.gameRate] * 3));
             }
         }
     }
@@ -1278,7 +1278,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10);
         a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10));
         a.addAction(new MoveAction().moveEaseIn(0, GameState.canvasHeight, 10));
-        a.addAction(new TimedAction(GameState.frameDelays[GameState.gameRate] * 30));
+        a.addAction(new TimedAction(GameState.frameRates[GameState.gameRate] * 30));
         a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
         statBar.add(a);
     }
@@ -2256,9 +2256,9 @@ class Stage implements com.tallerix.engine.IdResolver {
                 shakeAmount = 0;
                 shakeDecay = 0;
 
-                GameState.setTargetFps(GameState.frameDelays[GameState.gameRate]);
+                GameState.setTargetFps(GameState.frameRates[GameState.gameRate]);
             } else {
-                GameState.setTargetFps(GameState.frameDelays[GameState.gameRate] - (int) shakeAmount);
+                GameState.setTargetFps(GameState.frameRates[GameState.gameRate] - (int) shakeAmount);
             }
         }
     }    
