@@ -479,7 +479,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static final String[] speedNames;
 
-   static final int[] difficultyHits;
+   static final int[] typeDelays;
 
    static final int[] frameRates;
 
@@ -1125,7 +1125,7 @@ public class GameState extends GameApplet implements IdResolver {
       speedNames = new String[] {
             "LOW", "MED", "MAX", "XXX"
          };
-      difficultyHits = new int[] {
+      typeDelays = new int[] {
             6, 3, 1
          };
       frameRates = new int[] {

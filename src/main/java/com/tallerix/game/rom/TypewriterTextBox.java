@@ -158,7 +158,7 @@ class TypewriterTextBox implements Action {
 				}
 			} else {
 				tickCount++;
-				if (tickCount > GameState.difficultyHits[GameState.typeRate]) {
+				if (tickCount > GameState.typeDelays[GameState.typeRate]) {
 					visibleChars++;
 					tickCount = 0;
 
