@@ -86,7 +86,7 @@ class BattleStatusView implements Renderer {
     public void drawWith(PixelBuffer d, Style t) {
         int ox = t.count;
         int oy = t.speed;
-        int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
+        int ox2 = (ox + width) - GameState.statusPanels.maxX - 5;
         if (GameState.gameMode == 0) {
             drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
             drawActorStatus(d, GameState.characters[0].target.lastHitter, ox2, oy, false);
@@ -108,7 +108,7 @@ class BattleStatusView implements Renderer {
                 }
             } else if (GameState.characters[0].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-                drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statSpeed.maxY + 2, false);
+                drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statusPanels.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
                 if (states[1] == 2) {
@@ -120,7 +120,7 @@ class BattleStatusView implements Renderer {
                 }
             } else if (GameState.characters[1].target.kind.actorType == 0) {
                 drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
-                drawActorStatus(d, GameState.characters[1].target.lastHitter, ox2, oy + GameState.statSpeed.maxY + 2, false);
+                drawActorStatus(d, GameState.characters[1].target.lastHitter, ox2, oy + GameState.statusPanels.maxY + 2, false);
             }
             if (!GameState.characters[0].isReady() || !GameState.characters[1].isReady()) {
                 drawCountdown(d, ox, oy);
@@ -175,11 +175,11 @@ class BattleStatusView implements Renderer {
             }
         }
         if (fighter.maxSuperLevel > 0) {
-            GameState.statSpeed.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
         } else if (fighter.maxMagic > 0.0F) {
-            GameState.statSpeed.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
         } else {
-            GameState.statSpeed.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
         }
         String s = fighter.getDisplayName();
         if (fighter.extraLives > 0) {
@@ -193,7 +193,7 @@ class BattleStatusView implements Renderer {
             s = "Boss";
         }
         if (s != null) {
-            GameState.fonts[0].drawTextBottom(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
+            GameState.fonts[0].drawTextBottom(d, (ox + GameState.statusPanels.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
         }
         RleSprite portrait = fighter.renderer.sprites[fighter.renderer.sprites.length - 2];
         sx = ox + 1;
@@ -286,11 +286,11 @@ class BattleStatusView implements Renderer {
             }
         }
         if (GameState.characterCombo[characterIdx] > 0) {
-            GameState.statSpeed.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
         } else if (GameState.characterUnlocked[characterIdx]) {
-            GameState.statSpeed.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
         } else {
-            GameState.statSpeed.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
         }
         String nameText = GameState.characterNames[characterIdx] + " ";
         if (charLevel > 0) {
@@ -298,8 +298,8 @@ class BattleStatusView implements Renderer {
         }
         nameText += GameState.characterClasses[characterIdx];
         GameState.fonts[0].drawTextBottom(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, nameText);
-        GameState.fonts[0].drawTextBottom(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
-        GameState.statMana.frames[characterIdx].drawRunsClipped(d, ox + 1, oy + 1);
+        GameState.fonts[0].drawTextBottom(d, (ox + GameState.statusPanels.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
+        GameState.characterIcons.frames[characterIdx].drawRunsClipped(d, ox + 1, oy + 1);
         sx = ox + 1;
         sy = (oy + 25) - 1;
         d.setPixel(GameState.whiteColor, sx, sy);
@@ -404,7 +404,7 @@ class BattleStatusView implements Renderer {
         String playerName = GameState.characters[i].getName();
         String command = GameState.characters[i].getFullName();
         int side = i == 0 ? 1 : -1;
-        int spawnX = (int) scene.cameraX + (ox + GameState.statSpeed.maxX / 2) + side * 20;
+        int spawnX = (int) scene.cameraX + (ox + GameState.statusPanels.maxX / 2) + side * 20;
         int spawnY = scene.floorMid;
         scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].flags[6] + "|" + 10 + "|" + GameState.characters[i].step + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
 
@@ -414,7 +414,7 @@ class BattleStatusView implements Renderer {
 
     private void drawCenteredText(String s, PixelBuffer d, int x, int y) {
         int w = GameState.fonts[0].measure(s);
-        GameState.fonts[0].drawTextBottom(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
+        GameState.fonts[0].drawTextBottom(d, x + GameState.statusPanels.maxX / 2 - w / 2, y + 12, s);
     }
 
     private void autoPickCharacter(int i, PixelBuffer d, int ox, int oy) {
@@ -483,7 +483,7 @@ class BattleStatusView implements Renderer {
 
     private void drawCountdown(PixelBuffer d, int ox, int oy) {
         if (scene.timerValue == -1) {
-            GameState.cursor.drawRunsClipped(d, ox + GameState.statSpeed.maxX + 7, oy + 3);
+            GameState.noTimerIcon.drawRunsClipped(d, ox + GameState.statusPanels.maxX + 7, oy + 3);
             return;
         }
         if (scene.timerRunning) {
@@ -496,6 +496,6 @@ class BattleStatusView implements Renderer {
             }
         }
         String s = "00" + scene.timerValue;
-        GameState.hud.drawTextBottom(d, ox + GameState.statSpeed.maxX + 7, oy + 3, s.substring(s.length() - 2));
+        GameState.timerFont.drawTextBottom(d, ox + GameState.statusPanels.maxX + 7, oy + 3, s.substring(s.length() - 2));
     }
 }

@@ -3019,9 +3019,9 @@ class Fighter {
 
 	void drawIcon(int cameraX, int cameraY) {
 		int gone = this.blinkTimer/10 & 1; // blink
-		int posX = cameraX + ((int)this.x - GameState.statCombo.maxX/2);
-		int posY = cameraY + ((int)this.y - GameState.statCombo.maxY - (int)this.z - this.kind.solidSize[2] - 12);
-		GameState.statCombo.frames[this.slot.index + gone*8].drawRunsClipped(GameState.backBuffer, posX, posY);
+		int posX = cameraX + ((int)this.x - GameState.playerIcons.maxX/2);
+		int posY = cameraY + ((int)this.y - GameState.playerIcons.maxY - (int)this.z - this.kind.solidSize[2] - 12);
+		GameState.playerIcons.frames[this.slot.index + gone*8].drawRunsClipped(GameState.backBuffer, posX, posY);
 	}
 
 	private void gainHealthMagic(float h, float m) {

@@ -57,13 +57,13 @@ public class GameState extends GameApplet implements IdResolver {
          return loadAnimation("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr");
       if(name.equals("custom.stats")) {
          IntBitmap[] frames = loadFrames("resource/images/stats.spr");
-         hud = new BitmapFont(frames[0], 48, 10, 1, 10, 1, 12, 25, 1, false);
-         statPower = new SpriteSheet(frames[1], 4, 1, 1, 11, 15);
-         statSpeed = new SpriteSheet(frames[2], 1, 3, 1, 234, 30);
-         statLife = new SpriteSheet(frames[3], 2, 1, 1, 63, 52);
-         statCombo = new SpriteSheet(frames[4], 8, 2, 1, 22, 31);
-         statMana = new SpriteSheet(frames[5], 3, 1, 1, 24, 24);
-         cursor = new RleSprite(frames[6], 1, 26, 25);
+         timerFont = new BitmapFont(frames[0], 48, 10, 1, 10, 1, 12, 25, 1, false);
+         arrows = new SpriteSheet(frames[1], 4, 1, 1, 11, 15);
+         statusPanels = new SpriteSheet(frames[2], 1, 3, 1, 234, 30);
+         goSign = new SpriteSheet(frames[3], 2, 1, 1, 63, 52);
+         playerIcons = new SpriteSheet(frames[4], 8, 2, 1, 22, 31);
+         characterIcons = new SpriteSheet(frames[5], 3, 1, 1, 24, 24);
+         noTimerIcon = new RleSprite(frames[6], 1, 26, 25);
          dialogBox = loadSprite("resource/images/dialog.gif");
          frames = null;
       } else if(name.equals("custom.guiicon")) {
@@ -942,21 +942,21 @@ public class GameState extends GameApplet implements IdResolver {
       return text;
    }
 
-   static BitmapFont hud;
+   static BitmapFont timerFont;
 
-   static RleSprite cursor;
+   static RleSprite noTimerIcon;
 
    static RleSprite dialogBox;
 
-   static SpriteSheet statPower;
+   static SpriteSheet arrows;
 
-   static SpriteSheet statSpeed;
+   static SpriteSheet statusPanels;
 
-   static SpriteSheet statLife;
+   static SpriteSheet goSign;
 
-   static SpriteSheet statCombo;
+   static SpriteSheet playerIcons;
 
-   static SpriteSheet statMana;
+   static SpriteSheet characterIcons;
 
    static GameState game;
 

@@ -137,14 +137,14 @@ public class NovelScreen implements Effect
 		
 		if (userScrolling)
 		{
-			GameState.statPower.drawFrame(GameState.backBuffer,
+			GameState.arrows.drawFrame(GameState.backBuffer,
 				(frameCount / 10 & 1) + 2, GameState.canvasWidth -
-				GameState.statPower.maxX - 20, GameState.canvasHeight / 2 -
-				GameState.statPower.maxY / 2);
-			GameState.statPower.drawFrame(GameState.backBuffer,
+				GameState.arrows.maxX - 20, GameState.canvasHeight / 2 -
+				GameState.arrows.maxY / 2);
+			GameState.arrows.drawFrame(GameState.backBuffer,
 				frameCount / 10 & 1, GameState.canvasWidth -
-				GameState.statPower.maxX - 20, GameState.canvasHeight - 20 -
-				GameState.statPower.maxY);
+				GameState.arrows.maxX - 20, GameState.canvasHeight - 20 -
+				GameState.arrows.maxY);
 		}
 		
 		if (fadeOffset < 0)

@@ -220,19 +220,19 @@ public class ScoresScreen implements Effect, IdResolver
 		GameState.backBuffer.copyFrom(buffer);
 		
 		if (page == 1)
-			GameState.statPower.drawFrameCentered(GameState.backBuffer,
+			GameState.arrows.drawFrameCentered(GameState.backBuffer,
 				frame / 10 & 1, 20, GameState.canvasHeight / 2 -
-				GameState.statPower.maxY / 2);
+				GameState.arrows.maxY / 2);
 		if (page == 0)
-			GameState.statPower.drawFrame(GameState.backBuffer,
+			GameState.arrows.drawFrame(GameState.backBuffer,
 				frame / 10 & 1, GameState.canvasWidth -
-				GameState.statPower.maxX - 20, GameState.canvasHeight / 2 -
-				GameState.statPower.maxY / 2);
+				GameState.arrows.maxX - 20, GameState.canvasHeight / 2 -
+				GameState.arrows.maxY / 2);
 		if (worldMode == 1)
-			GameState.statPower.drawFrame(GameState.backBuffer,
+			GameState.arrows.drawFrame(GameState.backBuffer,
 				(frame / 10 & 1) + 2, GameState.canvasWidth -
-				GameState.statPower.maxX - 20, GameState.canvasHeight - 20 -
-				GameState.statPower.maxY);
+				GameState.arrows.maxX - 20, GameState.canvasHeight - 20 -
+				GameState.arrows.maxY);
 		drawTable(0, (int) posX, (int) posY);
 		drawTable(1, (int) posX + GameState.canvasWidth * 1, (int) posY);
 		

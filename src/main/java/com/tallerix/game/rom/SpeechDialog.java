@@ -177,7 +177,7 @@ class SpeechDialog implements Renderer, IdResolver {
 
         //arrow
         if (arrowVisible) {
-            GameState.statPower.frames[(frame / 10 &1)].drawRunsClipped(dest, x + arrowOffset, y + 90 - GameState.statPower.maxY - 1); //pad edge
+            GameState.arrows.frames[(frame / 10 &1)].drawRunsClipped(dest, x + arrowOffset, y + 90 - GameState.arrows.maxY - 1); //pad edge
         }
         frame ++;
     

@@ -281,7 +281,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         statBar.clear();
         
-        statBarHeight = ((GameState.statSpeed.maxY * 2) + 20);
+        statBarHeight = ((GameState.statusPanels.maxY * 2) + 20);
         
         statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
        
@@ -464,7 +464,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             damageEnabled = com.tallerix.engine.GameApplet.parseBoolean(p[1]);
         }
         else if (lastTag.equals("scene-show-go")) {
-            Actor go = new Actor(GameState.statLife, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
+            Actor go = new Actor(GameState.goSign, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
             go.addAction(new TimedAction(1).setClip(GameState.loadAudio("gogo")));
             go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
             statBar.add(go);
