@@ -259,45 +259,45 @@ public class GameState extends GameApplet implements IdResolver {
          saveSlots = new SaveData[modeNames.length];
          reloadSaveSlots();
          exitOnStop();
-         if("normal".equals("normal")) {
+         if(startMode.equals("normal")) {
             IntroScene intro = new IntroScene();
             LogoScreen logo = new LogoScreen("logo-gb", "006a", 3, intro);
             resetToScreen(new LoadScreen(logo, 5, null, null, resources));
-         } else if("normal".equals("menu")) {
+         } else if(startMode.equals("menu")) {
             setStoredValue(resources);
             flushStored();
             resetToScreen(new MainMenu());
-         } else if("normal".equals("test")) {
+         } else if(startMode.equals("test")) {
             setStoredValue(resources);
             setStoredValue("data.test");
             flushStored();
             showScene(new ScriptScene("test", 1), 0, null, null, null);
-         } else if("normal".equals("arena")) {
+         } else if(startMode.equals("arena")) {
             setStoredValue(resources);
             setStoredValue("data.arena");
             flushStored();
             resetToScreen(new ScriptScene("arena", 1));
-         } else if("normal".equals("arcade")) {
+         } else if(startMode.equals("arcade")) {
             setStoredValue(resources);
             setStoredValue("data.arcade");
             flushStored();
             resetToScreen(new ScriptScene("arcade", 1));
-         } else if("normal".equals("preview")) {
+         } else if(startMode.equals("preview")) {
             setStoredValue(resources);
             setStoredValue("data.extra");
             flushStored();
             resetToScreen(new ScriptScene("extra", 94));
-         } else if("normal".equals("end")) {
+         } else if(startMode.equals("end")) {
             setStoredValue(resources);
             flushStored();
             resetToScreen(new ArcadeEndState());
-         } else if("normal".equals("submit")) {
+         } else if(startMode.equals("submit")) {
             gameMode = 1;
             setStoredValue(resources);
             setStoredValue("audio.005");
             flushStored();
             resetToScreen(new HiscoreSubmitScreen());
-         } else if("normal".equals("select")) {
+         } else if(startMode.equals("select")) {
             setStoredValue(resources);
             setStoredValue("data.extra");
             flushStored();
