@@ -9,7 +9,7 @@ class MenuState {
     int subIndex;
     int index;
     int selected;
-    int step;
+    int team;
     int tick;
     Fighter target;
     int scroll;
@@ -31,7 +31,7 @@ class MenuState {
         subIndex = 0;
         index = kind;
         selected = kind;
-        step = 1;
+        team = 1;
         scroll = 0;
         mode = 0;
         pending = 0;

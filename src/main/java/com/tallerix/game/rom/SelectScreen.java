@@ -72,8 +72,8 @@ public class SelectScreen implements Effect, IdResolver {
     switch (GameState.gameMode) {
     case 5:
     case 6:
-      GameState.characters[0].step = 1;
-      GameState.characters[1].step = 2;
+      GameState.characters[0].team = 1;
+      GameState.characters[1].team = 2;
       GameState.characters[0].scroll = (150 * rounds);
       GameState.characters[1].scroll = (150 * rounds);
       GameState.allyLimit = 0;
@@ -91,8 +91,8 @@ public class SelectScreen implements Effect, IdResolver {
     default:
       break;
     case 7:
-      GameState.characters[0].step = 1;
-      GameState.characters[1].step = 2;
+      GameState.characters[0].team = 1;
+      GameState.characters[1].team = 2;
       GameState.allyLimit = 5;
 
       for (int i = 0; i < 7; i++)
@@ -102,8 +102,8 @@ public class SelectScreen implements Effect, IdResolver {
       }
       break;
     case 1:
-      GameState.characters[0].step = 1;
-      GameState.characters[1].step = 1;
+      GameState.characters[0].team = 1;
+      GameState.characters[1].team = 1;
       GameState.allyLimit = 3;
 
       for (int i = 0; i < 7; i++) {

@@ -250,9 +250,9 @@ public class SplashScene implements Effect {
             GameState.characters[0].selected = 0;
             GameState.characters[0].kind = GameState.randomInt(1);
             GameState.characters[0].subIndex = 0;
-            GameState.characters[0].step = 1;
+            GameState.characters[0].team = 1;
             GameState.characters[1].active = false;
-            GameState.characters[1].step = 2;
+            GameState.characters[1].team = 2;
             GameState.gameMode = 6;
             GameState.chapter = -1;
 

@@ -832,7 +832,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             int startFrame = 0;
             com.tallerix.game.rom.Actor sprites = GameState.loadActor(GameState.characters[dataIndex].getFullName());
             int superLevel = GameState.characters[dataIndex].flags[6];
-            int team = GameState.characters[dataIndex].step;
+            int team = GameState.characters[dataIndex].team;
             int facing, startX, startY, startZ;
             if (p.length > 2) {
                 facing = com.tallerix.engine.GameApplet.parseInt(p[2]);
@@ -2241,7 +2241,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < actors.size(); i++) {
                     Fighter fighter = (Fighter) actors.elementAt(i);
                     if (fighter.slot != null) continue;
-                    if (fighter.isTeamHostile(GameState.characters[0].step)) {
+                    if (fighter.isTeamHostile(GameState.characters[0].team)) {
                         fighter.applyLevel(fighter.level, stepCount);
                     }
                 }
