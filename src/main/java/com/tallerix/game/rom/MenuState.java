@@ -10,7 +10,7 @@ class MenuState {
     int index;
     int selected;
     int team;
-    int tick;
+    int losses;
     Fighter target;
     int scroll;
     int pending;
@@ -21,7 +21,7 @@ class MenuState {
     boolean active;
     String[] labels;
     int[] values;
-    int count;
+    int wins;
     int[] flags;
     int delay;
     boolean dirty;
@@ -44,8 +44,8 @@ class MenuState {
     }
 
     void reset() {
-        tick = 0;
-        count = 0;
+        losses = 0;
+        wins = 0;
         delay = 0;
         active = false;
         target = null;

@@ -128,7 +128,7 @@ class PlayerSelectRenderer implements Renderer
             statY += GameState.fonts[0].charHeight + 1;
             String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.allyLimit).toString();
             if (GameState.gameMode == 7) {
-                allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
+                allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.wins).append(", Loss: ").append(this.player.losses).toString();
             }
             this.drawText(screen, allyLine, 0, x, statY, false);
         }

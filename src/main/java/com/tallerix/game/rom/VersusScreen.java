@@ -113,12 +113,12 @@ class VersusScreen implements Effect, IdResolver
 		GameState.fonts[0].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
-		caption = "Wins: "+player.count+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
+		caption = "Wins: "+player.wins+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
 
 		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
-		caption = "Loss: "+player.tick+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
+		caption = "Loss: "+player.losses+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
 
 		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
@@ -300,7 +300,7 @@ class VersusScreen implements Effect, IdResolver
 				roundScores[i] = player.target.score;
 
 				if (player.isTargetAlive()) {
-					player.count++;
+					player.wins++;
 
 					roundScores[i] += player.target.victims.size()*10;
 
@@ -313,7 +313,7 @@ class VersusScreen implements Effect, IdResolver
 					winnerIndex = i;
 				}
 				else {
-					player.tick++;
+					player.losses++;
 					roundScores[i] = 0;
 				}
 

@@ -32,8 +32,8 @@ public class FightVersusTest {
 		GameDriver.waitFor("the result panel", 5000, () -> result.arrived);
 		assertEquals(0, result.winnerIndex);
 		assertEquals(2, GameState.chapter);
-		assertEquals(1, GameState.characters[0].count);
-		assertEquals(1, GameState.characters[1].tick);
+		assertEquals(1, GameState.characters[0].wins);
+		assertEquals(1, GameState.characters[1].losses);
 		assertTrue(GameState.characters[0].delay > 0);
 		GameDriver.press(KeyEvent.VK_Z);
 		GameDriver.waitFor("round 2", 5000, () -> GameApplet.currentScreen == round && round.scene.findActor("p2") != wren && round.scene.findActor("p2") != null);
