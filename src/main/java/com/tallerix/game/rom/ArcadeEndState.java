@@ -154,7 +154,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		yy += GameState.fonts[0].charHeight;
 
 		if (!GameState.saveLocked) {
-			e = "Score: " + f.delay;
+			e = "Score: " + f.score;
 			if (bonusScore > 0)
 				e = e + " (+" + bonusScore + ")";
 		} else {
@@ -339,14 +339,14 @@ class ArcadeEndState implements Effect, IdResolver {
 			if (!a.active)
 				return;
 
-			a.delay = a.target.score;
+			a.score = a.target.score;
 
 			bonusScore = a.target.victims.size() * 10;
 			if (a.target.stage.timerValue >= 0)
 				bonusScore += a.target.stage.timerValue * 10;
 			if (a.target.health == a.target.maxHealth)
 				bonusScore += 100;
-			a.delay += bonusScore;
+			a.score += bonusScore;
 
 			if (missionResult == 1 && !GameState.saveLocked) {
 				GameState.chapter += saveAllowed;

@@ -289,7 +289,7 @@ class Fighter {
 		this.kills = 0;
 		this.tag = "p" + index;
 		if (GameState.gameMode == 0) {
-			this.score = this.slot.delay;
+			this.score = this.slot.score;
 			if (this.def.id.equals("az")) {
 				this.slot.kind = 0;
 			} else

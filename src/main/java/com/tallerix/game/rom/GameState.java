@@ -829,7 +829,7 @@ public class GameState extends GameApplet implements IdResolver {
             characters[slot].active = save.slotCharacter[slot] == 1;
             characters[slot].kind = save.slotOrder[slot];
             characters[slot].subIndex = save.slotWins[slot];
-            characters[slot].delay = save.slotLosses[slot];
+            characters[slot].score = save.slotLosses[slot];
             characters[slot].scroll = save.slotStamina[slot];
             for(int item = 0; item < itemCodes.length; ++item)
                characters[slot].flags[item] = save.slotUpgrades[slot][item];
@@ -848,7 +848,7 @@ public class GameState extends GameApplet implements IdResolver {
                save.slotCharacter[slot] = characters[slot].active ? 1 : 0;
                save.slotOrder[slot] = characters[slot].kind;
                save.slotWins[slot] = characters[slot].subIndex;
-               save.slotLosses[slot] = characters[slot].delay;
+               save.slotLosses[slot] = characters[slot].score;
                save.slotStamina[slot] = characters[slot].scroll;
                for(int item = 0; item < itemCodes.length; ++item)
                   save.slotUpgrades[slot][item] = characters[slot].flags[item];

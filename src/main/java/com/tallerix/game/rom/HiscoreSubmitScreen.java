@@ -45,9 +45,9 @@ class HiscoreSubmitScreen implements Effect, IdResolver {
       text = "score against everyone else.  Who is the strongest fighter?";
       GameState.fonts[1].drawTextBottom(GameState.backBuffer, centerX - GameState.fonts[1].measure(text) / 2, textY, text);
       textY = textY + (GameState.fonts[1].charHeight * 2 + 2);
-      score = GameState.characters[0].delay + GameState.characters[1].delay;
+      score = GameState.characters[0].score + GameState.characters[1].score;
       String scoreKind;
-      if(GameState.characters[1].delay > 0){
+      if(GameState.characters[1].score > 0){
          scoreKind = "Combined";
       } else {
          scoreKind = "Final";

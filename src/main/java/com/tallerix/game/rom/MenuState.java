@@ -23,7 +23,7 @@ class MenuState {
     int[] values;
     int wins;
     int[] flags;
-    int delay;
+    int score;
     boolean dirty;
 
     MenuState(int kind) {
@@ -46,7 +46,7 @@ class MenuState {
     void reset() {
         losses = 0;
         wins = 0;
-        delay = 0;
+        score = 0;
         active = false;
         target = null;
         pos = 0;

@@ -153,7 +153,7 @@ class MissionStart implements Effect, IdResolver {
 
         String scoreLine;
         if (!GameState.saveLocked) {
-            scoreLine = new StringBuffer().append("Score: ").append(player.delay).append("").toString();
+            scoreLine = new StringBuffer().append("Score: ").append(player.score).append("").toString();
             if (this.scoreGains[playerIndex - 1] > 0) {
                 scoreLine = new StringBuffer().append(scoreLine).append(" (+").append(this.scoreGains[playerIndex - 1]).append(")").toString();
             }
@@ -421,7 +421,7 @@ class MissionStart implements Effect, IdResolver {
 
                         player.target.spawnQueue.removeAllElements();
 
-                        player.delay += scoreGains[charIndex];
+                        player.score += scoreGains[charIndex];
                         player.scroll += coinGains[charIndex];
                     }
                 }
@@ -536,7 +536,7 @@ class MissionStart implements Effect, IdResolver {
                             GameState.bonusCount = 1;
                             GameState.chapterCount = 99999;
                             GameState.saveProgress("arena", false);
-                            if (GameState.characters[0].delay + GameState.characters[1].delay > GameState.lowestHiscore()) {
+                            if (GameState.characters[0].score + GameState.characters[1].score > GameState.lowestHiscore()) {
                                 effect = new HiscoreSubmitScreen();
                             }
                         }

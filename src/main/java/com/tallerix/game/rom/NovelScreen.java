@@ -255,46 +255,46 @@ public class NovelScreen implements Effect
 		{
 			if (line.equals("{arena-win-p1}"))
 			{
-				if (GameState.characters[0].delay == 0)
+				if (GameState.characters[0].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
+					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].score);
 				}
 			}
 			else if (line.equals("{arena-win-p2}"))
 			{
-				if (GameState.characters[1].delay == 0)
+				if (GameState.characters[1].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].delay);
+					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].score);
 				}
 			}
 			else if (line.equals("{arena-win-total}"))
 			{
-				if (GameState.characters[0].delay == 0 || GameState.characters[1].delay == 0)
+				if (GameState.characters[0].score == 0 || GameState.characters[1].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay + GameState.characters[1].delay);
+					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].score + GameState.characters[1].score);
 				}
 			}
 			else if (line.equals("{arcade-win-p1}"))
 			{
-				if (GameState.characters[0].delay == 0)
+				if (GameState.characters[0].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
+					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].score);
 				}
 			}
 			
@@ -330,46 +330,46 @@ public class NovelScreen implements Effect
 		{
 			if (line.equals("{arena-win-p1}"))
 			{
-				if (GameState.characters[0].delay == 0)
+				if (GameState.characters[0].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
+					line = "$PLAYER 1 SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].score);
 				}
 			}
 			else if (line.equals("{arena-win-p2}"))
 			{
-				if (GameState.characters[1].delay == 0)
+				if (GameState.characters[1].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].delay);
+					line = "$PLAYER 2 SCORE : " + GameApplet.numberFormat.format(GameState.characters[1].score);
 				}
 			}
 			else if (line.equals("{arena-win-total}"))
 			{
-				if (GameState.characters[0].delay == 0 || GameState.characters[1].delay == 0)
+				if (GameState.characters[0].score == 0 || GameState.characters[1].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay + GameState.characters[1].delay);
+					line = "$COMBINED SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].score + GameState.characters[1].score);
 				}
 			}
 			else if (line.equals("{arcade-win-p1}"))
 			{
-				if (GameState.characters[0].delay == 0)
+				if (GameState.characters[0].score == 0)
 				{
 					line = null;
 				}
 				else
 				{
-					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].delay);
+					line = "$FINAL SCORE : " + GameApplet.numberFormat.format(GameState.characters[0].score);
 				}
 			}
 			

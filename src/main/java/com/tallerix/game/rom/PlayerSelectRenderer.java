@@ -122,7 +122,7 @@ class PlayerSelectRenderer implements Renderer
             statY += GameState.fonts[0].charHeight + 1;
             String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
-                coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.delay).toString();
+                coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.score).toString();
             }
             this.drawText(screen, coinLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;

@@ -484,7 +484,7 @@ class ScriptScene implements Effect, IdResolver {
                GameState.bonusCount = 1;
                GameState.chapterCount = 99999;
                GameState.saveProgress("arcade", false);
-               if(GameState.characters[0].delay > GameState.lowestHiscore()) {
+               if(GameState.characters[0].score > GameState.lowestHiscore()) {
                   next = new HiscoreSubmitScreen();
                }
             }
@@ -564,7 +564,7 @@ class ScriptScene implements Effect, IdResolver {
                   GameState.bonusCount = 1;
                   GameState.chapterCount = 99999;
                   GameState.saveProgress("arcade", false);
-                  if(GameState.characters[0].delay > GameState.lowestHiscore()) {
+                  if(GameState.characters[0].score > GameState.lowestHiscore()) {
                      next = new HiscoreSubmitScreen();
                   }
                }

@@ -123,8 +123,8 @@ class VersusScreen implements Effect, IdResolver
 		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
-		caption = "Score: "+player.delay;
-		if (roundScores[playerNo-1]>0 && player.delay>0) {
+		caption = "Score: "+player.score;
+		if (roundScores[playerNo-1]>0 && player.score>0) {
 			caption += " (+"+roundScores[playerNo-1]+")";
 		}
 
@@ -308,7 +308,7 @@ class VersusScreen implements Effect, IdResolver
 						roundScores[i] += player.target.stage.timerValue*10;
 					}
 
-					player.delay += roundScores[i];
+					player.score += roundScores[i];
 
 					winnerIndex = i;
 				}

@@ -24,8 +24,8 @@ public class FightArcadeEndTest {
 			GameDriver.fight(30000);
 			ArcadeEndState results = GameDriver.waitForScreen(ArcadeEndState.class, 10000);
 			GameDriver.waitFor("the results panel", 5000, () -> results.arrived);
-			assertEquals("the total before the chapter plus the chapter's points", total + hero.score - start + results.bonusScore, GameState.characters[0].delay);
-			total = GameState.characters[0].delay;
+			assertEquals("the total before the chapter plus the chapter's points", total + hero.score - start + results.bonusScore, GameState.characters[0].score);
+			total = GameState.characters[0].score;
 			GameDriver.press(KeyEvent.VK_Z);
 		}
 		GameDriver.startChapter();
@@ -40,7 +40,7 @@ public class FightArcadeEndTest {
 		assertTrue(GameDriver.prefs().get("arcade-save", "").startsWith("4,99999,1,"));
 		GameDriver.press(KeyEvent.VK_ESCAPE);
 		HiscoreSubmitScreen submit = GameDriver.waitForScreen(HiscoreSubmitScreen.class, 10000);
-		int score = GameState.characters[0].delay;
+		int score = GameState.characters[0].score;
 		GameDriver.waitFor("the final score", 5000, () -> submit.score == score);
 		GameDriver.press(KeyEvent.VK_RIGHT);
 		GameDriver.press(KeyEvent.VK_Z);

@@ -24,8 +24,8 @@ public class FightArcadeTest {
 		GameDriver.waitFor("the results panel", 5000, () -> results.arrived);
 		GameDriver.press(KeyEvent.VK_Z);
 		assertEquals(4, GameDriver.startChapter().sceneId);
-		assertTrue(GameState.characters[0].delay > 0);
-		assertTrue(GameDriver.prefs().get("arcade-save", "").startsWith("2,2,0,1,1,1," + GameState.characters[0].delay + ","));
+		assertTrue(GameState.characters[0].score > 0);
+		assertTrue(GameDriver.prefs().get("arcade-save", "").startsWith("2,2,0,1,1,1," + GameState.characters[0].score + ","));
 
 		GameDriver.quitToMenu();
 		GameDriver.press(KeyEvent.VK_Z);

@@ -31,11 +31,11 @@ public class FightArenaTest {
 		MissionStart results = GameDriver.waitForScreen(MissionStart.class, 10000);
 		GameDriver.waitFor("the results panel", 5000, () -> results.arrived);
 		assertEquals(2, GameState.chapter);
-		assertTrue(player.delay > 0);
+		assertTrue(player.score > 0);
 		GameDriver.press(KeyEvent.VK_RIGHT);
 		GameDriver.press(KeyEvent.VK_Z);
 		GameDriver.selectHero(KeyEvent.VK_Z);
-		assertTrue(GameDriver.prefs().get("arena-save", "").startsWith("2,2,0,1,0,0," + player.delay + "," + player.scroll + ",0,0,0,0,0,0,0,1,"));
+		assertTrue(GameDriver.prefs().get("arena-save", "").startsWith("2,2,0,1,0,0," + player.score + "," + player.scroll + ",0,0,0,0,0,0,0,1,"));
 		GameDriver.press(KeyEvent.VK_Z);
 		ScriptScene stage2 = GameDriver.startChapter();
 		assertEquals(2, stage2.sceneId);

@@ -34,7 +34,7 @@ public class FightVersusTest {
 		assertEquals(2, GameState.chapter);
 		assertEquals(1, GameState.characters[0].wins);
 		assertEquals(1, GameState.characters[1].losses);
-		assertTrue(GameState.characters[0].delay > 0);
+		assertTrue(GameState.characters[0].score > 0);
 		GameDriver.press(KeyEvent.VK_Z);
 		GameDriver.waitFor("round 2", 5000, () -> GameApplet.currentScreen == round && round.scene.findActor("p2") != wren && round.scene.findActor("p2") != null);
 		assertEquals(round.scene.findActor("p2").maxHealth, round.scene.findActor("p2").health, 0);
