@@ -502,7 +502,7 @@ public class ChapterScreen implements Effect {
                         }
                         else if (GameState.gameMode == 7) { // Coin Amount
                             for (int slot = 0; slot < GameState.characters.length; slot++) {
-                                GameState.characters[slot].scroll = GameApplet.parseInt(scriptParts[1]);
+                                GameState.characters[slot].coins = GameApplet.parseInt(scriptParts[1]);
                             }
                             int scriptId = 51;
                             String key = "Script:" + scriptId;

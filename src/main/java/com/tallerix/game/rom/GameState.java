@@ -302,7 +302,7 @@ public class GameState extends GameApplet implements IdResolver {
             setStoredValue("data.extra");
             flushStored();
             for(int slot = 0; slot < characters.length; ++slot)
-               characters[slot].scroll = 1000;
+               characters[slot].coins = 1000;
             characters[0].active = true;
             characters[0].selected = 0;
             characters[1].active = false;
@@ -830,7 +830,7 @@ public class GameState extends GameApplet implements IdResolver {
             characters[slot].kind = save.slotOrder[slot];
             characters[slot].subIndex = save.slotWins[slot];
             characters[slot].score = save.slotLosses[slot];
-            characters[slot].scroll = save.slotStamina[slot];
+            characters[slot].coins = save.slotStamina[slot];
             for(int item = 0; item < itemCodes.length; ++item)
                characters[slot].flags[item] = save.slotUpgrades[slot][item];
          }
@@ -849,7 +849,7 @@ public class GameState extends GameApplet implements IdResolver {
                save.slotOrder[slot] = characters[slot].kind;
                save.slotWins[slot] = characters[slot].subIndex;
                save.slotLosses[slot] = characters[slot].score;
-               save.slotStamina[slot] = characters[slot].scroll;
+               save.slotStamina[slot] = characters[slot].coins;
                for(int item = 0; item < itemCodes.length; ++item)
                   save.slotUpgrades[slot][item] = characters[slot].flags[item];
             }

@@ -12,7 +12,7 @@ class MenuState {
     int team;
     int losses;
     Fighter target;
-    int scroll;
+    int coins;
     int pending;
     int offset;
     int pos;
@@ -32,7 +32,7 @@ class MenuState {
         index = kind;
         selected = kind;
         team = 1;
-        scroll = 0;
+        coins = 0;
         mode = 0;
         pending = 0;
         level = 0;

@@ -135,7 +135,7 @@ class MissionStart implements Effect, IdResolver {
         y += GameState.fonts[0].charHeight;
 
 
-        String coinLine = new StringBuffer().append("Coins: ").append(player.scroll).append("").toString();
+        String coinLine = new StringBuffer().append("Coins: ").append(player.coins).append("").toString();
         if (this.coinGains[playerIndex - 1] > 0) {
             coinLine = new StringBuffer().append(coinLine).append(" (+").append(this.coinGains[playerIndex - 1]).append(")").toString();
         }
@@ -422,7 +422,7 @@ class MissionStart implements Effect, IdResolver {
                         player.target.spawnQueue.removeAllElements();
 
                         player.score += scoreGains[charIndex];
-                        player.scroll += coinGains[charIndex];
+                        player.coins += coinGains[charIndex];
                     }
                 }
 

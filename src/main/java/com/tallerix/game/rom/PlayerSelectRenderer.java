@@ -120,7 +120,7 @@ class PlayerSelectRenderer implements Renderer
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
             this.drawText(screen, charLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
+            String coinLine = new StringBuffer().append("Coins: ").append(this.player.coins).append("/").append(this.player.offset).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
                 coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.score).toString();
             }
@@ -141,7 +141,7 @@ class PlayerSelectRenderer implements Renderer
             if (this.player.flags[col] > 0) {
                 this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
             }
-            if ((!GameState.itemHidden[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
+            if ((!GameState.itemHidden[col] && this.player.coins - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
                 if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
@@ -204,7 +204,7 @@ class PlayerSelectRenderer implements Renderer
                 if (this.player.flags[itemSlot] > 0) {
                     this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
                 }
-                if ((!GameState.itemHidden[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
+                if ((!GameState.itemHidden[itemSlot] && this.player.coins - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
                     if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }

@@ -74,8 +74,8 @@ public class SelectScreen implements Effect, IdResolver {
     case 6:
       GameState.characters[0].team = 1;
       GameState.characters[1].team = 2;
-      GameState.characters[0].scroll = (150 * rounds);
-      GameState.characters[1].scroll = (150 * rounds);
+      GameState.characters[0].coins = (150 * rounds);
+      GameState.characters[1].coins = (150 * rounds);
       GameState.allyLimit = 0;
       for (int i = 0; i < GameState.characters.length; i++) {
         MenuState go = GameState.characters[i];
@@ -134,7 +134,7 @@ public class SelectScreen implements Effect, IdResolver {
       go.mode = (go.kind < 0 ? i : go.kind);
       go.target = null;
       go.dirty = false;
-      go.offset = go.scroll;
+      go.offset = go.coins;
       go.pos = 0;
       for (int x = 0; x < go.flags.length; x++) {
         if (go.flags[x] != 0) {
@@ -343,7 +343,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if (full.scroll - GameState.itemCosts[idx] < 0) {
+                  else if (full.coins - GameState.itemCosts[idx] < 0) {
                     full.labels[where] = "Not Enough Coins!";
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
@@ -364,7 +364,7 @@ public class SelectScreen implements Effect, IdResolver {
                       full.pos += 1;
                     }
                     full.flags[idx] += 1;
-                    full.scroll -= GameState.itemCosts[idx];
+                    full.coins -= GameState.itemCosts[idx];
                     GameState.playAudioResource("gling");
                   }
                 }
@@ -378,7 +378,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.pos -= 1;
                   }
                   full.flags[idx] -= 1;
-                  full.scroll += GameState.itemCosts[idx];
+                  full.coins += GameState.itemCosts[idx];
                   GameState.playAudioResource("blip");
                 }
               }

@@ -14,11 +14,11 @@ public class FightArenaTest {
 		GameDriver.press(KeyEvent.VK_Z, 2);
 		GameDriver.selectHero(KeyEvent.VK_Z);
 		MenuState player = GameState.characters[0];
-		assertEquals(10, player.scroll);
+		assertEquals(10, player.coins);
 		GameDriver.press(KeyEvent.VK_DOWN, 2);
 		GameDriver.press(KeyEvent.VK_Z);
 		assertEquals(1, player.flags[7]);
-		assertEquals(0, player.scroll);
+		assertEquals(0, player.coins);
 		GameDriver.press(KeyEvent.VK_Z);
 		assertEquals("Not Enough Coins!", player.labels[1]);
 		assertEquals(1, player.flags[7]);
@@ -35,7 +35,7 @@ public class FightArenaTest {
 		GameDriver.press(KeyEvent.VK_RIGHT);
 		GameDriver.press(KeyEvent.VK_Z);
 		GameDriver.selectHero(KeyEvent.VK_Z);
-		assertTrue(GameDriver.prefs().get("arena-save", "").startsWith("2,2,0,1,0,0," + player.score + "," + player.scroll + ",0,0,0,0,0,0,0,1,"));
+		assertTrue(GameDriver.prefs().get("arena-save", "").startsWith("2,2,0,1,0,0," + player.score + "," + player.coins + ",0,0,0,0,0,0,0,1,"));
 		GameDriver.press(KeyEvent.VK_Z);
 		ScriptScene stage2 = GameDriver.startChapter();
 		assertEquals(2, stage2.sceneId);

@@ -19,7 +19,7 @@ public class FightVersusTest {
 		GameDriver.selectHero(KeyEvent.VK_1, KeyEvent.VK_1, KeyEvent.VK_Z);
 		assertTrue(GameState.characters[1].active);
 		assertEquals(1, GameState.characters[1].selected);
-		assertEquals(100, GameState.characters[1].scroll);
+		assertEquals(100, GameState.characters[1].coins);
 		GameDriver.waitFor("player 2's shop", 5000, () -> GameState.characters[1].level == 1);
 		GameDriver.press(KeyEvent.VK_1);
 		GameDriver.press(KeyEvent.VK_Z);
