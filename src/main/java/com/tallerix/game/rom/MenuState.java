@@ -14,10 +14,10 @@ class MenuState {
     Fighter target;
     int coins;
     int pending;
-    int offset;
-    int pos;
+    int coinTotal;
+    int allyCount;
     int kind;
-    Vector stack;
+    Vector allies;
     boolean active;
     String[] labels;
     int[] values;
@@ -39,7 +39,7 @@ class MenuState {
         flags = new int[GameState.itemCodes.length];
         labels = new String[10];
         values = new int[10];
-        stack = new Vector();
+        allies = new Vector();
         reset();
     }
 
@@ -49,9 +49,9 @@ class MenuState {
         score = 0;
         active = false;
         target = null;
-        pos = 0;
+        allyCount = 0;
         dirty = false;
-        stack.removeAllElements();
+        allies.removeAllElements();
         for (int i = 0; i < flags.length; i++) {
             flags[i] = 0;
         }

@@ -143,7 +143,7 @@ class MissionStart implements Effect, IdResolver {
         y += GameState.fonts[1].charHeight;
 
 
-        String allyLine = new StringBuffer().append("Allies: ").append(player.pos).append("").toString();
+        String allyLine = new StringBuffer().append("Allies: ").append(player.allyCount).append("").toString();
         if (this.deathCounts[playerIndex - 1] > 0) {
             allyLine = new StringBuffer().append(allyLine).append(" (").append(this.deathCounts[playerIndex - 1]).append(" died)").toString();
         }
@@ -370,16 +370,16 @@ class MissionStart implements Effect, IdResolver {
                         }
 
 
-                        for (int i = 0; i < player.stack.size(); ++i) {
+                        for (int i = 0; i < player.allies.size(); ++i) {
 
-                            Fighter currentFighter = (Fighter) player.stack.elementAt(i);
+                            Fighter currentFighter = (Fighter) player.allies.elementAt(i);
 
                             if ((currentFighter).health <= 0.0F) {
 
 
                                 deathCounts[charIndex]++;
 
-                                player.pos--;
+                                player.allyCount--;
 
                                 player.flags[(currentFighter).timer]--;
                             } else {
@@ -393,7 +393,7 @@ class MissionStart implements Effect, IdResolver {
                             }
                         }
 
-                        player.stack.removeAllElements();
+                        player.allies.removeAllElements();
 
 
                         player.flags[0] = Math.min(player.flags[0], player.target.superLevel);

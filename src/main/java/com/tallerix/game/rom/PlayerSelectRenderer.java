@@ -120,13 +120,13 @@ class PlayerSelectRenderer implements Renderer
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
             this.drawText(screen, charLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            String coinLine = new StringBuffer().append("Coins: ").append(this.player.coins).append("/").append(this.player.offset).toString();
+            String coinLine = new StringBuffer().append("Coins: ").append(this.player.coins).append("/").append(this.player.coinTotal).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
                 coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.score).toString();
             }
             this.drawText(screen, coinLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.allyLimit).toString();
+            String allyLine = new StringBuffer().append("Allies: ").append(this.player.allyCount).append("/").append(GameState.allyLimit).toString();
             if (GameState.gameMode == 7) {
                 allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.wins).append(", Loss: ").append(this.player.losses).toString();
             }

@@ -140,7 +140,7 @@ class ScriptScene implements Effect, IdResolver {
          }
 
          character.target = null;
-         character.stack.removeAllElements();
+         character.allies.removeAllElements();
       }
 
       if(GameState.gameMode == 1) {

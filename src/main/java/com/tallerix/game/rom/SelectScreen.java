@@ -134,14 +134,14 @@ public class SelectScreen implements Effect, IdResolver {
       go.mode = (go.kind < 0 ? i : go.kind);
       go.target = null;
       go.dirty = false;
-      go.offset = go.coins;
-      go.pos = 0;
+      go.coinTotal = go.coins;
+      go.allyCount = 0;
       for (int x = 0; x < go.flags.length; x++) {
         if (go.flags[x] != 0) {
           if (x >= 7) {
-            go.pos += go.flags[x];
+            go.allyCount += go.flags[x];
           }
-          go.offset += go.flags[x] * GameState.itemCosts[x];
+          go.coinTotal += go.flags[x] * GameState.itemCosts[x];
         }
       }
     }
@@ -348,7 +348,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if ((full.pos + 1 > GameState.allyLimit) && (full.mode > 0)) {
+                  else if ((full.allyCount + 1 > GameState.allyLimit) && (full.mode > 0)) {
                     full.labels[where] = (kind + " Count Exceeded!");
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
@@ -361,7 +361,7 @@ public class SelectScreen implements Effect, IdResolver {
                   else
                   {
                     if (full.mode > 0) {
-                      full.pos += 1;
+                      full.allyCount += 1;
                     }
                     full.flags[idx] += 1;
                     full.coins -= GameState.itemCosts[idx];
@@ -375,7 +375,7 @@ public class SelectScreen implements Effect, IdResolver {
                 }
                 else {
                   if (full.mode > 0) {
-                    full.pos -= 1;
+                    full.allyCount -= 1;
                   }
                   full.flags[idx] -= 1;
                   full.coins += GameState.itemCosts[idx];

@@ -422,7 +422,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
                 h.tag = new StringBuffer().append("p").append(ally.index).append("a").append(index).toString();
                 h.timer = i;
-                ally.stack.addElement(h);
+                ally.allies.addElement(h);
                 index++;
             }
         }
