@@ -78,7 +78,7 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		int cc = 1;
 		if (missionResult == 1) {
-			if (f.target.health < f.target.maxHealth) {
+			if (f.fighter.health < f.fighter.maxHealth) {
 				e = "Mission Success!";
 			} else {
 				e = "Perfect Mission!";
@@ -107,8 +107,8 @@ class ArcadeEndState implements Effect, IdResolver {
 		e = "Kill Bonus: ";
 
 		if (missionResult == 1) {
-			if (f.target.victims.size() > 0) {
-				e += f.target.victims.size() * 10 + " (" + f.target.victims.size() + " kills)";
+			if (f.fighter.victims.size() > 0) {
+				e += f.fighter.victims.size() * 10 + " (" + f.fighter.victims.size() + " kills)";
 			} else {
 				e += "0";
 			}
@@ -126,8 +126,8 @@ class ArcadeEndState implements Effect, IdResolver {
 		e = "Time Bonus: ";
 
 		if (missionResult == 1) {
-			if (f.target.stage.timerValue > 0) {
-				e += f.target.stage.timerValue * 10 + " (" + f.target.stage.timerValue + " secs)";
+			if (f.fighter.stage.timerValue > 0) {
+				e += f.fighter.stage.timerValue * 10 + " (" + f.fighter.stage.timerValue + " secs)";
 			} else {
 				e += "0";
 			}
@@ -328,10 +328,10 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		a = GameState.characters[0];
 
-		if (a.target == null)
+		if (a.fighter == null)
 			return;
 
-		if (a.target.health > 0 && GameState.gameStatus == 1) {
+		if (a.fighter.health > 0 && GameState.gameStatus == 1) {
 			missionResult = 1;
 			music = GameState.playAudioResource("005");
 			if (!GameState.saveLocked)
@@ -339,12 +339,12 @@ class ArcadeEndState implements Effect, IdResolver {
 			if (!a.active)
 				return;
 
-			a.score = a.target.score;
+			a.score = a.fighter.score;
 
-			bonusScore = a.target.victims.size() * 10;
-			if (a.target.stage.timerValue >= 0)
-				bonusScore += a.target.stage.timerValue * 10;
-			if (a.target.health == a.target.maxHealth)
+			bonusScore = a.fighter.victims.size() * 10;
+			if (a.fighter.stage.timerValue >= 0)
+				bonusScore += a.fighter.stage.timerValue * 10;
+			if (a.fighter.health == a.fighter.maxHealth)
 				bonusScore += 100;
 			a.score += bonusScore;
 

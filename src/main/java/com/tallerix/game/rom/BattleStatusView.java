@@ -88,8 +88,8 @@ class BattleStatusView implements Renderer {
         int oy = t.speed;
         int ox2 = (ox + width) - GameState.statusPanels.maxX - 5;
         if (GameState.gameMode == 0) {
-            drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-            drawActorStatus(d, GameState.characters[0].target.lastHitter, ox2, oy, false);
+            drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
+            drawActorStatus(d, GameState.characters[0].fighter.lastHitter, ox2, oy, false);
             drawCountdown(d, ox, oy);
         } else if (GameState.gameMode == 4) {
             drawFlashingMessage(d, "Demonstration - Press Any Button", oy);
@@ -106,9 +106,9 @@ class BattleStatusView implements Renderer {
                 } else {
                     autoPickCharacter(0, d, ox, oy);
                 }
-            } else if (GameState.characters[0].target.kind.actorType == 0) {
-                drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-                drawActorStatus(d, GameState.characters[0].target.lastHitter, ox, oy + GameState.statusPanels.maxY + 2, false);
+            } else if (GameState.characters[0].fighter.kind.actorType == 0) {
+                drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
+                drawActorStatus(d, GameState.characters[0].fighter.lastHitter, ox, oy + GameState.statusPanels.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
                 if (states[1] == 2) {
@@ -118,9 +118,9 @@ class BattleStatusView implements Renderer {
                 } else {
                     autoPickCharacter(1, d, ox2, oy);
                 }
-            } else if (GameState.characters[1].target.kind.actorType == 0) {
-                drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
-                drawActorStatus(d, GameState.characters[1].target.lastHitter, ox2, oy + GameState.statusPanels.maxY + 2, false);
+            } else if (GameState.characters[1].fighter.kind.actorType == 0) {
+                drawActorStatus(d, GameState.characters[1].fighter, ox2, oy, true);
+                drawActorStatus(d, GameState.characters[1].fighter.lastHitter, ox2, oy + GameState.statusPanels.maxY + 2, false);
             }
             if (!GameState.characters[0].isReady() || !GameState.characters[1].isReady()) {
                 drawCountdown(d, ox, oy);

@@ -279,7 +279,7 @@ class Fighter {
 
 	Fighter bindSlot(int index) {
 		this.slot = GameState.characters[index - 1];
-		this.slot.target = this;
+		this.slot.fighter = this;
 		this.slot.active = true;
 		PlayerController pc = new PlayerController(index - 1);
 		pc.setDataSource(this);
@@ -1145,7 +1145,7 @@ class Fighter {
 			} else
 			if (this.mode == 2 && GameState.gameMode == 0) {
 				MenuState ply = GameState.characters[0];
-				ply.target.lastHitter = this;
+				ply.fighter.lastHitter = this;
 				this.stage.showLine(99999, next.title + "!");
 			}
 			break;

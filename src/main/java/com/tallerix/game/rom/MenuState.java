@@ -11,7 +11,7 @@ class MenuState {
     int selected;
     int team;
     int losses;
-    Fighter target;
+    Fighter fighter;
     int coins;
     int pending;
     int coinTotal;
@@ -48,7 +48,7 @@ class MenuState {
         wins = 0;
         score = 0;
         active = false;
-        target = null;
+        fighter = null;
         allyCount = 0;
         dirty = false;
         allies.removeAllElements();
@@ -73,22 +73,22 @@ class MenuState {
     void setIndices(int kind, int subIndex) {
         this.kind = kind;
         this.subIndex = subIndex;
-        target = null;
+        fighter = null;
     }
 
     void setSelected(int selected) {
         this.selected = selected;
     }
 
-    boolean isTargetAlive() {
-        return target != null &&
+    boolean isFighterAlive() {
+        return fighter != null &&
                 active &&
-                target.health > 0.0F;
+                fighter.health > 0.0F;
     }
 
     boolean isReady() {
-        return target == null ||
+        return fighter == null ||
                 !active ||
-                target.dead;
+                fighter.dead;
     }
 }

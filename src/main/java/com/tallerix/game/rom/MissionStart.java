@@ -78,10 +78,10 @@ class MissionStart implements Effect, IdResolver {
 
         int statusFont = 1;
         String status;
-        if (player.isTargetAlive()) {
+        if (player.isFighterAlive()) {
             if (this.stageNumber % 10 == 0) {
                 status = "Level Added!";
-            } else if (player.target.health < player.target.maxHealth) {
+            } else if (player.fighter.health < player.fighter.maxHealth) {
                 status = "Still Alive!";
             } else {
                 status = "Perfect Battle!";
@@ -99,10 +99,10 @@ class MissionStart implements Effect, IdResolver {
 
 
         String killLine = "Kill Bonus: ";
-        if (player.isTargetAlive()) {
-            if (player.target.victims.size() > 0) {
-                killLine = new StringBuffer().append(killLine).append(player.target.victims.size() * 10).append("").toString();
-                killLine = new StringBuffer().append(killLine).append(" (").append(player.target.victims.size()).append(" kills)").toString();
+        if (player.isFighterAlive()) {
+            if (player.fighter.victims.size() > 0) {
+                killLine = new StringBuffer().append(killLine).append(player.fighter.victims.size() * 10).append("").toString();
+                killLine = new StringBuffer().append(killLine).append(" (").append(player.fighter.victims.size()).append(" kills)").toString();
             } else {
                 killLine = new StringBuffer().append(killLine).append("0").toString();
             }
@@ -115,10 +115,10 @@ class MissionStart implements Effect, IdResolver {
 
 
         String timeLine = "Time Bonus: ";
-        if (player.isTargetAlive()) {
-            if (player.target.stage.timerValue > 0) {
-                timeLine = new StringBuffer().append(timeLine).append(player.target.stage.timerValue * (10 / this.aliveCount)).append("").toString();
-                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.target.stage.timerValue).append(" secs)").toString();
+        if (player.isFighterAlive()) {
+            if (player.fighter.stage.timerValue > 0) {
+                timeLine = new StringBuffer().append(timeLine).append(player.fighter.stage.timerValue * (10 / this.aliveCount)).append("").toString();
+                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.fighter.stage.timerValue).append(" secs)").toString();
             } else {
                 timeLine = new StringBuffer().append(timeLine).append("0").toString();
             }
@@ -183,11 +183,11 @@ class MissionStart implements Effect, IdResolver {
         GameState.fonts[3].drawTextBottom(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
 
 
-        if (GameState.characters[0].active && GameState.characters[0].target != null) {
-            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
+        if (GameState.characters[0].active && GameState.characters[0].fighter != null) {
+            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
         }
-        if (GameState.characters[1].active && GameState.characters[1].target != null) {
-            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
+        if (GameState.characters[1].active && GameState.characters[1].fighter != null) {
+            GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
         }
 
 
@@ -320,7 +320,7 @@ class MissionStart implements Effect, IdResolver {
                 if (defPlayer.active) {
                     joinedCount++;
                 }
-                if (defPlayer.isTargetAlive()) {
+                if (defPlayer.isFighterAlive()) {
                     aliveCount++;
                 }
             }
@@ -337,9 +337,9 @@ class MissionStart implements Effect, IdResolver {
                 for (charIndex = 0; charIndex < GameState.characters.length; ++charIndex) {
                     MenuState player = GameState.characters[charIndex];
 
-                    if (player.isTargetAlive()) {
-                        player.flags[6] = player.target.level;
-                        player.flags[5] = player.target.extraLives;
+                    if (player.isFighterAlive()) {
+                        player.flags[6] = player.fighter.level;
+                        player.flags[5] = player.fighter.extraLives;
                     }
 
 
@@ -353,16 +353,16 @@ class MissionStart implements Effect, IdResolver {
                         }
                     }
 
-                    if (player.isTargetAlive()) {
-                        scoreGains[charIndex] = player.target.score;
+                    if (player.isFighterAlive()) {
+                        scoreGains[charIndex] = player.fighter.score;
 
 
-                        scoreGains[charIndex] += player.target.victims.size() * 10;
+                        scoreGains[charIndex] += player.fighter.victims.size() * 10;
 
-                        scoreGains[charIndex] += player.target.stage.timerValue * (10 / aliveCount);
+                        scoreGains[charIndex] += player.fighter.stage.timerValue * (10 / aliveCount);
 
 
-                        if (player.target.health == player.target.maxHealth) {
+                        if (player.fighter.health == player.fighter.maxHealth) {
 
                             scoreGains[charIndex] += 100;
 
@@ -384,7 +384,7 @@ class MissionStart implements Effect, IdResolver {
                                 player.flags[(currentFighter).timer]--;
                             } else {
                                 for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
-                                    player.target.spawnQueue.add((currentFighter).spawnQueue
+                                    player.fighter.spawnQueue.add((currentFighter).spawnQueue
                                             .elementAt(j));
                                 }
 
@@ -396,19 +396,19 @@ class MissionStart implements Effect, IdResolver {
                         player.allies.removeAllElements();
 
 
-                        player.flags[0] = Math.min(player.flags[0], player.target.superLevel);
-                        player.flags[1] = Math.min(player.flags[1], player.target.rage / 20);
-                        player.flags[2] = Math.min(player.flags[2], player.target.refractorTimer / 25);
-                        player.flags[3] = Math.min(player.flags[3], player.target.protectTimer / 30);
-                        player.flags[4] = Math.min(player.flags[4], player.target.minions.size());
+                        player.flags[0] = Math.min(player.flags[0], player.fighter.superLevel);
+                        player.flags[1] = Math.min(player.flags[1], player.fighter.rage / 20);
+                        player.flags[2] = Math.min(player.flags[2], player.fighter.refractorTimer / 25);
+                        player.flags[3] = Math.min(player.flags[3], player.fighter.protectTimer / 30);
+                        player.flags[4] = Math.min(player.flags[4], player.fighter.minions.size());
 
-                        player.target.minions.removeAllElements();
-
-
-                        for (int j = 0; j < player.target.spawnQueue.size(); ++j) {
+                        player.fighter.minions.removeAllElements();
 
 
-                            Fighter queuedFighter = (Fighter) player.target.spawnQueue.elementAt(j);
+                        for (int j = 0; j < player.fighter.spawnQueue.size(); ++j) {
+
+
+                            Fighter queuedFighter = (Fighter) player.fighter.spawnQueue.elementAt(j);
 
                             if ((queuedFighter).kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
@@ -419,7 +419,7 @@ class MissionStart implements Effect, IdResolver {
                             }
                         }
 
-                        player.target.spawnQueue.removeAllElements();
+                        player.fighter.spawnQueue.removeAllElements();
 
                         player.score += scoreGains[charIndex];
                         player.coins += coinGains[charIndex];

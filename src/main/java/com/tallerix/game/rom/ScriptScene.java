@@ -139,7 +139,7 @@ class ScriptScene implements Effect, IdResolver {
             character.active = true;
          }
 
-         character.target = null;
+         character.fighter = null;
          character.allies.removeAllElements();
       }
 

@@ -132,7 +132,7 @@ public class SelectScreen implements Effect, IdResolver {
       go.level = 0;
       go.pending = 0;
       go.mode = (go.kind < 0 ? i : go.kind);
-      go.target = null;
+      go.fighter = null;
       go.dirty = false;
       go.coinTotal = go.coins;
       go.allyCount = 0;

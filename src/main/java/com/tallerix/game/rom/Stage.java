@@ -385,7 +385,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     // Spawns the followers a player brings into the scene
     void spawnAllyBonuses(MenuState ally) {
-        if (ally.target == null) return;            
+        if (ally.fighter == null) return;            
         int count = countLivingPlayers() - 1;
         int index = 0;
         
@@ -394,27 +394,27 @@ class Stage implements com.tallerix.engine.IdResolver {
             for (int j = 0; j < ally.flags[i]; j++) {
                 String kind = GameState.itemCodes[i];
                 String imageName = kind;
-                int startX = (int) ally.target.x;
-                int startZ = (int) ally.target.y;
+                int startX = (int) ally.fighter.x;
+                int startZ = (int) ally.fighter.y;
                 
                 if (GameState.gameMode == 7) {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
                     switch (index) {
-                        case 0: startX -= 40 * ally.target.facing; startZ -= 30; break;
-                        case 1: startX -= 40 * ally.target.facing; startZ += 30; break;
-                        case 2: startX -= 80 * ally.target.facing; startZ += 0;  break;
-                        case 3: startX -= 80 * ally.target.facing; startZ -= 50; break;
-                        case 4: startX -= 80 * ally.target.facing; startZ += 50; break;
+                        case 0: startX -= 40 * ally.fighter.facing; startZ -= 30; break;
+                        case 1: startX -= 40 * ally.fighter.facing; startZ += 30; break;
+                        case 2: startX -= 80 * ally.fighter.facing; startZ += 0;  break;
+                        case 3: startX -= 80 * ally.fighter.facing; startZ -= 50; break;
+                        case 4: startX -= 80 * ally.fighter.facing; startZ += 50; break;
                     }
                 } else {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
                     switch (index) {
-                        case 0: startX -= 80 * ally.target.facing; startZ += 0; break;
-                        case 1: startX -= 40 * ally.target.facing; startZ -= 30 - (count * 10); break;
-                        case 2: startX -= 40 * ally.target.facing; startZ += 30 - (count * 10); break;
+                        case 0: startX -= 80 * ally.fighter.facing; startZ += 0; break;
+                        case 1: startX -= 40 * ally.fighter.facing; startZ -= 30 - (count * 10); break;
+                        case 2: startX -= 40 * ally.fighter.facing; startZ += 30 - (count * 10); break;
                     }
                 }
-                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadActor(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startZ, 0, 0, 0, 0));
+                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadActor(imageName), ally.fighter.level, ally.fighter.level + 1, ally.fighter.team, ally.fighter.facing, startX, startZ, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
                     h.enterFall();
                 } else {
@@ -827,7 +827,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-create-player-chosen")) {
             int dataIndex = com.tallerix.engine.GameApplet.parseInt(p[1]) - 1;
             if (GameState.characters[dataIndex].active == false) return 0;
-            if (GameState.characters[dataIndex].target != null) return 0;
+            if (GameState.characters[dataIndex].fighter != null) return 0;
             CharacterDef images = GameState.loadMain(GameState.characters[dataIndex].getName());
             int startFrame = 0;
             com.tallerix.game.rom.Actor sprites = GameState.loadActor(GameState.characters[dataIndex].getFullName());
@@ -877,13 +877,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-create-player-bonus")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
-            if (ally.target == null) return 0;
-            ally.target.applyPickups(ally.flags);        
+            if (ally.fighter == null) return 0;
+            ally.fighter.applyPickups(ally.flags);        
         }
         else if (lastTag.equals("scene-create-player-allies")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
-            if (ally.target == null) return 0;
+            if (ally.fighter == null) return 0;
             spawnAllyBonuses(ally);
         }
         else if (lastTag.equals("scene-actor-add-bonus")) {
@@ -1066,7 +1066,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             } else if (GameState.characters[0].active == false) {
                 nextAlly = GameState.characters[1];
             } else {
-                if (GameState.characters[0].target.score > GameState.characters[1].target.score) {
+                if (GameState.characters[0].fighter.score > GameState.characters[1].fighter.score) {
                     nextAlly = GameState.characters[0];
                 } else {
                     nextAlly = GameState.characters[1];
@@ -1077,7 +1077,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             for (int i = 0; i < actors.size(); i++) {
                 f = (Fighter) actors.elementAt(i);
                 if (f.mode == 4 && f.health > 0 && f.frame.damageType == 60 && f.action.keyActions != null && f.kind.selectId != -1) {
-                    nextAlly.target.queueSpawn(f);
+                    nextAlly.fighter.queueSpawn(f);
                     f.performAction(f.action.keyActions[17]);
                     cnt++;
                 }
@@ -1096,7 +1096,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         int cnt = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
             if (GameState.characters[i].active) {
-                if (GameState.characters[i].target.health > 0) cnt++;
+                if (GameState.characters[i].fighter.health > 0) cnt++;
             }
         }
         return cnt;
@@ -1105,7 +1105,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     boolean allPlayersDead() {
         for (int i = 0; i < GameState.characters.length; i++) {
             if (GameState.characters[i].active) {
-                if (GameState.characters[i].target.health > 0) return false;
+                if (GameState.characters[i].fighter.health > 0) return false;
             }
         }
         return true;
@@ -1116,7 +1116,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         for (int i = 0; i < GameState.characters.length; i++) {
             if (GameState.characters[i].active) {
                 tot++;
-                if (GameState.characters[i].target.dead == true) doneCnt++;
+                if (GameState.characters[i].fighter.dead == true) doneCnt++;
             }
         }
         return doneCnt == tot;
@@ -1224,8 +1224,8 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (index == 99999) {
             index = 1;
         } else {
-            if (GameState.characters[index].target == null) return;
-            if (GameState.characters[index].target.phase == 0) return;
+            if (GameState.characters[index].fighter == null) return;
+            if (GameState.characters[index].fighter.phase == 0) return;
         }
 
         int y = (GameState.gameMode == 0 ? 35 : 66);
@@ -1763,7 +1763,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         furthestRight = 0;
         quittersCnt = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
-            Fighter f = GameState.characters[i].target;
+            Fighter f = GameState.characters[i].fighter;
             if (f == null) continue;
             if (GameState.characters[i].active == false) continue;
             if (f.health <= 0) continue;
@@ -1827,7 +1827,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         furthestRight = 0;
         quittersCnt = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
-            Fighter f = GameState.characters[i].target;
+            Fighter f = GameState.characters[i].fighter;
             if (f == null) continue;
             if (GameState.characters[i].active == false) continue;
             if (f.health <= 0) continue;

@@ -69,7 +69,7 @@ class VersusScreen implements Effect, IdResolver
 		else
 			if (winnerIndex==playerNo-1) {
 				//a winner without damage had a perfect battle
-				if (player.target.health<player.target.maxHealth) {
+				if (player.fighter.health<player.fighter.maxHealth) {
 					caption = "The Winner!";
 				}
 				else {caption = "Perfect Battle!";}
@@ -84,9 +84,9 @@ class VersusScreen implements Effect, IdResolver
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Kill Bonus: ";
-		if (player.target!=null) {
-			if (winnerIndex==playerNo-1 && player.target.victims.size()>0) {
-				caption += (player.target.victims.size()*10)+" ("+player.target.victims.size()+" kills)";
+		if (player.fighter!=null) {
+			if (winnerIndex==playerNo-1 && player.fighter.victims.size()>0) {
+				caption += (player.fighter.victims.size()*10)+" ("+player.fighter.victims.size()+" kills)";
 			}
 			else {caption += "0";}
 		}
@@ -96,9 +96,9 @@ class VersusScreen implements Effect, IdResolver
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Time Bonus: ";
-		if (player.target!=null) {
-			if (winnerIndex==playerNo-1 && player.target.stage.timerValue>0) {
-				caption += (player.target.stage.timerValue*10)+" ("+player.target.stage.timerValue+" secs)";				
+		if (player.fighter!=null) {
+			if (winnerIndex==playerNo-1 && player.fighter.stage.timerValue>0) {
+				caption += (player.fighter.stage.timerValue*10)+" ("+player.fighter.stage.timerValue+" secs)";				
 			}
 			else {caption += "0";}
 		}
@@ -146,8 +146,8 @@ class VersusScreen implements Effect, IdResolver
 		i = GameState.fonts[3].measure(caption);
 		GameState.fonts[3].drawTextBottom(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
 
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
-		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
+		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[0].isFighterAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
+		GameState.guiIconA.drawFrameScaled(GameState.backBuffer, GameState.characters[1].isFighterAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
 
 		//draw all three options at the bottom
 		drawOption("Again", x, y+GameState.guiForms[17].height-50, choice==0);
@@ -296,16 +296,16 @@ class VersusScreen implements Effect, IdResolver
 			MenuState player = GameState.characters[i];
 			roundScores[i] = 0;
 
-			if (player.target!=null) {
-				roundScores[i] = player.target.score;
+			if (player.fighter!=null) {
+				roundScores[i] = player.fighter.score;
 
-				if (player.isTargetAlive()) {
+				if (player.isFighterAlive()) {
 					player.wins++;
 
-					roundScores[i] += player.target.victims.size()*10;
+					roundScores[i] += player.fighter.victims.size()*10;
 
-					if (player.target.stage.timerValue>=0) {
-						roundScores[i] += player.target.stage.timerValue*10;
+					if (player.fighter.stage.timerValue>=0) {
+						roundScores[i] += player.fighter.stage.timerValue*10;
 					}
 
 					player.score += roundScores[i];
