@@ -64,8 +64,8 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		e = GameState.characterNames[f.kind];
 
-		if (f.flags[6] > 0) {
-			e = e + " L" + f.flags[6];
+		if (f.items[6] > 0) {
+			e = e + " L" + f.items[6];
 		}
 
 		e = e + " " + GameState.characterClasses[f.kind];

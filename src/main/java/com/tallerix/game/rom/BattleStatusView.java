@@ -266,7 +266,7 @@ class BattleStatusView implements Renderer {
         int wMp = 187;
         int wSp = 5;
         int characterIdx = selections[playerIdx];
-        int charLevel = GameState.characters[playerIdx].flags[6];
+        int charLevel = GameState.characters[playerIdx].items[6];
         int sx = ox + 2;
         int sy = oy + 1;
         d.filterRectClipped(sx, sy, 23, 24);
@@ -406,7 +406,7 @@ class BattleStatusView implements Renderer {
         int side = i == 0 ? 1 : -1;
         int spawnX = (int) scene.cameraX + (ox + GameState.statusPanels.maxX / 2) + side * 20;
         int spawnY = scene.floorMid;
-        scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].flags[6] + "|" + 10 + "|" + GameState.characters[i].team + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
+        scene.lookupId("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].items[6] + "|" + 10 + "|" + GameState.characters[i].team + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
 
         scene.lookupId("scene-run");
         scene.lookupId("scene-actor-set-process|p" + (i + 1) + "|ai");

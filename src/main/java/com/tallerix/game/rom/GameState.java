@@ -832,7 +832,7 @@ public class GameState extends GameApplet implements IdResolver {
             characters[slot].score = save.slotLosses[slot];
             characters[slot].coins = save.slotStamina[slot];
             for(int item = 0; item < itemCodes.length; ++item)
-               characters[slot].flags[item] = save.slotUpgrades[slot][item];
+               characters[slot].items[item] = save.slotUpgrades[slot][item];
          }
    }
 
@@ -851,7 +851,7 @@ public class GameState extends GameApplet implements IdResolver {
                save.slotLosses[slot] = characters[slot].score;
                save.slotStamina[slot] = characters[slot].coins;
                for(int item = 0; item < itemCodes.length; ++item)
-                  save.slotUpgrades[slot][item] = characters[slot].flags[item];
+                  save.slotUpgrades[slot][item] = characters[slot].items[item];
             }
             save.saveSlot();
          } else {

@@ -22,7 +22,7 @@ class MenuState {
     String[] labels;
     int[] values;
     int wins;
-    int[] flags;
+    int[] items;
     int score;
     boolean dirty;
 
@@ -36,7 +36,7 @@ class MenuState {
         mode = 0;
         pending = 0;
         level = 0;
-        flags = new int[GameState.itemCodes.length];
+        items = new int[GameState.itemCodes.length];
         labels = new String[10];
         values = new int[10];
         allies = new Vector();
@@ -52,8 +52,8 @@ class MenuState {
         allyCount = 0;
         dirty = false;
         allies.removeAllElements();
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = 0;
+        for (int i = 0; i < items.length; i++) {
+            items[i] = 0;
         }
 
     }

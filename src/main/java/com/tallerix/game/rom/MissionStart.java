@@ -67,8 +67,8 @@ class MissionStart implements Effect, IdResolver {
 
 
         String nameLine = new StringBuffer().append(GameState.characterNames[player.kind]).append("").toString();
-        if (player.flags[6] > 0) {
-            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.flags[6]).append("").toString();
+        if (player.items[6] > 0) {
+            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.items[6]).append("").toString();
         }
 
         nameLine = new StringBuffer().append(nameLine).append(" ").append(GameState.characterClasses[player.kind]).append("").toString();
@@ -338,16 +338,16 @@ class MissionStart implements Effect, IdResolver {
                     MenuState player = GameState.characters[charIndex];
 
                     if (player.isFighterAlive()) {
-                        player.flags[6] = player.fighter.level;
-                        player.flags[5] = player.fighter.extraLives;
+                        player.items[6] = player.fighter.level;
+                        player.items[5] = player.fighter.extraLives;
                     }
 
 
                     if (GameState.chapter % 10 == 0) {
-                        if (player.flags[6] < GameState.itemLimits[6]) {
-                            player.flags[6]++;
-                        } else if (player.flags[5] < GameState.itemLimits[5]) {
-                            player.flags[5]++;
+                        if (player.items[6] < GameState.itemLimits[6]) {
+                            player.items[6]++;
+                        } else if (player.items[5] < GameState.itemLimits[5]) {
+                            player.items[5]++;
 
                             coinGains[charIndex] += GameState.itemCosts[6] - GameState.itemCosts[5];
                         }
@@ -381,7 +381,7 @@ class MissionStart implements Effect, IdResolver {
 
                                 player.allyCount--;
 
-                                player.flags[(currentFighter).timer]--;
+                                player.items[(currentFighter).timer]--;
                             } else {
                                 for (int j = 0; j < (currentFighter).spawnQueue.size(); ++j) {
                                     player.fighter.spawnQueue.add((currentFighter).spawnQueue
@@ -396,11 +396,11 @@ class MissionStart implements Effect, IdResolver {
                         player.allies.removeAllElements();
 
 
-                        player.flags[0] = Math.min(player.flags[0], player.fighter.superLevel);
-                        player.flags[1] = Math.min(player.flags[1], player.fighter.rage / 20);
-                        player.flags[2] = Math.min(player.flags[2], player.fighter.refractorTimer / 25);
-                        player.flags[3] = Math.min(player.flags[3], player.fighter.protectTimer / 30);
-                        player.flags[4] = Math.min(player.flags[4], player.fighter.minions.size());
+                        player.items[0] = Math.min(player.items[0], player.fighter.superLevel);
+                        player.items[1] = Math.min(player.items[1], player.fighter.rage / 20);
+                        player.items[2] = Math.min(player.items[2], player.fighter.refractorTimer / 25);
+                        player.items[3] = Math.min(player.items[3], player.fighter.protectTimer / 30);
+                        player.items[4] = Math.min(player.items[4], player.fighter.minions.size());
 
                         player.fighter.minions.removeAllElements();
 
@@ -412,10 +412,10 @@ class MissionStart implements Effect, IdResolver {
 
                             if ((queuedFighter).kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
-                            } else if (player.flags[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
+                            } else if (player.items[(queuedFighter).kind.selectId] + 1 > GameState.itemLimits[(queuedFighter).kind.selectId]) {
                                 coinGains[charIndex] += GameState.itemCosts[(queuedFighter).kind.selectId];
                             } else {
-                                player.flags[(queuedFighter).kind.selectId]++;
+                                player.items[(queuedFighter).kind.selectId]++;
                             }
                         }
 

@@ -114,8 +114,8 @@ class PlayerSelectRenderer implements Renderer
         }
         else {
             String charLine = new StringBuffer().append(GameState.characterNames[this.player.kind]).append(" ").toString();
-            if (this.player.flags[6] > 0) {
-                charLine = new StringBuffer().append(charLine).append("L").append(this.player.flags[6]).append(" ").toString();
+            if (this.player.items[6] > 0) {
+                charLine = new StringBuffer().append(charLine).append("L").append(this.player.items[6]).append(" ").toString();
             }
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
             this.drawText(screen, charLine, 0, x, statY, false);
@@ -138,26 +138,26 @@ class PlayerSelectRenderer implements Renderer
             final int cellY = statY;
             screen.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
             this.screen.portrait2.drawFrame(screen, 5, cellX, cellY);
-            if (this.player.flags[col] > 0) {
+            if (this.player.items[col] > 0) {
                 this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
             }
-            if ((!GameState.itemHidden[col] && this.player.coins - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
-                if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
+            if ((!GameState.itemHidden[col] && this.player.coins - GameState.itemCosts[col] >= 0) || this.player.items[col] > 0) {
+                if ((this.player.mode == 0 && this.player.pending == col) || this.player.items[col] > 0) {
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
                 else {
                     this.screen.portrait1.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
                 }
             }
-            else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
+            else if ((this.player.mode == 0 && this.player.pending == col) || this.player.items[col] > 0) {
                 this.screen.portrait1.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
                 this.screen.portrait1.drawFrameRotated(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             this.screen.portrait2.drawFrame(screen, 7, cellX, cellY);
-            if (this.player.flags[col] > 0) {
-                final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
+            if (this.player.items[col] > 0) {
+                final String levelText = new StringBuffer().append("").append(this.player.items[col]).toString();
                 GameState.fonts[0].drawTextBottom(screen, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, levelText);
                 this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
             }
@@ -201,26 +201,26 @@ class PlayerSelectRenderer implements Renderer
                 final int itemY = statY + row * (this.screen.portrait2.maxY - 1);
                 screen.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
                 this.screen.portrait2.drawFrame(screen, 0, itemX, itemY);
-                if (this.player.flags[itemSlot] > 0) {
+                if (this.player.items[itemSlot] > 0) {
                     this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
                 }
-                if ((!GameState.itemHidden[itemSlot] && this.player.coins - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
-                    if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
+                if ((!GameState.itemHidden[itemSlot] && this.player.coins - GameState.itemCosts[itemSlot] >= 0) || this.player.items[itemSlot] > 0) {
+                    if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.items[itemSlot] > 0) {
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
                         this.screen.portrait1.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
-                else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.flags[itemSlot] > 0) {
+                else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.items[itemSlot] > 0) {
                     this.screen.portrait1.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
                     this.screen.portrait1.drawFrameRotated(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 this.screen.portrait2.drawFrame(screen, 2, itemX, itemY);
-                if (this.player.flags[itemSlot] > 0) {
-                    final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
+                if (this.player.items[itemSlot] > 0) {
+                    final String countText = new StringBuffer().append("").append(this.player.items[itemSlot]).toString();
                     GameState.fonts[0].drawTextBottom(screen, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.portrait2.maxY - GameState.fonts[0].charHeight - 4, countText);
                     this.screen.portrait2.drawFrame(screen, 4, itemX, itemY);
                 }
@@ -254,16 +254,16 @@ class PlayerSelectRenderer implements Renderer
                     String unitLabel = GameState.unlockNames[unitIndex];
                     String unitLetter;
                     if (unitLabel == null) {
-                        if (this.player.flags[6] > 0) {
-                            unitLetter = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                        if (this.player.items[6] > 0) {
+                            unitLetter = new StringBuffer().append("L").append(this.player.items[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
                         }
                         else {
                             unitLetter = GameState.itemNames[unitIndex];
                         }
                     }
                     else {
-                        if (this.player.flags[6] > 0) {
-                            unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.flags[6]).toString();
+                        if (this.player.items[6] > 0) {
+                            unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.items[6]).toString();
                         }
                         unitLetter = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
                     }
@@ -358,8 +358,8 @@ class PlayerSelectRenderer implements Renderer
             String statLine = GameState.characterNames[idx];
             GameState.fonts[0].drawTextBottom(screen, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
-            if (this.player.flags[6] > 0) {
-                statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
+            if (this.player.items[6] > 0) {
+                statLine = new StringBuffer().append("L").append(this.player.items[6]).append(" ").append(GameState.characterClasses[idx]).toString();
             }
             else {
                 statLine = GameState.characterClasses[idx];

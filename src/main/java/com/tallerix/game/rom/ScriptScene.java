@@ -94,8 +94,8 @@ class ScriptScene implements Effect, IdResolver {
             label = label + ",main." + character.getName();
             label = label + ",sprite." + character.getFullName();
 
-            for(int item = 7; item < character.flags.length; ++item) {
-               if(character.flags[item] != 0 && GameState.itemCodes[item] != null) {
+            for(int item = 7; item < character.items.length; ++item) {
+               if(character.items[item] != 0 && GameState.itemCodes[item] != null) {
                   label = label + ",main." + GameState.itemCodes[item];
                   label = label + ",sprite." + GameState.itemCodes[item];
                   if(GameState.recolorEnabled) {

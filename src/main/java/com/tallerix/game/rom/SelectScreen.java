@@ -79,8 +79,8 @@ public class SelectScreen implements Effect, IdResolver {
       GameState.allyLimit = 0;
       for (int i = 0; i < GameState.characters.length; i++) {
         MenuState go = GameState.characters[i];
-        for (int x = 0; x < go.flags.length; x++) {
-          go.flags[x] = 0;
+        for (int x = 0; x < go.items.length; x++) {
+          go.items[x] = 0;
         }
       }
 
@@ -136,12 +136,12 @@ public class SelectScreen implements Effect, IdResolver {
       go.dirty = false;
       go.coinTotal = go.coins;
       go.allyCount = 0;
-      for (int x = 0; x < go.flags.length; x++) {
-        if (go.flags[x] != 0) {
+      for (int x = 0; x < go.items.length; x++) {
+        if (go.items[x] != 0) {
           if (x >= 7) {
-            go.allyCount += go.flags[x];
+            go.allyCount += go.items[x];
           }
-          go.coinTotal += go.flags[x] * GameState.itemCosts[x];
+          go.coinTotal += go.items[x] * GameState.itemCosts[x];
         }
       }
     }
@@ -353,7 +353,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if (full.flags[idx] >= GameState.itemLimits[idx]) {
+                  else if (full.items[idx] >= GameState.itemLimits[idx]) {
                     full.labels[where] = (kind + " Limit Exceeded!");
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
@@ -363,12 +363,12 @@ public class SelectScreen implements Effect, IdResolver {
                     if (full.mode > 0) {
                       full.allyCount += 1;
                     }
-                    full.flags[idx] += 1;
+                    full.items[idx] += 1;
                     full.coins -= GameState.itemCosts[idx];
                     GameState.playAudioResource("gling");
                   }
                 }
-                else if (full.flags[idx] <= 0) {
+                else if (full.items[idx] <= 0) {
                   full.labels[where] = "Nothing to Remove!";
                   full.values[where] = 30;
                   GameState.playAudioResource("error");
@@ -377,7 +377,7 @@ public class SelectScreen implements Effect, IdResolver {
                   if (full.mode > 0) {
                     full.allyCount -= 1;
                   }
-                  full.flags[idx] -= 1;
+                  full.items[idx] -= 1;
                   full.coins += GameState.itemCosts[idx];
                   GameState.playAudioResource("blip");
                 }

@@ -389,9 +389,9 @@ class Stage implements com.tallerix.engine.IdResolver {
         int count = countLivingPlayers() - 1;
         int index = 0;
         
-        for (int i = 7; i < ally.flags.length; i++) {
-            if (ally.flags[i] <= 0) continue;
-            for (int j = 0; j < ally.flags[i]; j++) {
+        for (int i = 7; i < ally.items.length; i++) {
+            if (ally.items[i] <= 0) continue;
+            for (int j = 0; j < ally.items[i]; j++) {
                 String kind = GameState.itemCodes[i];
                 String imageName = kind;
                 int startX = (int) ally.fighter.x;
@@ -831,7 +831,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             CharacterDef images = GameState.loadMain(GameState.characters[dataIndex].getName());
             int startFrame = 0;
             com.tallerix.game.rom.Actor sprites = GameState.loadActor(GameState.characters[dataIndex].getFullName());
-            int superLevel = GameState.characters[dataIndex].flags[6];
+            int superLevel = GameState.characters[dataIndex].items[6];
             int team = GameState.characters[dataIndex].team;
             int facing, startX, startY, startZ;
             if (p.length > 2) {
@@ -878,7 +878,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
             if (ally.fighter == null) return 0;
-            ally.fighter.applyPickups(ally.flags);        
+            ally.fighter.applyPickups(ally.items);        
         }
         else if (lastTag.equals("scene-create-player-allies")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];

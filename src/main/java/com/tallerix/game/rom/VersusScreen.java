@@ -57,7 +57,7 @@ class VersusScreen implements Effect, IdResolver
 		y += GameState.fonts[0].charHeight;
 
 		prefix = GameState.characterNames[player.kind];
-		if (player.flags[6] > 0) {prefix += " L"+player.flags[6];}
+		if (player.items[6] > 0) {prefix += " L"+player.items[6];}
 		prefix += " "+GameState.characterClasses[player.kind];
 
 		GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, prefix);

@@ -17,11 +17,11 @@ public class FightArenaTest {
 		assertEquals(10, player.coins);
 		GameDriver.press(KeyEvent.VK_DOWN, 2);
 		GameDriver.press(KeyEvent.VK_Z);
-		assertEquals(1, player.flags[7]);
+		assertEquals(1, player.items[7]);
 		assertEquals(0, player.coins);
 		GameDriver.press(KeyEvent.VK_Z);
 		assertEquals("Not Enough Coins!", player.labels[1]);
-		assertEquals(1, player.flags[7]);
+		assertEquals(1, player.items[7]);
 		GameDriver.press(KeyEvent.VK_UP, 2);
 		GameDriver.press(KeyEvent.VK_Z);
 		ScriptScene stage1 = GameDriver.startChapter();
