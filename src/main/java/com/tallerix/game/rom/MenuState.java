@@ -24,7 +24,7 @@ class MenuState {
     int wins;
     int[] items;
     int score;
-    boolean dirty;
+    boolean finished;
 
     MenuState(int kind) {
         this.kind = kind;
@@ -50,7 +50,7 @@ class MenuState {
         active = false;
         fighter = null;
         allyCount = 0;
-        dirty = false;
+        finished = false;
         allies.removeAllElements();
         for (int i = 0; i < items.length; i++) {
             items[i] = 0;

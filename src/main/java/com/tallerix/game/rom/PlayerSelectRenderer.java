@@ -275,7 +275,7 @@ class PlayerSelectRenderer implements Renderer
             }
         }
         statY += GameState.fonts[1].charHeight + 9;
-        if (!this.player.dirty) {
+        if (!this.player.finished) {
             this.drawText(screen, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
         }
         else {

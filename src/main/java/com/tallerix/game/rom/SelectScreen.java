@@ -133,7 +133,7 @@ public class SelectScreen implements Effect, IdResolver {
       go.pending = 0;
       go.mode = (go.kind < 0 ? i : go.kind);
       go.fighter = null;
-      go.dirty = false;
+      go.finished = false;
       go.coinTotal = go.coins;
       go.allyCount = 0;
       for (int x = 0; x < go.items.length; x++) {
@@ -257,7 +257,7 @@ public class SelectScreen implements Effect, IdResolver {
       if (full.active) {
         people++;
       }
-      if (full.dirty) {
+      if (full.finished) {
         ready++;
       }
     }
@@ -295,10 +295,10 @@ public class SelectScreen implements Effect, IdResolver {
         if (input == null) {
           continue;
         }if (full.level == 1) {
-          if (full.dirty) {
+          if (full.finished) {
             if (input.getHighestFlag() == 3) {
               GameState.playAudioResource("blip");
-              full.dirty = false;
+              full.finished = false;
             }
           }
           else {
@@ -383,7 +383,7 @@ public class SelectScreen implements Effect, IdResolver {
                 }
               }
               else if (full.mode > 4) {
-                full.dirty = true;
+                full.finished = true;
                 GameState.playAudioResource("gling");
 
                 if ((people < 2) && (GameState.gameMode == 7)) {

@@ -253,7 +253,7 @@ class VersusScreen implements Effect, IdResolver
 							}
 						else
 						if (choice==1) {
-							GameState.characters[0].dirty = true; GameState.characters[1].dirty = true;
+							GameState.characters[0].finished = true; GameState.characters[1].finished = true;
 							String key = "Script:51";
 
 							IniFile ini = GameState.loadIni("extra");
