@@ -341,7 +341,7 @@ class BattleStatusView implements Renderer {
                         // Skip palettes already taken by another player on the same character
                         for (int ei = 0; ei < GameState.characters.length; ei++) {
                             MenuState ep = GameState.characters[ei];
-                            if (ei != i && ep.active && ep.kind == selections[i] && ep.subIndex == paletteIdx) {
+                            if (ei != i && ep.active && ep.kind == selections[i] && ep.palette == paletteIdx) {
                                 paletteIdx++;
                                 if (paletteIdx > GameState.characterPalettes[ep.kind].length) {
                                     paletteIdx = 0;

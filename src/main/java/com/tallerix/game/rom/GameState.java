@@ -828,7 +828,7 @@ public class GameState extends GameApplet implements IdResolver {
          for(int slot = 0; slot < characters.length; ++slot) {
             characters[slot].active = save.slotCharacter[slot] == 1;
             characters[slot].kind = save.slotOrder[slot];
-            characters[slot].subIndex = save.slotWins[slot];
+            characters[slot].palette = save.slotWins[slot];
             characters[slot].score = save.slotLosses[slot];
             characters[slot].coins = save.slotStamina[slot];
             for(int item = 0; item < itemCodes.length; ++item)
@@ -847,7 +847,7 @@ public class GameState extends GameApplet implements IdResolver {
             for(int slot = 0; slot < characters.length; ++slot) {
                save.slotCharacter[slot] = characters[slot].active ? 1 : 0;
                save.slotOrder[slot] = characters[slot].kind;
-               save.slotWins[slot] = characters[slot].subIndex;
+               save.slotWins[slot] = characters[slot].palette;
                save.slotLosses[slot] = characters[slot].score;
                save.slotStamina[slot] = characters[slot].coins;
                for(int item = 0; item < itemCodes.length; ++item)

@@ -6,7 +6,7 @@ class MenuState {
 
     int level;
     int mode;
-    int subIndex;
+    int palette;
     int index;
     int selected;
     int team;
@@ -28,7 +28,7 @@ class MenuState {
 
     MenuState(int kind) {
         this.kind = kind;
-        subIndex = 0;
+        palette = 0;
         index = kind;
         selected = kind;
         team = 1;
@@ -64,15 +64,15 @@ class MenuState {
 
     String getFullName() {
         String s = GameState.characterCodes[kind];
-        if (subIndex > 0) {
-            s = (new StringBuffer()).append(s).append(".").append(GameState.characterPalettes[kind][subIndex - 1]).toString();
+        if (palette > 0) {
+            s = (new StringBuffer()).append(s).append(".").append(GameState.characterPalettes[kind][palette - 1]).toString();
         }
         return s;
     }
 
-    void setIndices(int kind, int subIndex) {
+    void setIndices(int kind, int palette) {
         this.kind = kind;
-        this.subIndex = subIndex;
+        this.palette = palette;
         fighter = null;
     }
 

@@ -425,7 +425,7 @@ public class SelectScreen implements Effect, IdResolver {
             else {
               GameState.playAudioResource("gling");
               full.kind = full.mode;
-              full.subIndex = input.getHighestFlag();
+              full.palette = input.getHighestFlag();
               full.pending = -1;
               playSlotSound(full.index + 1);
             }
@@ -438,11 +438,11 @@ public class SelectScreen implements Effect, IdResolver {
       MenuState pl1 = GameState.characters[0];
       MenuState pl2 = GameState.characters[1];
       // both players picked the same character and palette: give player 2 another palette
-      if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.subIndex == pl2.subIndex)) {
-        pl2.subIndex += 1;
+      if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.palette == pl2.palette)) {
+        pl2.palette += 1;
         myTarget = GameState.characterPalettes[pl2.kind].length;
-        if (pl2.subIndex > myTarget)
-          pl2.subIndex = 0;
+        if (pl2.palette > myTarget)
+          pl2.palette = 0;
       }
       GameState.stopMusic();
       if (this.nextTarget != null)

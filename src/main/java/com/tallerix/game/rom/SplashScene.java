@@ -249,7 +249,7 @@ public class SplashScene implements Effect {
             GameState.characters[0].active = true;
             GameState.characters[0].selected = 0;
             GameState.characters[0].kind = GameState.randomInt(1);
-            GameState.characters[0].subIndex = 0;
+            GameState.characters[0].palette = 0;
             GameState.characters[0].team = 1;
             GameState.characters[1].active = false;
             GameState.characters[1].team = 2;
