@@ -824,15 +824,15 @@ public class GameState extends GameApplet implements IdResolver {
          save.loadSlot();
          chapter = save.level;
          chapterCount = save.world;
-         bonusCount = save.coins;
+         bonusCount = save.bonusCount;
          for(int slot = 0; slot < characters.length; ++slot) {
-            characters[slot].active = save.slotCharacter[slot] == 1;
-            characters[slot].kind = save.slotOrder[slot];
-            characters[slot].palette = save.slotWins[slot];
-            characters[slot].score = save.slotLosses[slot];
-            characters[slot].coins = save.slotStamina[slot];
+            characters[slot].active = save.slotActive[slot] == 1;
+            characters[slot].kind = save.slotKind[slot];
+            characters[slot].palette = save.slotPalette[slot];
+            characters[slot].score = save.slotScore[slot];
+            characters[slot].coins = save.slotCoins[slot];
             for(int item = 0; item < itemCodes.length; ++item)
-               characters[slot].items[item] = save.slotUpgrades[slot][item];
+               characters[slot].items[item] = save.slotItems[slot][item];
          }
    }
 
@@ -843,15 +843,15 @@ public class GameState extends GameApplet implements IdResolver {
          if(!reset) {
             save.level = chapter;
             save.world = chapterCount;
-            save.coins = bonusCount;
+            save.bonusCount = bonusCount;
             for(int slot = 0; slot < characters.length; ++slot) {
-               save.slotCharacter[slot] = characters[slot].active ? 1 : 0;
-               save.slotOrder[slot] = characters[slot].kind;
-               save.slotWins[slot] = characters[slot].palette;
-               save.slotLosses[slot] = characters[slot].score;
-               save.slotStamina[slot] = characters[slot].coins;
+               save.slotActive[slot] = characters[slot].active ? 1 : 0;
+               save.slotKind[slot] = characters[slot].kind;
+               save.slotPalette[slot] = characters[slot].palette;
+               save.slotScore[slot] = characters[slot].score;
+               save.slotCoins[slot] = characters[slot].coins;
                for(int item = 0; item < itemCodes.length; ++item)
-                  save.slotUpgrades[slot][item] = characters[slot].items[item];
+                  save.slotItems[slot][item] = characters[slot].items[item];
             }
             save.saveSlot();
          } else {

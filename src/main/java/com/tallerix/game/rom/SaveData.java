@@ -7,22 +7,22 @@ class SaveData
     String saveName;
     int level;
     int world;
-    int coins;
-    int[] slotCharacter;
-    int[] slotOrder;
-    int[] slotWins;
-    int[] slotLosses;
-    int[] slotStamina;
-    int[][] slotUpgrades;
+    int bonusCount;
+    int[] slotActive;
+    int[] slotKind;
+    int[] slotPalette;
+    int[] slotScore;
+    int[] slotCoins;
+    int[][] slotItems;
     
     SaveData(final String saveName) {
         this.saveName = saveName;
-        this.slotCharacter = new int[GameState.characters.length];
-        this.slotOrder = new int[GameState.characters.length];
-        this.slotWins = new int[GameState.characters.length];
-        this.slotLosses = new int[GameState.characters.length];
-        this.slotStamina = new int[GameState.characters.length];
-        this.slotUpgrades = new int[GameState.characters.length][GameState.itemCodes.length];
+        this.slotActive = new int[GameState.characters.length];
+        this.slotKind = new int[GameState.characters.length];
+        this.slotPalette = new int[GameState.characters.length];
+        this.slotScore = new int[GameState.characters.length];
+        this.slotCoins = new int[GameState.characters.length];
+        this.slotItems = new int[GameState.characters.length][GameState.itemCodes.length];
         this.resetSlot();
     }
     
@@ -36,26 +36,26 @@ class SaveData
         int pos = 0;
         this.level = GameApplet.parseInt(tokens[pos++]);
         this.world = GameApplet.parseInt(tokens[pos++]);
-        this.coins = GameApplet.parseInt(tokens[pos++]);
+        this.bonusCount = GameApplet.parseInt(tokens[pos++]);
         for (int i = 0; i < GameState.characters.length; ++i) {
-            this.slotCharacter[i] = GameApplet.parseIntOr(tokens[pos++], -1);
-            this.slotOrder[i] = GameApplet.parseIntOr(tokens[pos++], -1);
-            this.slotWins[i] = GameApplet.parseInt(tokens[pos++]);
-            this.slotLosses[i] = GameApplet.parseInt(tokens[pos++]);
-            this.slotStamina[i] = GameApplet.parseInt(tokens[pos++]);
+            this.slotActive[i] = GameApplet.parseIntOr(tokens[pos++], -1);
+            this.slotKind[i] = GameApplet.parseIntOr(tokens[pos++], -1);
+            this.slotPalette[i] = GameApplet.parseInt(tokens[pos++]);
+            this.slotScore[i] = GameApplet.parseInt(tokens[pos++]);
+            this.slotCoins[i] = GameApplet.parseInt(tokens[pos++]);
             for (int k = 0; k < GameState.itemCodes.length; ++k) {
-                this.slotUpgrades[i][k] = GameApplet.parseInt(tokens[pos++]);
+                this.slotItems[i][k] = GameApplet.parseInt(tokens[pos++]);
             }
         }
     }
     
     void saveSlot() {
         String value = new String();
-        value = new StringBuffer().append(value).append(this.level).append(",").append(this.world).append(",").append(this.coins).append(",").toString();
+        value = new StringBuffer().append(value).append(this.level).append(",").append(this.world).append(",").append(this.bonusCount).append(",").toString();
         for (int i = 0; i < GameState.characters.length; ++i) {
-            value = new StringBuffer().append(value).append(this.slotCharacter[i]).append(",").append(this.slotOrder[i]).append(",").append(this.slotWins[i]).append(",").append(this.slotLosses[i]).append(",").append(this.slotStamina[i]).append(",").toString();
+            value = new StringBuffer().append(value).append(this.slotActive[i]).append(",").append(this.slotKind[i]).append(",").append(this.slotPalette[i]).append(",").append(this.slotScore[i]).append(",").append(this.slotCoins[i]).append(",").toString();
             for (int k = 0; k < GameState.itemCodes.length; ++k) {
-                value = new StringBuffer().append(value).append(this.slotUpgrades[i][k]).append(",").toString();
+                value = new StringBuffer().append(value).append(this.slotItems[i][k]).append(",").toString();
             }
         }
         value = value.substring(0, value.length() - 1);
@@ -66,18 +66,18 @@ class SaveData
     
     void resetSlot() {
         this.level = 1;
-        this.coins = 0;
+        this.bonusCount = 0;
         if (this.world == 0) {
             this.world = 1;
         }
         for (int i = 0; i < GameState.characters.length; ++i) {
-            this.slotCharacter[i] = ((i == 0) ? 1 : -1);
-            this.slotOrder[i] = i;
-            this.slotWins[i] = 0;
-            this.slotLosses[i] = 0;
-            this.slotStamina[i] = 10;
+            this.slotActive[i] = ((i == 0) ? 1 : -1);
+            this.slotKind[i] = i;
+            this.slotPalette[i] = 0;
+            this.slotScore[i] = 0;
+            this.slotCoins[i] = 10;
             for (int k = 0; k < GameState.itemCodes.length; ++k) {
-                this.slotUpgrades[i][k] = 0;
+                this.slotItems[i][k] = 0;
             }
         }
     }
