@@ -16,13 +16,13 @@ class ActorAi implements GameScreen {
     public void setDataSource(Fighter source) {
         world=source; resume();
     }
-    public void setIndex(int index) {}
-    public void placeAt(int padx,int pady,int mapy) {}
-    public void drawAt(int x,int y,int msg) {}
-    public void drawText(String text,int x,int y,int misc) {}
-    public void showMessage(String text,int timer) {}
+    public void setAction(int index) {}
+    public void moveTo(int padx,int pady,int mapy) {}
+    public void moveRelativeTo(int x,int y,int msg) {}
+    public void moveRelativeToActor(String text,int x,int y,int misc) {}
+    public void moveNearActor(String text,int timer) {}
     public void update() {}
-    public void setTitle(String text) {}
+    public void setKeyQueue(String text) {}
     public void start() {recheckPending=true;}
     public void stop() {fleeing=true;}
     public boolean isFinished() {return true;}

@@ -175,7 +175,7 @@ class ActorBrain implements GameScreen {
       }
    }
 
-   public void showMessage(String message, int value) {
+   public void moveNearActor(String message, int value) {
    }
 
    public boolean isFinished() {
@@ -188,18 +188,18 @@ class ActorBrain implements GameScreen {
    public void stop() {
    }
 
-   public void placeAt(int x, int y, int z) {
+   public void moveTo(int x, int y, int z) {
    }
 
-   public void drawText(String text, int x, int y, int z) {
+   public void moveRelativeToActor(String text, int x, int y, int z) {
    }
 
-   public void drawAt(int x, int y, int z) {
+   public void moveRelativeTo(int x, int y, int z) {
    }
 
-   public void setIndex(int index) {
+   public void setAction(int index) {
    }
 
-   public void setTitle(String title) {
+   public void setKeyQueue(String title) {
    }
 }

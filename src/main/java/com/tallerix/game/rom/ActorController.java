@@ -47,26 +47,26 @@ class ActorController implements GameScreen {
     public void stop() {
     }
 
-    public void setIndex(int index) {
+    public void setAction(int index) {
     }
 
-    public void setTitle(String title) {
+    public void setKeyQueue(String title) {
     }
 
     public boolean isFinished() {
         return true;
     }
 
-    public void placeAt(int x, int y, int z) {
+    public void moveTo(int x, int y, int z) {
     }
 
-    public void drawAt(int x, int y, int z) {
+    public void moveRelativeTo(int x, int y, int z) {
     }
 
-    public void drawText(String text, int font, int y, int z) {
+    public void moveRelativeToActor(String text, int font, int y, int z) {
     }
 
-    public void showMessage(String message, int duration) {
+    public void moveNearActor(String message, int duration) {
     }
 
     public void resume() {

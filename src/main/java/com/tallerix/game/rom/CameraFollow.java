@@ -32,29 +32,29 @@ class CameraFollow implements GameScreen {
     public void stop() {
     }
 
-    public void setIndex(int cmdId) {
+    public void setAction(int cmdId) {
         pendingCommand = cmdId;
     }
 
-    public void setTitle(String t) {
+    public void setKeyQueue(String t) {
     }
 
     public boolean isFinished() {
         return true;
     }
 
-    public void placeAt(int partId, int px, int py) {
+    public void moveTo(int partId, int px, int py) {
         targetX = px;
         targetY = py;
     }
 
-    public void drawAt(int markId, int count, int overwrite) {
+    public void moveRelativeTo(int markId, int count, int overwrite) {
     }
 
-    public void drawText(String s, int width, int justify, int style) {
+    public void moveRelativeToActor(String s, int width, int justify, int style) {
     }
 
-    public void showMessage(String message, int mode) {
+    public void moveNearActor(String message, int mode) {
     }
 
     public void resume() {

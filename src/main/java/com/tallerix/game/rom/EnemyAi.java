@@ -72,19 +72,19 @@ class EnemyAi implements GameScreen
 	{
 	}
 
-	public void showMessage(String s, int i)
+	public void moveNearActor(String s, int i)
 	{
 	}
 
-	public void drawText(String s, int i, int j, int k)
+	public void moveRelativeToActor(String s, int i, int j, int k)
 	{
 	}
 
-	public void drawAt(int i, int j, int k)
+	public void moveRelativeTo(int i, int j, int k)
 	{
 	}
 
-	public void placeAt(int i, int j, int k)
+	public void moveTo(int i, int j, int k)
 	{
 	}
 
@@ -93,11 +93,11 @@ class EnemyAi implements GameScreen
 		return owner.actionIndex == owner.transition.onStand || owner.dead;
 	}
 
-	public void setTitle(String s)
+	public void setKeyQueue(String s)
 	{
 	}
 
-	public void setIndex(int i)
+	public void setAction(int i)
 	{
 		queuedAction = i;
 	}

@@ -252,25 +252,25 @@ class EnemyBrain implements GameScreen {
     return frame;
   }
 
-  public void setIndex(int index) {
+  public void setAction(int index) {
   }
 
   public boolean isFinished() {
     return true;
   }
 
-  public void setTitle(String title) {
+  public void setKeyQueue(String title) {
   }
 
-  public void placeAt(int x, int y, int offsetY) {
+  public void moveTo(int x, int y, int offsetY) {
   }
 
-  public void drawAt(int x, int y, int z) {
+  public void moveRelativeTo(int x, int y, int z) {
   }
 
-  public void drawText(String text, int x, int y, int z) {
+  public void moveRelativeToActor(String text, int x, int y, int z) {
   }
 
-  public void showMessage(String text, int duration) {
+  public void moveNearActor(String text, int duration) {
   }
 }

@@ -14,17 +14,17 @@ interface GameScreen {
 
     void resume();
 
-    void setIndex(int index);
+    void setAction(int action);
 
-    void setTitle(String title);
+    void setKeyQueue(String keys);
 
-    void placeAt(int x, int y, int mode);
+    void moveTo(int facing, int x, int y);
 
-    void drawAt(int x, int y, int style);
+    void moveRelativeTo(int facing, int dx, int dy);
 
-    void drawText(String text, int offsetX, int offsetY, int align);
+    void moveRelativeToActor(String actorName, int facing, int x, int y);
 
-    void showMessage(String text, int duration);
+    void moveNearActor(String actorName, int distance);
 
     boolean isFinished();
 

@@ -32,26 +32,26 @@ class OrbitController implements GameScreen {
 	public void stop() {
 	}
 
-	public void setIndex(int index) {
+	public void setAction(int index) {
 	}
 
-	public void setTitle(String title) {
+	public void setKeyQueue(String title) {
 	}
 
 	public boolean isFinished() {
 		return true;
 	}
 
-	public void placeAt(int x, int y, int duration) {
+	public void moveTo(int x, int y, int duration) {
 	}
 
-	public void drawAt(int x, int y, int duration) {
+	public void moveRelativeTo(int x, int y, int duration) {
 	}
 
-	public void drawText(String text, int x, int y, int duration) {
+	public void moveRelativeToActor(String text, int x, int y, int duration) {
 	}
 
-	public void showMessage(String msg, int animID) {
+	public void moveNearActor(String msg, int animID) {
 	}
 
 	public void resume() {

@@ -171,11 +171,11 @@ class PlayerController implements GameScreen
 	{
 	}
 	
-	public void setIndex(int s)
+	public void setAction(int s)
 	{
 	}
 	
-	public void setTitle(String s)
+	public void setKeyQueue(String s)
 	{
 	}
 	
@@ -184,19 +184,19 @@ class PlayerController implements GameScreen
 		return true;
 	}
 	
-	public void placeAt(int a, int b, int c)
+	public void moveTo(int a, int b, int c)
 	{
 	}
 	
-	public void drawAt(int a, int b, int c)
+	public void moveRelativeTo(int a, int b, int c)
 	{
 	}
 	
-	public void drawText(String a, int b, int c, int d)
+	public void moveRelativeToActor(String a, int b, int c, int d)
 	{
 	}
 	
-	public void showMessage(String a, int b)
+	public void moveNearActor(String a, int b)
 	{
 	}
 	

@@ -636,7 +636,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-actor-set-action")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.setIndex(com.tallerix.engine.GameApplet.parseInt(p[2]));
+                f.behaviour.setAction(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
         else if (lastTag.equals("scene-actor-set-process")) {
@@ -652,37 +652,37 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (lastTag.equals("scene-actor-remove")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.setIndex(-2);
+                f.behaviour.setAction(-2);
             }
         }
         else if (lastTag.equals("scene-actor-set-key-queue")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.setTitle(p[2]);
+                f.behaviour.setKeyQueue(p[2]);
             }
         }
         else if (lastTag.equals("scene-actor-move-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+                f.behaviour.moveTo(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
         else if (lastTag.equals("scene-actor-move-relative-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.drawAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+                f.behaviour.moveRelativeTo(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
         else if (lastTag.equals("scene-actor-move-relative-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.drawText(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
+                f.behaviour.moveRelativeToActor(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
             }
         }
         else if (lastTag.equals("scene-actor-move-near-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.showMessage(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
+                f.behaviour.moveNearActor(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
             }
         }
         else if (lastTag.equals("scene-actor-add-pickup")) {

@@ -24,19 +24,19 @@ class WalkController implements GameScreen {
         finished = true;
     }
 
-    public void setIndex(int value) {
+    public void setAction(int value) {
         mode = 1;
         result = value;
         finished = false;
     }
 
-    public void setTitle(String s) {
+    public void setKeyQueue(String s) {
         path = s.toLowerCase();
         mode = 4;
         finished = false;
     }
 
-    public void placeAt(int facing, int x, int y) {
+    public void moveTo(int facing, int x, int y) {
         mode = 3;
         this.facing = facing;
         targetX = x;
@@ -44,7 +44,7 @@ class WalkController implements GameScreen {
         finished = false;
     }
 
-    public void drawAt(int facing, int dx, int dy) {
+    public void moveRelativeTo(int facing, int dx, int dy) {
         mode = 3;
         this.facing = facing;
         targetX = (int) player.x + dx;
@@ -52,7 +52,7 @@ class WalkController implements GameScreen {
         finished = false;
     }
 
-    public void drawText(String actorName, int facing, int x, int y) {
+    public void moveRelativeToActor(String actorName, int facing, int x, int y) {
         Fighter actor = player.stage.findActor(actorName);
         if (actor == null) {
             return;
@@ -65,7 +65,7 @@ class WalkController implements GameScreen {
         finished = false;
     }
 
-    public void showMessage(String actorName, int distance) {
+    public void moveNearActor(String actorName, int distance) {
         Fighter target = player.stage.findActor(actorName);
         if (target == null) {
             return;
