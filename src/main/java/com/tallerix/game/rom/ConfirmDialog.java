@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.PixelBuffer;
 import com.tallerix.engine.Slot;
@@ -64,7 +66,7 @@ class ConfirmDialog
         if (footer != null) {
             GameState.fonts[1].drawTextBottom(GameState.backBuffer, x, y, footer);
         }
-        if (GameState.prevKeyCode == 27) {
+        if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
             if (parent == null) {
                 GameState.popScreen();
             } else {

@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.PixelBuffer;
 
@@ -55,9 +57,9 @@ class KeyBindScreen implements Effect {
       }
 
       int keyCode = GameState.getPrevKeyCode();
-      if(keyCode == 27){
+      if(keyCode == KeyEvent.VK_ESCAPE){
          GameState.popScreen();
-      } else if(keyCode != 18 && keyCode != 144 && keyCode != 121 && keyCode != 112 && keyCode != 123 && keyCode != 32 && keyCode != 10){
+      } else if(keyCode != KeyEvent.VK_ALT && keyCode != KeyEvent.VK_NUM_LOCK && keyCode != KeyEvent.VK_F10 && keyCode != KeyEvent.VK_F1 && keyCode != KeyEvent.VK_F12 && keyCode != KeyEvent.VK_SPACE && keyCode != KeyEvent.VK_ENTER){
          if(keyCode != 0){
             GameState.playAudioResource("gling");
             GameState.keymaps[this.row][this.column] = keyCode;

@@ -3,6 +3,7 @@ package com.tallerix.game.rom;
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.PixelSprite;
 import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
 
 public class LogoScreen implements Effect {
   String imageBlock, audioName;
@@ -60,7 +61,7 @@ public class LogoScreen implements Effect {
       GameState.showScreen(nextScreen);
       GameState.resetInput();
     }
-    else if (GameState.prevKeyCode == 27) {
+    else if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
       GameState.showScreen(nextScreen);
       GameState.resetInput();
     }

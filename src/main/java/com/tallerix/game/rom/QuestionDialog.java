@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.IdResolver;
 import com.tallerix.engine.PixelBuffer;
@@ -76,7 +78,7 @@ class QuestionDialog implements Effect {
     GameState.fonts[3].drawTextBottom(GameState.backBuffer,
         w + GameState.guiIconA.maxX + 8 + 116, h, noLabel);
     idleFrames++;
-    if (GameState.prevKeyCode == 27 || idleFrames > 600) {
+    if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE || idleFrames > 600) {
       GameState.popScreen();
       return;
     }
