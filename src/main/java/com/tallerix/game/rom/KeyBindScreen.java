@@ -73,7 +73,7 @@ class KeyBindScreen implements Effect {
             GameState.setKeymap(this.row, keymapText);
             // keep the label up to and including the ':' and append the new key
             MenuOption option = this.binding;
-            int labelEnd = option.label.indexOf(58) + 1;
+            int labelEnd = option.label.indexOf(':') + 1;
             option.label = option.label.substring(0, labelEnd) + (char)GameState.keyMap[keyCode];
             GameState.popScreen();
          }
