@@ -86,7 +86,7 @@ class LoadScreen implements Effect {
     GameState.backBuffer.clear(0);
     int x = GameState.canvasWidth / 2 - this.logoSecond.width / 2;
     int y = GameState.canvasHeight / 2 - this.logoSecond.height / 2 - 4;
-    GameState.backBuffer.drawBox(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(200.0F * GameState.getStorageProgress()), 10);
+    GameState.backBuffer.drawBox(this.brightColor, this.mainColor, this.darkColor, x + 2, y + 2, (int)(barWidth * GameState.getStorageProgress()), barHeight);
 
     this.logoSecond.drawRuns(GameState.backBuffer, x, y);
 
