@@ -46,8 +46,8 @@ class MessageDialog implements Effect {
         GameState.fonts[1].drawTextBottom(GameState.backBuffer,x2,y+GameState.fonts[2].charHeight+4,body);
         if(GameState.prevKeyCode!=KeyEvent.VK_ESCAPE) {
             if((--timeLeft)>=0) {
-                Slot ka=GameState.takeNextPress();
-                if(ka!=null && ka.hasAnyFlag()==true) {
+                Slot slot=GameState.takeNextPress();
+                if(slot!=null && slot.hasAnyFlag()==true) {
                     if(callback!=null) callback.lookupId(callbackArg);
                     else if(nextScreen!=null) {GameState.stopMusic(); GameState.resetToScreen(nextScreen);}
                     else GameState.popScreen();

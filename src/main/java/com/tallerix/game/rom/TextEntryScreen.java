@@ -44,32 +44,32 @@ class TextEntryScreen implements Effect {
         GameState.fonts[2].drawTextBottom(GameState.backBuffer,x2,y2,prompt);
         y2+=GameState.fonts[2].charHeight+4;
         GameState.guiForms[14].drawRunsClipped(GameState.backBuffer,x2-3,y2-2);
-        String bt="";
+        String visibleText="";
         for(int i=enteredText.length()-1;i>=0;i--) {
             if(GameState.fonts[3].measure(enteredText.substring(i,enteredText.length())+"_")>=GameState.guiForms[14].width-20) break;
-            bt=enteredText.substring(i,enteredText.length());
+            visibleText=enteredText.substring(i,enteredText.length());
         }
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer,x2,y2,bt+
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer,x2,y2,visibleText+
             (blinkCounter>10 ? "_" : ""));
         if(blinkCounter++>50) blinkCounter=0;
         y2+=GameState.fonts[3].charHeight+4;
-        String s1=null;
+        String selectedLetter=null;
         for(int i=0,j=0;i<5;i++) {
             for(int k=0;k<9;k++) {
                 int tx=x2+(k*(GameState.guiIconB.maxX+1))-4;
                 GameState.guiIconB.drawFrameScaled(GameState.backBuffer,0,tx,y2);
-                char s2=letters.charAt(j);
-                String s3=""+(char)GameState.keyMap[s2];
+                char letter=letters.charAt(j);
+                String glyph=""+(char)GameState.keyMap[letter];
                 int fontIdx=4;
                 if(cursorCol==k && cursorRow==i) {
                     if(blinkCounter>10)
                         GameState.guiIconB.drawFrameScaled(GameState.backBuffer,1,tx,y2);
                     else GameState.guiIconB.drawFrameScaled(GameState.backBuffer,2,tx,y2);
-                    fontIdx=3; s1=""+letters.charAt(j);
+                    fontIdx=3; selectedLetter=""+letters.charAt(j);
                 }
-                if(s2!='\0')
+                if(letter!='\0')
                     GameState.fonts[fontIdx].drawTextBottom(GameState.backBuffer,
-                        tx+(GameState.guiIconB.maxX/2-GameState.fonts[fontIdx].measure(s3)/2)-1,y2+4,s3);
+                        tx+(GameState.guiIconB.maxX/2-GameState.fonts[fontIdx].measure(glyph)/2)-1,y2+4,glyph);
                 else GameState.guiIconB.drawFrameScaled(GameState.backBuffer,3,tx,y2);
                 j++;
             }
@@ -90,41 +90,41 @@ class TextEntryScreen implements Effect {
                 ,"Select","Erase"));
         }
         else {
-            Slot ka=GameState.takeNextPress();
+            Slot slot=GameState.takeNextPress();
             int hf=0;
-            if(ka!=null) {
-                if(ka.progress>0) {
+            if(slot!=null) {
+                if(slot.progress>0) {
                     cursorCol++; if(cursorCol>8) cursorCol=0;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.progress<0) {
+                else if(slot.progress<0) {
                     cursorCol--; if(cursorCol<0) cursorCol=8;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.bonus>0) {
+                else if(slot.bonus>0) {
                     cursorRow++; if(cursorRow>4) cursorRow=0;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.bonus<0) {
+                else if(slot.bonus<0) {
                     cursorRow--; if(cursorRow<0) cursorRow=4;
                     GameState.playAudioResource("click");
                 }
-                else if(ka.hasAnyFlag()==true) {
+                else if(slot.hasAnyFlag()==true) {
                     if(cursorCol==8 && cursorRow==4) {
                         GameState.playAudioResource("gling");
                         callback.lookupId(prompt+"|"+enteredText);
                         if(nextScreen!=null) GameState.resetToScreen(nextScreen);
                         else GameState.popScreen();
                     }
-                    else if((cursorCol==7 && cursorRow==4) || ka.getHighestFlag()==3) {
+                    else if((cursorCol==7 && cursorRow==4) || slot.getHighestFlag()==3) {
                         if(enteredText.length()==0) GameState.playAudioResource("error");
                         else {
                             enteredText=enteredText.substring(0,enteredText.length()-1);
                             GameState.playAudioResource("blip");
                         }
                     }
-                    else if(enteredText.length()<maxLength && s1.charAt(0)!='\0') {
-                        enteredText=enteredText+s1;
+                    else if(enteredText.length()<maxLength && selectedLetter.charAt(0)!='\0') {
+                        enteredText=enteredText+selectedLetter;
                         GameState.playAudioResource("gling");
                     }
                     else GameState.playAudioResource("error");
