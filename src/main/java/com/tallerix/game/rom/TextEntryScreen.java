@@ -91,7 +91,6 @@ class TextEntryScreen implements Effect {
         }
         else {
             Slot slot=GameState.takeNextPress();
-            int hf=0;
             if(slot!=null) {
                 if(slot.progress>0) {
                     cursorCol++; if(cursorCol>8) cursorCol=0;
