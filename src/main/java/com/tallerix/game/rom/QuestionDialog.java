@@ -56,27 +56,27 @@ class QuestionDialog implements Effect {
 
   public void step() {
     GameState.backBuffer.copyFrom(dialog);
-    int w = (GameState.canvasWidth / 2)
+    int x = (GameState.canvasWidth / 2)
         - (GameState.guiForms[15].width / 2);
-    int h = (GameState.canvasHeight / 2)
+    int y = (GameState.canvasHeight / 2)
         - (GameState.guiForms[15].height / 2);
-    GameState.guiForms[15].drawRunsClipped(GameState.backBuffer, w, h);
-    w += 17;
-    h += 17;
-    GameState.guiIconA.drawFrame(GameState.backBuffer, 0, w, h);
+    GameState.guiForms[15].drawRunsClipped(GameState.backBuffer, x, y);
+    x += 17;
+    y += 17;
+    GameState.guiIconA.drawFrame(GameState.backBuffer, 0, x, y);
     GameState.fonts[2].drawTextBottom(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 10, h, prompt);
+        x + GameState.guiIconA.maxX + 10, y, prompt);
     GameState.fonts[1].drawTextBottom(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 10,
-        h + GameState.fonts[2].charHeight + 2, detail);
-    w -= 4;
-    h += 54;
+        x + GameState.guiIconA.maxX + 10,
+        y + GameState.fonts[2].charHeight + 2, detail);
+    x -= 4;
+    y += 54;
     GameState.guiIconA.drawFrame(GameState.backBuffer, 1,
-        w + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), h - 4);
+        x + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), y - 4);
     GameState.fonts[3].drawTextBottom(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 8, h, yesLabel);
+        x + GameState.guiIconA.maxX + 8, y, yesLabel);
     GameState.fonts[3].drawTextBottom(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 8 + 116, h, noLabel);
+        x + GameState.guiIconA.maxX + 8 + 116, y, noLabel);
     idleFrames++;
     if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE || idleFrames > 600) {
       GameState.popScreen();
