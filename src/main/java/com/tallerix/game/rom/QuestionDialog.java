@@ -9,7 +9,7 @@ import com.tallerix.engine.Slot;
 
 class QuestionDialog implements Effect {
   Effect nextScreen;
-  PixelBuffer dialog;
+  PixelBuffer overlay;
   IdResolver listener;
   String prompt, detail, yesLabel, noLabel, yesAction, noAction;
   int selected, blinkTick, idleFrames;
@@ -43,8 +43,8 @@ class QuestionDialog implements Effect {
   }
 
   public void init() {
-    dialog = new PixelBuffer(GameState.backBuffer);
-    dialog.scaleBrightness(0.75f);
+    overlay = new PixelBuffer(GameState.backBuffer);
+    overlay.scaleBrightness(0.75f);
     blinkTick = 0;
     idleFrames = 0;
     GameState.playAudioResource("click");
@@ -55,7 +55,7 @@ class QuestionDialog implements Effect {
   }
 
   public void step() {
-    GameState.backBuffer.copyFrom(dialog);
+    GameState.backBuffer.copyFrom(overlay);
     int x = (GameState.canvasWidth / 2)
         - (GameState.guiForms[15].width / 2);
     int y = (GameState.canvasHeight / 2)
@@ -117,6 +117,6 @@ class QuestionDialog implements Effect {
   }
 
   public void reset() {
-    dialog = null;
+    overlay = null;
   }
 }
