@@ -71,10 +71,10 @@ import com.tallerix.engine.TweenAction;
       //last 100 pixels might be out of canvas
       
       //fade in from black, hold, then fade out
-      Action e2 = new TweenAction(150, -255, -255, -255, 0, 0, 0);
-      e2.append2(new TimedAction(825)); //hold for a bit
-      e2.append2(new TweenAction(40, 0, 0, 0, 255, 255, 255));
-      coverSprite.addAction(e2);
+      Action fade = new TweenAction(150, -255, -255, -255, 0, 0, 0);
+      fade.append2(new TimedAction(825)); //hold for a bit
+      fade.append2(new TweenAction(40, 0, 0, 0, 255, 255, 255));
+      coverSprite.addAction(fade);
 
       stage.clear();
       stage.add(coverSprite);
@@ -131,23 +131,23 @@ import com.tallerix.engine.TweenAction;
     GameState.playAudioResource("zap");
 
     //quick flash dims whole screen
-    Action e1 = new TweenAction(2, -255, -255, -255); //tween in
-    e1.setNext(new TweenAction(20, 255, 255, 255, 0, 0, 0)); //slow tween out
-    coverSprite.addAction(e1);
+    Action flash = new TweenAction(2, -255, -255, -255); //tween in
+    flash.setNext(new TweenAction(20, 255, 255, 255, 0, 0, 0)); //slow tween out
+    coverSprite.addAction(flash);
           
-	 Actor o1 = new Actor(flashImage.frames[form], 4, x, y, 1); //mid layer
-		Action e4 = new MoveAction().moveEaseIn(-dir * v, y, 10); //ease in
-		e4.append2(new MoveAction().moveEaseOut(-dir * (v+15), y, 30)); //slow move
-    e4.append2(new MoveAction().moveEaseOut(-x / 2, y, 10)); //ease out
-    e4.append2(new TimedAction(0).detach()); //ends
-    o1.addAction(e4); //animate sprite
-    o1.addAction(new TweenAction(10, 255, 255, 255, 0, 0, 0)); //tween at end of anim
-    stage.add(o1);
+	 Actor strike = new Actor(flashImage.frames[form], 4, x, y, 1); //mid layer
+		Action moves = new MoveAction().moveEaseIn(-dir * v, y, 10); //ease in
+		moves.append2(new MoveAction().moveEaseOut(-dir * (v+15), y, 30)); //slow move
+    moves.append2(new MoveAction().moveEaseOut(-x / 2, y, 10)); //ease out
+    moves.append2(new TimedAction(0).detach()); //ends
+    strike.addAction(moves); //animate sprite
+    strike.addAction(new TweenAction(10, 255, 255, 255, 0, 0, 0)); //tween at end of anim
+    stage.add(strike);
 
     //hold frame 0 for a while
-    Actor o2 = new Actor(flashImage.frames[0], 4, 0, y, 0); //hold at effects layer
-    o2.addAction(new TimedAction(52).detach()); //ends
-    stage.add(o2);
+    Actor hold = new Actor(flashImage.frames[0], 4, 0, y, 0); //hold at effects layer
+    hold.addAction(new TimedAction(52).detach()); //ends
+    stage.add(hold);
   }
     
   public void reset() {
