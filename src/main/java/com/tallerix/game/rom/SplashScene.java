@@ -54,20 +54,20 @@ public class SplashScene implements Effect {
         /* Set the Message and the Font-index for every possible type */
         if (GameState.fullVersion && GameState.isAffiliate) {   // RegisteredVersion
             /* Read the applet-parameters */
-            String[] regName1 = GameApplet.splitTokens(GameState.getParam("reg-name").toLowerCase(), " ");
-            for (int i = 0; i < regName1.length; i++) {
+            String[] nameParts = GameApplet.splitTokens(GameState.getParam("reg-name").toLowerCase(), " ");
+            for (int i = 0; i < nameParts.length; i++) {
                 /* Capitalize the first letter */
-                regName1[i] = regName1[i].substring(0, 1).toUpperCase() +
-                        regName1[i].substring(1);
+                nameParts[i] = nameParts[i].substring(0, 1).toUpperCase() +
+                        nameParts[i].substring(1);
             }
-            regName1 = GameApplet.splitTokens(GameApplet.joinStrings(regName1, " "), "-");
-            for (int i = 0; i < regName1.length; i++) {
+            nameParts = GameApplet.splitTokens(GameApplet.joinStrings(nameParts, " "), "-");
+            for (int i = 0; i < nameParts.length; i++) {
                 /* Do the same for every other part */
-                regName1[i] = regName1[i].substring(0, 1).toUpperCase() +
-                        regName1[i].substring(1);
+                nameParts[i] = nameParts[i].substring(0, 1).toUpperCase() +
+                        nameParts[i].substring(1);
             }
             /* Join them back and truncate the result */
-            String regName = GameApplet.joinStrings(regName1, "-");
+            String regName = GameApplet.joinStrings(nameParts, "-");
             regName = GameState.stripAccents(GameState.truncateText(regName, 35));
             String regMail = GameState.truncateText(GameState.getParam("reg-email").toLowerCase(), 35);
             regMail = GameState.stripAccents(regMail);
