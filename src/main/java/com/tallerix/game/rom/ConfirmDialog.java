@@ -46,11 +46,11 @@ class ConfirmDialog
         int y = (GameState.canvasHeight / 2) - (GameState.guiForms[11].height / 2);
         GameState.guiForms[11].drawRunsClipped(GameState.backBuffer, x, y);
         int centerX = x + (GameState.guiForms[11].width / 2);
-        int offsetY = y + GameState.guiForms[11].height - GameState.guiForms[12].height - 14;
-        GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, centerX - (GameState.guiForms[12].width / 2), offsetY);
+        int buttonY = y + GameState.guiForms[11].height - GameState.guiForms[12].height - 14;
+        GameState.guiForms[12].drawRunsClipped(GameState.backBuffer, centerX - (GameState.guiForms[12].width / 2), buttonY);
         GameState.guiIconA.drawFrame(GameState.backBuffer, 1, (centerX + (blinkCounter++ / 10 & 1) - GameState.guiIconA.maxX) - 8,
-                offsetY + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.maxY / 2));
-        GameState.fonts[3].drawTextBottom(GameState.backBuffer, centerX, offsetY + 6, "OK");
+                buttonY + (GameState.guiForms[12].height / 2) - (GameState.guiIconA.maxY / 2));
+        GameState.fonts[3].drawTextBottom(GameState.backBuffer, centerX, buttonY + 6, "OK");
         x += 16;
         y += 15;
         GameState.guiIconA.drawFrame(GameState.backBuffer, iconIndex, x, y);
