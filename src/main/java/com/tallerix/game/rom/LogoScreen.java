@@ -11,10 +11,10 @@ public class LogoScreen implements Effect {
   Effect nextScreen;
   PixelSprite image;
 
-  public LogoScreen(String name, String sfx, int val, Effect redirect) {
+  public LogoScreen(String name, String sfx, int seconds, Effect redirect) {
     imageBlock = name;
     audioName = sfx;
-    durationFrames = getSteps() * val;
+    durationFrames = getSteps() * seconds;
     nextScreen = redirect;
   }
 
