@@ -4,7 +4,7 @@ import java.util.Vector;
 
 class MenuState {
 
-    int level;
+    int page;
     int mode;
     int palette;
     int index;
@@ -35,7 +35,7 @@ class MenuState {
         coins = 0;
         mode = 0;
         pending = 0;
-        level = 0;
+        page = 0;
         items = new int[GameState.itemCodes.length];
         labels = new String[10];
         values = new int[10];

@@ -78,10 +78,10 @@ class PlayerSelectRenderer implements Renderer
     public void drawWith(final PixelBuffer dest, final Style sprite) {
         int x = sprite.count;
         int y = sprite.speed;
-        if (this.player.level == 0) {
+        if (this.player.page == 0) {
             this.drawCharacterPanel(dest, x, y);
         }
-        else if (this.player.level == 1) {
+        else if (this.player.page == 1) {
             this.drawJoinedPanel(dest, x, y);
         }
         ++this.animTick;

@@ -129,7 +129,7 @@ public class SelectScreen implements Effect, IdResolver {
 
     for (int i = 0; i < GameState.characters.length; i++) {
       MenuState go = GameState.characters[i];
-      go.level = 0;
+      go.page = 0;
       go.pending = 0;
       go.mode = (go.kind < 0 ? i : go.kind);
       go.fighter = null;
@@ -294,7 +294,7 @@ public class SelectScreen implements Effect, IdResolver {
         }
         if (input == null) {
           continue;
-        }if (full.level == 1) {
+        }if (full.page == 1) {
           if (full.finished) {
             if (input.getHighestFlag() == 3) {
               GameState.playAudioResource("blip");
@@ -467,25 +467,25 @@ public class SelectScreen implements Effect, IdResolver {
     }
     else if (id.equals("Player 1 Mode 1")) {
       MenuState state = GameState.characters[0];
-      state.level = 1;
+      state.page = 1;
       state.pending = 0;
       state.mode = 5;
     }
     else if (id.equals("Player 2 Mode 1")) {
       MenuState state = GameState.characters[1];
-      state.level = 1;
+      state.page = 1;
       state.pending = 0;
       state.mode = 5;
     }
     else if (id.equals("Player 1 Mode 0")) {
       MenuState state = GameState.characters[0];
-      state.level = 0;
+      state.page = 0;
       state.pending = 0;
       state.mode = state.kind;
     }
     else if (id.equals("Player 2 Mode 0")) {
       MenuState state = GameState.characters[1];
-      state.level = 0;
+      state.page = 0;
       state.pending = 0;
       state.mode = state.kind;
     }

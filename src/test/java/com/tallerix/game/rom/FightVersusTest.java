@@ -20,7 +20,7 @@ public class FightVersusTest {
 		assertTrue(GameState.characters[1].active);
 		assertEquals(1, GameState.characters[1].selected);
 		assertEquals(100, GameState.characters[1].coins);
-		GameDriver.waitFor("player 2's shop", 5000, () -> GameState.characters[1].level == 1);
+		GameDriver.waitFor("player 2's shop", 5000, () -> GameState.characters[1].page == 1);
 		GameDriver.press(KeyEvent.VK_1);
 		GameDriver.press(KeyEvent.VK_Z);
 		ScriptScene round = GameDriver.waitForScreen(ScriptScene.class, 20000);

@@ -205,7 +205,7 @@ class GameDriver {
 		}
 		for(int keyCode : keyCodes)
 			press(keyCode);
-		waitFor("the shop", 5000, () -> GameState.characters[0].level == 1);
+		waitFor("the shop", 5000, () -> GameState.characters[0].page == 1);
 	}
 
 	/** Runs the chapter the chapter list offers: the scene. */
