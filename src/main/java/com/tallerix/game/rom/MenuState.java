@@ -5,7 +5,7 @@ import java.util.Vector;
 class MenuState {
 
     int page;
-    int mode;
+    int row;
     int palette;
     int index;
     int selected;
@@ -13,7 +13,7 @@ class MenuState {
     int losses;
     Fighter fighter;
     int coins;
-    int pending;
+    int column;
     int coinTotal;
     int allyCount;
     int kind;
@@ -33,8 +33,8 @@ class MenuState {
         selected = kind;
         team = 1;
         coins = 0;
-        mode = 0;
-        pending = 0;
+        row = 0;
+        column = 0;
         page = 0;
         items = new int[GameState.itemCodes.length];
         labels = new String[10];

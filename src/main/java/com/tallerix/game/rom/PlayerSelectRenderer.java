@@ -142,14 +142,14 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait2.drawFrame(screen, 6, cellX, cellY);
             }
             if ((!GameState.itemHidden[col] && this.player.coins - GameState.itemCosts[col] >= 0) || this.player.items[col] > 0) {
-                if ((this.player.mode == 0 && this.player.pending == col) || this.player.items[col] > 0) {
+                if ((this.player.row == 0 && this.player.column == col) || this.player.items[col] > 0) {
                     this.screen.portrait1.drawFrame(screen, col, cellX + 2, cellY + 3);
                 }
                 else {
                     this.screen.portrait1.drawFrameAlpha(screen, col, cellX + 2, cellY + 3);
                 }
             }
-            else if ((this.player.mode == 0 && this.player.pending == col) || this.player.items[col] > 0) {
+            else if ((this.player.row == 0 && this.player.column == col) || this.player.items[col] > 0) {
                 this.screen.portrait1.drawFrameAlphaRgb(screen, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
@@ -162,8 +162,8 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait2.drawFrame(screen, 9, cellX, cellY);
             }
         }
-        if (this.player.mode == 0 && this.player.active) {
-            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY);
+        if (this.player.row == 0 && this.player.active) {
+            this.screen.portrait2.drawFrame(screen, 8 + (this.animTick / 6 & 0x1), x + this.player.column * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY);
             if (this.player.index == 0) {
                 this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6);
             }
@@ -179,16 +179,16 @@ class PlayerSelectRenderer implements Renderer
             final MenuState player = this.player;
             --player.values[0];
         }
-        else if (this.player.mode == 0) {
-            final String unlockLabel = GameState.unlockNames[this.player.pending];
+        else if (this.player.row == 0) {
+            final String unlockLabel = GameState.unlockNames[this.player.column];
             String unlockInfo;
             if (unlockLabel == null) {
-                unlockInfo = GameState.itemNames[this.player.pending];
+                unlockInfo = GameState.itemNames[this.player.column];
             }
             else {
-                unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.pending]).toString();
+                unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.column]).toString();
             }
-            this.drawText(screen, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
+            this.drawText(screen, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.column]).append(" Coins").toString(), 1, x, statY, false);
         }
         else {
             this.drawText(screen, "Nothing Selected", 1, x, statY, false);
@@ -205,14 +205,14 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait2.drawFrame(screen, 1, itemX, itemY);
                 }
                 if ((!GameState.itemHidden[itemSlot] && this.player.coins - GameState.itemCosts[itemSlot] >= 0) || this.player.items[itemSlot] > 0) {
-                    if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.items[itemSlot] > 0) {
+                    if ((this.player.row == row + 1 && this.player.column == col2) || this.player.items[itemSlot] > 0) {
                         this.screen.portrait1.drawFrame(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
                         this.screen.portrait1.drawFrameAlpha(screen, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
-                else if ((this.player.mode == row + 1 && this.player.pending == col2) || this.player.items[itemSlot] > 0) {
+                else if ((this.player.row == row + 1 && this.player.column == col2) || this.player.items[itemSlot] > 0) {
                     this.screen.portrait1.drawFrameAlphaRgb(screen, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
@@ -227,13 +227,13 @@ class PlayerSelectRenderer implements Renderer
                 ++itemSlot;
             }
         }
-        if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
-            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+        if (this.player.row >= 1 && this.player.row <= 4 && this.player.active) {
+            this.screen.portrait2.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.column * (this.screen.portrait2.maxX - 1) - mirrorOffset, statY + (this.player.row - 1) * (this.screen.portrait2.maxY - 1));
             if (this.player.index == 0) {
-                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.portrait3.drawFrame(screen, 2 + this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, statY + 6 + (this.player.row - 1) * (this.screen.portrait2.maxY - 1));
             }
             else {
-                this.screen.portrait3.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.portrait2.maxY - 1));
+                this.screen.portrait3.drawFrameCentered(screen, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.row - 1) * (this.screen.portrait2.maxY - 1));
             }
         }
         statY += (this.screen.portrait2.maxY - 1) * 4 + 3;
@@ -245,12 +245,12 @@ class PlayerSelectRenderer implements Renderer
             --player2.values[1];
         }
         else {
-            int unitIndex = this.player.pending + this.player.mode * 7;
+            int unitIndex = this.player.column + this.player.row * 7;
             if (unitIndex - 7 >= 0 && unitIndex - 7 < 28) {
                 if (GameState.itemHidden[unitIndex]) {
                     this.drawText(screen, "Hidden Character", 1, x, statY, false);
                 }
-                else if (this.player.mode > 0 && this.player.mode <= 4) {
+                else if (this.player.row > 0 && this.player.row <= 4) {
                     String unitLabel = GameState.unlockNames[unitIndex];
                     String unitLetter;
                     if (unitLabel == null) {
@@ -276,7 +276,7 @@ class PlayerSelectRenderer implements Renderer
         }
         statY += GameState.fonts[1].charHeight + 9;
         if (!this.player.finished) {
-            this.drawText(screen, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
+            this.drawText(screen, "FINISHED", 2, x, statY, this.player.row == 5 && this.player.active);
         }
         else {
             this.drawText(screen, "FINISHED", 3, x, statY, false);
@@ -297,7 +297,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait4.drawFrame(screen, 2, x, panelY);
             }
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
-                if (this.player.mode == idx && this.player.active) {
+                if (this.player.row == idx && this.player.active) {
                     if (this.player.index == 0) {
                         this.screen.portrait5.drawFrameAlphaRgb(screen, idx, x + 3, panelY + 3, this.dimColor);
                     }
@@ -312,7 +312,7 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portrait5.drawFrameMirrored(screen, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
-            else if (this.player.mode == idx) {
+            else if (this.player.row == idx) {
                 if (this.player.index == 0) {
                     this.screen.portrait5.drawFrame(screen, idx, x + 3, panelY + 3);
                 }
@@ -327,7 +327,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portrait5.drawFrameTinted(screen, idx, x + 2, panelY + 3);
             }
             this.screen.portrait4.drawFrame(screen, 1, x, panelY);
-            if (this.player.mode == idx && this.player.active) {
+            if (this.player.row == idx && this.player.active) {
                 if (this.player.index == 0) {
                     this.screen.portrait3.drawFrame(screen, this.animTick / 6 & 0x1, x - this.screen.portrait3.maxX - 2, panelY + this.screen.portrait4.maxY / 2 - this.screen.portrait3.maxY / 2);
                 }
@@ -384,7 +384,7 @@ class PlayerSelectRenderer implements Renderer
             panelY += this.screen.portrait4.maxY - 1;
         }
         if (this.player.active) {
-            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.maxY - 1) * this.player.mode);
+            this.screen.portrait4.drawFrame(screen, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portrait4.maxY - 1) * this.player.row);
         }
     }
 }

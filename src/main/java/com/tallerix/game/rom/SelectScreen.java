@@ -130,8 +130,8 @@ public class SelectScreen implements Effect, IdResolver {
     for (int i = 0; i < GameState.characters.length; i++) {
       MenuState go = GameState.characters[i];
       go.page = 0;
-      go.pending = 0;
-      go.mode = (go.kind < 0 ? i : go.kind);
+      go.column = 0;
+      go.row = (go.kind < 0 ? i : go.kind);
       go.fighter = null;
       go.finished = false;
       go.coinTotal = go.coins;
@@ -289,7 +289,7 @@ public class SelectScreen implements Effect, IdResolver {
       else
       {
         com.tallerix.engine.Slot input = GameState.takePendingInput(GameState.characters[xi].selected);
-        if (full.pending < 0) {
+        if (full.column < 0) {
           continue;
         }
         if (input == null) {
@@ -304,38 +304,38 @@ public class SelectScreen implements Effect, IdResolver {
           else {
             full.values[0] = 0;
             full.values[1] = 0;
-            if ((input.progress > 0) && (full.mode <= 4)) {
-              GameState.characters[xi].pending += 1;
-              if (full.pending > 6) {
-                full.pending = 0;
+            if ((input.progress > 0) && (full.row <= 4)) {
+              GameState.characters[xi].column += 1;
+              if (full.column > 6) {
+                full.column = 0;
               }
               GameState.playAudioResource("click");
             }
-            else if ((input.progress < 0) && (full.mode <= 4)) {
-              full.pending -= 1;
-              if (full.pending < 0) {
-                full.pending = 6;
+            else if ((input.progress < 0) && (full.row <= 4)) {
+              full.column -= 1;
+              if (full.column < 0) {
+                full.column = 6;
               }
               GameState.playAudioResource("click");
             }
             else if (input.bonus > 0) {
-              full.mode += 1;
-              if (full.mode > 5) {
-                full.mode = 0;
+              full.row += 1;
+              if (full.row > 5) {
+                full.row = 0;
               }
               GameState.playAudioResource("click");
             }
             else if (input.bonus < 0) {
-              full.mode -= 1;
-              if (full.mode < 0) {
-                full.mode = 5;
+              full.row -= 1;
+              if (full.row < 0) {
+                full.row = 5;
               }
               GameState.playAudioResource("click");
             }
             else if (input.hasAnyFlag()) {
-              int idx = full.pending + full.mode * 7;
-              if (full.mode <= 4) {
-                int where = full.mode == 0 ? 0 : 1;
+              int idx = full.column + full.row * 7;
+              if (full.row <= 4) {
+                int where = full.row == 0 ? 0 : 1;
                 String kind = where == 0 ? "Bonus" : "Ally";
                 if (input.getHighestFlag() <= 2) {
                   if (GameState.itemHidden[idx]) {
@@ -348,7 +348,7 @@ public class SelectScreen implements Effect, IdResolver {
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if ((full.allyCount + 1 > GameState.allyLimit) && (full.mode > 0)) {
+                  else if ((full.allyCount + 1 > GameState.allyLimit) && (full.row > 0)) {
                     full.labels[where] = (kind + " Count Exceeded!");
                     full.values[where] = 30;
                     GameState.playAudioResource("error");
@@ -360,7 +360,7 @@ public class SelectScreen implements Effect, IdResolver {
                   }
                   else
                   {
-                    if (full.mode > 0) {
+                    if (full.row > 0) {
                       full.allyCount += 1;
                     }
                     full.items[idx] += 1;
@@ -374,7 +374,7 @@ public class SelectScreen implements Effect, IdResolver {
                   GameState.playAudioResource("error");
                 }
                 else {
-                  if (full.mode > 0) {
+                  if (full.row > 0) {
                     full.allyCount -= 1;
                   }
                   full.items[idx] -= 1;
@@ -382,7 +382,7 @@ public class SelectScreen implements Effect, IdResolver {
                   GameState.playAudioResource("blip");
                 }
               }
-              else if (full.mode > 4) {
+              else if (full.row > 4) {
                 full.finished = true;
                 GameState.playAudioResource("gling");
 
@@ -395,19 +395,19 @@ public class SelectScreen implements Effect, IdResolver {
           }
 
         }
-        else if (full.pending != -1) {
+        else if (full.column != -1) {
           if (input.bonus > 0) {
-            full.mode += 1;
-            if (full.mode > 2) {
-              full.mode = 0;
+            full.row += 1;
+            if (full.row > 2) {
+              full.row = 0;
             }
             GameState.playAudioResource("click");
             full.values[2] = 0;
           }
           else if (input.bonus < 0) {
-            full.mode -= 1;
-            if (full.mode < 0) {
-              full.mode = 2;
+            full.row -= 1;
+            if (full.row < 0) {
+              full.row = 2;
             }
             GameState.playAudioResource("click");
             full.values[2] = 0;
@@ -417,16 +417,16 @@ public class SelectScreen implements Effect, IdResolver {
               GameState.playAudioResource("blip");
               full.active = false;
             }
-            else if ((full.mode == 2) && (GameState.saveSlots[0].world != 99999)) {
+            else if ((full.row == 2) && (GameState.saveSlots[0].world != 99999)) {
               full.labels[2] = "Locked!";
               full.values[2] = 30;
               GameState.playAudioResource("error");
             }
             else {
               GameState.playAudioResource("gling");
-              full.kind = full.mode;
+              full.kind = full.row;
               full.palette = input.getHighestFlag();
-              full.pending = -1;
+              full.column = -1;
               playSlotSound(full.index + 1);
             }
           }
@@ -468,26 +468,26 @@ public class SelectScreen implements Effect, IdResolver {
     else if (id.equals("Player 1 Mode 1")) {
       MenuState state = GameState.characters[0];
       state.page = 1;
-      state.pending = 0;
-      state.mode = 5;
+      state.column = 0;
+      state.row = 5;
     }
     else if (id.equals("Player 2 Mode 1")) {
       MenuState state = GameState.characters[1];
       state.page = 1;
-      state.pending = 0;
-      state.mode = 5;
+      state.column = 0;
+      state.row = 5;
     }
     else if (id.equals("Player 1 Mode 0")) {
       MenuState state = GameState.characters[0];
       state.page = 0;
-      state.pending = 0;
-      state.mode = state.kind;
+      state.column = 0;
+      state.row = state.kind;
     }
     else if (id.equals("Player 2 Mode 0")) {
       MenuState state = GameState.characters[1];
       state.page = 0;
-      state.pending = 0;
-      state.mode = state.kind;
+      state.column = 0;
+      state.row = state.kind;
     }
     return 1;
   }
