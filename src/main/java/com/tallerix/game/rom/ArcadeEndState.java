@@ -64,8 +64,8 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		text = GameState.characterNames[player.kind];
 
-		if (player.flags[6] > 0) {
-			text = text + " L" + player.flags[6];
+		if (player.items[6] > 0) {
+			text = text + " L" + player.items[6];
 		}
 
 		text = text + " " + GameState.characterClasses[player.kind];
@@ -78,7 +78,7 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		int font = 1;
 		if (missionResult == 1) {
-			if (player.target.health < player.target.maxHealth) {
+			if (player.fighter.health < player.fighter.maxHealth) {
 				text = "Mission Success!";
 			} else {
 				text = "Perfect Mission!";
@@ -107,8 +107,8 @@ class ArcadeEndState implements Effect, IdResolver {
 		text = "Kill Bonus: ";
 
 		if (missionResult == 1) {
-			if (player.target.victims.size() > 0) {
-				text += player.target.victims.size() * 10 + " (" + player.target.victims.size() + " kills)";
+			if (player.fighter.victims.size() > 0) {
+				text += player.fighter.victims.size() * 10 + " (" + player.fighter.victims.size() + " kills)";
 			} else {
 				text += "0";
 			}
@@ -126,8 +126,8 @@ class ArcadeEndState implements Effect, IdResolver {
 		text = "Time Bonus: ";
 
 		if (missionResult == 1) {
-			if (player.target.stage.timerValue > 0) {
-				text += player.target.stage.timerValue * 10 + " (" + player.target.stage.timerValue + " secs)";
+			if (player.fighter.stage.timerValue > 0) {
+				text += player.fighter.stage.timerValue * 10 + " (" + player.fighter.stage.timerValue + " secs)";
 			} else {
 				text += "0";
 			}
@@ -154,7 +154,7 @@ class ArcadeEndState implements Effect, IdResolver {
 		y += GameState.fonts[0].charHeight;
 
 		if (!GameState.saveLocked) {
-			text = "Score: " + player.delay;
+			text = "Score: " + player.score;
 			if (bonusScore > 0)
 				text = text + " (+" + bonusScore + ")";
 		} else {
@@ -328,10 +328,10 @@ class ArcadeEndState implements Effect, IdResolver {
 
 		player = GameState.characters[0];
 
-		if (player.target == null)
+		if (player.fighter == null)
 			return;
 
-		if (player.target.health > 0 && GameState.gameStatus == 1) {
+		if (player.fighter.health > 0 && GameState.gameStatus == 1) {
 			missionResult = 1;
 			music = GameState.playAudioResource("005");
 			if (!GameState.saveLocked)
@@ -339,14 +339,14 @@ class ArcadeEndState implements Effect, IdResolver {
 			if (!player.active)
 				return;
 
-			player.delay = player.target.score;
+			player.score = player.fighter.score;
 
-			bonusScore = player.target.victims.size() * 10;
-			if (player.target.stage.timerValue >= 0)
-				bonusScore += player.target.stage.timerValue * 10;
-			if (player.target.health == player.target.maxHealth)
+			bonusScore = player.fighter.victims.size() * 10;
+			if (player.fighter.stage.timerValue >= 0)
+				bonusScore += player.fighter.stage.timerValue * 10;
+			if (player.fighter.health == player.fighter.maxHealth)
 				bonusScore += 100;
-			player.delay += bonusScore;
+			player.score += bonusScore;
 
 			if (missionResult == 1 && !GameState.saveLocked) {
 				GameState.chapter += saveAllowed;
@@ -449,12 +449,12 @@ class ArcadeEndState implements Effect, IdResolver {
 
 	public int handleCommand(String option) {
 		if (option.equals("Quit Arcade Yes")) {
-			GameState.frameCount = 0;
+			GameState.attractStep = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
 		} else if (option.equals("Save Arcade Yes")) {
 			GameState.saveProgress("arcade", false);
-			GameState.frameCount = 0;
+			GameState.attractStep = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
 		}

@@ -86,10 +86,10 @@ class BattleStatusView implements Renderer {
     public void drawWith(PixelBuffer d, Style style) {
         int ox = style.left;
         int oy = style.top;
-        int ox2 = (ox + width) - GameState.statSpeed.maxX - 5;
+        int ox2 = (ox + width) - GameState.statusPanels.maxX - 5;
         if (GameState.gameMode == 0) {
-            drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-            drawActorStatus(d, GameState.characters[0].target.lastTarget, ox2, oy, false);
+            drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
+            drawActorStatus(d, GameState.characters[0].fighter.lastTarget, ox2, oy, false);
             drawCountdown(d, ox, oy);
         } else if (GameState.gameMode == 4) {
             drawFlashingMessage(d, "Demonstration - Press Any Button", oy);
@@ -106,9 +106,9 @@ class BattleStatusView implements Renderer {
                 } else {
                     waitForJoin(0, d, ox, oy);
                 }
-            } else if (GameState.characters[0].target.kind.actorType == 0) {
-                drawActorStatus(d, GameState.characters[0].target, ox, oy, true);
-                drawActorStatus(d, GameState.characters[0].target.lastTarget, ox, oy + GameState.statSpeed.maxY + 2, false);
+            } else if (GameState.characters[0].fighter.kind.actorType == 0) {
+                drawActorStatus(d, GameState.characters[0].fighter, ox, oy, true);
+                drawActorStatus(d, GameState.characters[0].fighter.lastTarget, ox, oy + GameState.statusPanels.maxY + 2, false);
             }
             if (GameState.characters[1].isReady()) {
                 if (states[1] == stateChosen) {
@@ -118,9 +118,9 @@ class BattleStatusView implements Renderer {
                 } else {
                     waitForJoin(1, d, ox2, oy);
                 }
-            } else if (GameState.characters[1].target.kind.actorType == 0) {
-                drawActorStatus(d, GameState.characters[1].target, ox2, oy, true);
-                drawActorStatus(d, GameState.characters[1].target.lastTarget, ox2, oy + GameState.statSpeed.maxY + 2, false);
+            } else if (GameState.characters[1].fighter.kind.actorType == 0) {
+                drawActorStatus(d, GameState.characters[1].fighter, ox2, oy, true);
+                drawActorStatus(d, GameState.characters[1].fighter.lastTarget, ox2, oy + GameState.statusPanels.maxY + 2, false);
             }
             if (!GameState.characters[0].isReady() || !GameState.characters[1].isReady()) {
                 drawCountdown(d, ox, oy);
@@ -173,11 +173,11 @@ class BattleStatusView implements Renderer {
             }
         }
         if (fighter.maxSuperLevel > 0) {
-            GameState.statSpeed.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
         } else if (fighter.maxMagic > 0.0F) {
-            GameState.statSpeed.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
         } else {
-            GameState.statSpeed.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
         }
         String s = fighter.getDisplayName();
         if (fighter.extraLives > 0) {
@@ -191,7 +191,7 @@ class BattleStatusView implements Renderer {
             s = "Boss";
         }
         if (s != null) {
-            GameState.fonts[0].drawTextClipped(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
+            GameState.fonts[0].drawTextClipped(d, (ox + GameState.statusPanels.maxX) - 2 - GameState.fonts[0].measure(s), (oy + 14) - GameState.fonts[0].charHeight - 3, s);
         }
         RleSprite portrait = fighter.renderer.sprites[fighter.renderer.sprites.length - 2];
         sx = ox + 1;
@@ -264,7 +264,7 @@ class BattleStatusView implements Renderer {
         int wMp = 187;
         int wSp = 5;
         int characterIdx = selections[playerIdx];
-        int charLevel = GameState.characters[playerIdx].flags[6];
+        int charLevel = GameState.characters[playerIdx].items[6];
         int sx = ox + 2;
         int sy = oy + 1;
         d.filterRectClipped(sx, sy, 23, 24);
@@ -284,11 +284,11 @@ class BattleStatusView implements Renderer {
             }
         }
         if (GameState.characterCombo[characterIdx] > 0) {
-            GameState.statSpeed.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[0].drawRunsClipped(d, ox - 1, oy - 2);
         } else if (GameState.characterUnlocked[characterIdx]) {
-            GameState.statSpeed.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[1].drawRunsClipped(d, ox - 1, oy - 2);
         } else {
-            GameState.statSpeed.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
+            GameState.statusPanels.frames[2].drawRunsClipped(d, ox - 1, oy - 2);
         }
         String nameText = GameState.characterNames[characterIdx] + " ";
         if (charLevel > 0) {
@@ -296,8 +296,8 @@ class BattleStatusView implements Renderer {
         }
         nameText += GameState.characterClasses[characterIdx];
         GameState.fonts[0].drawTextClipped(d, ox + 29, (oy + 14) - GameState.fonts[0].charHeight - 3, nameText);
-        GameState.fonts[0].drawTextClipped(d, (ox + GameState.statSpeed.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
-        GameState.statMana.frames[characterIdx].drawRunsClipped(d, ox + 1, oy + 1);
+        GameState.fonts[0].drawTextClipped(d, (ox + GameState.statusPanels.maxX) - 2 - GameState.fonts[0].measure(statusText), (oy + 14) - GameState.fonts[0].charHeight - 2, statusText);
+        GameState.characterIcons.frames[characterIdx].drawRunsClipped(d, ox + 1, oy + 1);
         sx = ox + 1;
         sy = (oy + 25) - 1;
         d.setPixel(GameState.whiteColor, sx, sy);
@@ -339,7 +339,7 @@ class BattleStatusView implements Renderer {
                         // Skip palettes already taken by another player on the same character
                         for (int ei = 0; ei < GameState.characters.length; ei++) {
                             MenuState ep = GameState.characters[ei];
-                            if (ei != i && ep.active && ep.kind == selections[i] && ep.subIndex == paletteIdx) {
+                            if (ei != i && ep.active && ep.kind == selections[i] && ep.palette == paletteIdx) {
                                 paletteIdx++;
                                 if (paletteIdx > GameState.characterPalettes[ep.kind].length) {
                                     paletteIdx = 0;
@@ -383,7 +383,7 @@ class BattleStatusView implements Renderer {
             }
         } else {
             timers[i]++;
-            if (timers[i] > (GameState.frameDelays[GameState.gameRate] * 10)) {
+            if (timers[i] > (GameState.frameRates[GameState.gameRate] * 10)) {
                 GameState.characters[i].active = false;
                 timers[i] = 0;
                 states[i] = stateReady;
@@ -402,9 +402,9 @@ class BattleStatusView implements Renderer {
         String playerName = GameState.characters[i].getName();
         String command = GameState.characters[i].getFullName();
         int side = i == 0 ? 1 : -1;
-        int spawnX = (int) scene.cameraX + (ox + GameState.statSpeed.maxX / 2) + side * 20;
+        int spawnX = (int) scene.cameraX + (ox + GameState.statusPanels.maxX / 2) + side * 20;
         int spawnY = scene.floorMid;
-        scene.handleCommand("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].flags[6] + "|" + 10 + "|" + GameState.characters[i].step + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
+        scene.handleCommand("scene-create-player|" + playerName + "|" + 0 + "|" + command + "|" + GameState.characters[i].items[6] + "|" + 10 + "|" + GameState.characters[i].team + "|" + side + "|" + spawnX + "|" + spawnY + "|" + 400 + "|" + (i + 1));
 
         scene.handleCommand("scene-run");
         scene.handleCommand("scene-actor-set-process|p" + (i + 1) + "|ai");
@@ -412,7 +412,7 @@ class BattleStatusView implements Renderer {
 
     private void drawCenteredText(String s, PixelBuffer d, int x, int y) {
         int w = GameState.fonts[0].measure(s);
-        GameState.fonts[0].drawTextClipped(d, x + GameState.statSpeed.maxX / 2 - w / 2, y + 12, s);
+        GameState.fonts[0].drawTextClipped(d, x + GameState.statusPanels.maxX / 2 - w / 2, y + 12, s);
     }
 
     private void waitForJoin(int i, PixelBuffer d, int ox, int oy) {
@@ -432,12 +432,12 @@ class BattleStatusView implements Renderer {
             if (aiCount == 2 && i != 0) {
                 isReset = true;
             }
-            if (timers[i] > GameState.frameDelays[GameState.gameRate]) {
+            if (timers[i] > GameState.frameRates[GameState.gameRate]) {
                 drawCenteredText("Press Any Button", d, ox, oy);
             }
             timers[i]--;
             if (timers[i] <= 0) {
-                timers[i] = GameState.frameDelays[GameState.gameRate] * 8;
+                timers[i] = GameState.frameRates[GameState.gameRate] * 8;
             }
             if (isReset == true) {
                 return;
@@ -469,23 +469,23 @@ class BattleStatusView implements Renderer {
     }
 
     private void drawFlashingMessage(PixelBuffer d, String s, int y) {
-        if (timers[0] > GameState.frameDelays[GameState.gameRate]) {
+        if (timers[0] > GameState.frameRates[GameState.gameRate]) {
             int w = GameState.fonts[0].measure(s);
             GameState.fonts[0].drawTextClipped(d, GameState.canvasWidth / 2 - w / 2, y + 12, s);
         }
         timers[0]--;
         if (timers[0] <= 0) {
-            timers[0] = GameState.frameDelays[GameState.gameRate] * 8;
+            timers[0] = GameState.frameRates[GameState.gameRate] * 8;
         }
     }
 
     private void drawCountdown(PixelBuffer d, int ox, int oy) {
         if (scene.timerValue == -1) {
-            GameState.cursor.drawRunsClipped(d, ox + GameState.statSpeed.maxX + 7, oy + 3);
+            GameState.noTimerIcon.drawRunsClipped(d, ox + GameState.statusPanels.maxX + 7, oy + 3);
             return;
         }
         if (scene.timerRunning) {
-            if (scene.timerElapsed++ > GameState.frameDelays[GameState.gameRate]) {
+            if (scene.timerElapsed++ > GameState.frameRates[GameState.gameRate]) {
                 scene.timerValue--;
                 scene.timerElapsed = 0;
             }
@@ -494,6 +494,6 @@ class BattleStatusView implements Renderer {
             }
         }
         String s = "00" + scene.timerValue;
-        GameState.hud.drawTextClipped(d, ox + GameState.statSpeed.maxX + 7, oy + 3, s.substring(s.length() - 2));
+        GameState.timerFont.drawTextClipped(d, ox + GameState.statusPanels.maxX + 7, oy + 3, s.substring(s.length() - 2));
     }
 }

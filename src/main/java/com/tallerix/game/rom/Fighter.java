@@ -279,7 +279,7 @@ class Fighter {
 
 	Fighter bindSlot(int index) {
 		this.slot = GameState.characters[index - 1];
-		this.slot.target = this;
+		this.slot.fighter = this;
 		this.slot.active = true;
 		PlayerController pc = new PlayerController(index - 1);
 		pc.setDataSource(this);
@@ -289,7 +289,7 @@ class Fighter {
 		this.kills = 0;
 		this.tag = "p" + index;
 		if (GameState.gameMode == 0) {
-			this.score = this.slot.delay;
+			this.score = this.slot.score;
 			if (this.def.id.equals("az")) {
 				this.slot.kind = 0;
 			} else
@@ -625,7 +625,7 @@ class Fighter {
 		this.rage = 0;
 		this.protectTimer = 0;
 		this.protectQueued = false;
-		if (this.mode == 1) this.blinkTimer = GameState.frameDelays[GameState.gameRate] * 3;
+		if (this.mode == 1) this.blinkTimer = GameState.frameRates[GameState.gameRate] * 3;
 
 		// clear lists
 		this.victims.removeAllElements();
@@ -1145,7 +1145,7 @@ class Fighter {
 			} else
 			if (this.mode == 2 && GameState.gameMode == 0) {
 				MenuState ply = GameState.characters[0];
-				ply.target.lastTarget = this;
+				ply.fighter.lastTarget = this;
 				this.stage.showLine(99999, next.title + "!");
 			}
 			break;
@@ -3017,9 +3017,9 @@ class Fighter {
 
 	void drawIcon(int cameraX, int cameraY) {
 		int gone = this.blinkTimer/10 & 1; // blink
-		int posX = cameraX + ((int)this.x - GameState.statCombo.maxX/2);
-		int posY = cameraY + ((int)this.y - GameState.statCombo.maxY - (int)this.z - this.kind.solidSize[2] - 12);
-		GameState.statCombo.frames[this.slot.index + gone*8].drawRunsClipped(GameState.backBuffer, posX, posY);
+		int posX = cameraX + ((int)this.x - GameState.playerIcons.maxX/2);
+		int posY = cameraY + ((int)this.y - GameState.playerIcons.maxY - (int)this.z - this.kind.solidSize[2] - 12);
+		GameState.playerIcons.frames[this.slot.index + gone*8].drawRunsClipped(GameState.backBuffer, posX, posY);
 	}
 
 	private void gainHealthMagic(float h, float m) {
@@ -3036,7 +3036,7 @@ class Fighter {
 	private void flashLowHealth() {
 		if (this.health > this.criticalLine || this.behaviour == this.idleBehaviour) return;
 		// show warning
-		this.flashTimer = GameState.frameDelays[GameState.gameRate] * 3;
+		this.flashTimer = GameState.frameRates[GameState.gameRate] * 3;
 	}
 
 }

@@ -57,13 +57,13 @@ public class GameState extends GameApplet implements IdResolver {
          return loadAnimation("resource/images/" + name.substring(name.lastIndexOf(".") + 1) + ".spr");
       if(name.equals("custom.stats")) {
          IntBitmap[] frames = loadFrames("resource/images/stats.spr");
-         hud = new BitmapFont(frames[0], 48, 10, 1, 10, 1, 12, 25, 1, false);
-         statPower = new SpriteSheet(frames[1], 4, 1, 1, 11, 15);
-         statSpeed = new SpriteSheet(frames[2], 1, 3, 1, 234, 30);
-         statLife = new SpriteSheet(frames[3], 2, 1, 1, 63, 52);
-         statCombo = new SpriteSheet(frames[4], 8, 2, 1, 22, 31);
-         statMana = new SpriteSheet(frames[5], 3, 1, 1, 24, 24);
-         cursor = new RleSprite(frames[6], 1, 26, 25);
+         timerFont = new BitmapFont(frames[0], 48, 10, 1, 10, 1, 12, 25, 1, false);
+         arrows = new SpriteSheet(frames[1], 4, 1, 1, 11, 15);
+         statusPanels = new SpriteSheet(frames[2], 1, 3, 1, 234, 30);
+         goSign = new SpriteSheet(frames[3], 2, 1, 1, 63, 52);
+         playerIcons = new SpriteSheet(frames[4], 8, 2, 1, 22, 31);
+         characterIcons = new SpriteSheet(frames[5], 3, 1, 1, 24, 24);
+         noTimerIcon = new RleSprite(frames[6], 1, 26, 25);
          dialogBox = loadSprite("resource/images/dialog.gif");
          frames = null;
       } else if(name.equals("custom.guiicon")) {
@@ -149,8 +149,8 @@ public class GameState extends GameApplet implements IdResolver {
    }
 
    public void onStart() {
-         instance2 = this;
-         frameCount = 0;
+         game = this;
+         attractStep = 0;
          nagNotch = null;
          flags = new boolean[32];
          for(int index = 0; index < flags.length; ++index) {
@@ -168,10 +168,10 @@ public class GameState extends GameApplet implements IdResolver {
          typeRate = getIntParamOr("do-type-rate", 1);
          setMusicMuted(getBooleanParam("do-mute-music", false));
          setAudioMuted(getBooleanParam("do-mute-sound", false));
-         setTargetFps(frameDelays[gameRate]);
+         setTargetFps(frameRates[gameRate]);
          isAffiliate = resolveAffiliate("affiliate", "rageofmagic").equals("rageofmagic");
          trialLocked = false;
-         paused3 = false;
+         debugOverlay = false;
          characters = new MenuState[2];
          for(int index = 0; index < characters.length; ++index) {
             characters[index] = new MenuState(index);
@@ -240,9 +240,9 @@ public class GameState extends GameApplet implements IdResolver {
          fonts[4] = new BitmapFont(frames[4], 33, 143, -1, 13, 11, 24, 25, 1, true);
          fonts[5] = new BitmapFont(frames[5], 33, 94, -1, 31, 4, 10, 10, 1, true);
          frames = null;
-         optionEnabled = new boolean[unlockNames.length];
-         for(int index = 0; index < optionEnabled.length; ++index)
-            optionEnabled[index] = true;
+         itemHidden = new boolean[unlockNames.length];
+         for(int index = 0; index < itemHidden.length; ++index)
+            itemHidden[index] = true;
          setIntParam("play-count", getIntParamOr("play-count", 0) + 1);
          startTime = System.currentTimeMillis();
          String resources = new String();
@@ -259,50 +259,50 @@ public class GameState extends GameApplet implements IdResolver {
          saveSlots = new SaveData[modeNames.length];
          reloadSaveSlots();
          exitOnStop();
-         if("normal".equals("normal")) {
+         if(startMode.equals("normal")) {
             IntroScene intro = new IntroScene();
             LogoScreen logo = new LogoScreen("logo-gb", "006a", 3, intro);
             resetToScreen(new LoadScreen(logo, 5, null, null, resources));
-         } else if("normal".equals("menu")) {
+         } else if(startMode.equals("menu")) {
             queueStored(resources);
             flushStored();
             resetToScreen(new MainMenu());
-         } else if("normal".equals("test")) {
+         } else if(startMode.equals("test")) {
             queueStored(resources);
             queueStored("data.test");
             flushStored();
             showScene(new ScriptScene("test", 1), 0, null, null, null);
-         } else if("normal".equals("arena")) {
+         } else if(startMode.equals("arena")) {
             queueStored(resources);
             queueStored("data.arena");
             flushStored();
             resetToScreen(new ScriptScene("arena", 1));
-         } else if("normal".equals("arcade")) {
+         } else if(startMode.equals("arcade")) {
             queueStored(resources);
             queueStored("data.arcade");
             flushStored();
             resetToScreen(new ScriptScene("arcade", 1));
-         } else if("normal".equals("preview")) {
+         } else if(startMode.equals("preview")) {
             queueStored(resources);
             queueStored("data.extra");
             flushStored();
             resetToScreen(new ScriptScene("extra", 94));
-         } else if("normal".equals("end")) {
+         } else if(startMode.equals("end")) {
             queueStored(resources);
             flushStored();
             resetToScreen(new ArcadeEndState());
-         } else if("normal".equals("submit")) {
+         } else if(startMode.equals("submit")) {
             gameMode = 1;
             queueStored(resources);
             queueStored("audio.005");
             flushStored();
             resetToScreen(new HiscoreSubmitScreen());
-         } else if("normal".equals("select")) {
+         } else if(startMode.equals("select")) {
             queueStored(resources);
             queueStored("data.extra");
             flushStored();
             for(int slot = 0; slot < characters.length; ++slot)
-               characters[slot].scroll = 1000;
+               characters[slot].coins = 1000;
             characters[0].active = true;
             characters[0].selected = 0;
             characters[1].active = false;
@@ -479,9 +479,9 @@ public class GameState extends GameApplet implements IdResolver {
 
    static final String[] speedNames;
 
-   static final int[] difficultyHits;
+   static final int[] typeDelays;
 
-   static final int[] frameDelays;
+   static final int[] frameRates;
 
    static final String[] attackLabels;
 
@@ -513,7 +513,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static boolean hueEnabled;
 
-   static boolean paused3;
+   static boolean debugOverlay;
 
    static boolean miniStats;
 
@@ -527,7 +527,7 @@ public class GameState extends GameApplet implements IdResolver {
 
    static boolean fullVersion;
 
-   static int frameCount;
+   static int attractStep;
 
    static int[] keyMap;
 
@@ -604,7 +604,7 @@ public class GameState extends GameApplet implements IdResolver {
       return def;
    }
 
-   static Actor loadSprite2(String name) {
+   static Actor loadActor(String name) {
       Actor actor = (Actor)getStoredValue("sprite." + name);
       if(actor == null)
          fatalError("ERROR: getSpriteResource(" + name + ")");
@@ -824,15 +824,15 @@ public class GameState extends GameApplet implements IdResolver {
          save.loadSlot();
          chapter = save.level;
          chapterCount = save.world;
-         bonusCount = save.coins;
+         bonusCount = save.bonusCount;
          for(int slot = 0; slot < characters.length; ++slot) {
-            characters[slot].active = save.slotCharacter[slot] == 1;
-            characters[slot].kind = save.slotOrder[slot];
-            characters[slot].subIndex = save.slotWins[slot];
-            characters[slot].delay = save.slotLosses[slot];
-            characters[slot].scroll = save.slotStamina[slot];
+            characters[slot].active = save.slotActive[slot] == 1;
+            characters[slot].kind = save.slotKind[slot];
+            characters[slot].palette = save.slotPalette[slot];
+            characters[slot].score = save.slotScore[slot];
+            characters[slot].coins = save.slotCoins[slot];
             for(int item = 0; item < itemCodes.length; ++item)
-               characters[slot].flags[item] = save.slotUpgrades[slot][item];
+               characters[slot].items[item] = save.slotItems[slot][item];
          }
    }
 
@@ -843,15 +843,15 @@ public class GameState extends GameApplet implements IdResolver {
          if(!reset) {
             save.level = chapter;
             save.world = chapterCount;
-            save.coins = bonusCount;
+            save.bonusCount = bonusCount;
             for(int slot = 0; slot < characters.length; ++slot) {
-               save.slotCharacter[slot] = characters[slot].active ? 1 : 0;
-               save.slotOrder[slot] = characters[slot].kind;
-               save.slotWins[slot] = characters[slot].subIndex;
-               save.slotLosses[slot] = characters[slot].delay;
-               save.slotStamina[slot] = characters[slot].scroll;
+               save.slotActive[slot] = characters[slot].active ? 1 : 0;
+               save.slotKind[slot] = characters[slot].kind;
+               save.slotPalette[slot] = characters[slot].palette;
+               save.slotScore[slot] = characters[slot].score;
+               save.slotCoins[slot] = characters[slot].coins;
                for(int item = 0; item < itemCodes.length; ++item)
-                  save.slotUpgrades[slot][item] = characters[slot].flags[item];
+                  save.slotItems[slot][item] = characters[slot].items[item];
             }
             save.saveSlot();
          } else {
@@ -942,23 +942,23 @@ public class GameState extends GameApplet implements IdResolver {
       return text;
    }
 
-   static BitmapFont hud;
+   static BitmapFont timerFont;
 
-   static RleSprite cursor;
+   static RleSprite noTimerIcon;
 
    static RleSprite dialogBox;
 
-   static SpriteSheet statPower;
+   static SpriteSheet arrows;
 
-   static SpriteSheet statSpeed;
+   static SpriteSheet statusPanels;
 
-   static SpriteSheet statLife;
+   static SpriteSheet goSign;
 
-   static SpriteSheet statCombo;
+   static SpriteSheet playerIcons;
 
-   static SpriteSheet statMana;
+   static SpriteSheet characterIcons;
 
-   static GameState instance2;
+   static GameState game;
 
    static BitmapFont[] fonts;
 
@@ -978,9 +978,9 @@ public class GameState extends GameApplet implements IdResolver {
 
    static RleSprite nagNotch;
 
-   static boolean[] optionEnabled;
+   static boolean[] itemHidden;
 
-   static int selection;
+   static int allyLimit;
 
    static {
       registerKey = new SerialHasher(112776, 10);
@@ -1125,10 +1125,10 @@ public class GameState extends GameApplet implements IdResolver {
       speedNames = new String[] {
             "LOW", "MED", "MAX", "XXX"
          };
-      difficultyHits = new int[] {
+      typeDelays = new int[] {
             6, 3, 1
          };
-      frameDelays = new int[] {
+      frameRates = new int[] {
             33, 37, 43, 1000
          };
       attackLabels = new String[] {

@@ -3,6 +3,7 @@ package com.tallerix.game.rom;
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.PixelSprite;
 import java.applet.AudioClip;
+import java.awt.event.KeyEvent;
 
 public class LogoScreen implements Effect {
   String imageBlock, audioName;
@@ -10,10 +11,10 @@ public class LogoScreen implements Effect {
   Effect nextScreen;
   PixelSprite image;
 
-  public LogoScreen(String name, String sfx, int val, Effect redirect) {
+  public LogoScreen(String name, String sfx, int seconds, Effect redirect) {
     imageBlock = name;
     audioName = sfx;
-    durationFrames = getFps() * val;
+    durationFrames = getFps() * seconds;
     nextScreen = redirect;
   }
 
@@ -60,7 +61,7 @@ public class LogoScreen implements Effect {
       GameState.showScreen(nextScreen);
       GameState.resetInput();
     }
-    else if (GameState.prevKeyCode == 27) {
+    else if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
       GameState.showScreen(nextScreen);
       GameState.resetInput();
     }

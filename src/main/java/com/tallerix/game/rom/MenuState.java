@@ -4,56 +4,56 @@ import java.util.Vector;
 
 class MenuState {
 
-    int level;
-    int mode;
-    int subIndex;
+    int page;
+    int row;
+    int palette;
     int index;
     int selected;
-    int step;
-    int tick;
-    Fighter target;
-    int scroll;
-    int pending;
-    int offset;
-    int pos;
+    int team;
+    int losses;
+    Fighter fighter;
+    int coins;
+    int column;
+    int coinTotal;
+    int allyCount;
     int kind;
-    Vector stack;
+    Vector allies;
     boolean active;
     String[] labels;
     int[] values;
-    int count;
-    int[] flags;
-    int delay;
-    boolean dirty;
+    int wins;
+    int[] items;
+    int score;
+    boolean finished;
 
     MenuState(int kind) {
         this.kind = kind;
-        subIndex = 0;
+        palette = 0;
         index = kind;
         selected = kind;
-        step = 1;
-        scroll = 0;
-        mode = 0;
-        pending = 0;
-        level = 0;
-        flags = new int[GameState.itemCodes.length];
+        team = 1;
+        coins = 0;
+        row = 0;
+        column = 0;
+        page = 0;
+        items = new int[GameState.itemCodes.length];
         labels = new String[10];
         values = new int[10];
-        stack = new Vector();
+        allies = new Vector();
         reset();
     }
 
     void reset() {
-        tick = 0;
-        count = 0;
-        delay = 0;
+        losses = 0;
+        wins = 0;
+        score = 0;
         active = false;
-        target = null;
-        pos = 0;
-        dirty = false;
-        stack.removeAllElements();
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = 0;
+        fighter = null;
+        allyCount = 0;
+        finished = false;
+        allies.removeAllElements();
+        for (int i = 0; i < items.length; i++) {
+            items[i] = 0;
         }
 
     }
@@ -64,31 +64,31 @@ class MenuState {
 
     String getFullName() {
         String s = GameState.characterCodes[kind];
-        if (subIndex > 0) {
-            s = (new StringBuffer()).append(s).append(".").append(GameState.characterPalettes[kind][subIndex - 1]).toString();
+        if (palette > 0) {
+            s = (new StringBuffer()).append(s).append(".").append(GameState.characterPalettes[kind][palette - 1]).toString();
         }
         return s;
     }
 
-    void setIndices(int kind, int subIndex) {
+    void setIndices(int kind, int palette) {
         this.kind = kind;
-        this.subIndex = subIndex;
-        target = null;
+        this.palette = palette;
+        fighter = null;
     }
 
     void setSelected(int selected) {
         this.selected = selected;
     }
 
-    boolean isTargetAlive() {
-        return target != null &&
+    boolean isFighterAlive() {
+        return fighter != null &&
                 active &&
-                target.health > 0.0F;
+                fighter.health > 0.0F;
     }
 
     boolean isReady() {
-        return target == null ||
+        return fighter == null ||
                 !active ||
-                target.dead;
+                fighter.dead;
     }
 }

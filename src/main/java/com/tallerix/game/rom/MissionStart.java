@@ -68,8 +68,8 @@ class MissionStart implements Effect, IdResolver {
 
 
         String nameLine = new StringBuffer().append(GameState.characterNames[player.kind]).append("").toString();
-        if (player.flags[6] > 0) {
-            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.flags[6]).append("").toString();
+        if (player.items[6] > 0) {
+            nameLine = new StringBuffer().append(nameLine).append(" L").append(player.items[6]).append("").toString();
         }
 
         nameLine = new StringBuffer().append(nameLine).append(" ").append(GameState.characterClasses[player.kind]).append("").toString();
@@ -79,10 +79,10 @@ class MissionStart implements Effect, IdResolver {
 
         int statusFont = 1;
         String status;
-        if (player.isTargetAlive()) {
+        if (player.isFighterAlive()) {
             if (this.stageNumber % 10 == 0) {
                 status = "Level Added!";
-            } else if (player.target.health < player.target.maxHealth) {
+            } else if (player.fighter.health < player.fighter.maxHealth) {
                 status = "Still Alive!";
             } else {
                 status = "Perfect Battle!";
@@ -100,10 +100,10 @@ class MissionStart implements Effect, IdResolver {
 
 
         String killLine = "Kill Bonus: ";
-        if (player.isTargetAlive()) {
-            if (player.target.victims.size() > 0) {
-                killLine = new StringBuffer().append(killLine).append(player.target.victims.size() * 10).append("").toString();
-                killLine = new StringBuffer().append(killLine).append(" (").append(player.target.victims.size()).append(" kills)").toString();
+        if (player.isFighterAlive()) {
+            if (player.fighter.victims.size() > 0) {
+                killLine = new StringBuffer().append(killLine).append(player.fighter.victims.size() * 10).append("").toString();
+                killLine = new StringBuffer().append(killLine).append(" (").append(player.fighter.victims.size()).append(" kills)").toString();
             } else {
                 killLine = new StringBuffer().append(killLine).append("0").toString();
             }
@@ -116,10 +116,10 @@ class MissionStart implements Effect, IdResolver {
 
 
         String timeLine = "Time Bonus: ";
-        if (player.isTargetAlive()) {
-            if (player.target.stage.timerValue > 0) {
-                timeLine = new StringBuffer().append(timeLine).append(player.target.stage.timerValue * (10 / this.aliveCount)).append("").toString();
-                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.target.stage.timerValue).append(" secs)").toString();
+        if (player.isFighterAlive()) {
+            if (player.fighter.stage.timerValue > 0) {
+                timeLine = new StringBuffer().append(timeLine).append(player.fighter.stage.timerValue * (10 / this.aliveCount)).append("").toString();
+                timeLine = new StringBuffer().append(timeLine).append(" (").append(player.fighter.stage.timerValue).append(" secs)").toString();
             } else {
                 timeLine = new StringBuffer().append(timeLine).append("0").toString();
             }
@@ -136,7 +136,7 @@ class MissionStart implements Effect, IdResolver {
         y += GameState.fonts[0].charHeight;
 
 
-        String coinLine = new StringBuffer().append("Coins: ").append(player.scroll).append("").toString();
+        String coinLine = new StringBuffer().append("Coins: ").append(player.coins).append("").toString();
         if (this.coinGains[playerIndex - 1] > 0) {
             coinLine = new StringBuffer().append(coinLine).append(" (+").append(this.coinGains[playerIndex - 1]).append(")").toString();
         }
@@ -144,7 +144,7 @@ class MissionStart implements Effect, IdResolver {
         y += GameState.fonts[1].charHeight;
 
 
-        String allyLine = new StringBuffer().append("Allies: ").append(player.pos).append("").toString();
+        String allyLine = new StringBuffer().append("Allies: ").append(player.allyCount).append("").toString();
         if (this.deathCounts[playerIndex - 1] > 0) {
             allyLine = new StringBuffer().append(allyLine).append(" (").append(this.deathCounts[playerIndex - 1]).append(" died)").toString();
         }
@@ -154,7 +154,7 @@ class MissionStart implements Effect, IdResolver {
 
         String scoreLine;
         if (!GameState.saveLocked) {
-            scoreLine = new StringBuffer().append("Score: ").append(player.delay).append("").toString();
+            scoreLine = new StringBuffer().append("Score: ").append(player.score).append("").toString();
             if (this.scoreGains[playerIndex - 1] > 0) {
                 scoreLine = new StringBuffer().append(scoreLine).append(" (+").append(this.scoreGains[playerIndex - 1]).append(")").toString();
             }
@@ -184,11 +184,11 @@ class MissionStart implements Effect, IdResolver {
         GameState.fonts[3].drawTextClipped(GameState.backBuffer, x + GameState.guiForms[17].width / 2 - titleWidth / 2, y + 14, title);
 
 
-        if (GameState.characters[0].active && GameState.characters[0].target != null) {
-            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
+        if (GameState.characters[0].active && GameState.characters[0].fighter != null) {
+            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 - titleWidth / 2 - 34, y + 10);
         }
-        if (GameState.characters[1].active && GameState.characters[1].target != null) {
-            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].target.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
+        if (GameState.characters[1].active && GameState.characters[1].fighter != null) {
+            GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].fighter.health > 0.0F ? 14 : 15, x + GameState.guiForms[17].width / 2 + titleWidth / 2 + 4, y + 10);
         }
 
 
@@ -321,7 +321,7 @@ class MissionStart implements Effect, IdResolver {
                 if (player.active) {
                     joinedCount++;
                 }
-                if (player.isTargetAlive()) {
+                if (player.isFighterAlive()) {
                     aliveCount++;
                 }
             }
@@ -338,32 +338,32 @@ class MissionStart implements Effect, IdResolver {
                 for (charIndex = 0; charIndex < GameState.characters.length; ++charIndex) {
                     MenuState player = GameState.characters[charIndex];
 
-                    if (player.isTargetAlive()) {
-                        player.flags[6] = player.target.level;
-                        player.flags[5] = player.target.extraLives;
+                    if (player.isFighterAlive()) {
+                        player.items[6] = player.fighter.level;
+                        player.items[5] = player.fighter.extraLives;
                     }
 
 
                     if (GameState.chapter % 10 == 0) {
-                        if (player.flags[6] < GameState.itemLimits[6]) {
-                            player.flags[6]++;
-                        } else if (player.flags[5] < GameState.itemLimits[5]) {
-                            player.flags[5]++;
+                        if (player.items[6] < GameState.itemLimits[6]) {
+                            player.items[6]++;
+                        } else if (player.items[5] < GameState.itemLimits[5]) {
+                            player.items[5]++;
 
                             coinGains[charIndex] += GameState.itemCosts[6] - GameState.itemCosts[5];
                         }
                     }
 
-                    if (player.isTargetAlive()) {
-                        scoreGains[charIndex] = player.target.score;
+                    if (player.isFighterAlive()) {
+                        scoreGains[charIndex] = player.fighter.score;
 
 
-                        scoreGains[charIndex] += player.target.victims.size() * 10;
+                        scoreGains[charIndex] += player.fighter.victims.size() * 10;
 
-                        scoreGains[charIndex] += player.target.stage.timerValue * (10 / aliveCount);
+                        scoreGains[charIndex] += player.fighter.stage.timerValue * (10 / aliveCount);
 
 
-                        if (player.target.health == player.target.maxHealth) {
+                        if (player.fighter.health == player.fighter.maxHealth) {
 
                             scoreGains[charIndex] += 100;
 
@@ -371,21 +371,21 @@ class MissionStart implements Effect, IdResolver {
                         }
 
 
-                        for (int i = 0; i < player.stack.size(); ++i) {
+                        for (int i = 0; i < player.allies.size(); ++i) {
 
-                            Fighter currentFighter = (Fighter) player.stack.elementAt(i);
+                            Fighter currentFighter = (Fighter) player.allies.elementAt(i);
 
                             if (currentFighter.health <= 0.0F) {
 
 
                                 deathCounts[charIndex]++;
 
-                                player.pos--;
+                                player.allyCount--;
 
-                                player.flags[currentFighter.itemIndex]--;
+                                player.items[currentFighter.itemIndex]--;
                             } else {
                                 for (int j = 0; j < currentFighter.spawnQueue.size(); ++j) {
-                                    player.target.spawnQueue.add(currentFighter.spawnQueue
+                                    player.fighter.spawnQueue.add(currentFighter.spawnQueue
                                             .elementAt(j));
                                 }
 
@@ -394,36 +394,36 @@ class MissionStart implements Effect, IdResolver {
                             }
                         }
 
-                        player.stack.removeAllElements();
+                        player.allies.removeAllElements();
 
 
-                        player.flags[0] = Math.min(player.flags[0], player.target.superLevel);
-                        player.flags[1] = Math.min(player.flags[1], player.target.rage / 20);
-                        player.flags[2] = Math.min(player.flags[2], player.target.refractorTimer / 25);
-                        player.flags[3] = Math.min(player.flags[3], player.target.protectTimer / 30);
-                        player.flags[4] = Math.min(player.flags[4], player.target.minions.size());
+                        player.items[0] = Math.min(player.items[0], player.fighter.superLevel);
+                        player.items[1] = Math.min(player.items[1], player.fighter.rage / 20);
+                        player.items[2] = Math.min(player.items[2], player.fighter.refractorTimer / 25);
+                        player.items[3] = Math.min(player.items[3], player.fighter.protectTimer / 30);
+                        player.items[4] = Math.min(player.items[4], player.fighter.minions.size());
 
-                        player.target.minions.removeAllElements();
-
-
-                        for (int j = 0; j < player.target.spawnQueue.size(); ++j) {
+                        player.fighter.minions.removeAllElements();
 
 
-                            Fighter queuedFighter = (Fighter) player.target.spawnQueue.elementAt(j);
+                        for (int j = 0; j < player.fighter.spawnQueue.size(); ++j) {
+
+
+                            Fighter queuedFighter = (Fighter) player.fighter.spawnQueue.elementAt(j);
 
                             if (queuedFighter.kind.selectId == 35) {
                                 coinGains[charIndex] += 10;
-                            } else if (player.flags[queuedFighter.kind.selectId] + 1 > GameState.itemLimits[queuedFighter.kind.selectId]) {
+                            } else if (player.items[queuedFighter.kind.selectId] + 1 > GameState.itemLimits[queuedFighter.kind.selectId]) {
                                 coinGains[charIndex] += GameState.itemCosts[queuedFighter.kind.selectId];
                             } else {
-                                player.flags[queuedFighter.kind.selectId]++;
+                                player.items[queuedFighter.kind.selectId]++;
                             }
                         }
 
-                        player.target.spawnQueue.removeAllElements();
+                        player.fighter.spawnQueue.removeAllElements();
 
-                        player.delay += scoreGains[charIndex];
-                        player.scroll += coinGains[charIndex];
+                        player.score += scoreGains[charIndex];
+                        player.coins += coinGains[charIndex];
                     }
                 }
 
@@ -531,7 +531,7 @@ class MissionStart implements Effect, IdResolver {
                             GameState.bonusCount = 1;
                             GameState.chapterCount = 99999;
                             GameState.saveProgress("arena", false);
-                            if (GameState.characters[0].delay + GameState.characters[1].delay > GameState.lowestHiscore()) {
+                            if (GameState.characters[0].score + GameState.characters[1].score > GameState.lowestHiscore()) {
                                 effect = new HiscoreSubmitScreen();
                             }
                         }

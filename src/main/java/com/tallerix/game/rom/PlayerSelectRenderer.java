@@ -78,10 +78,10 @@ class PlayerSelectRenderer implements Renderer
     public void drawWith(final PixelBuffer dest, final Style style) {
         int x = style.left;
         int y = style.top;
-        if (this.player.level == 0) {
+        if (this.player.page == 0) {
             this.drawCharacterPanel(dest, x, y);
         }
-        else if (this.player.level == 1) {
+        else if (this.player.page == 1) {
             this.drawJoinedPanel(dest, x, y);
         }
         ++this.animTick;
@@ -114,21 +114,21 @@ class PlayerSelectRenderer implements Renderer
         }
         else {
             String charLine = new StringBuffer().append(GameState.characterNames[this.player.kind]).append(" ").toString();
-            if (this.player.flags[6] > 0) {
-                charLine = new StringBuffer().append(charLine).append("L").append(this.player.flags[6]).append(" ").toString();
+            if (this.player.items[6] > 0) {
+                charLine = new StringBuffer().append(charLine).append("L").append(this.player.items[6]).append(" ").toString();
             }
             charLine = new StringBuffer().append(charLine).append(GameState.characterClasses[this.player.kind]).toString();
             this.drawText(dest, charLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            String coinLine = new StringBuffer().append("Coins: ").append(this.player.scroll).append("/").append(this.player.offset).toString();
+            String coinLine = new StringBuffer().append("Coins: ").append(this.player.coins).append("/").append(this.player.coinTotal).toString();
             if (GameState.gameMode != 5 && !GameState.saveLocked) {
-                coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.delay).toString();
+                coinLine = new StringBuffer().append(coinLine).append(", Score: ").append(this.player.score).toString();
             }
             this.drawText(dest, coinLine, 0, x, statY, false);
             statY += GameState.fonts[0].charHeight + 1;
-            String allyLine = new StringBuffer().append("Allies: ").append(this.player.pos).append("/").append(GameState.selection).toString();
+            String allyLine = new StringBuffer().append("Allies: ").append(this.player.allyCount).append("/").append(GameState.allyLimit).toString();
             if (GameState.gameMode == 7) {
-                allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.count).append(", Loss: ").append(this.player.tick).toString();
+                allyLine = new StringBuffer().append(allyLine).append(", Wins: ").append(this.player.wins).append(", Loss: ").append(this.player.losses).toString();
             }
             this.drawText(dest, allyLine, 0, x, statY, false);
         }
@@ -138,32 +138,32 @@ class PlayerSelectRenderer implements Renderer
             final int cellY = statY;
             dest.filterRectClipped(cellX + 2, cellY + 3, 24, 23);
             this.screen.slotFrames.drawFrame(dest, 5, cellX, cellY);
-            if (this.player.flags[col] > 0) {
+            if (this.player.items[col] > 0) {
                 this.screen.slotFrames.drawFrame(dest, 6, cellX, cellY);
             }
-            if ((!GameState.optionEnabled[col] && this.player.scroll - GameState.itemCosts[col] >= 0) || this.player.flags[col] > 0) {
-                if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
+            if ((!GameState.itemHidden[col] && this.player.coins - GameState.itemCosts[col] >= 0) || this.player.items[col] > 0) {
+                if ((this.player.row == 0 && this.player.column == col) || this.player.items[col] > 0) {
                     this.screen.itemIcons.drawFrame(dest, col, cellX + 2, cellY + 3);
                 }
                 else {
                     this.screen.itemIcons.drawFrameBlended(dest, col, cellX + 2, cellY + 3);
                 }
             }
-            else if ((this.player.mode == 0 && this.player.pending == col) || this.player.flags[col] > 0) {
+            else if ((this.player.row == 0 && this.player.column == col) || this.player.items[col] > 0) {
                 this.screen.itemIcons.drawFrameFilled(dest, col, cellX + 2, cellY + 3, this.dimColor);
             }
             else {
                 this.screen.itemIcons.drawFrameColorBlended(dest, col, cellX + 2, cellY + 3, this.dimColor);
             }
             this.screen.slotFrames.drawFrame(dest, 7, cellX, cellY);
-            if (this.player.flags[col] > 0) {
-                final String levelText = new StringBuffer().append("").append(this.player.flags[col]).toString();
+            if (this.player.items[col] > 0) {
+                final String levelText = new StringBuffer().append("").append(this.player.items[col]).toString();
                 GameState.fonts[0].drawTextClipped(dest, cellX + 24 - GameState.fonts[0].measure(levelText) - 1, cellY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, levelText);
                 this.screen.slotFrames.drawFrame(dest, 9, cellX, cellY);
             }
         }
-        if (this.player.mode == 0 && this.player.active) {
-            this.screen.slotFrames.drawFrame(dest, 8 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY);
+        if (this.player.row == 0 && this.player.active) {
+            this.screen.slotFrames.drawFrame(dest, 8 + (this.animTick / 6 & 0x1), x + this.player.column * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY);
             if (this.player.index == 0) {
                 this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6);
             }
@@ -178,16 +178,16 @@ class PlayerSelectRenderer implements Renderer
             this.drawText(dest, this.player.labels[0], 5, x, statY, false);
             --this.player.values[0];
         }
-        else if (this.player.mode == 0) {
-            final String unlockLabel = GameState.unlockNames[this.player.pending];
+        else if (this.player.row == 0) {
+            final String unlockLabel = GameState.unlockNames[this.player.column];
             String unlockInfo;
             if (unlockLabel == null) {
-                unlockInfo = GameState.itemNames[this.player.pending];
+                unlockInfo = GameState.itemNames[this.player.column];
             }
             else {
-                unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.pending]).toString();
+                unlockInfo = new StringBuffer().append(unlockLabel).append(" ").append(GameState.itemNames[this.player.column]).toString();
             }
-            this.drawText(dest, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.pending]).append(" Coins").toString(), 1, x, statY, false);
+            this.drawText(dest, new StringBuffer().append(unlockInfo).append(" = ").append(GameState.itemCosts[this.player.column]).append(" Coins").toString(), 1, x, statY, false);
         }
         else {
             this.drawText(dest, "Nothing Selected", 1, x, statY, false);
@@ -200,39 +200,39 @@ class PlayerSelectRenderer implements Renderer
                 final int itemY = statY + row * (this.screen.slotFrames.maxY - 1);
                 dest.filterRectClipped(itemX + 2, itemY + 3, 24, 23);
                 this.screen.slotFrames.drawFrame(dest, 0, itemX, itemY);
-                if (this.player.flags[itemSlot] > 0) {
+                if (this.player.items[itemSlot] > 0) {
                     this.screen.slotFrames.drawFrame(dest, 1, itemX, itemY);
                 }
-                if ((!GameState.optionEnabled[itemSlot] && this.player.scroll - GameState.itemCosts[itemSlot] >= 0) || this.player.flags[itemSlot] > 0) {
-                    if ((this.player.mode == row + 1 && this.player.pending == col) || this.player.flags[itemSlot] > 0) {
+                if ((!GameState.itemHidden[itemSlot] && this.player.coins - GameState.itemCosts[itemSlot] >= 0) || this.player.items[itemSlot] > 0) {
+                    if ((this.player.row == row + 1 && this.player.column == col) || this.player.items[itemSlot] > 0) {
                         this.screen.itemIcons.drawFrame(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                     else {
                         this.screen.itemIcons.drawFrameBlended(dest, itemSlot, itemX + 2, itemY + 3);
                     }
                 }
-                else if ((this.player.mode == row + 1 && this.player.pending == col) || this.player.flags[itemSlot] > 0) {
+                else if ((this.player.row == row + 1 && this.player.column == col) || this.player.items[itemSlot] > 0) {
                     this.screen.itemIcons.drawFrameFilled(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 else {
                     this.screen.itemIcons.drawFrameColorBlended(dest, itemSlot, itemX + 2, itemY + 3, this.dimColor);
                 }
                 this.screen.slotFrames.drawFrame(dest, 2, itemX, itemY);
-                if (this.player.flags[itemSlot] > 0) {
-                    final String countText = new StringBuffer().append("").append(this.player.flags[itemSlot]).toString();
+                if (this.player.items[itemSlot] > 0) {
+                    final String countText = new StringBuffer().append("").append(this.player.items[itemSlot]).toString();
                     GameState.fonts[0].drawTextClipped(dest, itemX + 24 - GameState.fonts[0].measure(countText) - 1, itemY + this.screen.slotFrames.maxY - GameState.fonts[0].charHeight - 4, countText);
                     this.screen.slotFrames.drawFrame(dest, 4, itemX, itemY);
                 }
                 ++itemSlot;
             }
         }
-        if (this.player.mode >= 1 && this.player.mode <= 4 && this.player.active) {
-            this.screen.slotFrames.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.pending * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
+        if (this.player.row >= 1 && this.player.row <= 4 && this.player.active) {
+            this.screen.slotFrames.drawFrame(GameState.backBuffer, 3 + (this.animTick / 6 & 0x1), x + this.player.column * (this.screen.slotFrames.maxX - 1) - mirrorOffset, statY + (this.player.row - 1) * (this.screen.slotFrames.maxY - 1));
             if (this.player.index == 0) {
-                this.screen.pointer.drawFrame(dest, 2 + this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
+                this.screen.pointer.drawFrame(dest, 2 + this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, statY + 6 + (this.player.row - 1) * (this.screen.slotFrames.maxY - 1));
             }
             else {
-                this.screen.pointer.drawFrameReversed(dest, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.mode - 1) * (this.screen.slotFrames.maxY - 1));
+                this.screen.pointer.drawFrameReversed(dest, 2 + this.animTick / 6 & 0x1, x + 2, statY + 6 + (this.player.row - 1) * (this.screen.slotFrames.maxY - 1));
             }
         }
         statY += (this.screen.slotFrames.maxY - 1) * 4 + 3;
@@ -243,25 +243,25 @@ class PlayerSelectRenderer implements Renderer
             --this.player.values[1];
         }
         else {
-            int unitIndex = this.player.pending + this.player.mode * 7;
+            int unitIndex = this.player.column + this.player.row * 7;
             if (unitIndex - 7 >= 0 && unitIndex - 7 < 28) {
-                if (GameState.optionEnabled[unitIndex]) {
+                if (GameState.itemHidden[unitIndex]) {
                     this.drawText(dest, "Hidden Character", 1, x, statY, false);
                 }
-                else if (this.player.mode > 0 && this.player.mode <= 4) {
+                else if (this.player.row > 0 && this.player.row <= 4) {
                     String unitLabel = GameState.unlockNames[unitIndex];
                     String unitInfo;
                     if (unitLabel == null) {
-                        if (this.player.flags[6] > 0) {
-                            unitInfo = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
+                        if (this.player.items[6] > 0) {
+                            unitInfo = new StringBuffer().append("L").append(this.player.items[6]).append(" ").append(GameState.itemNames[unitIndex]).toString();
                         }
                         else {
                             unitInfo = GameState.itemNames[unitIndex];
                         }
                     }
                     else {
-                        if (this.player.flags[6] > 0) {
-                            unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.flags[6]).toString();
+                        if (this.player.items[6] > 0) {
+                            unitLabel = new StringBuffer().append(unitLabel).append(" L").append(this.player.items[6]).toString();
                         }
                         unitInfo = new StringBuffer().append(unitLabel).append(" ").append(GameState.itemNames[unitIndex]).toString();
                     }
@@ -273,8 +273,8 @@ class PlayerSelectRenderer implements Renderer
             }
         }
         statY += GameState.fonts[1].charHeight + 9;
-        if (!this.player.dirty) {
-            this.drawText(dest, "FINISHED", 2, x, statY, this.player.mode == 5 && this.player.active);
+        if (!this.player.finished) {
+            this.drawText(dest, "FINISHED", 2, x, statY, this.player.row == 5 && this.player.active);
         }
         else {
             this.drawText(dest, "FINISHED", 3, x, statY, false);
@@ -295,7 +295,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portraitFrames.drawFrame(dest, 2, x, panelY);
             }
             if ((GameState.saveSlots[0].world != 99999 && idx == 2) || !this.player.active) {
-                if (this.player.mode == idx && this.player.active) {
+                if (this.player.row == idx && this.player.active) {
                     if (this.player.index == 0) {
                         this.screen.portraits.drawFrameFilled(dest, idx, x + 3, panelY + 3, this.dimColor);
                     }
@@ -310,7 +310,7 @@ class PlayerSelectRenderer implements Renderer
                     this.screen.portraits.drawFrameColorBlendedReversed(dest, idx, x + 2, panelY + 3, this.dimColor);
                 }
             }
-            else if (this.player.mode == idx) {
+            else if (this.player.row == idx) {
                 if (this.player.index == 0) {
                     this.screen.portraits.drawFrame(dest, idx, x + 3, panelY + 3);
                 }
@@ -325,7 +325,7 @@ class PlayerSelectRenderer implements Renderer
                 this.screen.portraits.drawFrameBlendedReversed(dest, idx, x + 2, panelY + 3);
             }
             this.screen.portraitFrames.drawFrame(dest, 1, x, panelY);
-            if (this.player.mode == idx && this.player.active) {
+            if (this.player.row == idx && this.player.active) {
                 if (this.player.index == 0) {
                     this.screen.pointer.drawFrame(dest, this.animTick / 6 & 0x1, x - this.screen.pointer.maxX - 2, panelY + this.screen.portraitFrames.maxY / 2 - this.screen.pointer.maxY / 2);
                 }
@@ -355,8 +355,8 @@ class PlayerSelectRenderer implements Renderer
             String statLine = GameState.characterNames[idx];
             GameState.fonts[0].drawTextClipped(dest, infoX - ((this.player.index == 1) ? GameState.fonts[0].measure(statLine) : 0), infoY, statLine);
             infoY += GameState.fonts[0].charHeight;
-            if (this.player.flags[6] > 0) {
-                statLine = new StringBuffer().append("L").append(this.player.flags[6]).append(" ").append(GameState.characterClasses[idx]).toString();
+            if (this.player.items[6] > 0) {
+                statLine = new StringBuffer().append("L").append(this.player.items[6]).append(" ").append(GameState.characterClasses[idx]).toString();
             }
             else {
                 statLine = GameState.characterClasses[idx];
@@ -381,7 +381,7 @@ class PlayerSelectRenderer implements Renderer
             panelY += this.screen.portraitFrames.maxY - 1;
         }
         if (this.player.active) {
-            this.screen.portraitFrames.drawFrame(dest, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portraitFrames.maxY - 1) * this.player.mode);
+            this.screen.portraitFrames.drawFrame(dest, 3 + (this.animTick / 6 & 0x1), x, panelTop + (this.screen.portraitFrames.maxY - 1) * this.player.row);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.tallerix.game.rom;
 
+import java.awt.event.KeyEvent;
+
 import com.tallerix.engine.Effect;
 import com.tallerix.engine.IdResolver;
 import com.tallerix.engine.PixelBuffer;
@@ -7,7 +9,7 @@ import com.tallerix.engine.Slot;
 
 class QuestionDialog implements Effect {
   Effect nextScreen;
-  PixelBuffer dialog;
+  PixelBuffer overlay;
   IdResolver listener;
   String prompt, detail, yesLabel, noLabel, yesAction, noAction;
   int selected, blinkTick, idleFrames;
@@ -41,8 +43,8 @@ class QuestionDialog implements Effect {
   }
 
   public void init() {
-    dialog = new PixelBuffer(GameState.backBuffer);
-    dialog.scaleBrightness(0.75f);
+    overlay = new PixelBuffer(GameState.backBuffer);
+    overlay.scaleBrightness(0.75f);
     blinkTick = 0;
     idleFrames = 0;
     GameState.playAudioResource("click");
@@ -53,30 +55,30 @@ class QuestionDialog implements Effect {
   }
 
   public void step() {
-    GameState.backBuffer.copyFrom(dialog);
-    int w = (GameState.canvasWidth / 2)
+    GameState.backBuffer.copyFrom(overlay);
+    int x = (GameState.canvasWidth / 2)
         - (GameState.guiForms[15].width / 2);
-    int h = (GameState.canvasHeight / 2)
+    int y = (GameState.canvasHeight / 2)
         - (GameState.guiForms[15].height / 2);
-    GameState.guiForms[15].drawRunsClipped(GameState.backBuffer, w, h);
-    w += 17;
-    h += 17;
-    GameState.guiIconA.drawFrame(GameState.backBuffer, 0, w, h);
+    GameState.guiForms[15].drawRunsClipped(GameState.backBuffer, x, y);
+    x += 17;
+    y += 17;
+    GameState.guiIconA.drawFrame(GameState.backBuffer, 0, x, y);
     GameState.fonts[2].drawTextClipped(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 10, h, prompt);
+        x + GameState.guiIconA.maxX + 10, y, prompt);
     GameState.fonts[1].drawTextClipped(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 10,
-        h + GameState.fonts[2].charHeight + 2, detail);
-    w -= 4;
-    h += 54;
+        x + GameState.guiIconA.maxX + 10,
+        y + GameState.fonts[2].charHeight + 2, detail);
+    x -= 4;
+    y += 54;
     GameState.guiIconA.drawFrame(GameState.backBuffer, 1,
-        w + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), h - 4);
+        x + (((blinkTick++) / 10) & 1) + (selected == 0 ? 0 : 116), y - 4);
     GameState.fonts[3].drawTextClipped(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 8, h, yesLabel);
+        x + GameState.guiIconA.maxX + 8, y, yesLabel);
     GameState.fonts[3].drawTextClipped(GameState.backBuffer,
-        w + GameState.guiIconA.maxX + 8 + 116, h, noLabel);
+        x + GameState.guiIconA.maxX + 8 + 116, y, noLabel);
     idleFrames++;
-    if (GameState.prevKeyCode == 27 || idleFrames > 600) {
+    if (GameState.prevKeyCode == KeyEvent.VK_ESCAPE || idleFrames > 600) {
       GameState.popScreen();
       return;
     }
@@ -115,6 +117,6 @@ class QuestionDialog implements Effect {
   }
 
   public void reset() {
-    dialog = null;
+    overlay = null;
   }
 }

@@ -94,8 +94,8 @@ class ScriptScene implements Effect, IdResolver {
             label = label + ",main." + character.getName();
             label = label + ",sprite." + character.getFullName();
 
-            for(int item = 7; item < character.flags.length; ++item) {
-               if(character.flags[item] != 0 && GameState.itemCodes[item] != null) {
+            for(int item = 7; item < character.items.length; ++item) {
+               if(character.items[item] != 0 && GameState.itemCodes[item] != null) {
                   label = label + ",main." + GameState.itemCodes[item];
                   label = label + ",sprite." + GameState.itemCodes[item];
                   if(GameState.recolorEnabled) {
@@ -118,7 +118,7 @@ class ScriptScene implements Effect, IdResolver {
    }
 
    public int getFps() {
-      return GameState.frameDelays[GameState.gameRate];
+      return GameState.frameRates[GameState.gameRate];
    }
 
    public Effect getPauseScreen() {
@@ -139,8 +139,8 @@ class ScriptScene implements Effect, IdResolver {
             character.active = true;
          }
 
-         character.target = null;
-         character.stack.removeAllElements();
+         character.fighter = null;
+         character.allies.removeAllElements();
       }
 
       if(GameState.gameMode == 1) {
@@ -171,7 +171,7 @@ class ScriptScene implements Effect, IdResolver {
       } else {
          this.scene.runFrame();
          // Debug overlay listing every actor with its position
-         if(GameState.trialLocked && GameState.paused3) {
+         if(GameState.trialLocked && GameState.debugOverlay) {
             int lineY = 80;
             GameState.fonts[0].drawTextClipped(GameState.backBuffer, 1, lineY, "Actors: " + this.scene.actors.size());
             int actorY = lineY + GameState.fonts[0].charHeight;
@@ -321,7 +321,7 @@ class ScriptScene implements Effect, IdResolver {
             if(this.scene.allActorsSkipped()) {
                GameState.fadeToWhite();
             } else if(GameState.firstActiveInput() != null || GameState.prevKeyCode == KeyEvent.VK_SPACE || GameState.prevKeyCode == KeyEvent.VK_ESCAPE) {
-               GameState.frameCount = 0;
+               GameState.attractStep = 0;
                GameState.fadeToWhite();
                GameApplet.clearKeyState();
             }
@@ -447,7 +447,7 @@ class ScriptScene implements Effect, IdResolver {
                GameApplet.clearKeyState();
                break;
             case 192:
-               GameState.paused3 = !GameState.paused3;
+               GameState.debugOverlay = !GameState.debugOverlay;
                GameApplet.clearKeyState();
             }
          }
@@ -484,7 +484,7 @@ class ScriptScene implements Effect, IdResolver {
                GameState.bonusCount = 1;
                GameState.chapterCount = 99999;
                GameState.saveProgress("arcade", false);
-               if(GameState.characters[0].delay > GameState.lowestHiscore()) {
+               if(GameState.characters[0].score > GameState.lowestHiscore()) {
                   next = new HiscoreSubmitScreen();
                }
             }
@@ -564,7 +564,7 @@ class ScriptScene implements Effect, IdResolver {
                   GameState.bonusCount = 1;
                   GameState.chapterCount = 99999;
                   GameState.saveProgress("arcade", false);
-                  if(GameState.characters[0].delay > GameState.lowestHiscore()) {
+                  if(GameState.characters[0].score > GameState.lowestHiscore()) {
                      next = new HiscoreSubmitScreen();
                   }
                }
@@ -598,7 +598,7 @@ class ScriptScene implements Effect, IdResolver {
          if(command.equals("nothing")) {
             result = 0;
          } else if(command.startsWith("game-")) {
-            result = GameState.instance2.handleCommand(command);
+            result = GameState.game.handleCommand(command);
          } else if(command.startsWith("scene-")) {
             result = this.scene.handleCommand(command);
          } else if(command.startsWith("script-")) {

@@ -54,11 +54,11 @@ public class SelectScreen implements Effect, IdResolver {
     this.portraits = new com.tallerix.engine.SpriteSheet(frames[4], 3, 2, 1, 94, 92);
     frames = null;
     for (int i = 0; i < 7; i++) {
-      GameState.optionEnabled[i] = false;
+      GameState.itemHidden[i] = false;
     }
 
-    for (int i = 7; i < GameState.optionEnabled.length; i++) {
-      GameState.optionEnabled[i] = true;
+    for (int i = 7; i < GameState.itemHidden.length; i++) {
+      GameState.itemHidden[i] = true;
     }
 
     this.voiceClips = new AudioClip[3];
@@ -73,15 +73,15 @@ public class SelectScreen implements Effect, IdResolver {
     switch (GameState.gameMode) {
     case 5:
     case 6:
-      GameState.characters[0].step = 1;
-      GameState.characters[1].step = 2;
-      GameState.characters[0].scroll = (150 * rounds);
-      GameState.characters[1].scroll = (150 * rounds);
-      GameState.selection = 0;
+      GameState.characters[0].team = 1;
+      GameState.characters[1].team = 2;
+      GameState.characters[0].coins = (150 * rounds);
+      GameState.characters[1].coins = (150 * rounds);
+      GameState.allyLimit = 0;
       for (int i = 0; i < GameState.characters.length; i++) {
         MenuState player = GameState.characters[i];
-        for (int x = 0; x < player.flags.length; x++) {
-          player.flags[x] = 0;
+        for (int x = 0; x < player.items.length; x++) {
+          player.items[x] = 0;
         }
       }
 
@@ -92,23 +92,23 @@ public class SelectScreen implements Effect, IdResolver {
     default:
       break;
     case 7:
-      GameState.characters[0].step = 1;
-      GameState.characters[1].step = 2;
-      GameState.selection = 5;
+      GameState.characters[0].team = 1;
+      GameState.characters[1].team = 2;
+      GameState.allyLimit = 5;
 
       for (int i = 0; i < 7; i++)
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       for (int i = 7; i < 7 * (rounds + 2); i++) {
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       }
       break;
     case 1:
-      GameState.characters[0].step = 1;
-      GameState.characters[1].step = 1;
-      GameState.selection = 3;
+      GameState.characters[0].team = 1;
+      GameState.characters[1].team = 1;
+      GameState.allyLimit = 3;
 
       for (int i = 0; i < 7; i++) {
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       }
       int workRound = 1;
       if (GameState.getStringParam("edition", "").equals("full")) {
@@ -123,26 +123,26 @@ public class SelectScreen implements Effect, IdResolver {
         }
       }
       for (int i = 7; i < 7 * (workRound + 1); i++) {
-        GameState.optionEnabled[i] = false;
+        GameState.itemHidden[i] = false;
       }
       break;
     }
 
     for (int i = 0; i < GameState.characters.length; i++) {
       MenuState player = GameState.characters[i];
-      player.level = 0;
-      player.pending = 0;
-      player.mode = (player.kind < 0 ? i : player.kind);
-      player.target = null;
-      player.dirty = false;
-      player.offset = player.scroll;
-      player.pos = 0;
-      for (int x = 0; x < player.flags.length; x++) {
-        if (player.flags[x] != 0) {
+      player.page = 0;
+      player.column = 0;
+      player.row = (player.kind < 0 ? i : player.kind);
+      player.fighter = null;
+      player.finished = false;
+      player.coinTotal = player.coins;
+      player.allyCount = 0;
+      for (int x = 0; x < player.items.length; x++) {
+        if (player.items[x] != 0) {
           if (x >= 7) {
-            player.pos += player.flags[x];
+            player.allyCount += player.items[x];
           }
-          player.offset += player.flags[x] * GameState.itemCosts[x];
+          player.coinTotal += player.items[x] * GameState.itemCosts[x];
         }
       }
     }
@@ -258,7 +258,7 @@ public class SelectScreen implements Effect, IdResolver {
       if (player.active) {
         people++;
       }
-      if (player.dirty) {
+      if (player.finished) {
         ready++;
       }
     }
@@ -290,101 +290,101 @@ public class SelectScreen implements Effect, IdResolver {
       else
       {
         com.tallerix.engine.Slot input = GameState.takePendingInput(GameState.characters[xi].selected);
-        if (player.pending < 0) {
+        if (player.column < 0) {
           continue;
         }
         if (input == null) {
           continue;
-        }if (player.level == 1) {
-          if (player.dirty) {
+        }if (player.page == 1) {
+          if (player.finished) {
             if (input.getHighestFlag() == 3) {
               GameState.playAudioResource("blip");
-              player.dirty = false;
+              player.finished = false;
             }
           }
           else {
             player.values[0] = 0;
             player.values[1] = 0;
-            if ((input.xAxis > 0) && (player.mode <= 4)) {
-              GameState.characters[xi].pending += 1;
-              if (player.pending > 6) {
-                player.pending = 0;
+            if ((input.xAxis > 0) && (player.row <= 4)) {
+              GameState.characters[xi].column += 1;
+              if (player.column > 6) {
+                player.column = 0;
               }
               GameState.playAudioResource("click");
             }
-            else if ((input.xAxis < 0) && (player.mode <= 4)) {
-              player.pending -= 1;
-              if (player.pending < 0) {
-                player.pending = 6;
+            else if ((input.xAxis < 0) && (player.row <= 4)) {
+              player.column -= 1;
+              if (player.column < 0) {
+                player.column = 6;
               }
               GameState.playAudioResource("click");
             }
             else if (input.yAxis > 0) {
-              player.mode += 1;
-              if (player.mode > 5) {
-                player.mode = 0;
+              player.row += 1;
+              if (player.row > 5) {
+                player.row = 0;
               }
               GameState.playAudioResource("click");
             }
             else if (input.yAxis < 0) {
-              player.mode -= 1;
-              if (player.mode < 0) {
-                player.mode = 5;
+              player.row -= 1;
+              if (player.row < 0) {
+                player.row = 5;
               }
               GameState.playAudioResource("click");
             }
             else if (input.hasAnyFlag()) {
-              int idx = player.pending + player.mode * 7;
-              if (player.mode <= 4) {
-                int where = player.mode == 0 ? 0 : 1;
+              int idx = player.column + player.row * 7;
+              if (player.row <= 4) {
+                int where = player.row == 0 ? 0 : 1;
                 String kind = where == 0 ? "Bonus" : "Ally";
                 if (input.getHighestFlag() <= 2) {
-                  if (GameState.optionEnabled[idx]) {
+                  if (GameState.itemHidden[idx]) {
                     player.labels[where] = (kind + " Not Unavailable!");
                     player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if (player.scroll - GameState.itemCosts[idx] < 0) {
+                  else if (player.coins - GameState.itemCosts[idx] < 0) {
                     player.labels[where] = "Not Enough Coins!";
                     player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if ((player.pos + 1 > GameState.selection) && (player.mode > 0)) {
+                  else if ((player.allyCount + 1 > GameState.allyLimit) && (player.row > 0)) {
                     player.labels[where] = (kind + " Count Exceeded!");
                     player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
-                  else if (player.flags[idx] >= GameState.itemLimits[idx]) {
+                  else if (player.items[idx] >= GameState.itemLimits[idx]) {
                     player.labels[where] = (kind + " Limit Exceeded!");
                     player.values[where] = 30;
                     GameState.playAudioResource("error");
                   }
                   else
                   {
-                    if (player.mode > 0) {
-                      player.pos += 1;
+                    if (player.row > 0) {
+                      player.allyCount += 1;
                     }
-                    player.flags[idx] += 1;
-                    player.scroll -= GameState.itemCosts[idx];
+                    player.items[idx] += 1;
+                    player.coins -= GameState.itemCosts[idx];
                     GameState.playAudioResource("gling");
                   }
                 }
-                else if (player.flags[idx] <= 0) {
+                else if (player.items[idx] <= 0) {
                   player.labels[where] = "Nothing to Remove!";
                   player.values[where] = 30;
                   GameState.playAudioResource("error");
                 }
                 else {
-                  if (player.mode > 0) {
-                    player.pos -= 1;
+                  if (player.row > 0) {
+                    player.allyCount -= 1;
                   }
-                  player.flags[idx] -= 1;
-                  player.scroll += GameState.itemCosts[idx];
+                  player.items[idx] -= 1;
+                  player.coins += GameState.itemCosts[idx];
                   GameState.playAudioResource("blip");
                 }
               }
-              else if (player.mode > 4) {
-                player.dirty = true;
+              else if (player.row > 4) {
+                player.finished = true;
                 GameState.playAudioResource("gling");
 
                 if ((people < 2) && (GameState.gameMode == 7)) {
@@ -396,19 +396,19 @@ public class SelectScreen implements Effect, IdResolver {
           }
 
         }
-        else if (player.pending != -1) {
+        else if (player.column != -1) {
           if (input.yAxis > 0) {
-            player.mode += 1;
-            if (player.mode > 2) {
-              player.mode = 0;
+            player.row += 1;
+            if (player.row > 2) {
+              player.row = 0;
             }
             GameState.playAudioResource("click");
             player.values[2] = 0;
           }
           else if (input.yAxis < 0) {
-            player.mode -= 1;
-            if (player.mode < 0) {
-              player.mode = 2;
+            player.row -= 1;
+            if (player.row < 0) {
+              player.row = 2;
             }
             GameState.playAudioResource("click");
             player.values[2] = 0;
@@ -418,16 +418,16 @@ public class SelectScreen implements Effect, IdResolver {
               GameState.playAudioResource("blip");
               player.active = false;
             }
-            else if ((player.mode == 2) && (GameState.saveSlots[0].world != 99999)) {
+            else if ((player.row == 2) && (GameState.saveSlots[0].world != 99999)) {
               player.labels[2] = "Locked!";
               player.values[2] = 30;
               GameState.playAudioResource("error");
             }
             else {
               GameState.playAudioResource("gling");
-              player.kind = player.mode;
-              player.subIndex = input.getHighestFlag();
-              player.pending = -1;
+              player.kind = player.row;
+              player.palette = input.getHighestFlag();
+              player.column = -1;
               slidePanel(player.index + 1);
             }
           }
@@ -439,11 +439,11 @@ public class SelectScreen implements Effect, IdResolver {
       MenuState pl1 = GameState.characters[0];
       MenuState pl2 = GameState.characters[1];
       // both players picked the same character and palette: give player 2 another palette
-      if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.subIndex == pl2.subIndex)) {
-        pl2.subIndex += 1;
+      if ((pl2.active) && (pl1.kind == pl2.kind) && (pl1.palette == pl2.palette)) {
+        pl2.palette += 1;
         paletteCount = GameState.characterPalettes[pl2.kind].length;
-        if (pl2.subIndex > paletteCount)
-          pl2.subIndex = 0;
+        if (pl2.palette > paletteCount)
+          pl2.palette = 0;
       }
       GameState.stopMusic();
       if (this.sceneTitle != null)
@@ -462,33 +462,33 @@ public class SelectScreen implements Effect, IdResolver {
 
   public int handleCommand(String id) {
     if (id.equals("Quit Yes")) {
-      GameState.frameCount = 0;
+      GameState.attractStep = 0;
       GameState.stopMusic();
       GameState.showScreen(new MainMenu());
     }
     else if (id.equals("Player 1 Mode 1")) {
       MenuState state = GameState.characters[0];
-      state.level = 1;
-      state.pending = 0;
-      state.mode = 5;
+      state.page = 1;
+      state.column = 0;
+      state.row = 5;
     }
     else if (id.equals("Player 2 Mode 1")) {
       MenuState state = GameState.characters[1];
-      state.level = 1;
-      state.pending = 0;
-      state.mode = 5;
+      state.page = 1;
+      state.column = 0;
+      state.row = 5;
     }
     else if (id.equals("Player 1 Mode 0")) {
       MenuState state = GameState.characters[0];
-      state.level = 0;
-      state.pending = 0;
-      state.mode = state.kind;
+      state.page = 0;
+      state.column = 0;
+      state.row = state.kind;
     }
     else if (id.equals("Player 2 Mode 0")) {
       MenuState state = GameState.characters[1];
-      state.level = 0;
-      state.pending = 0;
-      state.mode = state.kind;
+      state.page = 0;
+      state.column = 0;
+      state.row = state.kind;
     }
     return 1;
   }

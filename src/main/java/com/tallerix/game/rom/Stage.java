@@ -58,7 +58,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     // --- Overlays & Effects ---
     CharacterDef effectImages = GameState.loadMain("fx");
     CharacterDef pickupImages;
-    com.tallerix.game.rom.Actor effectSprites = GameState.loadSprite2("fx");
+    com.tallerix.game.rom.Actor effectSprites = GameState.loadActor("fx");
     com.tallerix.game.rom.Actor pickupSprites;
     
     int scrollMin, scrollMax;
@@ -140,7 +140,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     Stage(IniFile ini, String scriptName, Effect host) {
         
         pickupImages = GameState.loadMain("pickup");
-        pickupSprites = GameState.loadSprite2("pickup");
+        pickupSprites = GameState.loadActor("pickup");
         
         // 1. Assemble the background from its image blocks
         String[] sceneImages = ini.getStringArray(scriptName, "scene-images");
@@ -250,7 +250,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         clearActors();
         frameCounter = 0;
         
-        GameState.setTargetFps(GameState.frameDelays[GameState.gameRate]);
+        GameState.setTargetFps(GameState.frameRates[GameState.gameRate]);
         
         cameraMode = MODE_FIXED;
         cameraX = 0;
@@ -281,7 +281,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         
         overlays.clear();
         
-        statBarHeight = ((GameState.statSpeed.maxY * 2) + 20);
+        statBarHeight = ((GameState.statusPanels.maxY * 2) + 20);
         
         statBarPanel = new Actor("stat-bar", new BattleStatusView(this), 4, 3, (3 - statBarHeight), 0);
        
@@ -385,36 +385,36 @@ class Stage implements com.tallerix.engine.IdResolver {
     
     // Spawns the followers a player brings into the scene
     void spawnAllyBonuses(MenuState ally) {
-        if (ally.target == null) return;            
+        if (ally.fighter == null) return;            
         int count = countLivingPlayers() - 1;
         int index = 0;
         
-        for (int i = 7; i < ally.flags.length; i++) {
-            if (ally.flags[i] <= 0) continue;
-            for (int j = 0; j < ally.flags[i]; j++) {
+        for (int i = 7; i < ally.items.length; i++) {
+            if (ally.items[i] <= 0) continue;
+            for (int j = 0; j < ally.items[i]; j++) {
                 String kind = GameState.itemCodes[i];
                 String imageName = kind;
-                int startX = (int) ally.target.x;
-                int startY = (int) ally.target.y;
+                int startX = (int) ally.fighter.x;
+                int startY = (int) ally.fighter.y;
                 
                 if (GameState.gameMode == 7) {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@").append(ally.index + 1).toString();
                     switch (index) {
-                        case 0: startX -= 40 * ally.target.facing; startY -= 30; break;
-                        case 1: startX -= 40 * ally.target.facing; startY += 30; break;
-                        case 2: startX -= 80 * ally.target.facing; startY += 0;  break;
-                        case 3: startX -= 80 * ally.target.facing; startY -= 50; break;
-                        case 4: startX -= 80 * ally.target.facing; startY += 50; break;
+                        case 0: startX -= 40 * ally.fighter.facing; startY -= 30; break;
+                        case 1: startX -= 40 * ally.fighter.facing; startY += 30; break;
+                        case 2: startX -= 80 * ally.fighter.facing; startY += 0;  break;
+                        case 3: startX -= 80 * ally.fighter.facing; startY -= 50; break;
+                        case 4: startX -= 80 * ally.fighter.facing; startY += 50; break;
                     }
                 } else {
                     if (GameState.recolorEnabled) imageName = new StringBuffer().append(imageName).append(".@0").toString();
                     switch (index) {
-                        case 0: startX -= 80 * ally.target.facing; startY += 0; break;
-                        case 1: startX -= 40 * ally.target.facing; startY -= 30 - (count * 10); break;
-                        case 2: startX -= 40 * ally.target.facing; startY += 30 - (count * 10); break;
+                        case 0: startX -= 80 * ally.fighter.facing; startY += 0; break;
+                        case 1: startX -= 40 * ally.fighter.facing; startY -= 30 - (count * 10); break;
+                        case 2: startX -= 40 * ally.fighter.facing; startY += 30 - (count * 10); break;
                     }
                 }
-                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadSprite2(imageName), ally.target.level, ally.target.level + 1, ally.target.team, ally.target.facing, startX, startY, 0, 0, 0, 0));
+                Fighter h = addActor(new Fighter(GameState.loadMain(kind), 0, GameState.loadActor(imageName), ally.fighter.level, ally.fighter.level + 1, ally.fighter.team, ally.fighter.facing, startX, startY, 0, 0, 0, 0));
                 if (kind.equals("cler")) {
                     h.makeCleric();
                 } else {
@@ -422,7 +422,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 }
                 h.tag = new StringBuffer().append("p").append(ally.index).append("a").append(index).toString();
                 h.itemIndex = i;
-                ally.stack.addElement(h);
+                ally.allies.addElement(h);
                 index++;
             }
         }
@@ -464,7 +464,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             damageEnabled = com.tallerix.engine.GameApplet.parseBoolean(p[1]);
         }
         else if (command.equals("scene-show-go")) {
-            Actor go = new Actor(GameState.statLife, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
+            Actor go = new Actor(GameState.goSign, 7, GameState.canvasWidth - 8, GameState.canvasHeight / 2 + 16, 1);
             go.addAction(new TimedAction(1).setClip(GameState.loadAudio("gogo")));
             go.addAction(new FrameAnimation(6, 0.25, "0,1,1,1").detach());
             overlays.add(go);
@@ -636,7 +636,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.equals("scene-actor-set-action")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.setIndex(com.tallerix.engine.GameApplet.parseInt(p[2]));
+                f.behaviour.setAction(com.tallerix.engine.GameApplet.parseInt(p[2]));
             }
         }
         else if (command.equals("scene-actor-set-process")) {
@@ -652,37 +652,37 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.equals("scene-actor-remove")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.setIndex(-2);
+                f.behaviour.setAction(-2);
             }
         }
         else if (command.equals("scene-actor-set-key-queue")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.setTitle(p[2]);
+                f.behaviour.setKeyQueue(p[2]);
             }
         }
         else if (command.equals("scene-actor-move-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.placeAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+                f.behaviour.moveTo(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
         else if (command.equals("scene-actor-move-relative-to")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.drawAt(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
+                f.behaviour.moveRelativeTo(com.tallerix.engine.GameApplet.parseInt(p[2]), com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]));
             }
         }
         else if (command.equals("scene-actor-move-relative-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.drawText(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
+                f.behaviour.moveRelativeToActor(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]), com.tallerix.engine.GameApplet.parseInt(p[4]), com.tallerix.engine.GameApplet.parseInt(p[5]));
             }
         }
         else if (command.equals("scene-actor-move-near-actor")) {
             Fighter f = findActor(p[1]);
             if (f != null) {
-                f.behaviour.showMessage(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
+                f.behaviour.moveNearActor(p[2], com.tallerix.engine.GameApplet.parseInt(p[3]));
             }
         }
         else if (command.equals("scene-actor-add-pickup")) {
@@ -797,7 +797,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.equals("scene-create-object")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -813,7 +813,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.equals("scene-create-animal")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int facing = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int startX = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int startY = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -827,12 +827,12 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.equals("scene-create-player-chosen")) {
             int dataIndex = com.tallerix.engine.GameApplet.parseInt(p[1]) - 1;
             if (GameState.characters[dataIndex].active == false) return 0;
-            if (GameState.characters[dataIndex].target != null) return 0;
+            if (GameState.characters[dataIndex].fighter != null) return 0;
             CharacterDef images = GameState.loadMain(GameState.characters[dataIndex].getName());
             int startFrame = 0;
-            com.tallerix.game.rom.Actor sprites = GameState.loadSprite2(GameState.characters[dataIndex].getFullName());
-            int superLevel = GameState.characters[dataIndex].flags[6];
-            int team = GameState.characters[dataIndex].step;
+            com.tallerix.game.rom.Actor sprites = GameState.loadActor(GameState.characters[dataIndex].getFullName());
+            int superLevel = GameState.characters[dataIndex].items[6];
+            int team = GameState.characters[dataIndex].team;
             int facing, startX, startY, startZ;
             if (p.length > 2) {
                 facing = com.tallerix.engine.GameApplet.parseInt(p[2]);
@@ -877,13 +877,13 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.equals("scene-create-player-bonus")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
-            if (ally.target == null) return 0;
-            ally.target.applyPickups(ally.flags);        
+            if (ally.fighter == null) return 0;
+            ally.fighter.applyPickups(ally.items);        
         }
         else if (command.equals("scene-create-player-allies")) {
             MenuState ally = GameState.characters[com.tallerix.engine.GameApplet.parseInt(p[1]) - 1];
             if (ally.active == false) return 0;
-            if (ally.target == null) return 0;
+            if (ally.fighter == null) return 0;
             spawnAllyBonuses(ally);
         }
         else if (command.equals("scene-actor-add-bonus")) {
@@ -910,7 +910,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (f != null) {
                 CharacterDef images = GameState.loadMain(p[2]);
                 int startFrame = com.tallerix.engine.GameApplet.parseInt(p[3]);
-                com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[4]);
+                com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[4]);
                 Fighter circle = addActor(new Fighter(images, startFrame, sprite, 1, 1, f.team, f.facing, (int) f.x, (int) f.y, GameState.canvasHeight * 2, 0,0,0).attachTo(f));
                 circle.superLevel = circle.baseSuperLevel = f.tintIndex;
                 circle.mode = 0;
@@ -921,7 +921,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             if (host == null) return 1;
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = host.team;
@@ -992,7 +992,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         else if (command.startsWith("scene-create-")) {
             CharacterDef images = GameState.loadMain(p[1]);
             int startFrame = com.tallerix.engine.GameApplet.parseInt(p[2]);
-            com.tallerix.game.rom.Actor sprite = GameState.loadSprite2(p[3]);
+            com.tallerix.game.rom.Actor sprite = GameState.loadActor(p[3]);
             int superLevel = com.tallerix.engine.GameApplet.parseInt(p[4]);
             int maxLevel = com.tallerix.engine.GameApplet.parseInt(p[5]);
             int team = com.tallerix.engine.GameApplet.parseInt(p[6]);
@@ -1066,7 +1066,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             } else if (GameState.characters[0].active == false) {
                 nextAlly = GameState.characters[1];
             } else {
-                if (GameState.characters[0].target.score > GameState.characters[1].target.score) {
+                if (GameState.characters[0].fighter.score > GameState.characters[1].fighter.score) {
                     nextAlly = GameState.characters[0];
                 } else {
                     nextAlly = GameState.characters[1];
@@ -1077,7 +1077,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             for (int i = 0; i < actors.size(); i++) {
                 f = (Fighter) actors.elementAt(i);
                 if (f.mode == 4 && f.health > 0 && f.frame.damageType == 60 && f.action.keyActions != null && f.kind.selectId != -1) {
-                    nextAlly.target.queueSpawn(f);
+                    nextAlly.fighter.queueSpawn(f);
                     f.performAction(f.action.keyActions[17]);
                     cnt++;
                 }
@@ -1096,7 +1096,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         int cnt = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
             if (GameState.characters[i].active) {
-                if (GameState.characters[i].target.health > 0) cnt++;
+                if (GameState.characters[i].fighter.health > 0) cnt++;
             }
         }
         return cnt;
@@ -1105,7 +1105,7 @@ class Stage implements com.tallerix.engine.IdResolver {
     boolean allPlayersDead() {
         for (int i = 0; i < GameState.characters.length; i++) {
             if (GameState.characters[i].active) {
-                if (GameState.characters[i].target.health > 0) return false;
+                if (GameState.characters[i].fighter.health > 0) return false;
             }
         }
         return true;
@@ -1116,7 +1116,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         for (int i = 0; i < GameState.characters.length; i++) {
             if (GameState.characters[i].active) {
                 tot++;
-                if (GameState.characters[i].target.dead == true) doneCnt++;
+                if (GameState.characters[i].fighter.dead == true) doneCnt++;
             }
         }
         return doneCnt == tot;
@@ -1204,7 +1204,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         for (int i = 0; i < actors.size(); i++) {
             Fighter f = (Fighter) actors.elementAt(i);
             if (f.mode == 1) {
-                f.blinkTimer = ((GameState.frameDelays[GameState.gameRate] * 3));
+                f.blinkTimer = ((GameState.frameRates[GameState.gameRate] * 3));
             }
         }
     }
@@ -1224,8 +1224,8 @@ class Stage implements com.tallerix.engine.IdResolver {
         if (index == 99999) {
             index = 1;
         } else {
-            if (GameState.characters[index].target == null) return;
-            if (GameState.characters[index].target.phase == 0) return;
+            if (GameState.characters[index].fighter == null) return;
+            if (GameState.characters[index].fighter.phase == 0) return;
         }
 
         int y = (GameState.gameMode == 0 ? 35 : 66);
@@ -1278,7 +1278,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         Actor a = new Actor("help-keys", new KeyLegendLayer(), 2, 0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10);
         a.addAction(new SetPositionAction(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10));
         a.addAction(new MoveAction().moveEaseIn(0, GameState.canvasHeight, 10));
-        a.addAction(new TimedAction(GameState.frameDelays[GameState.gameRate] * 30));
+        a.addAction(new TimedAction(GameState.frameRates[GameState.gameRate] * 30));
         a.addAction(new MoveAction().moveEaseOut(0, (GameState.canvasHeight + GameState.guiIconB.maxY * 3), 10).detach());
         overlays.add(a);
     }
@@ -1763,7 +1763,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         furthestRight = 0;
         count = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
-            Fighter f = GameState.characters[i].target;
+            Fighter f = GameState.characters[i].fighter;
             if (f == null) continue;
             if (GameState.characters[i].active == false) continue;
             if (f.health <= 0) continue;
@@ -1827,7 +1827,7 @@ class Stage implements com.tallerix.engine.IdResolver {
         furthestRight = 0;
         count = 0;
         for (int i = 0; i < GameState.characters.length; i++) {
-            Fighter f = GameState.characters[i].target;
+            Fighter f = GameState.characters[i].fighter;
             if (f == null) continue;
             if (GameState.characters[i].active == false) continue;
             if (f.health <= 0) continue;
@@ -2056,7 +2056,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             ((Fighter) actors.elementAt(i)).updateFrameData();
         }
 
-        if (GameState.paused3) {
+        if (GameState.debugOverlay) {
             // show floor limits and blocks as well
             GameState.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop, GameState.canvasWidth);
             GameState.backBuffer.drawHLine(Color.blue.getRGB(), 0, drawY + floorTop + floorHeight, GameState.canvasWidth);
@@ -2102,7 +2102,7 @@ class Stage implements com.tallerix.engine.IdResolver {
             for (int i = 0; i < zs.length; i++) {
                 Fighter nextFighter = (Fighter) actors.elementAt(zs[i]);
                 nextFighter.drawFrame(drawX, drawY + floorTop);
-                if (GameState.paused3) nextFighter.drawHitboxes(drawX, drawY + floorTop);
+                if (GameState.debugOverlay) nextFighter.drawHitboxes(drawX, drawY + floorTop);
                 if (nextFighter.mode != 0 && nextFighter.mode != 5 && nextFighter.mode != 4 && nextFighter.kind.actorType != 1) {
                     if (nextFighter.blinkTimer > 0 && nextFighter.mode == 1) {
                         nextFighter.drawIcon(drawX, drawY + floorTop);
@@ -2241,7 +2241,7 @@ class Stage implements com.tallerix.engine.IdResolver {
                 for (int i = 0; i < actors.size(); i++) {
                     Fighter fighter = (Fighter) actors.elementAt(i);
                     if (fighter.slot != null) continue;
-                    if (fighter.isTeamHostile(GameState.characters[0].step)) {
+                    if (fighter.isTeamHostile(GameState.characters[0].team)) {
                         fighter.applyLevel(fighter.level, livingPlayers);
                     }
                 }
@@ -2256,9 +2256,9 @@ class Stage implements com.tallerix.engine.IdResolver {
                 shakeAmount = 0;
                 shakeDecay = 0;
 
-                GameState.setTargetFps(GameState.frameDelays[GameState.gameRate]);
+                GameState.setTargetFps(GameState.frameRates[GameState.gameRate]);
             } else {
-                GameState.setTargetFps(GameState.frameDelays[GameState.gameRate] - (int) shakeAmount);
+                GameState.setTargetFps(GameState.frameRates[GameState.gameRate] - (int) shakeAmount);
             }
         }
     }    

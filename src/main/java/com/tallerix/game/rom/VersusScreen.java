@@ -57,7 +57,7 @@ class VersusScreen implements Effect, IdResolver
 		y += GameState.fonts[0].charHeight;
 
 		prefix = GameState.characterNames[player.kind];
-		if (player.flags[6] > 0) {prefix += " L"+player.flags[6];}
+		if (player.items[6] > 0) {prefix += " L"+player.items[6];}
 		prefix += " "+GameState.characterClasses[player.kind];
 
 		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, prefix);
@@ -69,7 +69,7 @@ class VersusScreen implements Effect, IdResolver
 		else
 			if (winnerIndex==playerNo-1) {
 				//a winner without damage had a perfect battle
-				if (player.target.health<player.target.maxHealth) {
+				if (player.fighter.health<player.fighter.maxHealth) {
 					caption = "The Winner!";
 				}
 				else {caption = "Perfect Battle!";}
@@ -84,9 +84,9 @@ class VersusScreen implements Effect, IdResolver
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Kill Bonus: ";
-		if (player.target!=null) {
-			if (winnerIndex==playerNo-1 && player.target.victims.size()>0) {
-				caption += (player.target.victims.size()*10)+" ("+player.target.victims.size()+" kills)";
+		if (player.fighter!=null) {
+			if (winnerIndex==playerNo-1 && player.fighter.victims.size()>0) {
+				caption += (player.fighter.victims.size()*10)+" ("+player.fighter.victims.size()+" kills)";
 			}
 			else {caption += "0";}
 		}
@@ -96,9 +96,9 @@ class VersusScreen implements Effect, IdResolver
 		y += GameState.fonts[1].charHeight;
 
 		caption = "Time Bonus: ";
-		if (player.target!=null) {
-			if (winnerIndex==playerNo-1 && player.target.stage.timerValue>0) {
-				caption += (player.target.stage.timerValue*10)+" ("+player.target.stage.timerValue+" secs)";				
+		if (player.fighter!=null) {
+			if (winnerIndex==playerNo-1 && player.fighter.stage.timerValue>0) {
+				caption += (player.fighter.stage.timerValue*10)+" ("+player.fighter.stage.timerValue+" secs)";				
 			}
 			else {caption += "0";}
 		}
@@ -113,18 +113,18 @@ class VersusScreen implements Effect, IdResolver
 		GameState.fonts[0].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
-		caption = "Wins: "+player.count+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
+		caption = "Wins: "+player.wins+" (+"+((winnerIndex==playerNo-1)?1:0)+")";
 
 		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
-		caption = "Loss: "+player.tick+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
+		caption = "Loss: "+player.losses+" (+"+((winnerIndex==playerNo-1)?0:1)+")";
 
 		GameState.fonts[1].drawTextClipped(GameState.backBuffer, x, y, caption);
 		y += GameState.fonts[1].charHeight;
 
-		caption = "Score: "+player.delay;
-		if (roundScores[playerNo-1]>0 && player.delay>0) {
+		caption = "Score: "+player.score;
+		if (roundScores[playerNo-1]>0 && player.score>0) {
 			caption += " (+"+roundScores[playerNo-1]+")";
 		}
 
@@ -146,8 +146,8 @@ class VersusScreen implements Effect, IdResolver
 		i = GameState.fonts[3].measure(caption);
 		GameState.fonts[3].drawTextClipped(GameState.backBuffer, x+GameState.guiForms[17].width/2-i/2, y+14, caption);
 
-		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
-		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].isTargetAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[0].isFighterAlive()?14:15, x+GameState.guiForms[17].width/2-i/2-34, y+10);
+		GameState.guiIconA.drawFrameClipped(GameState.backBuffer, GameState.characters[1].isFighterAlive()?14:15, x+GameState.guiForms[17].width/2+i/2+4, y+10);
 
 		//draw all three options at the bottom
 		drawOption("Again", x, y+GameState.guiForms[17].height-50, choice==0);
@@ -253,7 +253,7 @@ class VersusScreen implements Effect, IdResolver
 							}
 						else
 						if (choice==1) {
-							GameState.characters[0].dirty = true; GameState.characters[1].dirty = true;
+							GameState.characters[0].finished = true; GameState.characters[1].finished = true;
 							String key = "Script:51";
 
 							IniFile ini = GameState.loadIni("extra");
@@ -296,24 +296,24 @@ class VersusScreen implements Effect, IdResolver
 			MenuState player = GameState.characters[i];
 			roundScores[i] = 0;
 
-			if (player.target!=null) {
-				roundScores[i] = player.target.score;
+			if (player.fighter!=null) {
+				roundScores[i] = player.fighter.score;
 
-				if (player.isTargetAlive()) {
-					player.count++;
+				if (player.isFighterAlive()) {
+					player.wins++;
 
-					roundScores[i] += player.target.victims.size()*10;
+					roundScores[i] += player.fighter.victims.size()*10;
 
-					if (player.target.stage.timerValue>=0) {
-						roundScores[i] += player.target.stage.timerValue*10;
+					if (player.fighter.stage.timerValue>=0) {
+						roundScores[i] += player.fighter.stage.timerValue*10;
 					}
 
-					player.delay += roundScores[i];
+					player.score += roundScores[i];
 
 					winnerIndex = i;
 				}
 				else {
-					player.tick++;
+					player.losses++;
 					roundScores[i] = 0;
 				}
 
@@ -335,7 +335,7 @@ class VersusScreen implements Effect, IdResolver
 	public int handleCommand(String name)
 	{
 		if (name.equals("Quit Versus Yes")) {
-			GameState.frameCount = 0;
+			GameState.attractStep = 0;
 			GameState.stopMusic();
 			GameState.showScreen(new MainMenu());
 		}
