@@ -47,26 +47,26 @@ class ActorController implements GameScreen {
     public void stop() {
     }
 
-    public void setAction(int index) {
+    public void setAction(int action) {
     }
 
-    public void setKeyQueue(String title) {
+    public void setKeyQueue(String keys) {
     }
 
     public boolean isFinished() {
         return true;
     }
 
-    public void moveTo(int x, int y, int z) {
+    public void moveTo(int facing, int x, int y) {
     }
 
-    public void moveRelativeTo(int x, int y, int z) {
+    public void moveRelativeTo(int facing, int dx, int dy) {
     }
 
-    public void moveRelativeToActor(String text, int font, int y, int z) {
+    public void moveRelativeToActor(String actorName, int facing, int x, int y) {
     }
 
-    public void moveNearActor(String message, int duration) {
+    public void moveNearActor(String actorName, int distance) {
     }
 
     public void resume() {
@@ -131,16 +131,16 @@ class ActorController implements GameScreen {
             }
         }
         target.superLevel = target.baseSuperLevel = owner.tintIndex;
-        target.x = owner.x + target.kind.startPosition[0] * owner.facing;
+        target.x = owner.x + target.kind.startPosition[DIR_UP] * owner.facing;
         target.y = owner.y + target.kind.startPosition[1];
         if (mode == 1) {
-            target.z = target.kind.startPosition[2];
+            target.z = target.kind.startPosition[BTN_B];
         } else if (mode == 2) {
-            target.z = owner.z + target.kind.startPosition[2] + owner.kind.solidSize[2];
+            target.z = owner.z + target.kind.startPosition[BTN_B] + owner.kind.solidSize[BTN_B];
         } else if (mode == 3) {
-            target.z = owner.z + target.kind.startPosition[2] + (owner.kind.solidSize[2] / 2);
+            target.z = owner.z + target.kind.startPosition[BTN_B] + (owner.kind.solidSize[BTN_B] / 2);
         } else {
-            target.z = owner.z + target.kind.startPosition[2];
+            target.z = owner.z + target.kind.startPosition[BTN_B];
         }
     }
 }
