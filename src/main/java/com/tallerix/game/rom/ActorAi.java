@@ -16,13 +16,13 @@ class ActorAi implements GameScreen {
     public void setDataSource(Fighter source) {
         owner=source; resume();
     }
-    public void setAction(int index) {}
-    public void moveTo(int padx,int pady,int mapy) {}
-    public void moveRelativeTo(int x,int y,int msg) {}
-    public void moveRelativeToActor(String text,int x,int y,int misc) {}
-    public void moveNearActor(String text,int timer) {}
+    public void setAction(int action) {}
+    public void moveTo(int facing,int x,int y) {}
+    public void moveRelativeTo(int facing,int dx,int dy) {}
+    public void moveRelativeToActor(String actorName,int facing,int x,int y) {}
+    public void moveNearActor(String actorName,int distance) {}
     public void update() {}
-    public void setKeyQueue(String text) {}
+    public void setKeyQueue(String keys) {}
     public void start() {recheckPending=true;}
     public void stop() {fleeing=true;}
     public boolean isFinished() {return true;}

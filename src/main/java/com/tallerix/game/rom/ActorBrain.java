@@ -175,7 +175,7 @@ class ActorBrain implements GameScreen {
       }
    }
 
-   public void moveNearActor(String message, int value) {
+   public void moveNearActor(String actorName, int distance) {
    }
 
    public boolean isFinished() {
@@ -188,18 +188,18 @@ class ActorBrain implements GameScreen {
    public void stop() {
    }
 
-   public void moveTo(int x, int y, int z) {
+   public void moveTo(int facing, int x, int y) {
    }
 
-   public void moveRelativeToActor(String text, int x, int y, int z) {
+   public void moveRelativeToActor(String actorName, int facing, int x, int y) {
    }
 
-   public void moveRelativeTo(int x, int y, int z) {
+   public void moveRelativeTo(int facing, int dx, int dy) {
    }
 
-   public void setAction(int index) {
+   public void setAction(int action) {
    }
 
-   public void setKeyQueue(String title) {
+   public void setKeyQueue(String keys) {
    }
 }

@@ -32,29 +32,29 @@ class CameraFollow implements GameScreen {
     public void stop() {
     }
 
-    public void setAction(int cmdId) {
-        pendingCommand = cmdId;
+    public void setAction(int action) {
+        pendingCommand = action;
     }
 
-    public void setKeyQueue(String t) {
+    public void setKeyQueue(String keys) {
     }
 
     public boolean isFinished() {
         return true;
     }
 
-    public void moveTo(int partId, int px, int py) {
-        targetX = px;
-        targetY = py;
+    public void moveTo(int facing, int x, int y) {
+        targetX = x;
+        targetY = y;
     }
 
-    public void moveRelativeTo(int markId, int count, int overwrite) {
+    public void moveRelativeTo(int facing, int dx, int dy) {
     }
 
-    public void moveRelativeToActor(String s, int width, int justify, int style) {
+    public void moveRelativeToActor(String actorName, int facing, int x, int y) {
     }
 
-    public void moveNearActor(String message, int mode) {
+    public void moveNearActor(String actorName, int distance) {
     }
 
     public void resume() {

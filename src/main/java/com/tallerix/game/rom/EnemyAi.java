@@ -72,19 +72,19 @@ class EnemyAi implements GameScreen
 	{
 	}
 
-	public void moveNearActor(String s, int i)
+	public void moveNearActor(String actorName, int distance)
 	{
 	}
 
-	public void moveRelativeToActor(String s, int i, int j, int k)
+	public void moveRelativeToActor(String actorName, int facing, int x, int y)
 	{
 	}
 
-	public void moveRelativeTo(int i, int j, int k)
+	public void moveRelativeTo(int facing, int dx, int dy)
 	{
 	}
 
-	public void moveTo(int i, int j, int k)
+	public void moveTo(int facing, int x, int y)
 	{
 	}
 
@@ -93,13 +93,13 @@ class EnemyAi implements GameScreen
 		return owner.actionIndex == owner.transition.onStand || owner.dead;
 	}
 
-	public void setKeyQueue(String s)
+	public void setKeyQueue(String keys)
 	{
 	}
 
-	public void setAction(int i)
+	public void setAction(int action)
 	{
-		queuedAction = i;
+		queuedAction = action;
 	}
 
 	public void resume()

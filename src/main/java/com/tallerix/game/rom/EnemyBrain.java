@@ -252,25 +252,25 @@ class EnemyBrain implements GameScreen {
     return action;
   }
 
-  public void setAction(int index) {
+  public void setAction(int action) {
   }
 
   public boolean isFinished() {
     return true;
   }
 
-  public void setKeyQueue(String title) {
+  public void setKeyQueue(String keys) {
   }
 
-  public void moveTo(int x, int y, int offsetY) {
+  public void moveTo(int facing, int x, int y) {
   }
 
-  public void moveRelativeTo(int x, int y, int z) {
+  public void moveRelativeTo(int facing, int dx, int dy) {
   }
 
-  public void moveRelativeToActor(String text, int x, int y, int z) {
+  public void moveRelativeToActor(String actorName, int facing, int x, int y) {
   }
 
-  public void moveNearActor(String text, int duration) {
+  public void moveNearActor(String actorName, int distance) {
   }
 }

@@ -32,26 +32,26 @@ class OrbitController implements GameScreen {
 	public void stop() {
 	}
 
-	public void setAction(int index) {
+	public void setAction(int action) {
 	}
 
-	public void setKeyQueue(String title) {
+	public void setKeyQueue(String keys) {
 	}
 
 	public boolean isFinished() {
 		return true;
 	}
 
-	public void moveTo(int x, int y, int duration) {
+	public void moveTo(int facing, int x, int y) {
 	}
 
-	public void moveRelativeTo(int x, int y, int duration) {
+	public void moveRelativeTo(int facing, int dx, int dy) {
 	}
 
-	public void moveRelativeToActor(String text, int x, int y, int duration) {
+	public void moveRelativeToActor(String actorName, int facing, int x, int y) {
 	}
 
-	public void moveNearActor(String msg, int animID) {
+	public void moveNearActor(String actorName, int distance) {
 	}
 
 	public void resume() {

@@ -171,11 +171,11 @@ class PlayerController implements GameScreen
 	{
 	}
 	
-	public void setAction(int s)
+	public void setAction(int action)
 	{
 	}
 	
-	public void setKeyQueue(String s)
+	public void setKeyQueue(String keys)
 	{
 	}
 	
@@ -184,19 +184,19 @@ class PlayerController implements GameScreen
 		return true;
 	}
 	
-	public void moveTo(int a, int b, int c)
+	public void moveTo(int facing, int x, int y)
 	{
 	}
 	
-	public void moveRelativeTo(int a, int b, int c)
+	public void moveRelativeTo(int facing, int dx, int dy)
 	{
 	}
 	
-	public void moveRelativeToActor(String a, int b, int c, int d)
+	public void moveRelativeToActor(String actorName, int facing, int x, int y)
 	{
 	}
 	
-	public void moveNearActor(String a, int b)
+	public void moveNearActor(String actorName, int distance)
 	{
 	}
 	
